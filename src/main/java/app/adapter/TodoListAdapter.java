@@ -1,0 +1,21 @@
+package app.adapter;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.netdao.TodoListItem;
+
+import i3.f_2;
+
+import java.util.List;
+
+public class TodoListAdapter extends f_2<TodoListItem, BaseViewHolder> {
+
+    public TodoListAdapter(List<TodoListItem> todoList) {
+        super(R.layout.item_note_detail_todo_list, todoList);
+    }
+
+    @Override
+    protected void e0(BaseViewHolder holder, TodoListItem item) {
+        holder.setText(R.id.text, item.getContent());
+    }
+}

@@ -1,0 +1,27 @@
+package app.glide.file;
+
+import com.bumptech.glide.load.ResourceDecoder;
+
+import java.io.File;
+
+import options.Options;
+
+import engine.Resource;
+
+/**
+ * Passes the File through unchanged, wrapped as a resource. Width, height and options are ignored.
+ */
+public class FileModelLoader implements ResourceDecoder<File, File> {
+
+
+    @Override
+    public Resource<File> decode(File model, int width, int height, Options options) {
+        return new FileResource(model);
+    }
+
+    @Override
+    public boolean handles(File model, Options options) {
+        // Every File is accepted.
+        return true;
+    }
+}

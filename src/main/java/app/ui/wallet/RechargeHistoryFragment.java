@@ -1,0 +1,122 @@
+package app.ui.wallet;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.model.PayOrderBean;
+import com.zensatra.superplan.bean.response.FindRechargeHistoryRspData;
+import com.zensatra.superplan.netdao.NetDao;
+import com.zensatra.superplan.widget.LoadMoreView;
+
+import app.fragment.BaseFragment;
+
+import i3.f_2;
+
+import java.util.List;
+
+import m3.h_2;
+
+import o3.i_2;
+
+public class RechargeHistoryFragment extends BaseFragment implements h_2 {
+
+    private RechargeAdapter adapter;
+    private int pageIndex = 1;
+
+
+    /**
+     * Pages are numbered from 1. The page argument captured here, not the current pageIndex,
+     * decides whether a reply takes the page-1 branch. A late page-1 reply is handled that way
+     * even after later pages were requested.
+     */
+    private void loadRechargeHistory(final int page) {
+        NetDao.findRechargeDetail(getActivity(), page, new NetDao.OnFindRechargeHistoryListener() {
+            @Override
+            public void onSuccess(FindRechargeHistoryRspData bean) {
+                // The refresh spinner is stopped on both success and failure, so it never stays
+                // spinning after a reply.
+                refreshLayout.setRefreshing(false);
+                if (page == 1) {
+                    adapter.X0(null);
+                    if (bean.getBody().getRechargeList() == null || bean.getBody().getRechargeList().size() <= 0)
+                        adapter.Q0(R.layout.layout_empty_view);
+                }
+                List<PayOrderBean> rechargeList = bean.getBody().getRechargeList();
+                adapter.Q(rechargeList);
+                // The end of the history is detected only by a null or empty page, since the reply
+                // carries no total count.
+                if (rechargeList != null && rechargeList.size() > 0) {
+                    adapter.y0().q();
+                } else {
+                    adapter.y0().r();
+                }
+            }
+
+            @Override
+            public void onFailed(int errcode, String errmsg) {
+                refreshLayout.setRefreshing(false);
+            }
+        });
+    }
+
+    @Override
+    public void a() {
+        // The field is incremented before the call, so after page 1 the next request sends 2.
+        loadRechargeHistory(++pageIndex);
+    }
+
+    @Override
+    protected void onRefresh() {
+        // Resetting to 1 routes the reply through the page-1 branch instead of the later-page
+        // path.
+        pageIndex = 1;
+        loadRechargeHistory(pageIndex);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycler_view, container, false);
+    }
+
+    private RecyclerView recyclerView;
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        adapter = new RechargeAdapter();
+
+        adapter.y0().w(true);
+        adapter.y0().x(new LoadMoreView());
+        adapter.y0().y(this);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(adapter);
+
+        // The first load runs only after the adapter is created and attached, because the reply
+        // callback uses adapter.
+        loadRechargeHistory(pageIndex);
+    }
+
+    class RechargeAdapter extends f_2<PayOrderBean, BaseViewHolder> implements i_2 {
+        public RechargeAdapter() {
+            super(2131558697, null);
+        }
+
+        @Override
+        protected void e0(@NonNull BaseViewHolder holder, final PayOrderBean bean) {
+            holder.setText(2131363238, bean.getCreateTime());
+            holder.setText(2131363236, "+ \uffe5" + bean.getTotalAmount());
+        }
+    }
+}

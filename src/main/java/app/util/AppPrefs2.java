@@ -1,0 +1,120 @@
+package app.util;
+
+import android.content.Context;
+
+import api.constants.MessageKeys;
+
+import app.db.NoteDao;
+import app.db.NoteFolderDao;
+
+import cache.CacheStore;
+
+public class AppPrefs2 {
+    private Context context;
+
+    public AppPrefs2(Context context) {
+        this.context = context;
+        context.getSharedPreferences(MessageKeys.loginMsg, Context.MODE_PRIVATE);
+    }
+
+    public static void initialize(Context ctx) {
+        NoteDao noteDao = new NoteDao(ctx);
+        noteDao.deleteAll();
+        noteDao.deleteAllRecorders();
+
+        NoteFolderDao folderDao = new NoteFolderDao(ctx);
+        folderDao.deleteAll();
+
+        AppPrefs.setFolderUpdateTime("2013-03-01 18:00:00");
+        AppPrefs.setSyncPlanDate("");
+    }
+
+    public static void clearUserData() {
+        CacheStore.put(MessageKeys.userIcon, "");
+        CacheStore.put(MessageKeys.userSmallIcon, "");
+        CacheStore.put(MessageKeys.userName, "");
+        CacheStore.put(MessageKeys.userAccount, "");
+        CacheStore.put(MessageKeys.userId, "");
+        resetLoginState();
+    }
+
+    public static String getSessionId() {
+        return CacheStore.get(MessageKeys.userFromDevice, "");
+    }
+
+    public static String getUserName() {
+        return CacheStore.get(MessageKeys.userIcon, "");
+    }
+
+    public static String getPhone() {
+        return CacheStore.get(MessageKeys.userSmallIcon, "");
+    }
+
+    public static String getEmail() {
+        return CacheStore.get(MessageKeys.userAccount, "");
+    }
+
+    public static String getContactEmail() {
+        return CacheStore.get(MessageKeys.userAccount, "");
+    }
+
+    public static String getAvatarUrl() {
+        return CacheStore.get(MessageKeys.userHeaderBanner, "");
+    }
+
+    public static String getNickname() {
+        return CacheStore.get(MessageKeys.userId, "");
+    }
+
+    public static int getLoginType() {
+        return CacheStore.get(MessageKeys.userLevel, 1).intValue();
+    }
+
+    public static String getToken() {
+        return CacheStore.get(MessageKeys.userMaxim, "");
+    }
+
+    public static String getAddress() {
+        return CacheStore.get(MessageKeys.userName, "");
+    }
+
+    public static String getAuthToken() {
+        return CacheStore.get(MessageKeys.userToken, "");
+    }
+
+    public static boolean isLoggedIn() {
+        return CacheStore.get(MessageKeys.isLogining, Boolean.valueOf(false)).booleanValue();
+    }
+
+    public static void resetLoginState() {
+        CacheStore.put(MessageKeys.isLogining, Boolean.valueOf(false));
+        CacheStore.put(MessageKeys.userToken, "");
+    }
+
+    public static void saveProfile(String userName, String token, String userId, String nickname) {
+        CacheStore.put(MessageKeys.userName, userName);
+        CacheStore.put(MessageKeys.userMaxim, token);
+        CacheStore.put(MessageKeys.userSmallIcon, userId);
+        CacheStore.put(MessageKeys.userHeaderBanner, nickname);
+    }
+
+    public static void saveEmail(String email) {
+        CacheStore.put(MessageKeys.userAccount, email);
+    }
+
+    public static void saveSession(boolean success, String authToken, String nickname, String userId,
+                                   String phone, String email, String address, String token) {
+        CacheStore.put(MessageKeys.isLogining, Boolean.valueOf(success));
+        CacheStore.put(MessageKeys.userToken, token);
+        CacheStore.put(MessageKeys.userId, authToken);
+        CacheStore.put(MessageKeys.userAccount, nickname);
+        CacheStore.put(MessageKeys.userName, userId);
+        CacheStore.put(MessageKeys.userIcon, phone);
+        CacheStore.put(MessageKeys.userMaxim, address);
+        CacheStore.put(MessageKeys.userSmallIcon, email);
+    }
+
+    public static void saveSessionId(String sessionId) {
+        CacheStore.put(MessageKeys.userFromDevice, sessionId);
+    }
+}

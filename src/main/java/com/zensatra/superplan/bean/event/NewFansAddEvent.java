@@ -1,0 +1,10 @@
+package com.zensatra.superplan.bean.event;
+
+/**
+ * 有新粉丝事件
+ */
+public class NewFansAddEvent {
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.zensatra.superplan.bean.event;
+
+/**
+ * 计划发布了新消息事件
+ */
+public class PlanNewMsgEvent {
+
+
+
+}

@@ -1,0 +1,10 @@
+package com.zensatra.superplan.bean.event;
+
+/**
+ * 举报提交成功事件
+ */
+public class ReportCommitEvent {
+
+
+
+}

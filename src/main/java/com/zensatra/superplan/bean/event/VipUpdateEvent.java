@@ -1,0 +1,10 @@
+package com.zensatra.superplan.bean.event;
+
+/**
+ * VIP更新事件
+ */
+public class VipUpdateEvent {
+
+
+
+}

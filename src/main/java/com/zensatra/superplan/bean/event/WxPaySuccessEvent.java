@@ -1,0 +1,10 @@
+package com.zensatra.superplan.bean.event;
+
+/**
+ * 微信支付成功事件
+ */
+public class WxPaySuccessEvent {
+
+
+
+}

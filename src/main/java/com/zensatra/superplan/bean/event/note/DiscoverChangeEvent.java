@@ -1,0 +1,7 @@
+package com.zensatra.superplan.bean.event.note;
+
+/**
+ * 笔记发现页面
+ */
+public class DiscoverChangeEvent {
+}

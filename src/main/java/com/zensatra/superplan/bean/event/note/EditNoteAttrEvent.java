@@ -1,0 +1,43 @@
+package com.zensatra.superplan.bean.event.note;
+
+import com.zensatra.superplan.bean.note.NoteAttr;
+
+/**
+ * Same fields as AddNoteAttrEvent and DeleteNoteAttrEvent. Here the edit bean id is a String,
+ * while NotePageSavedEvent carries it as a Long.
+ */
+public class EditNoteAttrEvent {
+    private String noteId;
+    private String editBeanId;
+    private NoteAttr noteAttr;
+
+    public EditNoteAttrEvent(String noteId, String editBeanId, NoteAttr noteAttr) {
+        this.noteId = noteId;
+        this.editBeanId = editBeanId;
+        this.noteAttr = noteAttr;
+    }
+
+    public String getEditBeanId() {
+        return editBeanId;
+    }
+
+    public NoteAttr getNoteAttr() {
+        return noteAttr;
+    }
+
+    public String getNoteId() {
+        return noteId;
+    }
+
+    public void setEditBeanId(String editBeanId) {
+        this.editBeanId = editBeanId;
+    }
+
+    public void setNoteAttr(NoteAttr noteAttr) {
+        this.noteAttr = noteAttr;
+    }
+
+    public void setNoteId(String noteId) {
+        this.noteId = noteId;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zensatra.superplan.bean.event.note;
+
+public class RefreshNoteEvent {
+}

@@ -1,0 +1,7 @@
+package com.zensatra.superplan.fragment;
+
+import android.net.Uri;
+
+public interface OnFragmentInteractionListener {
+    void onFragmentInteraction(Uri uri);
+}
