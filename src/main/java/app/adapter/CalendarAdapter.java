@@ -15,12 +15,12 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.netdao.CalendarDay;
 import com.zensatra.superplan.netdao.TodoListItem;
 
-import baseadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.Iterator;
 import java.util.List;
 
-import adaptermodule.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 public class CalendarAdapter extends BaseRecyclerAdapter<CalendarDay, BaseViewHolder> implements LoadMoreModule {
 

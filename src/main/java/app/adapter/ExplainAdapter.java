@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.NoteAnnotation;
 
-import adapterbase.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 public class ExplainAdapter extends BaseRecyclerAdapter<NoteAnnotation.Explain,BaseViewHolder> {
 

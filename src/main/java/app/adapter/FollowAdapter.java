@@ -33,7 +33,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.widget.NoScrollGridView;
 
-import baseadapter.BaseMultiItemAdapter;
+import recycler.MultiItemAdapter;
 
 import bottomdialog.BottomDialog;
 import bottomdialog.BottomDialogBuilder;
@@ -43,7 +43,7 @@ import imagetransition.ImageTransition;
 
 import markdown.MarkdownRenderer;
 
-import adaptermodule.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,7 +55,7 @@ import java.util.Map;
  * binds a plan row, and any other value binds nothing. These match the view types registered in
  * the constructor.
  */
-public class FollowAdapter extends BaseMultiItemAdapter<FollowContent, BaseViewHolder> implements LoadMoreModule {
+public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolder> implements LoadMoreModule {
 
     private Drawable unlikedIcon;
     private Drawable likedIcon;

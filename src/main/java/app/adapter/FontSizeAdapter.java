@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 
-import baseadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

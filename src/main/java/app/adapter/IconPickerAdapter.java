@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Grid of twelve note icons with indexes 0 to 11. The row whose index equals selectedIcon shows
  * the check mark.
  */
-public class IconPickerAdapter extends f_2<Integer, BaseViewHolder> {
+public class IconPickerAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolder> {
 
     private int selectedIcon = 0;
 

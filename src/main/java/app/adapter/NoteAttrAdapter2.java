@@ -9,7 +9,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.NoteAttr;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import app.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 /**
  * Shows each note attribute as a coloured tag.

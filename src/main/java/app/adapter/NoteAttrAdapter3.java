@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.NoteAttr;
 
-import adapterbase.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.event.note.SelectNoteColorEvent;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import org.greenrobot.eventbus.c_2;
 
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.c_2;
  * Color swatches 1 to 8 for one note. selectedColor comes from the constructor and decides which
  * swatch gets the highlighted background.
  */
-public class NoteColorAdapter extends f_2<Integer, BaseViewHolder> {
+public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolder> {
     private int selectedColor = 1;
     private String noteId;
 

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import baseadapter.MultiItemAdapter;
+import recycler.MultiItemAdapter;
 
 import callback.UploadCallback;
 

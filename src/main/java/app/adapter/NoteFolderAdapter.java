@@ -12,7 +12,7 @@ import com.zensatra.superplan.bean.event.note.NoteSavedEvent;
 import com.zensatra.superplan.db.model.NoteFolder;
 import com.zensatra.superplan.netdao.NetNoteDao;
 
-import app.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import app.db.NoteFolderDao;
 import app.db.NoteDao;
@@ -21,7 +21,7 @@ import app.util.AppPrefs;
 import app.util.Navigator;
 import app.util.NoteDialogs;
 
-import app.module.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import com.zensatra.superplan.utils.DateTimeUtils;
 

@@ -9,9 +9,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.model.Note;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import app.util.Navigator;
 
@@ -19,7 +19,7 @@ import app.util.Navigator;
  * Note list with one color swatch per note. The slide-delete view is shown only when editable is
  * true.
  */
-public class NoteListAdapter2 extends f_2<Note, BaseViewHolder> implements i_2 {
+public class NoteListAdapter2 extends BaseRecyclerAdapter<Note, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private boolean editable = false;

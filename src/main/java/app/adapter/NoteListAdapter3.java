@@ -11,9 +11,9 @@ import com.zensatra.superplan.db.model.Note;
 
 import app.util.Navigator;
 
-import adapterbase.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
-import adaptermodule.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import markdown.MarkdownRendererBuilder;
 

@@ -22,9 +22,9 @@ import app.util.AppPrefs2;
 
 import api.constants.ApiUrls;
 
-import adapterbase.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
-import adaptermodule.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import java.text.ParseException;
 import java.util.List;

@@ -14,7 +14,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import app.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import api.constants.ApiUrls;
 import app.db.PlanNewMsgDao;

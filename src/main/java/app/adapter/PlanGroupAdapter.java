@@ -15,7 +15,7 @@ import com.zensatra.superplan.bean.response.RequestData;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.NetDao2;
 
-import app.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import app.db.PlanGroupDao;
 import app.fragment.PlanListFragment;

@@ -41,7 +41,7 @@ import app.util.Navigator;
 import app.util.UiHelper;
 import app.util.WeChatShare;
 
-public class PlanUnitAdapter extends i3.a_2<PlanDetailUnit, BaseViewHolder> implements o3.i_2 {
+public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
 
     private Context context;

@@ -44,7 +44,7 @@ import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adaptermodule.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import api.constants.ApiUrls;
 import app.util.AppPrefs2;
 import app.util.Navigator;
@@ -40,7 +40,7 @@ import app.util.WeChatShare;
 import dialog.BottomDialog;
 import dialog.BottomDialogBuilder;
 import markdown.MarkdownRenderer;
-import quickadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 import target.BitmapTarget;
 import transition.Transition;
 

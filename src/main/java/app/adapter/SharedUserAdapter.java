@@ -11,9 +11,9 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.NetNoteDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import app.listener.OnConfirmListener;
 import app.util.AppPrefs2;
@@ -24,7 +24,7 @@ import app.util.UiHelper;
 /**
  * Lists the users a note is shared with. noteId scopes every removal request sent from a row.
  */
-public class SharedUserAdapter extends f_2<UserInfo, BaseViewHolder> implements i_2 {
+public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
 
     private String noteId;
 

@@ -15,7 +15,7 @@ import com.zensatra.superplan.bean.model.SubtitleBean;
 import com.zensatra.superplan.notestyle.CustomTextColorSpan;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import baseadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

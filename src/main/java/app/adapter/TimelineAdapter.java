@@ -12,11 +12,11 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.model.TimelineBean;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import adaptermodule.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import api.constants.ApiUrls;
 import app.util.Navigator;
 import markdown.MarkdownRenderer;
-import quickadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 /**
  * Adapter for a user's activity timeline. Each entry is either a created plan book or a published

@@ -4,11 +4,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.netdao.TodoListItem;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-public class TodoListAdapter extends f_2<TodoListItem, BaseViewHolder> {
+public class TodoListAdapter extends BaseRecyclerAdapter<TodoListItem, BaseViewHolder> {
 
     public TodoListAdapter(List<TodoListItem> todoList) {
         super(R.layout.item_note_detail_todo_list, todoList);

@@ -18,7 +18,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.TodoListItem;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import app.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 

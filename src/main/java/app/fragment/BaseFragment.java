@@ -1,6 +1,6 @@
 package app.fragment;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -28,7 +28,7 @@ import api.constants.IntentExtras;
 abstract public class BaseFragment extends Fragment {
 
 	private ChatInfoReceiver chatInfoReceiver;
-	private LocalBroadcaster broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	private ProgressDialog progressDialog;
 	protected SwipeRefreshLayout refreshLayout;
 
@@ -50,7 +50,7 @@ abstract public class BaseFragment extends Fragment {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(IntentExtras.notifyChatListInfo);
 
-			broadcastManager = LocalBroadcaster.getInstance(getActivity());
+			broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 			broadcastManager.registerReceiver(chatInfoReceiver, intentFilter);
 		}
 	}
@@ -76,7 +76,7 @@ abstract public class BaseFragment extends Fragment {
 
 	protected void unregisterChatReceiver() {
 		if (chatInfoReceiver != null) {
-			broadcastManager = LocalBroadcaster.getInstance(getActivity());
+			broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 			broadcastManager.unregisterReceiver(chatInfoReceiver);
 			chatInfoReceiver = null;
 		}
@@ -107,7 +107,7 @@ abstract public class BaseFragment extends Fragment {
 		unregisterChatReceiver();
 
 		if (usesEventBus()) {
-			EventBus.c().o(this);
+			EventBus.getDefault().unregister(this);
 		}
 	}
 
@@ -118,7 +118,7 @@ abstract public class BaseFragment extends Fragment {
 		registerChatReceiver();
 
 		if (usesEventBus()) {
-			EventBus.c().m(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 

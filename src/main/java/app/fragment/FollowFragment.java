@@ -26,7 +26,7 @@ import com.zensatra.superplan.netdao.NetDao2;
 import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.widget.LoadMoreView;
 
-import app.adapter.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
@@ -37,13 +37,13 @@ import app.util.Navigator;
 import app.adapter.FollowAdapter;
 import app.adapter.PlanUnitAdapter3;
 
-import app.listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * Feed of content from followed users, paged from 1. When the first page is empty, the list
  * switches to the recommended-users adapter.
  */
-public class FollowFragment extends BaseFragment implements LoadMoreListener {
+public class FollowFragment extends BaseFragment implements OnLoadMoreListener {
 
 	private RecyclerView recyclerView;
 	private int page = 1;

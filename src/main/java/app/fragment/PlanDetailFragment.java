@@ -63,11 +63,11 @@ import app.util.NoteDialogs;
 import app.util.SoundPlayer;
 import app.util.UiHelper;
 
-import i3.f_2;
-import m3.h_2;
-import o3.i_2;
+import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
-public class PlanDetailFragment extends BaseFragment implements OnClickListener, h_2 {
+public class PlanDetailFragment extends BaseFragment implements OnClickListener, OnLoadMoreListener {
 
     private View headerView;
     private RecyclerView commentList;
@@ -338,7 +338,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         if (!noMoreComments) {//说明可以再加载
             pageIndex++;
             loadComments(pageIndex + "");
@@ -528,7 +528,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 .M();
     }
 
-    class CommentListAdapter extends f_2<Comment, BaseViewHolder> implements i_2 {
+    class CommentListAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder> implements LoadMoreModule {
 
         public CommentListAdapter() {
             super(R.layout.comment_item, null);

@@ -21,12 +21,12 @@ import com.zensatra.superplan.widget.LoadMoreView;
 
 import java.util.List;
 
-import loadmore.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 import app.adapter.PlanAdapter;
 
 //计划列表
-public class PlanListFragment2 extends BaseFragment implements LoadMoreListener {
+public class PlanListFragment2 extends BaseFragment implements OnLoadMoreListener {
     /**
      * Plan list of one user, paged by the id of the last plan received.
      */

@@ -20,12 +20,12 @@ import java.util.List;
 
 import app.adapter.PlanUnitAdapter;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * Paged list of plan units for the user id passed in through newInstance.
  */
-public class PlanUnitListFragment extends BaseFragment implements LoadMoreListener {
+public class PlanUnitListFragment extends BaseFragment implements OnLoadMoreListener {
 
     // views
     private RecyclerView recyclerView;
@@ -73,7 +73,7 @@ public class PlanUnitListFragment extends BaseFragment implements LoadMoreListen
         unitAdapter = new PlanUnitAdapter(getActivity());
         unitAdapter.getLoadMoreModule().setEnableLoadMore(true);
         unitAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
-        unitAdapter.getLoadMoreModule().setLoadMoreListener(this);
+        unitAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(unitAdapter);
 

@@ -26,7 +26,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.widget.note.SpacingItemDecoration;
 
-import app.adapter.base.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.lang.reflect.Type;
 import java.util.List;

@@ -39,7 +39,7 @@ import app.db.NoteFolderDao;
 import app.util.AppPrefs;
 import app.util.Navigator;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Lists the notes the user shares, page by page, with the folder grid attached as a footer of the
  * note list; event-bus events keep both in step with note and folder changes.
  */
-public class SharedNoteFragment extends BaseFragment implements View.OnClickListener, LoadMoreListener {
+public class SharedNoteFragment extends BaseFragment implements View.OnClickListener, OnLoadMoreListener {
 
     /**
      * Extra bottom space goes only to the view at the adapter's last position; every other item
@@ -110,7 +110,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
             noteAdapter = new NoteListAdapter2(getActivity(), false);
             noteAdapter.getLoadMoreModule().setEnableLoadMore(true);
             noteAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
-            noteAdapter.getLoadMoreModule().setLoadMoreListener(this);
+            noteAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
             recyclerView.setAdapter(noteAdapter);
 
             View emptyView = View.inflate(getActivity(), R.layout.view_empty_note, null);

@@ -19,12 +19,12 @@ import com.zensatra.superplan.widget.LoadMoreView;
 import java.util.List;
 
 import app.adapter.PlanAdapter;
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * Pages through square plans, using the id of the last plan received as the cursor.
  */
-public class SquarePlanFragment extends BaseFragment implements h_2 {
+public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListener {
 
     private RecyclerView planRecycler;
     private PlanAdapter planAdapter;
@@ -72,7 +72,7 @@ public class SquarePlanFragment extends BaseFragment implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadSquarePlans(lastPlanId);
     }
 

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.adapter.SubtitleAdapter;
 
-import listadapter.BaseListAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 字幕编辑对话框
@@ -190,7 +190,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         return false;
 
     }
-    private void onItemClick(BaseListAdapter adapter, View view, int position){
+    private void onItemClick(BaseQuickAdapter adapter, View view, int position){
         this.adapter.setSelectedPosition(position);
 
         // 点击了，则需要播放，再刷新进度
@@ -260,7 +260,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         AudioPlayer.getMediaPlayer().seekTo((int) bean.getStartTime());
     }
 
-    private boolean onItemLongClick(BaseListAdapter adapter, View view, int position){
+    private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position){
         // Editing and deleting are refused when not editable.
         if (!editable){
             return false;

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
-import app.listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 import app.adapter.PlanAdapter;
 
@@ -32,7 +32,7 @@ import app.db.PlanDetailDao;
  * Paged list of a topic's plans. Page 1 is loaded on view creation, and each onLoadMore asks for
  * the next page.
  */
-public class TopicPlanFragment extends BaseFragment  implements LoadMoreListener {
+public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListener {
 
     private Long topicId;
     private RecyclerView recyclerView;

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
-import app.listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 import app.adapter.PlanUnitAdapter3;
 
@@ -30,7 +30,7 @@ import app.adapter.PlanUnitAdapter3;
  * Paged list of a topic's units. Page 1 is loaded on view creation, and each onLoadMore asks for
  * the next page.
  */
-public class TopicUnitFragment extends BaseFragment implements LoadMoreListener {
+public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListener {
     private RecyclerView recyclerView;
     private PlanUnitAdapter3 adapter;
     private Long topicId;

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BroadcastHelper {
     public static void sendBroadcast(Context context, String... actions) {
@@ -13,6 +13,6 @@ public class BroadcastHelper {
         for (String action : actions) {
             intent.setAction(action);
         }
-        LocalBroadcaster.getInstance(context).send(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

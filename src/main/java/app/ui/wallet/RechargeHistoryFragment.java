@@ -19,15 +19,15 @@ import com.zensatra.superplan.widget.LoadMoreView;
 
 import app.fragment.BaseFragment;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
-public class RechargeHistoryFragment extends BaseFragment implements h_2 {
+public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreListener {
 
     private RechargeAdapter adapter;
     private int pageIndex = 1;
@@ -69,7 +69,7 @@ public class RechargeHistoryFragment extends BaseFragment implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // The field is incremented before the call, so after page 1 the next request sends 2.
         loadRechargeHistory(++pageIndex);
     }
@@ -108,7 +108,7 @@ public class RechargeHistoryFragment extends BaseFragment implements h_2 {
         loadRechargeHistory(pageIndex);
     }
 
-    class RechargeAdapter extends f_2<PayOrderBean, BaseViewHolder> implements i_2 {
+    class RechargeAdapter extends BaseRecyclerAdapter<PayOrderBean, BaseViewHolder> implements LoadMoreModule {
         public RechargeAdapter() {
             super(2131558697, null);
         }

@@ -22,13 +22,13 @@ import app.fragment.BaseFragment;
 import app.util.AppPrefs;
 import app.util.Navigator;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import org.greenrobot.eventbus.c_2;
 
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.c_2;
  * Shows trade records for one type taken from the "detailType" argument. recordType drives both
  * the request filter and how each row is drawn.
  */
-public class TradeRecordFragment extends BaseFragment implements h_2 {
+public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListener {
 
     //0 buy ; 1 sale
     public static TradeRecordFragment newInstance(int detailType) {
@@ -86,7 +86,7 @@ public class TradeRecordFragment extends BaseFragment implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadTradeRecords(++pageIndex, recordType);
     }
 
@@ -140,7 +140,7 @@ public class TradeRecordFragment extends BaseFragment implements h_2 {
 
     }
 
-    class TradeRecordAdapter extends f_2<TradeRecord, BaseViewHolder> implements i_2 {
+    class TradeRecordAdapter extends BaseRecyclerAdapter<TradeRecord, BaseViewHolder> implements LoadMoreModule {
         public TradeRecordAdapter() {
             super(R.layout.item_trade_record, null);
         }

@@ -23,12 +23,12 @@ import app.fragment.BaseFragment;
 
 import java.util.List;
 
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * A fragment representing a list of Items.
  */
-public class UserNoteListFragment extends BaseFragment implements h_2 {
+public class UserNoteListFragment extends BaseFragment implements OnLoadMoreListener {
 
     /**
      * The id is stored under "userid", and onCreate reads that key back. Without arguments userId
@@ -89,7 +89,7 @@ public class UserNoteListFragment extends BaseFragment implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadUserNotes(++pageIndex);
     }
 

@@ -21,15 +21,15 @@ import com.zensatra.superplan.widget.LoadMoreView;
 import app.fragment.BaseFragment;
 import app.util.Navigator;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
-public class WithdrawListFragment extends BaseFragment implements h_2 {
+public class WithdrawListFragment extends BaseFragment implements OnLoadMoreListener {
 
     private WithdrawAdapter adapter;
     private int pageIndex = 1;
@@ -73,7 +73,7 @@ public class WithdrawListFragment extends BaseFragment implements h_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         loadWithdrawList(++pageIndex);
     }
 
@@ -107,7 +107,7 @@ public class WithdrawListFragment extends BaseFragment implements h_2 {
         loadWithdrawList(pageIndex);
     }
 
-    class WithdrawAdapter extends f_2<WithDrawBean, BaseViewHolder> implements i_2 {
+    class WithdrawAdapter extends BaseRecyclerAdapter<WithDrawBean, BaseViewHolder> implements LoadMoreModule {
         public WithdrawAdapter() {
             super(R.layout.item_trade_record, null);
         }

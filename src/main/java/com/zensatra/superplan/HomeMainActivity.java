@@ -97,7 +97,7 @@ import app.db.SupervisionPlanDao;
 import app.fragment.MainFragment;
 import app.fragment.MainTabFragment;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import mine.MessageFragment;
 import app.mine.MineFragment;

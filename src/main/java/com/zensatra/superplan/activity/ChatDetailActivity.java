@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.adapter.ChatMessageAdapter;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.db.ChatDetailDao;
 import app.db.SessionDao;
 import app.util.AppPrefs2;
@@ -63,7 +63,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     //目标用户的头像路径
     private String targetUserIcon;
     //本地广播管理
-    private LocalBroadcaster broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private ActionBar actionBar;
 
@@ -277,7 +277,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             receiver = new MessageReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("notify_message_remind");
-            broadcastManager = LocalBroadcaster.getInstance(this);
+            broadcastManager = LocalBroadcastManager.getInstance(this);
             broadcastManager.registerReceiver(receiver, filter);
         }
 
@@ -334,7 +334,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     Intent intent = new Intent("notify_message_remind");
                     // This broadcast carries no bundle, so this activity's own MessageReceiver
                     // ignores it. Other listeners can still refresh.
-                    LocalBroadcaster.getInstance(ChatDetailActivity.this).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(ChatDetailActivity.this).sendBroadcast(intent);
                 }
             }
 
@@ -393,7 +393,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     protected void unregisterReceiver() {
         // Safe to call repeatedly: after the first call receiver is null and nothing happens.
         if (receiver != null) {
-            broadcastManager = LocalBroadcaster.getInstance(this);
+            broadcastManager = LocalBroadcastManager.getInstance(this);
             broadcastManager.unregisterReceiver(receiver);
             receiver = null;
         }
@@ -408,7 +408,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             sessionBean.setNewMsgnumber(0);
             sessionDao.update(sessionBean);
             Intent intent = new Intent("notify_message_remind");
-            LocalBroadcaster.getInstance(ChatDetailActivity.this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(ChatDetailActivity.this).sendBroadcast(intent);
         }
     }
 

@@ -24,12 +24,12 @@ import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * 关注的人
  */
-public class FollowActivity extends BaseActivity implements View.OnClickListener, LoadMoreListener {
+public class FollowActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private FollowUserAdapter adapter;
@@ -146,7 +146,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
     /**
      * Rows show the followed user's icon and name. Tapping a row opens that user's home page.
      */
-    private class FollowUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements loadmore.LoadMoreModule {
+    private class FollowUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
         public FollowUserAdapter() {
             // Starts with no data. Items arrive through setList and addData.

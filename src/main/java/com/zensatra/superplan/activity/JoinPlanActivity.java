@@ -18,9 +18,9 @@ import app.adapter.PlanAdapter;
 
 import java.util.List;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-public class JoinPlanActivity extends BaseActivity implements LoadMoreListener {
+public class JoinPlanActivity extends BaseActivity implements OnLoadMoreListener {
 
     private LinearLayout emptyLayout;
     /**

@@ -31,12 +31,12 @@ import recycler.BaseRecyclerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * Description :  赞我的界面
  */
-public class LikeToMeActivity extends BaseActivity implements LoadMoreListener {
+public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener {
 
 
     private LikeAdapter adapter;
@@ -112,7 +112,7 @@ public class LikeToMeActivity extends BaseActivity implements LoadMoreListener {
     }
 
 
-    private class LikeAdapter extends BaseRecyclerAdapter<Like, BaseViewHolder> implements loadmore.LoadMoreModule {
+    private class LikeAdapter extends BaseRecyclerAdapter<Like, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
         public LikeAdapter() {
             super(R.layout.item_like, null);

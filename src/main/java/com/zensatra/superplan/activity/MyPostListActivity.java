@@ -21,9 +21,9 @@ import app.adapter.PlanUnitAdapter3;
 
 import java.util.List;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-public class MyPostListActivity extends BaseActivity implements LoadMoreListener {
+public class MyPostListActivity extends BaseActivity implements OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private PlanUnitAdapter3 adapter;

@@ -28,12 +28,12 @@ import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * 新增fans
  */
-public class NewAddFansActivity extends BaseActivity implements View.OnClickListener, LoadMoreListener {
+public class NewAddFansActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private FanAdapter adapter;
@@ -157,7 +157,7 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
     /**
      * Rows show the fan's icon and name. Tapping a row opens that user's home page.
      */
-    private class FanAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements loadmore.LoadMoreModule {
+    private class FanAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
         public FanAdapter() {
             super(R.layout.item_fans, null);

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 计划本的计划列表
  *
  */
-public class PlanGroupActivity extends BaseActivity implements m3.h_2 {
+public class PlanGroupActivity extends BaseActivity implements com.chad.library.adapter.base.listener.OnLoadMoreListener {
     private RecyclerView recyclerView;
     private LinearLayout loadingView;
     private Long planGroupId;
@@ -232,7 +232,7 @@ public class PlanGroupActivity extends BaseActivity implements m3.h_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Continues from the last loaded plan.
         loadPlans(lastPlanId);
     }

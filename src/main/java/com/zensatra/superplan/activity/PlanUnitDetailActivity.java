@@ -71,10 +71,10 @@ import adapter.ReplyCommentAdapter;
 import api.constants.ApiUrls;
 import api.constants.IntentExtras;
 import api.constants.MessageKeys;
-import i3.f_2;
-import m3.h_2;
+import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import markdown.MarkdownRenderer;
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import app.util.AnimationUtils2;
 import app.util.AppPrefs;
 import app.util.AppPrefs2;
@@ -84,7 +84,7 @@ import app.util.SoundPlayer;
 import app.util.UiHelper;
 import app.util.WeChatShare;
 
-public class PlanUnitDetailActivity extends BaseActivity implements View.OnClickListener,h_2{
+public class PlanUnitDetailActivity extends BaseActivity implements View.OnClickListener,OnLoadMoreListener{
     private int currentPage = 1;
     private Long planUnitId;
     private String userId;
@@ -501,7 +501,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         currentPage++;
         loadComments(currentPage+"");
     }
@@ -910,7 +910,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             return convertView;
         }
     }
-    class CommentAdapter extends f_2<Comment,BaseViewHolder> implements i_2{
+    class CommentAdapter extends BaseRecyclerAdapter<Comment,BaseViewHolder> implements LoadMoreModule{
 
         public CommentAdapter() {
             super(R.layout.item_comment_list, null);

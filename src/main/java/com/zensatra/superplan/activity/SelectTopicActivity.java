@@ -22,7 +22,7 @@ import com.zensatra.superplan.bean.response.CreatTopicRspBean;
 import com.zensatra.superplan.bean.response.TopicBeanListRspBean;
 import com.zensatra.superplan.netdao.NetDao2;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 

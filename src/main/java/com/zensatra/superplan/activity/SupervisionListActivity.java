@@ -22,14 +22,14 @@ import java.util.List;
 import api.constants.IntentExtras;
 import app.util.Navigator;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import module.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * 监督我的好友列表
  * */
-public class SupervisionListActivity extends BaseActivity implements LoadMoreListener {
+public class SupervisionListActivity extends BaseActivity implements OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private TextView emptyView;

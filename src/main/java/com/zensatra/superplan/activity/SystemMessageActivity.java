@@ -19,14 +19,14 @@ import java.util.List;
 import app.db.MessageRepository;
 import app.util.AppPrefs;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import module.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Lists system messages read from the local MessageRepository, paged by page number.
  */
-public class SystemMessageActivity extends BaseActivity implements LoadMoreListener {
+public class SystemMessageActivity extends BaseActivity implements OnLoadMoreListener {
 
     private RecyclerView recyclerView;
 

@@ -23,14 +23,14 @@ import java.util.List;
 import api.constants.IntentExtras;
 import app.util.Navigator;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import module.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Lists the users following the given userId, page by page.
  */
-public class UserFansActivity extends BaseActivity implements View.OnClickListener, LoadMoreListener {
+public class UserFansActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private FansAdapter adapter;

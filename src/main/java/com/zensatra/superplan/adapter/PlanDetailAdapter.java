@@ -18,7 +18,7 @@ import recycler.BaseRecyclerAdapter;
 
 import java.text.ParseException;
 
-import loadmore.LoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Binds PlanDetail rows to item_day_plan_detail and passes row clicks to an optional

@@ -31,13 +31,13 @@ import app.db.NoteDao;
 import app.db.NoteFolderDao;
 import app.util.Navigator;
 
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 /**
  * Lists the notes of one folder, read page by page from the local NoteDao. The server is asked
  * only when local page 1 is empty. a() below advances to the next page.
  */
-public class HomeNoteListActivity extends BaseActivity implements View.OnClickListener, h_2 {
+public class HomeNoteListActivity extends BaseActivity implements View.OnClickListener, OnLoadMoreListener {
 
     private LinearLayout loadingLayout;
     private RecyclerView recyclerView;
@@ -144,7 +144,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
 
     // 加载下一页
     @Override
-    public void a() {
+    public void onLoadMore() {
         // The page is advanced before loading and is not rolled back when that page comes back
         // empty.
         currentPage++;

@@ -36,7 +36,7 @@ import app.util.NoteDialogs;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import baseadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 /**
  * 添加分享的笔记页面

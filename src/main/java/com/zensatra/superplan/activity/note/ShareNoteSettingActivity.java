@@ -49,7 +49,7 @@ import api.constants.IntentExtras;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.LoadMoreListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.EventBus;
  * Screen for sharing one note: it lists the users the note is shared with, adds a user found by
  * account, changes the share permission (0 to 3) and the price, and copies the note's web link.
  */
-public class ShareNoteSettingActivity extends BaseActivity implements LoadMoreListener {
+public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMoreListener {
 
     private Long pageId;
     private String noteId;

@@ -20,7 +20,7 @@ import com.zensatra.superplan.bean.response.RequestData;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 

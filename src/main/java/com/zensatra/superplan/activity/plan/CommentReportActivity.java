@@ -15,7 +15,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.BaseActivity;
 import com.zensatra.superplan.bean.event.ReportCommitEvent;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -104,7 +104,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 	 * One row per group. The selected row gets a different background, matched by group id rather
 	 * than by object identity.
 	 */
-	public class GroupAdapter extends i3.f_2<PlanGroup,BaseViewHolder> {
+	public class GroupAdapter extends recycler.BaseRecyclerAdapter<PlanGroup,BaseViewHolder> {
 		
 		private Drawable defaultGroupIcon;
 		private Drawable groupIcon;

@@ -93,7 +93,7 @@ public class PlanMembersActivity extends BaseActivity {
 
 	
 	class MembersAdapter extends
-			i3.f_2<UserInfo, BaseViewHolder> {
+			recycler.BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
 
 		public MembersAdapter() {
 			super(2131558692, null);

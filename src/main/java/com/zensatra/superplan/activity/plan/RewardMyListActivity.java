@@ -22,19 +22,19 @@ import org.greenrobot.eventbus.EventBus;
 import app.util.AppPrefs;
 import app.util.Navigator;
 
-import i3.f_2;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.List;
 
-import m3.h_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
-import o3.i_2;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Lists the rewards others gave the user, one page at a time; the page number grows by one for
  * each load-more.
  */
-public class RewardMyListActivity extends BaseActivity implements h_2 {
+public class RewardMyListActivity extends BaseActivity implements OnLoadMoreListener {
     private RecyclerView recyclerView;
     private RewardAdapter adapter;
     private int pageIndex = 1;
@@ -80,7 +80,7 @@ public class RewardMyListActivity extends BaseActivity implements h_2 {
 
     // load the next page
     @Override
-    public void a() {
+    public void onLoadMore() {
         // Incremented before the request, so the next call asks for the page after the last one
         // requested.
         pageIndex++;
@@ -134,7 +134,7 @@ public class RewardMyListActivity extends BaseActivity implements h_2 {
     }
 
 
-    class RewardAdapter extends f_2<RewardPlanunitBean, BaseViewHolder> implements i_2 {
+    class RewardAdapter extends BaseRecyclerAdapter<RewardPlanunitBean, BaseViewHolder> implements LoadMoreModule {
 
         public RewardAdapter() {
             // Starts with no data; rows arrive only through loadRewardList.

@@ -36,7 +36,7 @@ import com.zensatra.superplan.netdao.NetDao2;
 import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.JniUtils;
 
-import adapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import java.util.HashMap;
 import java.util.List;

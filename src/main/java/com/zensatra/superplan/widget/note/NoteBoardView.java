@@ -26,7 +26,7 @@ import com.zensatra.superplan.bean.note.NoteAttr;
 import com.zensatra.superplan.db.model.Note;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import baseadapter.BaseRecyclerAdapter;
+import recycler.BaseRecyclerAdapter;
 
 import app.adapter.NoteListAdapter;
 import app.fragment.NoteListBottomSheetFragment;
