@@ -2,13 +2,17 @@ package app.subtitle.webvtt;
 
 import android.text.TextUtils;
 
-import common.ParserException;
+import androidx.media3.common.ParserException;
 
-import media.ParsableByteArray;
+import androidx.media3.common.util.ParsableByteArray;
 
-import subtitle.SimpleSubtitleDecoder;
-import subtitle.Subtitle;
-import subtitle.SubtitleDecoderException;
+import androidx.media3.extractor.text.SimpleSubtitleDecoder;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.SubtitleDecoderException;
+import androidx.media3.extractor.text.webvtt.WebvttCssStyle;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
+import androidx.media3.extractor.text.webvtt.WebvttCueParser;
+import androidx.media3.extractor.text.webvtt.WebvttParserUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +61,7 @@ public final class WebvttDecoder extends SimpleSubtitleDecoder {
         List<WebvttCssStyle> styles = new ArrayList<>();
         // Validate the first line of the file.
         try {
-            WebvttHeaderParser.parseHeader(byteReader);
+            WebvttParserUtil.validateWebvttHeaderLine(byteReader);
         } catch (ParserException e) {
             throw new SubtitleDecoderException(e);
         }
@@ -67,7 +71,7 @@ public final class WebvttDecoder extends SimpleSubtitleDecoder {
         }
 
         // Extract any style blocks and comment blocks, and extract cues.
-        List<WebvttCue> subtitles = new ArrayList<>();
+        List<WebvttCueInfo> subtitles = new ArrayList<>();
         int event;
         while ((event = peekBlockType(byteReader)) != BLOCK_TYPE_NONE) {
             switch (event) {
@@ -86,7 +90,7 @@ public final class WebvttDecoder extends SimpleSubtitleDecoder {
                     styles.addAll(styleParser.parseBlock(byteReader));
                     break;
                 case BLOCK_TYPE_TEXT:
-                    WebvttCue cue =
+                    WebvttCueInfo cue =
                             WebvttCueParser.parseCue(byteReader, styles);
                     // A null cue is dropped and parsing carries on with the next block.
                     if (cue != null) {

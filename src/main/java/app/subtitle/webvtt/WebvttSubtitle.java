@@ -1,11 +1,12 @@
 package app.subtitle.webvtt;
 
-import text.Cue;
+import androidx.media3.common.text.Cue;
 
-import media.Assertions;
-import media.Util;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
 
-import subtitle.Subtitle;
+import androidx.media3.extractor.text.Subtitle;
+import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,25 +20,25 @@ import java.util.List;
  */
 final class WebvttSubtitle implements Subtitle {
 
-    private final List<WebvttCue> cues;
+    private final List<WebvttCueInfo> cues;
     private final long[] cueTimesUs;
     private final long[] sortedTimesUs;
 
-    public WebvttSubtitle(List<WebvttCue> cues) {
+    public WebvttSubtitle(List<WebvttCueInfo> cues) {
         this.cues = Collections.unmodifiableList(new ArrayList<>(cues));
         cueTimesUs = new long[cues.size() * 2];
         for (int i = 0; i < cues.size(); i++) {
-            WebvttCue cue = cues.get(i);
+            WebvttCueInfo cue = cues.get(i);
             int startTimeIndex = i * 2;
-            cueTimesUs[startTimeIndex] = cue.startTime;
-            cueTimesUs[startTimeIndex + 1] = cue.endTime;
+            cueTimesUs[startTimeIndex] = cue.startTimeUs;
+            cueTimesUs[startTimeIndex + 1] = cue.endTimeUs;
         }
         sortedTimesUs = Arrays.copyOf(cueTimesUs, cueTimesUs.length);
         Arrays.sort(sortedTimesUs);
     }
 
-    private static int compareByStartTime(WebvttCue first, WebvttCue second) {
-        return Long.compare(first.startTime, second.startTime);
+    private static int compareByStartTime(WebvttCueInfo first, WebvttCueInfo second) {
+        return Long.compare(first.startTimeUs, second.startTimeUs);
     }
 
     @Override
@@ -48,7 +49,7 @@ final class WebvttSubtitle implements Subtitle {
     }
 
     @Override
-    public long getEventTimeUs(int index) {
+    public long getEventTime(int index) {
         Assertions.checkArgument(index >= 0);
         Assertions.checkArgument(index < sortedTimesUs.length);
         return sortedTimesUs[index];
@@ -57,11 +58,11 @@ final class WebvttSubtitle implements Subtitle {
     @Override
     public List<Cue> getCues(long timeUs) {
         List<Cue> currentCues = new ArrayList<>();
-        List<WebvttCue> bottomCues = new ArrayList<>();
+        List<WebvttCueInfo> bottomCues = new ArrayList<>();
         for (int i = 0; i < cues.size(); i++) {
             // The start is inclusive and the end exclusive: cue (2,3) shows at 2 but not at 3.
             if ((cueTimesUs[i * 2] <= timeUs) && (timeUs < cueTimesUs[i * 2 + 1])) {
-                WebvttCue cue = cues.get(i);
+                WebvttCueInfo cue = cues.get(i);
                 // -Float.MAX_VALUE marks a cue whose line was never set.
                 if (cue.cue.line == -Float.MAX_VALUE) {
                     bottomCues.add(cue);
