@@ -24,6 +24,11 @@ if [ "$mode" = test ]; then
   exit 0
 fi
 
+# pre-AndroidX AARs: rewrite support-library references to androidx with Jetifier (tools/Jetify.java)
+for a in "$target"/aar/main/{com.afollestad,me.zhanghai,com.yalantis}.*.aar; do
+  [ -f "$a" ] && [ ! "$a.jetified" -nt "$a" ] || continue
+  java -cp "$target/jetifier/*" "$base/tools/Jetify.java" "$a" "$a.tmp" 2>/dev/null && mv "$a.tmp" "$a" && touch "$a.jetified"
+done
 rm -rf "$target/aar-res" "$target/generated-sources/aapt"
 mkdir -p "$target/aar-res" "$target/generated-sources/aapt" "$target/aapt"
 resargs=(); pkgs=()

@@ -35,8 +35,7 @@ import com.zensatra.superplan.widget.NoScrollGridView;
 
 import recycler.MultiItemAdapter;
 
-import bottomdialog.BottomDialog;
-import bottomdialog.BottomDialogBuilder;
+import me.shaohui.bottomdialog.BottomDialog;
 
 import imagetarget.ImageTarget;
 import imagetransition.ImageTransition;
@@ -304,8 +303,8 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
 
     private void showShareDialog(FollowContent content) {
         // getContext() must be a FragmentActivity for this cast.
-        shareDialog = BottomDialogBuilder.create(((FragmentActivity) (getContext())).getSupportFragmentManager())
-                .setViewListener(new BottomDialogBuilder.OnDialogViewListener() {
+        shareDialog = BottomDialog.create(((FragmentActivity) (getContext())).getSupportFragmentManager())
+                .setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View contentView) {
                         setShareClickListeners(contentView, content);

@@ -94,10 +94,10 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
 
     private void showOperationMenu(final NoteFolder entry) {
         new MaterialDialog.Builder(getContext())
-                .s(2130903047)
-                .v(getContext().getResources().getColor(2131100294))
-                .u((dialog, view, which, text) -> onOperationSelected(entry, dialog, view, which, text))
-                .M();
+                .items(2130903047)
+                .itemsColor(getContext().getResources().getColor(2131100294))
+                .itemsCallback((dialog, view, which, text) -> onOperationSelected(entry, dialog, view, which, text))
+                .show();
     }
 
     /**
@@ -134,14 +134,14 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
 
     private void showDeleteDialog(final NoteFolder entry) {
         new MaterialDialog.Builder(context)
-                .N("提示")
-                .k("要将此文件及其中的所有项目都删除吗？")
-                .L("删除")
-                .B("取消")
-                .I(context.getResources().getColor(2131100294))
-                .y(context.getResources().getColor(2131100294))
-                .H((dialog, action) -> deleteFolder(entry, dialog, action))
-                .e().show();
+                .title("提示")
+                .content("要将此文件及其中的所有项目都删除吗？")
+                .positiveText("删除")
+                .negativeText("取消")
+                .positiveColor(context.getResources().getColor(2131100294))
+                .negativeColor(context.getResources().getColor(2131100294))
+                .onPositive((dialog, action) -> deleteFolder(entry, dialog, action))
+                .build().show();
     }
 
     /**

@@ -143,17 +143,17 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanDetail,BaseViewHolder> 
 
     private void showPrivateDialog(PlanDetail planDetail) {
         new MaterialDialog.Builder(getContext())
-                .k("此计划已经变为私密计划，无法查看详情，是否不再监督此计划？")
-                .m(R.color.colorPrimaryDark)
-                .K(R.color.colorPrimaryDark)
-                .B("取消")
-                .L("确定")
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .content("此计划已经变为私密计划，无法查看详情，是否不再监督此计划？")
+                .contentColorRes(R.color.colorPrimaryDark)
+                .positiveColorRes(R.color.colorPrimaryDark)
+                .negativeText("取消")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         deleteAttention(planDetail);
                     }
-                }).M();
+                }).show();
     }
 
     /**

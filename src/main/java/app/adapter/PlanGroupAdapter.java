@@ -87,27 +87,27 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
 
     private void confirmDeleteGroup(final PlanGroup group) {
         new MaterialDialog.Builder(getContext())
-                .N("确认删除？")
-                .d(2131100368)
-                .m(2131100294)
-                .k("删除后不可恢复")
-                .B("取消")
-                .L("确定")
-                .y(getContext().getResources().getColor(2131100318))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("确认删除？")
+                .backgroundColorRes(2131100368)
+                .contentColorRes(2131100294)
+                .content("删除后不可恢复")
+                .negativeText("取消")
+                .positiveText("确定")
+                .negativeColor(getContext().getResources().getColor(2131100318))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         deletePlanGroup(group.getGroupId());
                     }
-                }).M();
+                }).show();
     }
 
     private void showRenameDialog(final PlanGroup group) {
         new MaterialDialog.Builder(getContext())
-                .N("重命名")
-                .d(2131100368)
-                .m(2131100294)
-                .q("计划组名称", group.getGroupName(), new MaterialDialog.InputCallback() {
+                .title("重命名")
+                .backgroundColorRes(2131100368)
+                .contentColorRes(2131100294)
+                .input("计划组名称", group.getGroupName(), new MaterialDialog.InputCallback() {
 
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -118,14 +118,14 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
                             UiHelper.showToast("名称不能为空");
                         }
                     }
-                }).I(getContext().getResources().getColor(2131100318)).M();
+                }).positiveColor(getContext().getResources().getColor(2131100318)).show();
     }
 
     private void showOperationMenu(final PlanGroup group) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                .s(2130903047)
-                .v(getContext().getResources().getColor(2131100294))
-                .u(new MaterialDialog.ListCallback() {
+                .items(2130903047)
+                .itemsColor(getContext().getResources().getColor(2131100294))
+                .itemsCallback(new MaterialDialog.ListCallback() {
 
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
@@ -145,10 +145,10 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
 
         // The default group cannot be deleted, so its delete entry is disabled
         if (group.getGroupId().equals(100000000L)) {
-            builder.w(1);
+            builder.itemsDisabledIndices(1);
         }
 
-        builder.M();
+        builder.show();
     }
 
     @Override

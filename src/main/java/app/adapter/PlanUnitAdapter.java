@@ -52,7 +52,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     /**
      * This holds the most recently shown share dialog, and the share handlers refer to it.
      */
-    private i8.a_2 photoDialog;
+    private me.shaohui.bottomdialog.BottomDialog photoDialog;
 
     private class GridImageAdapter extends BaseAdapter {
         private List<MyImage> images = new ArrayList<>();
@@ -223,7 +223,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
                     WeChatShare.shareWebpage(context, url, unit.getPlantitle(), unit.getContent());
                 }
 
-                photoDialog.e();
+                photoDialog.dismiss();
 
             }
         });
@@ -241,7 +241,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
                 } else {
                     WeChatShare.shareLinkToTimeline(context, url, unit.getContent(), unit.getContent());
                 }
-                photoDialog.e();
+                photoDialog.dismiss();
             }
         });
     }
@@ -480,12 +480,12 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     private void showShareDialog(PlanDetailUnit unit) {
         // The context must be a FragmentActivity or this cast throws. The view handed to the
         // callback must contain both WeChat share rows.
-        photoDialog = i8.b_2.y(((FragmentActivity) context).getSupportFragmentManager()).C(new i8.b_2.a_2() {
+        photoDialog = me.shaohui.bottomdialog.BottomDialog.create(((FragmentActivity) context).getSupportFragmentManager()).setViewListener(new me.shaohui.bottomdialog.BottomDialog.ViewListener() {
             @Override
-            public void a(View view) {
+            public void bindView(View view) {
                 setShareListeners(view, unit);
             }
-        }).B(R.layout.layout_share_bottom_dialog).D();
+        }).setLayoutRes(R.layout.layout_share_bottom_dialog).show();
     }
 
     @Override

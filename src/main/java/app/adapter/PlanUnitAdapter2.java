@@ -411,16 +411,16 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
     }
 
     private void showDeleteDialog(final PlanDetailUnit unit) {
-        new MaterialDialog.Builder(context).d(R.color.notice_title).m(R.color.notice_ok).k("确定删除码？").L("确定")
-                .B("取消").H(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(context).backgroundColorRes(R.color.notice_title).contentColorRes(R.color.notice_ok).content("确定删除码？").positiveText("确定")
+                .negativeText("取消").onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // deleteUnit runs only from the dialog's button callback, never directly
                         // from the click.
                         deleteUnit(unit);
                     }
-                }).A(R.color.notice_ok).K(R.color.notice_ok)
-                .M();
+                }).negativeColorRes(R.color.notice_ok).positiveColorRes(R.color.notice_ok)
+                .show();
     }
 
     /**

@@ -37,8 +37,7 @@ import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
 import app.util.WeChatShare;
-import dialog.BottomDialog;
-import dialog.BottomDialogBuilder;
+import me.shaohui.bottomdialog.BottomDialog;
 import markdown.MarkdownRenderer;
 import recycler.BaseRecyclerAdapter;
 import target.BitmapTarget;
@@ -216,15 +215,15 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
     private void showActionPopup(PlanDetailUnit planDetailUnit) {
         // The context must be a FragmentActivity, because the dialog is attached through its
         // support fragment manager. The result is kept so the share handlers can dismiss it.
-        shareStatus = BottomDialogBuilder.create(((FragmentActivity) context).getSupportFragmentManager())
-                .setOnDialogViewListener(new BottomDialogBuilder.OnDialogViewListener() {
+        shareStatus = BottomDialog.create(((FragmentActivity) context).getSupportFragmentManager())
+                .setViewListener(new BottomDialog.ViewListener() {
                     @Override
-                    public void onBindView(View customView) {
+                    public void bindView(View customView) {
                         showShareMenu(customView,planDetailUnit);
                     }
                 })
-                .setLayoutId(R.layout.share_layout)
-                .build();
+                .setLayoutRes(R.layout.share_layout)
+                .show();
     }
 
 

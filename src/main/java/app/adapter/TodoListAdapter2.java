@@ -199,14 +199,14 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
 
     private void showDeleteDialog(final TodoListItem item) {
         new MaterialDialog.Builder(getContext())
-                .d(2131100368)
-                .m(2131100294)
-                .k("确定删除码？")
-                .L("确定")
-                .B("取消")
-                .A(2131100294)
-                .K(2131100294)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .backgroundColorRes(2131100368)
+                .contentColorRes(2131100294)
+                .content("确定删除码？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .negativeColorRes(2131100294)
+                .positiveColorRes(2131100294)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         NetDao.deleteTodoList(getContext(), item.getTodoListId(), new NetDao.OnRequestDataListener() {
@@ -234,6 +234,6 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
                             }
                         });
                     }
-                }).M();
+                }).show();
     }
 }

@@ -323,12 +323,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             break;
             case R.id.plan_home_menu_new_group: {
                 new MaterialDialog.Builder(getActivity())
-                        .N("新建计划组")
-                        .d(2131100368)
-                        .m(2131100294)
-                        .q("计划组名称", "", (dialog, input) -> onPlanGroupNamed(dialog, input))
-                        .I(getResources().getColor(R.color.md_cyan_200))
-                        .M();
+                        .title("新建计划组")
+                        .backgroundColorRes(2131100368)
+                        .contentColorRes(2131100294)
+                        .input("计划组名称", "", (dialog, input) -> onPlanGroupNamed(dialog, input))
+                        .positiveColor(getResources().getColor(R.color.md_cyan_200))
+                        .show();
             }
             break;
             case R.id.plan_home_menu_new_folder:

@@ -521,11 +521,11 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
 
     private void showCommentMenu(String commentId, String content, boolean showDelete, final app.adapter.CommentAdapter _replyAdapter) {
         new MaterialDialog.Builder(getActivity())
-                .s(R.array.delete_comment)
-                .w(showDelete ? -1 : 0)
-                .v(getResources().getColor(R.color.light_black))
+                .items(R.array.delete_comment)
+                .itemsDisabledIndices(showDelete ? -1 : 0)
+                .itemsColor(getResources().getColor(R.color.light_black))
                 .itemsCallback(new CommentMenuCallback(this, commentId, _replyAdapter, content))
-                .M();
+                .show();
     }
 
     class CommentListAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder> implements LoadMoreModule {

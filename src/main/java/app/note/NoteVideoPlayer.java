@@ -553,7 +553,7 @@ public class NoteVideoPlayer {
      * 视频来源菜单：0 为视频链接，1 为本地视频
      */
     private static void onVideoSourceSelected(Context context, NoteAdapter noteAdapter, EditBean editBean,
-            com.afollestad.materialdialogs.f_2 dialog, View itemView, int position, CharSequence text) {
+            com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // position follows the order of note_edit2_video_option_items, and any other position is
         // ignored. Position 1 requires context to be a NoteDetailActivity.
         if (position == 0) {
@@ -570,11 +570,11 @@ public class NoteVideoPlayer {
     private static void showVideoSourceDialog(NoteAdapter noteAdapter, Context context, EditBean editBean, View clickView) {
         // Only an editable adapter opens the source menu; otherwise a toast is shown.
         if (noteAdapter.isEditable()) {
-            new com.afollestad.materialdialogs.f_2.d_2(context)
-                    .s(R.array.note_edit2_video_option_items)
-                    .v(context.getResources().getColor(R.color.note_default_color))
-                    .u((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
-                    .M();
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                    .items(R.array.note_edit2_video_option_items)
+                    .itemsColor(context.getResources().getColor(R.color.note_default_color))
+                    .itemsCallback((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
+                    .show();
         } else {
             UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
         }

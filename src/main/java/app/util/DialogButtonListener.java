@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -15,7 +15,7 @@ import app.listener.ResultListener;
  * action, to NoteDialogs.forwardAnnotationSave. The list and the AtomicBoolean are the caller's
  * objects, not copies.
  */
-public final class DialogButtonListener implements f_2.m_2 {
+public final class DialogButtonListener implements MaterialDialog.SingleButtonCallback {
 
     public final ExplainAdapter target;
     public final List callback;
@@ -38,7 +38,7 @@ public final class DialogButtonListener implements f_2.m_2 {
     }
 
     @Override
-    public final void a(f_2 dialog, com.afollestad.materialdialogs.b_2 action) {
+    public final void onClick(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction action) {
         // The argument order must match forwardAnnotationSave: the fields in constructor order,
         // then dialog and action.
         NoteDialogs.forwardAnnotationSave(this.target, this.callback, this.label, this.index, this.context, this.content, this.listener, this.handled, dialog, action);

@@ -202,8 +202,8 @@ public class NoteDialogs {
      */
     private static void showInsertTableDialog(Context context, FormTableLayout tableLayout) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .n(R.layout.dialog_insert_table, false)
-                .e();
+                .customView(R.layout.dialog_insert_table, false)
+                .build();
         View view = dialog.h();
 
         TextView clearpaste = (TextView) view.findViewById(R.id.clearpaste);
@@ -371,15 +371,15 @@ public class NoteDialogs {
         List<NoteAnnotation> annotationList = NoteUtils.loadAnnotations(context, noteId);
         ExplainAdapter wordAdapter = new ExplainAdapter(context);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .n(R.layout.dialog_word_annotation, false)
-                .B("取消")
-                .L("确定")
-                .b(false)
-                .f(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .y(context.getResources().getColor(R.color.dark_gray_color))
-                .F((materialDialog, dialogAction) -> dismissQuietly(materialDialog, dialogAction))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .customView(R.layout.dialog_word_annotation, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .autoDismiss(false)
+                .cancelable(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
+                .onNegative((materialDialog, dialogAction) -> dismissQuietly(materialDialog, dialogAction))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog fastDialog, DialogAction dialogAction) {
                         NoteAnnotation annotation = new NoteAnnotation();
@@ -440,7 +440,7 @@ public class NoteDialogs {
                             NetNoteDao.addNewWord(context, word, ipa, explainJson, null);
                         }
                     }
-                }).e();
+                }).build();
 
         TextView resultTx = dialog.h().findViewById(R.id.tv_word);
         resultTx.setText(word);
@@ -572,49 +572,49 @@ public class NoteDialogs {
 
     public static void showSendApplyDialog(Context context, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("确认发送加入计划的申请？")
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(singleButtonCallback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("确认发送加入计划的申请？")
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(singleButtonCallback)
+                .show();
     }
 
     public static void showCalendarPermissionDialog(Context context, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("超级计划对日历权限申请说明：便于您向日历应用中插入提醒事件以实现提醒功能。")
-                .L("确定")
-                .B("取消")
-                .I(context.getResources().getColor(R.color.colorPrimary))
-                .H(singleButtonCallback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("超级计划对日历权限申请说明：便于您向日历应用中插入提醒事件以实现提醒功能。")
+                .positiveText("确定")
+                .negativeText("取消")
+                .positiveColor(context.getResources().getColor(R.color.colorPrimary))
+                .onPositive(singleButtonCallback)
+                .show();
     }
 
     public static void showStoragePermissionDialog(Context context, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("超级计划对存储空间/相册权限申请说明：便于您使用该功能上传您的照片/图片及用于更换头像、保存相册、发布帖子、动态。")
-                .L("确定")
-                .B("取消")
-                .I(context.getResources().getColor(R.color.colorPrimary))
-                .H(singleButtonCallback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("超级计划对存储空间/相册权限申请说明：便于您使用该功能上传您的照片/图片及用于更换头像、保存相册、发布帖子、动态。")
+                .positiveText("确定")
+                .negativeText("取消")
+                .positiveColor(context.getResources().getColor(R.color.colorPrimary))
+                .onPositive(singleButtonCallback)
+                .show();
     }
 
     public static void showWithdrawSuccessDialog(Context context, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(context)
-                .N("提交成功")
-                .k("资金将会在24小时内到账，你可以在 我的钱包-明细-提现 处查看你的提现记录")
-                .L("确定")
-                .f(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(singleButtonCallback)
-                .e().show();
+                .title("提交成功")
+                .content("资金将会在24小时内到账，你可以在 我的钱包-明细-提现 处查看你的提现记录")
+                .positiveText("确定")
+                .cancelable(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(singleButtonCallback)
+                .build().show();
     }
 
     public static void showPayConfirmDialog(Context context, double amount, MaterialDialog.SingleButtonCallback singleButtonCallback) {
@@ -623,25 +623,25 @@ public class NoteDialogs {
         // locale.
         String message = String.format("您将支付 %.2f 元，确定吗？", amount);
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k(message)
-                .L("确定")
-                .B("取消")
-                .A(R.color.dark_gray_color)
-                .K(R.color.dark_gray_color)
-                .H(singleButtonCallback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content(message)
+                .positiveText("确定")
+                .negativeText("取消")
+                .negativeColorRes(R.color.dark_gray_color)
+                .positiveColorRes(R.color.dark_gray_color)
+                .onPositive(singleButtonCallback)
+                .show();
     }
 
     public static void showAddLinkDialog(Context context, LinkCallback linkCallback) {
         new MaterialDialog.Builder(context)
-                .N("添加链接")
-                .n(R.layout.dialog_mark_web, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((materialDialog, dialogAction) -> {
+                .title("添加链接")
+                .customView(R.layout.dialog_mark_web, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText markdataEditText = (EditText) view.findViewById(R.id.markdata);
                     String markdata = markdataEditText.getText().toString().trim();
@@ -673,17 +673,17 @@ public class NoteDialogs {
                     }
                     UiHelper.showToast(errTx);
                 })
-                .e().show();
+                .build().show();
     }
 
     public static void showAddSubtitleDialog(Context context, SubtitleCallback callback) {
         new MaterialDialog.Builder(context)
-                .N("添加一条字幕")
-                .n(R.layout.dialog_add_subtitle, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((materialDialog, dialogAction) -> {
+                .title("添加一条字幕")
+                .customView(R.layout.dialog_add_subtitle, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText subtitleEditText = (EditText) view.findViewById(R.id.subtitle);
                     String subtitle = subtitleEditText.getText().toString().trim();
@@ -705,7 +705,7 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .e().show();
+                .build().show();
     }
 
     /**
@@ -714,12 +714,12 @@ public class NoteDialogs {
      */
     public static void showEditLinkDialog(Context context, LinkCallback callback) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("添加链接")
-                .n(R.layout.dialog_mark_web, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((materialDialog, dialogAction) -> {
+                .title("添加链接")
+                .customView(R.layout.dialog_mark_web, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText webEditText = (EditText) view.findViewById(R.id.webdata);
                     String webdata = webEditText.getText().toString().trim();
@@ -732,7 +732,7 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .e();
+                .build();
         View view = dialog.h();
         EditText markdataEditText = (EditText) view.findViewById(R.id.markdata);
         markdataEditText.setVisibility(View.GONE);
@@ -741,12 +741,12 @@ public class NoteDialogs {
 
     public static void showAddNoteLinkDialog(Context context, NoteLinkCallback callback) {
         new MaterialDialog.Builder(context)
-                .N("附加笔记")
-                .n(R.layout.dialog_mark_record, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((materialDialog, dialogAction) -> {
+                .title("附加笔记")
+                .customView(R.layout.dialog_mark_record, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText refNoteEditText = (EditText) view.findViewById(R.id.refnote);
                     String refnote = refNoteEditText.getText().toString().trim();
@@ -759,17 +759,17 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .e().show();
+                .build().show();
     }
 
     public static void showAddTodoDialog(Context context, TodoCallback callback) {
         new MaterialDialog.Builder(context)
-                .N("添加待办清单")
-                .n(R.layout.dialog_add_todo, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("添加待办清单")
+                .customView(R.layout.dialog_add_todo, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.h();
@@ -780,7 +780,7 @@ public class NoteDialogs {
                         }
                     }
                 })
-                .e().show();
+                .build().show();
     }
 
     /**
@@ -796,18 +796,18 @@ public class NoteDialogs {
         timeArray[0] = hour;
         timeArray[1] = minute;
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("设置每天提醒时间")
-                .n(R.layout.dialog_set_remind, false)
-                .B("取消")
-                .L("确定")
-                .b(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .y(context.getResources().getColor(R.color.dark_gray_color))
-                .F((materialDialog, dialogAction) -> dismissDialog(materialDialog, dialogAction))
-                .H((materialDialog, dialogAction) -> {
+                .title("设置每天提醒时间")
+                .customView(R.layout.dialog_set_remind, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .autoDismiss(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
+                .onNegative((materialDialog, dialogAction) -> dismissDialog(materialDialog, dialogAction))
+                .onPositive((materialDialog, dialogAction) -> {
                     confirmTimeSelection(callback, timeArray, materialDialog, dialogAction);
                 })
-                .e();
+                .build();
         View view = dialog.h();
 
         TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
@@ -819,10 +819,10 @@ public class NoteDialogs {
 
     public static void showAttrTypeDialog(Context context, NoteAttrAdapter2 noteAttrAdapter, String noteId, String parentId) {
         new MaterialDialog.Builder(context)
-                .N("选择属性类型")
-                .s(R.array.attr_types)
-                .v(context.getResources().getColor(R.color.dark_gray_color))
-                .u((dialog, itemView, position, text) -> {
+                .title("选择属性类型")
+                .items(R.array.attr_types)
+                .itemsColor(context.getResources().getColor(R.color.dark_gray_color))
+                .itemsCallback((dialog, itemView, position, text) -> {
                     String attrType;
                     // Positions follow the order of R.array.attr_types: 0 is status, 1 is radio, 2
                     // is text. Any other position closes the list without opening the attribute
@@ -842,38 +842,38 @@ public class NoteDialogs {
                     }
                     showAttrDialog(context, attrType, noteAttrAdapter, noteId, parentId);
                 })
-                .M();
+                .show();
     }
 
     public static void showPermissionPrompt(Context context, String message, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         new MaterialDialog.Builder(context)
-                .N("提示")
-                .k(message)
-                .L("开启权限")
-                .B("残忍拒绝")
-                .f(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(singleButtonCallback)
-                .e().show();
+                .title("提示")
+                .content(message)
+                .positiveText("开启权限")
+                .negativeText("残忍拒绝")
+                .cancelable(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(singleButtonCallback)
+                .build().show();
     }
 
     public static void showMarkdownHelp(Context context) {
         new MaterialDialog.Builder(context)
-                .N("MarkDown语法参考")
-                .n(R.layout.dialog_markdown_help, false)
-                .L("我知道了")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .e().show();
+                .title("MarkDown语法参考")
+                .customView(R.layout.dialog_markdown_help, false)
+                .positiveText("我知道了")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .build().show();
     }
 
     public static void showRewardDialog(Context context, AmountCallback callback) {
         new MaterialDialog.Builder(context)
-                .N("打赏支持")
-                .n(R.layout.dialog_qa_pay, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("打赏支持")
+                .customView(R.layout.dialog_qa_pay, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View contentView = materialDialog.h();
@@ -897,7 +897,7 @@ public class NoteDialogs {
                         }
                     }
                 })
-                .e().show();
+                .build().show();
 
     }
 
@@ -909,15 +909,15 @@ public class NoteDialogs {
     public static void showAttrDialog(Context context, String attrType, NoteAttrAdapter2 noteAttrAdapter, String noteId, String parentId) {
         ValueListAdapter valueListAdapter = new ValueListAdapter(context, true);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .n(R.layout.dialog_add_attr, false)
-                .N("添加属性")
-                .B("取消")
-                .L("确定")
-                .b(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .y(context.getResources().getColor(R.color.dark_gray_color))
-                .F((materialDialog, dialogAction) -> dismissNow(materialDialog, dialogAction))
-                .H((materialDialog, dialogAction) -> {
+                .customView(R.layout.dialog_add_attr, false)
+                .title("添加属性")
+                .negativeText("取消")
+                .positiveText("确定")
+                .autoDismiss(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
+                .onNegative((materialDialog, dialogAction) -> dismissNow(materialDialog, dialogAction))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText attrNameText = (EditText) view.findViewById(R.id.attr_name);
                     String attrName = attrNameText.getText().toString().trim();
@@ -938,7 +938,7 @@ public class NoteDialogs {
                     EventBus.getDefault().i(new AddNoteAttrEvent(noteId, parentId, noteAttr));
                     materialDialog.dismiss();
                 })
-                .e();
+                .build();
         // A text attribute has no options, so the hint and the option list are hidden. A status
         // attribute starts with three preset options; a radio attribute starts empty.
         if (attrType.equals("text")) {
@@ -974,12 +974,12 @@ public class NoteDialogs {
     public static void showOptionPicker(Context context, String old, ValueListAdapter valueListAdapter) {
         IconPickerAdapter iconAdapter = new IconPickerAdapter(context);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("添加选项")
-                .n(R.layout.dialog_add_option, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((materialDialog, dialogAction) -> {
+                .title("添加选项")
+                .customView(R.layout.dialog_add_option, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText valueEditText = (EditText) view.findViewById(R.id.value);
                     String valueTx = valueEditText.getText().toString().trim();
@@ -1017,7 +1017,7 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .e();
+                .build();
         if (!TextUtils.isEmpty(old)) {
             View view = dialog.h();
             EditText valueEditText = (EditText) view.findViewById(R.id.value);
@@ -1039,15 +1039,15 @@ public class NoteDialogs {
         String json = CommonUtils.createGson().toJson(noteAttr.getValueList());
         ValueListAdapter valueListAdapter = new ValueListAdapter(context, true);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .n(R.layout.dialog_add_attr, false)
-                .N("编辑属性")
-                .B("取消")
-                .L("确定")
-                .b(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .y(context.getResources().getColor(R.color.dark_gray_color))
-                .F((materialDialog, dialogAction) -> dismissAfterAttr(materialDialog, dialogAction))
-                .H((materialDialog, dialogAction) -> {
+                .customView(R.layout.dialog_add_attr, false)
+                .title("编辑属性")
+                .negativeText("取消")
+                .positiveText("确定")
+                .autoDismiss(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
+                .onNegative((materialDialog, dialogAction) -> dismissAfterAttr(materialDialog, dialogAction))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText attrNameText = (EditText) view.findViewById(R.id.attr_name);
                     String attrName = attrNameText.getText().toString().trim();
@@ -1085,7 +1085,7 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .e();
+                .build();
         EditText attrNameText = (EditText) dialog.h().findViewById(R.id.attr_name);
         attrNameText.setText(noteAttr.getAttrName());
         if (noteAttr.getAttrType().equals("text")) {
@@ -1128,15 +1128,15 @@ public class NoteDialogs {
     public static void showNewFolderDialog(Context context, FolderCallback callback) {
         IconPickerAdapter iconAdapter = new IconPickerAdapter(context);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("新建文件夹")
-                .n(R.layout.dialog_new_folder, false)
-                .B("取消")
-                .L("添加")
-                .b(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .y(context.getResources().getColor(R.color.dark_gray_color))
-                .F((materialDialog, dialogAction) -> dismissAfterShow(materialDialog, dialogAction))
-                .H((materialDialog, dialogAction) -> {
+                .title("新建文件夹")
+                .customView(R.layout.dialog_new_folder, false)
+                .negativeText("取消")
+                .positiveText("添加")
+                .autoDismiss(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
+                .onNegative((materialDialog, dialogAction) -> dismissAfterShow(materialDialog, dialogAction))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText valueEditText = (EditText) view.findViewById(2131362247);
                     String valueTx = valueEditText.getText().toString().trim();
@@ -1149,7 +1149,7 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .e();
+                .build();
         RecyclerView iconColorRecyclerView = (RecyclerView) dialog.h().findViewById(2131362405);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
@@ -1209,14 +1209,14 @@ public class NoteDialogs {
         BaseRecyclerAdapter<NoteAttr, BaseViewHolder> attrAdapter = new NoteAttrAdapter3(context, selectedIdList);
         attrAdapter.setData(noteAttrList);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .n(R.layout.recyclerview_content, false)
-                .N("显示属性")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .b(false)
-                .F((materialDialog, dialogAction) -> dismissAfterFolder(materialDialog, dialogAction))
-                .H((materialDialog, dialogAction) -> forwardDialogResult(singleButtonCallback, materialDialog, dialogAction))
-                .e();
+                .customView(R.layout.recyclerview_content, false)
+                .title("显示属性")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .autoDismiss(false)
+                .onNegative((materialDialog, dialogAction) -> dismissAfterFolder(materialDialog, dialogAction))
+                .onPositive((materialDialog, dialogAction) -> forwardDialogResult(singleButtonCallback, materialDialog, dialogAction))
+                .build();
         RecyclerView recyclerView = (RecyclerView) dialog.h().findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -1231,12 +1231,12 @@ public class NoteDialogs {
     public static void showAgreementDialog(Context context, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         View view = View.inflate(context, R.layout.layout_agreement, null);
         new MaterialDialog.Builder(context)
-                .o(view, false)
-                .B("不同意")
-                .L("同意")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(singleButtonCallback)
-                .e().show();
+                .customView(view, false)
+                .negativeText("不同意")
+                .positiveText("同意")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(singleButtonCallback)
+                .build().show();
         // Listeners are attached to the inflated view after show(); it is the same object that was
         // passed to the builder.
         View useProtocol = view.findViewById(R.id.use_protocol);
@@ -1259,11 +1259,11 @@ public class NoteDialogs {
     public static void showAgreementPayDialog(Context context, MaterialDialog.SingleButtonCallback singleButtonCallback) {
         View view = View.inflate(context, R.layout.dialog_agreemenpay, null);
         new MaterialDialog.Builder(context)
-                .o(view, false)
-                .L("同意并支付")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(singleButtonCallback)
-                .e().show();
+                .customView(view, false)
+                .positiveText("同意并支付")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(singleButtonCallback)
+                .build().show();
         View useProtocol = view.findViewById(R.id.use_protocol);
         useProtocol.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1275,12 +1275,12 @@ public class NoteDialogs {
 
     public static void showEditScheduleDialog(Context context, String msg, InputCallback callback) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("编辑日程")
-                .n(R.layout.dialog_edit_schedule, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("编辑日程")
+                .customView(R.layout.dialog_edit_schedule, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.h();
@@ -1293,7 +1293,7 @@ public class NoteDialogs {
                         }
                     }
                 })
-                .e();
+                .build();
         EditText valueEditText = (EditText) dialog.h().findViewById(2131362213);
         valueEditText.setText(msg);
         dialog.show();
@@ -1301,12 +1301,12 @@ public class NoteDialogs {
 
     public static void showEditTodoDialog(Context context, String msg, InputCallback callback) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("修改待办清单")
-                .n(R.layout.dialog_add_todo, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("修改待办清单")
+                .customView(R.layout.dialog_add_todo, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.h();
@@ -1318,7 +1318,7 @@ public class NoteDialogs {
                     }
                 })
 
-                .e();
+                .build();
         EditText valueEditText = (EditText) dialog.h().findViewById(R.id.info);
         valueEditText.setText(msg);
         dialog.show();
@@ -1326,14 +1326,14 @@ public class NoteDialogs {
 
     public static void showEditSubtitleDialog(Context context, SubtitleBean subtitleBean, SubtitleCallback callback, MaterialDialog.SingleButtonCallback deleteCallback) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("编辑字幕")
-                .n(R.layout.dialog_add_subtitle, false)
-                .B("取消")
-                .L("确定")
-                .E("删除字幕")
-                .C(context.getResources().getColor(R.color.dict_btn_text_color))
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((materialDialog, dialogAction) -> {
+                .title("编辑字幕")
+                .customView(R.layout.dialog_add_subtitle, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .neutralText("删除字幕")
+                .neutralColor(context.getResources().getColor(R.color.dict_btn_text_color))
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.h();
                     EditText subtitleEditText = (EditText) view.findViewById(R.id.subtitle);
                     String subtitle = subtitleEditText.getText().toString().trim();
@@ -1355,8 +1355,8 @@ public class NoteDialogs {
                     }
                     materialDialog.dismiss();
                 })
-                .G(deleteCallback)
-                .e();
+                .onNeutral(deleteCallback)
+                .build();
         // The form is filled from subtitleBean before show(), so the first frame already shows the
         // existing subtitle.
         EditText subtitleEditText = (EditText) dialog.h().findViewById(R.id.subtitle);
@@ -1370,81 +1370,81 @@ public class NoteDialogs {
 
     public static void showExportDialog(Context context, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("导出的文件格式是以markdown和html标签形式存储的，确认导出吗？")
-                .L("确定")
-                .B("取消")
-                .A(R.color.dark_gray_color)
-                .K(R.color.dark_gray_color)
-                .H(callback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("导出的文件格式是以markdown和html标签形式存储的，确认导出吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .negativeColorRes(R.color.dark_gray_color)
+                .positiveColorRes(R.color.dark_gray_color)
+                .onPositive(callback)
+                .show();
 
     }
 
     public static void showMessageDialog(Context context, String msg, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k(msg)
-                .L("确定")
-                .B("取消")
-                .A(R.color.dark_gray_color)
-                .K(R.color.dark_gray_color)
-                .H(callback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content(msg)
+                .positiveText("确定")
+                .negativeText("取消")
+                .negativeColorRes(R.color.dark_gray_color)
+                .positiveColorRes(R.color.dark_gray_color)
+                .onPositive(callback)
+                .show();
     }
 
 
 
     public static void showDeleteCodeConfirm(Context context, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("确定删除码？")
-                .L("确定")
-                .B("取消")
-                .A(R.color.dark_gray_color)
-                .K(R.color.dark_gray_color)
-                .H(callback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("确定删除码？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .negativeColorRes(R.color.dark_gray_color)
+                .positiveColorRes(R.color.dark_gray_color)
+                .onPositive(callback)
+                .show();
     }
 
     public static void showDeleteAttrConfirm(Context context, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("确定要从此看板视图中删除此属性吗？")
-                .L("确定")
-                .B("取消")
-                .A(R.color.dark_gray_color)
-                .K(R.color.dark_gray_color)
-                .H(callback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("确定要从此看板视图中删除此属性吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .negativeColorRes(R.color.dark_gray_color)
+                .positiveColorRes(R.color.dark_gray_color)
+                .onPositive(callback)
+                .show();
     }
 
     public static void showExitPlanDialog(Context context, MaterialDialog.SingleButtonCallback callback) {
         new MaterialDialog.Builder(context)
-                .d(R.color.white)
-                .m(R.color.dark_gray_color)
-                .k("确认退出这个计划么？")
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H(callback)
-                .M();
+                .backgroundColorRes(R.color.white)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("确认退出这个计划么？")
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive(callback)
+                .show();
 
     }
 
     public static void showAccountInputDialog(Context context, AccountCallback callback) {
         new MaterialDialog.Builder(context)
-                .N("设置超级计划号")
-                .n(R.layout.dialog_account_input, false)
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .b(false)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("设置超级计划号")
+                .customView(R.layout.dialog_account_input, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .autoDismiss(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.h();
@@ -1475,18 +1475,18 @@ public class NoteDialogs {
                         UiHelper.showToast(errMsg);
                     }
                 })
-                .e().show();
+                .build().show();
 
     }
 
     public static void showDefaultPasswordNotice(Context context) {
         new MaterialDialog.Builder(context)
-                .N("提示")
-                .k("你使用的是微信登录，你的账号初始密码为 123456 ,请及时更改")
-                .L("确定")
-                .f(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .e().show();
+                .title("提示")
+                .content("你使用的是微信登录，你的账号初始密码为 123456 ,请及时更改")
+                .positiveText("确定")
+                .cancelable(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .build().show();
     }
 
     /**
@@ -1494,23 +1494,23 @@ public class NoteDialogs {
      */
     public static MaterialDialog showRecyclerDialog(Context context, RecyclerView.Adapter adapter) {
         return new MaterialDialog.Builder(context)
-                .a(adapter, new LinearLayoutManager(context))
-                .M();
+                .adapter(adapter, new LinearLayoutManager(context))
+                .show();
     }
 
     public static void showLoginPrompt(Context context, String msg) {
         new MaterialDialog.Builder(context)
-                .N(context.getResources().getString(R.string.tips))
-                .k(msg)
-                .m(R.color.dark_gray_color)
-                .B(context.getResources().getString(R.string.cancel))
-                .A(R.color.dark_gray_color)
-                .L(context.getResources().getString(R.string.account_help))
-                .K(R.color.popupDialogCancelText)
-                .H((dialog, wa) -> {
+                .title(context.getResources().getString(R.string.tips))
+                .content(msg)
+                .contentColorRes(R.color.dark_gray_color)
+                .negativeText(context.getResources().getString(R.string.cancel))
+                .negativeColorRes(R.color.dark_gray_color)
+                .positiveText(context.getResources().getString(R.string.account_help))
+                .positiveColorRes(R.color.popupDialogCancelText)
+                .onPositive((dialog, wa) -> {
                     Navigator.openRechargeVip(context);
                 })
-                .e().show();
+                .build().show();
     }
 
     /**
@@ -1519,30 +1519,30 @@ public class NoteDialogs {
      */
     public static void showDiscardEditDialog(Context context) {
         new MaterialDialog.Builder(context)
-                .k("你确定要放弃此次编辑吗？")
-                .m(R.color.dark_gray_color)
-                .B(context.getResources().getString(R.string.cancel))
-                .L(context.getResources().getString(2131886408))
-                .A(R.color.popupDialogCancelText)
-                .K(R.color.color_d7d7d7)
-                .H((materialDialog, dialogAction) -> closeActivity(context, materialDialog, dialogAction))
-                .M();
+                .content("你确定要放弃此次编辑吗？")
+                .contentColorRes(R.color.dark_gray_color)
+                .negativeText(context.getResources().getString(R.string.cancel))
+                .positiveText(context.getResources().getString(2131886408))
+                .negativeColorRes(R.color.popupDialogCancelText)
+                .positiveColorRes(R.color.color_d7d7d7)
+                .onPositive((materialDialog, dialogAction) -> closeActivity(context, materialDialog, dialogAction))
+                .show();
     }
 
     public static void showRechargeDialog(Context context) {
         new MaterialDialog.Builder(context)
-                .N("提示")
-                .d(R.color.white)
-                .P(R.color.dark_gray_color)
-                .m(R.color.dark_gray_color)
-                .k("你的余额不足,是否立即前往充值!")
-                .B("取消")
-                .L("确定")
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .H((dialog, wa) -> {
+                .title("提示")
+                .backgroundColorRes(R.color.white)
+                .titleColorRes(R.color.dark_gray_color)
+                .contentColorRes(R.color.dark_gray_color)
+                .content("你的余额不足,是否立即前往充值!")
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .onPositive((dialog, wa) -> {
                     Navigator.openRecharge(context);
                 })
-                .M();
+                .show();
 
     }
 
@@ -1555,16 +1555,16 @@ public class NoteDialogs {
         IconPickerAdapter iconAdapter = new IconPickerAdapter(context);
         iconAdapter.setSelectedIcon(folder.getFolderColor());
         MaterialDialog dialog = new MaterialDialog.Builder(context)
-                .N("新建文件夹")
-                .n(R.layout.dialog_new_folder, false)
-                .B("取消")
-                .L("添加")
-                .b(false)
-                .I(context.getResources().getColor(R.color.popupDialogCancelText))
-                .y(context.getResources().getColor(R.color.dark_gray_color))
-                .F((materialDialog, dialogAction) -> dismissSilently(materialDialog, dialogAction))
-                .H((materialDialog, dialogAction) -> onFolderConfirm(callback, iconAdapter, materialDialog, dialogAction))
-                .e();
+                .title("新建文件夹")
+                .customView(R.layout.dialog_new_folder, false)
+                .negativeText("取消")
+                .positiveText("添加")
+                .autoDismiss(false)
+                .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
+                .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
+                .onNegative((materialDialog, dialogAction) -> dismissSilently(materialDialog, dialogAction))
+                .onPositive((materialDialog, dialogAction) -> onFolderConfirm(callback, iconAdapter, materialDialog, dialogAction))
+                .build();
         RecyclerView iconColorRecyclerView = (RecyclerView) dialog.h().findViewById(2131362405);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);

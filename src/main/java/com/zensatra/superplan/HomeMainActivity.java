@@ -78,8 +78,7 @@ import java.util.List;
 
 import app.adapter.FragmentTabAdapter;
 
-import bottomdialog.BottomDialog;
-import bottomdialog.BottomDialogBuilder;
+import me.shaohui.bottomdialog.BottomDialog;
 
 import channel.ChannelHelper;
 
@@ -385,20 +384,20 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls()) {
                 new MaterialDialog.Builder(HomeMainActivity.this)
-                        .N("提示")
-                        .k("安装应用需要打开未知来源权限，请去设置中开启权限")
-                        .m(R.color.c777777)
-                        .B("取消")
-                        .L("确定")
-                        .K(R.color.black)
-                        .H(new MaterialDialog.SingleButtonCallback() {
+                        .title("提示")
+                        .content("安装应用需要打开未知来源权限，请去设置中开启权限")
+                        .contentColorRes(R.color.c777777)
+                        .negativeText("取消")
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.black)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     openUnknownSourceSettings();
                                 }
                             }
-                        }).M();
+                        }).show();
                 return;
             }
         }
@@ -717,7 +716,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void settingActionBar(androidx.appcompat.app.a_2 actionBar) {
+    protected void settingActionBar(androidx.appcompat.app.ActionBar actionBar) {
     }
 
     @Override
@@ -798,16 +797,16 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // bottomDialog is set only after the sheet has been shown once. Until then this
                 // check returns early.
                 if (bottomDialog == null) return;
-                bottomDialog.e();
+                bottomDialog.dismiss();
                 break;
             case R.id.tvPublishMainstay:
                 Navigator.toPublishMainstay(this);
                 if (bottomDialog == null) return;
-                bottomDialog.e();
+                bottomDialog.dismiss();
                 break;
             case R.id.imgCancel:
                 if (bottomDialog == null) return;
-                bottomDialog.e();
+                bottomDialog.dismiss();
                 break;
         }
     }
@@ -1345,8 +1344,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private void showBottomDialog() {
         // A new sheet is built on every tap of tab 2, and bottomDialog holds only the latest one.
         // bindBottomView routes its three buttons to onClick.
-        bottomDialog = BottomDialogBuilder.create(getSupportFragmentManager())
-                .setViewListener(new BottomDialogBuilder.OnDialogViewListener() {
+        bottomDialog = BottomDialog.create(getSupportFragmentManager())
+                .setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View contentView) {
                         bindBottomView(contentView);
@@ -1361,22 +1360,22 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void showUpdateDialog(final String updateUrl, int versionCode) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(HomeMainActivity.this)
-                .N("更新提示")
-                .d(R.color.divider_color)
-                .P(R.color.c777777)
-                .m(R.color.c777777)
-                .k("有新的版本可以更新，请立即去各大应用商店下载更新!")
-                .L("确定")
-                .K(R.color.c777777)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("更新提示")
+                .backgroundColorRes(R.color.divider_color)
+                .titleColorRes(R.color.c777777)
+                .contentColorRes(R.color.c777777)
+                .content("有新的版本可以更新，请立即去各大应用商店下载更新!")
+                .positiveText("确定")
+                .positiveColorRes(R.color.c777777)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         noopDialogAction(dialog, which);
                     }
                 });
 
-        builder.B("取消");
-        builder.M();
+        builder.negativeText("取消");
+        builder.show();
     }
 
     /**

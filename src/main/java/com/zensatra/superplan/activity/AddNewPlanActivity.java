@@ -835,9 +835,9 @@ public class AddNewPlanActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void settingActionBar(ActionBar actionbar) {
 
-        actionbar.x(getResources().getString(R.string.write_new_plan));
+        actionbar.setTitle(getResources().getString(R.string.write_new_plan));
 
-        actionbar.t(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
     }
 
 
@@ -879,58 +879,58 @@ public class AddNewPlanActivity extends BaseActivity implements OnClickListener 
 
     private void showExitDialog() {
         new MaterialDialog.Builder(AddNewPlanActivity.this)
-                .k(getResources().getString(R.string.明天再来))
-                .m(R.color.black)
-                .B(getResources().getString(R.string.show_diglog_cancel))
-                .A(R.color.black)
-                .K(R.color.black)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .content(getResources().getString(R.string.明天再来))
+                .contentColorRes(R.color.black)
+                .negativeText(getResources().getString(R.string.show_diglog_cancel))
+                .negativeColorRes(R.color.black)
+                .positiveColorRes(R.color.black)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                         finish();
                     }
                 })
-                .L(getResources().getString(R.string.show_diglog_confirm))
-                .M();
+                .positiveText(getResources().getString(R.string.show_diglog_confirm))
+                .show();
     }
 
 
     private void showUpgradeDialog() {
         new MaterialDialog.Builder(AddNewPlanActivity.this)
-                .N(getResources().getString(R.string.仅可创建一条计划))
-                .k(getResources().getString(R.string.开通会员语录))
-                .m(R.color.black)
-                .B(getResources().getString(R.string.show_diglog_cancel))
-                .A(R.color.black)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title(getResources().getString(R.string.仅可创建一条计划))
+                .content(getResources().getString(R.string.开通会员语录))
+                .contentColorRes(R.color.black)
+                .negativeText(getResources().getString(R.string.show_diglog_cancel))
+                .negativeColorRes(R.color.black)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Navigator.openRechargeVip(AddNewPlanActivity.this);
                     }
                 })
-                .K(R.color.black)
-                .L(getResources().getString(R.string.开通))
-                .e()
+                .positiveColorRes(R.color.black)
+                .positiveText(getResources().getString(R.string.开通))
+                .build()
                 .show();
     }
 
     private void showLimitDialog() {
         new MaterialDialog.Builder(AddNewPlanActivity.this)
-                .N(getResources().getString(R.string.仅可创建一条计划))
-                .k(getResources().getString(R.string.你已经创建一条计划))
-                .m(R.color.black)
-                .B(getResources().getString(R.string.show_diglog_cancel))
-                .A(R.color.black)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title(getResources().getString(R.string.仅可创建一条计划))
+                .content(getResources().getString(R.string.你已经创建一条计划))
+                .contentColorRes(R.color.black)
+                .negativeText(getResources().getString(R.string.show_diglog_cancel))
+                .negativeColorRes(R.color.black)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Navigator.openRechargeVip(AddNewPlanActivity.this);
                     }
                 })
-                .K(R.color.my_deep_red_t)
-                .L(getResources().getString(R.string.马上升级会员))
-                .e()
+                .positiveColorRes(R.color.my_deep_red_t)
+                .positiveText(getResources().getString(R.string.马上升级会员))
+                .build()
                 .show();
     }
 }

@@ -266,8 +266,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void settingActionBar(ActionBar actionBar) {
         this.actionBar = actionBar;
-        actionBar.x(targetUserName);
-        actionBar.t(true);
+        actionBar.setTitle(targetUserName);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     //注册表广播
@@ -377,7 +377,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                             sessionDao.update(sessionBean);
                         }
                         if (actionBar != null) {
-                            actionBar.x(targetUserName);
+                            actionBar.setTitle(targetUserName);
                         }
                     }
                 }

@@ -74,8 +74,8 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("关注的人");
-        actionBar.t(true);
+        actionBar.setTitle("关注的人");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

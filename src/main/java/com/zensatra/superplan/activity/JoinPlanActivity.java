@@ -96,8 +96,8 @@ public class JoinPlanActivity extends BaseActivity implements OnLoadMoreListener
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("加入的计划");
-        actionBar.t(true);
+        actionBar.setTitle("加入的计划");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("赞我的");
-        actionBar.t(true);
+        actionBar.setTitle("赞我的");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

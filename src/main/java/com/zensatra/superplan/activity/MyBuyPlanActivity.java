@@ -79,8 +79,8 @@ public class MyBuyPlanActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("已购计划本");
-        actionBar.t(true);
+        actionBar.setTitle("已购计划本");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class MyPostListActivity extends BaseActivity implements OnLoadMoreListen
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("我的帖子");
-        actionBar.t(true);
+        actionBar.setTitle("我的帖子");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -75,8 +75,8 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("我的粉丝");
-        actionBar.t(true);
+        actionBar.setTitle("我的粉丝");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -296,14 +296,14 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 if (planDetailUnit.getUnitType() == 2) {
                     headerLayout.setVisibility(View.VISIBLE);
                     detailLayout.setVisibility(View.GONE);
-                    getSupportActionBar().x("");
+                    getSupportActionBar().setTitle("");
                     CommonUtils.loadCircleImage(PlanUnitDetailActivity.this,planDetailUnit.getUserIcon(),headerAvatar);
                     headerUsernameText.setText(planDetailUnit.getUsername());
                     headerTimeText.setText(DateTimeUtils.formatTimeAgo(planDetailUnit.getTime()));
                 } else {
                     detailLayout.setVisibility(View.VISIBLE);
                     headerLayout.setVisibility(View.GONE);
-                    getSupportActionBar().x("计划动态详情");
+                    getSupportActionBar().setTitle("计划动态详情");
                 }
                 userId = planDetailUnit.getUserid();
                 bindPlanUnit(planUnitResponse);
@@ -341,23 +341,23 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
      */
     private void showCommentMenu(final String commentId, final String content, boolean isSelf, final ReplyCommentAdapter adapter) {
         MaterialDialog.Builder builder =new MaterialDialog.Builder(this)
-                .s(R.array.menu_comment)
-                .w(isSelf ? -1 : 0)
-                .v(getResources().getColor(R.color.text_primary_color))
-                .u(new CommentActionListener(this, commentId, adapter,content));
-        builder.M();
+                .items(R.array.menu_comment)
+                .itemsDisabledIndices(isSelf ? -1 : 0)
+                .itemsColor(getResources().getColor(R.color.text_primary_color))
+                .itemsCallback(new CommentActionListener(this, commentId, adapter,content));
+        builder.show();
     }
 
     private void showDeleteDialog(final PlanDetailUnit item) {
         new MaterialDialog.Builder(this)
-                .d(2131100368)
-                .m(R.color.text_primary_color)
-                .k("")
-                .L("")
-                .B("")
-                .A(R.color.text_primary_color)
-                .K(R.color.text_primary_color)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .backgroundColorRes(2131100368)
+                .contentColorRes(R.color.text_primary_color)
+                .content("")
+                .positiveText("")
+                .negativeText("")
+                .negativeColorRes(R.color.text_primary_color)
+                .positiveColorRes(R.color.text_primary_color)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         NetDao.deletePlanUnit(PlanUnitDetailActivity.this,item.getPlanUnitId(), new NetDao.OnRequestDataListener() {
@@ -381,7 +381,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
 
                     }
-                }).M();
+                }).show();
     }
 
     private void showSharePopup() {
@@ -809,8 +809,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("");
-        actionBar.t(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -93,8 +93,8 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
     }
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("充值会员");
-        actionBar.t(true);
+        actionBar.setTitle("充值会员");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -330,15 +330,15 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
 
     private void showShareDialog() {
         new MaterialDialog.Builder(this)
-                .k("把这个app分享到朋友圈，立马获得7天的VIP时长")
-                .m(R.color.task_gray_text)
-                .K(R.color.blue_1776d2)
-                .L("立即分享")
-                .H((dialog, which) -> {
+                .content("把这个app分享到朋友圈，立马获得7天的VIP时长")
+                .contentColorRes(R.color.task_gray_text)
+                .positiveColorRes(R.color.blue_1776d2)
+                .positiveText("立即分享")
+                .onPositive((dialog, which) -> {
                     WeChatShare.shareAppLink(this);
                     shared = true;
                 })
-                .M();
+                .show();
     }
 
     @Subscribe

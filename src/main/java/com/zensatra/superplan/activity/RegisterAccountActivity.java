@@ -37,8 +37,8 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
     }
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("账号注册");
-        actionBar.t(true);
+        actionBar.setTitle("账号注册");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -37,8 +37,8 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
     }
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("注册");
-        actionBar.t(true);
+        actionBar.setTitle("注册");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -88,10 +88,10 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
     private void showExitDialog() {
         //显示exit Dialog
         new MaterialDialog.Builder(this)
-                .k("确定退出注册吗？").B("取消").A(R.color.task_gray_text)
-                .L("确定").K(R.color.task_gray_text)
-                .H((dialog, which) -> finish())
-                .M();
+                .content("确定退出注册吗？").negativeText("取消").negativeColorRes(R.color.task_gray_text)
+                .positiveText("确定").positiveColorRes(R.color.task_gray_text)
+                .onPositive((dialog, which) -> finish())
+                .show();
     }
 
     @Subscribe

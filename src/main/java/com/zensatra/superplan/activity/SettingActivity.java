@@ -156,13 +156,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls()) {
                 new MaterialDialog.Builder(this)
-                        .N("提示")
-                        .k("安装应用需要打开未知来源权限，请去设置中开启权限")
-                        .m(R.color.app_text_normal_color)
-                        .B("取消")
-                        .L("确定")
-                        .K(R.color.common_blue)
-                        .H(new MaterialDialog.SingleButtonCallback() {
+                        .title("提示")
+                        .content("安装应用需要打开未知来源权限，请去设置中开启权限")
+                        .contentColorRes(R.color.app_text_normal_color)
+                        .negativeText("取消")
+                        .positiveText("确定")
+                        .positiveColorRes(R.color.common_blue)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -170,7 +170,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         })
-                        .M();
+                        .show();
                 return;
             }
         }
@@ -193,17 +193,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // here.
                 if (AppInfoHelper.getVersionCode() < checkBean.getBody().getVersionCode()) {
                     new MaterialDialog.Builder(SettingActivity.this)
-                            .N("更新提示")
-                            .d(R.color.default_gray_color)
-                            .P(R.color.app_text_normal_color)
-                            .m(R.color.app_text_normal_color)
-                            .k("有新的版本可以更新，请立即去各大应用商店下载更新!")
-                            .K(R.color.app_text_normal_color)
-                            .L("确定")
-                            .B("取消").H((dialog, which) -> {
+                            .title("更新提示")
+                            .backgroundColorRes(R.color.default_gray_color)
+                            .titleColorRes(R.color.app_text_normal_color)
+                            .contentColorRes(R.color.app_text_normal_color)
+                            .content("有新的版本可以更新，请立即去各大应用商店下载更新!")
+                            .positiveColorRes(R.color.app_text_normal_color)
+                            .positiveText("确定")
+                            .negativeText("取消").onPositive((dialog, which) -> {
 
                     })
-                            .M();
+                            .show();
 
                 } else {
                     UiHelper.showToast("你现在已经是最新的版本");
@@ -223,13 +223,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void clearCache() {
         new MaterialDialog.Builder(SettingActivity.this)
-                .d(R.color.default_gray_color)
-                .m(R.color.app_text_normal_color)
-                .k("确定清除缓存吗？")
-                .L("确定")
-                .B("取消")
-                .I(getResources().getColor(R.color.common_blue))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .backgroundColorRes(R.color.default_gray_color)
+                .contentColorRes(R.color.app_text_normal_color)
+                .content("确定清除缓存吗？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .positiveColor(getResources().getColor(R.color.common_blue))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         showBaseProgressDialog("正在清除缓存");
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         closeBaseProgressDialog();
                     }
                 })
-                .M();
+                .show();
 
     }
 
@@ -256,9 +256,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void logout() {
         new MaterialDialog.Builder(this)
-                .s(R.array.logout_arrays)
-                .v(getResources().getColor(R.color.app_text_normal_color))
-                .u(new MaterialDialog.ListCallback() {
+                .items(R.array.logout_arrays)
+                .itemsColor(getResources().getColor(R.color.app_text_normal_color))
+                .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
 
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 })
-                .M();
+                .show();
 
     }
 
@@ -290,11 +290,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void editNickname() {
 
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .N("编辑小尾巴")
-                .n(R.layout.dialog_edittext, false)
-                .B("取消")
-                .L("确定")
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("编辑小尾巴")
+                .customView(R.layout.dialog_edittext, false)
+                .negativeText("取消")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         EditText editText = (EditText) dialog.h().findViewById(R.id.et_nickname);
@@ -312,7 +312,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 })
-                .e();
+                .build();
 
         // The field gets the currently shown text, with the cursor at its end, before show(), so
         // the dialog opens with the existing tail.
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("设置");
-        actionBar.t(true);
+        actionBar.setTitle("设置");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

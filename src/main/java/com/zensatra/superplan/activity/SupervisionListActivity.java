@@ -120,8 +120,8 @@ public class SupervisionListActivity extends BaseActivity implements OnLoadMoreL
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("监督我的朋友");
-        actionBar.t(true);
+        actionBar.setTitle("监督我的朋友");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -99,8 +99,8 @@ public class SystemMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("系统消息");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("系统消息");
     }
 
     @Override

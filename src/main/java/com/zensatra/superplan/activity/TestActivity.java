@@ -31,7 +31,7 @@ public class TestActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("测试");
-        actionBar.t(true);
+        actionBar.setTitle("测试");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -119,8 +119,8 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("关注者");
-        actionBar.t(true);
+        actionBar.setTitle("关注者");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -1495,11 +1495,11 @@ public class NoteAdapter {
     private void showBlockMenu(int indexOfCurrent, BlockMenuClearListener clearListener) {
         // 弹窗
         new MaterialDialog.Builder(context)
-                .s(2130903046)
-                .v(context.getResources().getColor(2131100294))
-                .u((dialog, itemView, which, text) -> {
+                .items(2130903046)
+                .itemsColor(context.getResources().getColor(2131100294))
+                .itemsCallback((dialog, itemView, which, text) -> {
                     onBlockMenuItemSelected(indexOfCurrent, clearListener, dialog, itemView, which, text);
-                }).M();
+                }).show();
     }
 
     /**

@@ -192,8 +192,8 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
     protected void settingActionBar(ActionBar actionBar) {
         this.actionBar = actionBar;
         // 设置标题栏左侧按钮。
-        actionBar.t(true);
-        actionBar.x("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         // If the folder is not found locally, the title is cleared.
         NoteFolder folder = folderRepository.queryByFolderId(folderId);
         if (folder != null) {

@@ -35,8 +35,8 @@ public class LevelIntroduceActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("等级特权介绍");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("等级特权介绍");
     }
 
 }

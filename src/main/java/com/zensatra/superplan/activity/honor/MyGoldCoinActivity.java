@@ -74,8 +74,8 @@ public class MyGoldCoinActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("我的金币");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("我的金币");
     }
 
     @Override

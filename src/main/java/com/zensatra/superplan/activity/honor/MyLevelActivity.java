@@ -59,8 +59,8 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("我的等级");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("我的等级");
     }
 
 

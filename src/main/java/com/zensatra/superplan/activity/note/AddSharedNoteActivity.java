@@ -168,8 +168,8 @@ public class AddSharedNoteActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("添加分享的笔记");
-        actionBar.t(true);
+        actionBar.setTitle("添加分享的笔记");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

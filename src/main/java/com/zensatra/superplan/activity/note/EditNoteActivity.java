@@ -601,10 +601,10 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
      */
     private void showStyleDialog(final int position) {
         new MaterialDialog.Builder(this)
-                .s(R.array.edit_node_long_click_option)
-                .v(getResources().getColor(R.color.theme_red))
-                .u((dialog, itemView, which, text) -> onDialogItemSelected(position, dialog, itemView, which, text))
-                .M();
+                .items(R.array.edit_node_long_click_option)
+                .itemsColor(getResources().getColor(R.color.theme_red))
+                .itemsCallback((dialog, itemView, which, text) -> onDialogItemSelected(position, dialog, itemView, which, text))
+                .show();
     }
 
     // 对话框点击处理
@@ -618,8 +618,8 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("");
-        actionBar.t(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -66,8 +66,8 @@ public class MoveNoteActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("页面移动至");
-        actionBar.t(true);
+        actionBar.setTitle("页面移动至");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

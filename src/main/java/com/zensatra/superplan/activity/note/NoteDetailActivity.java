@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -155,7 +155,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     private NoteTextStyleView ntFormViewPaste;
 
     protected Menu mMenu;
-    protected androidx.appcompat.app.a_2 mActionBar;
+    protected androidx.appcompat.app.ActionBar mActionBar;
     protected int mNoteColor;
     protected NoteDao noteDao;
     protected View mRootView;
@@ -176,7 +176,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     private ColorAdapter textColorAdapter;
     private ColorAdapter textBackgroundColorAdapter;
     private FontSizeAdapter textSizeAdapter;
-    private i8.a_2 mBottomDialog;
+    private me.shaohui.bottomdialog.BottomDialog mBottomDialog;
     /**
      * Child pages removed from this editor. They are deleted for good only when this screen is
      * destroyed.
@@ -486,7 +486,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // 设置顶部状态栏颜色
         getWindow().setStatusBarColor(bgColor);
-        mActionBar.r(new ColorDrawable(bgColor));
+        mActionBar.setBackgroundDrawable(new ColorDrawable(bgColor));
         // 设置底部导航栏颜色
         getWindow().setNavigationBarColor(bgColor);
         mRootView.setBackgroundColor(bgColor);
@@ -1308,7 +1308,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void openAppSettings(f_2 dialog, com.afollestad.materialdialogs.b_2 which) {
+    private void openAppSettings(MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
         AppInfoHelper.openAppSettings(this);
     }
 
@@ -1352,16 +1352,16 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void settingActionBar(androidx.appcompat.app.a_2 supportActionBar) {
+    protected void settingActionBar(androidx.appcompat.app.ActionBar supportActionBar) {
         mActionBar = supportActionBar;
-        mActionBar.x(mNoteTitle);
-        mActionBar.t(true);
+        mActionBar.setTitle(mNoteTitle);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
         setPageColor(mNoteColor);
         if (!TextUtils.isEmpty(mParentId)) {
             Note parentNote = noteDao.getNoteById(mParentId);
             if (parentNote != null) {
-                mActionBar.x(parentNote.getNoteTitle());
-                mActionBar.w("- " + (TextUtils.isEmpty(mNoteTitle) ? "无标题" : mNoteTitle));
+                mActionBar.setTitle(parentNote.getNoteTitle());
+                mActionBar.setSubtitle("- " + (TextUtils.isEmpty(mNoteTitle) ? "无标题" : mNoteTitle));
             }
         }
     }
@@ -1435,11 +1435,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showBottomDialog() {
-        mBottomDialog = i8.b_2.y(getSupportFragmentManager())
-                .C(this::bindBottomView)
-                .B(R.layout.view_pick_color)
-                .A(getResources().getDimensionPixelSize(R.dimen.dialog_pick_color_height))
-                .D();
+        mBottomDialog = me.shaohui.bottomdialog.BottomDialog.create(getSupportFragmentManager())
+                .setViewListener(this::bindBottomView)
+                .setLayoutRes(R.layout.view_pick_color)
+                .setHeight(getResources().getDimensionPixelSize(R.dimen.dialog_pick_color_height))
+                .show();
     }
 
     private void saveNote() {
@@ -1744,12 +1744,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 // Child pages show the parent title and "- child title" as the subtitle, with
                 // "无标题" when the child has no title.
                 Note note = noteDao.getNoteById(mParentId);
-                mActionBar.x(note.getNoteTitle());
+                mActionBar.setTitle(note.getNoteTitle());
                 mNoteTitle = TextUtils.isEmpty(event.getTitle()) ? "无标题" : event.getTitle();
-                mActionBar.w("- " + mNoteTitle);
+                mActionBar.setSubtitle("- " + mNoteTitle);
             } else {
                 mNoteTitle = event.getTitle();
-                mActionBar.x(event.getTitle());
+                mActionBar.setTitle(event.getTitle());
             }
         }
     }
@@ -2033,7 +2033,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             setPageColor(mNoteColor);
             setNoteMenuColor(mNoteColor);
             if (mBottomDialog != null) {
-                mBottomDialog.e();
+                mBottomDialog.dismiss();
             }
             if (!TextUtils.isEmpty(mNoteId)) {
                 Note note = noteDao.getNoteById(mNoteId);

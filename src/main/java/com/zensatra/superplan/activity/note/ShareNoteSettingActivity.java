@@ -192,8 +192,8 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("共享设置");
-        actionBar.t(true);
+        actionBar.setTitle("共享设置");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

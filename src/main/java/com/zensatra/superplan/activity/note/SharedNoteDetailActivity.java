@@ -338,17 +338,17 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                         priceLayout.setVisibility(View.GONE);
 
                         new MaterialDialog.Builder(SharedNoteDetailActivity.this)
-                                .d(2131100368)
-                                .m(R.color.main_blue)
-                                .k("此笔记设置为私有权限，你无法查看(共享此笔记或者共享此笔记的父笔记后可查看)")
-                                .L("确定")
-                                .f(false)
-                                .A(R.color.main_blue)
-                                .K(R.color.main_blue)
-                                .H((dialog1, which) -> {
+                                .backgroundColorRes(2131100368)
+                                .contentColorRes(R.color.main_blue)
+                                .content("此笔记设置为私有权限，你无法查看(共享此笔记或者共享此笔记的父笔记后可查看)")
+                                .positiveText("确定")
+                                .cancelable(false)
+                                .negativeColorRes(R.color.main_blue)
+                                .positiveColorRes(R.color.main_blue)
+                                .onPositive((dialog1, which) -> {
                                     finishActivity(dialog1, which);
                                 })
-                                .M();
+                                .show();
                     } else {//可以共享
                         // noteLoaded is set only by a successful requestNote, so another user's
                         // note is written to the local database only after its share info allows
@@ -537,7 +537,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                         noteLoaded = true;
                         setPageColor(mInitNote.getNoteColor());
                         setNoteMenuColor(mNoteColor);//设置菜单颜色
-                        mActionBar.x(mInitNote.getNoteTitle());
+                        mActionBar.setTitle(mInitNote.getNoteTitle());
                         setMenusVisible(mMenu);
 
                         // The owner's note is stored at once. Anyone else's waits until

@@ -87,8 +87,8 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("加入申请");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("加入申请");
     }
 
     private class PlanApplyAdapter extends BaseRecyclerAdapter<PlanApplyBean, BaseViewHolder> {

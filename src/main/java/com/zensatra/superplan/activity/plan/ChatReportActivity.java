@@ -14,8 +14,8 @@ public class ChatReportActivity extends CommentReportActivity{
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("聊天举报");
-        actionBar.t(true);
+        actionBar.setTitle("聊天举报");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

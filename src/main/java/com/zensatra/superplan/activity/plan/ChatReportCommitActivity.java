@@ -12,7 +12,7 @@ public class ChatReportCommitActivity extends CommentReportCommitActivity {
      */
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("聊天举报");
-        actionBar.t(true);
+        actionBar.setTitle("聊天举报");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -97,8 +97,8 @@ public class CommentReportActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("评论举报");
-        actionBar.t(true);
+        actionBar.setTitle("评论举报");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     class ReasonAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {

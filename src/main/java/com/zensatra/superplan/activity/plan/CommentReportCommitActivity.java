@@ -92,7 +92,7 @@ public class CommentReportCommitActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("评论举报");
-        actionBar.t(true);
+        actionBar.setTitle("评论举报");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

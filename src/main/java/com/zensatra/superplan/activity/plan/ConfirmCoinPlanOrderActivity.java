@@ -67,13 +67,13 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
 
     private void showCoinPayDialog(long amount) {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .N("提示")
-                .d(R.color.theme_blue_dark)
-                .P(R.color.theme_white)
-                .n(R.layout.pay_coin_dialog_layout, false).B("取消")
-                .L("立即支付")
-                .I(getResources().getColor(R.color.colorPrimary))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .backgroundColorRes(R.color.theme_blue_dark)
+                .titleColorRes(R.color.theme_white)
+                .customView(R.layout.pay_coin_dialog_layout, false).negativeText("取消")
+                .positiveText("立即支付")
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         showBaseProgressDialog("支付中...");
@@ -89,7 +89,7 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
                             showInsufficientBalanceDialog();
                         }
                     }
-                }).e();
+                }).build();
 
         // The custom layout must contain titleView. The amount is shown as a plain number, so 50
         // shows as "50".
@@ -101,19 +101,19 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
     private void showInsufficientBalanceDialog() {
 
         new MaterialDialog.Builder(this)
-                .N("提示")
-                .d(R.color.theme_blue_dark)
-                .P(R.color.theme_white)
-                .m(R.color.theme_white)
-                .k("你的金币余额不足!")
-                .L("如何获取金币?")
-                .I(getResources().getColor(R.color.colorPrimary))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .backgroundColorRes(R.color.theme_blue_dark)
+                .titleColorRes(R.color.theme_white)
+                .contentColorRes(R.color.theme_white)
+                .content("你的金币余额不足!")
+                .positiveText("如何获取金币?")
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Navigator.openMyGoldCoin(ConfirmCoinPlanOrderActivity.this);
                     }
-                }).M();
+                }).show();
 
     }
 

@@ -128,8 +128,8 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("确认订单");
-        actionBar.t(true);
+        actionBar.setTitle("确认订单");
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
     }
 
@@ -157,13 +157,13 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
      */
     private void showBalancePayDialog(float moneyFen) {
         MaterialDialog dialog = new MaterialDialog.Builder(this)
-                .N("提示")
-                .d(R.color.theme_blue_dark)
-                .P(R.color.theme_white)
-                .n(R.layout.pay_money_dialog_layout, false).B("取消")
-                .L("立即支付")
-                .I(getResources().getColor(R.color.colorPrimary))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .backgroundColorRes(R.color.theme_blue_dark)
+                .titleColorRes(R.color.theme_white)
+                .customView(R.layout.pay_money_dialog_layout, false).negativeText("取消")
+                .positiveText("立即支付")
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Opened before the balance request. It is closed either by
@@ -190,7 +190,7 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     }
-                }).e();
+                }).build();
 
         // The custom layout must contain titleView, or this lookup fails.
         TextView title = dialog.h().findViewById(R.id.titleView);
@@ -201,22 +201,22 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
     private void showInsufficientBalanceDialog() {
 
         new MaterialDialog.Builder(this)
-                .N("提示")
-                .d(R.color.theme_blue_dark)
-                .P(R.color.theme_white)
-                .m(R.color.theme_white)
-                .k("你的余额不足,是否立即前往充值!")
-                .B("取消")
-                .L("确定")
-                .I(getResources().getColor(R.color.colorPrimary))
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .title("提示")
+                .backgroundColorRes(R.color.theme_blue_dark)
+                .titleColorRes(R.color.theme_white)
+                .contentColorRes(R.color.theme_white)
+                .content("你的余额不足,是否立即前往充值!")
+                .negativeText("取消")
+                .positiveText("确定")
+                .positiveColor(getResources().getColor(R.color.colorPrimary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // After a top-up the user has to tap pay again; nothing here retries the
                         // payment.
                         Navigator.openMyWallet(ConfirmPlanOrderActivity.this);
                     }
-                }).M();
+                }).show();
 
     }
 

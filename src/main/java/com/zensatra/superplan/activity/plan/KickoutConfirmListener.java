@@ -18,7 +18,7 @@ class KickoutConfirmListener implements MaterialDialog.SingleButtonCallback {
 	}
 	
 	@Override
-	public void a(MaterialDialog dialog,
+	public void onClick(MaterialDialog dialog,
 			DialogAction which) {
 		// planId is read when the dialog is confirmed, not when it was opened.
 		NetDao.kickoutPlan(owner, userId, owner.planId, new KickoutResultListener(this));

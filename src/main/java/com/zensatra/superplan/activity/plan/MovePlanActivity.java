@@ -147,12 +147,12 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 			case R.id.tv_create_group:
 				new MaterialDialog.Builder(this)
-						.N("新建计划组")
-						.d(2131100368)
-						.m(2131100294)
-						.q("计划组名称", "", new MaterialDialog.InputCallback() {
+						.title("新建计划组")
+						.backgroundColorRes(2131100368)
+						.contentColorRes(2131100294)
+						.input("计划组名称", "", new MaterialDialog.InputCallback() {
 							@Override
-							public void a(MaterialDialog dialog, CharSequence input) {
+							public void onInput(MaterialDialog dialog, CharSequence input) {
 								// An empty name is refused here. A name made only of spaces is not
 								// empty, so it is sent.
 								if (!TextUtils.isEmpty(input)) {
@@ -161,7 +161,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 									UiHelper.showToast("名称不能为空");
 								}
 							}
-						}).I(getResources().getColor(2131100318)).M();
+						}).positiveColor(getResources().getColor(2131100318)).show();
 				break;
 			case R.id.tv_move:
 				// Nothing is sent until a group has been tapped.
@@ -215,7 +215,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void settingActionBar(ActionBar actionBar) {
-		actionBar.x("选择移动位置");
-		actionBar.t(true);		
+		actionBar.setTitle("选择移动位置");
+		actionBar.setDisplayHomeAsUpEnabled(true);		
 	}
 }

@@ -188,8 +188,8 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 	
 	@Override
 	protected void settingActionBar(ActionBar actionBar) {
-		actionBar.t(true);
-		actionBar.x("商业化设置");
-		actionBar.w("设置计划收费或者免费");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("商业化设置");
+		actionBar.setSubtitle("设置计划收费或者免费");
 	}
 }

@@ -87,8 +87,8 @@ public class PlanMembersActivity extends BaseActivity {
 
 	@Override
 	protected void settingActionBar(ActionBar actionBar) {
-		actionBar.t(true);
-		actionBar.x("计划成员");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("计划成员");
 	}
 
 	
@@ -138,14 +138,14 @@ public class PlanMembersActivity extends BaseActivity {
 	 */
 	private void confirmKickout(final String userId, String userName) {
 		new MaterialDialog.Builder(this)
-		.d(2131100368)
-		.m(2131100294)
-		.k("确定把 " + userName + " 踢出去么？")
-		.B("取消")
-		.L("确定")
-		.I(getResources().getColor(2131100318))
-		.H(new KickoutConfirmListener(this, userId))
-		.M();		
+		.backgroundColorRes(2131100368)
+		.contentColorRes(2131100294)
+		.content("确定把 " + userName + " 踢出去么？")
+		.negativeText("取消")
+		.positiveText("确定")
+		.positiveColor(getResources().getColor(2131100318))
+		.onPositive(new KickoutConfirmListener(this, userId))
+		.show();		
 	}
 	
 

@@ -62,7 +62,7 @@ public class ReportActivity extends BaseActivity implements
 	@Override
 	protected void settingActionBar(ActionBar actionBar) {
 		
-		actionBar.x("举报");
-		actionBar.t(true);		
+		actionBar.setTitle("举报");
+		actionBar.setDisplayHomeAsUpEnabled(true);		
 	}
 }

@@ -206,7 +206,7 @@ public class ReportContentActivity extends BaseActivity implements
 
 	@Override
 	protected void settingActionBar(ActionBar actionBar) {
-		actionBar.x("举报内容");
-		actionBar.t(true);
+		actionBar.setTitle("举报内容");
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 }

@@ -129,8 +129,8 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("打赏我的人");
-        actionBar.t(true);
+        actionBar.setTitle("打赏我的人");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
 

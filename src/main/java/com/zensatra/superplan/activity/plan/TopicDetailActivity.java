@@ -60,7 +60,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private AppBarLayout appBarLayout;
     private TextView titleView;
 
-    private i8.a_2 bottomDialog;
+    private me.shaohui.bottomdialog.BottomDialog bottomDialog;
 
     private TextView topicTitleView;
     private ExpandableTextView descView;
@@ -145,8 +145,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("话题详情");
-        actionBar.t(true);
+        actionBar.setTitle("话题详情");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     private class TopicPagerAdapter extends o_2 {
@@ -232,7 +232,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // bottomDialog is null until the menu first opens it, hence the checks in every
                 // case.
                 if (bottomDialog != null) {
-                    bottomDialog.e();
+                    bottomDialog.dismiss();
                 }
                 break;
             case R.id.id_tv_addplan:
@@ -240,13 +240,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 MobclickAgent.onEvent(this, MessageKeys.addPlanFromTab);
                 Navigator.openAddNewPlanForTopic(this, topic.getTopicId(), topic.getTopicTitle());
                 if (bottomDialog != null) {
-                    bottomDialog.e();
+                    bottomDialog.dismiss();
                 }
                 break;
             case R.id.id_tv_addpost:
                 Navigator.openAddPostForTopic(this, topic.getTopicId(), topic.getTopicTitle());
                 if (bottomDialog != null) {
-                    bottomDialog.e();
+                    bottomDialog.dismiss();
                 }
                 break;
         }
@@ -268,15 +268,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void showBottomDialog() {
         // A new dialog is built on every menu tap and replaces the reference, so onClick acts on
         // the most recent one.
-        bottomDialog = i8.b_2.y(getSupportFragmentManager())
-                .C(new i8.b_2.a_2() {
+        bottomDialog = me.shaohui.bottomdialog.BottomDialog.create(getSupportFragmentManager())
+                .setViewListener(new me.shaohui.bottomdialog.BottomDialog.ViewListener() {
                     @Override
-                    public void a(View v) {
+                    public void bindView(View v) {
                         bindBottomView(v);
                     }
                 })
-                .B(R.layout.dialog_bottom_addmore)
-                .D();
+                .setLayoutRes(R.layout.dialog_bottom_addmore)
+                .show();
     }
 
     @Override

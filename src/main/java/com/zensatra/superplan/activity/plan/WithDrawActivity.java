@@ -154,7 +154,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("提现");
-        actionBar.t(true);
+        actionBar.setTitle("提现");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -94,8 +94,8 @@ public class WithDrawDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("提现详情");
-        actionBar.t(true);
+        actionBar.setTitle("提现详情");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

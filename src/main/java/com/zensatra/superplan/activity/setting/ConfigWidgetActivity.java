@@ -90,8 +90,8 @@ public class ConfigWidgetActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("设置小组件");
-        actionBar.t(true);
+        actionBar.setTitle("设置小组件");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -44,8 +44,8 @@ public class FeedBackActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("意见反馈");
-        actionBar.t(true);
+        actionBar.setTitle("意见反馈");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -59,8 +59,8 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("绑定手机号码");
-        actionBar.t(true);
+        actionBar.setTitle("绑定手机号码");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -63,8 +63,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("找回密码");
-        actionBar.t(true);
+        actionBar.setTitle("找回密码");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

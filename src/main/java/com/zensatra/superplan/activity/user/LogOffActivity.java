@@ -96,8 +96,8 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("账号注销");
-        actionBar.t(true);
+        actionBar.setTitle("账号注销");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -107,19 +107,19 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
                 // The delete request is sent only from the callback registered on this dialog,
                 // never directly by this button.
                 new MaterialDialog.Builder(this)
-                        .N("注销提示")
-                       .k("你确定要注销当前的账号吗，此操作是不可逆的，请慎重选择！")
-                        .L("确定注销")
-                        .B("取消")
-                        .I(getResources().getColor(R.color.color_text_hint))
-                        .y(getResources().getColor(R.color.color_light_blue))
-                        .H(new MaterialDialog.SingleButtonCallback() {
+                        .title("注销提示")
+                       .content("你确定要注销当前的账号吗，此操作是不可逆的，请慎重选择！")
+                        .positiveText("确定注销")
+                        .negativeText("取消")
+                        .positiveColor(getResources().getColor(R.color.color_text_hint))
+                        .negativeColor(getResources().getColor(R.color.color_light_blue))
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 logoffAccount();
                             }
                         })
-                        .e()
+                        .build()
                         .show();
 
 

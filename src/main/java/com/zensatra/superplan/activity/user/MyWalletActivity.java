@@ -151,9 +151,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("我的钱包");
+        actionBar.setTitle("我的钱包");
         titleText.setText("我的钱包");
-        actionBar.t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

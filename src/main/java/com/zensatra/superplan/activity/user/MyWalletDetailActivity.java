@@ -83,11 +83,11 @@ public class MyWalletDetailActivity extends BaseActivity {
 
 		//noinspection SimplifiableIfStatement
 		if (id == R.id.mywalletdetail_help) {
-			new MaterialDialog.Builder(this).d(R.color.primary_dark)
-					.m(R.color.dialog_content_text)
-					.k("关于收费计划收入所得，平台和用户是3:7的分成比例，平台得3成，用户得7成。")
-					.L("确定")
-					.I(getResources().getColor(R.color.dialog_positive_text)).M();
+			new MaterialDialog.Builder(this).backgroundColorRes(R.color.primary_dark)
+					.contentColorRes(R.color.dialog_content_text)
+					.content("关于收费计划收入所得，平台和用户是3:7的分成比例，平台得3成，用户得7成。")
+					.positiveText("确定")
+					.positiveColor(getResources().getColor(R.color.dialog_positive_text)).show();
 			return true;
 		}
 
@@ -96,8 +96,8 @@ public class MyWalletDetailActivity extends BaseActivity {
 
 	@Override
 	protected void settingActionBar(ActionBar actionBar) {
-		actionBar.x("钱包明细");
-		actionBar.t(true);
+		actionBar.setTitle("钱包明细");
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	private class DetailPagerAdapter extends o_2 {

@@ -24,7 +24,7 @@ import com.zensatra.superplan.bean.note.EditBean;
 import com.zensatra.superplan.bean.note.NoteAttr;
 import com.zensatra.superplan.db.model.Note;
 
-import app.dialog.BottomDialogBuilder;
+import me.shaohui.bottomdialog.BottomDialog;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
     protected EditBean editBean;
     protected NoteAdapter adapter;
     protected NoteEditText editText;
-    protected BottomDialogBuilder dialog;
+    protected BottomDialog dialog;
     protected String groupByAttrId;
 
     public BaseNoteBlockView(Context context, AttributeSet attrs) {
@@ -138,7 +138,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
         // 通知保存笔记内容
         EventBus.getDefault().i(new ForceSaveEvent(parentNoteId, true));
         if (dialog != null) {
-            dialog.e();
+            dialog.dismiss();
         }
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
         // The index is looked up by bean id when the user confirms, not cached earlier.
         adapter.mergeWithNext(adapter.indexOfBeanId(editBean.getId()));
         if (dialog != null) {
-            dialog.e();
+            dialog.dismiss();
         }
     }
     private void showAttrPicker(View view) {
@@ -192,7 +192,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
                             BaseNoteBlockView.this.adapter.refreshNoteBoard(BaseNoteBlockView.this.editBean);
                             EventBus.getDefault().i(new ForceSaveEvent(BaseNoteBlockView.this.parentNoteId, true));
                             if (BaseNoteBlockView.this.dialog != null) {
-                                BaseNoteBlockView.this.dialog.e();
+                                BaseNoteBlockView.this.dialog.dismiss();
                             }
                  });
 
@@ -262,10 +262,10 @@ public abstract class BaseNoteBlockView extends LinearLayout {
      * can close it.
      */
     protected void showBlockDialog(boolean showHorizontalSwitch) {
-        dialog = BottomDialogBuilder.create(((AppCompatActivity)getContext()).getSupportFragmentManager())
-                .setOnDialogViewListener(new BottomDialogBuilder.OnDialogViewListener() {
+        dialog = BottomDialog.create(((AppCompatActivity)getContext()).getSupportFragmentManager())
+                .setViewListener(new BottomDialog.ViewListener() {
                     @Override
-                    public void onViewCreated(View view) {
+                    public void bindView(View view) {
                         // Rebinds from the current editBean every time the sheet view is created.
                         bindBlockView(view, showHorizontalSwitch);
                     }
