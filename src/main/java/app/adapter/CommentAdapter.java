@@ -52,8 +52,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
      * item, so binding a row has this side effect.
      */
     private boolean isLastComment(Comment comment) {
-        int index = (m0() != null && m0().size() > 0) ? m0().size() - 1 : -1;
-        if (index >= 0 && comment.getCommentid().equals(m0().get(index).getCommentid())) {
+        int index = (getData() != null && getData().size() > 0) ? getData().size() - 1 : -1;
+        if (index >= 0 && comment.getCommentid().equals(getData().get(index).getCommentid())) {
             lastCommentId = comment.getCommentid();
             return true;
         }
@@ -87,7 +87,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
     }
 
     @Override
-    protected void e0(BaseViewHolder holder, Comment item) {
+    protected void convert(BaseViewHolder holder, Comment item) {
         final Comment comment = item;
         holder.setText(R.id.commentTime, comment.getPublictime());
         String userName = comment.getUserName();
@@ -160,7 +160,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
         // replyThreshold comments are loaded and this row is the last one. isLastComment runs only
         // in that second case, so the cursor is set only then. For example, with threshold 5 and 5
         // items the reminder is hidden on the last row.
-        holder.setGone(R.id.reminder, reminderIndex <= 2 || m0().size() >= reminderIndex && isLastComment(comment));
+        holder.setGone(R.id.reminder, reminderIndex <= 2 || getData().size() >= reminderIndex && isLastComment(comment));
         holder.getView(R.id.reminder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

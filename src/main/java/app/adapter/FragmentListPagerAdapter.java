@@ -9,7 +9,7 @@ import java.util.List;
  * Pages come straight from the given list, which is held by reference and not copied. Position
  * indexes the list directly, and its size is the page count.
  */
-public class FragmentListPagerAdapter extends androidx.fragment.app.o_2 {
+public class FragmentListPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -20,12 +20,12 @@ public class FragmentListPagerAdapter extends androidx.fragment.app.o_2 {
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return fragments.size();
     }
 

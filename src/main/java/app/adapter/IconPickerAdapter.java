@@ -37,11 +37,11 @@ public class IconPickerAdapter extends BaseRecyclerAdapter<Integer, BaseViewHold
         data.add(9);
         data.add(10);
         data.add(11);
-        X0(data);
+        setList(data);
     }
 
     @Override
-    protected void e0(BaseViewHolder holder, Integer item) {
+    protected void convert(BaseViewHolder holder, Integer item) {
         final Integer iconName = item;
         // The Integer item is compared to the int field by value.
         holder.setVisible(R.id.icon_select, selectedIcon == iconName);
@@ -81,7 +81,7 @@ public class IconPickerAdapter extends BaseRecyclerAdapter<Integer, BaseViewHold
      */
     private void onIconClicked(Integer iconName, View view) {
         selectedIcon = iconName;
-        k();
+        notifyDataSetChanged();
     }
 
     public int getSelectedIcon() {

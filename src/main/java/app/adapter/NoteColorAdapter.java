@@ -10,7 +10,7 @@ import com.zensatra.superplan.bean.event.note.SelectNoteColorEvent;
 
 import recycler.BaseRecyclerAdapter;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Color swatches 1 to 8 for one note. selectedColor comes from the constructor and decides which
@@ -27,7 +27,7 @@ public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolde
     }
 
     @Override
-    protected void e0(BaseViewHolder holder, Integer item) {
+    protected void convert(BaseViewHolder holder, Integer item) {
         final Integer note = item;
         TextView view = (TextView) holder.getView(R.id.colorItem);
         // The item and selectedColor compare by value through unboxing, so a null item would throw
@@ -66,7 +66,7 @@ public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolde
      * the highlight stays where the constructor put it.
      */
     private void onColorClicked(Integer color, View view) {
-        c_2.c().i(new SelectNoteColorEvent(noteId, color));
+        EventBus.getDefault().post(new SelectNoteColorEvent(noteId, color));
     }
 
     /**
@@ -74,8 +74,8 @@ public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolde
      * first swatch.
      */
     public int indexOfColor(int color) {
-        for (int i = 0; i < m0().size(); i++) {
-            if (m0().get(i) == color) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (getData().get(i) == color) {
                 return i;
             }
         }

@@ -154,7 +154,7 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
         notifyDataSetChanged();
         NoteDao noteStore = new NoteDao(context);
         noteStore.deleteByFolderId(entry.getFolderId());
-        EventBus.c().i(new NoteSavedEvent("", false));
+        EventBus.getDefault().post(new NoteSavedEvent("", false));
         // The shared folder timestamp is refreshed after every local change, on both the rename
         // and the delete paths.
         AppPrefs.setFolderUpdateTime(DateTimeUtils.now());

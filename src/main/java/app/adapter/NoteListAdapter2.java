@@ -31,7 +31,7 @@ public class NoteListAdapter2 extends BaseRecyclerAdapter<Note, BaseViewHolder> 
     }
 
     @Override
-    protected void e0(BaseViewHolder holder, Note item) {
+    protected void convert(BaseViewHolder holder, Note item) {
         final Note note = item;
         // A note with a null or empty title shows "无标题".
         holder.setText(R.id.title, TextUtils.isEmpty(note.getNoteTitle()) ? "无标题" : note.getNoteTitle());
@@ -70,8 +70,8 @@ public class NoteListAdapter2 extends BaseRecyclerAdapter<Note, BaseViewHolder> 
      * Returns -1 when no note matches. noteId must be non-null.
      */
     public int indexOfNote(String noteId) {
-        for (int i = 0; i < m0().size(); i++) {
-            if (noteId.equals(m0().get(i).getNoteId())) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (noteId.equals(getData().get(i).getNoteId())) {
                 return i;
             }
         }

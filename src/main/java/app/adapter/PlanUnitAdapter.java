@@ -415,7 +415,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     }
 
     private void openNoteDetail(PlanDetailUnit data, View v) {
-        Navigator.openSharedNoteDetail(l0(), data.getNoteId(), "", "");
+        Navigator.openSharedNoteDetail(getContext(), data.getNoteId(), "", "");
     }
 
     private void like(PlanDetailUnit data, TextView tvLikeCount) {
@@ -489,7 +489,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     }
 
     @Override
-    protected void e0(BaseViewHolder baseViewHolder, PlanDetailUnit planDetailUnit) {
+    protected void convert(BaseViewHolder baseViewHolder, PlanDetailUnit planDetailUnit) {
         // Only unit types 0 and 2 are bound. Rows of any other type are left as they were
         // inflated.
         switch (planDetailUnit.getUnitType()) {

@@ -360,7 +360,7 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
                         callback.refresh();
                         callback.getDay().setCount(callback.getDay().getCount() - 1);
                         UpdatePlanUnitCountEvent event = new UpdatePlanUnitCountEvent();
-                        EventBus.getDefault().i(event);
+                        EventBus.getDefault().post(event);
 
                     }
                 }

@@ -34,9 +34,9 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
     }
 
     @Override
-    protected void e0(final BaseViewHolder holder, final UserInfo item) {
+    protected void convert(final BaseViewHolder holder, final UserInfo item) {
         final UserInfo user = item;
-        CommonUtils.loadCircleImage(l0(), item.getSiconpath(), (ImageView) holder.getView(R.id.avatar));
+        CommonUtils.loadCircleImage(getContext(), item.getSiconpath(), (ImageView) holder.getView(R.id.avatar));
         holder.setText(R.id.nickname, item.getUsername());
         // 只在当前用户自己的条目上显示该图标
         boolean isSelf = item.getUserid().equals(AppPrefs2.getNickname());
@@ -50,7 +50,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
 
     private void showRemoveDialog(UserInfo item, View view) {
         boolean canDelete = !item.getUserid().equals(AppPrefs2.getNickname());
-        NoteDialogs.showDeleteMenu(l0(), view, canDelete, new OnConfirmListener() {
+        NoteDialogs.showDeleteMenu(getContext(), view, canDelete, new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 removeSharedUser(item.getUserid());
@@ -59,11 +59,11 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
     }
 
     private void openUserProfile(final UserInfo userInfo, View view) {
-        Navigator.openUserInfoDetail(l0(), userInfo.getUserid());
+        Navigator.openUserInfoDetail(getContext(), userInfo.getUserid());
     }
 
     private void removeSharedUser(final String userid) {
-        NetNoteDao.removeSharedNote(l0(), noteId, userid, new NetDao.OnRequestDataListener() {
+        NetNoteDao.removeSharedNote(getContext(), noteId, userid, new NetDao.OnRequestDataListener() {
             @Override
             public void onSuccess(RequestData data) {
                 // Only code "1" counts as success. Any other code shows the server message and
@@ -92,8 +92,8 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
      * Linear search by user id that returns -1 when the id is absent. userid must be non-null.
      */
     private int indexOfUser(String userid) {
-        for (int i = 0; i < m0().size(); i++) {
-            if (userid.equals(m0().get(i).getUserid())) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (userid.equals(getData().get(i).getUserid())) {
                 return i;
             }
         }

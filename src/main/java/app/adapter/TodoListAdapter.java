@@ -15,7 +15,7 @@ public class TodoListAdapter extends BaseRecyclerAdapter<TodoListItem, BaseViewH
     }
 
     @Override
-    protected void e0(BaseViewHolder holder, TodoListItem item) {
+    protected void convert(BaseViewHolder holder, TodoListItem item) {
         holder.setText(R.id.text, item.getContent());
     }
 }

@@ -107,7 +107,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
                                         // the check path also sets checkChange.
                                         event.setActionType(1);
                                         event.setItem(item);
-                                        EventBus.c().i(event);
+                                        EventBus.getDefault().post(event);
                                     }
                                 }
 
@@ -171,7 +171,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
                                         event.setActionType(1);
                                         event.setItem(item);
                                         event.setCheckChange(true);
-                                        EventBus.c().i(event);
+                                        EventBus.getDefault().post(event);
                                     }
                                 }
 
@@ -224,7 +224,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
                                     EditTodoListEvent event = new EditTodoListEvent();
                                     event.setActionType(2);
                                     event.setItem(item);
-                                    EventBus.c().i(event);
+                                    EventBus.getDefault().post(event);
                                 }
                             }
 

@@ -24,26 +24,26 @@ class DeleteCommentCallback implements NetDao.OnRequestDataListener {
             if ("1".equals(data.getBody().getCode())) {//delete it
                 int idx = -1;
                 if (menuCallback.replyAdapter == null) {
-                    for (int i = 0; i < menuCallback.fragment.commentAdapter.m0().size(); i++) {
-                        if (menuCallback.commentId.equals(menuCallback.fragment.commentAdapter.m0().get(i).getCommentid())) {
+                    for (int i = 0; i < menuCallback.fragment.commentAdapter.getData().size(); i++) {
+                        if (menuCallback.commentId.equals(menuCallback.fragment.commentAdapter.getData().get(i).getCommentid())) {
                             idx = i;
                             break;
                         }
                     }
                     //delete the comment in the parent list
                     if (idx >= 0)
-                        menuCallback.fragment.commentAdapter.M0(idx);
+                        menuCallback.fragment.commentAdapter.removeAt(idx);
                 } else {//in the replyComment list, delete it
-                    for (int i = 0; i < menuCallback.replyAdapter.m0().size(); i++) {
-                        if (menuCallback.commentId.equals(menuCallback.replyAdapter.m0().get(i).getCommentid())) {
+                    for (int i = 0; i < menuCallback.replyAdapter.getData().size(); i++) {
+                        if (menuCallback.commentId.equals(menuCallback.replyAdapter.getData().get(i).getCommentid())) {
                             idx = i;
                             break;
                         }
                     }
                     if (idx >= 0) {
-                        menuCallback.replyAdapter.M0(idx);
+                        menuCallback.replyAdapter.removeAt(idx);
                         menuCallback.replyAdapter.replyThreshold--;
-                        menuCallback.replyAdapter.k();
+                        menuCallback.replyAdapter.notifyDataSetChanged();
                     }
                 }
             }

@@ -367,7 +367,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(fragments.size());
         tabLayout.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -381,14 +381,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if (position == 1) {
                     searchButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 if (position == 0) {
                     searchButton.setVisibility(View.INVISIBLE);
@@ -405,7 +405,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * getCount uses titles while getItem indexes fragments, so both must have the same length.
      */
-    class MainPagerAdapter extends androidx.fragment.app.o_2 {
+    class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private String[] titles;
         List<Fragment> fragments = new ArrayList<>();
 

@@ -49,7 +49,7 @@ public class MainTabFragment extends BaseFragment{
 		return rootView;
 	}
 
-	class TabPagerAdapter extends androidx.fragment.app.o_2 {
+	class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		private String[] titles;
 
@@ -60,17 +60,17 @@ public class MainTabFragment extends BaseFragment{
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence f(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
 		@Override
-		public Fragment q(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}
@@ -170,10 +170,10 @@ public class MainTabFragment extends BaseFragment{
 		// Opens on "推荐" in both layouts: index 2 with the note tab, 1 without it.
 		viewPager.setCurrentItem(isShowRecommendNote ? 2 : 1);
 
-		viewPager.b(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				int tabIndex = 2;
 				if (isShowRecommendNote) {
 					tabIndex = 3;
@@ -183,17 +183,17 @@ public class MainTabFragment extends BaseFragment{
 				if (arg0 == tabIndex) {
 					if (AppPrefs.getFollowNoteNum() > 0) {
 						AppPrefs.setFollowNoteNum(0);
-						EventBus.c().i(new FollowNoteEvent());
+						EventBus.getDefault().post(new FollowNoteEvent());
 					}
 				}
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 

@@ -132,13 +132,13 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                             throw new RuntimeException(e);
                         }
                     }
-                    unitAdapter.W0(units);
+                    unitAdapter.setNewInstance(units);
                     dayUnit.setPlanDetailUnits(units);
                     // Highlighting and scrolling happen only when setTargetUnitId was called
                     // before this load; an id of 0 counts as no target.
                     if (targetUnitId != null && targetUnitId != 0) {
                         unitAdapter.setHighlightPlanUnitId(targetUnitId);
-                        EventBus.getDefault().i(new AppbarExpandEvent());
+                        EventBus.getDefault().post(new AppbarExpandEvent());
                         final List<PlanDetailUnit> finalUnits = units;
                         // The 200 ms delay gives the list time to lay out the new rows before
                         // scrollToPosition reads them. findUnitIndex falls back to 0 when the id
@@ -177,7 +177,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                 todoEmpty.setVisibility(View.VISIBLE);
             }
             todoRecycler.setVisibility(View.VISIBLE);
-            todoAdapter.W0(dayUnit.getPlanTodoList());
+            todoAdapter.setNewInstance(dayUnit.getPlanTodoList());
         } else {
             loadTodoList(planDetail.getPlanid(), dayUnit.getDate(),todoEmpty);
             todoEmpty.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
             unitAdapter = new MemberPlanUnitAdapter(getActivity(), planDetail, readOnly, calendarDay);
         }
         unitAdapter.setCallback(this);
-        unitAdapter.U(headerView);
+        unitAdapter.addHeaderView(headerView);
         unitRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         unitRecycler.setAdapter(unitAdapter);
 
@@ -283,7 +283,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
             loadingView.setVisibility(View.GONE);
             unitRecycler.setVisibility(View.VISIBLE);
             List<PlanDetailUnit> data = moveSummaryUnitToTop(dayUnit.getPlanDetailUnits());
-            unitAdapter.W0(data);
+            unitAdapter.setNewInstance(data);
             unitRecycler.setTag(dayUnit.getPlanDetailUnits().size());
             if (data == null || data.size() == 0) {
                 try {
@@ -396,7 +396,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                         todoEmpty.setVisibility(View.VISIBLE);
                         todoRecycler.setVisibility(View.GONE);
                     }
-                    todoAdapter.W0(todolist);
+                    todoAdapter.setNewInstance(todolist);
                     dayUnit.setPlanTodoList(todolist);
                 }
             }
@@ -422,7 +422,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                     EditTodoListEvent editTodoListEvent = new EditTodoListEvent();
                     editTodoListEvent.setActionType(0);
                     editTodoListEvent.setItem(rspBean.getBody().getTodoListItem());
-                    EventBus.getDefault().i(editTodoListEvent);
+                    EventBus.getDefault().post(editTodoListEvent);
                 } else {
                     UiHelper.showToast("添加失败, 请重试");
                 }
@@ -454,7 +454,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                 if ("1".equals(code)) {
                     CalendarUpdateEvent event = new CalendarUpdateEvent();
                     event.setCalendarDay(calendarDay);
-                    EventBus.getDefault().i(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
      * Only switches to the empty state and never back; refreshUnits does the reverse.
      */
     public void updateEmptyState() {
-        if (unitAdapter.m0() == null || unitAdapter.m0().size() <= 0) {
+        if (unitAdapter.getData() == null || unitAdapter.getData().size() <= 0) {
             emptyUnitsView.setVisibility(View.VISIBLE);
             unitsContainer.setVisibility(View.GONE);
         }
@@ -493,7 +493,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
             emptyLayout.setVisibility(View.GONE);
         }
         if (unitAdapter != null && unitAdapter instanceof DeletablePlanUnitAdapter) {
-            unitAdapter.k();
+            unitAdapter.notifyDataSetChanged();
         }
     }
 
@@ -502,7 +502,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
      */
     public void scrollToLastUnit() {
         LinearLayoutManager manager = (LinearLayoutManager) unitRecycler.getLayoutManager();
-        scrollToPosition(manager, unitRecycler, unitAdapter.m0().size() - 1);
+        scrollToPosition(manager, unitRecycler, unitAdapter.getData().size() - 1);
     }
 
     /**
@@ -540,7 +540,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
     public void OnEditPlanUnitContentEvent(EditPlanUnitContentEvent event) {
         try {
             if (DateTimeUtils.daysBetween(event.getDate(), dayUnit.getDate()) == 0) {
-                List<PlanDetailUnit> units = unitAdapter.m0();
+                List<PlanDetailUnit> units = unitAdapter.getData();
                 for(int i=0; i<units.size(); ++i) {
                     if (event.getPlanDetailUnit().getPlanUnitId().equals(units.get(i).getPlanUnitId())) {
                         units.get(i).setContent(event.getPlanDetailUnit().getContent());
@@ -550,7 +550,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                         break;
                     }
                 }
-                unitAdapter.k();
+                unitAdapter.notifyDataSetChanged();
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -599,13 +599,13 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
      */
     @Subscribe
     public void onChangePlanChargeTypeEvent(ChangePlanChargeTypeEvent event) {
-        List<PlanDetailUnit> units = unitAdapter.m0();
+        List<PlanDetailUnit> units = unitAdapter.getData();
         for (PlanDetailUnit unit : units) {
             if (unit.getUnitType() == 0) {
                 unit.setChargeType(event.getChargeType());
             }
         }
-        unitAdapter.k();
+        unitAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -614,7 +614,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
     @Subscribe
     public void onDeletePlanUnitEvent(DeletePlanunitEvent event) {
         Long planUnitId = event.getPlanUnitId();
-        List<PlanDetailUnit> units = unitAdapter.m0();
+        List<PlanDetailUnit> units = unitAdapter.getData();
         int deletePos = -1;
         for (int i=0; i<units.size(); ++i){
             if (planUnitId.equals(units.get(i).getPlanUnitId())) {
@@ -623,10 +623,10 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
             }
         }
         if (deletePos >= 0) {
-            unitAdapter.M0(deletePos);
-            unitAdapter.k();
+            unitAdapter.removeAt(deletePos);
+            unitAdapter.notifyDataSetChanged();
         }
-        if (unitAdapter.m0() == null || unitAdapter.m0().size() <= 0) {
+        if (unitAdapter.getData() == null || unitAdapter.getData().size() <= 0) {
             emptyUnitsView.setVisibility(View.VISIBLE);
             unitsContainer.setVisibility(View.GONE);
         }
@@ -639,18 +639,18 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
             //更新todolist
             if (event.getActionType() == 0) {
                 //添加todo
-                todoAdapter.N(0, event.getItem());
+                todoAdapter.addData(0, event.getItem());
                 ReadMoreTextView empty = (ReadMoreTextView)  headerView.findViewById(R.id.plan_todo_empty);
                 empty.setVisibility(View.GONE);
                 todoRecycler.setVisibility(View.VISIBLE);
             } else if (event.getActionType() == 1) {
                 //更新todo
-                List<TodoListItem> todoListItems = todoAdapter.m0();
+                List<TodoListItem> todoListItems = todoAdapter.getData();
                 for (TodoListItem item : todoListItems) {
                     if (item.getTodoListId().equals(event.getItem().getTodoListId())) {
                         item.setContent(event.getItem().getContent());
                         item.setStatus(event.getItem().getStatus());
-                        todoAdapter.k();
+                        todoAdapter.notifyDataSetChanged();
                         break;
                     }
                 }
@@ -662,11 +662,11 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     dayUnit.setCount(dayUnit.getCount() + 1);
                 }
-                EventBus.getDefault().i(new UpdatePlanUnitCountEvent());
+                EventBus.getDefault().post(new UpdatePlanUnitCountEvent());
             } else if (event.getActionType() == 2) {
                 //删除todo
                 int deletePos = -1;
-                List<TodoListItem> todoListItems = todoAdapter.m0();
+                List<TodoListItem> todoListItems = todoAdapter.getData();
                 for (int i=0; i<todoListItems.size(); ++i) {
                     if (todoListItems.get(i).getTodoListId().equals(event.getItem().getTodoListId())) {
                         deletePos = i;
@@ -674,9 +674,9 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                     }
                 }
                 if (deletePos >= 0) {
-                    todoAdapter.M0(deletePos);
+                    todoAdapter.removeAt(deletePos);
                 }
-                if (todoAdapter.m0().size() <= 0) {
+                if (todoAdapter.getData().size() <= 0) {
                     ReadMoreTextView empty = (ReadMoreTextView)  headerView.findViewById(R.id.plan_todo_empty);
                     empty.setVisibility(View.VISIBLE);
                     todoRecycler.setVisibility(View.GONE);
@@ -688,7 +688,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     return;
                 }
-                EventBus.getDefault().i(new UpdatePlanUnitCountEvent());
+                EventBus.getDefault().post(new UpdatePlanUnitCountEvent());
             }
         }
     }

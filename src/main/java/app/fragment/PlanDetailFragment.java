@@ -200,22 +200,22 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
             @Override
             public void onFailed(int code, String message) {
                 refreshLayout.setRefreshing(false);
-                commentAdapter.y0().r();
+                commentAdapter.getLoadMoreModule().loadMoreEnd();
                 commentContainer.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
             }
 
             @Override
             public void onSuccess(FindCommentToMeRspBean rsp) {
-                commentAdapter.y0().q();
+                commentAdapter.getLoadMoreModule().loadMoreComplete();
                 commentContainer.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 List<Comment> comments = ((FindCommentToMeRspBean.BodyEntity) rsp.getBody()).getComments();
                 commentAdapter.Q(comments);//add上去
-                PlanDetailFragment.this.comments = commentAdapter.m0();
+                PlanDetailFragment.this.comments = commentAdapter.getData();
                 if (comments == null || comments.size() < 20) {
-                    commentAdapter.y0().r();
+                    commentAdapter.getLoadMoreModule().loadMoreEnd();
                     noMoreComments = true;
                 }
             }
@@ -229,10 +229,10 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
     protected void initData() {
         planUnitId = getArguments().getLong(IntentExtras.planUnitId, 0l);
         commentAdapter = new CommentListAdapter();
-        commentAdapter.U(headerView);
-        commentAdapter.y0().w(true);
-        commentAdapter.y0().x(new LoadMoreView());
-        commentAdapter.y0().y(this);
+        commentAdapter.addHeaderView(headerView);
+        commentAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        commentAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        commentAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         commentList.setLayoutManager(new LinearLayoutManager(getActivity()));
         commentList.setAdapter(commentAdapter);
 
@@ -258,7 +258,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                     UiHelper.showToast("该条动态已被删除");
                     DeletePlanunitEvent deletePlanunitEvent = new DeletePlanunitEvent();
                     deletePlanunitEvent.setPlanUnitId(planUnitId);
-                    EventBus.c().i(deletePlanunitEvent);
+                    EventBus.getDefault().post(deletePlanunitEvent);
                     getActivity().finish();
                     return;
                 }
@@ -343,7 +343,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
             pageIndex++;
             loadComments(pageIndex + "");
         } else {
-            commentAdapter.y0().r();
+            commentAdapter.getLoadMoreModule().loadMoreEnd();
         }
     }
 
@@ -412,7 +412,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                                             replyComments.add(0, replyComment);
                                         }
                                     }
-                                    commentAdapter.k();
+                                    commentAdapter.notifyDataSetChanged();
                                     resetReplyTarget();
                                     //如果作者不是我 那么action
                                     if (!planDetail.getUserid().equals(AppPrefs2.getUserId())) {
@@ -551,7 +551,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
         }
 
         @Override
-        protected void e0(BaseViewHolder helper, final Comment item) {
+        protected void convert(BaseViewHolder helper, final Comment item) {
             RecyclerView replyCommentList = (RecyclerView) helper.getView(R.id.reply_comments);//评论评论
             if (item.getReplyComments() != null && item.getReplyComments().size() > 0) {
                 replyCommentList.setVisibility(View.VISIBLE);

@@ -254,7 +254,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
                         NetNoteDao.updateFolder(getActivity(), item.getFolderId(), item.getNoteCount(), item.getFolderTitle(), item.getFolderColor(),
                                 item.getUpdateTime(), null);
 
-                        EventBus.c().i(new RefreshNoteEvent());
+                        EventBus.getDefault().post(new RefreshNoteEvent());
 
                         SelectFolderSheetFragment.this.e();
 

@@ -39,12 +39,12 @@ public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListen
             @Override
             public void onFailed(int errCode, String errMsg) {
                 refreshLayout.setRefreshing(false);
-                planAdapter.y0().r();
+                planAdapter.getLoadMoreModule().loadMoreEnd();
             }
 
             @Override
             public void onSuccess(PlanListRspBean rspBean) {
-                planAdapter.y0().q();
+                planAdapter.getLoadMoreModule().loadMoreComplete();
                 refreshLayout.setRefreshing(false);
                 // Any code but "1" leaves both the list and the cursor unchanged.
                 if ("1".equals(rspBean.getBody().getCode())) {
@@ -52,9 +52,9 @@ public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListen
                     // This is the parameter captured for this request, not the field, so the check
                     // uses the cursor the request was sent with.
                     if (lastPlanId.equals(0L)) {
-                        planAdapter.W0(dataList);
+                        planAdapter.setNewInstance(dataList);
                     } else {
-                        planAdapter.Q(dataList);
+                        planAdapter.addData(dataList);
                     }
                     if (dataList != null && dataList.size() > 0) {
                         SquarePlanFragment.this.lastPlanId = dataList.get(dataList.size() - 1).getPlanid();
@@ -64,7 +64,7 @@ public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListen
                         if (lastPlanId.equals(0L)) {
                             planAdapter.Q0(R.layout.layout_square_empty);
                         }
-                        planAdapter.y0().r();
+                        planAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
             }
@@ -95,9 +95,9 @@ public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListen
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         planAdapter = new PlanAdapter(getActivity());
-        planAdapter.y0().w(true);
-        planAdapter.y0().x(new LoadMoreView());
-        planAdapter.y0().y(this);
+        planAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        planAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        planAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         planRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         planRecycler.setAdapter(planAdapter);
         loadSquarePlans(lastPlanId);

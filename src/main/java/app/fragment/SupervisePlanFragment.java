@@ -41,7 +41,7 @@ public class SupervisePlanFragment extends BaseFragment {
                 List<PlanDetail> plans = rspBean.getBody().getPlanList();
                 // A null or empty list shows empty_view instead of items.
                 if (plans != null && plans.size() > 0) {
-                    adapter.W0(plans);
+                    adapter.setNewInstance(plans);
                 } else {
                     adapter.Q0(R.layout.empty_view);
                 }

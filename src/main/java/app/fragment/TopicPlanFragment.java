@@ -58,7 +58,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
             public void onSuccess(PlanListRspBean rspBean) {
                 // Only code "1" is handled. Other codes and failures change nothing.
                 if("1".equals(rspBean.getBody().getCode())){
-                    adapter.y0().q();
+                    adapter.getLoadMoreModule().loadMoreComplete();
 
                     List<PlanDetail> planList=rspBean.getBody().getPlanlist();
                     // This is the method parameter, which shadows the field.
@@ -68,12 +68,12 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
                         }
                         // On page 1, W0 still receives the list when it is empty or null, after
                         // the empty view is set.
-                        adapter.W0(planList);
+                        adapter.setNewInstance(planList);
                     }else{
                         if(planList!=null&&planList.size()!=0){
-                            adapter.Q(planList);
+                            adapter.addData(planList);
                         }else{
-                            adapter.y0().r();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
                 }
@@ -102,8 +102,8 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
     public void onAddPlanEvent(AddPlanEvent event) {
         PlanDetail p = event.getPlanDetail();
         // Every added plan goes to the top, with no null or topic check.
-        adapter.N(0, p);
-        adapter.k();
+        adapter.addData(0, p);
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -115,7 +115,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
         planStore.deleteByPlanId(planId + "");
         adapter.removePlan(planId);
         // Once the last plan is removed, the empty view is shown.
-        if (adapter.m0().size() <= 0) {
+        if (adapter.getData().size() <= 0) {
             adapter.Q0(R.layout.empty_view);
         }
     }
@@ -144,9 +144,9 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
         super.onViewCreated(view, savedInstanceState);
 
         adapter = new PlanAdapter(getActivity());
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);

@@ -52,7 +52,7 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
                 // Only code "1" is handled. Any other code, and any failure, leaves the list and
                 // the load-more state unchanged.
                 if("1".equals(entity.getBody().getCode())){
-                    adapter.y0().q();
+                    adapter.getLoadMoreModule().loadMoreComplete();
 
                     List<PlanDetailUnit> unitList=entity.getBody().getUnitlist();
                     // This is the method parameter, which shadows the field.
@@ -62,13 +62,13 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
                         if(unitList==null||unitList.size()==0){
                             adapter.Q0(R.layout.empty_view);
                         }
-                        adapter.W0(unitList);
+                        adapter.setNewInstance(unitList);
                     }else{
-                        // Later pages append only when non-empty; otherwise y0().r() is called.
+                        // Later pages append only when non-empty; otherwise getLoadMoreModule().loadMoreEnd() is called.
                         if(unitList!=null&&unitList.size()!=0){
-                            adapter.Q(unitList);
+                            adapter.addData(unitList);
                         }else{
-                            adapter.y0().r();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
                 }
@@ -96,8 +96,8 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
     public void onAddPlanunitEvent(AddPlanunitEvent event) {
         // Only units of type 2 are inserted, at the top.
         if(event.getPlanDetailUnit()!=null && event.getPlanDetailUnit().getUnitType()==2) {
-            adapter.N(0,event.getPlanDetailUnit());
-            adapter.k();
+            adapter.addData(0,event.getPlanDetailUnit());
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -107,7 +107,7 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
         // and nothing happens when there is none.
         Long planUnitId = event.getPlanUnitId();
         int pos=-1;
-        List<PlanDetailUnit> plans = adapter.m0();
+        List<PlanDetailUnit> plans = adapter.getData();
         for (int i = 0; i < plans.size(); i++) {
             if (planUnitId.equals(plans.get(i).getPlanUnitId())) {
                 pos = i;
@@ -115,8 +115,8 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
             }
         }
         if (pos >= 0) {
-            adapter.M0(pos);
-            adapter.k();
+            adapter.removeAt(pos);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -144,9 +144,9 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
 
         adapter = new PlanUnitAdapter3(getActivity());
         // Load-more requests come back to this fragment's onLoadMore.
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 

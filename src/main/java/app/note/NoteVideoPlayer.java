@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import o2.q_2;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps one shared player and one TextureView for every video card in a note. containerView is the
@@ -118,7 +118,7 @@ public class NoteVideoPlayer {
         uploadNoteVideoEvent.setProgress(0);
         uploadNoteVideoEvent.setComplete(false);
         uploadNoteVideoEvent.setVideoPath("解析视频链接...");
-        c_2.c().i(uploadNoteVideoEvent);
+        EventBus.getDefault().post(uploadNoteVideoEvent);
 
         //上传
         com.bumptech.glide.b_2.t(context)
@@ -134,7 +134,7 @@ public class NoteVideoPlayer {
                         uploadNoteVideoEvent.setProgress(0);
                         uploadNoteVideoEvent.setComplete(false);
                         uploadNoteVideoEvent.setVideoPath("这不是一个视频链接");
-                        c_2.c().i(uploadNoteVideoEvent);
+                        EventBus.getDefault().post(uploadNoteVideoEvent);
 
                         return false;
                     }
@@ -228,7 +228,7 @@ public class NoteVideoPlayer {
             if (player.isPlaying()) {
                 player.pause();
                 playButton.setImageResource(R.drawable.note_ic_video_play);
-                c_2.c().i(new MediaPlayerStatusEvent(1, false));
+                EventBus.getDefault().post(new MediaPlayerStatusEvent(1, false));
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
                 return;
             } else {
@@ -238,7 +238,7 @@ public class NoteVideoPlayer {
                 }
                 player.play();
                 playButton.setImageResource(R.drawable.note_ic_video_pause);
-                c_2.c().i(new MediaPlayerStatusEvent(1, true));
+                EventBus.getDefault().post(new MediaPlayerStatusEvent(1, true));
                 uiHandler.post(progressRunnable);
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
                 return;
@@ -472,7 +472,7 @@ public class NoteVideoPlayer {
                     // Playback is started here, after sizing, so media begins as soon as it is
                     // prepared.
                     player.play();
-                    c_2.c().i(new MediaPlayerStatusEvent(1, true));
+                    EventBus.getDefault().post(new MediaPlayerStatusEvent(1, true));
                     containerView.findViewById(R.id.nfv_exo_load).setVisibility(View.GONE);
                     containerView.findViewById(R.id.nfv_get_url_image).setVisibility(View.INVISIBLE);
                     ((ImageView) containerView.findViewById(R.id.nfv_play_pause_button)).setImageResource(R.drawable.note_ic_video_pause);
@@ -483,7 +483,7 @@ public class NoteVideoPlayer {
                     playbackEnded = true;
                     ((SeekBar) containerView.findViewById(R.id.nfv_seek_bar)).setProgress(100);
                     ((ImageView) containerView.findViewById(R.id.nfv_play_pause_button)).setImageResource(R.drawable.note_ic_video_play);
-                    c_2.c().i(new MediaPlayerStatusEvent(1, false));
+                    EventBus.getDefault().post(new MediaPlayerStatusEvent(1, false));
                 }
             }
         });

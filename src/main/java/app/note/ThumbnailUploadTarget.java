@@ -42,7 +42,7 @@ class ThumbnailUploadTarget extends c_2<Bitmap> {
             uploadNoteVideoEvent.setProgress(0);
             uploadNoteVideoEvent.setComplete(false);
             uploadNoteVideoEvent.setVideoPath("正在上传视频...");
-            org.greenrobot.eventbus.c_2.c().i(uploadNoteVideoEvent);
+            org.greenrobot.eventbus.EventBus.c().i(uploadNoteVideoEvent);
 
             // A new generated id per upload gives each temporary JPEG its own file name in the
             // cache dir.

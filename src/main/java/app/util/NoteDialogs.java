@@ -429,7 +429,7 @@ public class NoteDialogs {
                         if (wordSavedCallback != null) {
                             wordSavedCallback.onConfirm(annotation.getId());
                         }
-                        EventBus.getDefault().i(new ForceSaveEvent(noteId, true));
+                        EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
                         fastDialog.dismiss();
 
                         // The word is sent to addNewWord only if AI translate was tapped at least
@@ -935,7 +935,7 @@ public class NoteDialogs {
                         noteAttr.getValueList().add(value);
                     }
                     noteAttrAdapter.addData(noteAttr);
-                    EventBus.getDefault().i(new AddNoteAttrEvent(noteId, parentId, noteAttr));
+                    EventBus.getDefault().post(new AddNoteAttrEvent(noteId, parentId, noteAttr));
                     materialDialog.dismiss();
                 })
                 .build();
@@ -1081,7 +1081,7 @@ public class NoteDialogs {
                             }
                         }
                         noteAttrAdapter.notifyDataSetChanged();
-                        EventBus.getDefault().i(new EditNoteAttrEvent(noteAttr.getNoteId(), noteAttr.getParentId(), noteAttr));
+                        EventBus.getDefault().post(new EditNoteAttrEvent(noteAttr.getNoteId(), noteAttr.getParentId(), noteAttr));
                     }
                     materialDialog.dismiss();
                 })
@@ -1110,7 +1110,7 @@ public class NoteDialogs {
         deleteText.setVisibility(View.VISIBLE);
         deleteText.setOnClickListener(v -> showDeleteAttrConfirm(context, ((materialDialog, dialogAction) -> {
             noteAttrAdapter.deleteAttr(noteAttr);
-            EventBus.getDefault().i(new DeleteNoteAttrEvent(noteAttr.getNoteId(), noteAttr.getParentId(), noteAttr));
+            EventBus.getDefault().post(new DeleteNoteAttrEvent(noteAttr.getNoteId(), noteAttr.getParentId(), noteAttr));
             dialog.dismiss();
         })));
         dialog.show();

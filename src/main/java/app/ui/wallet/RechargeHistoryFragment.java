@@ -46,18 +46,18 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
                 // spinning after a reply.
                 refreshLayout.setRefreshing(false);
                 if (page == 1) {
-                    adapter.X0(null);
+                    adapter.setList(null);
                     if (bean.getBody().getRechargeList() == null || bean.getBody().getRechargeList().size() <= 0)
                         adapter.Q0(R.layout.layout_empty_view);
                 }
                 List<PayOrderBean> rechargeList = bean.getBody().getRechargeList();
-                adapter.Q(rechargeList);
+                adapter.addData(rechargeList);
                 // The end of the history is detected only by a null or empty page, since the reply
                 // carries no total count.
                 if (rechargeList != null && rechargeList.size() > 0) {
-                    adapter.y0().q();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 } else {
-                    adapter.y0().r();
+                    adapter.getLoadMoreModule().loadMoreEnd();
                 }
             }
 
@@ -96,9 +96,9 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
         recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new RechargeAdapter();
 
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -114,7 +114,7 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
         }
 
         @Override
-        protected void e0(@NonNull BaseViewHolder holder, final PayOrderBean bean) {
+        protected void convert(@NonNull BaseViewHolder holder, final PayOrderBean bean) {
             holder.setText(2131363238, bean.getCreateTime());
             holder.setText(2131363236, "+ \uffe5" + bean.getTotalAmount());
         }

@@ -30,7 +30,7 @@ import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows trade records for one type taken from the "detailType" argument. recordType drives both
@@ -63,18 +63,18 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
                         // A page-1 reply is handled apart from later pages. When its list is null
                         // or empty, the empty layout is also set.
                         if (page == 1) {
-                            adapter.W0(null);
+                            adapter.setNewInstance(null);
                             if (bean.getBody().getTradeRecordList() == null || bean.getBody().getTradeRecordList().size() <= 0)
                                 adapter.Q0(R.layout.layout_empty_view);
                         }
                         List<TradeRecord> tradeRecordList = bean.getBody().getTradeRecordList();
-                        adapter.Q(tradeRecordList);
+                        adapter.addData(tradeRecordList);
 
                         // A null or empty page is the only end-of-list signal.
                         if (tradeRecordList != null && tradeRecordList.size() > 0) {
-                            adapter.y0().q();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         } else {
-                            adapter.y0().r();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
 
@@ -120,9 +120,9 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
         recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new TradeRecordAdapter();
 
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -135,7 +135,7 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
         if (recordType == 1) {
             AppPrefs.setPayPlanRemindNum(0);
             AppPrefs.setCoinPayPlanRemindNum(0);
-            c_2.c().i(new PayPlanRemindEvent());
+            EventBus.getDefault().post(new PayPlanRemindEvent());
         }
 
     }
@@ -146,7 +146,7 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
         }
 
         @Override
-        protected void e0(@NonNull BaseViewHolder holder, final TradeRecord bean) {
+        protected void convert(@NonNull BaseViewHolder holder, final TradeRecord bean) {
 
             // The sign comes from recordType alone. An amount of 5 shows "-5元" for type 0 and
             // "+5元" for type 1. Any other type leaves these views as the layout or a previous row

@@ -57,18 +57,18 @@ public class UserNoteListFragment extends BaseFragment implements OnLoadMoreList
                     @Override
                     public void onSuccess(PlanUnitListRspBean bean) {
 
-                        adapter.y0().q();
+                        adapter.getLoadMoreModule().loadMoreComplete();
                         List<PlanDetailUnit> unitlist = bean.getBody().getUnitlist();
                         if (page == 1) {
                             if (unitlist == null || unitlist.size() == 0) {
                                 adapter.Q0(R.layout.layout_empty_view);
                             }
-                            adapter.W0(unitlist);
+                            adapter.setNewInstance(unitlist);
                         } else {
                             if (unitlist == null || unitlist.size() == 0) {
-                                adapter.y0().r();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.Q(unitlist);
+                                adapter.addData(unitlist);
                             }
                         }
 
@@ -78,7 +78,7 @@ public class UserNoteListFragment extends BaseFragment implements OnLoadMoreList
                     public void onFailed(int errcode, String errmsg) {
                         // There is no spinner to stop here, because this class does not override
                         // onRefresh.
-                        adapter.y0().r();
+                        adapter.getLoadMoreModule().loadMoreEnd();
                     }
                 });
     }
@@ -116,9 +116,9 @@ public class UserNoteListFragment extends BaseFragment implements OnLoadMoreList
         recyclerView = view.findViewById(2131362491);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new PlanUnitAdapter3(getActivity());
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
 
         // Fragment fields outlive the view, so this resets paging. A re-created view then starts

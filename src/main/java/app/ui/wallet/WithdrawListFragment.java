@@ -43,21 +43,21 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
             @Override
             public void onSuccess(FindWithDrawListRspBean bean) {
                 refreshLayout.setRefreshing(false);
-                adapter.y0().q();
+                adapter.getLoadMoreModule().loadMoreComplete();
                 if (page == 1) {
                     if (bean.getBody().getDrawBeans() != null
                             && bean.getBody().getDrawBeans().size() > 0) {
                         adapter.W0(bean.getBody().getDrawBeans());
                     } else {
-                        adapter.W0(null);
+                        adapter.setNewInstance(null);
                         adapter.Q0(R.layout.layout_empty_view);
                     }
 
                 } else {
                     List<WithDrawBean> drawBeans = bean.getBody().getDrawBeans();
-                    adapter.Q(drawBeans);
+                    adapter.addData(drawBeans);
                     if (drawBeans == null || drawBeans.size() <= 0) {
-                        adapter.y0().r();
+                        adapter.getLoadMoreModule().loadMoreEnd();
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
                 // On failure the spinner stops and the load-more path gets the same call as an
                 // empty later page.
                 refreshLayout.setRefreshing(false);
-                adapter.y0().r();
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
         });
     }
@@ -97,9 +97,9 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
         recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new WithdrawAdapter();
 
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
@@ -113,7 +113,7 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
         }
 
         @Override
-        protected void e0(@NonNull BaseViewHolder holder, final WithDrawBean bean) {
+        protected void convert(@NonNull BaseViewHolder holder, final WithDrawBean bean) {
 
             // The default colour is set first on every bind so a recycled row that last showed
             // status 1 loses the green. Only status 1 overrides it.

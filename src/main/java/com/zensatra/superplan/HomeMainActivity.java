@@ -308,7 +308,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             }
                         }
 
-                        EventBus.getDefault().i(new NewFolderEvent());
+                        EventBus.getDefault().post(new NewFolderEvent());
                     } catch (ParseException e) {
                         // A malformed time string becomes an unchecked exception inside the
                         // callback.
@@ -530,7 +530,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     boolean oldValue = AppPrefs.isShowRecommendNote();
                     AppPrefs.setShowRecommendNote(recommendNoteChange);
                     if(recommendNoteChange != oldValue){
-                        EventBus.getDefault().i(new DiscoverChangeEvent());
+                        EventBus.getDefault().post(new DiscoverChangeEvent());
                     }
                 }
             }
@@ -980,12 +980,12 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
 
         @Override
-        public void c(int i) {
+        public void onPageSelected(int i) {
             tabLayout.setCurrentItem(i);
         }
     }

@@ -693,7 +693,7 @@ public class AddNewPlanActivity extends BaseActivity implements OnClickListener 
 
                         AddPlanEvent addPlanEvent = new AddPlanEvent();
                         addPlanEvent.setPlanDetail(planDetail);
-                        EventBus.getDefault().i(addPlanEvent);
+                        EventBus.getDefault().post(addPlanEvent);
                         finish();
                     }
                 });

@@ -24,14 +24,14 @@ class CommentDeleteCallback implements NetDao.OnRequestDataListener {
             int index = -1;
             // 如果parentAdapter为空，证明该评论是直接对动态的评论，直接从adapter删除
             if (listener.parentAdapter == null) {
-                for (int j = 0; j < listener.activity.commentAdapter.m0().size(); j++) {
-                    if (listener.commentId.equals(listener.activity.commentAdapter.m0().get(j).getCommentid())) {
+                for (int j = 0; j < listener.activity.commentAdapter.getData().size(); j++) {
+                    if (listener.commentId.equals(listener.activity.commentAdapter.getData().get(j).getCommentid())) {
                         index = j;
                         break;
                     }
                 }
                 if (index >= 0) {
-                    listener.activity.commentAdapter.M0(index);
+                    listener.activity.commentAdapter.removeAt(index);
                 }
             } else {// 否则为楼中楼的删除
                 for (int j = 0; j < listener.parentAdapter.m0().size(); j++) {

@@ -131,7 +131,7 @@ public class MyPostListActivity extends BaseActivity implements OnLoadMoreListen
                 break;
             }
         }
-        adapter.k();
+        adapter.notifyDataSetChanged();
     }
 
     @org.greenrobot.eventbus.Subscribe
@@ -143,7 +143,7 @@ public class MyPostListActivity extends BaseActivity implements OnLoadMoreListen
             // with a null unit, are ignored.
             if(planDetailUnit.getUnitType()==2) {
                 adapter.addItem(0,event.getPlanDetailUnit());
-                adapter.k();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -167,7 +167,7 @@ public class MyPostListActivity extends BaseActivity implements OnLoadMoreListen
         // position stays -1 when the unit is not in the list, and then nothing changes.
         if (position >= 0) {
             adapter.removeAt(position);
-            adapter.k();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -117,7 +117,7 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
                 sessionManager.updateSession(fansSession);
 
                 // Created only after updateSession has stored the zeroed count.
-                org.greenrobot.eventbus.EventBus.c().i(new NewFansAddEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new NewFansAddEvent());
 
                 FindFollowUsersRspbean.BodyEntity body =  rspbean.getBody();
                 List<UserInfo> users = body.getUsers();

@@ -49,7 +49,7 @@ public class PersonSupervisePlanActivity extends BaseActivity implements View.On
             public void onSuccess(UserSupervisionPlansRspBean bean) {
                 List<PlanDetail> planList = bean.getBody().getPlanList();
                 if(planList != null && planList.size()>0) {
-                    adapter.W0(planList);
+                    adapter.setNewInstance(planList);
                 }else {
                     emptyView.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.GONE);

@@ -62,13 +62,13 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
                     public void a(List<PlanDetail> planDetails) throws Exception {
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        adapter.y0().q();
+                        adapter.getLoadMoreModule().loadMoreComplete();
                         if(planDetails!=null && planDetails.size()>0) {
                             // lastId is unboxed here, so it must never be null.
                             if(lastId == 0) {
-                                adapter.W0(planDetails);
+                                adapter.setNewInstance(planDetails);
                             }else {
-                                adapter.Q(planDetails);
+                                adapter.addData(planDetails);
                             }
                             lastPlanId = planDetails.get(planDetails.size()-1).getPlanid();
                         }else {
@@ -77,7 +77,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
                             if(lastId == 0) {
                                 adapter.Q0(R.layout.layout_empty_default);
                             }
-                            adapter.y0().r();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
                 }, new n7.c_2<Throwable>() {
@@ -86,7 +86,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
                         // On error the list keeps what it already shows.
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
-                        adapter.y0().r();
+                        adapter.getLoadMoreModule().loadMoreEnd();
                     }
                 });
     }
@@ -95,7 +95,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
     public void OnEditPlancontentEvent(EditPlancontentEvent event) {
         // Edits the matching plan in place. Only the first match changes, and the whole list is
         // redrawn.
-        List<PlanDetail> planDetails = adapter.m0();
+        List<PlanDetail> planDetails = adapter.getData();
         for(PlanDetail planDetail:planDetails) {
             if(event.getPlanId().equals(planDetail.getPlanid())) {
                 planDetail.setContentdescribe(event.getContent());
@@ -113,9 +113,9 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
         // recyclerView comes from initView, which must have run before this.
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new PlanAdapter(this);
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setAdapter(adapter);
         // Must exist before the loadPlans call below, which queries it.
         planDao = new PlanDetailDao(this);
@@ -137,7 +137,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
         PlanDetail planDetail = event.getPlanDetail();
         // Plans of other groups are ignored. A matching plan goes to the top, at position 0.
         if(planDetail.getPlanGroupId().equals(planGroupId)) {
-            adapter.N(0,planDetail);
+            adapter.addData(0,planDetail);
         }
     }
 
@@ -146,7 +146,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
         Long planId = event.getPlanId();
         int chargeType = event.getChargeType();
         double amountMoney = event.getAmountMoney();
-        List<PlanDetail> planDetails = adapter.m0();
+        List<PlanDetail> planDetails = adapter.getData();
         for(PlanDetail planDetail:planDetails) {
             if(planId.equals(planDetail.getPlanid())) {
                 planDetail.setChargeType(chargeType);
@@ -161,20 +161,20 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
     public void onDeletePlanEvent(DeletePlanEvent event) {
         removePlan(event.getPlanId());
         // Once the last plan is removed, the empty layout replaces the list.
-        if(adapter.m0().size()<=0) {
+        if(adapter.getData().size()<=0) {
             adapter.Q0(R.layout.layout_empty_default);
         }
     }
 
     @SuppressLint("Range")
     public void removePlan(Long planId) {
-        List<PlanDetail> planDetails = adapter.m0();
+        List<PlanDetail> planDetails = adapter.getData();
         // Index loop because the removal call needs the position. The break right after removal
         // keeps the loop from going on over the shortened list.
-        for(int i=0  ;i<adapter.m0().size() ;i++) {
+        for(int i=0  ;i<adapter.getData().size() ;i++) {
             PlanDetail planDetail = planDetails.get(i);
             if(planId.equals(planDetail.getPlanid())) {
-                adapter.M0(i);
+                adapter.removeAt(i);
                 break;
             }
         }
@@ -184,7 +184,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
     public void onUpdatePermissionEvent(UpdatePermissionEvent event) {
         Long planId = event.getPlanId();
         int permission = event.getPermission();
-        List<PlanDetail> planDetails = adapter.m0();
+        List<PlanDetail> planDetails = adapter.getData();
         for(PlanDetail planDetail:planDetails) {
             if(planId.equals(planDetail.getPlanid())) {
                 planDetail.setPermission(permission);
@@ -198,7 +198,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
     public void onUpdatePlanEndtimeEvent(UpdatePlanEndtimeEvent event) {
         Long planId = event.getPlanId();
         String endTime = event.getEndTime();
-        List<PlanDetail> planDetails = adapter.m0();
+        List<PlanDetail> planDetails = adapter.getData();
         for(PlanDetail planDetail:planDetails) {
             if(planId.equals(planDetail.getPlanid())) {
                 planDetail.setEndtime(endTime);
@@ -213,7 +213,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
         Long planId = event.getPlanId();
         String surface = event.getSurface();
         String surfaceThumb = event.getSurfaceThumb();
-        List<PlanDetail> planDetails = adapter.m0();
+        List<PlanDetail> planDetails = adapter.getData();
         for(PlanDetail planDetail:planDetails) {
             if(planId.equals(planDetail.getPlanid())) {
                 planDetail.setSurfaceplot(surface);

@@ -230,7 +230,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailed(int errorCode, String errorMessage) {
                 refreshLayout.setRefreshing(false);
-                commentAdapter.y0().r();
+                commentAdapter.getLoadMoreModule().loadMoreEnd();
                 emptyView.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
             }
@@ -242,10 +242,10 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 refreshLayout.setRefreshing(false);
                 List<Comment> commentToMeItems = ((FindCommentToMeRspBean.BodyEntity)response.getBody()).getComments();
                 if (commentToMeItems == null || commentToMeItems.size() == 0) {
-                   commentAdapter.y0().r();
+                   commentAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
                     commentAdapter.Q(commentToMeItems);
-                    commentAdapter.y0().q();
+                    commentAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
         };
@@ -373,7 +373,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                                 if ("1".equals(code)) {
                                     DeletePlanunitEvent event = new DeletePlanunitEvent();
                                     event.setPlanUnitId(item.getPlanUnitId());
-                                    EventBus.c().i(event);
+                                    EventBus.getDefault().post(event);
                                     finish();
                                 }
                             }
@@ -513,10 +513,10 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
         getIntent().getStringExtra(IntentExtras.userId);
         planUnitId = getIntent().getLongExtra(IntentExtras.planUnitId,0L);
         commentAdapter = new CommentAdapter();
-        commentAdapter.U(headerView);
-        commentAdapter.y0().w(true);
-        commentAdapter.y0().x(new LoadMoreView());
-        commentAdapter.y0().y(this);
+        commentAdapter.addHeaderView(headerView);
+        commentAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        commentAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        commentAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         commentList.setLayoutManager(new LinearLayoutManager(this));
         commentList.setAdapter(commentAdapter);
         loadPlanUnit();
@@ -639,7 +639,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                                     replyComments.add(0, replyTarget);
                                 }
                             }
-                            commentAdapter.k();
+                            commentAdapter.notifyDataSetChanged();
                             resetReplyTarget();
                             if(!planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
                                 NetDao.actionDaily(PlanUnitDetailActivity.this,commentList,1,null);
@@ -937,7 +937,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
         }
         @Override
-        protected void e0( BaseViewHolder helper, final Comment item) {
+        protected void convert( BaseViewHolder helper, final Comment item) {
             // 设置评论回复列表
             RecyclerView replyList = (RecyclerView) helper.getView(R.id.reply_list);
             if(item.getReplyComments()!=null&&item.getReplyComments().size()>0){

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -348,7 +348,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
         }
     }
 
-    private class PlanPagerAdapter extends o_2 {
+    private class PlanPagerAdapter extends FragmentPagerAdapter {
         List<PlanUnitDetailFragment> units;
 
         public PlanPagerAdapter(FragmentManager fm,List<PlanUnitDetailFragment> units) {

@@ -383,7 +383,7 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
                 AppPrefs.setVipEndtime(userInfo.getVipendtime());
                 vipIcon.setImageResource(R.drawable.vip_icon);
                 expireText.setText("会员到期日期:"+AppPrefs.getVipEndtime());
-                EventBus.getDefault().i(new VipUpdateEvent());
+                EventBus.getDefault().post(new VipUpdateEvent());
             }
 
             @Override

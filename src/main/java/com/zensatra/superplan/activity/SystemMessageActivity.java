@@ -56,7 +56,7 @@ public class SystemMessageActivity extends BaseActivity implements OnLoadMoreLis
 
         // Opening the screen zeroes the unread system-message count before the first page is read.
         AppPrefs.setNewUnreadSystemMessageNum(0);
-        EventBus.c().i(new NewSystemMessageEvent());
+        EventBus.getDefault().post(new NewSystemMessageEvent());
 
         loadMessages(page);
     }

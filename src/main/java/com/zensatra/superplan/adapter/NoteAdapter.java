@@ -380,7 +380,7 @@ public class NoteAdapter {
                 cursorPos = currentEditText.getSelectionStart();
 
                 if (currentBean.getItemType() == EditBean.ListItemType.title.getValue()) {
-                    EventBus.c().i(new EditTitleEvent(currentBean.getContent().toString()));
+                    EventBus.getDefault().post(new EditTitleEvent(currentBean.getContent().toString()));
                 }
             }
         };
@@ -427,7 +427,7 @@ public class NoteAdapter {
     private void onTextStyleChanged(Set<Integer> styles) {
         if (styles.size() > 0) {
             activeStyles = styles;
-            EventBus.c().i(new SelectTextStyleEvent(styles));
+            EventBus.getDefault().post(new SelectTextStyleEvent(styles));
         } else {
             clearTextStyles();
         }
@@ -497,7 +497,7 @@ public class NoteAdapter {
         if (this.historyNode != null)
             this.historyNode.next = historyNode;
         this.historyNode = historyNode;
-        EventBus.c().i(new HistoryPreButtonStateEvent());
+        EventBus.getDefault().post(new HistoryPreButtonStateEvent());
     }
 
     /**
@@ -518,7 +518,7 @@ public class NoteAdapter {
         if (this.historyNode != null)
             this.historyNode.next = historyNode;
         this.historyNode = historyNode;
-        EventBus.c().i(new HistoryPreButtonStateEvent());
+        EventBus.getDefault().post(new HistoryPreButtonStateEvent());
 
     }
 
@@ -647,7 +647,7 @@ public class NoteAdapter {
                 // Every change to the translation is stored in the bean and followed by a
                 // ForceSaveEvent.
                 itemBean.getEnReadData().setTextTranslate(s.toString());
-                EventBus.c().i(new ForceSaveEvent(noteId, true));
+                EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
             }
         });
 
@@ -779,7 +779,7 @@ public class NoteAdapter {
                                         }
                                     });
                         }
-                        EventBus.c().i(new ForceSaveEvent(noteId, true));
+                        EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
                     } else
                         imgTip.setVisibility(View.VISIBLE);
                 }
@@ -1065,7 +1065,7 @@ public class NoteAdapter {
         int h = NoteLineUtils.getLineBottomOnScreen(editText, selectionStart);
         scrollView.setCursorY(h);
         int inputBoxHeight = NoteLineUtils.getViewBottomOnScreen(editText);
-        EventBus.c().i(new CursorHeightEvent(h, scrollView.getScrollY(), inputBoxHeight, editText.getHeight()));
+        EventBus.getDefault().post(new CursorHeightEvent(h, scrollView.getScrollY(), inputBoxHeight, editText.getHeight()));
     }
 
     /**
@@ -1081,11 +1081,11 @@ public class NoteAdapter {
             focusedBeanId = itemBean.getId();
             // EditBeanTypeChangeEvent is used only when focus moves to a block of another type.
             if (lastType != currentBean.getType()) {
-                EventBus.c().i(new EditBeanTypeChangeEvent(currentBean.getType()));
+                EventBus.getDefault().post(new EditBeanTypeChangeEvent(currentBean.getType()));
             }
             lastType = currentBean.getType();
             noteText.addTextChangedListener(watcher);
-            EventBus.c().i(new HasFocusEvent());
+            EventBus.getDefault().post(new HasFocusEvent());
         } else {
             noteText.removeTextChangedListener(watcher);
         }
@@ -1098,13 +1098,13 @@ public class NoteAdapter {
         focusedBeanId = itemBean.getId();
         updateCursorHeight(editText, itemBean, cursorPos);
         if (lastType != currentBean.getType()) {
-            EventBus.c().i(new EditBeanTypeChangeEvent(currentBean.getType()));
+            EventBus.getDefault().post(new EditBeanTypeChangeEvent(currentBean.getType()));
         }
         lastType = currentBean.getType();
         // Tapping into an empty block drops any active styles.
         if (TextUtils.isEmpty(itemBean.getContent().toString()))
             clearTextStyles();
-        EventBus.c().i(new HasFocusEvent());
+        EventBus.getDefault().post(new HasFocusEvent());
     }
 
     /**
@@ -1113,7 +1113,7 @@ public class NoteAdapter {
     private void onTextStyleSelected(Set<Integer> styles) {
         if (styles.size() > 0) {
             activeStyles = styles;
-            EventBus.c().i(new SelectTextStyleEvent(styles));
+            EventBus.getDefault().post(new SelectTextStyleEvent(styles));
         } else {
             clearTextStyles();
         }
@@ -1349,12 +1349,12 @@ public class NoteAdapter {
 
     private static void onTextFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            EventBus.c().i(new HasFocusEvent());
+            EventBus.getDefault().post(new HasFocusEvent());
         }
     }
 
     private static void onTranslationClick(View view) {
-        EventBus.c().i(new HasFocusEvent());
+        EventBus.getDefault().post(new HasFocusEvent());
     }
 
     private void addPlanView(final EditBean itemBean, int index) {
@@ -1557,7 +1557,7 @@ public class NoteAdapter {
             EditBean itemEditBean = editBeans.get(indexOfCurrent);
             editBeans.set(indexOfCurrent, editBeans.get(indexOfCurrent - 2));
             editBeans.set(indexOfCurrent - 2, itemEditBean);
-            EventBus.c().i(new ForceSaveEvent(noteId, true));
+            EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
         } else if (upBean.getItemType() == EditBean.ListItemType.normal.getValue() && !TextUtils.isEmpty(upBean.getContent().toString().trim())) {
             // Moves the last non-empty line of the bean above, and anything after it, to the front
             // of the bean below. Example: above "a\nb\n\n" keeps "a\n", and "b\n\n" is prepended
@@ -1588,7 +1588,7 @@ public class NoteAdapter {
             ((EditText) container.getChildAt(indexOfCurrent - 1).findViewById(2131362725)).setText(upBean.getContent());
             ((EditText) container.getChildAt(indexOfCurrent + 1).findViewById(2131362725)).setText(downBean.getContent());
             suppressListener = false;
-            EventBus.c().i(new ForceSaveEvent(noteId, true));
+            EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
         }
     }
 
@@ -1615,7 +1615,7 @@ public class NoteAdapter {
             EditBean itemEditBean = editBeans.get(indexOfCurrent);
             editBeans.set(indexOfCurrent, editBeans.get(indexOfCurrent + 2));
             editBeans.set(indexOfCurrent + 2, itemEditBean);
-            EventBus.c().i(new ForceSaveEvent(noteId, true));
+            EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
         } else if (downBean.getItemType() == EditBean.ListItemType.normal.getValue() && !TextUtils.isEmpty(downBean.getContent().toString().trim())) {
             // Leading blank lines plus the first non-empty line, without its newline, move to the
             // end of the bean above. Example: below "\n\nx\ny" gives "\n\nx" to the bean above and
@@ -1643,7 +1643,7 @@ public class NoteAdapter {
             ((EditText) container.getChildAt(indexOfCurrent - 1).findViewById(2131362725)).setText(upBean.getContent());
             ((EditText) container.getChildAt(indexOfCurrent + 1).findViewById(2131362725)).setText(downBean.getContent());
             suppressListener = false;
-            EventBus.c().i(new ForceSaveEvent(noteId, true));
+            EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
         }
     }
 
@@ -1933,7 +1933,7 @@ public class NoteAdapter {
     private void onTextStyleSelectedAlt(Set<Integer> styles) {
         if (styles.size() > 0) {
             activeStyles = styles;
-            EventBus.c().i(new SelectTextStyleEvent(styles));
+            EventBus.getDefault().post(new SelectTextStyleEvent(styles));
         } else {
             clearTextStyles();
         }
@@ -1953,7 +1953,7 @@ public class NoteAdapter {
         FormLayoutScaleEvent formLayoutScaleEvent = new FormLayoutScaleEvent();
         formLayoutScaleEvent.setScale(scaleFactor);
         formLayoutScaleEvent.setVisibility(!hasDataChange);
-        EventBus.c().i(formLayoutScaleEvent);
+        EventBus.getDefault().post(formLayoutScaleEvent);
     }
 
     private void onCellItemClick(FormTableLayout formTableLayout, EditBean itemBean, View cellItem, int rowPosition, CellInfo itemInfo) {
@@ -2013,7 +2013,7 @@ public class NoteAdapter {
                 // scrollX in the config, creating the config if needed.
                 if (!scrolly) {
                     scrolly = true;
-                    EventBus.c().i(new ForceSaveEvent(noteId, true, true));
+                    EventBus.getDefault().post(new ForceSaveEvent(noteId, true, true));
                 }
                 BlockViewConfig blockViewConfig1 = itemBean.getBlockViewConfig();
                 if (blockViewConfig1 == null) {
@@ -2317,7 +2317,7 @@ public class NoteAdapter {
     public void clearTextStyles() {
         // activeStyles may be the set a field passed in, so clearing it empties that set too.
         activeStyles.clear();
-        EventBus.c().i(new ResetTextStyleEvent());
+        EventBus.getDefault().post(new ResetTextStyleEvent());
     }
 
     private void onEnReadTouch(NoteEditText noteText, EditBean itemBean, int selectionStart) {
@@ -2366,7 +2366,7 @@ public class NoteAdapter {
             public void onToggleClick() {
                 itemBean.getEnReadData().setShowTranslate(!itemBean.getEnReadData().isShowTranslate());
                 layout.setVisibility(itemBean.getEnReadData().isShowTranslate() ? View.VISIBLE : View.GONE);
-                EventBus.c().i(new ForceSaveEvent(noteId, true, true));
+                EventBus.getDefault().post(new ForceSaveEvent(noteId, true, true));
             }
         });
     }
@@ -2949,7 +2949,7 @@ public class NoteAdapter {
                 currentEditText.getText().setSpan(bulletMarkSpan, lineStart, lineStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 activeStyles.remove(30);
-                EventBus.c().i(new ResetTextStyleEvent());
+                EventBus.getDefault().post(new ResetTextStyleEvent());
                 for (Object obj : existBullets
                 ) {
                     currentEditText.getText().removeSpan(obj);
@@ -2999,7 +2999,7 @@ public class NoteAdapter {
                 currentEditText.getText().setSpan(bulletMarkSpan, lineStart, lineStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 activeStyles.remove(31);
-                EventBus.c().i(new ResetTextStyleEvent());
+                EventBus.getDefault().post(new ResetTextStyleEvent());
                 for (Object obj : existQuotes
                 ) {
                     currentEditText.getText().removeSpan(obj);
@@ -3589,7 +3589,7 @@ public class NoteAdapter {
             if (this.historyNode != null)
                 this.historyNode.next = historyNode;
             this.historyNode = historyNode;
-            EventBus.c()
+            EventBus.getDefault()
                     .i(new HistoryPreButtonStateEvent());
         }
     }

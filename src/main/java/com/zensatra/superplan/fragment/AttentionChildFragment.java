@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import app.fragment.BaseFragment;
 
 public class AttentionChildFragment extends BaseFragment {
 

@@ -66,9 +66,9 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
         titleView = findViewById(R.id.message);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NoteListAdapter3(this);
-        adapter.y0().w(true);
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
 
         recyclerView.setAdapter(adapter);
 
@@ -84,7 +84,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
         // Loading views are turned off up front, so every branch below ends with them hidden.
         loadingLayout.setVisibility(View.GONE);
         refreshLayout.setRefreshing(false);
-        adapter.y0().q();
+        adapter.getLoadMoreModule().loadMoreComplete();
 
         List<Note> temp = noteRepository.listNotesInFolderPage(folderId, page);
         if (page == 1) {
@@ -101,7 +101,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
             //第N页,追加数据,没有更多数据时结束加载
             adapter.Q(temp);
             if (temp.size() == 0) {
-                adapter.y0().r();
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
         }
     }
@@ -222,9 +222,9 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
         // Events for notes that are not in the shown list are ignored.
         int i = adapter.indexOfNoteId(noteId);
         if (i >= 0) {
-            adapter.M0(i);
+            adapter.removeAt(i);
             // After the last shown note is removed, the empty layout returns.
-            if (adapter.m0().size() == 0) {
+            if (adapter.getData().size() == 0) {
                 adapter.Q0(R.layout.layout_no_notes);
             }
         }

@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import app.fragment.BaseFragment;
 
 public class MyPlanHomeFragment extends BaseFragment implements View.OnClickListener, MessageReceiverCallBack {
 

@@ -36,6 +36,7 @@ import com.zensatra.superplan.widget.ScrollRootView;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.List;
+import app.fragment.BaseFragment;
 
 /**
  * Shows one day's plan units as a list with a header, or a no-data panel when the day has none.

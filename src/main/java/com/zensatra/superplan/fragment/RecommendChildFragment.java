@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import app.fragment.BaseFragment;
 
 /**
  * A paged list of recommended plan units. Pull-down reloads page 1, and load-more fetches the next

@@ -1157,7 +1157,7 @@ public class CommonUtils {
                 uploadNoteAudioEvent.setAudioUrl(imgUrl);
                 uploadNoteAudioEvent.setAudioPath(filePath);
                 uploadNoteAudioEvent.setEditBeanId(editBeanId);
-                EventBus.getDefault().i(uploadNoteAudioEvent);
+                EventBus.getDefault().post(uploadNoteAudioEvent);
 
 
             }
@@ -1174,7 +1174,7 @@ public class CommonUtils {
                 uploadNoteAudioEvent.setComplete(false);
                 uploadNoteAudioEvent.setAudioPath(filePath);
 
-                EventBus.getDefault().i(uploadNoteAudioEvent);
+                EventBus.getDefault().post(uploadNoteAudioEvent);
 
 
             }

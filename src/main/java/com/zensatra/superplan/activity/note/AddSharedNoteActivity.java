@@ -154,7 +154,7 @@ public class AddSharedNoteActivity extends BaseActivity {
                 UiHelper.showToast(requestData.getBody().getMessage());
                 if ("1".equals(requestData.getBody().getCode())) {
                     //通知更新分享的笔记
-                    EventBus.c().i(new AddSharedNoteEvent(noteId));
+                    EventBus.getDefault().post(new AddSharedNoteEvent(noteId));
 
                     AddSharedNoteActivity.this.finish();
                 }

@@ -252,13 +252,13 @@ public class MoveNoteActivity extends BaseActivity {
             }else if(!TextUtils.isEmpty(parentId)){
 
                 //发送移除文件的信号
-                EventBus.c().i(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
+                EventBus.getDefault().post(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
 
             }
 
 
             //笔记更新信号
-            EventBus.c().i(new RefreshNoteEvent()) ;
+            EventBus.getDefault().post(new RefreshNoteEvent()) ;
             // The refresh event is posted whichever branch ran, then the screen closes.
             finish();
         }
@@ -356,13 +356,13 @@ public class MoveNoteActivity extends BaseActivity {
 
             }else if(!TextUtils.isEmpty(parentId)){
                 //发送移除文件的信号
-                EventBus.c().i(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
+                EventBus.getDefault().post(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
             }
 
             // Here the note goes to the server only after both folders have been updated.
             NetNoteDao.requestUpdateNote(MoveNoteActivity.this , note);
 
-            EventBus.c().i(new RefreshNoteEvent()) ;
+            EventBus.getDefault().post(new RefreshNoteEvent()) ;
             finish();
         }
     }

@@ -411,12 +411,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         GridLayoutManager textColorLayoutManager = new GridLayoutManager(this, 8);
         rvTextColor.setLayoutManager(textColorLayoutManager);
         rvTextColor.setAdapter(textColorAdapter);
-        textColorAdapter.X0(textColorAdapter.getTextColors());
+        textColorAdapter.setList(textColorAdapter.getTextColors());
         textColorAdapter.setCheckable(true);
         textColorAdapter.d1((baseQuickAdapter, view, position) -> {
             String color = textColorAdapter.w0(position);
             textColorAdapter.setSelectedColor(color);
-            textColorAdapter.k();
+            textColorAdapter.notifyDataSetChanged();
             // The entry at position 0 removes the text colour and does not apply a colour.
             if (position == 0) {
                 adapter.removeTextColor();
@@ -429,12 +429,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         GridLayoutManager bgColorLayoutManager = new GridLayoutManager(this, 8);
         rvTextBackgroundColor.setLayoutManager(bgColorLayoutManager);
         rvTextBackgroundColor.setAdapter(textBackgroundColorAdapter);
-        textBackgroundColorAdapter.X0(textBackgroundColorAdapter.getDefaultColors());
+        textBackgroundColorAdapter.setList(textBackgroundColorAdapter.getDefaultColors());
         textBackgroundColorAdapter.setCheckable(false);
         textBackgroundColorAdapter.d1((baseQuickAdapter, view, position) -> {
             String color = textBackgroundColorAdapter.w0(position);
             textBackgroundColorAdapter.setSelectedColor(color);
-            textBackgroundColorAdapter.k();
+            textBackgroundColorAdapter.notifyDataSetChanged();
             // Position 0 removes the background colour.
             if (position == 0) {
                 adapter.removeBackgroundColor();
@@ -447,11 +447,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         GridLayoutManager fontSizelayoutManager = new GridLayoutManager(this, 8);
         rvTextSize.setLayoutManager(fontSizelayoutManager);
         rvTextSize.setAdapter(textSizeAdapter);
-        textSizeAdapter.X0(textSizeAdapter.getSizes());
+        textSizeAdapter.setList(textSizeAdapter.getSizes());
         textSizeAdapter.d1((baseQuickAdapter, view, position) -> {
             int size = textSizeAdapter.w0(position);
             textSizeAdapter.setSelectedSize(size);
-            textSizeAdapter.k();
+            textSizeAdapter.notifyDataSetChanged();
             // For sizes, position 1 removes the size. resetTextBackground selects index 1 of the
             // size list for the same reason.
             if (position == 1) {
@@ -596,7 +596,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     noteDao.deleteByNoteId(mNoteId);
                     requestDeleteNote(mNoteId);
                 }
-                EventBus.getDefault().i(new NoteDeleteEvent(mNoteId, editBeanId));
+                EventBus.getDefault().post(new NoteDeleteEvent(mNoteId, editBeanId));
                 finish();
             });
         } else if (item.getItemId() == R.id.menu_home_screen) {
@@ -722,7 +722,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                         event.setProgress((int) (progress * 100));
                                         event.setComplete(false);
                                         event.setVideoPath("正在上传视频...");
-                                        EventBus.getDefault().i(event);
+                                        EventBus.getDefault().post(event);
                                     }
 
                                     @Override
@@ -732,7 +732,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                         event.setProgress(0);
                                         event.setComplete(false);
                                         event.setVideoPath("准备中...");
-                                        EventBus.getDefault().i(event);
+                                        EventBus.getDefault().post(event);
                                     }
 
                                     @Override
@@ -745,7 +745,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                         event.setEditBeanId(editBeanId);
                                         event.setWidth(w);
                                         event.setHeight(h);
-                                        EventBus.getDefault().i(event);
+                                        EventBus.getDefault().post(event);
                                     }
                                 }).start();
                     }
@@ -1003,15 +1003,15 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 6:
                     textColorAdapter.setSelectedColor(NoteStyleUtils.textColor);
-                    textColorAdapter.k();
+                    textColorAdapter.notifyDataSetChanged();
                     break;
                 case 7:
                     textBackgroundColorAdapter.setSelectedColor(NoteStyleUtils.backgroundColor);
-                    textBackgroundColorAdapter.k();
+                    textBackgroundColorAdapter.notifyDataSetChanged();
                     break;
                 case 8:
                     textSizeAdapter.setSelectedSize(NoteStyleUtils.textSize);
-                    textSizeAdapter.k();
+                    textSizeAdapter.notifyDataSetChanged();
                     break;
                 case 30:
                     tvBulletList.setBackgroundResource(R.drawable.toolbar_button_selected_bg);
@@ -1039,16 +1039,16 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         tvUnderLine.setBackgroundResource(R.drawable.toolbar_button_normal_bg);
         tvBubble.setBackgroundResource(R.drawable.toolbar_button_normal_bg);
         // 重置文本颜色列表选择状态
-        textColorAdapter.setSelectedColor(textColorAdapter.m0().get(0));
-        textColorAdapter.k();
+        textColorAdapter.setSelectedColor(textColorAdapter.getData().get(0));
+        textColorAdapter.notifyDataSetChanged();
 
         // 重置文本背景颜色列表选择状态
-        textBackgroundColorAdapter.setSelectedColor(textBackgroundColorAdapter.m0().get(0));
-        textBackgroundColorAdapter.k();
+        textBackgroundColorAdapter.setSelectedColor(textBackgroundColorAdapter.getData().get(0));
+        textBackgroundColorAdapter.notifyDataSetChanged();
 
         // 重置文本大小列表选择状态
-        textSizeAdapter.setSelectedSize(textSizeAdapter.m0().get(1));
-        textSizeAdapter.k();
+        textSizeAdapter.setSelectedSize(textSizeAdapter.getData().get(1));
+        textSizeAdapter.notifyDataSetChanged();
     }
 
     private void preHistoryNote() {
@@ -1533,7 +1533,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
             noteDao.update(note);
             mIsNewNote = false;
-            EventBus.getDefault().i(new NotePageSavedEvent(note.getNoteId(), editBeanId));
+            EventBus.getDefault().post(new NotePageSavedEvent(note.getNoteId(), editBeanId));
             requestAddNote(note);
         } else if (mIsNewNote && !noteContentEmpty) {//新建的笔记是一个普通文件夹下的笔记
             Gson gson = getGson();
@@ -1575,7 +1575,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 NetNoteDao.updateFolder(this, folder.getFolderId(), folder.getNoteCount(), folder.getFolderTitle()
                         , folder.getFolderColor(), folder.getUpdateTime(), null);
             }
-            EventBus.getDefault().i(new NoteSavedEvent(note.getNoteId(), true));
+            EventBus.getDefault().post(new NoteSavedEvent(note.getNoteId(), true));
             requestAddNote(note);
         } else if (!mIsNewNote) {//打开之前编辑过的笔记
             Gson gson = getGson();
@@ -1598,9 +1598,9 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             removeRedundantAnnotationSpan(editBeans, note);
             noteDao.update(note);
             if (editBeanId != 0) {
-                EventBus.getDefault().i(new NotePageSavedEvent(note.getNoteId(), editBeanId));
+                EventBus.getDefault().post(new NotePageSavedEvent(note.getNoteId(), editBeanId));
             } else {
-                EventBus.getDefault().i(new NoteSavedEvent(mNoteId, false));
+                EventBus.getDefault().post(new NoteSavedEvent(mNoteId, false));
             }
             if(!mOnlyLocalSave) requestUpdateNote(note);
         }
@@ -1716,7 +1716,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         colors.add(6);//绿
         colors.add(7);//蓝
         colors.add(8);//紫
-        noteColorAdapter.X0(colors);
+        noteColorAdapter.setList(colors);
         // Posted so the list is laid out before the item position of the current colour is
         // measured.
         rvAttachNote.postDelayed(()-> {
@@ -2040,12 +2040,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 note.setNoteColor(mNoteColor);
                 note.setUpdateTime(DateTimeUtils.now());
                 noteDao.update(note);
-                EventBus.getDefault().i(new NoteSavedEvent(mNoteId, false));
+                EventBus.getDefault().post(new NoteSavedEvent(mNoteId, false));
                 requestUpdateNote(note);
 
                 // Tells the parent note to refresh its board and group list blocks, which show
                 // this page's colour.
-                EventBus.getDefault().i(new ChildPageChangeColorEvent(mParentId));
+                EventBus.getDefault().post(new ChildPageChangeColorEvent(mParentId));
 
             }
         }

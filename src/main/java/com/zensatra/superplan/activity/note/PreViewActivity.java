@@ -477,7 +477,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
         event.setPlaying(getPlayer().isPlaying());
         event.setCurrentPosition(getPlayer().getCurrentPosition());
         event.setPlayVideoUrl(this.currentVideoUrl);
-        EventBus.c().i(event);
+        EventBus.getDefault().post(event);
 
         super.onDestroy();
         handler.removeCallbacks(progressUpdater);

@@ -141,9 +141,9 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
 
         // noteId must be read before this point, because the adapter is constructed with it.
         shareUserAdapter = new SharedUserAdapter(noteId);
-        shareUserAdapter.y0().w(true);
-        shareUserAdapter.y0().x(new LoadMoreView());
-        shareUserAdapter.y0().y(this);
+        shareUserAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        shareUserAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        shareUserAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(shareUserAdapter);
 
@@ -154,7 +154,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
         userInfo.setIconpath(AppPrefs2.getIconPath());
         userInfo.setUsername(AppPrefs2.getUserName());
         // This profile is built from stored preferences, not fetched from the server.
-        shareUserAdapter.P(userInfo);
+        shareUserAdapter.addData(userInfo);
 
         loadShareUsers(page);
 
@@ -275,7 +275,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
 
                                 // Notify only when the permission crosses the threshold of 2
                                 if ((sharePermission < 2 && permission >= 2) || (sharePermission >= 2 && permission < 2)) {
-                                    EventBus.c().i(new NotePageSavedEvent(note.getNoteId(), pageId));
+                                    EventBus.getDefault().post(new NotePageSavedEvent(note.getNoteId(), pageId));
                                 }
 
                                 // Updated only after a confirmed success, so a failed request
@@ -333,21 +333,21 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
             @Override
             public void onSuccess(UserInfoListData data) {
                 // This runs for every successful response, before the result code is checked.
-                shareUserAdapter.y0().q();
+                shareUserAdapter.getLoadMoreModule().loadMoreComplete();
                 if ("1".equals(data.getBody().getCode())) {
                     List<UserInfo> users = data.getBody().getUserList();
                     // A missing or empty list takes the same path as a failed request.
                     if (users == null || users.size() == 0) {
-                        shareUserAdapter.y0().r();
+                        shareUserAdapter.getLoadMoreModule().loadMoreEnd();
                     } else {
-                        shareUserAdapter.Q(users);
+                        shareUserAdapter.addData(users);
                     }
                 }
             }
 
             @Override
             public void onFailed(int code, String msg) {
-                shareUserAdapter.y0().r();
+                shareUserAdapter.getLoadMoreModule().loadMoreEnd();
             }
         });
     }
@@ -415,7 +415,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
                         // Only the card is hidden. selectedUser stays set, so another tap shares
                         // with the same user again.
                         userCard.setVisibility(View.GONE);
-                        shareUserAdapter.N(1, selectedUser);
+                        shareUserAdapter.addData(1, selectedUser);
                     } else {
                         String body = data.getBody().getMessage();
                         // A server message containing this phrase means the user already has the

@@ -210,7 +210,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                             }
                             CommonUtils.enableShortcut(SharedNoteDetailActivity.this, mNoteId);
 
-                            EventBus.c().i(new AddSharedNoteEvent(mNoteId));
+                            EventBus.getDefault().post(new AddSharedNoteEvent(mNoteId));
                         }
                     }
 
@@ -250,7 +250,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                 // Any code other than "1" is reported as the note being shared through a parent,
                 // which has to be unshared instead.
                 if ("1".equals(response.getBody().getCode())) {
-                    EventBus.c().i(new RemoveSharedNoteEvent(mNoteId));
+                    EventBus.getDefault().post(new RemoveSharedNoteEvent(mNoteId));
 
                     finish();
                 } else {
@@ -270,7 +270,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
             @Override
             public void onSuccess(RequestData response) {
                 if ("1".equals(response.getBody().getCode())) {
-                    EventBus.c().i(new RemoveSharedNoteEvent(mNoteId));
+                    EventBus.getDefault().post(new RemoveSharedNoteEvent(mNoteId));
 
                     finish();
                 }

@@ -77,7 +77,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                 AppPrefs.setApplyPlanMsgNum(sortedList.size());
                 // This comes after the save so that anything receiving the event can already read
                 // the new count.
-                EventBus.c().i(new ApplyEnterPlanMsgEvent());
+                EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
 
                 adapter.setList(sortedList);
             }
@@ -161,7 +161,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                     AppPrefs.setApplyPlanMsgNum(AppPrefs.getApplyPlanMsgNum() - 1);
                     refresh();
 
-                    EventBus.c().i(new ApplyEnterPlanMsgEvent());
+                    EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
                 }
             });
 
@@ -190,7 +190,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                     AppPrefs.setApplyPlanMsgNum(AppPrefs.getApplyPlanMsgNum() - 1);
                     refresh();
 
-                    EventBus.c().i(new ApplyEnterPlanMsgEvent());
+                    EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
                 }
             });
         }

@@ -25,16 +25,16 @@ class KickoutResultListener implements NetDao.OnRequestDataListener {
 			// The row is looked up again by user id because the list may have been reloaded since
 			// the dialog opened. If the user is no longer listed, nothing is removed.
 			int position = -1;
-			for (int i=0; i<confirmListener.owner.membersAdapter.m0().size(); ++i) {
-				UserInfo user = confirmListener.owner.membersAdapter.m0().get(i);
+			for (int i=0; i<confirmListener.owner.membersAdapter.getData().size(); ++i) {
+				UserInfo user = confirmListener.owner.membersAdapter.getData().get(i);
 				if (confirmListener.userId.equals(user.getUserid())) {
 					position = i;
 					break;
 				}
 			}
 			if (position >= 0) {
-				confirmListener.owner.membersAdapter.M0(position);
-				confirmListener.owner.membersAdapter.s(position);
+				confirmListener.owner.membersAdapter.removeAt(position);
+				confirmListener.owner.membersAdapter.notifyItemRemoved(position);
 			}
 		} 		
 	}

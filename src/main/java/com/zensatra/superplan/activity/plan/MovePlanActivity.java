@@ -58,12 +58,12 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 				if (code) {
 					PlanGroup planGroup = body.getPlanGroup();
 					planGroupRepo.save(planGroup);
-					groupAdapter.m0().add(planGroup);
-					groupAdapter.k();
+					groupAdapter.getData().add(planGroup);
+					groupAdapter.notifyDataSetChanged();
 					
 					MovePlanGreateGroupEvent event = new MovePlanGreateGroupEvent();
 					event.setPlanGroup(planGroup);
-					EventBus.c().i(event);
+					EventBus.getDefault().post(event);
 				} else {
 					UiHelper.showToast(body.getMessage());						
 				}
@@ -116,7 +116,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		@Override
-		protected void e0(BaseViewHolder viewHolder, final PlanGroup group) {
+		protected void convert(BaseViewHolder viewHolder, final PlanGroup group) {
 			viewHolder.setText(R.id.tv_group_name, group.getGroupName());
 			TextView groupName = viewHolder.getView(R.id.tv_group_name);
 			// the group with id 100000000 gets its own icon

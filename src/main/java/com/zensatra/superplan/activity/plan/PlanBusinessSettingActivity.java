@@ -168,7 +168,7 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 							e.setPlanId(planDetail.getPlanid());
 							e.setChargeType(chargeType);
 							e.setAmountMoney(Double.parseDouble(amount));
-							EventBus.c().i(e);
+							EventBus.getDefault().post(e);
 							finish();
 						} else {
 							UiHelper.showToast(r.getBody().getMessage());

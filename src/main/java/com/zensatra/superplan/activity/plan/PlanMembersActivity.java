@@ -100,7 +100,7 @@ public class PlanMembersActivity extends BaseActivity {
 		}
 
 		@Override
-		protected void e0(final BaseViewHolder viewHolder, final UserInfo user) {
+		protected void convert(final BaseViewHolder viewHolder, final UserInfo user) {
 			CommonUtils.loadCircleImage(PlanMembersActivity.this, user.getSiconpath(), (ImageView)viewHolder.getView(R.id.iv_user_avater));
 			viewHolder.setText(R.id.tv_nickname, user.getUsername());
 			// only the plan owner may kick out other members

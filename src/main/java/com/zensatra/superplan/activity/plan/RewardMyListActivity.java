@@ -50,18 +50,18 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
                 // Stop refreshing first, so the indicator never stays on whatever the response
                 // holds.
                 refreshLayout.setRefreshing(false);
-                adapter.y0().q();
+                adapter.getLoadMoreModule().loadMoreComplete();
                 if ("1".equals(bean.getBody().getCode())) {
                     List<RewardPlanunitBean> rewardList = bean.getBody().getRewardList();
                     if (page == 1) {
-                        adapter.W0(rewardList);
+                        adapter.setNewInstance(rewardList);
                     } else {
-                        adapter.Q(rewardList);
+                        adapter.addData(rewardList);
                     }
                     // A null or empty page calls r(). On page 1 it also shows the no-reward
                     // layout, because nothing was loaded at all.
                     if (rewardList == null || rewardList.size() <= 0) {
-                        adapter.y0().r();
+                        adapter.getLoadMoreModule().loadMoreEnd();
                         if (page == 1) {
                             adapter.Q0(R.layout.layout_null_reward);
                         }
@@ -72,7 +72,7 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
             @Override
             public void onFailed(int errorType, String msg) {
                 refreshLayout.setRefreshing(false);
-                adapter.y0().q();
+                adapter.getLoadMoreModule().loadMoreComplete();
 
             }
         });
@@ -92,16 +92,16 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
         adapter = new RewardAdapter();
         // Load-more is set up before the adapter reaches the RecyclerView, and this activity gets
         // its a() callbacks.
-        adapter.y0().x(new LoadMoreView());
-        adapter.y0().w(true);
-        adapter.y0().y(this);
+        adapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        adapter.getLoadMoreModule().setEnableLoadMore(true);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
         loadRewardList(pageIndex);
         // Opening the list resets the stored reward count to 0, then hands a RewardEvent to the
         // default EventBus.
         AppPrefs.setRewardMeNum(0);
-        EventBus.getDefault().i(new RewardEvent());
+        EventBus.getDefault().post(new RewardEvent());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
 
         // bind one reward item
         @Override
-        protected void e0(BaseViewHolder holder, final RewardPlanunitBean item) {
+        protected void convert(BaseViewHolder holder, final RewardPlanunitBean item) {
             CommonUtils.loadCircleImage(RewardMyListActivity.this, item.getUserIcon(), (ImageView) holder.getView(R.id.id_iv_user_photo));
             holder.setText(R.id.id_tv_username, item.getUserName());
             // Shows e.g. "+5金币" for a coin count of 5.

@@ -48,7 +48,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
 
         // bind one plan item
         @Override
-        protected void e0(BaseViewHolder holder, final PlanDetail item) {
+        protected void convert(BaseViewHolder holder, final PlanDetail item) {
             TextView title = ((TextView) holder.getView(R.id.id_tv_plan_title));
             TextView days = ((TextView) holder.getView(R.id.id_tv_days));
             String surfaceicon = item.getSurfaceicon();
@@ -101,9 +101,9 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
                 // For a null or empty list, null is passed instead and the plan-null layout is
                 // set.
                 if (planList != null && planList.size() > 0) {
-                    adapter.W0(planList);
+                    adapter.setNewInstance(planList);
                 } else {
-                    adapter.W0(null);
+                    adapter.setNewInstance(null);
                     adapter.Q0(R.layout.layout_plan_null);
                 }
             }

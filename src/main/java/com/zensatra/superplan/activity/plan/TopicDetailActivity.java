@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -149,7 +149,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    private class TopicPagerAdapter extends o_2 {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
 
         public TopicPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -157,20 +157,20 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         // page count
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         // tab title
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Shares position with fragments; tabTitles must have at least as many entries.
             return tabTitles[position];
         }
 
         // page fragment
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

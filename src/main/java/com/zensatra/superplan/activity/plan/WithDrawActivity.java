@@ -53,7 +53,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                     NoteDialogs.showWithdrawSuccessDialog(WithDrawActivity.this, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            EventBus.getDefault().i(new CommitWithDrawSuccessEvent());
+                            EventBus.getDefault().post(new CommitWithDrawSuccessEvent());
                             WithDrawActivity.this.finish();
                         }
                     });

@@ -98,7 +98,7 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
                             AppPrefs.setPhoneNumber(phone);
                             BindSuccessEvent bindSuccessEvent=new BindSuccessEvent();
                             bindSuccessEvent.setPhoneNumber(phone);
-                            EventBus.c().i(bindSuccessEvent);
+                            EventBus.getDefault().post(bindSuccessEvent);
                             finish();
                         }
                     }

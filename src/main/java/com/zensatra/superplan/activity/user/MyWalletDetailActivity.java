@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -100,7 +100,7 @@ public class MyWalletDetailActivity extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
-	private class DetailPagerAdapter extends o_2 {
+	private class DetailPagerAdapter extends FragmentPagerAdapter {
 		List<Fragment> fragments;
 
 		public DetailPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

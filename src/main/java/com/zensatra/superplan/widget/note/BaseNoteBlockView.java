@@ -136,7 +136,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
         // 通知adapter重新加载数据
         adapter.refreshNoteBoard(this.editBean);
         // 通知保存笔记内容
-        EventBus.getDefault().i(new ForceSaveEvent(parentNoteId, true));
+        EventBus.getDefault().post(new ForceSaveEvent(parentNoteId, true));
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -190,7 +190,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
                  // id is left unchanged.
                  NoteDialogs.showAttrListDialog(BaseNoteBlockView.this.getContext(), editBean.getNoteAttrList(), visibilityIds, (MaterialDialog materialDialog, DialogAction which) -> {
                             BaseNoteBlockView.this.adapter.refreshNoteBoard(BaseNoteBlockView.this.editBean);
-                            EventBus.getDefault().i(new ForceSaveEvent(BaseNoteBlockView.this.parentNoteId, true));
+                            EventBus.getDefault().post(new ForceSaveEvent(BaseNoteBlockView.this.parentNoteId, true));
                             if (BaseNoteBlockView.this.dialog != null) {
                                 BaseNoteBlockView.this.dialog.dismiss();
                             }

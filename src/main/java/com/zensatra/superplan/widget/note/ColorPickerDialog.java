@@ -120,7 +120,7 @@ public class ColorPickerDialog extends Dialog {
         selectedColor = CommonUtils.applyAlpha(color, params.opacity);
         colorPreview.setBackgroundColor(Color.parseColor(selectedColor));
         updatePresetColors(color);
-        recentAdapter.k();
+        recentAdapter.notifyDataSetChanged();
         if (params.colorListener != null) {
             params.colorListener.onColorSelected(selectedColor);
         }
@@ -322,7 +322,7 @@ public class ColorPickerDialog extends Dialog {
             params.opacity = CommonUtils.parseAlpha(selectedColor);
             syncOpacityRadio();
             updatePresetColors(CommonUtils.normalizeColor(selectedColor));
-            k();
+            notifyDataSetChanged();
         }
 
 

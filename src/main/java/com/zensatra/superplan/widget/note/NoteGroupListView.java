@@ -296,7 +296,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
                 groupMap.clear();
                 groupTitles.clear();
             }
-            k();
+            notifyDataSetChanged();
         }
 
         private class ChildViewHolder extends ExpandableAdapter.c_2 {
@@ -478,12 +478,12 @@ public class NoteGroupListView extends BaseNoteBlockView {
         }
         groupListExpandStatus.clear();
         for (int i = 0; i < groupMap.size(); i++) {
-            groupListExpandStatus.add(adapter2.Q(i)?1:0);
+            groupListExpandStatus.add(adapter2.addData(i)?1:0);
         }
         editBean.getBlockViewConfig().setGroupListExpandStatus(groupListExpandStatus);
         // A ForceSaveEvent for parentNoteId is passed on after every toggle, so the states are
         // kept.
-        org.greenrobot.eventbus.EventBus.c().i(new ForceSaveEvent(parentNoteId, true, true));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ForceSaveEvent(parentNoteId, true, true));
     }
 
     @Override
