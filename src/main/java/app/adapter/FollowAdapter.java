@@ -37,8 +37,8 @@ import recycler.MultiItemAdapter;
 
 import me.shaohui.bottomdialog.BottomDialog;
 
-import imagetarget.ImageTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import markdown.MarkdownRenderer;
 
@@ -263,9 +263,9 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
                     Glide.with(getContext())
                             .asBitmap()
                             .load(content.getImagelist().get(0).getImageurl_small())
-                            .into(new ImageTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     WeChatShare.shareWebpageToSession(getContext(), url, resource, content.getPlantitle(), content.getContent());
                                 }
                             });
@@ -284,9 +284,9 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
                     Glide.with(getContext())
                             .asBitmap()
                             .load(content.getImagelist().get(0).getImageurl_small())
-                            .into(new ImageTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     // The timeline share passes getContent() as both title and
                                     // description, while the session share uses getPlantitle() as
                                     // the title.

@@ -399,7 +399,7 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
     }
 
     private void postCursorHeightEvent(EditText et, EditBean item, int cursorPos) {
-        getRecyclerView().I1();
+        getRecyclerView().stopScroll();
         int cursorHeightOnScreen = NoteLineUtils.getLineBottomOnScreen(et, cursorPos);
         int editTopOnScreen = NoteLineUtils.getItemTop(getRecyclerView(), indexOfBean(item));
         int editBottomOnScreen = NoteLineUtils.getViewBottomOnScreen(et);
@@ -723,7 +723,7 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                     dataList.add(tailItem);
                     addData(lineThisIndex + 1, dataList);
                     currentEditText.getText().replace(0, currentEditText.length(), head);
-                    getRecyclerView().t1(lineThisIndex + 1);
+                    getRecyclerView().scrollToPosition(lineThisIndex + 1);
                 } else {
                     // With empty content, the image and an empty normal item go after the current
                     // one, so there is always a text row below the image.
@@ -735,7 +735,7 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                     dataList.add(imageItem);
                     dataList.add(tailItem);
                     addData(lineThisIndex + 1, dataList);
-                    getRecyclerView().t1(lineThisIndex + 1);
+                    getRecyclerView().scrollToPosition(lineThisIndex + 1);
                 }
                 recordBlockInsertHistory(imageItem);
                 // refresh the list first, lift the suppression afterwards
@@ -782,7 +782,7 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                 dataList.add(tailItem);
                 addData(lineThisIndex + 1, dataList);
                 currentEditText.getText().replace(0, currentEditText.length(), head);
-                getRecyclerView().t1(lineThisIndex + 1);
+                getRecyclerView().scrollToPosition(lineThisIndex + 1);
 
                 recordBlockInsertHistory(codeItem);
             } else {
@@ -800,7 +800,7 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                     dataList.add(tailItem);
                 }
                 addData(lineNext, dataList);
-                getRecyclerView().t1(lineNext);
+                getRecyclerView().scrollToPosition(lineNext);
                 recordBlockInsertHistory(codeItem);
             }
 

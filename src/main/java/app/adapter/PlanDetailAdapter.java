@@ -81,8 +81,8 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
         if (!TextUtils.isEmpty(item.getSurfaceicon()) && !item.getSurfaceicon().startsWith("http")) {
             icon = ApiUrls.imagesUrl() + item.getSurfaceicon();
         }
-        Glide.t(context).y(new RequestOptions()
-                .U(2131230934)).t(icon).v0(cover);
+        Glide.with(context).y(new RequestOptions()
+                .placeholder(2131230934)).t(icon).v0(cover);
 
         if (item.getPermission() == 1) {
             permission.setVisibility(View.VISIBLE);

@@ -40,8 +40,8 @@ import app.util.WeChatShare;
 import me.shaohui.bottomdialog.BottomDialog;
 import markdown.MarkdownRenderer;
 import recycler.BaseRecyclerAdapter;
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * RecyclerView adapter for the plan-unit feed. Each row shows the author, the content rendered
@@ -71,7 +71,7 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
     private void onShareToFriendClick(PlanDetailUnit planDetailUnit, View v) {
         final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId=" + planDetailUnit.getPlanUnitId();
         if (planDetailUnit.getImagelist() != null && planDetailUnit.getImagelist().size() > 0) {
-            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new BitmapTarget<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     WeChatShare.shareWebpageToSession(context, shareUrl,bitmap, planDetailUnit.getPlantitle(), planDetailUnit.getContent());
@@ -94,7 +94,7 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
 
         final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId=" + planDetailUnit.getPlanUnitId();
         if (planDetailUnit.getImagelist() != null && planDetailUnit.getImagelist().size() > 0) {
-            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new BitmapTarget<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     WeChatShare.shareWebpageToTimeline(context, shareUrl,bitmap, planDetailUnit.getContent(), planDetailUnit.getContent());

@@ -227,7 +227,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -260,7 +260,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 loadTimeline(pageNumber);
                 break;
             case R.id.header_bar_menu_open: {
-                drawerLayout.J(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
 
             }
             break;
@@ -291,9 +291,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         drawerLayout = view.findViewById(R.id.main_drawer_layout);
         NavigationView navigationView = view.findViewById(R.id.nav_view);
         // The timeline views are looked up under navigationView.g(0), not under the fragment root.
-        planList = navigationView.g(0).findViewById(R.id.plan_list);
-        refreshButton = navigationView.g(0).findViewById(R.id.plan_home_refresh);
-        loadMoreButton = navigationView.g(0).findViewById(R.id.plan_home_load_more);
+        planList = navigationView.getHeaderView(0).findViewById(R.id.plan_list);
+        refreshButton = navigationView.getHeaderView(0).findViewById(R.id.plan_home_refresh);
+        loadMoreButton = navigationView.getHeaderView(0).findViewById(R.id.plan_home_load_more);
         moreButton = view.findViewById(R.id.header_bar_menu);
         menuButton = view.findViewById(R.id.header_bar_menu_open);
         viewPager = view.findViewById(R.id.view_pager);
@@ -304,7 +304,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.C(Gravity.LEFT);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT);
 
     }
 

@@ -142,9 +142,9 @@ public class MainTabFragment extends BaseFragment{
 			//先把存在的Fragment清除掉
 			FragmentManager fragmentManager = getChildFragmentManager();
 			if (fragmentManager != null) {
-				FragmentTransaction fragmentTransaction = fragmentManager.m();
-				for (Fragment fragment : fragmentManager.t0()) {
-					fragmentTransaction.o(fragment);
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+				for (Fragment fragment : fragmentManager.getFragments()) {
+					fragmentTransaction.remove(fragment);
 				}
 				fragmentTransaction.j();
 			}

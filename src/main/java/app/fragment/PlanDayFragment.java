@@ -512,20 +512,20 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
      * gives 13.
      */
     public void scrollToPosition(LinearLayoutManager manager,RecyclerView recyclerView, int n) {
-        int firstItem = manager.a2();
-        int lastItem = manager.d2();
+        int firstItem = manager.findFirstVisibleItemPosition();
+        int lastItem = manager.findLastVisibleItemPosition();
         if (n <= firstItem) {
-            recyclerView.C1(n - 1 != -1 ? n - 1 : 0);
+            recyclerView.smoothScrollToPosition(n - 1 != -1 ? n - 1 : 0);
         } else if (n <= lastItem) {
             View target = recyclerView.getChildAt(n - firstItem);
             View childAt = recyclerView.getChildAt(1);
             if (null != target && null != childAt) {
                 int top = target.getTop();
                 int top2 = childAt.getTop();
-                recyclerView.y1(0, top - top2);
+                recyclerView.smoothScrollBy(0, top - top2);
             }
         } else {
-            recyclerView.C1(n + (lastItem - firstItem) - 1);
+            recyclerView.smoothScrollToPosition(n + (lastItem - firstItem) - 1);
         }
     }
 

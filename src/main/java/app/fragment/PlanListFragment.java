@@ -430,8 +430,8 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
         }
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        if (fragmentManager.m0() > 0) {
-            fragmentManager.X0();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

@@ -297,7 +297,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
         folderList = (RecyclerView) view.findViewById(R.id.folder_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         folderList.setLayoutManager(gridLayoutManager);
-        folderList.h(new SpacingItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getActivity()));
+        folderList.addItemDecoration(new SpacingItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getActivity()));
 
         adapter = new FolderAdapter(getActivity());
         folderList.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int pos = parent.j0(view);
+            int pos = parent.getChildAdapterPosition(view);
             int totalItemCount = parent.getAdapter().getItemCount();
 
             if (pos == totalItemCount - 1) {
@@ -104,7 +104,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
         // with a new view skips it, so the fields keep the first view's list and adapters.
         if (recyclerView == null) {
             recyclerView = view.findViewById(R.id.f_shared_note_recyclerview2);
-            recyclerView.h(new BottomSpaceDecoration());
+            recyclerView.addItemDecoration(new BottomSpaceDecoration());
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
             noteAdapter = new NoteListAdapter2(getActivity(), false);
@@ -148,7 +148,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
         folderRecyclerView.setLayoutManager(gridLayoutManager);
         SpacingItemDecoration itemDecoration =
                 new SpacingItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.base_margin_large), getActivity());
-        folderRecyclerView.h(itemDecoration);
+        folderRecyclerView.addItemDecoration(itemDecoration);
 
         folderAdapter = new NoteFolderAdapter(getActivity(), this);
         folderRecyclerView.setAdapter(folderAdapter);
@@ -317,8 +317,8 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
         // afterward.
         AppPrefs.setLastQuery("");
         FragmentManager fragmentManager = getChildFragmentManager();
-        if (fragmentManager.m0() > 0) {
-            fragmentManager.X0();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             return true;
         }
         return false;

@@ -354,22 +354,22 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
     // 将该 item 滚动到列表可见区域的上部
     public void scrollToPosition(LinearLayoutManager mLayoutManager,
                                          RecyclerView mRecyclerView, int n){
-        int visibleItemFirst = mLayoutManager.a2();
-        int visibleItemEnd = mLayoutManager.d2();
+        int visibleItemFirst = mLayoutManager.findFirstVisibleItemPosition();
+        int visibleItemEnd = mLayoutManager.findLastVisibleItemPosition();
 
         // At or above the first visible row, the jump goes to one row above n, clamped to 0: n=0
         // gives 0, n=5 gives 4.
         if (n <= visibleItemFirst){
-            mRecyclerView.C1(n - 1 == -1 ? 0 : n - 1);
+            mRecyclerView.smoothScrollToPosition(n - 1 == -1 ? 0 : n - 1);
         }else if(n <= visibleItemEnd){
             View top = mRecyclerView.getChildAt(n - visibleItemFirst);
             View top2 = mRecyclerView.getChildAt(1);
             if(top != null && top2 != null){
                 int moveY = top.getTop() - top2.getTop();
-                mRecyclerView.y1(0, moveY);
+                mRecyclerView.smoothScrollBy(0, moveY);
             }
         }else{
-            mRecyclerView.C1(n + (visibleItemEnd - visibleItemFirst) -1);
+            mRecyclerView.smoothScrollToPosition(n + (visibleItemEnd - visibleItemFirst) -1);
         }
     }
 
@@ -463,7 +463,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
     }
 
     private void setupListeners(){
-        subtitleList.l(new RecyclerView.OnScrollListener() {
+        subtitleList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

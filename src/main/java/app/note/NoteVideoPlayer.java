@@ -35,7 +35,7 @@ import app.util.UiHelper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,12 +121,12 @@ public class NoteVideoPlayer {
         EventBus.getDefault().post(uploadNoteVideoEvent);
 
         //上传
-        com.bumptech.glide.b_2.t(context)
+        com.bumptech.glide.Glide.with(context)
                 .m()
                 .z0(videoUrl)
-                .x0(new com.bumptech.glide.request.f_2<Bitmap>() {
+                .x0(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q_2 e, Object model, d3.i_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         UiHelper.showToast("这不是一个视频链接");
 
                         UploadNoteVideoEvent uploadNoteVideoEvent = new UploadNoteVideoEvent();
@@ -140,7 +140,7 @@ public class NoteVideoPlayer {
                     }
 
                     @Override
-                    public boolean b(Bitmap resource, Object model, d3.i_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })

@@ -151,14 +151,14 @@ public class VideoUploader {
      * and no success callback fires.
      */
     private static void compressAndUpload(Context context, UploadTask uploadTask, String path) {
-        com.bumptech.glide.b_2.t(context)
+        com.bumptech.glide.Glide.with(context)
                 .m()
                 .z0(path)
-                .s0(new d3.g_2<Bitmap>() {
+                .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(
+                    public void onResourceReady(
                             Bitmap resource,
-                            e3.b_2<? super Bitmap> transition) {
+                            com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // 生成封面图
                         String jpgName = CommonUtils.getFileNameWithoutExtension(path);
                         String jpgPath =

@@ -204,7 +204,7 @@ public class NoteDialogs {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(R.layout.dialog_insert_table, false)
                 .build();
-        View view = dialog.h();
+        View view = dialog.getCustomView();
 
         TextView clearpaste = (TextView) view.findViewById(R.id.clearpaste);
         TextView inserttable = (TextView) view.findViewById(R.id.inserttable);
@@ -383,7 +383,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog fastDialog, DialogAction dialogAction) {
                         NoteAnnotation annotation = new NoteAnnotation();
-                        View view = fastDialog.h();
+                        View view = fastDialog.getCustomView();
                         EditText ipaText = view.findViewById(R.id.ipa);
                         String ipa = ipaText.getText().toString().trim();
 
@@ -442,12 +442,12 @@ public class NoteDialogs {
                     }
                 }).build();
 
-        TextView resultTx = dialog.h().findViewById(R.id.tv_word);
+        TextView resultTx = dialog.getCustomView().findViewById(R.id.tv_word);
         resultTx.setText(word);
-        EditText ipaText = dialog.h().findViewById(R.id.ipa);
+        EditText ipaText = dialog.getCustomView().findViewById(R.id.ipa);
 
-        ProgressBar aiTranslateProgress = dialog.h().findViewById(R.id.translate_progress);
-        TextView aiTranslate = dialog.h().findViewById(R.id.ai_translate);
+        ProgressBar aiTranslateProgress = dialog.getCustomView().findViewById(R.id.translate_progress);
+        TextView aiTranslate = dialog.getCustomView().findViewById(R.id.ai_translate);
         aiTranslate.setOnClickListener(v -> {
             forceTranslate.set(true);
             aiTranslateProgress.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class NoteDialogs {
         // A new TextToSpeech is created each time the dialog opens. QUEUE_FLUSH drops any
         // utterance still queued, so a second tap starts the word over instead of queueing it.
         TextToSpeech t1 = new TextToSpeech(context, null);
-        ImageView speakBtn = dialog.h().findViewById(R.id.speak);
+        ImageView speakBtn = dialog.getCustomView().findViewById(R.id.speak);
         speakBtn.setOnClickListener(v -> {
             t1.setLanguage(Locale.US);
             t1.setPitch(1.0f);
@@ -469,7 +469,7 @@ public class NoteDialogs {
             t1.speak(word, TextToSpeech.QUEUE_FLUSH, bundle, utteranceId);
 
         });
-        RecyclerView wordRecycle = dialog.h().findViewById(R.id.word_explain_recyle);
+        RecyclerView wordRecycle = dialog.getCustomView().findViewById(R.id.word_explain_recyle);
         wordRecycle.setLayoutManager(new LinearLayoutManager(context));
         wordRecycle.setAdapter(wordAdapter);
 
@@ -733,7 +733,7 @@ public class NoteDialogs {
                     materialDialog.dismiss();
                 })
                 .build();
-        View view = dialog.h();
+        View view = dialog.getCustomView();
         EditText markdataEditText = (EditText) view.findViewById(R.id.markdata);
         markdataEditText.setVisibility(View.GONE);
         dialog.show();
@@ -772,7 +772,7 @@ public class NoteDialogs {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        View view = materialDialog.h();
+                        View view = materialDialog.getCustomView();
                         EditText todoEditText = (EditText) view.findViewById(R.id.info);
                         String todo = todoEditText.getText().toString().trim();
                         if (callback != null) {
@@ -808,7 +808,7 @@ public class NoteDialogs {
                     confirmTimeSelection(callback, timeArray, materialDialog, dialogAction);
                 })
                 .build();
-        View view = dialog.h();
+        View view = dialog.getCustomView();
 
         TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
         // 24-hour view, so hourOfDay is 0 to 23 and 14:05 arrives as (14, 5) with no AM/PM.
@@ -876,7 +876,7 @@ public class NoteDialogs {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        View contentView = materialDialog.h();
+                        View contentView = materialDialog.getCustomView();
                         EditText payEditText = (EditText) contentView.findViewById(R.id.pay_num);
                         String amountTxt = payEditText.getText().toString().trim();
                         long amount = 0;
@@ -942,12 +942,12 @@ public class NoteDialogs {
         // A text attribute has no options, so the hint and the option list are hidden. A status
         // attribute starts with three preset options; a radio attribute starts empty.
         if (attrType.equals("text")) {
-            TextView typeTx = (TextView) dialog.h().findViewById(R.id.type_hint);
+            TextView typeTx = (TextView) dialog.getCustomView().findViewById(R.id.type_hint);
             typeTx.setVisibility(View.GONE);
-            RecyclerView valueRecycleView = (RecyclerView) dialog.h().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
             valueRecycleView.setVisibility(View.GONE);
         } else {
-            RecyclerView valueRecycleView = (RecyclerView) dialog.h().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             valueRecycleView.setLayoutManager(manager);
             valueRecycleView.setAdapter(valueListAdapter);
@@ -1019,14 +1019,14 @@ public class NoteDialogs {
                 })
                 .build();
         if (!TextUtils.isEmpty(old)) {
-            View view = dialog.h();
+            View view = dialog.getCustomView();
             EditText valueEditText = (EditText) view.findViewById(R.id.value);
             String valueTx = CommonUtils.stripHashSuffix(old);
             valueEditText.setText(valueTx);
             iconAdapter.setSelectedIcon(CommonUtils.getHashIndex(old));
         }
 
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.h().findViewById(R.id.colorRecyclerView);
+        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.colorRecyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
@@ -1086,15 +1086,15 @@ public class NoteDialogs {
                     materialDialog.dismiss();
                 })
                 .build();
-        EditText attrNameText = (EditText) dialog.h().findViewById(R.id.attr_name);
+        EditText attrNameText = (EditText) dialog.getCustomView().findViewById(R.id.attr_name);
         attrNameText.setText(noteAttr.getAttrName());
         if (noteAttr.getAttrType().equals("text")) {
-            TextView typeTx = (TextView) dialog.h().findViewById(R.id.type_hint);
+            TextView typeTx = (TextView) dialog.getCustomView().findViewById(R.id.type_hint);
             typeTx.setVisibility(View.GONE);
-            RecyclerView valueRecycleView = (RecyclerView) dialog.h().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
             valueRecycleView.setVisibility(View.GONE);
         } else {
-            RecyclerView valueRecycleView = (RecyclerView) dialog.h().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             valueRecycleView.setLayoutManager(manager);
             valueRecycleView.setAdapter(valueListAdapter);
@@ -1106,7 +1106,7 @@ public class NoteDialogs {
         }
         // Delete asks for confirmation first. On confirm the attribute is removed from the
         // adapter, a DeleteNoteAttrEvent is built, and then this edit dialog is closed.
-        TextView deleteText = (TextView) dialog.h().findViewById(R.id.delete);
+        TextView deleteText = (TextView) dialog.getCustomView().findViewById(R.id.delete);
         deleteText.setVisibility(View.VISIBLE);
         deleteText.setOnClickListener(v -> showDeleteAttrConfirm(context, ((materialDialog, dialogAction) -> {
             noteAttrAdapter.deleteAttr(noteAttr);
@@ -1150,13 +1150,13 @@ public class NoteDialogs {
                     materialDialog.dismiss();
                 })
                 .build();
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.h().findViewById(2131362405);
+        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(2131362405);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
         dialog.show();
         // Focus is requested only after show(), on the same name field the confirm handler reads.
-        EditText valueEditText = (EditText) dialog.h().findViewById(2131362247);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(2131362247);
         valueEditText.requestFocus();
     }
 
@@ -1217,7 +1217,7 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissAfterFolder(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> forwardDialogResult(singleButtonCallback, materialDialog, dialogAction))
                 .build();
-        RecyclerView recyclerView = (RecyclerView) dialog.h().findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(attrAdapter);
@@ -1283,7 +1283,7 @@ public class NoteDialogs {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        View view = materialDialog.h();
+                        View view = materialDialog.getCustomView();
                         EditText valueEditText = (EditText) view.findViewById(2131362213);
                         // The prefilled msg is returned trimmed; an empty result is still passed
                         // on.
@@ -1294,7 +1294,7 @@ public class NoteDialogs {
                     }
                 })
                 .build();
-        EditText valueEditText = (EditText) dialog.h().findViewById(2131362213);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(2131362213);
         valueEditText.setText(msg);
         dialog.show();
     }
@@ -1309,7 +1309,7 @@ public class NoteDialogs {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        View view = materialDialog.h();
+                        View view = materialDialog.getCustomView();
                         EditText valueEditText = (EditText) view.findViewById(R.id.info);
                         String value = valueEditText.getText().toString().trim();
                         if (callback != null) {
@@ -1319,7 +1319,7 @@ public class NoteDialogs {
                 })
 
                 .build();
-        EditText valueEditText = (EditText) dialog.h().findViewById(R.id.info);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.info);
         valueEditText.setText(msg);
         dialog.show();
     }
@@ -1359,9 +1359,9 @@ public class NoteDialogs {
                 .build();
         // The form is filled from subtitleBean before show(), so the first frame already shows the
         // existing subtitle.
-        EditText subtitleEditText = (EditText) dialog.h().findViewById(R.id.subtitle);
-        SubtitleTimeView startTimeView = dialog.h().findViewById(R.id.start_time);
-        SubtitleTimeView endTimeView = dialog.h().findViewById(R.id.end_time);
+        EditText subtitleEditText = (EditText) dialog.getCustomView().findViewById(R.id.subtitle);
+        SubtitleTimeView startTimeView = dialog.getCustomView().findViewById(R.id.start_time);
+        SubtitleTimeView endTimeView = dialog.getCustomView().findViewById(R.id.end_time);
         subtitleEditText.setText(subtitleBean.getSubtitle());
         startTimeView.setTime(subtitleBean.getStartTime());
         endTimeView.setTime(subtitleBean.getEndTime());
@@ -1447,7 +1447,7 @@ public class NoteDialogs {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
-                        View view = materialDialog.h();
+                        View view = materialDialog.getCustomView();
                         EditText accountEditText = (EditText) view.findViewById(R.id.account);
                         String account = accountEditText.getText().toString().trim();
                         String errMsg = null;
@@ -1565,11 +1565,11 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissSilently(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> onFolderConfirm(callback, iconAdapter, materialDialog, dialogAction))
                 .build();
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.h().findViewById(2131362405);
+        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(2131362405);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
-        EditText valueEditText = (EditText) dialog.h().findViewById(2131362247);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(2131362247);
         valueEditText.setText(folder.getFolderTitle());
         dialog.show();
         valueEditText.requestFocus();
@@ -1652,7 +1652,7 @@ public class NoteDialogs {
      * Same rule as the new-folder dialog: an empty name shows a toast and keeps the dialog open.
      */
     private static void onFolderConfirm(FolderCallback callback, IconPickerAdapter iconAdapter, MaterialDialog materialDialog, DialogAction dialogAction) {
-        EditText valueEditText = (EditText) materialDialog.h().findViewById(2131362247);
+        EditText valueEditText = (EditText) materialDialog.getCustomView().findViewById(2131362247);
         String valueTx = valueEditText.getText().toString().trim();
         if (TextUtils.isEmpty(valueTx)) {
             UiHelper.showToast("请输入文件夹名称");

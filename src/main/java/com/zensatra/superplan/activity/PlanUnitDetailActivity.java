@@ -398,9 +398,9 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 shareInProgress = true;
                 String url = ApiUrls.baseUrl+"planunit.html?planUnitId="+planDetailUnit.getPlanUnitId();
                 if(planDetailUnit.getImagelist()!=null && planDetailUnit.getImagelist().size()>0){
-                    Glide.with(PlanUnitDetailActivity.this).m().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new d3.g_2<Bitmap>() {
+                    Glide.with(PlanUnitDetailActivity.this).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             WeChatShare.shareWebpageToSession(PlanUnitDetailActivity.this,url,resource,planDetailUnit.getPlantitle(),planDetailUnit.getContent());
                         }
                     });
@@ -417,9 +417,9 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 shareInProgress = true;
                 String url = ApiUrls.baseUrl+"planunit.html?planUnitId="+planDetailUnit.getPlanUnitId();
                 if(planDetailUnit.getImagelist()!=null && planDetailUnit.getImagelist().size()>0){
-                    Glide.with(PlanUnitDetailActivity.this).m().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new d3.g_2<Bitmap>() {
+                    Glide.with(PlanUnitDetailActivity.this).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             WeChatShare.shareWebpageToTimeline(PlanUnitDetailActivity.this,url,resource,planDetailUnit.getContent(),planDetailUnit.getContent());
                         }
                     });

@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        EditText editText = (EditText) dialog.h().findViewById(R.id.et_nickname);
+                        EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.et_nickname);
                         String nickname = editText.getText().toString().trim();
                         // length() counts UTF-16 units, so each common Chinese character counts as
                         // one toward the 18.
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // The field gets the currently shown text, with the cursor at its end, before show(), so
         // the dialog opens with the existing tail.
-        final EditText editText = (EditText) dialog.h().findViewById(R.id.et_nickname);
+        final EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.et_nickname);
         editText.setText(textNickname.getText().toString());
         editText.setSelection(textNickname.getText().length());
 

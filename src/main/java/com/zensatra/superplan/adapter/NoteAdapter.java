@@ -749,7 +749,7 @@ public class NoteAdapter {
         image.setAdjustViewBounds(true);
         String path = itemBean.getContent().toString();
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
-            Glide.t(context)
+            Glide.with(context)
                     .t("file://"
                             + path)
                     .v0(image);
@@ -763,12 +763,12 @@ public class NoteAdapter {
                         // Loading is skipped once the activity is destroyed, but the URL is still
                         // stored. context must be an Activity.
                         if (!((Activity) context).isDestroyed()) {
-                            Glide.t(context)
+                            Glide.with(context)
                                     .m()
                                     .z0(url)
-                                    .s0(new d3.g_2<Bitmap>() {
+                                    .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                             if (resource != null) {
                                                 image.setImageBitmap(resource);
                                                 if (itemBean.getImage() == null)
@@ -794,12 +794,12 @@ public class NoteAdapter {
                 }
             });
         } else {
-            Glide.t(context)
+            Glide.with(context)
                     .m()
                     .z0(path)
-                    .s0(new d3.g_2<Bitmap>() {
+                    .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (resource != null) {
                                 image.setImageBitmap(resource);
                                 if (itemBean.getImage() == null)
@@ -1383,8 +1383,8 @@ public class NoteAdapter {
                         ? (ApiUrls.imagesUrl()
                         + planDetail.getSurfaceicon())
                         : planDetail.getSurfaceicon();
-                Glide.t(context)
-                        .y(new RequestOptions().U(2131230934))
+                Glide.with(context)
+                        .y(new RequestOptions().placeholder(2131230934))
                         .t(url)
                         .v0(surfaceicon);
             }
@@ -1430,8 +1430,8 @@ public class NoteAdapter {
         final String url = !TextUtils.isEmpty(planDetail.getSurfaceicon())
                 && !planDetail.getSurfaceicon().startsWith("http") ? ApiUrls.imagesUrl()
                 + planDetail.getSurfaceicon() : planDetail.getSurfaceicon();
-        Glide.t(context)
-                .y(new RequestOptions().U(2131230934))
+        Glide.with(context)
+                .y(new RequestOptions().placeholder(2131230934))
                 .t(url)
                 .v0(surfaceicon);
 

@@ -73,7 +73,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
             cardUrl = ApiUrls.imagesUrl() + planDetail.getSurfaceicon();
         }
 
-        Glide.t(getContext())
+        Glide.with(getContext())
                 .y(new RequestOptions().U(R.drawable.card_test))
                 .t(cardUrl)
                 .v0(holder.getView(R.id.img_bg));

@@ -249,7 +249,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
             // notes outside the loaded pages are ignored.
             if (event.isNewAdd()) {//新增一个笔记
                 adapter.N(0, note);
-                recyclerView.t1(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

@@ -351,7 +351,7 @@ public class CommonUtils {
     }
 
     public static void loadImageWithPlaceholder(Context context, Object imagePath, ImageView imageView) {
-        loadImage(context, imagePath, new RequestOptions().h(2131230934), imageView);
+        loadImage(context, imagePath, new RequestOptions().error(2131230934), imageView);
     }
 
     public static void loadUserAvatar(Context context, String siconpath, ImageView imageView) {

@@ -91,7 +91,7 @@ public class MoveNoteActivity extends BaseActivity {
     private void loadFolders() {
         GridLayoutManager SpangLayoutManager = new GridLayoutManager(this, 4) ; //网格模式
         folderList.setLayoutManager(SpangLayoutManager);
-        folderList.h(new SpacingItemDecoration(0 , getResources().getDimensionPixelSize(R.dimen.margin_medium) , this));
+        folderList.addItemDecoration(new SpacingItemDecoration(0 , getResources().getDimensionPixelSize(R.dimen.margin_medium) , this));
         folderAdapter = new FolderTargetAdapter(this) ;
         folderList.setAdapter(folderAdapter);
 

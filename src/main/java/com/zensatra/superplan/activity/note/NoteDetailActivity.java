@@ -691,7 +691,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_note_detail);
         // Launchers are registered here during creation, because AndroidX requires
         // registerForActivityResult before the activity is started.
-        mActivityLauncher = registerForActivityResult(new b.c_2(),
+        mActivityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getData() != null) {
                         // 获取返回的 Intent 并处理数据
@@ -705,7 +705,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                 });
-        mActivityVideoLauncher = registerForActivityResult(new b.c_2(),
+        mActivityVideoLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getData() != null) {
                         // 获取返回的 Intent 并处理数据
@@ -750,7 +750,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                 }).start();
                     }
                 });
-        mActivityAudioLauncher = registerForActivityResult(new b.c_2(),
+        mActivityAudioLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
                 result -> {
                     if (result.getData() != null) {
                         // 获取返回的 Intent 并处理数据

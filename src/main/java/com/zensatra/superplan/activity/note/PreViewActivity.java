@@ -140,7 +140,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
         recyclerView.setAdapter(adapter);
 
         int index = getIntent().getIntExtra("INTENT_WPVIDEO_POSITION", 0);
-        recyclerView.t1(index);
+        recyclerView.scrollToPosition(index);
 
         // The global layout listener fires on every layout pass and is never removed.
         // attachPlayerOnce lets only the first pass attach the player.
@@ -161,8 +161,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
     public void attachPlayerAt(int index) {
         // The container comes from the laid-out item while the URL comes from index, so both must
         // point to the same entry.
-        int firstPosition = this.layoutManager.a2();
-        View itemView = this.layoutManager.D(firstPosition);
+        int firstPosition = this.layoutManager.findFirstVisibleItemPosition();
+        View itemView = this.layoutManager.findViewByPosition(firstPosition);
         if (itemView != null) {
             View container = itemView.findViewById(R.id.video_container);
             if (container != null && container instanceof LinearLayout) {
@@ -202,7 +202,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
         snapHelper.b(recyclerView);
 
         // Scroll Listener to handle page change
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -427,7 +427,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
             int index = indexOfVideo(currentVideoUrl) + 1 ;
             // With no next entry the list stays where it is and only the play icon is reset.
             if(index < videoList.size()){
-                recyclerView.C1(index);
+                recyclerView.smoothScrollToPosition(index);
             }
             ImageView playPauseButton = (ImageView) currentItemView.findViewById(R.id.video_play_pause_2);
             playPauseButton.setImageResource(R.drawable.ic_live_play);

@@ -44,7 +44,7 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
             iconUrl = surfaceicon;
         }
 
-        Glide.u(this)
+        Glide.with(this)
                 .y(new RequestOptions() // 占位图
                         .U(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
 
@@ -93,7 +93,7 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
 
         // The custom layout must contain titleView. The amount is shown as a plain number, so 50
         // shows as "50".
-        TextView title = dialog.h().findViewById(R.id.titleView);
+        TextView title = dialog.getCustomView().findViewById(R.id.titleView);
         title.setText(amount + "");
         dialog.show();
     }

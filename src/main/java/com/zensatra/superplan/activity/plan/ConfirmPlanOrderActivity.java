@@ -103,7 +103,7 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
             iconUrl = surfaceicon;
         }
 
-        Glide.u(this)
+        Glide.with(this)
                 .y(new RequestOptions() // 占位图
                         .U(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
 
@@ -193,7 +193,7 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
                 }).build();
 
         // The custom layout must contain titleView, or this lookup fails.
-        TextView title = dialog.h().findViewById(R.id.titleView);
+        TextView title = dialog.getCustomView().findViewById(R.id.titleView);
         title.setText("￥" + moneyFen);
         dialog.show();
     }

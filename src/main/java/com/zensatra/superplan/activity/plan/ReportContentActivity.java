@@ -65,8 +65,8 @@ public class ReportContentActivity extends BaseActivity implements
 				// cover and title empty.
 				currentPlan = planDetail;
 				if (null != planDetail) {
-					RequestOptions options = new RequestOptions().U(2131230934);
-					Glide.u(ReportContentActivity.this).y(options).t(resolveCoverUrl(planDetail.getSurfaceicon())).v0(coverImage);
+					RequestOptions options = new RequestOptions().placeholder(2131230934);
+					Glide.with(ReportContentActivity.this).y(options).t(resolveCoverUrl(planDetail.getSurfaceicon())).v0(coverImage);
 					titleView.setText(planDetail.getTitle());
 				}
 			}
@@ -148,8 +148,8 @@ public class ReportContentActivity extends BaseActivity implements
 			if (null != planDetail) {
 				this.sharedPlan = planDetail;
 				this.sharedPlanContainer.setVisibility(View.VISIBLE);
-				RequestOptions options = new RequestOptions().U(2131230934);
-				Glide.u(this).y(options).t(resolveCoverUrl(planDetail.getSurfaceicon())).v0(sharedCoverImage);
+				RequestOptions options = new RequestOptions().placeholder(2131230934);
+				Glide.with(this).y(options).t(resolveCoverUrl(planDetail.getSurfaceicon())).v0(sharedCoverImage);
 				sharedTitleView.setText(planDetail.getTitle());
 			}
 		}

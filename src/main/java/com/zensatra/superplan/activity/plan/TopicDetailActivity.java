@@ -37,7 +37,7 @@ import app.fragment.TopicUnitFragment;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import e3.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -121,7 +121,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 layoutReady = true;
             }
         });
-        appBarLayout.d(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Example: with a total scroll range of 600, the title shows once verticalOffset
@@ -214,9 +214,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(coverUrl)) {
             coverView.setImageResource(R.mipmap.pictures_no);
         } else {
-            Glide.with(this).k(new RequestOptions().h(R.mipmap.pictures_no)).m().z0(coverUrl).s0(new d3.g_2<Bitmap>() {
+            Glide.with(this).k(new RequestOptions().h(R.mipmap.pictures_no)).m().z0(coverUrl).s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     coverView.setImageBitmap(resource);
                     Bitmap bitmap = CommonUtils.blurBitmap(TopicDetailActivity.this, resource);
                     blurredCoverView.setImageBitmap(bitmap);
