@@ -17,11 +17,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.note.SpanFactory;
-import html.HtmlParser;
+import org.jsoup.Jsoup;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.i_2;
+import org.jsoup.nodes.Entities;
 
 /**
  * Code-block state carries from line to line and parse drains the reader, so use one instance per
@@ -250,13 +250,13 @@ public class MarkdownParser {
      * then font-size.
      */
     private void applyHtmlSpans(MarkdownLine line) {
-        Document doc = HtmlParser.parse(line.getText());
-        doc.I0().j(false);
-        for (Element element : doc.A0("span")){
-            String data = i_2.i(element.y());
-            String temp = i_2.i(element.l0());
-            String style = element.d("style");
-            String cssClass = element.d("class");
+        Document doc = Jsoup.parse(line.getText());
+        doc.outputSettings().prettyPrint(false);
+        for (Element element : doc.select("span")){
+            String data = Entities.unescape(element.html());
+            String temp = Entities.unescape(element.text());
+            String style = element.attr("style");
+            String cssClass = element.attr("class");
 
             int s = 0;
             int e = 0;

@@ -40,9 +40,9 @@ import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.widget.note.NoteEditText;
 import com.zensatra.superplan.widget.note.SpanLinkMovementMethod;
 
-import markspan.ListMarkerSpan;
-import markspan.StyleMarkerSpan;
-import markspan.TaskListTextSpan;
+import app.tasklist.ListMarkerSpan;
+import app.tasklist.StyleMarkerSpan;
+import app.tasklist.TaskListTextSpan;
 
 import app.note.CodeHighlighter;
 import app.note.NoteLineUtils;

@@ -17,11 +17,11 @@ import adaptermodule.LoadMoreModule;
 
 import markdown.MarkdownRendererBuilder;
 
-import htmlplugin.MarkdownHtmlPlugin;
+import markdown.MarkdownHtmlPlugin;
 
-import imageplugin.MarkdownImagePlugin;
+import markdown.MarkdownImagePlugin;
 
-import strikeplugin.MarkdownStrikePlugin;
+import markdown.MarkdownStrikePlugin;
 
 /**
  * Row adapter for notes in the notelist_item layout; rows are bound from the adapter's data list.

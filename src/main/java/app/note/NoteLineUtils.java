@@ -160,13 +160,13 @@ public class NoteLineUtils {
     public static int getItemTop(RecyclerView recyclerView, int pos) {
         int result = 0;
 
-        RecyclerView.ViewHolder holder = recyclerView.c0(pos);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(pos);
         if (holder != null) {
             View itemView = holder.itemView;
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-                int pox = llm.V(itemView);
+                int pox = llm.getPosition(itemView);
                 result = pox;
             }
         }

@@ -19,11 +19,11 @@ import com.zensatra.superplan.notestyle.MarkDownBulletSpan;
 import com.zensatra.superplan.notestyle.MarkDownQuoteSpan;
 import com.zensatra.superplan.notestyle.tasklist.TaskListStrikethroughSpan;
 
-import notespan.AnnotationSpan;
-import notespan.BubbleSpan;
-import notespan.LinkSpan;
+import app.span.AnnotationSpan;
+import app.span.BubbleSpan;
+import app.span.LinkSpan;
 
-import notetask.StyleMarkerSpan;
+import app.tasklist.StyleMarkerSpan;
 
 import java.io.BufferedReader;
 import java.io.StringReader;

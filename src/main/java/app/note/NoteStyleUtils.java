@@ -23,9 +23,9 @@ import com.zensatra.superplan.notestyle.MarkDownQuoteSpan;
 import com.zensatra.superplan.notestyle.MyForegroundColorSpan;
 import com.zensatra.superplan.notestyle.tasklist.TaskListStrikethroughSpan;
 
-import tasklist.StyleMarkerSpan;
-import tasklist.ListMarkerSpan;
-import tasklist.TaskListTextSpan;
+import app.tasklist.StyleMarkerSpan;
+import app.tasklist.ListMarkerSpan;
+import app.tasklist.TaskListTextSpan;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -33,11 +33,11 @@ import java.util.List;
 import java.util.Set;
 
 import app.adapter.NoteEditAdapter;
-import color.ColorStateSpec;
-import span.BubbleSpan;
-import span.BulletMarkSpan;
-import span.LinkSpan;
-import util.ResourceUtils;
+import app.style.ColorStateSpec;
+import app.span.BubbleSpan;
+import app.span.BulletMarkSpan;
+import app.span.LinkSpan;
+import app.resource.ResourceUtils;
 
 public class NoteStyleUtils {
 
@@ -69,8 +69,8 @@ public class NoteStyleUtils {
      * item.
      */
     public static void applyBlockStyle(Context context, boolean is_backspace, int deleteEnd, NoteAdapter noteAdapter, Editable content, Set<Integer> noteTypeStack, EditText editText, CharSequence s, String fillLine, EditBean item) {
-        String currentCursorLine = TextLineUtils.getCursorLine(editText.getText().toString(), editText);
-        int currentCursorLineStart = TextLineUtils.getCursorLineStart(s.toString(), editText);
+        String currentCursorLine = NoteLineUtils.getCursorLine(editText.getText().toString(), editText);
+        int currentCursorLineStart = NoteLineUtils.getCursorLineStart(s.toString(), editText);
         int listStartPosition = -1;
         boolean flag = true;
         Iterator<Integer> iterator = noteTypeStack.iterator();
@@ -95,7 +95,7 @@ public class NoteStyleUtils {
                     bulletSpan.setText(currentCursorLine);
                     BulletMarkSpan bulletMarkSpan = new BulletMarkSpan();
                     flag = true;
-                    if (TextLineUtils.containsNewline(fillLine)) {
+                    if (NoteLineUtils.containsNewline(fillLine)) {
                         if (TextUtils.isEmpty(currentCursorLine)) {
                             Editable myText = editText.getText();
                             if (!is_backspace) {
@@ -158,14 +158,14 @@ public class NoteStyleUtils {
                     MarkDownQuoteSpan quoteSpan = new MarkDownQuoteSpan(context.getResources().getColor(2131099772));
                     MyForegroundColorSpan quotesForegroundColorSpan = new MyForegroundColorSpan(context.getResources().getColor(2131099774));
                     BulletMarkSpan styleBulletMarkSpan = new BulletMarkSpan();
-                    if (!TextLineUtils.containsNewline(fillLine)) {
+                    if (!NoteLineUtils.containsNewline(fillLine)) {
 //                        设置属性
                         editText.getText().setSpan(quoteSpan, currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
                         editText.getText().setSpan(quotesForegroundColorSpan, currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
                         editText.getText().setSpan(styleBulletMarkSpan, currentCursorLineStart, currentCursorLineStart + 1, SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
 //                是换行，是在新的一行设置字体属性
-                        String lineAtOffset = TextLineUtils.getLineAtOffset(editText.getText().toString(), currentCursorLineStart - 1);
+                        String lineAtOffset = NoteLineUtils.getLineAtOffset(editText.getText().toString(), currentCursorLineStart - 1);
 
                         if (!TextUtils.isEmpty(currentCursorLine)) {
                             if (quoteStartPosition >= 0) {
@@ -226,7 +226,7 @@ public class NoteStyleUtils {
                     }
 
                     flag = true;
-                    if (TextLineUtils.containsNewline(fillLine)) {
+                    if (NoteLineUtils.containsNewline(fillLine)) {
                         if (!TextUtils.isEmpty(currentCursorLine)) {
                             if (listStartPosition >= 0) {
                                 applyTaskList(context, editText, listStartPosition, currentCursorLineStart, isChecked);
@@ -297,7 +297,7 @@ public class NoteStyleUtils {
             case 1: // bold
                 // Inline styles apply only to text without a newline. A typed newline leaves
                 // myText unchanged.
-                if (TextLineUtils.containsNewline(s))
+                if (NoteLineUtils.containsNewline(s))
                     break;
 
 
@@ -307,15 +307,15 @@ public class NoteStyleUtils {
                 myText.replace(temp_len + start, start + myInt, spannableStringBuilder);
                 break;
             case 2: // strikethrough
-                if (TextLineUtils.containsNewline(s))
+                if (NoteLineUtils.containsNewline(s))
                     break;
                 SpannableStringBuilder stringBuilder = SpanFactory.applyStrikethrough(context, s);
                 myText.replace(temp_len + start, start + myInt, stringBuilder);
                 break;
             case 30: // bullet list
-                if (!TextLineUtils.containsNewline(s)) {
-                    String str = TextLineUtils.getCursorLine(myText.toString(), editText);
-                    int currentCursorLineStart = TextLineUtils.getCursorLineStart(myText.toString(), editText);
+                if (!NoteLineUtils.containsNewline(s)) {
+                    String str = NoteLineUtils.getCursorLine(myText.toString(), editText);
+                    int currentCursorLineStart = NoteLineUtils.getCursorLineStart(myText.toString(), editText);
                     // The line is restyled only when the caret sits at the end of the line, or
                     // exactly s.length() past the line start, which is just after the typed text.
                     if ((currentCursorLineStart + str.length() == editText.getSelectionStart()) || editText.getSelectionStart() == (s.length() + currentCursorLineStart)) {
@@ -325,8 +325,8 @@ public class NoteStyleUtils {
                 } else {
                     // Only a single typed character, the newline itself, continues the list.
                     if (s.length() == 1) {
-                        String str = TextLineUtils.getCursorLine(myText.toString(), editText);
-                        int currentCursorLineStart = TextLineUtils.getCursorLineStart(myText.toString(), editText);
+                        String str = NoteLineUtils.getCursorLine(myText.toString(), editText);
+                        int currentCursorLineStart = NoteLineUtils.getCursorLineStart(myText.toString(), editText);
 
                         if (!TextUtils.isEmpty(str)) {
                             Object[] spans = myText.getSpans(currentCursorLineStart, currentCursorLineStart + str.length(), Object.class);
@@ -353,9 +353,9 @@ public class NoteStyleUtils {
                 }
                 break;
             case 31: // quote
-                if (!TextLineUtils.containsNewline(s)) {
-                    String str = TextLineUtils.getCursorLine(myText.toString(), editText);
-                    int currentCursorLineStart = TextLineUtils.getCursorLineStart(myText.toString(), editText);
+                if (!NoteLineUtils.containsNewline(s)) {
+                    String str = NoteLineUtils.getCursorLine(myText.toString(), editText);
+                    int currentCursorLineStart = NoteLineUtils.getCursorLineStart(myText.toString(), editText);
                     if ((currentCursorLineStart + str.length() == editText.getSelectionStart()) || editText.getSelectionStart() == (s.length() + currentCursorLineStart)) {
                         SpannableStringBuilder stringBuilder1 = SpanFactory.applyQuote(context, str);
                         myText.replace(currentCursorLineStart, currentCursorLineStart + str.length(), stringBuilder1);
@@ -366,9 +366,9 @@ public class NoteStyleUtils {
                 }
                 break;
             case 32: // task list
-                if (!TextLineUtils.containsNewline(s)) {
-                    String str = TextLineUtils.getCursorLine(myText.toString(), editText);
-                    int currentCursorLineStart = TextLineUtils.getCursorLineStart(myText.toString(), editText);
+                if (!NoteLineUtils.containsNewline(s)) {
+                    String str = NoteLineUtils.getCursorLine(myText.toString(), editText);
+                    int currentCursorLineStart = NoteLineUtils.getCursorLineStart(myText.toString(), editText);
                     Object[] objects = myText.getSpans(currentCursorLineStart, currentCursorLineStart + str.length(), Object.class);
                     boolean isChecked = false;
                     for (Object object : objects) {
@@ -384,8 +384,8 @@ public class NoteStyleUtils {
                     }
                 } else {
                     if (s.length() == 1) {
-                        String str = TextLineUtils.getCursorLine(myText.toString(), editText);
-                        int currentCursorLineStart = TextLineUtils.getCursorLineStart(myText.toString(), editText);
+                        String str = NoteLineUtils.getCursorLine(myText.toString(), editText);
+                        int currentCursorLineStart = NoteLineUtils.getCursorLineStart(myText.toString(), editText);
 
                         boolean isChecked = false;
                         String strings;
@@ -427,8 +427,8 @@ public class NoteStyleUtils {
      * no links.
      */
     public static List<Object> collectMarkSpans(EditText editText) {
-        String currentCursorLine = TextLineUtils.getCursorLine(editText.getText().toString(), editText);
-        int currentCursorLineStart = TextLineUtils.getCursorLineStart(editText.getText().toString(), editText);
+        String currentCursorLine = NoteLineUtils.getCursorLine(editText.getText().toString(), editText);
+        int currentCursorLineStart = NoteLineUtils.getCursorLineStart(editText.getText().toString(), editText);
 
         List<Object> list = new ArrayList<>();
         Object[] objects = editText.getText().getSpans(currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), Object.class);
@@ -473,8 +473,8 @@ public class NoteStyleUtils {
     public static void restoreMarkSpans(EditText editText, List<Object> list) {
 
         if (list != null) {
-            String currentCursorLine = TextLineUtils.getCursorLine(editText.getText().toString(), editText);
-            int currentCursorLineStart = TextLineUtils.getCursorLineStart(editText.getText().toString(), editText);
+            String currentCursorLine = NoteLineUtils.getCursorLine(editText.getText().toString(), editText);
+            int currentCursorLineStart = NoteLineUtils.getCursorLineStart(editText.getText().toString(), editText);
             Object[] objects = editText.getText().getSpans(currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), Object.class);
             List<Object> l = new ArrayList<>();
             for (Object object : objects) {
@@ -507,7 +507,7 @@ public class NoteStyleUtils {
 
     public static void applyCachedSpans(Context context, Set<Integer> noteTypeStack, EditText editText, List<CacheSpan> cacheSpanList, String fillLine, int prePosition, int start, int before) {
         // A newline, or text holding the task prefix, adds no inline spans to the cache.
-        if (!TextLineUtils.containsNewline(fillLine) && !fillLine.contains("- [ ]")) {
+        if (!NoteLineUtils.containsNewline(fillLine) && !fillLine.contains("- [ ]")) {
             Iterator<Integer> iterator = noteTypeStack.iterator();
             while (iterator.hasNext()) {
                 Integer item = iterator.next();
@@ -565,7 +565,7 @@ public class NoteStyleUtils {
         }
         // The cache lives only while characters are being replaced. It is emptied when before is
         // 0, or when fillLine holds a newline or the task prefix.
-        if (before == 0 || TextLineUtils.containsNewline(fillLine) || fillLine.contains("- [ ]")) {
+        if (before == 0 || NoteLineUtils.containsNewline(fillLine) || fillLine.contains("- [ ]")) {
             cacheSpanList.clear();
         }
     }

@@ -17,7 +17,7 @@ import com.zensatra.superplan.httpmanager.HttpHelper;
 import com.zensatra.superplan.netdao.NetNoteDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import span.HighlightSpan;
+import app.span.HighlightSpan;
 import task.Task;
 
 import app.io.DiskLruCache;

@@ -4,9 +4,9 @@ import com.bumptech.glide.load.ResourceDecoder;
 
 import java.io.File;
 
-import options.Options;
-
-import engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 /**
  * Passes the File through unchanged, wrapped as a resource. Width, height and options are ignored.

@@ -90,13 +90,13 @@ import callback.BlockMenuClearListener;
 import callback.TranslationCallback;
 import callback.UploadCallback;
 
-import span.AnnotationSpan;
-import span.BubbleSpan;
-import span.BulletMarkSpan;
+import app.span.AnnotationSpan;
+import app.span.BubbleSpan;
+import app.span.BulletMarkSpan;
 
-import taskspan.ListMarkerSpan;
-import taskspan.StyleMarkerSpan;
-import taskspan.TaskListTextSpan;
+import app.tasklist.ListMarkerSpan;
+import app.tasklist.StyleMarkerSpan;
+import app.tasklist.TaskListTextSpan;
 
 import java.io.BufferedReader;
 import java.io.StringReader;

@@ -9,7 +9,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 
-import note.ListNumbering;
+import app.note.ListNumbering;
 
 /**
  * Draws a list marker in the leading margin: a numbered label when position > 0, otherwise a

@@ -14,7 +14,7 @@ import api.constants.IntentExtras;
 import app.db.NoteDao;
 import app.db.NoteFolderDao;
 import markdown.MarkdownRendererBuilder;
-import markdownplugin.MarkdownImagePlugin;
+import markdown.MarkdownImagePlugin;
 import app.note.NoteUtils;
 import util.AccountPrefs;
 import app.util.AppPrefs;

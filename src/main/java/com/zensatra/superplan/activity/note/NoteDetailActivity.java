@@ -138,7 +138,7 @@ import markdown.MarkdownRenderer;
 
 import rx.Task;
 
-import span.AnnotationSpan;
+import app.span.AnnotationSpan;
 
 public class NoteDetailActivity extends BaseActivity implements View.OnClickListener {
 

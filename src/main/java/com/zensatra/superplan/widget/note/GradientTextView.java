@@ -6,9 +6,9 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class GradientTextView extends v_2 {
+public class GradientTextView extends AppCompatTextView {
     public GradientTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

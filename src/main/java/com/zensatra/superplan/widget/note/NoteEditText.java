@@ -21,11 +21,11 @@ import com.zensatra.superplan.notestyle.MarkDownBulletSpan;
 import com.zensatra.superplan.notestyle.MarkDownQuoteSpan;
 import com.zensatra.superplan.notestyle.tasklist.TaskListStrikethroughSpan;
 
-import span.BubbleSpan;
-import span.BulletMarkSpan;
+import app.span.BubbleSpan;
+import app.span.BulletMarkSpan;
 
-import marker.ListMarkerSpan;
-import marker.StyleMarkerSpan;
+import app.tasklist.ListMarkerSpan;
+import app.tasklist.StyleMarkerSpan;
 
 import java.util.HashSet;
 import java.util.Set;

@@ -20,8 +20,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        parent.j0(view);
-        parent.getAdapter().f();
+        parent.getChildAdapterPosition(view);
+        parent.getAdapter().getItemCount();
         // Every item gets spacing below it, including the last one. No other side is offset.
         outRect.bottom = spacing; //a padding for each view
 
