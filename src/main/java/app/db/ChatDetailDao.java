@@ -11,7 +11,7 @@ import com.zensatra.superplan.db.model.ChatDetailInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.DatabaseHelper;
+import com.zensatra.superplan.db.AppDbHelper;
 
 /**
  * Rows of chatdetailiteminfo. Insert, queryPage, update and deleteByOtherUserId scope rows by
@@ -19,10 +19,10 @@ import database.DatabaseHelper;
  */
 public class ChatDetailDao {
 
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public ChatDetailDao(Context context) {
-        this.dbHelper = new DatabaseHelper(context);
+        this.dbHelper = new AppDbHelper(context);
     }
 
     public void insert(ChatDetailInfo info) {

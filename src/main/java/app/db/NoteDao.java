@@ -33,17 +33,17 @@ import app.util.AppPrefs;
 import app.util.AppPrefs2;
 
 import app.note.SnowflakeIdGenerator;
-import app.database.DatabaseHelper;
+import com.zensatra.superplan.db.AppDbHelper;
 
 /**
- * Data access for the myNote and note_recorder tables. Each NoteDao builds its own DatabaseHelper,
+ * Data access for the myNote and note_recorder tables. Each NoteDao builds its own AppDbHelper,
  * and every single-statement method opens the database, runs one statement and closes it again.
  */
 public class NoteDao {
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public NoteDao(Context context) {
-        this.dbHelper = new DatabaseHelper(context);
+        this.dbHelper = new AppDbHelper(context);
     }
 
     /**

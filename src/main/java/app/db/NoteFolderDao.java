@@ -19,17 +19,17 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import database.DatabaseHelper;
+import com.zensatra.superplan.db.AppDbHelper;
 
 /**
  * Rows of note_folder. insert stores userid, but no query or delete here filters on it.
  */
 public class NoteFolderDao {
 
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public NoteFolderDao(Context context) {
-        this.dbHelper = new DatabaseHelper(context);
+        this.dbHelper = new AppDbHelper(context);
     }
 
     /**

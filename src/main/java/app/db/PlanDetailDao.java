@@ -12,8 +12,8 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.cache.CacheStore;
-import app.sqlite.DatabaseHelper;
+import cache.CacheStore;
+import com.zensatra.superplan.db.AppDbHelper;
 import app.util.AppPrefs2;
 
 //计划对象操作DAO
@@ -22,10 +22,10 @@ public class PlanDetailDao {
      * Each method opens its own handle from this helper and closes it before returning, so no
      * connection is held between calls.
      */
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public PlanDetailDao(Context context) {
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new AppDbHelper(context);
     }
 
     //保存（插入或更新）一个计划详情对象的方法

@@ -9,17 +9,17 @@ import com.zensatra.superplan.bean.model.PlanGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.sqlite.DatabaseHelper;
+import com.zensatra.superplan.db.AppDbHelper;
 
 /**
  * Each method opens its own database handle and closes it before returning.
  */
 public class PlanGroupDao {
 
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public PlanGroupDao(Context context) {
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new AppDbHelper(context);
     }
 
     public void save(PlanGroup group) {

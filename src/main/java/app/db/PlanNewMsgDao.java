@@ -4,16 +4,16 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.sqlite.DatabaseHelper;
+import com.zensatra.superplan.db.AppDbHelper;
 
 /**
  * 计划新消息数量记录DAO
  */
 public class PlanNewMsgDao {
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public PlanNewMsgDao(Context context) {
-        dbHelper = new DatabaseHelper(context);
+        dbHelper = new AppDbHelper(context);
     }
 
     //保存一个计划的新消息计数，已存在时计数+1

@@ -9,17 +9,17 @@ import com.zensatra.superplan.db.model.SupervisionPlan;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.DatabaseHelper;
+import com.zensatra.superplan.db.AppDbHelper;
 
 /**
  * Rows of mysuperviseplan (planid, unreadNum). Unlike ChatDetailDao, nothing here is scoped by
  * nickname.
  */
 public class SupervisionPlanDao {
-    private DatabaseHelper dbHelper;
+    private AppDbHelper dbHelper;
 
     public SupervisionPlanDao(Context context) {
-        this.dbHelper = new DatabaseHelper(context);
+        this.dbHelper = new AppDbHelper(context);
     }
 
     public void insert(SupervisionPlan sharePlan) {

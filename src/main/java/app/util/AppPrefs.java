@@ -5,7 +5,7 @@ import com.zensatra.superplan.utils.DateTimeUtils;
 
 import java.util.List;
 
-import app.storage.CacheStore;
+import cache.CacheStore;
 
 /**
  * Static accessors over CacheStore keys. A getter and its setter must use the same key string,

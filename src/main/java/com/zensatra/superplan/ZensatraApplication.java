@@ -34,7 +34,7 @@ import api.constants.MessageKeys;
 
 import channel.ChannelHelper;
 
-import store.CacheStore;
+import cache.CacheStore;
 
 import cache.CacheServer;
 

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Opens the local database file "song.db" at schema version 2. Each DAO builds its own helper on
- * the context it is given.
+ * Opens the local database file "song.db" at schema version 3. Each DAO builds its own helper on
+ * the context it is given. Version 3 adds the tables and plandetail columns of the app.db DAOs.
  */
 public class AppDbHelper extends SQLiteOpenHelper {
 
@@ -14,7 +14,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
 		// Raising this version number makes SQLiteOpenHelper call onUpgrade on devices that
 		// already hold an older file. A fresh install runs only onCreate, so onCreate must build
 		// every table, including alarm.
-		super(context, "song.db", null, 2);
+		super(context, "song.db", null, 3);
 	}
 
 	/**
@@ -103,6 +103,37 @@ public class AppDbHelper extends SQLiteOpenHelper {
 				+ "                         alarm_active INTEGER NOT NULL, "
 				+ "                         UNIQUE (planid))");
 
+		createVersion3(db);
+	}
+
+	/** The plandetail columns and tables that the app.db DAOs read and write. */
+	private void createVersion3(SQLiteDatabase db) {
+		String[] planColumns = {"planGroupId integer", "userIcon varchar(255)", "likeCount integer", "inSquare integer",
+				"planTypeId integer", "planTypeName varchar(32)", "chargeType integer", "amountMoney real",
+				"buyersNum integer", "multipleMember integer", "isMember integer", "isPay integer"};
+		for (String column : planColumns) {
+			db.execSQL("alter table plandetail add column " + column);
+		}
+		db.execSQL("create table plan_group (_id integer primary key autoincrement, userid varchar(32), "
+				+ "groupId varchar(32), createTime varchar(32), groupName varchar(64))");
+		db.execSQL("create table planNewmsg (_id integer primary key autoincrement, planid varchar(32), count integer)");
+		db.execSQL("create table mysuperviseplan (_id integer primary key autoincrement, planid varchar(32), unreadNum integer)");
+		db.execSQL("create table chatdetailiteminfo (_id integer primary key autoincrement, chatid varchar(64), "
+				+ "otheruserid varchar(32), thisuserid varchar(32), username varchar(32), chatcontent text, "
+				+ "time varchar(32), issender varchar(16), infotype varchar(32), sendstate varchar(16))");
+		db.execSQL("create table note_folder (_id integer primary key autoincrement, userid varchar(32), noteCount integer, "
+				+ "folderId varchar(32), folderTitle varchar(255), folderColor integer, createTime varchar(32), updateTime varchar(32))");
+		db.execSQL("create table myNote (_id integer primary key autoincrement, userid varchar(32), noteId varchar(32), "
+				+ "parentId varchar(32), editBeanId varchar(32), folderId varchar(32), noteColor integer, createTime varchar(32), "
+				+ "updateTime varchar(32), noteTitle text, content text, jsonContent text, scrollY integer, noteAttrListJson text, "
+				+ "annotationListJson text, shared integer, permission integer, orderId integer, fullLoad integer, notePrice real)");
+		db.execSQL("create table note_recorder (_id integer primary key autoincrement, recorderId varchar(32), "
+				+ "noteId varchar(32), operate varchar(16))");
+		db.execSQL("create table session (_id integer primary key autoincrement, sessionid varchar(64), userid varchar(32), "
+				+ "icon varchar(255), title varchar(64), additional text, updateTime varchar(32), newMsgnumber integer, "
+				+ "sessionType varchar(32))");
+		db.execSQL("create table system_message (_id integer primary key autoincrement, message text, "
+				+ "createTime varchar(32), msgType integer)");
 	}
 
 	/**
@@ -111,7 +142,7 @@ public class AppDbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		if (newVersion == 2) {
+		if (oldVersion < 2) {
 			// This definition must stay identical to the alarm table in onCreate, so that upgraded
 			// and fresh installs end with the same schema.
 			db.execSQL("create table alarm (_id integer primary key autoincrement, "
@@ -121,7 +152,9 @@ public class AppDbHelper extends SQLiteOpenHelper {
 					+ "                         alarm_active INTEGER NOT NULL, "
 					+ "                         UNIQUE (planid))");
 		}
-
+		if (oldVersion < 3) {
+			createVersion3(db);
+		}
 	}
 
 }

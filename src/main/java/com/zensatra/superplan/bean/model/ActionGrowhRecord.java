@@ -4,7 +4,7 @@ package com.zensatra.superplan.bean.model;
  * Counts for a single statistics date. Every counter is an int that reads 0 until set, so a count
  * that was never filled looks the same as a real zero.
  */
-public class ActionGrowhRecord {
+public class ActionGrowhRecord implements java.io.Serializable {
     /**
      * 统计日期
      */

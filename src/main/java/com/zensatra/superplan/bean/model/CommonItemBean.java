@@ -1,8 +1,8 @@
 package com.zensatra.superplan.bean.model;
 
-import multitype.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class CommonItemBean implements MultiTypeItem {
+public class CommonItemBean implements MultiItemEntity {
     /**
      * New items report type 2 through getItemType until setItemType changes it.
      */

@@ -4,12 +4,12 @@ import com.zensatra.superplan.db.model.MyImage;
 
 import java.util.List;
 
-import multitype.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * 关注的内容条目
  */
-public class FollowContent implements MultiTypeItem {
+public class FollowContent implements MultiItemEntity {
 
     public FollowContent() {
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 import app.util.AppPrefs;
 
-import adapter.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import app.note.SnowflakeIdGenerator;
 
@@ -22,7 +22,7 @@ import app.note.SnowflakeIdGenerator;
  * One block of a note. Its type decides which view shows it, and getItemType hands the enum's
  * number to the multi-type adapter.
  */
-public class EditBean implements MultiTypeItem {
+public class EditBean implements MultiItemEntity {
 
     // type==title;1级文本块
 //           normal;文本块

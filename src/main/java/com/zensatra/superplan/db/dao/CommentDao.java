@@ -64,7 +64,7 @@ public class CommentDao {
 				String replyUserid=cursor.getString(cursor.getColumnIndex("replyUserid"));
 				comment.setUserid(userid);
 				comment.setUserName(userName);
-				comment.setPlanid(planid);
+				comment.setPlanid(Long.valueOf(planid));
 				comment.setCommentid(commentid);
 				comment.setContent(content);
 				comment.setReplyUserid(replyUserid);

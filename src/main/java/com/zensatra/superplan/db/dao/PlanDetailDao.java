@@ -30,7 +30,7 @@ public class PlanDetailDao {
 	 */
 	public void add(PlanDetail plan){
 		
-		if(!isHave(plan.getPlanid())){
+		if(!isHave(plan.getPlanid() + "")){
 			SQLiteDatabase db=helper.getWritableDatabase();
 			if(db.isOpen()){
 				db.execSQL(
@@ -108,7 +108,7 @@ public class PlanDetailDao {
 				String createtime=cursor.getString(cursor.getColumnIndex("createtime"));
 				String attentionCount=cursor.getString(cursor.getColumnIndex("attentionCount"));
 				
-				info.setPlanid(planid);
+				info.setPlanid(Long.valueOf(planid));
 				info.setUserid(userid);
 				info.setTitle(title);
 				info.setContentdescribe(contentdescribe);
@@ -168,7 +168,7 @@ public class PlanDetailDao {
 				String createtime = cursor.getString(cursor
 						.getColumnIndex("createtime"));
 
-				info.setPlanid(planid);
+				info.setPlanid(Long.valueOf(planid));
 				info.setUserid(userid);
 				info.setTitle(title);
 				info.setContentdescribe(contentdescribe);

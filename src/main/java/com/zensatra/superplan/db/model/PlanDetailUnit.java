@@ -3,9 +3,9 @@ package com.zensatra.superplan.db.model;
 import java.io.Serializable;
 import java.util.List;
 
-import entity.MultiTypeItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class PlanDetailUnit implements MultiTypeItem ,Serializable {
+public class PlanDetailUnit implements MultiItemEntity ,Serializable {
 	/**
 	 * 单元类型
 	 */
