@@ -373,7 +373,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         FragmentTabAdapter adapter = new FragmentTabAdapter(
                 getSupportFragmentManager(), pagerFragments);
         viewPager.setAdapter(adapter);
-        viewPager.b(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     /**
@@ -935,11 +935,11 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 switch (position) {
                     case 0:// 计划
                         selectedTab = position;
-                        viewPager.L(0, false);
+                        viewPager.setCurrentItem(0, false);
                         break;
                     case 1:// 视界
                         selectedTab = position;
-                        viewPager.L(1, false);
+                        viewPager.setCurrentItem(1, false);
                         break;
                     case 2:// 增加
                         showBottomDialog();
@@ -949,7 +949,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         selectedTab = position;
                         // Only positions 3 and 4 reach this line, so the page is position - 1: tab
                         // 3 gives page 2, tab 4 gives page 3.
-                        viewPager.L(position<3?1:position-1, false);
+                        viewPager.setCurrentItem(position<3?1:position-1, false);
                         break;
                     default:
                         break;

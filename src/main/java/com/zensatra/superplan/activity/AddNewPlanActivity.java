@@ -687,7 +687,7 @@ public class AddNewPlanActivity extends BaseActivity implements OnClickListener 
                         planDao.save(planDetail);
                         Intent intent = new Intent();
                         // The explicit component delivers this broadcast only to the list widget.
-                        intent.setAction("com.example.superplan.myplanlist");
+                        intent.setAction("com.zensatra.superplan.myplanlist");
                         intent.setComponent(new ComponentName(AddNewPlanActivity.this, MyPlanListAppWidget.class));
                         sendBroadcast(intent);
 

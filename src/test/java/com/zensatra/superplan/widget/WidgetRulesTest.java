@@ -1,0 +1,93 @@
+package com.zensatra.superplan.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.zensatra.superplan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The rules the start screen, login and the home tab bar rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRulesTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void privacyDialogStaysUntilAgreedOrRefused() {
+        List<String> calls = new ArrayList<>();
+        PrivacyDialog dialog = new PrivacyDialog.Builder()
+                .setCancelable(false)
+                .setCanceledOnTouchOutside(false)
+                .setOnAgreeListener(v -> calls.add("agree"))
+                .setOnDisagreeListener(v -> calls.add("disagree"))
+                .build(activity);
+        dialog.show();
+        dialog.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.privacy_agree).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("agree"), calls);
+
+        PrivacyDialog refused = new PrivacyDialog.Builder().setCancelable(false)
+                .setOnDisagreeListener(v -> calls.add("disagree")).build(activity);
+        refused.show();
+        refused.findViewById(R.id.privacy_disagree).performClick();
+        assertFalse(refused.isShowing());
+        assertEquals(List.of("agree", "disagree"), calls);
+    }
+
+    @Test
+    public void progressButtonRefusesClicksWhileLoading() {
+        ProgressButton button = new ProgressButton(activity);
+        button.setText("登录");
+        int[] clicks = {0};
+        button.setOnClickListener(v -> clicks[0]++);
+        button.setLoading(true);
+        assertFalse(button.performClick());
+        assertEquals("", button.getText().toString());
+        button.setLoading(false);
+        assertTrue(button.performClick());
+        assertEquals("登录", button.getText().toString());
+        assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void homeTabsReportSelectionAndKeepAddButtonOutOfIt() {
+        HomeTabLayout tabs = new HomeTabLayout(activity);
+        List<String> calls = new ArrayList<>();
+        tabs.setOnTabSelectedListener(new HomeTabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(int position) {
+                calls.add("sel" + position);
+            }
+
+            @Override
+            public void onTabReselected(int position) {
+                calls.add("re" + position);
+            }
+        });
+        ViewGroup bar = (ViewGroup) tabs.getChildAt(0);
+        bar.getChildAt(1).performClick();
+        bar.getChildAt(1).performClick();
+        bar.getChildAt(2).performClick();
+        bar.getChildAt(2).performClick();
+        bar.getChildAt(1).performClick();
+        // Page 2 belongs to tab 3: the add button has no page.
+        tabs.setCurrentItem(2);
+        bar.getChildAt(3).performClick();
+        assertEquals(List.of("sel1", "re1", "sel2", "sel2", "re1", "re3"), calls);
+    }
+}
