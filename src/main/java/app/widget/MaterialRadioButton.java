@@ -1,6 +1,6 @@
 package app.widget;
 
-import app.resources.ColorResources;
+import com.google.android.material.resources.MaterialResources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -11,7 +11,9 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Radio button that can take its tint from theme colors; that tint is built on first use and
@@ -50,7 +52,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     }
 
     public MaterialRadioButton(Context context, AttributeSet attr, int defStyleAttr) {
-        super(app.theme.ThemeWrapper.wrap(
+        super(MaterialThemeOverlay.wrap(
                 context, attr, defStyleAttr, defaultStyleRes), attr, defStyleAttr);
 
         // Re-read from the view so attributes resolve against the wrapped context handed to super.
@@ -66,7 +68,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
                     this,
-                    ColorResources.getColorStateList(
+                    MaterialResources.getColorStateList(
                             context, a, R.styleable.MaterialRadioButton_buttonTint));
         }
 
@@ -90,16 +92,16 @@ public class MaterialRadioButton extends AppCompatRadioButton {
             return tintList;
         }
         int colorControlActivated =
-                app.color.ColorUtils.getColor(this, R.attr.colorControlActivated);
-        int colorOnSurface = app.color.ColorUtils.getColor(this, R.attr.colorOnSurface);
-        int colorSurface = app.color.ColorUtils.getColor(this, R.attr.colorSurface);
+                MaterialColors.getColor(this, R.attr.colorControlActivated);
+        int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+        int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
         int[][] states = stateLists;
         int[] colors = new int[states.length];
-        colors[0] = app.color.ColorUtils.layer(colorSurface, colorControlActivated, 1f);
-        colors[1] = app.color.ColorUtils.layer(colorSurface, colorOnSurface, 0.54f);
+        colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+        colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
         // Both disabled rows use 0.38, so checked and unchecked look the same when disabled.
-        colors[2] = app.color.ColorUtils.layer(colorSurface, colorOnSurface, 0.38f);
-        colors[3] = app.color.ColorUtils.layer(colorSurface, colorOnSurface, 0.38f);
+        colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+        colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
         tintList = new ColorStateList(states, colors);
         return tintList;
     }
