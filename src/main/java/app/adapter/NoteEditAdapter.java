@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import baseadapter.MultiItemAdapter;
 
-import callback.UploadCallback;
+import app.upload.UploadCallback;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;

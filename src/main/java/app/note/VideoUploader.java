@@ -11,7 +11,6 @@ import com.zensatra.superplan.utils.CommonUtils;
 
 import java.io.File;
 
-import app.callback.FileUploadListener;
 import app.util.BitmapFileWriter;
 import app.util.FileUploader;
 import app.util.UiHelper;
@@ -177,7 +176,7 @@ public class VideoUploader {
 
                             @Override
                             public void c(File file) {
-                                FileUploader.uploadFile(context, "2", file, new FileUploadListener() {
+                                FileUploader.uploadFile(context, "2", file, new app.upload.UploadCallback() {
 
                                     @Override
                                     public void onStart() {
@@ -201,7 +200,7 @@ public class VideoUploader {
                                         final File videoFile = new File(path);
                                         //上传视频文件
                                         FileUploader.uploadFile(context, "0",
-                                                videoFile, new FileUploadListener() {
+                                                videoFile, new app.upload.UploadCallback() {
                                                     @Override
                                                     public void onStart() {
 

@@ -2,14 +2,14 @@ package app.util;
 
 import android.content.Context;
 
-import network.ApiService;
+import com.android.volley.RequestQueue;
 
-import client.ApiServiceFactory;
+import com.zensatra.superplan.utils.VolleyHelper;
 
 public class ServiceHolder {
-    private static ApiService service;
+    private static RequestQueue service;
 
-    public static ApiService getService() {
+    public static RequestQueue getService() {
         if (service != null) {
             return service;
         }
@@ -17,6 +17,7 @@ public class ServiceHolder {
     }
 
     public static void initService(Context ctx) {
-        service = ApiServiceFactory.create(ctx);
+        VolleyHelper.init(ctx);
+        service = VolleyHelper.getRequestQueue();
     }
 }

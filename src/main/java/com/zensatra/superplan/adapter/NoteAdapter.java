@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import callback.BlockMenuClearListener;
 import callback.TranslationCallback;
-import callback.UploadCallback;
+import app.upload.UploadCallback;
 
 import span.AnnotationSpan;
 import span.BubbleSpan;

@@ -360,7 +360,7 @@ public class NetDao {
 			                      if("1".equals(data.getBody().getCode())){
 			                    	  // The status is saved before the ban test, so a banned
 			                    	  // account still has status 4 recorded locally.
-			                    	  AppPrefs.saveUserStatus(data.getBody().getUserInfo().getStatus());
+			                    	  AppPrefs.setAccountLimitLevel(data.getBody().getUserInfo().getStatus());
 			                    	  if(4==data.getBody().getUserInfo().getStatus()){//4 为系统封停
 			                    		  // The toast is shown even when listener is null. For a
 			                    		  // banned account the caller gets onFailed and never
@@ -522,7 +522,7 @@ public class NetDao {
 		    	  // UTF-8, so the catch is not expected to run; if it did, no request would be
 		    	  // queued and neither listener would be called.
 		    	  url = ApiUrls.updateUserMaximUrl() + "userid=" + userId + "&maxim=" + URLEncoder.encode(userMaxim, "UTF-8");
-		    	  Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url,
+		    	  Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
 		    				listener, errorListener);
 		    	  // 15000 ms timeout, 0 retries, backoff multiplier 1.0. A slow call fails once
 		    	  // instead of being sent again.
@@ -1645,7 +1645,7 @@ public class NetDao {
 				                        // the signed-in user, so viewing someone else's profile
 				                        // never overwrites the local account status.
 				                        if(UserPrefs.getUserId().equals(tarUserId)){
-				                        	AppPrefs.saveUserStatus((data.getBody().getUserinfo().getStatus()));
+				                        	AppPrefs.setAccountLimitLevel((data.getBody().getUserinfo().getStatus()));
 				                        }
 				                          if(onUserInfoListener!=null){
 				                            onUserInfoListener.onSuccess(data);
@@ -1708,7 +1708,7 @@ public class NetDao {
 									// The balance is cached in AppPrefs before the listener runs,
 									// even when listener is null. A listener that reads the cached
 									// value therefore already sees the new number.
-									AppPrefs.saveBalance(bean.getBody().getBalance());
+									AppPrefs.setUserBalance(bean.getBody().getBalance());
 							if(listener!=null){
 									listener.onSuccess(bean);
 							}
@@ -2577,7 +2577,7 @@ public class NetDao {
 	    public static void checkInviteCode(String userId,String inviteCode,Listener<JSONObject> listener,ErrorListener errorListener) {
 		  // Unlike updateUserMaxim, both values go into the query string without URL encoding.
 		  String url = ApiUrls.inviteCodeUrl() + "userid=" + userId + "&invitecode=" + inviteCode;
-		  Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, listener, errorListener);
+		  Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
 		  // The same single-attempt policy with a 15 s timeout.
 		  request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
 		  ServiceHolder.getService().add(request);
@@ -2595,7 +2595,7 @@ public class NetDao {
 		      } catch (UnsupportedEncodingException e) {
 		    	  e.printStackTrace();
 		    }
-		      Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url,listener, errorListener);
+		      Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET, url, null, listener, errorListener);
 		      // One attempt with a 15 s timeout, as in the other raw Volley calls.
 		      request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
 		      ServiceHolder.getService().add(request);
@@ -3009,7 +3009,7 @@ public class NetDao {
 			  // Reads today's local tally of rewarded growth actions. This tally decides whether a
 			  // server request is made at all, so the stored record is the only daily limit
 			  // applied on this side.
-			  ActionGrowhRecord growhRecord = AppPrefs.getGrowthRecord();
+			  ActionGrowhRecord growhRecord = AppPrefs.getActionGrowhRecord();
 			  try {
 				// Any nonzero day difference starts a fresh record dated today and saves it at
 				// once. For example, a record from the previous day gives days = 1 and every count
@@ -3022,7 +3022,7 @@ public class NetDao {
 					// next call. It must stay in a form daysBetween can parse; if parsing fails,
 					// the catch below keeps the previous record.
 					growhRecord.setDate(DateTimeUtils.formatWithPattern(System.currentTimeMillis(), "yyyy-MM-dd"));
-					AppPrefs.saveGrowthRecord(growhRecord);
+					AppPrefs.setActionGrowhRecord(growhRecord);
 				}
 			 } catch (ParseException e) {
 				 // On a parse failure the record read from prefs is kept unchanged, and the cap
@@ -3131,7 +3131,7 @@ public class NetDao {
 					    						// Persists the capped record. Without this save, the
 					    						// next call would reload the old counts from prefs
 					    						// and send the request again.
-					    						AppPrefs.saveGrowthRecord(finalGrowhRecord);
+					    						AppPrefs.setActionGrowhRecord(finalGrowhRecord);
 					    					}
 					    				
 					    				}

@@ -74,7 +74,7 @@ import com.zensatra.superplan.widget.note.NoteEditText;
 
 import org.greenrobot.eventbus.EventBus;
 
-import upload.UploadCallback;
+import app.upload.UploadCallback;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,13 @@
+package com.zensatra.superplan.bean.requestbean;
+
+public class AccountRqBean {
+    private String account;
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+}

@@ -1,0 +1,13 @@
+package com.zensatra.superplan.bean.requestbean;
+
+public class DeletePlanRqBean {
+    private Long planId;
+
+    public Long getPlanId() {
+        return planId;
+    }
+
+    public void setPlanId(Long planId) {
+        this.planId = planId;
+    }
+}
