@@ -102,17 +102,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import mine.MessageFragment;
 import app.mine.MineFragment;
 
-import network.NetLog;
-import network.Request;
-import network.RequestError;
-import network.Response;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
-import toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.ApkUpdater;
 import app.util.AppInfoHelper;
@@ -120,7 +120,7 @@ import app.util.AppPrefs;
 import app.util.BroadcastHelper;
 import app.util.Navigator;
 import app.util.NoteDialogs;
-import util.RequestQueueHolder;
+import com.zensatra.superplan.utils.VolleyHelper;
 import app.util.ServiceHolder;
 import app.util.SoundPlayer;
 import app.util.UiHelper;
@@ -417,7 +417,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         String url = ApiUrls.getCheckLoginUrl() + "?userid=" + userId + "&deviceid=" + deviceId;
         Log.d(tag,"isOtherLogin url : " + url);
         Request<JSONObject> request = new JsonObjectRequest(
-                0, url, new Response.Listener<JSONObject>() {
+                0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(tag, "response : " + response.toString());
@@ -440,8 +440,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError e) {
-                NetLog.error("Error: ",
+            public void onErrorResponse(VolleyError e) {
+                VolleyLog.e("Error: ",
                         e.getMessage());
 
                 Toast.makeText(HomeMainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
@@ -454,10 +454,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         );
 
         //修改超时时间和重试次数
-        request.setRetryPolicy(new RetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, 2, 1F));
         //使用自定义的队列管理
-        RequestQueueHolder.getInstance().add(request);
+        VolleyHelper.getRequestQueue().add(request);
 
         return false;
     }

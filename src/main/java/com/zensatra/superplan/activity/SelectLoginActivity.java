@@ -43,12 +43,12 @@ import app.util.UiHelper;
 
 import statusbar.StatusBarUtils;
 
-import network.DefaultRetryPolicy;
-import network.Request;
-import network.RequestError;
-import network.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         showBaseProgressDialog("请稍候...");
 
         String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
-        Request<JSONObject> request = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
+        Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 closeBaseProgressDialog();
@@ -78,7 +78,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 closeBaseProgressDialog();
             }
         });
@@ -241,7 +241,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
             // exchange the authorization code for an access token
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + wechatLoginEvent.getCode() + "&grant_type=authorization_code";
 
-            Request<JSONObject> request = new JsonObjectRequest(0, url, new Response.Listener<JSONObject>() {
+            Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject result) {
                     closeBaseProgressDialog();
@@ -251,7 +251,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
                 }
             }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     closeBaseProgressDialog();
                 }
             });
