@@ -5,9 +5,8 @@ import com.bumptech.glide.load.ResourceDecoder;
 import java.io.File;
 
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.resource.file.FileResource;
-
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.file.FileResource;
 
 /**
  * Passes the File through unchanged, wrapped as a resource. Width, height and options are ignored.

@@ -101,17 +101,17 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import mine.MessageFragment;
 import app.mine.MineFragment;
 
-import network.NetLog;
-import network.Request;
-import network.RequestError;
-import network.Response;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
-import toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import app.util.ApkUpdater;
 import app.util.AppInfoHelper;
@@ -119,7 +119,7 @@ import app.util.AppPrefs;
 import app.util.BroadcastHelper;
 import app.util.Navigator;
 import app.util.NoteDialogs;
-import util.RequestQueueHolder;
+import com.zensatra.superplan.utils.VolleyHelper;
 import app.util.ServiceHolder;
 import app.util.SoundPlayer;
 import app.util.UiHelper;
@@ -372,7 +372,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         FragmentTabAdapter adapter = new FragmentTabAdapter(
                 getSupportFragmentManager(), pagerFragments);
         viewPager.setAdapter(adapter);
-        viewPager.b(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     /**
@@ -416,7 +416,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         String url = ApiUrls.getCheckLoginUrl() + "?userid=" + userId + "&deviceid=" + deviceId;
         Log.d(tag,"isOtherLogin url : " + url);
         Request<JSONObject> request = new JsonObjectRequest(
-                0, url, new Response.Listener<JSONObject>() {
+                0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.d(tag, "response : " + response.toString());
@@ -439,8 +439,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError e) {
-                NetLog.error("Error: ",
+            public void onErrorResponse(VolleyError e) {
+                VolleyLog.e("Error: ",
                         e.getMessage());
 
                 Toast.makeText(HomeMainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
@@ -453,10 +453,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         );
 
         //修改超时时间和重试次数
-        request.setRetryPolicy(new RetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000, 2, 1F));
         //使用自定义的队列管理
-        RequestQueueHolder.getInstance().add(request);
+        VolleyHelper.getRequestQueue().add(request);
 
         return false;
     }
@@ -934,11 +934,11 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 switch (position) {
                     case 0:// 计划
                         selectedTab = position;
-                        viewPager.L(0, false);
+                        viewPager.setCurrentItem(0, false);
                         break;
                     case 1:// 视界
                         selectedTab = position;
-                        viewPager.L(1, false);
+                        viewPager.setCurrentItem(1, false);
                         break;
                     case 2:// 增加
                         showBottomDialog();
@@ -948,7 +948,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         selectedTab = position;
                         // Only positions 3 and 4 reach this line, so the page is position - 1: tab
                         // 3 gives page 2, tab 4 gives page 3.
-                        viewPager.L(position<3?1:position-1, false);
+                        viewPager.setCurrentItem(position<3?1:position-1, false);
                         break;
                     default:
                         break;
