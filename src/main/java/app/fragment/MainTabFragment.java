@@ -103,9 +103,9 @@ public class MainTabFragment extends BaseFragment{
 		}
 
 		if (null != viewPager && AppPrefs.getFollowNoteNum() > 0) {
-			tabLayout.p(tabIndex);
+			tabLayout.showDot(tabIndex);
 		} else {
-			tabLayout.k(tabIndex);
+			tabLayout.hideMsg(tabIndex);
 		}
 	}
 
@@ -166,7 +166,7 @@ public class MainTabFragment extends BaseFragment{
 		viewPager.setOffscreenPageLimit(fragments.size());
 		// 通过setViewPager设置联动
 		tabLayout.setViewPager(viewPager);
-		tabLayout.l();
+		tabLayout.notifyDataSetChanged();
 		// Opens on "推荐" in both layouts: index 2 with the note tab, 1 without it.
 		viewPager.setCurrentItem(isShowRecommendNote ? 2 : 1);
 

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import dex.DexInstaller;
+import androidx.multidex.MultiDex;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -142,7 +142,7 @@ public class ZensatraApplication extends Application {
         super.attachBaseContext(base);
         // Runs before onCreate, so whatever it installs is in place before the initialisation
         // below.
-        DexInstaller.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -298,6 +298,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        j5.a_2.h(this, 0, findViewById(R.id.id_toolbar_line));
+        statusbar.StatusBarUtils.setTranslucentForImageView(this, 0, findViewById(R.id.id_toolbar_line));
     }
 }
