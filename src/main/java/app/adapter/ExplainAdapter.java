@@ -68,7 +68,7 @@ public class ExplainAdapter extends BaseRecyclerAdapter<NoteAnnotation.Explain,B
         ContextThemeWrapper wrapper = new ContextThemeWrapper(mContext, R.style.popupMenuStyle);
         PopupMenu popupMenu = new PopupMenu(wrapper, clickView);
         popupMenu.getMenuInflater().inflate(R.menu.popup_menu_explain, popupMenu.getMenu());
-        popupMenu.d();
+        popupMenu.show();
         popupMenu.setOnMenuItemClickListener(ite -> applyPosition(textView, explain, ite));
     }
 }
