@@ -1,6 +1,8 @@
 package app.coroutine;
 
-import z7.p_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static forwarders. Each method passes its arguments unchanged to CoroutineBuilders or
@@ -8,11 +10,11 @@ import z7.p_2;
  */
 public final class CoroutineUtils extends CoroutineIntrinsics {
 
-    public static <R, T> b8.a_2<p_2> createCoroutine(e8.c_2<? super R, ? super b8.a_2<? super T>, ? extends Object> block, R receiver, b8.a_2<? super T> completion) {
+    public static <R, T> Continuation<Unit> createCoroutine(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion) {
         return CoroutineBuilders.createCoroutine(block, receiver, completion);
     }
 
-    public static <T> b8.a_2<T> intercepted(b8.a_2<? super T> continuation) {
+    public static <T> Continuation<T> intercepted(Continuation<? super T> continuation) {
         return CoroutineBuilders.intercepted(continuation);
     }
 

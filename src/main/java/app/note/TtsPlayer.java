@@ -20,7 +20,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import span.HighlightSpan;
 import task.Task;
 
-import app.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

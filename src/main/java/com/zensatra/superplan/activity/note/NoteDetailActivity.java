@@ -136,7 +136,7 @@ import app.util.UiHelper;
 
 import markdown.MarkdownRenderer;
 
-import rx.Task;
+import task.Task;
 
 import span.AnnotationSpan;
 
