@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.zensatra.superplan.R;
@@ -62,6 +65,32 @@ public class WidgetRulesTest {
         assertTrue(button.performClick());
         assertEquals("登录", button.getText().toString());
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    public void readMoreTextTellsADragThroughItsTextFromATap() {
+        ReadMoreTextView text = new ReadMoreTextView(activity);
+        text.setText("一\n二\n三\n四\n五\n六\n七\n八\n九\n十");
+        activity.setContentView(text, new ViewGroup.LayoutParams(400, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        List<Boolean> clicks = new ArrayList<>();
+        text.setOnClickListener(v -> {
+            clicks.add(text.isScrolling);
+            text.isScrolling = false;
+        });
+        touch(text, MotionEvent.ACTION_DOWN, 10, 5);
+        touch(text, MotionEvent.ACTION_UP, 10, 5);
+        ShadowLooper.idleMainLooper();
+        touch(text, MotionEvent.ACTION_DOWN, 10, 60);
+        touch(text, MotionEvent.ACTION_MOVE, 10, 5);
+        touch(text, MotionEvent.ACTION_UP, 10, 5);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(false, true), clicks);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
     @Test
