@@ -1,0 +1,6 @@
+package callback;
+
+/** A subtitle line entered in the subtitle dialog, with its start and end times as shown. */
+public interface SubtitleCallback {
+    void onConfirm(String subtitle, String startTime, String endTime);
+}

@@ -1,0 +1,8 @@
+package callback;
+
+/** The translation menu: delete the translation, or show/hide it. */
+public interface TranslationMenuCallback {
+    void onDeleteTranslation();
+
+    void onToggleTranslation();
+}
