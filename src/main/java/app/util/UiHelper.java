@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.R;
+import com.zensatra.superplan.R;
 
 public class UiHelper {
     private static Context appContext;
