@@ -17,10 +17,10 @@ import com.zensatra.superplan.httpmanager.HttpHelper;
 import com.zensatra.superplan.netdao.NetNoteDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import span.HighlightSpan;
+import app.span.HighlightSpan;
 import task.Task;
 
-import app.io.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -136,9 +136,9 @@ import app.util.UiHelper;
 
 import markdown.MarkdownRenderer;
 
-import rx.Task;
+import task.Task;
 
-import span.AnnotationSpan;
+import app.span.AnnotationSpan;
 
 public class NoteDetailActivity extends BaseActivity implements View.OnClickListener {
 
