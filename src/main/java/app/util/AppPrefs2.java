@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.content.Context;
 
 import api.constants.MessageKeys;
@@ -116,5 +117,37 @@ public class AppPrefs2 {
 
     public static void saveSessionId(String sessionId) {
         CacheStore.put(MessageKeys.userFromDevice, sessionId);
+    }
+
+    // Session fields under their own names (see saveSession for the key each value goes to).
+    public static String getUserId() {
+        return CacheStore.get(MessageKeys.userId, "");
+    }
+
+    public static String getUserAccount() {
+        return CacheStore.get(MessageKeys.userAccount, "");
+    }
+
+    public static String getIconPath() {
+        return CacheStore.get(MessageKeys.userIcon, "");
+    }
+
+    public static String getSmallIconPath() {
+        return CacheStore.get(MessageKeys.userSmallIcon, "");
+    }
+
+    public static String getUserIcon() {
+        return getSmallIconPath();
+    }
+
+    /** 1 for a VIP account, else 0 (the flag AppPrefs keeps). */
+    public static int getUserVip() {
+        return AppPrefs.isVip() ? 1 : 0;
+    }
+
+    /** Ends the session and drops this user's local notes and folders. */
+    public static void logout(Activity activity) {
+        resetLoginState();
+        initialize(activity);
     }
 }

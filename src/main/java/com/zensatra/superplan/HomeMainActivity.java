@@ -124,7 +124,7 @@ import com.zensatra.superplan.utils.VolleyHelper;
 import app.util.ServiceHolder;
 import app.util.SoundPlayer;
 import app.util.UiHelper;
-import util.UserPrefs;
+import app.util.AppPrefs2;
 
 /**
  * Hosts four pages behind a five-tab bar, whose middle tab opens an add sheet. Registers system
@@ -175,7 +175,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 if (networkInfo != null && networkInfo.isAvailable()) {
                     Log.d(tag, "========网络连接=========>");
                     if (connectCount != 0) {
-                        checkOtherLogin(UserPrefs.getUserId());
+                        checkOtherLogin(AppPrefs2.getUserId());
                     }
                     connectCount++;
 
@@ -330,7 +330,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // The reply is applied only if the same user is still logged in when it arrives.
                 // Local supervision rows are replaced wholesale, and every unread count starts at
                 // 0.
-                if (userId.equals(UserPrefs.getUserId())) {
+                if (userId.equals(AppPrefs2.getUserId())) {
                     SupervisionPlanDao sDao = new SupervisionPlanDao(HomeMainActivity.this);
                     sDao.deleteAll();
                     for (PlanDetail plan : planList) {
@@ -629,7 +629,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     protected void initData() {
-        checkOtherLogin(UserPrefs.getUserId());
+        checkOtherLogin(AppPrefs2.getUserId());
         refreshCommentUnread();
         refreshLikeUnread();
         refreshSuperviseBadge();
@@ -645,7 +645,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         if (AppPrefs.isFirstLogin()) {
             AppPrefs.setFirstLogin(false);
 
-            syncSupervisePlans(UserPrefs.getUserId());
+            syncSupervisePlans(AppPrefs2.getUserId());
             syncPlanList();
             //首次显示激励
             if (AppPrefs.isShowIncentive()) {
@@ -706,7 +706,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
         // Session rows are created only for a logged-in user. refreshCommentUnread and
         // refreshLikeUnread later read the "id_session_comment" and "id_session_like" rows.
-        if (UserPrefs.isLoggedIn()) {
+        if (AppPrefs2.isLoggedIn()) {
             sessionDao.initSessions();
         }
 
@@ -729,7 +729,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe
     public void onAccountLimitMsgEvent(AccountLimitMsgEvent msg) {
-        NetDao.getUserInfo(this, UserPrefs.getUserId(), new NetDao.OnUserInfoListener() {
+        NetDao.getUserInfo(this, AppPrefs2.getUserId(), new NetDao.OnUserInfoListener() {
             @Override
             public void onFailed(int code, String result) {
 
@@ -749,8 +749,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     case 3:
                         break;
                     case 4:
-                        UserPrefs.clearUserInfo();
-                        UserPrefs.logout(HomeMainActivity.this);
+                        AppPrefs2.clearUserData();
+                        AppPrefs2.logout(HomeMainActivity.this);
 
                         //清除应用中的相关缓存信息
                         ZensatraApplication.exitApp();

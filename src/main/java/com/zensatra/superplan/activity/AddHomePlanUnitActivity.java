@@ -37,7 +37,7 @@ import com.zensatra.superplan.utils.FileUtil;
 import com.zensatra.superplan.utils.IntentUtil;
 import com.zensatra.superplan.utils.NetUtil;
 import com.zensatra.superplan.utils.PhoneInfoUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 
 import java.io.File;
 import java.text.ParseException;
@@ -210,7 +210,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
                 planId = planDetails.get(checkedIndex).getPlanid();
                 planDetailUnit.setTime(DateUtil.generateDateOfTime(System.currentTimeMillis()));
                 planDetailUnit.setContent(content);
-                planDetailUnit.setUserid(User.getUserAccount());
+                planDetailUnit.setUserid(AppPrefs2.getUserId());
                 planDetailUnit.setPlanid(planId);
                 planDetailUnit.setPlantitle(planDetails.get(checkedIndex).getTitle());
                 planDetailUnit.setFromdevice(phoneInfoUtil.getDeviceName());
@@ -341,7 +341,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
             // Two images with the same resulting name map to the same file path.
             path = createSavePath(path, displayname);
             FileUtil.saveOutput(bitmap, path);
-            image.setUserid(User.getUserAccount());
+            image.setUserid(AppPrefs2.getUserId());
             image.setPlanunitid(planDetailUnit.getPlanUnitId());
             image.setPlanid(planId);
             image.setPath(path);

@@ -16,7 +16,7 @@ import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.DateUtil;
 import com.zensatra.superplan.utils.IntentUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public class MyPlanActivity extends SwipeBackBaseActivity implements View.OnClic
         // server changes are not fetched while the cache is non-empty.
         List<PlanDetail> planDetailList = planDetailDao.findAllPlanDetailList();
         if(planDetailList==null || planDetailList.size()==0){
-            findPlanListFromServer(User.getUserAccount(), DateUtil.generateTime(System.currentTimeMillis(), "yyyy"));
+            findPlanListFromServer(AppPrefs2.getUserId(), DateUtil.generateTime(System.currentTimeMillis(), "yyyy"));
         }else {
             planListAdapter = new PlanListAdapter(this, planDetailList);
             listView.setAdapter(planListAdapter);

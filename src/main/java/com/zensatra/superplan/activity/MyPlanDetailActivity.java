@@ -63,7 +63,7 @@ import com.zensatra.superplan.utils.NetUtil;
 import com.zensatra.superplan.utils.Order;
 import com.zensatra.superplan.utils.PhoneInfoUtil;
 import com.zensatra.superplan.utils.PlanUnitDataUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.DiscoverPagerSlidingTabStrip;
 import com.zensatra.superplan.widget.FormView;
 import com.zensatra.superplan.widget.ScannerPicturePopupWindow;
@@ -162,12 +162,12 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		planunitDate = getIntent().getStringExtra(IntentKey.INTENT_PLAN_PLANUNIT_DATE);
 		
 		// The plan passed in the intent must be non-null. Only its owner may edit it.
-		iseditable = planDetail.getUserid().equals(User.getUserAccount());
+		iseditable = planDetail.getUserid().equals(AppPrefs2.getUserId());
 		// The local table is checked first. The server is asked only when it has no record, and a
 		// positive answer is stored locally (line 331) so later opens skip the request.
-		isAttention = attentionPlanDao.isHave(planDetail.getPlanid(), User.getUserAccount());//查询是否是关注的计划
+		isAttention = attentionPlanDao.isHave(planDetail.getPlanid(), AppPrefs2.getUserId());//查询是否是关注的计划
 		if(!isAttention){//如果不是关注的计划
-			requestIshaveAttention(User.getUserAccount(), planDetail.getPlanid());//则先去服务器请求一下确保关注国才没有
+			requestIshaveAttention(AppPrefs2.getUserId(), planDetail.getPlanid());//则先去服务器请求一下确保关注国才没有
 		}
 		
 		rootView = (RelativeLayout) findViewById(R.id.plandetail_root);
@@ -311,7 +311,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 			public void run() {
 				requestFindCalendarDay(planDetail.getPlanid());
 				requestFindPlanUnitFromServer(planDetail.getPlanid());
-				requestFindLikeInthisUser(User.getUserAccount(), planDetail.getPlanid());
+				requestFindLikeInthisUser(AppPrefs2.getUserId(), planDetail.getPlanid());
 			}
 		}, 500);
 		
@@ -693,7 +693,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		case R.id.myplan_attention://关注/取消监督
 			// Following happens immediately. Unfollowing goes through a confirmation dialog.
 			if(!isAttention){
-				requestAddAttentionPlan(User.getUserAccount(), User.getUserName(), planDetail.getPlanid());
+				requestAddAttentionPlan(AppPrefs2.getUserId(), AppPrefs2.getAddress(), planDetail.getPlanid());
 				break;
 			}
 			showDeleteAttentionConfirmDialog();
@@ -779,7 +779,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				requestDeleteAttentionPlan(User.getUserAccount(), planDetail.getPlanid());
+				requestDeleteAttentionPlan(AppPrefs2.getUserId(), planDetail.getPlanid());
 				dialog.dismiss();
 			}
 		});
@@ -959,12 +959,12 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 				// only for VIP users; others get the dialog instead.
 				if(planDetail.getPermission() == 1){
 					permission = 0;
-					requestChangePermission(permission, User.getUserAccount(), planDetail.getPlanid());
-				}else if(User.getUserVip() == 0){//不是VIP用户需要弹出框询问是否开通VIP
+					requestChangePermission(permission, AppPrefs2.getUserId(), planDetail.getPlanid());
+				}else if(AppPrefs2.getUserVip() == 0){//不是VIP用户需要弹出框询问是否开通VIP
 					showChangePermissionDialog();
 				}else{
 					permission = 1;
-					requestChangePermission(permission, User.getUserAccount(), planDetail.getPlanid());
+					requestChangePermission(permission, AppPrefs2.getUserId(), planDetail.getPlanid());
 				}
 				popupwindow.dismiss();
 			}
@@ -1063,7 +1063,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				NetDao.deletePlan(User.getUserAccount(), planDetail.getPlanid(), new Listener<JSONObject>() {
+				NetDao.deletePlan(AppPrefs2.getUserId(), planDetail.getPlanid(), new Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

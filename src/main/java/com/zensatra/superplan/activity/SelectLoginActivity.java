@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppPrefs;
-import util.LoginPrefs;
+import app.util.AppPrefs2;
 import app.util.NoteDialogs;
 import app.util.Navigator;
 import app.util.ServiceHolder;
@@ -169,7 +169,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        LoginPrefs.saveSession(true, userInfoBean.getUserid(), userInfoBean.getUserAccount(), userInfoBean.getUsername(), userInfoBean.getIconpath(), userInfoBean.getSiconpath(), userInfoBean.getMaxim(), userInfoBean.getToken());
+        AppPrefs2.saveSession(true, userInfoBean.getUserid(), userInfoBean.getUserAccount(), userInfoBean.getUsername(), userInfoBean.getIconpath(), userInfoBean.getSiconpath(), userInfoBean.getMaxim(), userInfoBean.getToken());
     }
 
     private void sendWechatAuthRequest() {

@@ -18,7 +18,7 @@ import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.utils.DateUtil;
 import com.zensatra.superplan.utils.FileUtil;
 import com.zensatra.superplan.utils.IntentUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.CircleImageView;
 import com.zensatra.superplan.widget.stickylistheaders.StickyListHeadersAdapter;
 
@@ -162,10 +162,10 @@ public class HomePlanListAdapter extends BaseAdapter implements StickyListHeader
 			
 			@Override
 			public void onClick(View v) {
-				// A private plan opens only when User.getUserAccount() equals the plan's userid,
+				// A private plan opens only when AppPrefs2.getUserId() equals the plan's userid,
 				// and anyone else gets a toast. Public plans open for everyone.
 				if(planDetail.getPermission() == 1){
-					if(User.getUserAccount().equals(planDetail.getUserid())){
+					if(AppPrefs2.getUserId().equals(planDetail.getUserid())){
 						IntentUtil.toMyPlanDetailActivity(context, finalViewHolder.progressBar, finalViewHolder.surfacebg, planDetail, pct[2]);
 					}else{
 						Toast.makeText(context, "此计划已变为私有权限，无法查看详情", Toast.LENGTH_SHORT).show();

@@ -34,7 +34,7 @@ import com.zensatra.superplan.utils.DateUtil;
 import com.zensatra.superplan.utils.FileUtil;
 import com.zensatra.superplan.utils.IntentUtil;
 import com.zensatra.superplan.utils.LinkHighLight;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.NoScrollGridView;
 import com.zensatra.superplan.widget.ScannerPicturePopupWindow;
 
@@ -247,13 +247,13 @@ public class MyPlanDetailAdapter extends BaseAdapter {
                     // server answers with code 1.
                     if(!isLiked(planDetailUnit)){
                         Like like=new Like();
-                        like.setUserid(User.getUserAccount());
+                        like.setUserid(AppPrefs2.getUserId());
                         like.setPlanid(planid);
                         like.setPlanunitid(planDetailUnit.getPlanUnitId());
                         like.setPublictime(DateUtil.generateDateOfTime(System.currentTimeMillis()));
                         // Liking your own unit is stored as already read ("0"). Liking someone
                         // else's unit is stored as unread ("1").
-                        like.setUnread(User.getUserAccount().equals(planDetailUnit.getUserid()) ?"0":"1");
+                        like.setUnread(AppPrefs2.getUserId().equals(planDetailUnit.getUserid()) ?"0":"1");
                         addLikeRequest(like,lastHolder.like);
 
                         // The count goes up by one locally as soon as the request is sent, before

@@ -18,7 +18,7 @@ import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.utils.DateUtil;
 import com.zensatra.superplan.utils.FileUtil;
 import com.zensatra.superplan.utils.IntentUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.CircleImageView;
 
 import java.text.ParseException;
@@ -161,7 +161,7 @@ public class PlanListAdapter extends BaseAdapter {
                 // Permission 1 means private. Only the owner may open the detail page, and others
                 // get a toast instead.
                 if (planDetail.getPermission() == 1) {
-                    if (!User.getUserAccount().equals(planDetail.getUserid())) {
+                    if (!AppPrefs2.getUserId().equals(planDetail.getUserid())) {
                         Toast.makeText(context, "此计划已变为私有权限，无法查看详情", Toast.LENGTH_SHORT).show();
                     } else {
                         IntentUtil.toMyPlanDetailActivity(context, holder.progressBar, holder.surfacebg, planDetail,

@@ -41,7 +41,7 @@ import com.zensatra.superplan.utils.IntentUtil;
 import com.zensatra.superplan.utils.LinkHighLight;
 import com.zensatra.superplan.utils.NetUtil;
 import com.zensatra.superplan.utils.ShareUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.NoScrollGridView;
 import com.zensatra.superplan.widget.ScannerPicturePopupWindow;
 
@@ -208,13 +208,13 @@ public class PlanUnitListAdapter extends BaseAdapter {
 				// on this unit was recorded.
 				if (!isLiked(planDetailUnit)) {
 					Like like = new Like();
-					like.setUserid(User.getUserAccount());
+					like.setUserid(AppPrefs2.getUserId());
 					like.setPlanid(planDetailUnit.getPlanid());
 					like.setPlanunitid(planDetailUnit.getPlanUnitId());
 					like.setPublictime(DateUtil.generateDateOfTime(System.currentTimeMillis()));
 					// A like on your own unit is stored as already read ("0"); a like on someone
 					// else's is unread ("1").
-					like.setUnread(User.getUserAccount().equals(planDetailUnit.getUserid()) ? "0" : "1");
+					like.setUnread(AppPrefs2.getUserId().equals(planDetailUnit.getUserid()) ? "0" : "1");
 					addLikeRequest(like, finalViewHolder.like);
 				} else {
 					Toast.makeText(mContext, "你已经赞过他了", Toast.LENGTH_SHORT).show();

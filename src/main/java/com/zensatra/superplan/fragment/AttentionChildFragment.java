@@ -19,7 +19,7 @@ import com.zensatra.superplan.ZensatraApplication;
 import com.zensatra.superplan.adapter.PlanUnitListAdapter;
 import com.zensatra.superplan.db.model.PlanDetailUnit;
 import com.zensatra.superplan.netdao.NetDao;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.RefreshLayout;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class AttentionChildFragment extends BaseFragment {
     }
 
     private void requestData(final String pageNumber, final int loadmode) {
-        NetDao.findAttentionPlanunitList(User.getUserAccount(), pageNumber, new Response.Listener<JSONArray>() {
+        NetDao.findAttentionPlanunitList(AppPrefs2.getUserId(), pageNumber, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 

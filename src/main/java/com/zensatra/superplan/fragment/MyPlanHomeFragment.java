@@ -37,7 +37,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.DateUtil;
 import com.zensatra.superplan.utils.IntentUtil;
 import com.zensatra.superplan.utils.PhoneInfoUtil;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.stickylistheaders.StickyListHeadersListView;
 
 import java.text.ParseException;
@@ -104,7 +104,7 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
         planListAdapter = new HomePlanListAdapter(getActivity(), planDetailList);
         listView.setAdapter(planListAdapter);
         initSpinnerData();
-        findPlanListFromServer(User.getUserAccount(), DateUtil.generateTime(System.currentTimeMillis(), "yyyy"));
+        findPlanListFromServer(AppPrefs2.getUserId(), DateUtil.generateTime(System.currentTimeMillis(), "yyyy"));
         addPlan.setOnClickListener(this);
         noDataAddPlan.setOnClickListener(this);
     }
@@ -136,7 +136,7 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
                 } else {
                     String date = data_list.get(position).replace("年", "");
                     isShowCompleted = true;
-                    findPlanListFromServer(User.getUserAccount(), date);
+                    findPlanListFromServer(AppPrefs2.getUserId(), date);
                 }
             }
 
@@ -148,7 +148,7 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
     }
 
     private void getPlanYearsData() {
-        NetDao.findPlanYears(User.getUserAccount(), new Response.Listener<JSONArray>() {
+        NetDao.findPlanYears(AppPrefs2.getUserId(), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.d(TAG, "response : " + response.toString());

@@ -30,7 +30,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.DateUtil;
 import com.zensatra.superplan.utils.IntentUtil;
 import com.zensatra.superplan.utils.Order;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.ScrollRootView;
 
 import java.text.ParseException;
@@ -244,8 +244,8 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
                     planDetailUnit.setPlantitle(planDetail.getTitle());
                     planDetailUnit.setContent("");
                     planDetailUnit.setFromdevice("");
-                    planDetailUnit.setUserid(User.getUserAccount());
-                    planDetailUnit.setUsername(User.getUserName());
+                    planDetailUnit.setUserid(AppPrefs2.getUserId());
+                    planDetailUnit.setUsername(AppPrefs2.getAddress());
                     planDetailUnit.setPlanUnitId(System.currentTimeMillis()+planDetail.getPlanid());
                     requestAddPlanUnitServer(planDetailUnit);
                 }
@@ -280,7 +280,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
             public void onClick(View v) {
 
                 Remind remind = new Remind();
-                remind.setUserid(User.getUserAccount());
+                remind.setUserid(AppPrefs2.getUserId());
                 remind.setPlanid(planDetail.getPlanid());
                 remind.setDate(DateUtil.generateTime(System.currentTimeMillis()));
                 remind.setTime(DateUtil.generateDateOfTime(System.currentTimeMillis()));

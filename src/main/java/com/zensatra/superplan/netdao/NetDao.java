@@ -23,7 +23,7 @@ import api.constants.ApiUrls.UserApi;
 import app.util.AppPrefs;
 import app.util.ServiceHolder;
 import app.util.UiHelper;
-import util.UserPrefs;
+import app.util.AppPrefs2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -1644,7 +1644,7 @@ public class NetDao {
 				                        // The status is cached only when the profile belongs to
 				                        // the signed-in user, so viewing someone else's profile
 				                        // never overwrites the local account status.
-				                        if(UserPrefs.getUserId().equals(tarUserId)){
+				                        if(AppPrefs2.getUserId().equals(tarUserId)){
 				                        	AppPrefs.setAccountLimitLevel((data.getBody().getUserinfo().getStatus()));
 				                        }
 				                          if(onUserInfoListener!=null){

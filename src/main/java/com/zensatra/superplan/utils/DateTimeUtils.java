@@ -310,4 +310,18 @@ public class DateTimeUtils {
 		return  0;
 	}
 
+	public static String getCurrentDateTime() {
+		return now();
+	}
+
+	/** Milliseconds of a "yyyy-MM-dd HH:mm:ss" time; 0 for an empty one. */
+	public static long parseTime(String time) throws ParseException {
+		return parseDateTimeMillis(time);
+	}
+
+	/** Compares two "yyyy-MM-dd" dates: negative, 0 or positive as date1 is before, on or after date2. */
+	public static int compareDate(String date1, String date2) throws ParseException {
+		return Long.compare(parseWithPattern(date1, "yyyy-MM-dd"), parseWithPattern(date2, "yyyy-MM-dd"));
+	}
+
 }

@@ -16,7 +16,7 @@ import app.db.NoteFolderDao;
 import markdown.MarkdownRendererBuilder;
 import markdown.MarkdownImagePlugin;
 import app.note.NoteUtils;
-import util.AccountPrefs;
+import app.util.AppPrefs2;
 import app.util.AppPrefs;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -123,7 +123,7 @@ public class MoveNoteActivity extends BaseActivity {
         noteList.setAdapter(noteAdapter);
 
         //获取所有的笔记
-        List<Note> noteListAll = noteDao.getNotes(AccountPrefs.getUserId());
+        List<Note> noteListAll = noteDao.getNotes(AppPrefs2.getUserId());
         // The parent page and the note itself are dropped, so neither can be picked as the new
         // parent.
         if(!TextUtils.isEmpty(note.getParentId())){

@@ -23,7 +23,7 @@ import com.zensatra.superplan.netdao.NetDao2;
 
 import app.util.AppPrefs;
 import app.util.UiHelper;
-import util.UserDataStore;
+import app.util.AppPrefs2;
 
 /**
  * Account deletion screen. It shows a web page and, after a confirmation dialog, asks the server
@@ -141,7 +141,7 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(RequestData requestData) {
                 closeBaseProgressDialog();
                 if("1".equals(requestData.getBody().getCode())){
-                    UserDataStore.clearUserData();
+                    AppPrefs2.clearUserData();
                     ZensatraApplication.exitApp();
                     AppPrefs.setFirstLoginOpenMain(true);
                     AppPrefs.setWxRegister(false);
