@@ -81,7 +81,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
         if (!TextUtils.isEmpty(item.getSurfaceicon()) && !item.getSurfaceicon().startsWith("http")) {
             icon = ApiUrls.imagesUrl() + item.getSurfaceicon();
         }
-        Glide.with(context).y(new RequestOptions()
+        Glide.with(context).applyDefaultRequestOptions(new RequestOptions()
                 .placeholder(2131230934)).t(icon).v0(cover);
 
         if (item.getPermission() == 1) {

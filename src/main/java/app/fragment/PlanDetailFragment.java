@@ -161,7 +161,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
         if (comments != null) {
             commentContainer.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
-            commentAdapter.W0(comments);
+            commentAdapter.setNewInstance(comments);
         } else {
             loadComments(pageIndex + "");
         }
@@ -212,7 +212,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 loadingView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 List<Comment> comments = ((FindCommentToMeRspBean.BodyEntity) rsp.getBody()).getComments();
-                commentAdapter.Q(comments);//add上去
+                commentAdapter.addData(comments);//add上去
                 PlanDetailFragment.this.comments = commentAdapter.getData();
                 if (comments == null || comments.size() < 20) {
                     commentAdapter.getLoadMoreModule().loadMoreEnd();
@@ -400,7 +400,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                                     commentInput.setText("");
                                     commentInput.setHint("");
                                     if (TextUtils.isEmpty(replyComment.getReplyCommentid())) {//给作者评论
-                                        commentAdapter.N(0, replyComment);
+                                        commentAdapter.addData(0, replyComment);
                                     } else {//对某个评论者进行评论
                                         if (replyAdapter != null) {
                                             Comment comment = replyAdapter.selectedComment;

@@ -122,7 +122,7 @@ public class NoteVideoPlayer {
 
         //上传
         com.bumptech.glide.Glide.with(context)
-                .m()
+                .asBitmap()
                 .z0(videoUrl)
                 .x0(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override

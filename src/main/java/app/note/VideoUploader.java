@@ -151,7 +151,7 @@ public class VideoUploader {
      */
     private static void compressAndUpload(Context context, UploadTask uploadTask, String path) {
         com.bumptech.glide.Glide.with(context)
-                .m()
+                .asBitmap()
                 .z0(path)
                 .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override

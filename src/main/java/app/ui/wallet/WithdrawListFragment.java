@@ -47,7 +47,7 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
                 if (page == 1) {
                     if (bean.getBody().getDrawBeans() != null
                             && bean.getBody().getDrawBeans().size() > 0) {
-                        adapter.W0(bean.getBody().getDrawBeans());
+                        adapter.setNewInstance(bean.getBody().getDrawBeans());
                     } else {
                         adapter.setNewInstance(null);
                         adapter.Q0(R.layout.layout_empty_view);

@@ -244,7 +244,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 if (commentToMeItems == null || commentToMeItems.size() == 0) {
                    commentAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    commentAdapter.Q(commentToMeItems);
+                    commentAdapter.addData(commentToMeItems);
                     commentAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
@@ -627,7 +627,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                             commentInput.setText("");
                             commentInput.setHint("");
                             if (TextUtils.isEmpty(replyTarget.getReplyCommentid())) {//直接回复动态
-                                commentAdapter.N(0, replyTarget);
+                                commentAdapter.addData(0, replyTarget);
                             } else {// 回复评论
                                 if (replyParent != null) {
                                     Comment selectedComment = replyParent.selectedComment;

@@ -750,7 +750,7 @@ public class NoteAdapter {
         String path = itemBean.getContent().toString();
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
             Glide.with(context)
-                    .t("file://"
+                    .load("file://"
                             + path)
                     .v0(image);
             FileUploader.uploadImage(context, itemBean, new UploadCallback() {
@@ -764,7 +764,7 @@ public class NoteAdapter {
                         // stored. context must be an Activity.
                         if (!((Activity) context).isDestroyed()) {
                             Glide.with(context)
-                                    .m()
+                                    .asBitmap()
                                     .z0(url)
                                     .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
@@ -795,7 +795,7 @@ public class NoteAdapter {
             });
         } else {
             Glide.with(context)
-                    .m()
+                    .asBitmap()
                     .z0(path)
                     .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
@@ -1384,7 +1384,7 @@ public class NoteAdapter {
                         + planDetail.getSurfaceicon())
                         : planDetail.getSurfaceicon();
                 Glide.with(context)
-                        .y(new RequestOptions().placeholder(2131230934))
+                        .applyDefaultRequestOptions(new RequestOptions().placeholder(2131230934))
                         .t(url)
                         .v0(surfaceicon);
             }
@@ -1431,7 +1431,7 @@ public class NoteAdapter {
                 && !planDetail.getSurfaceicon().startsWith("http") ? ApiUrls.imagesUrl()
                 + planDetail.getSurfaceicon() : planDetail.getSurfaceicon();
         Glide.with(context)
-                .y(new RequestOptions().placeholder(2131230934))
+                .applyDefaultRequestOptions(new RequestOptions().placeholder(2131230934))
                 .t(url)
                 .v0(surfaceicon);
 

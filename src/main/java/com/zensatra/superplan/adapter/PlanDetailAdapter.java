@@ -74,7 +74,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
         }
 
         Glide.with(getContext())
-                .y(new RequestOptions().U(R.drawable.card_test))
+                .y(new RequestOptions().placeholder(R.drawable.card_test))
                 .t(cardUrl)
                 .v0(holder.getView(R.id.img_bg));
         TextView txtCount = holder.getView(R.id.txt_count);

@@ -95,11 +95,11 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
                 fetchNotesFromServer();
             } else {
                 //第一页,本地有数据,就setData
-                adapter.X0(temp);
+                adapter.setList(temp);
             }
         } else {
             //第N页,追加数据,没有更多数据时结束加载
-            adapter.Q(temp);
+            adapter.addData(temp);
             if (temp.size() == 0) {
                 adapter.getLoadMoreModule().loadMoreEnd();
             }
@@ -238,17 +238,17 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
         Note note = noteRepository.getNoteById(noteId);
         int i = adapter.indexOfNoteId(noteId);
         if (i >= 0) {
-            Note oldNote = adapter.w0(i);
+            Note oldNote = adapter.getItem(i);
             oldNote.setNoteTitle(note.getNoteTitle());
             oldNote.setNoteColor(note.getNoteColor());
             oldNote.setContent(note.getContent());
             oldNote.setJsonContent(note.getJsonContent());
-            adapter.l(i);
+            adapter.notifyItemChanged(i);
         } else {
             // A note missing from the list is inserted at the top only when it is new. Edits to
             // notes outside the loaded pages are ignored.
             if (event.isNewAdd()) {//新增一个笔记
-                adapter.N(0, note);
+                adapter.addData(0, note);
                 recyclerView.scrollToPosition(0);
             }
         }

@@ -413,8 +413,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         rvTextColor.setAdapter(textColorAdapter);
         textColorAdapter.setList(textColorAdapter.getTextColors());
         textColorAdapter.setCheckable(true);
-        textColorAdapter.d1((baseQuickAdapter, view, position) -> {
-            String color = textColorAdapter.w0(position);
+        textColorAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+            String color = textColorAdapter.getItem(position);
             textColorAdapter.setSelectedColor(color);
             textColorAdapter.notifyDataSetChanged();
             // The entry at position 0 removes the text colour and does not apply a colour.
@@ -431,8 +431,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         rvTextBackgroundColor.setAdapter(textBackgroundColorAdapter);
         textBackgroundColorAdapter.setList(textBackgroundColorAdapter.getDefaultColors());
         textBackgroundColorAdapter.setCheckable(false);
-        textBackgroundColorAdapter.d1((baseQuickAdapter, view, position) -> {
-            String color = textBackgroundColorAdapter.w0(position);
+        textBackgroundColorAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+            String color = textBackgroundColorAdapter.getItem(position);
             textBackgroundColorAdapter.setSelectedColor(color);
             textBackgroundColorAdapter.notifyDataSetChanged();
             // Position 0 removes the background colour.
@@ -448,8 +448,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         rvTextSize.setLayoutManager(fontSizelayoutManager);
         rvTextSize.setAdapter(textSizeAdapter);
         textSizeAdapter.setList(textSizeAdapter.getSizes());
-        textSizeAdapter.d1((baseQuickAdapter, view, position) -> {
-            int size = textSizeAdapter.w0(position);
+        textSizeAdapter.setOnItemClickListener((baseQuickAdapter, view, position) -> {
+            int size = textSizeAdapter.getItem(position);
             textSizeAdapter.setSelectedSize(size);
             textSizeAdapter.notifyDataSetChanged();
             // For sizes, position 1 removes the size. resetTextBackground selects index 1 of the

@@ -46,7 +46,7 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
 
         Glide.with(this)
                 .y(new RequestOptions() // 占位图
-                        .U(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
+                        .placeholder(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
 
         titleView.setText(planDetail.getTitle());
     }

@@ -105,7 +105,7 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
 
         Glide.with(this)
                 .y(new RequestOptions() // 占位图
-                        .U(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
+                        .placeholder(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
 
         titleView.setText(planDetail.getTitle());
     }

@@ -64,7 +64,7 @@ public class PlanMembersActivity extends BaseActivity {
 			@Override
 			public void onSuccess(UserInfoListData r) {
 				refreshLayout.setRefreshing(false);
-				membersAdapter.W0(r.getBody().getUserList());
+				membersAdapter.setNewInstance(r.getBody().getUserList());
 			}
 
 			@Override
