@@ -1,9 +1,11 @@
 package com.zensatra.superplan.constant;
 
+import api.constants.ApiUrls;
+
 public class DataInterface {
 
-    /* 服务器前缀 */
-    public static String APP_HOST = "http://app.example:8080/";
+    /* 服务器前缀 (the base URL setting; ApiUrls.setBaseUrl keeps it in step) */
+    public static String APP_HOST = ApiUrls.baseUrl;
 
     public static String getWebHomeUrl() {
         return APP_HOST + "superplan";
