@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.util.BitmapFileWriter;
-import util.ImageLoader;
+import app.util.ImageCache;
 
 /**
  * 图片预览popup
@@ -29,7 +29,7 @@ public class ImagePreviewPopup {
 
 	private Context context;
 	private TextView title;
-	private ImageLoader bitmapLoader;
+	private ImageCache bitmapLoader;
 	private int screenHeight;
 	private List<MyImage> images = new ArrayList<MyImage>();
 	private int currentIndex = 0;
@@ -61,7 +61,7 @@ public class ImagePreviewPopup {
 		this.displayMetrics = context.getResources().getDisplayMetrics();
 		// Needs context to be assigned first.
 		this.statusBarHeight = getStatusBarHeight();
-		bitmapLoader = new ImageLoader(context);
+		bitmapLoader = new ImageCache(context);
 		new BitmapFileWriter();
 
 		// 获取屏幕高度

@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zensatra.superplan.netdao.DayUnit;
 import com.zensatra.superplan.widget.cropview.CropBox;
 import com.zensatra.superplan.widget.cropview.CropImageView;
 import com.zensatra.superplan.widget.stickylistheaders.StickyListHeadersAdapter;
@@ -80,6 +81,32 @@ public class CropAndListRulesTest {
         touch(view, MotionEvent.ACTION_DOWN, 100, 50);
         touch(view, MotionEvent.ACTION_MOVE, 200, 150);
         assertEquals(new Rect(0, 0, 150, 75), box.getCropRect());
+    }
+
+    @Test
+    public void planChartDragPicksTheDayUnderTheFingerWithinTheDaysSoFar() {
+        FormView chart = new FormView(activity);
+        chart.setIsClickable(true);
+        chart.setData(5, 10);
+        List<DayUnit> days = new java.util.ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            DayUnit day = new DayUnit();
+            day.planDetailUnits = new java.util.ArrayList<>();
+            days.add(day);
+        }
+        chart.setDayUnitList(days);
+        layout(chart, 500, 200);
+        chart.draw(new android.graphics.Canvas(Bitmap.createBitmap(500, 200, Bitmap.Config.ARGB_8888)));
+        List<Integer> picked = new java.util.ArrayList<>();
+        chart.setChangePositionCallback(picked::add);
+
+        touch(chart, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(chart, MotionEvent.ACTION_MOVE, 175, 12);
+        touch(chart, MotionEvent.ACTION_MOVE, 490, 12);
+        // A mostly vertical drag leaves the day as it is.
+        touch(chart, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(chart, MotionEvent.ACTION_MOVE, 110, 200);
+        assertEquals(List.of(2, 4), picked);
     }
 
     @Test
