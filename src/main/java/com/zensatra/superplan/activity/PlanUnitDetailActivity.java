@@ -230,7 +230,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailed(int errorCode, String errorMessage) {
                 refreshLayout.setRefreshing(false);
-                commentAdapter.y0().r();
+                commentAdapter.getLoadMoreModule().loadMoreEnd();
                 emptyView.setVisibility(View.VISIBLE);
                 errorView.setVisibility(View.GONE);
             }
@@ -242,10 +242,10 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 refreshLayout.setRefreshing(false);
                 List<Comment> commentToMeItems = ((FindCommentToMeRspBean.BodyEntity)response.getBody()).getComments();
                 if (commentToMeItems == null || commentToMeItems.size() == 0) {
-                   commentAdapter.y0().r();
+                   commentAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
                     commentAdapter.Q(commentToMeItems);
-                    commentAdapter.y0().q();
+                    commentAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
         };
@@ -296,14 +296,14 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 if (planDetailUnit.getUnitType() == 2) {
                     headerLayout.setVisibility(View.VISIBLE);
                     detailLayout.setVisibility(View.GONE);
-                    getSupportActionBar().x("");
+                    getSupportActionBar().setTitle("");
                     CommonUtils.loadCircleImage(PlanUnitDetailActivity.this,planDetailUnit.getUserIcon(),headerAvatar);
                     headerUsernameText.setText(planDetailUnit.getUsername());
                     headerTimeText.setText(DateTimeUtils.formatTimeAgo(planDetailUnit.getTime()));
                 } else {
                     detailLayout.setVisibility(View.VISIBLE);
                     headerLayout.setVisibility(View.GONE);
-                    getSupportActionBar().x("计划动态详情");
+                    getSupportActionBar().setTitle("计划动态详情");
                 }
                 userId = planDetailUnit.getUserid();
                 bindPlanUnit(planUnitResponse);
@@ -341,23 +341,23 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
      */
     private void showCommentMenu(final String commentId, final String content, boolean isSelf, final ReplyCommentAdapter adapter) {
         MaterialDialog.Builder builder =new MaterialDialog.Builder(this)
-                .s(R.array.menu_comment)
-                .w(isSelf ? -1 : 0)
-                .v(getResources().getColor(R.color.text_primary_color))
-                .u(new CommentActionListener(this, commentId, adapter,content));
-        builder.M();
+                .items(R.array.menu_comment)
+                .itemsDisabledIndices(isSelf ? -1 : 0)
+                .itemsColor(getResources().getColor(R.color.text_primary_color))
+                .itemsCallback(new CommentActionListener(this, commentId, adapter,content));
+        builder.show();
     }
 
     private void showDeleteDialog(final PlanDetailUnit item) {
         new MaterialDialog.Builder(this)
-                .d(2131100368)
-                .m(R.color.text_primary_color)
-                .k("")
-                .L("")
-                .B("")
-                .A(R.color.text_primary_color)
-                .K(R.color.text_primary_color)
-                .H(new MaterialDialog.SingleButtonCallback() {
+                .backgroundColorRes(2131100368)
+                .contentColorRes(R.color.text_primary_color)
+                .content("")
+                .positiveText("")
+                .negativeText("")
+                .negativeColorRes(R.color.text_primary_color)
+                .positiveColorRes(R.color.text_primary_color)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         NetDao.deletePlanUnit(PlanUnitDetailActivity.this,item.getPlanUnitId(), new NetDao.OnRequestDataListener() {
@@ -373,7 +373,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                                 if ("1".equals(code)) {
                                     DeletePlanunitEvent event = new DeletePlanunitEvent();
                                     event.setPlanUnitId(item.getPlanUnitId());
-                                    EventBus.c().i(event);
+                                    EventBus.getDefault().post(event);
                                     finish();
                                 }
                             }
@@ -381,7 +381,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
 
                     }
-                }).M();
+                }).show();
     }
 
     private void showSharePopup() {
@@ -398,9 +398,9 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 shareInProgress = true;
                 String url = ApiUrls.baseUrl+"planunit.html?planUnitId="+planDetailUnit.getPlanUnitId();
                 if(planDetailUnit.getImagelist()!=null && planDetailUnit.getImagelist().size()>0){
-                    Glide.with(PlanUnitDetailActivity.this).m().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new d3.g_2<Bitmap>() {
+                    Glide.with(PlanUnitDetailActivity.this).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             WeChatShare.shareWebpageToSession(PlanUnitDetailActivity.this,url,resource,planDetailUnit.getPlantitle(),planDetailUnit.getContent());
                         }
                     });
@@ -417,9 +417,9 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 shareInProgress = true;
                 String url = ApiUrls.baseUrl+"planunit.html?planUnitId="+planDetailUnit.getPlanUnitId();
                 if(planDetailUnit.getImagelist()!=null && planDetailUnit.getImagelist().size()>0){
-                    Glide.with(PlanUnitDetailActivity.this).m().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new d3.g_2<Bitmap>() {
+                    Glide.with(PlanUnitDetailActivity.this).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             WeChatShare.shareWebpageToTimeline(PlanUnitDetailActivity.this,url,resource,planDetailUnit.getContent(),planDetailUnit.getContent());
                         }
                     });
@@ -513,10 +513,10 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
         getIntent().getStringExtra(IntentExtras.userId);
         planUnitId = getIntent().getLongExtra(IntentExtras.planUnitId,0L);
         commentAdapter = new CommentAdapter();
-        commentAdapter.U(headerView);
-        commentAdapter.y0().w(true);
-        commentAdapter.y0().x(new LoadMoreView());
-        commentAdapter.y0().y(this);
+        commentAdapter.addHeaderView(headerView);
+        commentAdapter.getLoadMoreModule().setEnableLoadMore(true);
+        commentAdapter.getLoadMoreModule().setLoadMoreView(new LoadMoreView());
+        commentAdapter.getLoadMoreModule().setOnLoadMoreListener(this);
         commentList.setLayoutManager(new LinearLayoutManager(this));
         commentList.setAdapter(commentAdapter);
         loadPlanUnit();
@@ -639,7 +639,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                                     replyComments.add(0, replyTarget);
                                 }
                             }
-                            commentAdapter.k();
+                            commentAdapter.notifyDataSetChanged();
                             resetReplyTarget();
                             if(!planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
                                 NetDao.actionDaily(PlanUnitDetailActivity.this,commentList,1,null);
@@ -809,8 +809,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("");
-        actionBar.t(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -937,7 +937,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
         }
         @Override
-        protected void e0( BaseViewHolder helper, final Comment item) {
+        protected void convert( BaseViewHolder helper, final Comment item) {
             // 设置评论回复列表
             RecyclerView replyList = (RecyclerView) helper.getView(R.id.reply_list);
             if(item.getReplyComments()!=null&&item.getReplyComments().size()>0){

@@ -19,13 +19,14 @@ import com.zensatra.superplan.ZensatraApplication;
 import com.zensatra.superplan.adapter.PlanUnitListAdapter;
 import com.zensatra.superplan.db.model.PlanDetailUnit;
 import com.zensatra.superplan.netdao.NetDao;
-import com.zensatra.superplan.utils.User;
+import app.util.AppPrefs2;
 import com.zensatra.superplan.widget.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import app.fragment.BaseFragment;
 
 public class AttentionChildFragment extends BaseFragment {
 
@@ -159,7 +160,7 @@ public class AttentionChildFragment extends BaseFragment {
     }
 
     private void requestData(final String pageNumber, final int loadmode) {
-        NetDao.findAttentionPlanunitList(User.getUserAccount(), pageNumber, new Response.Listener<JSONArray>() {
+        NetDao.findAttentionPlanunitList(AppPrefs2.getUserId(), pageNumber, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
 

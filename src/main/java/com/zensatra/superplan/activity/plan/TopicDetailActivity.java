@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -37,7 +37,7 @@ import app.fragment.TopicUnitFragment;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import e3.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private AppBarLayout appBarLayout;
     private TextView titleView;
 
-    private i8.a_2 bottomDialog;
+    private me.shaohui.bottomdialog.BottomDialog bottomDialog;
 
     private TextView topicTitleView;
     private ExpandableTextView descView;
@@ -121,7 +121,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 layoutReady = true;
             }
         });
-        appBarLayout.d(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Example: with a total scroll range of 600, the title shows once verticalOffset
@@ -145,11 +145,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("话题详情");
-        actionBar.t(true);
+        actionBar.setTitle("话题详情");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    private class TopicPagerAdapter extends o_2 {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
 
         public TopicPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -157,20 +157,20 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
         // page count
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         // tab title
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Shares position with fragments; tabTitles must have at least as many entries.
             return tabTitles[position];
         }
 
         // page fragment
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -214,9 +214,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(coverUrl)) {
             coverView.setImageResource(R.mipmap.pictures_no);
         } else {
-            Glide.with(this).k(new RequestOptions().h(R.mipmap.pictures_no)).m().z0(coverUrl).s0(new d3.g_2<Bitmap>() {
+            Glide.with(this).k(new RequestOptions().h(R.mipmap.pictures_no)).m().z0(coverUrl).s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, b_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     coverView.setImageBitmap(resource);
                     Bitmap bitmap = CommonUtils.blurBitmap(TopicDetailActivity.this, resource);
                     blurredCoverView.setImageBitmap(bitmap);
@@ -232,7 +232,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 // bottomDialog is null until the menu first opens it, hence the checks in every
                 // case.
                 if (bottomDialog != null) {
-                    bottomDialog.e();
+                    bottomDialog.dismiss();
                 }
                 break;
             case R.id.id_tv_addplan:
@@ -240,13 +240,13 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 MobclickAgent.onEvent(this, MessageKeys.addPlanFromTab);
                 Navigator.openAddNewPlanForTopic(this, topic.getTopicId(), topic.getTopicTitle());
                 if (bottomDialog != null) {
-                    bottomDialog.e();
+                    bottomDialog.dismiss();
                 }
                 break;
             case R.id.id_tv_addpost:
                 Navigator.openAddPostForTopic(this, topic.getTopicId(), topic.getTopicTitle());
                 if (bottomDialog != null) {
-                    bottomDialog.e();
+                    bottomDialog.dismiss();
                 }
                 break;
         }
@@ -268,15 +268,15 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
     private void showBottomDialog() {
         // A new dialog is built on every menu tap and replaces the reference, so onClick acts on
         // the most recent one.
-        bottomDialog = i8.b_2.y(getSupportFragmentManager())
-                .C(new i8.b_2.a_2() {
+        bottomDialog = me.shaohui.bottomdialog.BottomDialog.create(getSupportFragmentManager())
+                .setViewListener(new me.shaohui.bottomdialog.BottomDialog.ViewListener() {
                     @Override
-                    public void a(View v) {
+                    public void bindView(View v) {
                         bindBottomView(v);
                     }
                 })
-                .B(R.layout.dialog_bottom_addmore)
-                .D();
+                .setLayoutRes(R.layout.dialog_bottom_addmore)
+                .show();
     }
 
     @Override
@@ -298,6 +298,6 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void processLogic(Bundle savedInstanceState) {
-        j5.a_2.h(this, 0, findViewById(R.id.id_toolbar_line));
+        statusbar.StatusBarUtils.setTranslucentForImageView(this, 0, findViewById(R.id.id_toolbar_line));
     }
 }

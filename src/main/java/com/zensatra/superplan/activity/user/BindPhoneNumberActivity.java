@@ -59,8 +59,8 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("绑定手机号码");
-        actionBar.t(true);
+        actionBar.setTitle("绑定手机号码");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
                             AppPrefs.setPhoneNumber(phone);
                             BindSuccessEvent bindSuccessEvent=new BindSuccessEvent();
                             bindSuccessEvent.setPhoneNumber(phone);
-                            EventBus.c().i(bindSuccessEvent);
+                            EventBus.getDefault().post(bindSuccessEvent);
                             finish();
                         }
                     }
