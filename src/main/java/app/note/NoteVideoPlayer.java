@@ -261,7 +261,7 @@ public class NoteVideoPlayer {
 
         // 设置视频 URL 并准备播放器
         String url = video.getVideoUrl();
-        String proxyUrl = ZensatraApplication.getProxy(context).j(url);
+        String proxyUrl = ZensatraApplication.getProxy(context).getProxyUrl(url);
         player.m(m_2.e(proxyUrl));
         // Playback actually starts in createPlayer's listener once state 3 is reported, not here.
         player.prepare();

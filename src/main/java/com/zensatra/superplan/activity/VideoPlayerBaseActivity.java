@@ -242,7 +242,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
         try {
             // The player loads the URL returned by the application's proxy, not the raw path.
             // Playback itself starts only in the READY callback.
-            String proxyUrl = ZensatraApplication.getProxy(this).j(path);
+            String proxyUrl = ZensatraApplication.getProxy(this).getProxyUrl(path);
             player.m(MediaItem.fromUri(proxyUrl));
             player.prepare();
 
