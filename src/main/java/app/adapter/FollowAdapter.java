@@ -35,11 +35,10 @@ import com.zensatra.superplan.widget.NoScrollGridView;
 
 import recycler.MultiItemAdapter;
 
-import bottomdialog.BottomDialog;
-import bottomdialog.BottomDialogBuilder;
+import me.shaohui.bottomdialog.BottomDialog;
 
-import imagetarget.ImageTarget;
-import imagetransition.ImageTransition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import markdown.MarkdownRenderer;
 
@@ -264,9 +263,9 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
                     Glide.with(getContext())
                             .asBitmap()
                             .load(content.getImagelist().get(0).getImageurl_small())
-                            .into(new ImageTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     WeChatShare.shareWebpageToSession(getContext(), url, resource, content.getPlantitle(), content.getContent());
                                 }
                             });
@@ -285,9 +284,9 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
                     Glide.with(getContext())
                             .asBitmap()
                             .load(content.getImagelist().get(0).getImageurl_small())
-                            .into(new ImageTarget<Bitmap>() {
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void onResourceReady(Bitmap resource, ImageTransition<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                     // The timeline share passes getContent() as both title and
                                     // description, while the session share uses getPlantitle() as
                                     // the title.
@@ -304,8 +303,8 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
 
     private void showShareDialog(FollowContent content) {
         // getContext() must be a FragmentActivity for this cast.
-        shareDialog = BottomDialogBuilder.create(((FragmentActivity) (getContext())).getSupportFragmentManager())
-                .setViewListener(new BottomDialogBuilder.OnDialogViewListener() {
+        shareDialog = BottomDialog.create(((FragmentActivity) (getContext())).getSupportFragmentManager())
+                .setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View contentView) {
                         setShareClickListeners(contentView, content);

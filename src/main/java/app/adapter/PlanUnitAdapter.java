@@ -52,7 +52,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     /**
      * This holds the most recently shown share dialog, and the share handlers refer to it.
      */
-    private i8.a_2 photoDialog;
+    private me.shaohui.bottomdialog.BottomDialog photoDialog;
 
     private class GridImageAdapter extends BaseAdapter {
         private List<MyImage> images = new ArrayList<>();
@@ -223,7 +223,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
                     WeChatShare.shareWebpage(context, url, unit.getPlantitle(), unit.getContent());
                 }
 
-                photoDialog.e();
+                photoDialog.dismiss();
 
             }
         });
@@ -241,7 +241,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
                 } else {
                     WeChatShare.shareLinkToTimeline(context, url, unit.getContent(), unit.getContent());
                 }
-                photoDialog.e();
+                photoDialog.dismiss();
             }
         });
     }
@@ -415,7 +415,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     }
 
     private void openNoteDetail(PlanDetailUnit data, View v) {
-        Navigator.openSharedNoteDetail(l0(), data.getNoteId(), "", "");
+        Navigator.openSharedNoteDetail(getContext(), data.getNoteId(), "", "");
     }
 
     private void like(PlanDetailUnit data, TextView tvLikeCount) {
@@ -480,16 +480,16 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     private void showShareDialog(PlanDetailUnit unit) {
         // The context must be a FragmentActivity or this cast throws. The view handed to the
         // callback must contain both WeChat share rows.
-        photoDialog = i8.b_2.y(((FragmentActivity) context).getSupportFragmentManager()).C(new i8.b_2.a_2() {
+        photoDialog = me.shaohui.bottomdialog.BottomDialog.create(((FragmentActivity) context).getSupportFragmentManager()).setViewListener(new me.shaohui.bottomdialog.BottomDialog.ViewListener() {
             @Override
-            public void a(View view) {
+            public void bindView(View view) {
                 setShareListeners(view, unit);
             }
-        }).B(R.layout.layout_share_bottom_dialog).D();
+        }).setLayoutRes(R.layout.layout_share_bottom_dialog).show();
     }
 
     @Override
-    protected void e0(BaseViewHolder baseViewHolder, PlanDetailUnit planDetailUnit) {
+    protected void convert(BaseViewHolder baseViewHolder, PlanDetailUnit planDetailUnit) {
         // Only unit types 0 and 2 are bound. Rows of any other type are left as they were
         // inflated.
         switch (planDetailUnit.getUnitType()) {

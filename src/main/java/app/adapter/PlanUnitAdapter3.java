@@ -37,12 +37,11 @@ import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
 import app.util.WeChatShare;
-import dialog.BottomDialog;
-import dialog.BottomDialogBuilder;
+import me.shaohui.bottomdialog.BottomDialog;
 import markdown.MarkdownRenderer;
 import recycler.BaseRecyclerAdapter;
-import target.BitmapTarget;
-import transition.Transition;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * RecyclerView adapter for the plan-unit feed. Each row shows the author, the content rendered
@@ -72,7 +71,7 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
     private void onShareToFriendClick(PlanDetailUnit planDetailUnit, View v) {
         final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId=" + planDetailUnit.getPlanUnitId();
         if (planDetailUnit.getImagelist() != null && planDetailUnit.getImagelist().size() > 0) {
-            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new BitmapTarget<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     WeChatShare.shareWebpageToSession(context, shareUrl,bitmap, planDetailUnit.getPlantitle(), planDetailUnit.getContent());
@@ -95,7 +94,7 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
 
         final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId=" + planDetailUnit.getPlanUnitId();
         if (planDetailUnit.getImagelist() != null && planDetailUnit.getImagelist().size() > 0) {
-            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new BitmapTarget<Bitmap>() {
+            Glide.with(getContext()).asBitmap().load(planDetailUnit.getImagelist().get(0).getImageurl_small()).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                     WeChatShare.shareWebpageToTimeline(context, shareUrl,bitmap, planDetailUnit.getContent(), planDetailUnit.getContent());
@@ -216,15 +215,15 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
     private void showActionPopup(PlanDetailUnit planDetailUnit) {
         // The context must be a FragmentActivity, because the dialog is attached through its
         // support fragment manager. The result is kept so the share handlers can dismiss it.
-        shareStatus = BottomDialogBuilder.create(((FragmentActivity) context).getSupportFragmentManager())
-                .setOnDialogViewListener(new BottomDialogBuilder.OnDialogViewListener() {
+        shareStatus = BottomDialog.create(((FragmentActivity) context).getSupportFragmentManager())
+                .setViewListener(new BottomDialog.ViewListener() {
                     @Override
-                    public void onBindView(View customView) {
+                    public void bindView(View customView) {
                         showShareMenu(customView,planDetailUnit);
                     }
                 })
-                .setLayoutId(R.layout.share_layout)
-                .build();
+                .setLayoutRes(R.layout.share_layout)
+                .show();
     }
 
 

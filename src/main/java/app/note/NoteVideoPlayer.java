@@ -35,9 +35,9 @@ import app.util.UiHelper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o2.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps one shared player and one TextureView for every video card in a note. containerView is the
@@ -118,15 +118,15 @@ public class NoteVideoPlayer {
         uploadNoteVideoEvent.setProgress(0);
         uploadNoteVideoEvent.setComplete(false);
         uploadNoteVideoEvent.setVideoPath("解析视频链接...");
-        c_2.c().i(uploadNoteVideoEvent);
+        EventBus.getDefault().post(uploadNoteVideoEvent);
 
         //上传
-        com.bumptech.glide.b_2.t(context)
+        com.bumptech.glide.Glide.with(context)
                 .m()
                 .z0(videoUrl)
-                .x0(new com.bumptech.glide.request.f_2<Bitmap>() {
+                .x0(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q_2 e, Object model, d3.i_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         UiHelper.showToast("这不是一个视频链接");
 
                         UploadNoteVideoEvent uploadNoteVideoEvent = new UploadNoteVideoEvent();
@@ -134,13 +134,13 @@ public class NoteVideoPlayer {
                         uploadNoteVideoEvent.setProgress(0);
                         uploadNoteVideoEvent.setComplete(false);
                         uploadNoteVideoEvent.setVideoPath("这不是一个视频链接");
-                        c_2.c().i(uploadNoteVideoEvent);
+                        EventBus.getDefault().post(uploadNoteVideoEvent);
 
                         return false;
                     }
 
                     @Override
-                    public boolean b(Bitmap resource, Object model, d3.i_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -228,7 +228,7 @@ public class NoteVideoPlayer {
             if (player.isPlaying()) {
                 player.pause();
                 playButton.setImageResource(R.drawable.note_ic_video_play);
-                c_2.c().i(new MediaPlayerStatusEvent(1, false));
+                EventBus.getDefault().post(new MediaPlayerStatusEvent(1, false));
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
                 return;
             } else {
@@ -238,7 +238,7 @@ public class NoteVideoPlayer {
                 }
                 player.play();
                 playButton.setImageResource(R.drawable.note_ic_video_pause);
-                c_2.c().i(new MediaPlayerStatusEvent(1, true));
+                EventBus.getDefault().post(new MediaPlayerStatusEvent(1, true));
                 uiHandler.post(progressRunnable);
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
                 return;
@@ -472,7 +472,7 @@ public class NoteVideoPlayer {
                     // Playback is started here, after sizing, so media begins as soon as it is
                     // prepared.
                     player.play();
-                    c_2.c().i(new MediaPlayerStatusEvent(1, true));
+                    EventBus.getDefault().post(new MediaPlayerStatusEvent(1, true));
                     containerView.findViewById(R.id.nfv_exo_load).setVisibility(View.GONE);
                     containerView.findViewById(R.id.nfv_get_url_image).setVisibility(View.INVISIBLE);
                     ((ImageView) containerView.findViewById(R.id.nfv_play_pause_button)).setImageResource(R.drawable.note_ic_video_pause);
@@ -483,7 +483,7 @@ public class NoteVideoPlayer {
                     playbackEnded = true;
                     ((SeekBar) containerView.findViewById(R.id.nfv_seek_bar)).setProgress(100);
                     ((ImageView) containerView.findViewById(R.id.nfv_play_pause_button)).setImageResource(R.drawable.note_ic_video_play);
-                    c_2.c().i(new MediaPlayerStatusEvent(1, false));
+                    EventBus.getDefault().post(new MediaPlayerStatusEvent(1, false));
                 }
             }
         });
@@ -553,7 +553,7 @@ public class NoteVideoPlayer {
      * 视频来源菜单：0 为视频链接，1 为本地视频
      */
     private static void onVideoSourceSelected(Context context, NoteAdapter noteAdapter, EditBean editBean,
-            com.afollestad.materialdialogs.f_2 dialog, View itemView, int position, CharSequence text) {
+            com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // position follows the order of note_edit2_video_option_items, and any other position is
         // ignored. Position 1 requires context to be a NoteDetailActivity.
         if (position == 0) {
@@ -570,11 +570,11 @@ public class NoteVideoPlayer {
     private static void showVideoSourceDialog(NoteAdapter noteAdapter, Context context, EditBean editBean, View clickView) {
         // Only an editable adapter opens the source menu; otherwise a toast is shown.
         if (noteAdapter.isEditable()) {
-            new com.afollestad.materialdialogs.f_2.d_2(context)
-                    .s(R.array.note_edit2_video_option_items)
-                    .v(context.getResources().getColor(R.color.note_default_color))
-                    .u((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
-                    .M();
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+                    .items(R.array.note_edit2_video_option_items)
+                    .itemsColor(context.getResources().getColor(R.color.note_default_color))
+                    .itemsCallback((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
+                    .show();
         } else {
             UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
         }
