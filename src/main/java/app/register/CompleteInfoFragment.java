@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import app.fragment.BaseFragment;
 import app.permission.PermissionListener;
-import app.permission.Rationale;
-import app.permission.RationaleListener;
 import app.upload.UploadCallback;
 import app.util.AppInfoHelper;
 import app.util.AppPrefs2;
@@ -100,7 +98,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
             case R.id.id_user_img_layout:
                 // Without the storage permissions, the privacy dialog is shown first, and its
                 // callback then makes the system request.
-                if (!AndPermission.hasPermission(getActivity(), permissions)) {
+                if (!AndPermission.hasPermissions(getActivity(), permissions)) {
                     NoteDialogs.showAdPrivacyDialog(getActivity(), (dialog, action) -> onStoragePermissionRationale(dialog, action));
                 } else {
                     requestStoragePermission();
@@ -223,14 +221,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
     private void requestStoragePermission() {
         // Request code 500 identifies this request. If the user denies, a prompt leads to the app
         // settings screen.
-        AndPermission.with(this)
-                .requestCode(500).permission(permissions)
-                .rationale(new RationaleListener() {
-                    @Override
-                    public void onRationaleResult(int requestCode, Rationale rebase) {
-                        AndPermission.rationaleDialog(getActivity(), rebase).show();
-                    }
-                }).callback(new PermissionListener() {
+        PermissionListener listener = new PermissionListener() {
             @Override
             public void onSucceed(int requestCode, List<String> grantedPermissions) {
                 openGallery();
@@ -247,7 +238,12 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                             }
                         });
             }
-        }).start();
+        };
+        AndPermission.with(this).runtime().permission(permissions)
+                .rationale((context, data, rebase) -> rebase.execute())
+                .onGranted(data -> listener.onSucceed(500, data))
+                .onDenied(data -> listener.onFailed(500, data))
+                .start();
     }
 
     private void startCrop(Uri uri, float aspectRatioX, float aspectRatioY) {

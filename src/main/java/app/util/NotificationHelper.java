@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import api.constants.IntentExtras;
 
@@ -17,7 +17,8 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.ZensatraApplication;
 import com.zensatra.superplan.activity.ChatDetailActivity;
 
-import permission.PermissionRationale;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.RequestExecutor;
 
 /**
  * Posts plain and chat notifications on the single channel "channel_1". Ids come from one
@@ -30,23 +31,21 @@ public class NotificationHelper {
      */
     private static int notificationId = 0;
 
-    private static void requestNotificationPermission(Context context, int requestCode, PermissionRationale callback) {
-        com.yanzhenjie.permission.a_2.c(context, callback).b();
+    private static void requestNotificationPermission(Context context, int requestCode, RequestExecutor callback) {
+        callback.execute();
     }
 
-    private static void requestChatNotificationPermission(Context context, int requestCode, PermissionRationale callback) {
-        com.yanzhenjie.permission.a_2.c(context, callback).b();
+    private static void requestChatNotificationPermission(Context context, int requestCode, RequestExecutor callback) {
+        callback.execute();
     }
 
     public static void showNotification(Context context, String content) {
-        boolean hasPermission = com.yanzhenjie.permission.a_2.b(context, android.Manifest.permission.POST_NOTIFICATIONS);
+        boolean hasPermission = AndPermission.hasPermissions(context, android.Manifest.permission.POST_NOTIFICATIONS);
         // Posting below does not depend on the outcome of this request.
         if (!hasPermission) {
-            com.yanzhenjie.permission.a_2.e(context)
-                    .a(500)
-                    .e(android.Manifest.permission.POST_NOTIFICATIONS)
-                    .f((requestCode, callback) -> requestNotificationPermission(context, requestCode, callback))
-                    .g(null)
+            AndPermission.with(context).runtime()
+                    .permission(android.Manifest.permission.POST_NOTIFICATIONS)
+                    .rationale((c, data, callback) -> requestNotificationPermission(context, 500, callback))
                     .start();
         }
 
@@ -69,27 +68,25 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
             (int) System.currentTimeMillis(), i, PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new i_2.c_2(context, "channel_1")
-                .g("超级计划")
-                .f(content)
-                .k(content)
-                .h(Notification.PRIORITY_HIGH)
-                .j(R.mipmap.ic_launcher)// 通知在通知栏上的标识，必填
-                .e(pendingIntent)
-                .d(true)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context, "channel_1")
+                .setContentTitle("超级计划")
+                .setContentText(content)
+                .setTicker(content)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setSmallIcon(R.mipmap.ic_launcher)// 通知在通知栏上的标识，必填
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build();
         // A new id per call, so notifications stack.
         notificationManager.notify(++notificationId, notification);
     }
 
     public static void showChatNotification(Context context, String userId, String userName, String content) {
-        boolean hasPermission = com.yanzhenjie.permission.a_2.b(context, android.Manifest.permission.POST_NOTIFICATIONS);
+        boolean hasPermission = AndPermission.hasPermissions(context, android.Manifest.permission.POST_NOTIFICATIONS);
         if (!hasPermission) {
-            com.yanzhenjie.permission.a_2.e(context)
-                    .a(500)
-                    .e(android.Manifest.permission.POST_NOTIFICATIONS)
-                    .f((requestCode, callback) -> requestChatNotificationPermission(context, requestCode, callback))
-                    .g(null)
+            AndPermission.with(context).runtime()
+                    .permission(android.Manifest.permission.POST_NOTIFICATIONS)
+                    .rationale((c, data, callback) -> requestChatNotificationPermission(context, 500, callback))
                     .start();
         }
 
@@ -118,15 +115,15 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context,
             (int) System.currentTimeMillis(), i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new i_2.c_2(context, "channel_1")
-                .g(userName)
+        Notification notification = new NotificationCompat.Builder(context, "channel_1")
+                .setContentTitle(userName)
                 .f(content)
                 .k("有新消息")
                 .h(Notification.PRIORITY_HIGH)
                 .j(R.mipmap.ic_launcher)// 通知在通知栏上的标识，必填
-                .e(pendingIntent)
-                .d(true)
-                .a();
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .build();
         notificationManager.notify(++notificationId, notification);
     }
 

@@ -15,9 +15,9 @@ import androidx.appcompat.app.ActionBar;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
+import app.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
-import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.model.MyImage;
 
@@ -171,15 +171,16 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
 
     private void requestStoragePermission() {
         AndPermission.with(this)
-                .requestCode(500)
+                .runtime()
                 .permission(permissions)
-                .rationale(new RationaleListener() {
+                .rationale(new Rationale<List<String>>() {
                     @Override
-                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        AndPermission.rationaleDialog(MyAlbumActivity.this, rationale).show();
+                    public void showRationale(Context context, List<String> data, RequestExecutor rationale) {
+                        rationale.execute();
                     }
                 })
-                .callback(permissionListener)
+                .onGranted(data -> permissionListener.onSucceed(500, data))
+                .onDenied(data -> permissionListener.onFailed(500, data))
                 .start();
     }
 
@@ -187,7 +188,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
     private void checkStoragePermission() {
         // Already granted: load at once. Otherwise a dialog is shown first, and the system request
         // starts only from its confirm callback.
-        if (AndPermission.hasPermission(this, permissions)) {
+        if (AndPermission.hasPermissions(this, permissions)) {
             images = loadImages();
             imageAdapter.setImages(images);
         } else {

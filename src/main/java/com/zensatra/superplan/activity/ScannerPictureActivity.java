@@ -32,9 +32,9 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.davemorrissey.labs.subscaleview.decoder.CompatDecoderFactory;
 import com.davemorrissey.labs.subscaleview.decoder.SkiaImageDecoder;
 import com.yanzhenjie.permission.AndPermission;
-import com.yanzhenjie.permission.PermissionListener;
+import app.permission.PermissionListener;
 import com.yanzhenjie.permission.Rationale;
-import com.yanzhenjie.permission.RationaleListener;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.model.MyImage;
 import com.zensatra.superplan.utils.CommonUtils;
@@ -357,7 +357,7 @@ public class ScannerPictureActivity extends BaseActivity {
             // If already granted, the request still runs; AndPermission then calls onSucceed,
             // which saves. Otherwise a dialog is shown first, and the request starts from its
             // callback.
-            if (AndPermission.hasPermission(this, permissions)) {
+            if (AndPermission.hasPermissions(this, permissions)) {
                 requestStoragePermission();
             } else {
                 NoteDialogs.showAdPrivacyDialog(this, new MaterialDialog.SingleButtonCallback() {
@@ -375,15 +375,16 @@ public class ScannerPictureActivity extends BaseActivity {
 
     private void requestStoragePermission() {
         AndPermission.with(this)
-                .requestCode(500)
+                .runtime()
                 .permission(permissions)
-                .rationale(new RationaleListener() {
+                .rationale(new Rationale<List<String>>() {
                     @Override
-                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
-                        AndPermission.rationaleDialog(ScannerPictureActivity.this, rationale).show();
+                    public void showRationale(Context context, List<String> data, RequestExecutor rationale) {
+                        rationale.execute();
                     }
                 })
-                .callback(permissionListener)
+                .onGranted(data -> permissionListener.onSucceed(500, data))
+                .onDenied(data -> permissionListener.onFailed(500, data))
                 .start();
     }
 

@@ -615,13 +615,14 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             Navigator.openMoveNote(this, mNoteId);
         } else if (item.getItemId() == R.id.menu_export) {
             NoteDialogs.showExportDialog(this, ((dialog, which) -> {
-                if (com.yanzhenjie.permission.a_2.b(this, permissions)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, permissions)) {
                     saveNoteFile();
                 } else {
                     NoteDialogs.showAdPrivacyDialog(this, (dia, which1) -> {
-                        com.yanzhenjie.permission.a_2.d(this).a(PERMISSION_REQUEST_SAVE_FILE_CODE).e(permissions)
-                                .f((requestCode, rationale) -> com.yanzhenjie.permission.a_2.c(this, rationale).b())
-                                .g(permissionListener).start();
+                        com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(permissions)
+                                .rationale((context, data, rationale) -> rationale.execute())
+                                .onGranted(data -> permissionListener.onSucceed(PERMISSION_REQUEST_SAVE_FILE_CODE, data))
+                                .onDenied(data -> permissionListener.onFailed(PERMISSION_REQUEST_SAVE_FILE_CODE, data)).start();
                     });
 
                 }
@@ -1312,16 +1313,16 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         AppInfoHelper.openAppSettings(this);
     }
 
-    private t5.b_2 permissionListener = new t5.b_2() {
+    private app.permission.PermissionListener permissionListener = new app.permission.PermissionListener() {
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (requestCode == PERMISSION_REQUEST_SAVE_FILE_CODE) {
                 saveNoteFile();
             }
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             NoteDialogs.showPermissionPrompt(NoteDetailActivity.this, "保存文本文件需要用到手机存储权限，请授予必要的权限以正常使用保存文件功能", ((dialog, which) -> {
                 openAppSettings(dialog, which);
             }));
@@ -2395,53 +2396,55 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     public void startAudioActivityLauncher(Intent intent, EditBean editBean) {
-        if (com.yanzhenjie.permission.a_2.b(this, permissions)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, permissions)) {
             mActivityAudioLauncher.launch(intent);
             // Remembered so the audio result is attached to the block that started the pick.
             mCurrentSelectEditBean = editBean;
         } else {
             NoteDialogs.showAdPrivacyDialog(this, (dialog, which) -> {
-                com.yanzhenjie.permission.a_2.d(this).a(PERMISSION_REQUEST_AUDIO_CODE).e(permissions)
-                        .f((requestCode, rationale) -> com.yanzhenjie.permission.a_2.c(this, rationale).b())
-                        .g(new t5.b_2() {
+                app.permission.PermissionListener listener = new app.permission.PermissionListener() {
                             @Override
-                            public void a(int requestCode, List<String> grantPermissions) {
+                            public void onSucceed(int requestCode, List<String> grantPermissions) {
                                 mActivityAudioLauncher.launch(intent);
                                 mCurrentSelectEditBean = editBean;
                             }
 
                             @Override
-                            public void b(int requestCode, List<String> deniedPermissions) {
+                            public void onFailed(int requestCode, List<String> deniedPermissions) {
                                 NoteDialogs.showPermissionPrompt(NoteDetailActivity.this, "保存文本文件需要用到手机存储权限，请授予必要的权限以正常使用保存文件功能",
                                         (promptDialog, promptWhich) -> openAppSettings(promptDialog, promptWhich));
-                            }
-                        }).start();
+                            }};
+                com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(permissions)
+                        .rationale((context, data, rationale) -> rationale.execute())
+                        .onGranted(data -> listener.onSucceed(PERMISSION_REQUEST_AUDIO_CODE, data))
+                        .onDenied(data -> listener.onFailed(PERMISSION_REQUEST_AUDIO_CODE, data)).start();
             });
         }
     }
 
     public void startVideoActivityLauncher(Intent intent, EditBean editBean) {
-        if (com.yanzhenjie.permission.a_2.b(this, permissions)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, permissions)) {
             mActivityVideoLauncher.launch(intent);
             // Remembered so the uploaded video is attached to the block that started the pick.
             mCurrentSelectEditBean = editBean;
         } else {
             NoteDialogs.showAdPrivacyDialog(this, (dialog, which) -> {
-                com.yanzhenjie.permission.a_2.d(this).a(PERMISSION_REQUEST_VIDEO_CODE).e(permissions)
-                        .f((requestCode, rationale) -> com.yanzhenjie.permission.a_2.c(this, rationale).b())
-                        .g(new t5.b_2() {
+                app.permission.PermissionListener listener = new app.permission.PermissionListener() {
                             @Override
-                            public void a(int requestCode, List<String> grantPermissions) {
+                            public void onSucceed(int requestCode, List<String> grantPermissions) {
                                 mActivityVideoLauncher.launch(intent);
                                 mCurrentSelectEditBean = editBean;
                             }
 
                             @Override
-                            public void b(int requestCode, List<String> deniedPermissions) {
+                            public void onFailed(int requestCode, List<String> deniedPermissions) {
                                 NoteDialogs.showPermissionPrompt(NoteDetailActivity.this, "保存文本文件需要用到手机存储权限，请授予必要的权限以正常使用保存文件功能",
                                         (promptDialog, promptWhich) -> openAppSettings(promptDialog, promptWhich));
-                            }
-                        }).start();
+                            }};
+                com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(permissions)
+                        .rationale((context, data, rationale) -> rationale.execute())
+                        .onGranted(data -> listener.onSucceed(PERMISSION_REQUEST_VIDEO_CODE, data))
+                        .onDenied(data -> listener.onFailed(PERMISSION_REQUEST_VIDEO_CODE, data)).start();
             });
         }
     }
