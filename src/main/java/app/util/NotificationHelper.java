@@ -117,10 +117,10 @@ public class NotificationHelper {
 
         Notification notification = new NotificationCompat.Builder(context, "channel_1")
                 .setContentTitle(userName)
-                .f(content)
-                .k("有新消息")
-                .h(Notification.PRIORITY_HIGH)
-                .j(R.mipmap.ic_launcher)// 通知在通知栏上的标识，必填
+                .setContentText(content)
+                .setTicker("有新消息")
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setSmallIcon(R.mipmap.ic_launcher)// 通知在通知栏上的标识，必填
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .build();
