@@ -1,9 +1,6 @@
 package com.github.gzuliyujiang.wheelpicker.entity;
 
-/**
- * Stand-in for AndroidPicker's DateEntity (WheelPicker, not served): a calendar date with a
- * one-based month.
- */
+/** Stand-in for AndroidPicker's DateEntity (not served): a calendar date, month counted from 1. */
 public class DateEntity {
 
     private final int year;

@@ -1,66 +1,39 @@
 package com.github.gzuliyujiang.wheelpicker.widget;
 
 import android.content.Context;
-import android.widget.LinearLayout;
-import android.widget.NumberPicker;
+import android.widget.DatePicker;
+import android.widget.FrameLayout;
 
 import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
 
-import java.util.Calendar;
-
 /**
- * Stand-in for AndroidPicker's DateWheelLayout (WheelPicker, not served): three wheels for year,
- * month (one-based) and day; the day wheel ends at the length of the chosen month.
+ * Stand-in for AndroidPicker's DateWheelLayout (not served), with the members the app calls: the
+ * date wheels, here one platform DatePicker; months are counted from 1.
  */
-public class DateWheelLayout extends LinearLayout {
+public class DateWheelLayout extends FrameLayout {
 
-    private final NumberPicker yearWheel;
-    private final NumberPicker monthWheel;
-    private final NumberPicker dayWheel;
+    private final DatePicker datePicker;
 
     public DateWheelLayout(Context context) {
         super(context);
-        yearWheel = addWheel(1970, 2100);
-        monthWheel = addWheel(1, 12);
-        dayWheel = addWheel(1, 31);
-        NumberPicker.OnValueChangeListener fixDays = (picker, oldVal, newVal) -> updateDays();
-        yearWheel.setOnValueChangedListener(fixDays);
-        monthWheel.setOnValueChangedListener(fixDays);
-        Calendar today = Calendar.getInstance();
-        setDefaultValue(DateEntity.target(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE)));
-    }
-
-    private NumberPicker addWheel(int min, int max) {
-        NumberPicker wheel = new NumberPicker(getContext());
-        wheel.setMinValue(min);
-        wheel.setMaxValue(max);
-        addView(wheel, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        return wheel;
-    }
-
-    private void updateDays() {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(yearWheel.getValue(), monthWheel.getValue() - 1, 1);
-        dayWheel.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        datePicker = new DatePicker(context);
+        datePicker.setCalendarViewShown(false);
+        addView(datePicker);
     }
 
     public void setDefaultValue(DateEntity date) {
-        yearWheel.setValue(date.getYear());
-        monthWheel.setValue(date.getMonth());
-        updateDays();
-        dayWheel.setValue(date.getDay());
+        datePicker.updateDate(date.getYear(), date.getMonth() - 1, date.getDay());
     }
 
     public int getSelectedYear() {
-        return yearWheel.getValue();
+        return datePicker.getYear();
     }
 
     public int getSelectedMonth() {
-        return monthWheel.getValue();
+        return datePicker.getMonth() + 1;
     }
 
     public int getSelectedDay() {
-        return dayWheel.getValue();
+        return datePicker.getDayOfMonth();
     }
 }
