@@ -5,8 +5,6 @@ public class IntentExtras {
     public static final String ACTION_OTHER_LOGIN = "com.zensatra.superplan.ACTION_OTHER_LOGIN";
     public static final String NOTE_EXTRA_FIRST = "NOTE_EXTRA_FIRST";
     public static final String NOTE_EXTRA_SECOND = "NOTE_EXTRA_SECOND";
-    public static final String NOTE_ID = "NOTE_ID";
-    public static final String PLAN_ID = "PLAN_ID";
     public static final String VIDEO_PLAY_POSITION = "VIDEO_PLAY_POSITION";
     public static final String albumImages = "albumImages";
     public static final String albumImagesIndex = "albumImagesIndex";
@@ -47,7 +45,10 @@ public class IntentExtras {
     public static final String unreadCount = "unreadCount";
     public static final String userId = "userId";
     public static final String userName = "userName";
-    // Short names used by app.util.Navigator: the key the opened screen reads, where it reads one
+    // Other names of the keys above, as openers write them (Navigator's short names, shortcuts):
+    // the key the opened screen reads, where it reads one
+    public static final String NOTE_ID = noteId;
+    public static final String PLAN_ID = planDetailId;
     public static final String A = albumImages;
     public static final String B = albumImagesIndex;
     public static final String C = planUnit;
