@@ -7,18 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
-
 
 import api.constants.ApiUrls;
 import api.constants.MessageKeys;
+import app.upload.UploadCallback;
+import app.util.FileUploader;
 import app.util.UiHelper;
+import callback.ImageCallback;
 import cache.CacheStore;
 
 import com.zensatra.superplan.bean.response.GetSmsCodeRspBean;
 import com.zensatra.superplan.bean.response.LoginReqData;
 import com.zensatra.superplan.bean.response.RequestData;
 import com.zensatra.superplan.bean.response.UserInfoData;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -55,9 +61,9 @@ public class NetDaoServerTest {
         CacheStore.put(MessageKeys.userToken, "");
     }
 
-    /** Collects what one NetDao call reports. */
+    /** Collects what one NetDao call or file transfer reports. */
     static class Reply implements NetDao.OnLoginListener, NetDao.OnUserInfoListener, NetDao.OnRequestDataListener,
-            NetDao.OnGetSmsphoneCodeListener {
+            NetDao.OnGetSmsphoneCodeListener, UploadCallback, ImageCallback {
         Object data;
         String failure;
         boolean done;
@@ -67,6 +73,10 @@ public class NetDaoServerTest {
         public void onSuccess(RequestData d) { data = d; done = true; }
         public void onSuccess(GetSmsCodeRspBean d) { data = d; done = true; }
         public void onFailed(int code, String msg) { failure = msg; done = true; }
+        public void onSuccess(String url, String name) { data = url; }
+        public void onComplete(String url, String path) { done = true; }
+        public void onSuccess(Bitmap bitmap) { done = true; }
+        public void onFailed() { failure = "failed"; done = true; }
 
         /** Waits for the reply, running the main looper that Volley delivers on. */
         Reply await() throws InterruptedException {
@@ -141,5 +151,21 @@ public class NetDaoServerTest {
         Reply r = login("anyone", "pw");
         assertNull(r.data);
         assertNotNull(r.failure);
+    }
+
+    @Test
+    public void anUploadIsServedBackFromItsUrl() throws Exception {
+        File audio = new File(app.getCacheDir(), "memo.mp3");
+        Files.write(audio.toPath(), new byte[]{1, 2, 3, 4, 5});
+        Reply upload = new Reply();
+        FileUploader.upload(app, "1", audio, upload);
+        String url = (String) upload.await().data;
+        assertTrue(url, url.startsWith(server.baseUrl()));
+
+        File copy = new File(app.getCacheDir(), "copy.mp3");
+        Reply download = new Reply();
+        FileUploader.downloadGif(app, url, copy.getPath(), download);
+        assertNull(download.await().failure);
+        assertEquals(5, Files.readAllBytes(copy.toPath()).length);
     }
 }
