@@ -227,7 +227,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -260,7 +260,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 loadTimeline(pageNumber);
                 break;
             case R.id.header_bar_menu_open: {
-                drawerLayout.J(Gravity.LEFT);
+                drawerLayout.openDrawer(Gravity.LEFT);
 
             }
             break;
@@ -291,9 +291,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         drawerLayout = view.findViewById(R.id.main_drawer_layout);
         NavigationView navigationView = view.findViewById(R.id.nav_view);
         // The timeline views are looked up under navigationView.g(0), not under the fragment root.
-        planList = navigationView.g(0).findViewById(R.id.plan_list);
-        refreshButton = navigationView.g(0).findViewById(R.id.plan_home_refresh);
-        loadMoreButton = navigationView.g(0).findViewById(R.id.plan_home_load_more);
+        planList = navigationView.getHeaderView(0).findViewById(R.id.plan_list);
+        refreshButton = navigationView.getHeaderView(0).findViewById(R.id.plan_home_refresh);
+        loadMoreButton = navigationView.getHeaderView(0).findViewById(R.id.plan_home_load_more);
         moreButton = view.findViewById(R.id.header_bar_menu);
         menuButton = view.findViewById(R.id.header_bar_menu_open);
         viewPager = view.findViewById(R.id.view_pager);
@@ -304,7 +304,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.C(Gravity.LEFT);
+        return drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.LEFT);
 
     }
 
@@ -323,12 +323,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             break;
             case R.id.plan_home_menu_new_group: {
                 new MaterialDialog.Builder(getActivity())
-                        .N("新建计划组")
-                        .d(2131100368)
-                        .m(2131100294)
-                        .q("计划组名称", "", (dialog, input) -> onPlanGroupNamed(dialog, input))
-                        .I(getResources().getColor(R.color.md_cyan_200))
-                        .M();
+                        .title("新建计划组")
+                        .backgroundColorRes(2131100368)
+                        .contentColorRes(2131100294)
+                        .input("计划组名称", "", (dialog, input) -> onPlanGroupNamed(dialog, input))
+                        .positiveColor(getResources().getColor(R.color.md_cyan_200))
+                        .show();
             }
             break;
             case R.id.plan_home_menu_new_folder:
@@ -367,7 +367,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         viewPager.setOffscreenPageLimit(fragments.size());
         tabLayout.setViewPager(viewPager);
         viewPager.setCurrentItem(0);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -381,14 +381,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 if (position == 1) {
                     searchButton.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 if (position == 0) {
                     searchButton.setVisibility(View.INVISIBLE);
@@ -405,7 +405,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * getCount uses titles while getItem indexes fragments, so both must have the same length.
      */
-    class MainPagerAdapter extends androidx.fragment.app.o_2 {
+    class MainPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private String[] titles;
         List<Fragment> fragments = new ArrayList<>();
 

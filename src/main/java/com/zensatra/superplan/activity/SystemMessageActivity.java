@@ -56,7 +56,7 @@ public class SystemMessageActivity extends BaseActivity implements OnLoadMoreLis
 
         // Opening the screen zeroes the unread system-message count before the first page is read.
         AppPrefs.setNewUnreadSystemMessageNum(0);
-        EventBus.c().i(new NewSystemMessageEvent());
+        EventBus.getDefault().post(new NewSystemMessageEvent());
 
         loadMessages(page);
     }
@@ -99,8 +99,8 @@ public class SystemMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("系统消息");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("系统消息");
     }
 
     @Override

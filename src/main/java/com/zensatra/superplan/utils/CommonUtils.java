@@ -351,7 +351,7 @@ public class CommonUtils {
     }
 
     public static void loadImageWithPlaceholder(Context context, Object imagePath, ImageView imageView) {
-        loadImage(context, imagePath, new RequestOptions().h(2131230934), imageView);
+        loadImage(context, imagePath, new RequestOptions().error(2131230934), imageView);
     }
 
     public static void loadUserAvatar(Context context, String siconpath, ImageView imageView) {
@@ -1157,7 +1157,7 @@ public class CommonUtils {
                 uploadNoteAudioEvent.setAudioUrl(imgUrl);
                 uploadNoteAudioEvent.setAudioPath(filePath);
                 uploadNoteAudioEvent.setEditBeanId(editBeanId);
-                EventBus.getDefault().i(uploadNoteAudioEvent);
+                EventBus.getDefault().post(uploadNoteAudioEvent);
 
 
             }
@@ -1174,7 +1174,7 @@ public class CommonUtils {
                 uploadNoteAudioEvent.setComplete(false);
                 uploadNoteAudioEvent.setAudioPath(filePath);
 
-                EventBus.getDefault().i(uploadNoteAudioEvent);
+                EventBus.getDefault().post(uploadNoteAudioEvent);
 
 
             }

@@ -77,7 +77,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                 AppPrefs.setApplyPlanMsgNum(sortedList.size());
                 // This comes after the save so that anything receiving the event can already read
                 // the new count.
-                EventBus.c().i(new ApplyEnterPlanMsgEvent());
+                EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
 
                 adapter.setList(sortedList);
             }
@@ -87,8 +87,8 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.t(true);
-        actionBar.x("加入申请");
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("加入申请");
     }
 
     private class PlanApplyAdapter extends BaseRecyclerAdapter<PlanApplyBean, BaseViewHolder> {
@@ -161,7 +161,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                     AppPrefs.setApplyPlanMsgNum(AppPrefs.getApplyPlanMsgNum() - 1);
                     refresh();
 
-                    EventBus.c().i(new ApplyEnterPlanMsgEvent());
+                    EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
                 }
             });
 
@@ -190,7 +190,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                     AppPrefs.setApplyPlanMsgNum(AppPrefs.getApplyPlanMsgNum() - 1);
                     refresh();
 
-                    EventBus.c().i(new ApplyEnterPlanMsgEvent());
+                    EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
                 }
             });
         }
