@@ -74,7 +74,7 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanDetail,BaseViewHolder> 
         }else {
             cover = ApiUrls.imagesUrl() + planDetail.getSurfaceicon();
         }
-        Glide.with(context).y(new RequestOptions().placeholder(R.drawable.plan_default))
+        Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.plan_default))
                 .load(cover).into((ImageView)holder.getView(R.id.plan_item_iv));
 
         TextView agreeTv = holder.getView(R.id.plan_item_agree);

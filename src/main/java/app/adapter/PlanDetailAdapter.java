@@ -82,7 +82,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
             icon = ApiUrls.imagesUrl() + item.getSurfaceicon();
         }
         Glide.with(context).applyDefaultRequestOptions(new RequestOptions()
-                .placeholder(2131230934)).t(icon).v0(cover);
+                .placeholder(2131230934)).load(icon).into(cover);
 
         if (item.getPermission() == 1) {
             permission.setVisibility(View.VISIBLE);

@@ -194,8 +194,8 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
 
     public PlanUnitAdapter(Context mContext) {
         super(null);
-        g1(0, R.layout.list_item_plan_detail_unit_normal);
-        g1(2, R.layout.list_item_plan_detail_unit_topic);
+        addItemType(0, R.layout.list_item_plan_detail_unit_normal);
+        addItemType(2, R.layout.list_item_plan_detail_unit_topic);
         likeIcon = mContext.getResources().getDrawable(R.drawable.ic_bottom_like);
         likedIcon = mContext.getResources().getDrawable(R.drawable.ic_landing_main_like_icon);
         this.context = mContext;

@@ -312,7 +312,7 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
                 }
             }
 
-            Glide.with(context).y(new RequestOptions().placeholder(R.drawable.place_holder_rect)).load(image.getImageurl_small()).into(imageView);
+            Glide.with(context).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.place_holder_rect)).load(image.getImageurl_small()).into(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -57,7 +57,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter<TimelineBean, BaseViewH
             // http(s) URL is used unchanged.
             String str = !TextUtils.isEmpty(timelineBean.getSurfaceicon()) && !timelineBean.getSurfaceicon().startsWith("http")
                     ? ApiUrls.imagesUrl() + timelineBean.getSurfaceicon() : surfaceicon;
-            Glide.with(getContext()).y(new RequestOptions().placeholder(R.drawable.cal_default)).load(str).into((ImageView) baseViewHolder.getView(R.id.myplanlist_imv));
+            Glide.with(getContext()).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.cal_default)).load(str).into((ImageView) baseViewHolder.getView(R.id.myplanlist_imv));
             baseViewHolder.setText(R.id.txtname, timelineBean.getTitle());
             baseViewHolder.setText(R.id.txtlatesttime, "创建了计划本");
             baseViewHolder.setImageResource(R.id.icon, R.drawable.icon_plan_book);
@@ -65,7 +65,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter<TimelineBean, BaseViewH
             view.setVisibility(View.GONE);
             view2.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(timelineBean.getSurfaceicon())) {
-                Glide.with(getContext()).y(new RequestOptions().placeholder(R.drawable.cal_default)).load(timelineBean.getSurfaceicon()).into((ImageView) baseViewHolder.getView(R.id.txtpic));
+                Glide.with(getContext()).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.cal_default)).load(timelineBean.getSurfaceicon()).into((ImageView) baseViewHolder.getView(R.id.txtpic));
             } else {
                 baseViewHolder.setGone(R.id.txtpic, true);
             }

@@ -43,7 +43,7 @@ public class SupervisePlanFragment extends BaseFragment {
                 if (plans != null && plans.size() > 0) {
                     adapter.setNewInstance(plans);
                 } else {
-                    adapter.Q0(R.layout.empty_view);
+                    adapter.setEmptyView(R.layout.empty_view);
                 }
             }
         });

@@ -64,7 +64,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
                     // This is the method parameter, which shadows the field.
                     if(page==1){
                         if(planList==null||planList.size()==0){
-                            adapter.Q0(R.layout.empty_view);
+                            adapter.setEmptyView(R.layout.empty_view);
                         }
                         // On page 1, W0 still receives the list when it is empty or null, after
                         // the empty view is set.
@@ -116,7 +116,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
         adapter.removePlan(planId);
         // Once the last plan is removed, the empty view is shown.
         if (adapter.getData().size() <= 0) {
-            adapter.Q0(R.layout.empty_view);
+            adapter.setEmptyView(R.layout.empty_view);
         }
     }
 

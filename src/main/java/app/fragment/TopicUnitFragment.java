@@ -60,7 +60,7 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
                         // On page 1, an empty or null result sets the empty view and is still
                         // passed to W0.
                         if(unitList==null||unitList.size()==0){
-                            adapter.Q0(R.layout.empty_view);
+                            adapter.setEmptyView(R.layout.empty_view);
                         }
                         adapter.setNewInstance(unitList);
                     }else{

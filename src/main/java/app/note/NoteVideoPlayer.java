@@ -123,8 +123,8 @@ public class NoteVideoPlayer {
         //上传
         com.bumptech.glide.Glide.with(context)
                 .asBitmap()
-                .z0(videoUrl)
-                .x0(new com.bumptech.glide.request.RequestListener<Bitmap>() {
+                .load(videoUrl)
+                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
                         UiHelper.showToast("这不是一个视频链接");
@@ -144,7 +144,7 @@ public class NoteVideoPlayer {
                         return false;
                     }
                 })
-                .s0(new ThumbnailUploadTarget(editBean, context, videoUrl, noteAdapter));
+                .into(new ThumbnailUploadTarget(editBean, context, videoUrl, noteAdapter));
     }
 
     private static boolean handleControlsTimeout(Message message) {

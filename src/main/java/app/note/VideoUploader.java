@@ -152,8 +152,8 @@ public class VideoUploader {
     private static void compressAndUpload(Context context, UploadTask uploadTask, String path) {
         com.bumptech.glide.Glide.with(context)
                 .asBitmap()
-                .z0(path)
-                .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                .load(path)
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(
                             Bitmap resource,

@@ -48,7 +48,7 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
                 if (page == 1) {
                     adapter.setList(null);
                     if (bean.getBody().getRechargeList() == null || bean.getBody().getRechargeList().size() <= 0)
-                        adapter.Q0(R.layout.layout_empty_view);
+                        adapter.setEmptyView(R.layout.layout_empty_view);
                 }
                 List<PayOrderBean> rechargeList = bean.getBody().getRechargeList();
                 adapter.addData(rechargeList);

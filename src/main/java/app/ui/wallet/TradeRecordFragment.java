@@ -65,7 +65,7 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
                         if (page == 1) {
                             adapter.setNewInstance(null);
                             if (bean.getBody().getTradeRecordList() == null || bean.getBody().getTradeRecordList().size() <= 0)
-                                adapter.Q0(R.layout.layout_empty_view);
+                                adapter.setEmptyView(R.layout.layout_empty_view);
                         }
                         List<TradeRecord> tradeRecordList = bean.getBody().getTradeRecordList();
                         adapter.addData(tradeRecordList);

@@ -61,7 +61,7 @@ public class UserNoteListFragment extends BaseFragment implements OnLoadMoreList
                         List<PlanDetailUnit> unitlist = bean.getBody().getUnitlist();
                         if (page == 1) {
                             if (unitlist == null || unitlist.size() == 0) {
-                                adapter.Q0(R.layout.layout_empty_view);
+                                adapter.setEmptyView(R.layout.layout_empty_view);
                             }
                             adapter.setNewInstance(unitlist);
                         } else {

@@ -50,7 +50,7 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
                         adapter.setNewInstance(bean.getBody().getDrawBeans());
                     } else {
                         adapter.setNewInstance(null);
-                        adapter.Q0(R.layout.layout_empty_view);
+                        adapter.setEmptyView(R.layout.layout_empty_view);
                     }
 
                 } else {

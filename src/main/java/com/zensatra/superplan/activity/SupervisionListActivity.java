@@ -148,7 +148,7 @@ public class SupervisionListActivity extends BaseActivity implements OnLoadMoreL
             RoundCornerImageView imageHead=(RoundCornerImageView)viewHolder.getView(R.id.image_head);
             TextView textName=(TextView)viewHolder.getView(R.id.text_name);
 
-            com.bumptech.glide.Glide.with(getContext()).with(supervisionPlan.getSiconpath()).v0(imageHead);
+            com.bumptech.glide.Glide.with(getContext()).load(supervisionPlan.getSiconpath()).into(imageHead);
             textName.setText(supervisionPlan.getUsername());
 
             // Tapping a row opens that supervisor's user page by userid.

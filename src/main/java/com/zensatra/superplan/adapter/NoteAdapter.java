@@ -752,7 +752,7 @@ public class NoteAdapter {
             Glide.with(context)
                     .load("file://"
                             + path)
-                    .v0(image);
+                    .into(image);
             FileUploader.uploadImage(context, itemBean, new UploadCallback() {
                 @Override
                 public void onComplete(String url, String localPath) {
@@ -765,8 +765,8 @@ public class NoteAdapter {
                         if (!((Activity) context).isDestroyed()) {
                             Glide.with(context)
                                     .asBitmap()
-                                    .z0(url)
-                                    .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                                    .load(url)
+                                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                             if (resource != null) {
@@ -796,8 +796,8 @@ public class NoteAdapter {
         } else {
             Glide.with(context)
                     .asBitmap()
-                    .z0(path)
-                    .s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                    .load(path)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             if (resource != null) {
@@ -1385,8 +1385,8 @@ public class NoteAdapter {
                         : planDetail.getSurfaceicon();
                 Glide.with(context)
                         .applyDefaultRequestOptions(new RequestOptions().placeholder(2131230934))
-                        .t(url)
-                        .v0(surfaceicon);
+                        .load(url)
+                        .into(surfaceicon);
             }
             // Computed once when the view is bound. The click passes element 2.
             int timePct[] = planDetail.caculateTimePct();
@@ -1432,8 +1432,8 @@ public class NoteAdapter {
                 + planDetail.getSurfaceicon() : planDetail.getSurfaceicon();
         Glide.with(context)
                 .applyDefaultRequestOptions(new RequestOptions().placeholder(2131230934))
-                .t(url)
-                .v0(surfaceicon);
+                .load(url)
+                .into(surfaceicon);
 
         int timePct[] = planDetail.caculateTimePct();
         planView.findViewById(2131362674).setOnClickListener(v -> {

@@ -74,9 +74,9 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
         }
 
         Glide.with(getContext())
-                .y(new RequestOptions().placeholder(R.drawable.card_test))
-                .t(cardUrl)
-                .v0(holder.getView(R.id.img_bg));
+                .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.card_test))
+                .load(cardUrl)
+                .into((ImageView) holder.getView(R.id.img_bg));
         TextView txtCount = holder.getView(R.id.txt_count);
         ImageView imgLock = holder.getView(R.id.img_lock);
         TextUtils.isEmpty(planDetail.getSurfaceplot());

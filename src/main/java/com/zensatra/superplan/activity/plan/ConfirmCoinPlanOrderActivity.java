@@ -45,8 +45,8 @@ public class ConfirmCoinPlanOrderActivity extends ConfirmPlanOrderActivity {
         }
 
         Glide.with(this)
-                .y(new RequestOptions() // 占位图
-                        .placeholder(R.drawable.default_plan_bg)).t(iconUrl).v0(coverImage);
+                .applyDefaultRequestOptions(new RequestOptions() // 占位图
+                        .placeholder(R.drawable.default_plan_bg)).load(iconUrl).into(coverImage);
 
         titleView.setText(planDetail.getTitle());
     }

@@ -66,7 +66,7 @@ public class ReportContentActivity extends BaseActivity implements
 				currentPlan = planDetail;
 				if (null != planDetail) {
 					RequestOptions options = new RequestOptions().placeholder(2131230934);
-					Glide.with(ReportContentActivity.this).applyDefaultRequestOptions(options).t(resolveCoverUrl(planDetail.getSurfaceicon())).v0(coverImage);
+					Glide.with(ReportContentActivity.this).applyDefaultRequestOptions(options).load(resolveCoverUrl(planDetail.getSurfaceicon())).into(coverImage);
 					titleView.setText(planDetail.getTitle());
 				}
 			}
@@ -149,7 +149,7 @@ public class ReportContentActivity extends BaseActivity implements
 				this.sharedPlan = planDetail;
 				this.sharedPlanContainer.setVisibility(View.VISIBLE);
 				RequestOptions options = new RequestOptions().placeholder(2131230934);
-				Glide.with(this).applyDefaultRequestOptions(options).t(resolveCoverUrl(planDetail.getSurfaceicon())).v0(sharedCoverImage);
+				Glide.with(this).applyDefaultRequestOptions(options).load(resolveCoverUrl(planDetail.getSurfaceicon())).into(sharedCoverImage);
 				sharedTitleView.setText(planDetail.getTitle());
 			}
 		}

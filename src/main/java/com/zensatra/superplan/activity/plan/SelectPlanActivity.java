@@ -57,7 +57,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(item.getSurfaceicon()) && !item.getSurfaceicon().startsWith("http")) {
                 surfaceicon = ApiUrls.imagesUrl() + item.getSurfaceicon();
             }
-            Glide.with(SelectPlanActivity.this).y(new RequestOptions().placeholder(R.drawable.pic_null_no)).t(surfaceicon).v0(((ImageView) holder.getView(R.id.id_iv_surfaceicon)));
+            Glide.with(SelectPlanActivity.this).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.pic_null_no)).load(surfaceicon).into(((ImageView) holder.getView(R.id.id_iv_surfaceicon)));
             // Null when a date can't be parsed. Then the day count and colours are not touched.
             int[] calulate = calculateProgress(item);
             if (calulate != null) {
@@ -104,7 +104,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
                     adapter.setNewInstance(planList);
                 } else {
                     adapter.setNewInstance(null);
-                    adapter.Q0(R.layout.layout_plan_null);
+                    adapter.setEmptyView(R.layout.layout_plan_null);
                 }
             }
 

@@ -214,7 +214,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         if (TextUtils.isEmpty(coverUrl)) {
             coverView.setImageResource(R.mipmap.pictures_no);
         } else {
-            Glide.with(this).k(new RequestOptions().error(R.mipmap.pictures_no)).m().z0(coverUrl).s0(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+            Glide.with(this).setDefaultRequestOptions(new RequestOptions().error(R.mipmap.pictures_no)).asBitmap().load(coverUrl).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                     coverView.setImageBitmap(resource);
