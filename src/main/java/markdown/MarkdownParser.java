@@ -307,7 +307,7 @@ public class MarkdownParser {
                     }
                 }
             }else if ("annotation".equals(cssClass)){
-                String id = element.d("id");
+                String id = element.attr("id");
                 spannableStringBuilder = (SpannableStringBuilder) line.getStyledText();
                 s = spannableStringBuilder.toString().indexOf(data);
                 e = s + data.length();
@@ -375,7 +375,7 @@ public class MarkdownParser {
         Matcher matcher = codeSpanMatcher.reset(spannableStringBuilder);
         if(matcher.find()){
             CharSequence tempText = (SpannableStringBuilder)spannableStringBuilder.subSequence(matcher.start(3), matcher.end(3));
-            CharSequence tempText1 = SpanFactory.applyFontSpan(tempText);
+            CharSequence tempText1 = SpanFactory.applyLeadingMargin(tempText);
             spannableStringBuilder.replace(matcher.start(1), matcher.end(1), tempText1);
             this.parseInlineCode(line);
             return true;
@@ -439,7 +439,7 @@ public class MarkdownParser {
         Matcher matcher = emMatcher.reset(spannableStringBuilder);
         if(matcher.find()){
             CharSequence tempText = (SpannableStringBuilder)spannableStringBuilder.subSequence(matcher.start(3), matcher.end(3));
-            CharSequence tempText1 = SpanFactory.applyBold(context, tempText);
+            CharSequence tempText1 = SpanFactory.applyFontSpan(context, tempText);
             spannableStringBuilder.replace(matcher.start(1), matcher.end(1), tempText1);
             this.parseEmphasis(line);
             return true;
@@ -451,7 +451,7 @@ public class MarkdownParser {
         SpannableStringBuilder spannableStringBuilder = (SpannableStringBuilder) line.getStyledText();
         Matcher matcher = ruleMatcher.reset(spannableStringBuilder);
         if(matcher.find()){
-            CharSequence result = SpanFactory.applyLeadingMargin(context, spannableStringBuilder);
+            CharSequence result = SpanFactory.applyThemeSpan(context, spannableStringBuilder);
             line.setStyledText(result);
             return true;
         }

@@ -15,8 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.media3.common.m_2;
-import androidx.media3.common.r_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.ZensatraApplication;
@@ -35,9 +36,14 @@ import app.util.UiHelper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o2.q_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps one shared player and one TextureView for every video card in a note. containerView is the
@@ -50,7 +56,7 @@ public class NoteVideoPlayer {
     private static String currentTitle = "";
     private static View containerView;
     private static TextureView textureView;
-    private static androidx.media3.exoplayer.h_2 player;
+    private static ExoPlayer player;
     /**
      * Set when playback ends, so that the next play on the same card restarts from 0.
      */
@@ -118,15 +124,15 @@ public class NoteVideoPlayer {
         uploadNoteVideoEvent.setProgress(0);
         uploadNoteVideoEvent.setComplete(false);
         uploadNoteVideoEvent.setVideoPath("解析视频链接...");
-        c_2.c().i(uploadNoteVideoEvent);
+        EventBus.getDefault().post(uploadNoteVideoEvent);
 
         //上传
-        com.bumptech.glide.b_2.t(context)
-                .m()
-                .z0(videoUrl)
-                .x0(new com.bumptech.glide.request.f_2<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(videoUrl)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(q_2 e, Object model, d3.i_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         UiHelper.showToast("这不是一个视频链接");
 
                         UploadNoteVideoEvent uploadNoteVideoEvent = new UploadNoteVideoEvent();
@@ -134,17 +140,17 @@ public class NoteVideoPlayer {
                         uploadNoteVideoEvent.setProgress(0);
                         uploadNoteVideoEvent.setComplete(false);
                         uploadNoteVideoEvent.setVideoPath("这不是一个视频链接");
-                        c_2.c().i(uploadNoteVideoEvent);
+                        EventBus.getDefault().post(uploadNoteVideoEvent);
 
                         return false;
                     }
 
                     @Override
-                    public boolean b(Bitmap resource, Object model, d3.i_2<Bitmap> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .s0(new ThumbnailUploadTarget(editBean, context, videoUrl, noteAdapter));
+                .into(new ThumbnailUploadTarget(editBean, context, videoUrl, noteAdapter));
     }
 
     private static boolean handleControlsTimeout(Message message) {
@@ -228,7 +234,7 @@ public class NoteVideoPlayer {
             if (player.isPlaying()) {
                 player.pause();
                 playButton.setImageResource(R.drawable.note_ic_video_play);
-                c_2.c().i(new MediaPlayerStatusEvent(1, false));
+                EventBus.getDefault().post(new MediaPlayerStatusEvent(1, false));
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
                 return;
             } else {
@@ -238,7 +244,7 @@ public class NoteVideoPlayer {
                 }
                 player.play();
                 playButton.setImageResource(R.drawable.note_ic_video_pause);
-                c_2.c().i(new MediaPlayerStatusEvent(1, true));
+                EventBus.getDefault().post(new MediaPlayerStatusEvent(1, true));
                 uiHandler.post(progressRunnable);
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
                 return;
@@ -262,7 +268,7 @@ public class NoteVideoPlayer {
         // 设置视频 URL 并准备播放器
         String url = video.getVideoUrl();
         String proxyUrl = ZensatraApplication.getProxy(context).j(url);
-        player.m(m_2.e(proxyUrl));
+        player.setMediaItem(MediaItem.fromUri(proxyUrl));
         // Playback actually starts in createPlayer's listener once state 3 is reported, not here.
         player.prepare();
 
@@ -365,14 +371,14 @@ public class NoteVideoPlayer {
                 public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture surface, int width, int height) {
                     // 将 SurfaceTexture 设置为 ExoPlayer 的渲染目标
                     if (player != null) {
-                        player.a(new android.view.Surface(surface));
+                        player.setVideoSurface(new android.view.Surface(surface));
                     }
                 }
 
                 @Override
                 public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture surface, int width, int height) {
                     if (player != null) {
-                        player.a(new android.view.Surface(surface));
+                        player.setVideoSurface(new android.view.Surface(surface));
                     }
                 }
 
@@ -445,17 +451,17 @@ public class NoteVideoPlayer {
      * state 3, and marks the end on state 4.
      */
     private static void createPlayer(Context context) {
-        player = new androidx.media3.exoplayer.h_2.b_2(context).e();
-        player.t(new r_2.d_2() {
+        player = new ExoPlayer.Builder(context).build();
+        player.addListener(new Player.Listener() {
             @Override
-            public void J(int states) {
+            public void onPlaybackStateChanged(int states) {
                 if (states == 3) {
                     //播放开始
                     playbackEnded = false;
 
-                    int videoWidth = player.n().q;
-                    int videoHeight = player.n().r;
-                    if (player.n().t == 90 || player.n().t == 270) {
+                    int videoWidth = player.getVideoSize().width;
+                    int videoHeight = player.getVideoSize().height;
+                    if (player.getVideoSize().unappliedRotationDegrees == 90 || player.getVideoSize().unappliedRotationDegrees == 270) {
                         int temp = videoWidth;
                         videoWidth = videoHeight;
                         videoHeight = temp;
@@ -472,7 +478,7 @@ public class NoteVideoPlayer {
                     // Playback is started here, after sizing, so media begins as soon as it is
                     // prepared.
                     player.play();
-                    c_2.c().i(new MediaPlayerStatusEvent(1, true));
+                    EventBus.getDefault().post(new MediaPlayerStatusEvent(1, true));
                     containerView.findViewById(R.id.nfv_exo_load).setVisibility(View.GONE);
                     containerView.findViewById(R.id.nfv_get_url_image).setVisibility(View.INVISIBLE);
                     ((ImageView) containerView.findViewById(R.id.nfv_play_pause_button)).setImageResource(R.drawable.note_ic_video_pause);
@@ -483,7 +489,7 @@ public class NoteVideoPlayer {
                     playbackEnded = true;
                     ((SeekBar) containerView.findViewById(R.id.nfv_seek_bar)).setProgress(100);
                     ((ImageView) containerView.findViewById(R.id.nfv_play_pause_button)).setImageResource(R.drawable.note_ic_video_play);
-                    c_2.c().i(new MediaPlayerStatusEvent(1, false));
+                    EventBus.getDefault().post(new MediaPlayerStatusEvent(1, false));
                 }
             }
         });
@@ -531,7 +537,7 @@ public class NoteVideoPlayer {
         return currentTitle;
     }
 
-    public static androidx.media3.exoplayer.h_2 getPlayer() {
+    public static ExoPlayer getPlayer() {
         return player;
     }
 
@@ -553,7 +559,7 @@ public class NoteVideoPlayer {
      * 视频来源菜单：0 为视频链接，1 为本地视频
      */
     private static void onVideoSourceSelected(Context context, NoteAdapter noteAdapter, EditBean editBean,
-            com.afollestad.materialdialogs.f_2 dialog, View itemView, int position, CharSequence text) {
+            MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // position follows the order of note_edit2_video_option_items, and any other position is
         // ignored. Position 1 requires context to be a NoteDetailActivity.
         if (position == 0) {
@@ -570,11 +576,11 @@ public class NoteVideoPlayer {
     private static void showVideoSourceDialog(NoteAdapter noteAdapter, Context context, EditBean editBean, View clickView) {
         // Only an editable adapter opens the source menu; otherwise a toast is shown.
         if (noteAdapter.isEditable()) {
-            new com.afollestad.materialdialogs.f_2.d_2(context)
-                    .s(R.array.note_edit2_video_option_items)
-                    .v(context.getResources().getColor(R.color.note_default_color))
-                    .u((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
-                    .M();
+            new MaterialDialog.Builder(context)
+                    .items(R.array.note_edit2_video_option_items)
+                    .itemsColor(context.getResources().getColor(R.color.note_default_color))
+                    .itemsCallback((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
+                    .show();
         } else {
             UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
         }

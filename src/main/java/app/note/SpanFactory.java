@@ -40,7 +40,7 @@ import app.tasklist.ListMarkerSpan;
 import app.tasklist.StyleMarkerSpan;
 import app.tasklist.TaskListTextSpan;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.resource.ResourceUtils;
 import app.style.ColorStateSpec;
@@ -94,7 +94,7 @@ public class SpanFactory {
         // The delete event is posted only when the click came from a NoteEditText. In any other
         // view, confirming the dialog does nothing.
         if (widget instanceof NoteEditText) {
-            c_2.c().i(new DeleteAnnotationSpanEvent(noteId, annotationSpan));
+            EventBus.getDefault().post(new DeleteAnnotationSpanEvent(noteId, annotationSpan));
         }
     }
 

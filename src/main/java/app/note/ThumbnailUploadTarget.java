@@ -8,7 +8,10 @@ import com.zensatra.superplan.bean.event.note.UploadNoteVideoEvent;
 import com.zensatra.superplan.bean.note.EditBean;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import d3.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -20,7 +23,7 @@ import app.util.UiHelper;
  * Receives the bitmap loaded from the video link, writes it to a JPEG in the cache dir and uploads
  * that file. VideoUploadCallback later reads the fields below.
  */
-class ThumbnailUploadTarget extends c_2<Bitmap> {
+class ThumbnailUploadTarget extends CustomTarget<Bitmap> {
     ThumbnailUploadTarget(EditBean editBean, android.content.Context context, String videoUrl, NoteAdapter noteAdapter) {
         this.editBean = editBean;
         this.context = context;
@@ -29,11 +32,11 @@ class ThumbnailUploadTarget extends c_2<Bitmap> {
     }
 
     @Override
-    public void j(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 
     @Override
-    public void a(Bitmap resource, e3.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (resource != null) {
 
             //上传状态通知
@@ -42,7 +45,7 @@ class ThumbnailUploadTarget extends c_2<Bitmap> {
             uploadNoteVideoEvent.setProgress(0);
             uploadNoteVideoEvent.setComplete(false);
             uploadNoteVideoEvent.setVideoPath("正在上传视频...");
-            org.greenrobot.eventbus.c_2.c().i(uploadNoteVideoEvent);
+            EventBus.getDefault().post(uploadNoteVideoEvent);
 
             // A new generated id per upload gives each temporary JPEG its own file name in the
             // cache dir.

@@ -20,6 +20,11 @@ import com.zensatra.superplan.utils.CommonUtils;
 import app.span.HighlightSpan;
 import task.Task;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.ByteArrayOutputStream;
@@ -43,7 +48,7 @@ public class TtsPlayer {
     private int readOffset=0;
     private boolean active=false;
     private boolean stopRequested=false;
-    private i7.f_2<Object> completionCallback=null;
+    private ObservableEmitter<Object> completionCallback=null;
     // 缓存存储的最大容量为500MB
     private DiskLruCache diskCache ;
 
@@ -115,12 +120,12 @@ public class TtsPlayer {
                 tasks.add(emitter -> {fetchAndPlay(bean, string, emitter);});
             }
             // 创建顺序执行链
-            i7.e_2.n(tasks.toArray(new Task[0]))
-                    .c(this::createSpeakChain)
-                    .y(y7.a_2.a())
-                    .q(k7.a_2.a())
-                    .f(() -> {resetPlayback(ivSpeak, bean);})
-                    .t();
+            Observable.fromArray(tasks.toArray(new Task[0]))
+                    .concatMap(this::createSpeakChain)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(() -> {resetPlayback(ivSpeak, bean);})
+                    .subscribe();
         }else{
             EditBean oldEditBean = currentBean;
             stop2();
@@ -158,11 +163,11 @@ public class TtsPlayer {
         }
 
         // 创建一个可重用的 TextToSpeech 实例
-        i7.e_2
-                .<Boolean>e(emitter -> initTts(bean,emitter))
-                .y(y7.a_2.a())
-                .q(k7.a_2.a())
-                .u(s -> startSpeaking(bean,ivSpeak,s));
+        Observable
+                .<Boolean>create(emitter -> initTts(bean,emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(s -> startSpeaking(bean,ivSpeak,s));
     }
 
     
@@ -184,20 +189,20 @@ public class TtsPlayer {
     private static void ignoreError(Throwable throwable) throws Exception {
     }
 
-    private i7.h_2 createSpeakChain(Task task) throws Exception {
-        return i7.e_2
-                .e(emitter -> {
+    private Observable<Object> createSpeakChain(Task task) throws Exception {
+        return Observable
+                .create(emitter -> {
                     runIfNotStopped(task, emitter);
                 })
-                .h(TtsPlayer::ignoreError) // 静默处理异常
-                .s(TtsPlayer::stopOnError);
+                .doOnError(TtsPlayer::ignoreError) // 静默处理异常
+                .onErrorReturn(TtsPlayer::stopOnError);
     }
 
     private static Object stopOnError(Throwable throwable) throws Exception {
         return "stop";
     }
 
-    private void runIfNotStopped(Task task, i7.f_2<Object> emitter) throws Exception {
+    private void runIfNotStopped(Task task, ObservableEmitter<Object> emitter) throws Exception {
         // After a stop, each remaining sentence throws here instead of fetching or playing audio.
         if (stopRequested) {
             throw new RuntimeException("停止执行");
@@ -205,7 +210,7 @@ public class TtsPlayer {
         task.execute(emitter);
     }
 
-    private void fetchAndPlay(EditBean bean, String text,i7.f_2<Object> emitter) {
+    private void fetchAndPlay(EditBean bean, String text,ObservableEmitter<Object> emitter) {
         try {
             currentBean = bean;
 
@@ -248,7 +253,7 @@ public class TtsPlayer {
         }
     }
 
-    private void playAudio(EditBean bean, String text, byte[] audioData, i7.f_2<Object> emit) {
+    private void playAudio(EditBean bean, String text, byte[] audioData, ObservableEmitter<Object> emit) {
         // The current sentence's emitter is kept so stop2 and play can complete it by hand.
         // MediaPlayer.stop does not fire the completion listener, so the chain would otherwise
         // wait forever on this sentence.
@@ -288,7 +293,7 @@ public class TtsPlayer {
      * The highlight is cleared before the emitter completes so the next sentence starts with no
      * stale span. The player is released before its temp file is deleted.
      */
-    private void onClipComplete(EditBean bean,i7.f_2<Object> emit,File tempMp3,MediaPlayer mp) {
+    private void onClipComplete(EditBean bean,ObservableEmitter<Object> emit,File tempMp3,MediaPlayer mp) {
         clearHighlights(bean);
         emit.onComplete();
         mp.release();
@@ -296,7 +301,7 @@ public class TtsPlayer {
         if (tempMp3.exists()) tempMp3.delete();
     }
 
-    private void initTts(EditBean bean,i7.f_2 emitter) throws Exception{
+    private void initTts(EditBean bean,ObservableEmitter emitter) throws Exception{
         if (tts == null) {
             tts = new TextToSpeech(appContext, (status) -> onTtsInit(emitter,status));
         }else{
@@ -304,14 +309,14 @@ public class TtsPlayer {
             if(bean!=currentBean) {
                 stop2();
             }
-            emitter.c(true);
+            emitter.onNext(true);
         }
     }
 
     /**
      * This runs once, when the engine is created. The emitter receives false if init failed.
      */
-    private void onTtsInit(i7.f_2 emitter, int status) {
+    private void onTtsInit(ObservableEmitter emitter, int status) {
         boolean rspData = false;
         // 初始化完成
         if (status == TextToSpeech.SUCCESS) {
@@ -322,7 +327,7 @@ public class TtsPlayer {
             // 设置语速为80%
             tts.setSpeechRate(0.8f);
         }
-        emitter.c(rspData);
+        emitter.onNext(rspData);
     }
 
     private void startSpeaking(EditBean bean,ImageView ivSpeak,Boolean initSuccess) throws Exception {

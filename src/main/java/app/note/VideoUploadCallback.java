@@ -9,7 +9,7 @@ import app.upload.UploadCallback;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * After a successful upload, attaches a NoteVideo to the bean and forces the note to be saved. The
@@ -45,7 +45,7 @@ class VideoUploadCallback implements UploadCallback {
         thumbnailTarget.editBean.setNoteVideo(video);
         thumbnailTarget.adapter.playUpdateAnimation(thumbnailTarget.editBean);
         //保存笔记
-        c_2.c().i(new ForceSaveEvent(this.thumbnailTarget.adapter.getNoteId2(), true));
+        EventBus.getDefault().post(new ForceSaveEvent(this.thumbnailTarget.adapter.getNoteId2(), true));
     }
 
     @Override

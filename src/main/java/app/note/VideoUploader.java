@@ -15,7 +15,16 @@ import app.util.BitmapFileWriter;
 import app.util.FileUploader;
 import app.util.UiHelper;
 
-import k7.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import top.zibin.luban.OnCompressListener;
 
 public class VideoUploader {
 
@@ -94,7 +103,7 @@ public class VideoUploader {
      */
     private static void checkAndCompress(UploadTask uploadTask,
                                          Context context,
-                                         i7.f_2<File> emitter) throws Exception {
+                                         ObservableEmitter<File> emitter) throws Exception {
         VideoInfo videoInfo = CommonUtils.getVideoInfo(uploadTask.uri);
         String filePath = BitmapFileWriter.getFilePath(context, uploadTask.uri);
         if (videoInfo != null) {
@@ -119,7 +128,7 @@ public class VideoUploader {
                 }
                 // The upload works on a cache copy, so later deletes never touch the user's file.
                 File file = BitmapFileWriter.copyToCacheFile(context, uploadTask.uri);
-                emitter.c(file);
+                emitter.onNext(file);
             } else {
                 ((Activity) context).runOnUiThread(VideoUploader::showBitrateToast);
             }
@@ -136,11 +145,11 @@ public class VideoUploader {
 
     @SuppressLint("CheckResult")
     public static void upload(Context context, UploadTask uploadTask) {
-        i7.e_2.<File>e(emitter ->
+        Observable.<File>create(emitter ->
                 checkAndCompress(uploadTask, context, emitter))
-                .y(y7.a_2.a())
-                .q(a_2.a())
-                .u(file -> onFileReady(context, uploadTask, file));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(file -> onFileReady(context, uploadTask, file));
     }
 
     /**
@@ -150,32 +159,32 @@ public class VideoUploader {
      * and no success callback fires.
      */
     private static void compressAndUpload(Context context, UploadTask uploadTask, String path) {
-        com.bumptech.glide.b_2.t(context)
-                .m()
-                .z0(path)
-                .s0(new d3.g_2<Bitmap>() {
+        Glide.with(context)
+                .asBitmap()
+                .load(path)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(
+                    public void onResourceReady(
                             Bitmap resource,
-                            e3.b_2<? super Bitmap> transition) {
+                            Transition<? super Bitmap> transition) {
                         // 生成封面图
                         String jpgName = CommonUtils.getFileNameWithoutExtension(path);
                         String jpgPath =
                                 (CommonUtils.buildJpgPath(context.getCacheDir().getPath(), jpgName));
                         BitmapFileWriter.saveBitmap(resource, jpgPath);
-                        BitmapFileWriter.compress(context, jpgPath, new top.zibin.luban.f_2() {
+                        BitmapFileWriter.compress(context, jpgPath, new OnCompressListener() {
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void c(File file) {
+                            public void onSuccess(File file) {
                                 FileUploader.uploadFile(context, "2", file, new app.upload.UploadCallback() {
 
                                     @Override

@@ -2,12 +2,12 @@ package app.span;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.text.style.LineBackgroundSpan;
+import android.text.style.ReplacementSpan;
 
-/** A theme band behind every line of the text, as wide as the screen. */
-public class ThemeSpan implements LineBackgroundSpan {
+/** A markdown rule ("---"): the marks give way to a thin line as wide as the screen. */
+public class ThemeSpan extends ReplacementSpan {
 
-    private static final int BAND_COLOR = 0xFFF3F6FB;
+    private static final int RULE_COLOR = 0xFFD0D4DC;
 
     private final int width;
 
@@ -16,11 +16,20 @@ public class ThemeSpan implements LineBackgroundSpan {
     }
 
     @Override
-    public void drawBackground(Canvas canvas, Paint paint, int left, int right, int top, int baseline,
-                               int bottom, CharSequence text, int start, int end, int lineNumber) {
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+        return 0;
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
+                     int bottom, Paint paint) {
         int color = paint.getColor();
-        paint.setColor(BAND_COLOR);
-        canvas.drawRect(left, top, left + width, bottom, paint);
+        float strokeWidth = paint.getStrokeWidth();
+        paint.setColor(RULE_COLOR);
+        paint.setStrokeWidth(2);
+        float middle = (top + bottom) / 2f;
+        canvas.drawLine(x, middle, x + width, middle, paint);
         paint.setColor(color);
+        paint.setStrokeWidth(strokeWidth);
     }
 }
