@@ -16,7 +16,7 @@ import app.db.NoteFolderDao;
 import markdown.MarkdownRendererBuilder;
 import markdown.MarkdownImagePlugin;
 import app.note.NoteUtils;
-import util.AccountPrefs;
+import app.util.AppPrefs2;
 import app.util.AppPrefs;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -66,8 +66,8 @@ public class MoveNoteActivity extends BaseActivity {
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("页面移动至");
-        actionBar.t(true);
+        actionBar.setTitle("页面移动至");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MoveNoteActivity extends BaseActivity {
     private void loadFolders() {
         GridLayoutManager SpangLayoutManager = new GridLayoutManager(this, 4) ; //网格模式
         folderList.setLayoutManager(SpangLayoutManager);
-        folderList.h(new SpacingItemDecoration(0 , getResources().getDimensionPixelSize(R.dimen.margin_medium) , this));
+        folderList.addItemDecoration(new SpacingItemDecoration(0 , getResources().getDimensionPixelSize(R.dimen.margin_medium) , this));
         folderAdapter = new FolderTargetAdapter(this) ;
         folderList.setAdapter(folderAdapter);
 
@@ -123,7 +123,7 @@ public class MoveNoteActivity extends BaseActivity {
         noteList.setAdapter(noteAdapter);
 
         //获取所有的笔记
-        List<Note> noteListAll = noteDao.getNotes(AccountPrefs.getUserId());
+        List<Note> noteListAll = noteDao.getNotes(AppPrefs2.getUserId());
         // The parent page and the note itself are dropped, so neither can be picked as the new
         // parent.
         if(!TextUtils.isEmpty(note.getParentId())){
@@ -252,13 +252,13 @@ public class MoveNoteActivity extends BaseActivity {
             }else if(!TextUtils.isEmpty(parentId)){
 
                 //发送移除文件的信号
-                EventBus.c().i(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
+                EventBus.getDefault().post(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
 
             }
 
 
             //笔记更新信号
-            EventBus.c().i(new RefreshNoteEvent()) ;
+            EventBus.getDefault().post(new RefreshNoteEvent()) ;
             // The refresh event is posted whichever branch ran, then the screen closes.
             finish();
         }
@@ -356,13 +356,13 @@ public class MoveNoteActivity extends BaseActivity {
 
             }else if(!TextUtils.isEmpty(parentId)){
                 //发送移除文件的信号
-                EventBus.c().i(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
+                EventBus.getDefault().post(new NoteRemoveEvent(noteId , (TextUtils.isEmpty(MoveNoteActivity.this.note.getEditBeanId()))?0:Long.parseLong(MoveNoteActivity.this.note.getEditBeanId()))) ;
             }
 
             // Here the note goes to the server only after both folders have been updated.
             NetNoteDao.requestUpdateNote(MoveNoteActivity.this , note);
 
-            EventBus.c().i(new RefreshNoteEvent()) ;
+            EventBus.getDefault().post(new RefreshNoteEvent()) ;
             finish();
         }
     }

@@ -53,7 +53,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                     NoteDialogs.showWithdrawSuccessDialog(WithDrawActivity.this, new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
-                            EventBus.getDefault().i(new CommitWithDrawSuccessEvent());
+                            EventBus.getDefault().post(new CommitWithDrawSuccessEvent());
                             WithDrawActivity.this.finish();
                         }
                     });
@@ -154,7 +154,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void settingActionBar(ActionBar actionBar) {
-        actionBar.x("提现");
-        actionBar.t(true);
+        actionBar.setTitle("提现");
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }
