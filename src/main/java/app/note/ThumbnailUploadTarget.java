@@ -9,6 +9,9 @@ import com.zensatra.superplan.bean.note.EditBean;
 import com.zensatra.superplan.utils.CommonUtils;
 
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -33,7 +36,7 @@ class ThumbnailUploadTarget extends CustomTarget<Bitmap> {
     }
 
     @Override
-    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         if (resource != null) {
 
             //上传状态通知
@@ -42,7 +45,7 @@ class ThumbnailUploadTarget extends CustomTarget<Bitmap> {
             uploadNoteVideoEvent.setProgress(0);
             uploadNoteVideoEvent.setComplete(false);
             uploadNoteVideoEvent.setVideoPath("正在上传视频...");
-            org.greenrobot.eventbus.EventBus.c().i(uploadNoteVideoEvent);
+            EventBus.getDefault().post(uploadNoteVideoEvent);
 
             // A new generated id per upload gives each temporary JPEG its own file name in the
             // cache dir.
