@@ -69,7 +69,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.widget.CustomViewPager;
 import com.zensatra.superplan.widget.HomeTabLayout;
-import com.zensatra.superplan.widget.ImagePreviewPopup;
+import com.zensatra.superplan.widget.ScannerPicturePopupWindow;
 
 import java.io.File;
 import java.text.ParseException;
@@ -145,7 +145,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private File apkFile;
     private BottomDialog bottomDialog;
 
-    public ImagePreviewPopup sidePanel;
+    public ScannerPicturePopupWindow scannerPicturePopupWindow;
 
     ScreenOnReceiver screenOnReceiver;
     MyPushReceiver pushReceiver;
@@ -841,14 +841,14 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed in a fixed order: the side panel first, then the home popup when tab 0
+        // Back is consumed in a fixed order: the picture viewer first, then the home popup when tab 0
         // is selected, then a double press to exit. Two presses within 2000 ms pass through.
         // Example: presses at 0 and 1500 ms exit; presses at 0 and 2500 ms only show the toast
         // again. lastBackPressTime starts at 0, so the first press always shows the toast.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if(sidePanel != null && sidePanel.isShowing()) {
-                sidePanel.dismiss();
+            if(scannerPicturePopupWindow != null && scannerPicturePopupWindow.isShowing()) {
+                scannerPicturePopupWindow.dismissPopupWindow();
                 return true;
             }
 

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.zensatra.superplan.R;
 
@@ -19,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The rules the start screen, login and the home tab bar rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +99,25 @@ public class WidgetRulesTest {
     private static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void picturePopupOpensOnTheTappedPictureAndClosesOnATap() {
+        ListView list = new ListView(activity);
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+        Map<Integer, ImageView> thumbs = new HashMap<>();
+        for (int i = 0; i < 3; i++) thumbs.put(i, new ImageView(activity));
+        ScannerPicturePopupWindow popup = new ScannerPicturePopupWindow(activity, list);
+        popup.showScannerPictureWindow(thumbs, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), List.of("a", "b", "c"), 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(popup.isShowing());
+        ViewGroup root = (ViewGroup) popup.getContentView();
+        ViewPager pager = (ViewPager) root.getChildAt(0);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", ((TextView) root.getChildAt(1)).getText().toString());
+        pager.getChildAt(0).performClick();
+        assertFalse(popup.isShowing());
     }
 
     @Test
