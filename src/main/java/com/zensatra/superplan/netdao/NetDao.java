@@ -31,8 +31,14 @@ import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.zensatra.superplan.activity.BaseActivity;
 import com.zensatra.superplan.bean.model.ActionGrowhRecord;
+import com.zensatra.superplan.constant.DataInterface;
+import com.zensatra.superplan.db.model.Like;
+import com.zensatra.superplan.db.model.PlanDetailUnit;
+import com.zensatra.superplan.db.model.Remind;
 import com.zensatra.superplan.bean.requestbean.AccountRqBean;
 import com.zensatra.superplan.bean.requestbean.AddCalendarDayRqbean;
 import com.zensatra.superplan.bean.requestbean.AddCommentRqbean;
@@ -3567,4 +3573,135 @@ public class NetDao {
 			    });
 		  }
 
+		  // The older plan screens' calls (MyPlanDetailActivity, MyPlanHomeFragment, RemindMeActivity
+		  // and the rest): raw Volley requests to the legacy URLs of DataInterface; replies are plain
+		  // JSON, not the body envelope.
+		  public static void register(String userid, String username, String password, String deviceid, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyPost(DataInterface.getRegisterUrl(), "userid=" + enc(userid) + "&username=" + enc(username) + "&password=" + enc(password) + "&deviceid=" + enc(deviceid), jsonObjectOf(listener), errorListener);
+		  }
+
+		  public static void findPlanList(String userid, String year, String myself, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getPlanListUrl() + "userid=" + enc(userid) + "&dateyear=" + enc(year) + "&myself=" + myself, listener, errorListener);
+		  }
+
+		  public static void findPlanListAttention(String userid, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getPlanListAttentionUrl() + "userid=" + enc(userid), listener, errorListener);
+		  }
+
+		  public static void findPlanYears(String userid, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getPlanYearsUrl() + "userid=" + enc(userid), listener, errorListener);
+		  }
+
+		  public static void deletePlan(String userid, Long planid, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getDeletePlanUrl() + "userid=" + enc(userid) + "&planid=" + planid, listener, errorListener);
+		  }
+
+		  public static void changePlanPermission(int permission, String userid, String planid, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getChangePlanPermissionUrl() + "permission=" + permission + "&userid=" + enc(userid) + "&planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void findCalendarDayList(String planid, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getFindCalDayUrl() + "?planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void findPlanUnitList(String planid, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getPlanUnitListUrl() + "?planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void addNewPlanUnitRequest(PlanDetailUnit planDetailUnit, Listener<String> listener, ErrorListener errorListener) {
+			  legacyPost(DataInterface.getAddNewPlanUnitUrl(), "planunit=" + enc(new Gson().toJson(planDetailUnit)), listener, errorListener);
+		  }
+
+		  public static void deletePlanUnit(Long planUnitId, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getDeletePlanUnitUrl() + "?planunitid=" + planUnitId, listener, errorListener);
+		  }
+
+		  public static void addLikeRequest(Like like, Listener<String> listener, ErrorListener errorListener) {
+			  legacyPost(DataInterface.getAddLikeUrl(), "like=" + enc(new Gson().toJson(like)), listener, errorListener);
+		  }
+
+		  public static void findLikeList(String userid, String planid, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getFindLikeListUrl() + "?userid=" + enc(userid) + "&planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void addAttentionPlan(String userid, String username, String planid, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getAddAttenttionPlanUrl() + "userid=" + enc(userid) + "&username=" + enc(username) + "&planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void deleteAttentionPlan(String userid, String planid, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getDeleteAttenttionPlanUrl() + "userid=" + enc(userid) + "&planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void findAttentionPlan(String userid, String planid, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getFindAttenttionPlanUrl() + "userid=" + enc(userid) + "&planid=" + enc(planid), listener, errorListener);
+		  }
+
+		  public static void findAttentionPlanunitList(String userid, String pageNumber, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getFindAttentionPlanunitListUrl() + "userid=" + enc(userid) + "&pagenumber=" + enc(pageNumber), listener, errorListener);
+		  }
+
+		  public static void findRecommendPlanunitList(String pageNumber, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getFindRecommendPlanunitListUrl() + "pagenumber=" + enc(pageNumber), listener, errorListener);
+		  }
+
+		  public static void addRemind(Remind remind, Listener<String> listener, ErrorListener errorListener) {
+			  legacyPost(DataInterface.getAddRemindUrl(), "remind=" + enc(new Gson().toJson(remind)), listener, errorListener);
+		  }
+
+		  public static void findRemind(String planid, String date, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyArray(DataInterface.getFindRemindUrl() + "planid=" + enc(planid) + "&date=" + enc(date), listener, errorListener);
+		  }
+
+		  public static void findTheDayRemindNum(Long planid, String date, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyObject(DataInterface.getFindTheDayRemindNumUrl() + "planid=" + planid + "&date=" + enc(date), listener, errorListener);
+		  }
+
+		  private static String enc(String value) {
+			  try {
+				  return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+			  } catch (UnsupportedEncodingException e) {
+				  return value;
+			  }
+		  }
+
+		  private static void legacyObject(String url, Listener<JSONObject> listener, ErrorListener errorListener) {
+			  legacyAdd(new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener));
+		  }
+
+		  private static void legacyArray(String url, Listener<JSONArray> listener, ErrorListener errorListener) {
+			  legacyAdd(new JsonArrayRequest(Request.Method.GET, url, null, listener, errorListener));
+		  }
+
+		  private static Listener<String> jsonObjectOf(final Listener<JSONObject> listener) {
+			  return new Listener<String>() {
+				  @Override
+				  public void onResponse(String response) {
+					  try {
+						  listener.onResponse(new JSONObject(response));
+					  } catch (org.json.JSONException e) {
+						  Log.e(TAG, "not a JSON object: " + response);
+					  }
+				  }
+			  };
+		  }
+
+		  /** A form POST; the reply text goes to listener. */
+		  private static void legacyPost(String url, final String form, Listener<String> listener, ErrorListener errorListener) {
+			  legacyAdd(new StringRequest(Request.Method.POST, url, listener, errorListener) {
+				  @Override
+				  public String getBodyContentType() {
+					  return "application/x-www-form-urlencoded; charset=UTF-8";
+				  }
+
+				  @Override
+				  public byte[] getBody() {
+					  return form.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+				  }
+			  });
+		  }
+
+		  private static void legacyAdd(Request<?> request) {
+			  request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
+			  ServiceHolder.getService().add(request);
+		  }
 }
