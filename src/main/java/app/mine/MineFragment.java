@@ -355,7 +355,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void refreshRedDot() {
         // The dot shows when the reward and apply-message counts sum above zero. For example, 0 +
         // 2 shows it and 0 + 0 hides it.
-        redDot.setVisibility((AppPrefs.getRewardRemindNum() + AppPrefs.getApplyPlanMsgNum()) > 0 ? View.VISIBLE : View.GONE);
+        redDot.setVisibility((AppPrefs.getRewardMeNum() + AppPrefs.getApplyPlanMsgNum()) > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -267,4 +267,42 @@ public class AppPrefs {
     public static void setWxRegister(boolean value) {
         CacheStore.put("WxRegister", value);
     }
+
+    // Flags and counters the home screen reads; nothing in the app raises the new-fans count, the
+    // incentive, register-reward or analytics flags, so they keep their defaults.
+    public static int getNewFansCount() {
+        return CacheStore.get("newFansCount", 0);
+    }
+
+    public static boolean isShowIncentive() {
+        return CacheStore.get("showIncentive", false);
+    }
+
+    public static boolean isShowRegisterReward() {
+        return CacheStore.get("showRegisterReward", false);
+    }
+
+    public static boolean isAnalyticsEnabled() {
+        return CacheStore.get("analyticsEnabled", false);
+    }
+
+    public static boolean isShowNoteGuide() {
+        return CacheStore.get("showNoteGuide", true);
+    }
+
+    public static void setShowNoteGuide(boolean value) {
+        CacheStore.put("showNoteGuide", value);
+    }
+
+    public static void setDateDescription(String value) {
+        CacheStore.put("dateDescription", value);
+    }
+
+    public static void setForeground(boolean value) {
+        CacheStore.put("foreground", value);
+    }
+
+    public static void setLastQuery(String value) {
+        CacheStore.put("lastQuery", value);
+    }
 }

@@ -270,7 +270,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
                             // Only the pull branch stores the server time. After a push, the
                             // stored local time stays as it was.
-                            AppPrefs.setRootFolderUpdateTime(serverUpdateTime);
+                            AppPrefs.setFolderUpdateTime(serverUpdateTime);
                         }else{//比较，服务器时间小，直接同步到服务器
                             for (int i = serverNoteFolders.size() - 1; i >= 0; i--) {
                                 NoteFolder serverFolder = serverNoteFolders.get(i);
@@ -527,8 +527,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     boolean recommendNoteChange = rspData.getBody().isShowRecommendNoteFragment();
                     // The new flag is stored every time, but a DiscoverChangeEvent is created only
                     // when the flag differs from the stored value.
-                    boolean oldValue = AppPrefs.isShowRecommendNote();
-                    AppPrefs.setShowRecommendNote(recommendNoteChange);
+                    boolean oldValue = AppPrefs.isShowRecommendNoteFragment();
+                    AppPrefs.setShowRecommendNoteFragment(recommendNoteChange);
                     if(recommendNoteChange != oldValue){
                         EventBus.getDefault().post(new DiscoverChangeEvent());
                     }
@@ -641,8 +641,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         AppPrefs.setDateDescription("");
 
         //首次登陆同步
-        if (AppPrefs.isFirstLogin()) {
-            AppPrefs.setFirstLogin(false);
+        if (AppPrefs.isFirstLoginOpenMain()) {
+            AppPrefs.setFirstLoginOpenMain(false);
 
             syncSupervisePlans(AppPrefs2.getUserId());
             syncPlanList();
@@ -656,8 +656,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // The plan list syncs at most once per calendar day: it runs when no sync date is
                 // stored or the stored date differs from today. syncPlanList saves the date only
                 // on a successful reply, so a failed sync is retried on the next launch.
-                if(!TextUtils.isEmpty(AppPrefs.getSyncDate())) {
-                    if (DateTimeUtils.compareDate(AppPrefs.getSyncDate(),
+                if(!TextUtils.isEmpty(AppPrefs.getSyncPlanDate())) {
+                    if (DateTimeUtils.compareDate(AppPrefs.getSyncPlanDate(),
                             DateTimeUtils.formatDate(System.currentTimeMillis())) != 0) {
                         syncPlanList();
                     }
@@ -1233,7 +1233,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      * 同步根目录
      */
     private synchronized void syncRootFolder(){
-        final String oldTime = AppPrefs.getRootFolderUpdateTime();
+        final String oldTime = AppPrefs.getFolderUpdateTime();
 
         // An empty stored time skips folder sync entirely. Nothing is reconciled until a root
         // update time has been saved once.
@@ -1274,7 +1274,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      * carries a badge.
      */
     private void refreshFolderBadge(){
-        if(AppPrefs.getFollowNoteCount()>0){
+        if(AppPrefs.getFollowNoteNum()>0){
             tabLayout.showBadge(1);
         }else{
             tabLayout.hideBadge(1);
@@ -1320,7 +1320,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             total += supervisionPlan.getUnreadNum();
         }
 
-        if(total+AppPrefs.getPayRemindCount() + AppPrefs.getRewardCount() + AppPrefs.getSuperviseRemindCount() >0){
+        if(total+AppPrefs.getPayPlanRemindNum() + AppPrefs.getRewardMeNum() + AppPrefs.getCoinPayPlanRemindNum() >0){
             tabLayout.showBadge(4);
         }else{
             tabLayout.hideBadge(4);
@@ -1334,7 +1334,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         PlanNewMsgDao planNewMsgDao = new PlanNewMsgDao(this);
         int total = planNewMsgDao.getUnreadCount();
 
-        if(total+AppPrefs.getApplyEnterCount()>0){
+        if(total+AppPrefs.getApplyPlanMsgNum()>0){
             tabLayout.showBadge(0);
         }else{
             tabLayout.hideBadge(0);
@@ -1408,7 +1408,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         planDao.save(planDetail);
                     }
 
-                    AppPrefs.saveSyncDate();
+                    AppPrefs.setSyncPlanDate();
                 } else {
                     String message = body.getMessage();
                     UiHelper.showToast(message);

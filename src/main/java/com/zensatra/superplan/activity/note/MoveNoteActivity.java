@@ -243,7 +243,7 @@ public class MoveNoteActivity extends BaseActivity {
                 folder.setNoteCount(noteDao.getFolderNoteCount(folderId)); //更新文件夹下面页面个数
                 folder.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis())); //修改更新时间
                 folderDao.updateFolder(folder);
-                AppPrefs.saveFolderUpdateTime(DateTimeUtils.getCurrentDateTime()); //当前文件夹的修改时间
+                AppPrefs.setFolderUpdateTime(DateTimeUtils.getCurrentDateTime()); //当前文件夹的修改时间
 
                 //同步到服务器
                 NetNoteDao.updateFolder(MoveNoteActivity.this , folder.getFolderId() , folder.getNoteCount() , folder.getFolderTitle() ,
@@ -334,7 +334,7 @@ public class MoveNoteActivity extends BaseActivity {
             obj.setNoteCount(noteDao.getFolderNoteCount(targetFolderId)); //更新数量
             obj.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis())); //更新时间
             folderDao.updateFolder(obj);
-            AppPrefs.saveFolderUpdateTime(DateTimeUtils.getCurrentDateTime());
+            AppPrefs.setFolderUpdateTime(DateTimeUtils.getCurrentDateTime());
 
             NetNoteDao.updateFolder(MoveNoteActivity.this , obj.getFolderId() , obj.getNoteCount() , obj.getFolderTitle() ,
                     obj.getFolderColor() , obj.getUpdateTime(),null);
@@ -348,7 +348,7 @@ public class MoveNoteActivity extends BaseActivity {
                 folder.setNoteCount(noteDao.getFolderNoteCount(folderId));
                 folder.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis())); //修改更新时间
                 folderDao.updateFolder(folder);
-                AppPrefs.saveFolderUpdateTime(DateTimeUtils.getCurrentDateTime());
+                AppPrefs.setFolderUpdateTime(DateTimeUtils.getCurrentDateTime());
 
                 //更新文件夹信息
                 NetNoteDao.updateFolder(MoveNoteActivity.this , folder.getFolderId() , folder.getNoteCount() , folder.getFolderTitle() ,
