@@ -15,8 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.media3.common.m_2;
-import androidx.media3.common.r_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.ZensatraApplication;
@@ -35,7 +36,12 @@ import app.util.UiHelper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -50,7 +56,7 @@ public class NoteVideoPlayer {
     private static String currentTitle = "";
     private static View containerView;
     private static TextureView textureView;
-    private static androidx.media3.exoplayer.h_2 player;
+    private static ExoPlayer player;
     /**
      * Set when playback ends, so that the next play on the same card restarts from 0.
      */
@@ -121,12 +127,12 @@ public class NoteVideoPlayer {
         EventBus.getDefault().post(uploadNoteVideoEvent);
 
         //上传
-        com.bumptech.glide.Glide.with(context)
+        Glide.with(context)
                 .asBitmap()
-                .z0(videoUrl)
-                .x0(new com.bumptech.glide.request.RequestListener<Bitmap>() {
+                .load(videoUrl)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         UiHelper.showToast("这不是一个视频链接");
 
                         UploadNoteVideoEvent uploadNoteVideoEvent = new UploadNoteVideoEvent();
@@ -140,11 +146,11 @@ public class NoteVideoPlayer {
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .s0(new ThumbnailUploadTarget(editBean, context, videoUrl, noteAdapter));
+                .into(new ThumbnailUploadTarget(editBean, context, videoUrl, noteAdapter));
     }
 
     private static boolean handleControlsTimeout(Message message) {
@@ -262,7 +268,7 @@ public class NoteVideoPlayer {
         // 设置视频 URL 并准备播放器
         String url = video.getVideoUrl();
         String proxyUrl = ZensatraApplication.getProxy(context).getProxyUrl(url);
-        player.m(m_2.e(proxyUrl));
+        player.setMediaItem(MediaItem.fromUri(proxyUrl));
         // Playback actually starts in createPlayer's listener once state 3 is reported, not here.
         player.prepare();
 
@@ -365,14 +371,14 @@ public class NoteVideoPlayer {
                 public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture surface, int width, int height) {
                     // 将 SurfaceTexture 设置为 ExoPlayer 的渲染目标
                     if (player != null) {
-                        player.a(new android.view.Surface(surface));
+                        player.setVideoSurface(new android.view.Surface(surface));
                     }
                 }
 
                 @Override
                 public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture surface, int width, int height) {
                     if (player != null) {
-                        player.a(new android.view.Surface(surface));
+                        player.setVideoSurface(new android.view.Surface(surface));
                     }
                 }
 
@@ -445,17 +451,17 @@ public class NoteVideoPlayer {
      * state 3, and marks the end on state 4.
      */
     private static void createPlayer(Context context) {
-        player = new androidx.media3.exoplayer.h_2.b_2(context).e();
-        player.t(new r_2.d_2() {
+        player = new ExoPlayer.Builder(context).build();
+        player.addListener(new Player.Listener() {
             @Override
-            public void J(int states) {
+            public void onPlaybackStateChanged(int states) {
                 if (states == 3) {
                     //播放开始
                     playbackEnded = false;
 
-                    int videoWidth = player.n().q;
-                    int videoHeight = player.n().r;
-                    if (player.n().t == 90 || player.n().t == 270) {
+                    int videoWidth = player.getVideoSize().width;
+                    int videoHeight = player.getVideoSize().height;
+                    if (player.getVideoSize().unappliedRotationDegrees == 90 || player.getVideoSize().unappliedRotationDegrees == 270) {
                         int temp = videoWidth;
                         videoWidth = videoHeight;
                         videoHeight = temp;
@@ -531,7 +537,7 @@ public class NoteVideoPlayer {
         return currentTitle;
     }
 
-    public static androidx.media3.exoplayer.h_2 getPlayer() {
+    public static ExoPlayer getPlayer() {
         return player;
     }
 
@@ -553,7 +559,7 @@ public class NoteVideoPlayer {
      * 视频来源菜单：0 为视频链接，1 为本地视频
      */
     private static void onVideoSourceSelected(Context context, NoteAdapter noteAdapter, EditBean editBean,
-            com.afollestad.materialdialogs.MaterialDialog dialog, View itemView, int position, CharSequence text) {
+            MaterialDialog dialog, View itemView, int position, CharSequence text) {
         // position follows the order of note_edit2_video_option_items, and any other position is
         // ignored. Position 1 requires context to be a NoteDetailActivity.
         if (position == 0) {
@@ -570,7 +576,7 @@ public class NoteVideoPlayer {
     private static void showVideoSourceDialog(NoteAdapter noteAdapter, Context context, EditBean editBean, View clickView) {
         // Only an editable adapter opens the source menu; otherwise a toast is shown.
         if (noteAdapter.isEditable()) {
-            new com.afollestad.materialdialogs.MaterialDialog.Builder(context)
+            new MaterialDialog.Builder(context)
                     .items(R.array.note_edit2_video_option_items)
                     .itemsColor(context.getResources().getColor(R.color.note_default_color))
                     .itemsCallback((dialog, itemView, position, text) -> onVideoSourceSelected(context, noteAdapter, editBean, dialog, itemView, position, text))
