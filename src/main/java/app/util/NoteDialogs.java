@@ -52,6 +52,7 @@ import com.zensatra.superplan.widget.note.FormTableLayout;
 
 import org.greenrobot.eventbus.EventBus;
 
+import api.constants.ApiUrls;
 import api.constants.MessageKeys;
 
 import callback.DeleteMenuCallback;
@@ -229,7 +230,7 @@ public class NoteDialogs {
                     tableLayout.onMergeChanged();
                     break;
                 case R.id.formhelp:
-                    Navigator.openWebView(context, "http://app.example/form_func_help.html");
+                    Navigator.openWebView(context, ApiUrls.baseUrl + "form_func_help.html");
                     break;
             }
             dialog.dismiss();
@@ -1250,7 +1251,7 @@ public class NoteDialogs {
         privacyProtocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openWebView(context, "https://app.example/privacy.html");
+                Navigator.openWebView(context, ApiUrls.baseUrl + "privacy.html");
             }
         });
     }

@@ -34,6 +34,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.constants.ApiUrls;
 import app.util.AppPrefs;
 import app.util.AppPrefs2;
 import app.util.NoteDialogs;
@@ -227,7 +228,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
                 Navigator.openAgreement(this);
                 break;
             case R.id.privacy_text:
-                Navigator.openWebView(this,"https://appsite.example/privacy.html");
+                Navigator.openWebView(this,ApiUrls.baseUrl + "privacy.html");
                 break;
         }
     }

@@ -21,6 +21,7 @@ import com.zensatra.superplan.bean.response.RequestData;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.NetDao2;
 
+import api.constants.ApiUrls;
 import app.util.AppPrefs;
 import app.util.UiHelper;
 import app.util.AppPrefs2;
@@ -35,7 +36,7 @@ public class LogOffActivity extends BaseActivity implements View.OnClickListener
     private TextView backButton;
     private WebView webView;
     private ProgressBar progressBar;
-    private String logoffUrl="https://app.example/logoff.html";
+    private String logoffUrl=ApiUrls.baseUrl + "logoff.html";
 
     @Override
     protected void initData() {
