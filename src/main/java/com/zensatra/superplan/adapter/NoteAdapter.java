@@ -2744,7 +2744,7 @@ public class NoteAdapter {
             String content = currentBean.getContent().toString();
             String style = content.substring(start, end);
             FontSpan span = new FontSpan(1.0F, 1, 0xdf000000);
-            span.setText(style);
+            span.setFontFamily(style);
             currentEditText.getText().setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
         }

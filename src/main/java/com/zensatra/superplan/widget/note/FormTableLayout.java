@@ -356,9 +356,9 @@ public abstract class FormTableLayout extends ViewGroup {
 
     /**
      * Copies the first selected cell's text and formula into every other cell inside mergeRect,
-     * which dispatchDraw limits to the first cell's column. shiftFormula is passed the source and
-     * target cell positions. Styling is left unchanged. Nothing happens before a fill drag has
-     * been drawn.
+     * which dispatchDraw limits to the first cell's column. expandFunctionFormula is passed the
+     * source and target cell positions. Styling is left unchanged. Nothing happens before a fill
+     * drag has been drawn.
      */
     private void fillMergedRange() {
         if (mergeRect == null) {
@@ -381,7 +381,7 @@ public abstract class FormTableLayout extends ViewGroup {
             CellInfo c = findCellInfo(index);
             if (c != null) {
                 c.setText(text);
-                String rs = CommonUtils.shiftFormula(function
+                String rs = CommonUtils.expandFunctionFormula(function
                         , indexToPoint(firstSelectIndex, columnNum)
                         , indexToPoint(index, columnNum));
                 c.setFunction(rs);
@@ -389,7 +389,7 @@ public abstract class FormTableLayout extends ViewGroup {
                 c = new CellInfo();
                 c.setIndex(index);
                 c.setText(text);
-                String rs = CommonUtils.shiftFormula(function
+                String rs = CommonUtils.expandFunctionFormula(function
                         , indexToPoint(firstSelectIndex, columnNum)
                         , indexToPoint(index, columnNum));
                 c.setFunction(rs);
@@ -608,7 +608,7 @@ public abstract class FormTableLayout extends ViewGroup {
             int startIndex = rowNo * columnNum;
             List<Integer> widthList = getWidthList();
             List<Integer> heightList = getHeightList();
-            pushUndoState(rowNum, columnNum, widthList, heightList, CommonUtils.copyCellInfoList(cellInfoList));
+            pushUndoState(rowNum, columnNum, widthList, heightList, CommonUtils.copyCellInfos(cellInfoList));
             for (int i = startIndex; i < columnNum + startIndex; i++) {
                 // 删除表格对应的单元格数据
                 for (int j = cellInfoList.size() - 1; j >= 0; j--) {
@@ -2458,7 +2458,7 @@ public abstract class FormTableLayout extends ViewGroup {
         if (colIndex >= 0 && colIndex < columnNum) {
             List<Integer> widthList = getWidthList();
             List<Integer> heightList = getHeightList();
-            pushUndoState(rowNum, columnNum, widthList, heightList, CommonUtils.copyCellInfoList(cellInfoList));
+            pushUndoState(rowNum, columnNum, widthList, heightList, CommonUtils.copyCellInfos(cellInfoList));
             onColumnRemoved(colIndex);
             for (int i = 0; i < rowNum; i++) {
                 indexList.add(i * columnNum + colIndex);
