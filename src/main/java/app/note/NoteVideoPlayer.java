@@ -130,11 +130,7 @@ public class NoteVideoPlayer {
         Glide.with(context)
                 .asBitmap()
                 .load(videoUrl)
-<<<<<<< HEAD
-                .listener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
-=======
                 .listener(new RequestListener<Bitmap>() {
->>>>>>> main
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         UiHelper.showToast("这不是一个视频链接");
