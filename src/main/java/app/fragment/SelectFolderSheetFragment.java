@@ -145,7 +145,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
                 return;
             }
 
-            SelectFolderSheetFragment.this.o(false);
+            SelectFolderSheetFragment.this.setCancelable(false);
 
             bussy = true;
 
@@ -256,7 +256,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
 
                         EventBus.getDefault().post(new RefreshNoteEvent());
 
-                        SelectFolderSheetFragment.this.e();
+                        SelectFolderSheetFragment.this.dismiss();
 
                         UiHelper.showToast("保存成功");
                     }

@@ -28,15 +28,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
     private ProgressDialog progressDialog;
     private BGASwipeBackHelper swipeBackHelper;
 
-    protected abstract void setContentView();
+    // The older screens set their content in their own onCreate and leave these empty.
+    protected void setContentView() {
+    }
 
-    protected abstract void initView();
+    protected void initView() {
+    }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
-    protected abstract void setListener();
+    protected void setListener() {
+    }
 
-    protected abstract void settingActionBar(ActionBar actionBar);
+    protected void settingActionBar(ActionBar actionBar) {
+    }
 
     /** Read in onCreate and onDestroy, so it must not change during the screen's life. */
     protected boolean shouldBindEvent() {
