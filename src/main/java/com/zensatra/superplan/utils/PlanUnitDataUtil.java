@@ -26,7 +26,7 @@ public class PlanUnitDataUtil {
             for (int i = 0; i < days + 1; i++) {
                 PlanDetailUnit planDetailUnit = new PlanDetailUnit();
                 planDetailUnit.setTime(DateUtil.getBeforeDate(endTime, i));
-                planDetailUnit.setPlanUnitId("");
+                planDetailUnit.setPlanUnitId(null);
                 planDetailUnit.setContent("");
                 newlistData.add(planDetailUnit);
                 Iterator<PlanDetailUnit> planUnitIter = listData.iterator();
@@ -54,7 +54,7 @@ public class PlanUnitDataUtil {
 
     /**
      * Groups consecutive units sharing a date into one DayUnit, so input must be ordered by date.
-     * Placeholders with an empty planUnitId open a day but are not added to it.
+     * Placeholders (null planUnitId) open a day but are not added to it.
      */
     public static List<DayUnit> convertPlanUnitToDayUnit(List<PlanDetailUnit> planDetailUnits) {
         DayUnit dayunit = null;
@@ -75,7 +75,7 @@ public class PlanUnitDataUtil {
                         dayUnits.add(dayunit);
                     }
                 }
-                if(!"".equals(planDetailUnit.getPlanUnitId())) dayunit.addPlanDetailUnit(planDetailUnit);
+                if(planDetailUnit.getPlanUnitId() != null) dayunit.addPlanDetailUnit(planDetailUnit);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
