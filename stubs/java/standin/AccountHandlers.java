@@ -164,7 +164,7 @@ class AccountHandlers {
         s.on("growth", "actionRegister", c -> once(c, "rewardRegister", 100, 50));
         s.on("growth", "actionFirstNewPlan", c -> once(c, "rewardFirstPlan", 50, 20));
 
-        s.on("checkUpdate", "superplanCheckupdate", c -> ok("versionCode", 1, "updateUrl", s.baseUrl() + "superplan/app.apk",
+        s.on("checkUpdate", "superplanCheckupdate", c -> ok("versionCode", s.latestVersionCode, "updateUrl", s.baseUrl() + "superplan/app.apk",
                 "showRecommendNoteFragment", false));
     }
 
