@@ -142,7 +142,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         }
         SubtitleDialogFragment importFragment = new SubtitleDialogFragment(
                 adapter.getData(), path, mediaType, this::onSubtitlesChanged);
-        importFragment.r(((BaseActivity)getActivity()).getSupportFragmentManager(),
+        importFragment.show(((BaseActivity)getActivity()).getSupportFragmentManager(),
                 SubtitleDialogFragment.TAG);
     }
     private void onPlayClicked(View view){

@@ -2231,17 +2231,17 @@ public class NoteAdapter {
     }
 
     private void syncNoteLists(EditBean itemBean, List<Note> deletes, List<Note> adds, List<Note> updates) {
-        i7.e_2.e(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             syncNotesInBackground(deletes, adds, updates, emitter);
         })
-            .y(y7.a_2.a())
-            .q(k7.a_2.a())
-            .u(o -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(o -> {
                 onSyncResult(deletes, adds, updates, itemBean, o);
             });
     }
 
-    private void syncNotesInBackground(List deletes, List adds, List updates, i7.f_2 emitter) throws Exception {
+    private void syncNotesInBackground(List deletes, List adds, List updates, io.reactivex.ObservableEmitter emitter) throws Exception {
 
         for (Note note : (List<Note>) deletes
         ) {
@@ -2258,7 +2258,7 @@ public class NoteAdapter {
             note.setFullLoad(1);
         }
         noteCache.updateAll(updates);
-        emitter.c(new Object());
+        emitter.onNext(new Object());
     }
 
     /**

@@ -1299,7 +1299,7 @@ public class CommonUtils {
 
     public static void configureMenu(Menu menu) {
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).e0(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
     }
 

@@ -312,11 +312,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         adapter.setCreateTime(note.getCreateTime());
         // Notes without JSON content keep the beans the adapter already has.
         if (!TextUtils.isEmpty(note.getJsonContent())) {
-            i7.e_2.<List<EditBean>>e(emitter -> {
+            io.reactivex.Observable.<List<EditBean>>create(emitter -> {
                         List<EditBean> editBeans = parserEditBeanList(gson, note);
-                        emitter.c(editBeans);
-                    }).y(y7.a_2.a()).q(k7.a_2.a())
-                    .u(editBeans -> {
+                        emitter.onNext(editBeans);
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(editBeans -> {
                         // The scroll view stays hidden while the beans are laid out. It is shown
                         // again 50 ms later, after jumping to the saved scroll position, so the
                         // jump itself is not seen.
@@ -2122,7 +2122,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     // One copy of the attribute is made and added to every note created under this
                     // block. The notes are then written in one batch, refreshed on the board and
                     // sent to the server.
-                    i7.e_2.<List<Note>>e(emitter -> {
+                    io.reactivex.Observable.<List<Note>>create(emitter -> {
                                 List<Note> notes = noteDao.listNotesByEditBean(bean.getId() + "");
                                 NoteAttr newAttr = attr.copy();
                                 for (Note note : notes) {
@@ -2131,10 +2131,10 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                     note.setNoteAttrListJson(CommonUtils.createGson().toJson(note.getNoteAttrs()));
                                 }
                                 noteDao.updateAll(notes);
-                                emitter.c(notes);
-                            }).y(y7.a_2.a())
-                            .q(k7.a_2.a())
-                            .u(notes -> {
+                                emitter.onNext(notes);
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(notes -> {
                                 adapter.refreshNoteBoard(bean);
                                 NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                     @Override
@@ -2252,13 +2252,13 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                         noteDao.updateAll(notes);
                         emitter.onComplete();
                     });
-                    i7.e_2.n(tasks.toArray(new Task[0]))
-                            .c(task -> i7.e_2.e(emitter -> {
+                    io.reactivex.Observable.fromArray(tasks.toArray(new Task[0]))
+                            .concatMap(task -> io.reactivex.Observable.create(emitter -> {
                                 task.execute(emitter);
                             }))
-                            .y(y7.a_2.a())
-                            .q(k7.a_2.a())
-                            .f(() -> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doFinally(() -> {
                                 NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                     @Override
                                     public void onSuccess(RequestData requestData) {
@@ -2273,7 +2273,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                 });
                                 adapter.refreshNoteBoard(bean);
                             })
-                            .t();
+                            .subscribe();
                     break;
                 }
             }
@@ -2300,7 +2300,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                         saveNote();
                         // The lambda needs an effectively final copy of deleteIndex.
                         int finalDropIndex = deleteIndex;
-                        i7.e_2.<List<Note>>e(emitter -> {
+                        io.reactivex.Observable.<List<Note>>create(emitter -> {
                                     List<Note> notes = noteDao.listNotesByEditBean(bean.getId() + "");
                                     for (Note note : notes) {
                                         // Removes by the index found in the block's own attribute
@@ -2312,11 +2312,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                         note.setNoteAttrListJson(CommonUtils.createGson().toJson(note.getNoteAttrs()));
                                     }
                                     noteDao.updateAll(notes);
-                                    emitter.c(notes);
+                                    emitter.onNext(notes);
                                 })
-                                .y(y7.a_2.a())
-                                .q(k7.a_2.a())
-                                .u(notes -> {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(notes -> {
                                     adapter.refreshNoteBoard(bean);
                                     NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                         @Override
