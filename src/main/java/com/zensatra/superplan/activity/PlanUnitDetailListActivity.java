@@ -36,7 +36,7 @@ import com.zensatra.superplan.utils.DateTimeUtils;
 import api.constants.ApiUrls;
 import api.constants.IntentExtras;
 
-import app.fragment.PlanUnitDetailFragment;
+import app.fragment.PlanDetailFragment;
 import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
@@ -62,7 +62,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     /**
      * One fragment per unit id, in intent order. Index i matches dateTitles index i.
      */
-    private List<PlanUnitDetailFragment> units = new ArrayList<>();
+    private List<PlanDetailFragment> units = new ArrayList<>();
     private List<String> dateTitles;
     private int currentIndex = 0;
     private PlanDetailUnit currentUnit;
@@ -77,7 +77,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
      */
     private void refreshDeleteMenu() {
         if(currentUnit == null) {
-            currentUnit = units.get(currentIndex).getPlanDetailUnit();
+            currentUnit = units.get(currentIndex).getPlanDetail();
         }
 
         if(optionsMenu!=null&&currentUnit!=null) {
@@ -104,7 +104,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 // currentUnit can be null after a page change, so it is read again from the
                 // current fragment.
                 if(currentUnit == null) {
-                    currentUnit = units.get(currentIndex).getPlanDetailUnit();
+                    currentUnit = units.get(currentIndex).getPlanDetail();
                 }
                 final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId="+currentUnit.getPlanUnitId();
                 // With an image, the share waits for the first image's small version and is sent
@@ -130,7 +130,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 showBaseProgressDialog("分享中...");
                 sharing = true;
                 if(currentUnit == null) {
-                    currentUnit = units.get(currentIndex).getPlanDetailUnit();
+                    currentUnit = units.get(currentIndex).getPlanDetail();
                 }
                 final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId="+currentUnit.getPlanUnitId();
                 if(currentUnit.getImagelist()!=null&&currentUnit.getImagelist().size()>0) {
@@ -216,10 +216,10 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     public void OnEditPlanUnitContentEvent(EditPlanUnitContentEvent event) {
         // Only the unit currently shown is updated. Its content and note fields are copied from
         // the event.
-        if(currentUnit.getPlanUnitId().equals(event.getPlanDetailUnit().getPlanUnitId())) {
-            currentUnit.setContent(event.getPlanDetailUnit().getContent());
-            currentUnit.setNoteId(event.getPlanDetailUnit().getNoteId());
-            currentUnit.setNoteTitle(event.getPlanDetailUnit().getNoteTitle());
+        if(currentUnit.getPlanUnitId().equals(event.getPlanDetail().getPlanUnitId())) {
+            currentUnit.setContent(event.getPlanDetail().getContent());
+            currentUnit.setNoteId(event.getPlanDetail().getNoteId());
+            currentUnit.setNoteTitle(event.getPlanDetail().getNoteTitle());
         }
     }
 
@@ -235,7 +235,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
 
         for (String id:unitIds) {
             // Each id must be a decimal long string, or parsing throws.
-            PlanUnitDetailFragment fragment = PlanUnitDetailFragment.newInstance(Long.valueOf(Long.parseLong(id)));
+            PlanDetailFragment fragment = PlanDetailFragment.newInstance(Long.valueOf(Long.parseLong(id)));
             units.add(fragment);
         }
         pagerAdapter = new PlanPagerAdapter(getSupportFragmentManager(),units);
@@ -255,7 +255,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 currentIndex = position;
                 // May be null if that fragment has no unit yet. The menu and share code read it
                 // again in that case.
-                currentUnit = units.get(currentIndex).getPlanDetailUnit();
+                currentUnit = units.get(currentIndex).getPlanDetail();
             }
         });
     }
@@ -349,9 +349,9 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     }
 
     private class PlanPagerAdapter extends FragmentPagerAdapter {
-        List<PlanUnitDetailFragment> units;
+        List<PlanDetailFragment> units;
 
-        public PlanPagerAdapter(FragmentManager fm,List<PlanUnitDetailFragment> units) {
+        public PlanPagerAdapter(FragmentManager fm,List<PlanDetailFragment> units) {
             super(fm);
             // Copies the list, so later changes to the activity's list do not change the page
             // count.
