@@ -244,6 +244,11 @@ public class AppPrefs {
         CacheStore.put("SyncPlanDate", DateTimeUtils.formatDate(System.currentTimeMillis()));
     }
 
+    /** Stores value as the sync date; "" makes the next start sync the plans again. */
+    public static void setSyncPlanDate(String value) {
+        CacheStore.put("SyncPlanDate", value);
+    }
+
     public static int getUnReadCommentNum() {
         return CacheStore.get("unReadCommentNum", 0);
     }
