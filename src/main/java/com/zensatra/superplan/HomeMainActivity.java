@@ -228,7 +228,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(NoteFolderListRspBean rspBean) {
                 if("1".equals(rspBean.getBody().getCode())){
                     List<NoteFolder> serverNoteFolders = rspBean.getBody().getFolderList();
-                    List<NoteFolder> localFolders = folderDao.findAll();
+                    List<NoteFolder> localFolders = folderDao.queryAll();
                     //比较，服务器时间大，直接同步到本地
                     try {
                         long d = DateTimeUtils.parseTime(serverUpdateTime) - DateTimeUtils.parseTime(localTime);
@@ -258,13 +258,13 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             // When the server wins, folders that exist only locally are deleted.
                             if (localFolders.size() > 0) {
                                 for (NoteFolder localFolder : localFolders) {
-                                    folderDao.delete(localFolder.getFolderId());
+                                    folderDao.deleteByFolderId(localFolder.getFolderId());
                                 }
                             }
 
                             if (serverNoteFolders.size() > 0) {
                                 for (NoteFolder serverFolder : serverNoteFolders) {
-                                    folderDao.add(serverFolder);
+                                    folderDao.insert(serverFolder);
                                 }
                             }
 
@@ -336,7 +336,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         SupervisionPlan supervisionPlan = new SupervisionPlan();
                         supervisionPlan.setUnreadNum(0);
                         supervisionPlan.setPlanid(plan.getPlanid());
-                        sDao.add(supervisionPlan);
+                        sDao.insert(supervisionPlan);
                     }
                 }
             }
@@ -1061,7 +1061,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         // code "1". Any other reply keeps the record, so it is tried again on the next
         // network-available event.
         final NoteDao noteDao = new NoteDao(HomeMainActivity.this);
-        List<NoteRecorder> localRecorderList = noteDao.findAllRecorders();
+        List<NoteRecorder> localRecorderList = noteDao.listRecorders();
         if (localRecorderList.size() > 0) {
 
             //取出delete记录
@@ -1161,7 +1161,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     //如果是空的数据，则直接删除
                     noteDao.deleteRecorder(recorder.getRecorderId());
                 }else{
-                    note = noteDao.findNote(recorder.getNoteId());
+                    note = noteDao.getNoteById(recorder.getNoteId());
                     if (recorder.getOperate().equals("add")) {
                         NetNoteDao.addNote(HomeMainActivity.this, note, new NetNoteDao.OnAddNoteDataListener() {
                             @Override
@@ -1315,7 +1315,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshSuperviseBadge() {
         int total = 0;
-        List<SupervisionPlan> supervisePlanList = supervisionPlanDao.findAll();
+        List<SupervisionPlan> supervisePlanList = supervisionPlanDao.queryAll();
         for(SupervisionPlan supervisionPlan : supervisePlanList){
             total += supervisionPlan.getUnreadNum();
         }
@@ -1332,7 +1332,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshPlanBadge() {
         PlanNewMsgDao planNewMsgDao = new PlanNewMsgDao(this);
-        int total = planNewMsgDao.getUnreadCount();
+        int total = planNewMsgDao.getTotalCount();
 
         if(total+AppPrefs.getApplyPlanMsgNum()>0){
             tabLayout.showBadge(0);
