@@ -72,9 +72,9 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
                 if ("1".equals(rspBean.getBody().getCode())) {
                     List<Comment> result = rspBean.getBody().getComments();
                     if (result != null && result.size() > 0) {
-                        Q(result);
+                        addData(result);
                         CommentAdapter.this.lastCommentId = result.get(result.size() - 1).getCommentid();
-                        CommentAdapter.this.k();
+                        CommentAdapter.this.notifyDataSetChanged();
                     }
                 }
             }

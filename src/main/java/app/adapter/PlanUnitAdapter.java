@@ -394,7 +394,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
 
                         break;
                     case R.id.tv_relative_note:
-                        Navigator.openSharedNoteDetail(l0(), item.getNoteId(), "", "");
+                        Navigator.openSharedNoteDetail(getContext(), item.getNoteId(), "", "");
                         break;
                     case R.id.tv_topic_reply_num:
                         Navigator.openPlanUnitDetail(context, item.getPlanUnitId());

@@ -357,8 +357,8 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
                     // The day count is decremented whenever the server reports success and a
                     // callback is set, even if the unit was no longer in the list.
                     if (callback != null) {
-                        callback.refresh();
-                        callback.getDay().setCount(callback.getDay().getCount() - 1);
+                        callback.updateEmptyState();
+                        callback.getDayUnit().setCount(callback.getDayUnit().getCount() - 1);
                         UpdatePlanUnitCountEvent event = new UpdatePlanUnitCountEvent();
                         EventBus.getDefault().post(event);
 
@@ -474,7 +474,7 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
         }
 
         // 是否来自手机
-        int phoneType = unit.getFromdevice();
+        String phoneType = unit.getFromdevice();
         // 设置内容
         tvContent.setText(new SpannableStringBuilder(MarkdownRenderer.render(context, unit.getContent())));
         tvPlanUnitTime.setText(DateTimeUtils.formatTimeAgo(unit.getTime()));

@@ -5,16 +5,16 @@ import android.view.View;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zensatra.superplan.netdao.NetDao;
 
-import adapter.ReplyCommentAdapter;
+import app.adapter.CommentAdapter;
 import app.util.Navigator;
 
 class CommentActionListener implements MaterialDialog.ListCallback {
     final String commentId;
-    final ReplyCommentAdapter parentAdapter;
+    final CommentAdapter parentAdapter;
     final String content;
     final PlanUnitDetailActivity activity;
 
-    CommentActionListener(PlanUnitDetailActivity activity, String commentId, ReplyCommentAdapter parentAdapter, String content) {
+    CommentActionListener(PlanUnitDetailActivity activity, String commentId, CommentAdapter parentAdapter, String content) {
         this.activity = activity;
         this.commentId = commentId;
         this.parentAdapter = parentAdapter;

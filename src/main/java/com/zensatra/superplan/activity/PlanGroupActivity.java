@@ -28,6 +28,12 @@ import com.zensatra.superplan.widget.LoadMoreView;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 计划本的计划列表
@@ -48,18 +54,18 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
 
     @SuppressLint("CheckResult")
     private void loadPlans(final Long lastId) {
-        i7.e_2.e(new i7.g_2<List<PlanDetail>>() {
+        Observable.create(new ObservableOnSubscribe<List<PlanDetail>>() {
             @Override
-            public void a(i7.f_2<List<PlanDetail>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<PlanDetail>> e) throws Exception {
                 // Ids go to the query as strings, so a missing group extra arrives as "0".
                 List<PlanDetail> planList = planDao.queryByGroupPage(AppPrefs2.getNickname(),String.valueOf(planGroupId),String.valueOf(lastId));
-                e.c(planList);
+                e.onNext(planList);
             }
-        }).y(y7.a_2.a())
-                .q(k7.a_2.a())
-                .v(new n7.c_2<List<PlanDetail>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<PlanDetail>>() {
                     @Override
-                    public void a(List<PlanDetail> planDetails) throws Exception {
+                    public void accept(List<PlanDetail> planDetails) throws Exception {
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
                         adapter.getLoadMoreModule().loadMoreComplete();
@@ -75,14 +81,14 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
                             // An empty first page shows the empty layout. An empty later page
                             // leaves the list as it is.
                             if(lastId == 0) {
-                                adapter.Q0(R.layout.layout_empty_default);
+                                adapter.setEmptyView(R.layout.layout_empty_default);
                             }
                             adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
-                }, new n7.c_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         // On error the list keeps what it already shows.
                         loadingView.setVisibility(View.GONE);
                         refreshLayout.setRefreshing(false);
@@ -162,7 +168,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
         removePlan(event.getPlanId());
         // Once the last plan is removed, the empty layout replaces the list.
         if(adapter.getData().size()<=0) {
-            adapter.Q0(R.layout.layout_empty_default);
+            adapter.setEmptyView(R.layout.layout_empty_default);
         }
     }
 

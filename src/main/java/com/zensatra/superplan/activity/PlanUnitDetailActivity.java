@@ -67,7 +67,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import adapter.ReplyCommentAdapter;
 import api.constants.ApiUrls;
 import api.constants.IntentExtras;
 import api.constants.MessageKeys;
@@ -124,7 +123,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
     private View detailLayout;
     CommentAdapter commentAdapter;
     private Comment replyTarget;// 待发表的评论
-    private ReplyCommentAdapter replyParent;
+    private app.adapter.CommentAdapter replyParent;
     private PopupWindow sharePopup;
 
     private void bindPlanUnit(PlanUnitRspBean planUnitRspBean) {
@@ -339,7 +338,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
     /**
      * 显示评论操作菜单
      */
-    private void showCommentMenu(final String commentId, final String content, boolean isSelf, final ReplyCommentAdapter adapter) {
+    private void showCommentMenu(final String commentId, final String content, boolean isSelf, final app.adapter.CommentAdapter adapter) {
         MaterialDialog.Builder builder =new MaterialDialog.Builder(this)
                 .items(R.array.menu_comment)
                 .itemsDisabledIndices(isSelf ? -1 : 0)
@@ -946,11 +945,11 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 replyList.setVisibility(View.GONE);
             }
             replyList.setLayoutManager(new LinearLayoutManager(PlanUnitDetailActivity.this));
-            final ReplyCommentAdapter replyAdapter = new ReplyCommentAdapter(PlanUnitDetailActivity.this,item.getReplyComments(),
+            final app.adapter.CommentAdapter replyAdapter = new app.adapter.CommentAdapter(PlanUnitDetailActivity.this,item.getReplyComments(),
                     item.getReplyCommentNum());
-            replyAdapter.setOnCommentActionListener(new ReplyCommentAdapter.OnCommentActionListener() {
+            replyAdapter.setActionListener(new app.adapter.CommentAdapter.CommentActionListener() {
                 @Override
-                public boolean onCommentLongClick(View v, Comment comment, ReplyCommentAdapter adapter) {
+                public boolean onCommentLongClick(View v, Comment comment, app.adapter.CommentAdapter adapter) {
                     boolean isSelf = planDetailUnit.getUserid().equals(AppPrefs2.getNickname())
                             || item.getUserid().equals(AppPrefs2.getNickname())
                             || comment.getUserid().equals(AppPrefs2.getNickname());
@@ -959,7 +958,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void onCommentClick(View v, Comment comment, ReplyCommentAdapter adapter) {
+                public void onCommentClick(View v, Comment comment, app.adapter.CommentAdapter adapter) {
                     setReplyTarget(comment, item.getCommentid(),
                             true);
                     replyParent = adapter;

@@ -36,7 +36,7 @@ import com.zensatra.superplan.utils.DateTimeUtils;
 import api.constants.ApiUrls;
 import api.constants.IntentExtras;
 
-import app.fragment.PlanUnitDetailFragment;
+import app.fragment.PlanDetailFragment;
 import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
@@ -62,7 +62,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     /**
      * One fragment per unit id, in intent order. Index i matches dateTitles index i.
      */
-    private List<PlanUnitDetailFragment> units = new ArrayList<>();
+    private List<PlanDetailFragment> units = new ArrayList<>();
     private List<String> dateTitles;
     private int currentIndex = 0;
     private PlanDetailUnit currentUnit;
@@ -235,7 +235,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
 
         for (String id:unitIds) {
             // Each id must be a decimal long string, or parsing throws.
-            PlanUnitDetailFragment fragment = PlanUnitDetailFragment.newInstance(Long.valueOf(Long.parseLong(id)));
+            PlanDetailFragment fragment = PlanDetailFragment.newInstance(Long.valueOf(Long.parseLong(id)));
             units.add(fragment);
         }
         pagerAdapter = new PlanPagerAdapter(getSupportFragmentManager(),units);
@@ -349,9 +349,9 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     }
 
     private class PlanPagerAdapter extends FragmentPagerAdapter {
-        List<PlanUnitDetailFragment> units;
+        List<PlanDetailFragment> units;
 
-        public PlanPagerAdapter(FragmentManager fm,List<PlanUnitDetailFragment> units) {
+        public PlanPagerAdapter(FragmentManager fm,List<PlanDetailFragment> units) {
             super(fm);
             // Copies the list, so later changes to the activity's list do not change the page
             // count.

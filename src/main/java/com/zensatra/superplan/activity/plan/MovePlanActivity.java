@@ -136,7 +136,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 					// This only records the choice and redraws. The move is sent when the move
 					// button is pressed.
 					selectedGroup = group;
-					k();
+					notifyDataSetChanged();
 				}
 			});
 		}
