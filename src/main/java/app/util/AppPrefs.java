@@ -244,9 +244,8 @@ public class AppPrefs {
         CacheStore.put("SyncPlanDate", DateTimeUtils.formatDate(System.currentTimeMillis()));
     }
 
-    /** Stores value as the sync date; "" makes the next start sync the plans again. */
-    public static void setSyncPlanDate(String value) {
-        CacheStore.put("SyncPlanDate", value);
+    public static void setSyncPlanDate(String date) {
+        CacheStore.put("SyncPlanDate", date);
     }
 
     public static int getUnReadCommentNum() {
