@@ -313,10 +313,10 @@ public class NoteAdapter {
                     currentEditText.removeTextChangedListener(this);
 
                     if ((activeStyles.contains(30) || activeStyles.contains(31) || activeStyles.contains(32))) {
-                        NoteStyleUtils.applyListStyle(context, isTextEmpty, textLength, NoteAdapter.this, currentEditText.getText(), activeStyles, currentEditText, s, newS, currentBean);
+                        NoteStyleUtils.applyBlockStyle(context, isTextEmpty, textLength, NoteAdapter.this, currentEditText.getText(), activeStyles, currentEditText, s, newS, currentBean);
                     }
 
-                    NoteStyleUtils.applyInlineStyles(context, activeStyles, currentEditText, cacheSpans, newS, start, before, count);
+                    NoteStyleUtils.applyCachedSpans(context, activeStyles, currentEditText, cacheSpans, newS, start, before, count);
 
                     currentEditText.addTextChangedListener(this);
                     // The mark spans captured in beforeTextChanged are restored only after the
@@ -348,7 +348,7 @@ public class NoteAdapter {
                 View.OnTouchListener onTouchListener = currentEditText.getOnTouchListener();
 
                 if (onTouchListener != null && onTouchListener instanceof SpanTouchListener) {
-                    ((SpanTouchListener) onTouchListener).updateSpans(currentEditText.getText());
+                    ((SpanTouchListener) onTouchListener).setText(currentEditText.getText());
                 }
             }
         };
@@ -564,7 +564,7 @@ public class NoteAdapter {
         if (beanNoteList.size() > 0) {
             // syncNotes does anything only in read-only mode.
             syncNotes(itemBean, beanNoteList);
-            boardView.setNotes(beanNoteList, this);
+            boardView.updateNotes(beanNoteList, this);
         } else {
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
                 @Override
@@ -577,7 +577,7 @@ public class NoteAdapter {
                             note.setFullLoad(1);
                         }
                         noteDao.insertAll(sbList);
-                        boardView.setNotes(sbList, NoteAdapter.this);
+                        boardView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -668,7 +668,7 @@ public class NoteAdapter {
     private void addAudioView(EditBean itemBean, int index) {
         View audioView = View.inflate(context, 2131558819, null);
         container.addView(audioView, index);
-        AudioPlayer.bind(context, this, noteId, audioView, itemBean);
+        AudioPlayer.bindAudioView(context, this, noteId, audioView, itemBean);
         ImageView playBtn = (ImageView) audioView.findViewById(2131362582);
         playBtn.setOnClickListener(v -> {
             onSubtitleClick(itemBean, audioView, v);
@@ -682,7 +682,7 @@ public class NoteAdapter {
     private void addVideoView(EditBean itemBean, int index) {
         View audioView = View.inflate(context, 2131558832, null);
         container.addView(audioView, index);
-        NoteVideoPlayer.bind(context, this, noteId, audioView, itemBean);
+        NoteVideoPlayer.bindVideoView(context, this, noteId, audioView, itemBean);
         ImageView playBtn = (ImageView) audioView.findViewById(2131362748);
         playBtn.setOnClickListener(v -> {
             onSubtitleClickAlt(itemBean, audioView, v);
@@ -699,7 +699,7 @@ public class NoteAdapter {
         final FormTableLayout formTableLayout = (FormTableLayout) formView.findViewById(2131362608);
         formTableLayout.setEnabled(editable);
         // 绑定数据
-        formTableLayout.bindEditBean(itemBean);
+        formTableLayout.loadForm(itemBean);
         // 添加到cellSet
         cellViews.add(formTableLayout);
         // 选中单元格点击回调
@@ -830,7 +830,7 @@ public class NoteAdapter {
         List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             syncNotes(itemBean, beanNoteList);
-            groupListView.setNotes(beanNoteList, this);
+            groupListView.updateNotes(beanNoteList, this);
         } else {
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
                 @Override
@@ -842,7 +842,7 @@ public class NoteAdapter {
                         }
 
                         noteDao.insertAll(sbList);
-                        groupListView.setNotes(sbList, NoteAdapter.this);
+                        groupListView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -1899,11 +1899,11 @@ public class NoteAdapter {
             checkImg.setTag(0);
             checkImg.setEnabled(false);
             checkImg.setTextColor(context.getResources().getColor(2131099774));
-            formTableLayout.mergeCells();
+            formTableLayout.mergeSelection();
         } else {
             checkImg.setBackgroundResource(2131231031);
             checkImg.setTag(1);
-            formTableLayout.splitCells();
+            formTableLayout.unmergeCell();
         }
     }
 
@@ -2165,7 +2165,7 @@ public class NoteAdapter {
         NoteDao noteDao = new NoteDao(context);
         List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
-            noteBoardView.setNotes(beanNoteList, NoteAdapter.this);
+            noteBoardView.updateNotes(beanNoteList, NoteAdapter.this);
         } else {
             final BaseNoteBlockView finalNoteBoardView = noteBoardView;
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
@@ -2177,7 +2177,7 @@ public class NoteAdapter {
                             note.setFullLoad(1);
                         }
                         noteDao.insertAll(sbList);
-                        finalNoteBoardView.setNotes(sbList, NoteAdapter.this);
+                        finalNoteBoardView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -2295,7 +2295,7 @@ public class NoteAdapter {
     public void playUpdateAnimation(EditBean videoBean) {
         int index = indexOfBean(videoBean);
         final View view = container.getChildAt(index);
-        NoteVideoPlayer.bind(context, this, noteId, view, videoBean);
+        NoteVideoPlayer.bindVideoView(context, this, noteId, view, videoBean);
         view.postDelayed(() -> {
             forceLayoutView(view);
         }, 300);
@@ -2305,7 +2305,7 @@ public class NoteAdapter {
         int index = indexOfBean(itemBean);
         View view = container.getChildAt(index);
         // 音频
-        AudioPlayer.bind(context, this, noteId, view, itemBean);
+        AudioPlayer.bindAudioView(context, this, noteId, view, itemBean);
         view.postDelayed(() -> {
             forceLayout(view);
         }, 300);
@@ -2338,7 +2338,7 @@ public class NoteAdapter {
             if (!TextUtils.isEmpty(itemBean.getContent().toString())) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) playBtn.getDrawable();
                 animationDrawable.start();
-                TtsPlayer.getInstance().playAi(playBtn, itemBean);
+                TtsPlayer.getInstance().speak(playBtn, itemBean);
             }
         } else {
             NoteDialogs.showVipDialog(context, "AI朗读更清晰更富有情感，马上去开通会员解锁AI朗读");
@@ -2535,7 +2535,7 @@ public class NoteAdapter {
             currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
             View.OnTouchListener onTouchListener = currentEditText.getOnTouchListener();
             if (onTouchListener != null && onTouchListener instanceof SpanTouchListener)
-                ((SpanTouchListener) onTouchListener).updateSpans(currentEditText.getText());
+                ((SpanTouchListener) onTouchListener).setText(currentEditText.getText());
         }
     }
 
@@ -2886,7 +2886,7 @@ public class NoteAdapter {
         currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
         View.OnTouchListener onTouchListener = currentEditText.getOnTouchListener();
         if (onTouchListener != null && onTouchListener instanceof SpanTouchListener)
-            ((SpanTouchListener) onTouchListener).updateSpans(currentEditText.getText());
+            ((SpanTouchListener) onTouchListener).setText(currentEditText.getText());
     }
 
     private void onSelectionSave(int selectionStart) {
@@ -3060,7 +3060,7 @@ public class NoteAdapter {
             suppressListener = true;
             Editable text = currentBean.getContent();
             text.insert(cursorPos, "\n");
-            CharSequence style = SpanFactory.createTaskItem(context, "- [ ]  ", false);
+            CharSequence style = SpanFactory.applyTaskList(context, "- [ ]  ", false);
             text.insert(cursorPos + 1, style);
             currentEditText.setText(text);
             style = "- [ ]  ";
@@ -3089,7 +3089,7 @@ public class NoteAdapter {
         currentEditText.getSelectionStart();
         if (line.isEmpty()) {
             updateStyleSet(9);
-            currentEditText.getText().insert(lineStart, SpanFactory.createDivider(context, "---"));
+            currentEditText.getText().insert(lineStart, SpanFactory.applyThemeSpan(context, "---"));
             // 3 is the length of the "---" divider text.
             currentEditText.getText().insert(lineStart + 3, "\n");
         } else {
@@ -3098,7 +3098,7 @@ public class NoteAdapter {
             suppressListener = true;
             Editable raw = currentBean.getContent();
             raw.insert(cursorPos, "\n");
-            raw.insert(cursorPos + 1, SpanFactory.createDivider(context, "---"));
+            raw.insert(cursorPos + 1, SpanFactory.applyThemeSpan(context, "---"));
             raw.insert(cursorPos + 1 + 3, "\n");
 
             currentEditText.setText(raw);

@@ -1168,7 +1168,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        TtsPlayer.getInstance().stop();
+        TtsPlayer.getInstance().stop2();
         TtsPlayer.getInstance().release();
         // Players are released only if this note owns them. Another open note may still be using
         // the shared player.
