@@ -28,6 +28,12 @@ import com.zensatra.superplan.widget.LoadMoreView;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 计划本的计划列表
@@ -48,16 +54,16 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
 
     @SuppressLint("CheckResult")
     private void loadPlans(final Long lastId) {
-        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<PlanDetail>>() {
+        Observable.create(new ObservableOnSubscribe<List<PlanDetail>>() {
             @Override
-            public void subscribe(io.reactivex.ObservableEmitter<List<PlanDetail>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<PlanDetail>> e) throws Exception {
                 // Ids go to the query as strings, so a missing group extra arrives as "0".
                 List<PlanDetail> planList = planDao.queryByGroupPage(AppPrefs2.getNickname(),String.valueOf(planGroupId),String.valueOf(lastId));
                 e.onNext(planList);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.functions.Consumer<List<PlanDetail>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<PlanDetail>>() {
                     @Override
                     public void accept(List<PlanDetail> planDetails) throws Exception {
                         loadingView.setVisibility(View.GONE);
@@ -80,7 +86,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
                             adapter.getLoadMoreModule().loadMoreEnd();
                         }
                     }
-                }, new io.reactivex.functions.Consumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // On error the list keeps what it already shows.
