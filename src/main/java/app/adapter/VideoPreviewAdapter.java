@@ -135,7 +135,7 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
                 ((PreViewActivity)context).getPlayer().seekTo((int)(((PreViewActivity)context).getPlayer().getDuration() * (progress / 100.f)));
-                ((PreViewActivity)context).startProgressUpdates();
+                ((PreViewActivity)context).resumeProgressUpdates();
             }
         });
         holder.prevButton.setOnClickListener(wrapperLis);

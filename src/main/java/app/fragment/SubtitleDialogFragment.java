@@ -125,7 +125,7 @@ public class SubtitleDialogFragment extends BottomSheetDialogFragment {
                 callback.onSubtitlesParsed(subtitles);
             }
 
-            e();
+            dismiss();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

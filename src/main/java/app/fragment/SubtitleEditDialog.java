@@ -142,16 +142,16 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         }
         SubtitleDialogFragment importFragment = new SubtitleDialogFragment(
                 adapter.getData(), path, mediaType, this::onSubtitlesChanged);
-        importFragment.r(((BaseActivity)getActivity()).getSupportFragmentManager(),
+        importFragment.show(((BaseActivity)getActivity()).getSupportFragmentManager(),
                 SubtitleDialogFragment.TAG);
     }
     private void onPlayClicked(View view){
         if (mediaType == 0){
             // 音频，要播放的就是当前关联的音频
-            AudioPlayer.play(getActivity(), anchorView, sourceText, note);
+            AudioPlayer.togglePlayback(getActivity(), anchorView, sourceText, note);
         }else if (mediaType == 1){
             // 视频播放器
-            NoteVideoPlayer.play(getActivity(), anchorView, sourceText, note);
+            NoteVideoPlayer.startPlayback(getActivity(), anchorView, sourceText, note);
         }
         // Only one progressUpdater loop may exist, because it reposts itself. Without the removal,
         // each tap would start another loop.
@@ -171,12 +171,12 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         if (msg.what == stopWhat){
             // 播放一段结束，停止
             if (mediaType == 1){
-                NoteVideoPlayer.stop();
+                NoteVideoPlayer.pausePlayback();
                 // 通知停止
                 EventBus.getDefault().post(new MediaPlayerStatusEvent(
                         1, false));
             }else if (mediaType == 0){
-                AudioPlayer.stop();
+                AudioPlayer.pausePlayback();
                 // 通知停止
                 EventBus.getDefault().post(new MediaPlayerStatusEvent(
                         0, false));
@@ -223,7 +223,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
                     !NoteVideoPlayer.getCurrentVideo().getVideoUrl().equals(note.getNoteVideo().getVideoUrl()) ||
                     NoteVideoPlayer.getPlayer() == null ||
                     !NoteVideoPlayer.getPlayer().isPlaying()){
-                NoteVideoPlayer.play(getActivity(), anchorView, sourceText, note);
+                NoteVideoPlayer.startPlayback(getActivity(), anchorView, sourceText, note);
             }
             // If the player is not playing yet, the seek is retried once after 200 ms on the
             // list's message queue.
@@ -241,12 +241,12 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         if (mediaType == 0){
             // 若当前播放的不是此音频，则先播放
             if (!note.getContent().toString().equals(AudioPlayer.getPlayingContent()) ||
-                    AudioPlayer.getMediaPlayer() == null ||
-                    !AudioPlayer.getMediaPlayer().isPlaying()){
-                AudioPlayer.play(getActivity(), anchorView, sourceText, note);
+                    AudioPlayer.getPlayer() == null ||
+                    !AudioPlayer.getPlayer().isPlaying()){
+                AudioPlayer.togglePlayback(getActivity(), anchorView, sourceText, note);
             }
-            if (AudioPlayer.getMediaPlayer().isPlaying()){
-                AudioPlayer.getMediaPlayer().seekTo((int) subtitle.getStartTime());
+            if (AudioPlayer.getPlayer().isPlaying()){
+                AudioPlayer.getPlayer().seekTo((int) subtitle.getStartTime());
             }else {
                 // 尚未开始播放，稍后再跳转
                 subtitleList.postDelayed(() -> seekAudio(subtitle),200);
@@ -257,7 +257,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
         NoteVideoPlayer.getPlayer().seekTo((int) bean.getStartTime());
     }
     private static void seekAudio(SubtitleBean bean){
-        AudioPlayer.getMediaPlayer().seekTo((int) bean.getStartTime());
+        AudioPlayer.getPlayer().seekTo((int) bean.getStartTime());
     }
 
     private boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position){
@@ -332,14 +332,14 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
                                 subtitleList, position);
                     }
                 }
-            }else if (mediaType == 0 && AudioPlayer.getMediaPlayer() != null){
+            }else if (mediaType == 0 && AudioPlayer.getPlayer() != null){
                 // 目前是音频
-                int progress = AudioPlayer.getMediaPlayer().getCurrentPosition();
+                int progress = AudioPlayer.getPlayer().getCurrentPosition();
                 position = adapter.findPositionByTime(progress);
                 adapter.setSelectedPosition(position);
 
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE && position >= 0
-                        && AudioPlayer.getMediaPlayer().isPlaying()){
+                        && AudioPlayer.getPlayer().isPlaying()){
                     scrollToPosition(
                             (LinearLayoutManager) subtitleList.getLayoutManager(),
                             subtitleList, position);
@@ -441,17 +441,17 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
 
         if (mediaType == 0){
             // 若音频播放的正是此笔记，则启动进度条刷新
-            if (AudioPlayer.getPlayingNoteId() != note.getId())
+            if (AudioPlayer.getPlayingId() != note.getId())
                 return;
             progressHandler.postDelayed(progressUpdater, 500);
-            if (AudioPlayer.getMediaPlayer() != null && AudioPlayer.getMediaPlayer().isPlaying()){
+            if (AudioPlayer.getPlayer() != null && AudioPlayer.getPlayer().isPlaying()){
                 playButton.setImageResource(R.drawable.ic_pause_circle_outline_24);
             }else {
                 playButton.setImageResource(R.drawable.ic_play_circle_outline_24);
             }
         }else if (mediaType == 1){
             // 若视频播放的正是此笔记，则启动进度条刷新
-            if (NoteVideoPlayer.getPlayingNoteId() != note.getId())
+            if (NoteVideoPlayer.getCurrentEditBeanId() != note.getId())
                 return;
             progressHandler.postDelayed(progressUpdater, 500);
             if (NoteVideoPlayer.getPlayer() != null && NoteVideoPlayer.getPlayer().isPlaying()){

@@ -1,6 +1,7 @@
 package com.zensatra.superplan.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -41,6 +42,9 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
      * onOptionsItemSelected indexes into it.
      */
     List<MyImage> images;
+
+    /** Read by MyAlbumGridAdapter: while set, only cached bitmaps are shown. */
+    public static boolean isInit;
 
     private ImageAdapter imageAdapter;
 
@@ -192,7 +196,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
             images = loadImages();
             imageAdapter.setImages(images);
         } else {
-            NoteDialogs.showAdPrivacyDialog(this, this::onRationaleConfirmed);
+            NoteDialogs.showStoragePermissionDialog(this, this::onRationaleConfirmed);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zensatra.superplan.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -360,7 +361,7 @@ public class ScannerPictureActivity extends BaseActivity {
             if (AndPermission.hasPermissions(this, permissions)) {
                 requestStoragePermission();
             } else {
-                NoteDialogs.showAdPrivacyDialog(this, new MaterialDialog.SingleButtonCallback() {
+                NoteDialogs.showStoragePermissionDialog(this, new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         requestStoragePermission();

@@ -41,11 +41,11 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
             player.release();
             player = null;
         }
-        player = new ExoPlayer.Builder(this).e();
-        player.t(new Player.Listener() {
+        player = new ExoPlayer.Builder(this).build();
+        player.addListener(new Player.Listener() {
 
             @Override
-            public void J(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 switch (playbackState) {
                     case Player.STATE_BUFFERING: {
                         onBuffering();
@@ -58,8 +58,8 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
                     // READY can be reported again after a rebuffer. Each time, the view is
                     // resized, play() is called and onPlaybackStarted runs again.
                     case Player.STATE_READY: {
-                        int videoWidth = player.n().q;
-                        int videoHeight = player.n().r;
+                        int videoWidth = player.getVideoFormat().width;
+                        int videoHeight = player.getVideoFormat().height;
                         Log.e(logTag, "videoWidth:" + videoWidth);
                         Log.e(logTag, "videoHeight:" + videoHeight);
                         Log.e(logTag, "MediaPlayer onPrepared");
@@ -99,7 +99,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Only a player that already exists when this callback fires is given the surface.
                 if (player != null) {
-                    player.a(new Surface(surface));
+                    player.setVideoSurface(new Surface(surface));
                 }
                 // Only the first reported size is kept. Once both fields are non-zero, later
                 // callbacks never overwrite them.
@@ -120,7 +120,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 if (player != null) {
-                    player.a(new Surface(surface));
+                    player.setVideoSurface(new Surface(surface));
                 }
                 if (surfaceWidth == 0 && surfaceHeight == 0) {
                     surfaceWidth = width;
@@ -144,14 +144,14 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
      */
     protected void adjustVideoSize(boolean justWidth) {
         // Returns with nothing changed when there is no player or either value read from
-        // player.n() is zero. This also keeps the ratio below from dividing by zero.
-        if (player == null || player.n().q == 0 || player.n().r == 0) {
+        // getVideoFormat() is zero. This also keeps the ratio below from dividing by zero.
+        if (player == null || player.getVideoFormat().width == 0 || player.getVideoFormat().height == 0) {
             return;
         }
-        int videoWidth = player.n().q; // 视频宽度
-        int videoHeight = player.n().r; // 视频高度
+        int videoWidth = player.getVideoFormat().width; // 视频宽度
+        int videoHeight = player.getVideoFormat().height; // 视频高度
         // 未旋转时交换，之后 videoWidth 为显示高度，videoHeight 为显示宽度
-        if (player.n().t != 90 && player.n().t != 270) {
+        if (player.getVideoFormat().rotationDegrees != 90 && player.getVideoFormat().rotationDegrees != 270) {
             int temp = videoWidth;
             videoWidth = videoHeight;
             videoHeight = temp;
@@ -243,7 +243,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
             // The player loads the URL returned by the application's proxy, not the raw path.
             // Playback itself starts only in the READY callback.
             String proxyUrl = ZensatraApplication.getProxy(this).getProxyUrl(path);
-            player.m(MediaItem.fromUri(proxyUrl));
+            player.setMediaItem(MediaItem.fromUri(proxyUrl));
             player.prepare();
 
         } catch (NullPointerException e) {

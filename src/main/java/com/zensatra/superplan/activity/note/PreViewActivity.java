@@ -19,7 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.media3.common.Player;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.m_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.adapter.VideoPreviewAdapter;
 import api.constants.IntentExtras;
@@ -44,7 +44,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
 
     private RecyclerView recyclerView ;
     private LinearLayoutManager layoutManager;
-    private m_2 snapHelper ;
+    private PagerSnapHelper snapHelper ;
     private View currentItemView; // 当前选中的视频容器
     private LinearLayout playerContainer;
     private ImageView coverImage;
@@ -198,8 +198,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
         recyclerView.setLayoutManager(layoutManager);
 
         // Setup SnapHelper
-        snapHelper = new m_2();
-        snapHelper.b(recyclerView);
+        snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView);
 
         // Scroll Listener to handle page change
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -210,7 +210,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
                 // playback going.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
-                    View snapView = snapHelper.f(lm);
+                    View snapView = snapHelper.findSnapView(lm);
                     if (snapView == null) return;
 
                     if(currentItemView == snapView){
@@ -387,7 +387,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
     }
 
     public int getNavigationBarWidth() {
-        if(!isLandscape()){
+        if(isPortrait()){
             return 0 ;
         }
         // Both readings are widths: full display width minus the app's width, e.g. 2400 − 2280 =

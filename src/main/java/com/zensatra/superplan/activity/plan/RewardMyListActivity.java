@@ -63,7 +63,7 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
                     if (rewardList == null || rewardList.size() <= 0) {
                         adapter.getLoadMoreModule().loadMoreEnd();
                         if (page == 1) {
-                            adapter.Q0(R.layout.layout_null_reward);
+                            adapter.setEmptyView(R.layout.layout_null_reward);
                         }
                     }
                 }
