@@ -560,11 +560,11 @@ public class NoteAdapter {
         boardView.setEnabled(editable);
         boardView.setParentNoteId(noteId);
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             // syncNotes does anything only in read-only mode.
             syncNotes(itemBean, beanNoteList);
-            boardView.setNotes(beanNoteList, this);
+            boardView.updateNotes(beanNoteList, this);
         } else {
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
                 @Override
@@ -577,7 +577,7 @@ public class NoteAdapter {
                             note.setFullLoad(1);
                         }
                         noteDao.insertAll(sbList);
-                        boardView.setNotes(sbList, NoteAdapter.this);
+                        boardView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -827,10 +827,10 @@ public class NoteAdapter {
         groupListView.setParentNoteId(noteId);
 
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             syncNotes(itemBean, beanNoteList);
-            groupListView.setNotes(beanNoteList, this);
+            groupListView.updateNotes(beanNoteList, this);
         } else {
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
                 @Override
@@ -842,7 +842,7 @@ public class NoteAdapter {
                         }
 
                         noteDao.insertAll(sbList);
-                        groupListView.setNotes(sbList, NoteAdapter.this);
+                        groupListView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -866,7 +866,7 @@ public class NoteAdapter {
         timeTv.setText("创建于 " + createTime);
         TextView userPageBtn = (TextView) textView.findViewById(2131362660);
         if (!TextUtils.isEmpty(noteId)) {
-            Note note = noteCache.findNote(noteId);
+            Note note = noteCache.getNoteById(noteId);
             // The author page button shows only for a cached note owned by someone other than the
             // current user.
             if (note != null && !AppPrefs2.getUserId().equals(note.getUserId())) {
@@ -896,7 +896,7 @@ public class NoteAdapter {
                 public void onClick(View v) {
                     // In read-only mode only a toast is shown.
                     if (editable) {
-                        Note note = noteCache.findNote(noteId);
+                        Note note = noteCache.getNoteById(noteId);
                         NoteDialogs.showAttrDialog(context, adapter, note.getParentId(), note.getEditBeanId());
                     } else UiHelper.showToast(context.getResources().getString(2131886534));
                 }
@@ -2097,7 +2097,7 @@ public class NoteAdapter {
      * than "1" shows a deleted-page toast.
      */
     private void openNoteOfPage(NoteDao noteDao, NotePage notePage, EditBean itemBean, View view) {
-        Note page = noteDao.findNote(notePage.getNoteId());
+        Note page = noteDao.getNoteById(notePage.getNoteId());
         if (page != null) {
             if (editable)
                 Navigator.openNoteEditor(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
@@ -2133,7 +2133,7 @@ public class NoteAdapter {
 
     private void openPageDetail(NotePage notePage, EditBean itemBean, View view) {
         NoteDao noteCache = new NoteDao(context);
-        Note note1 = noteCache.findNote(notePage.getNoteId());
+        Note note1 = noteCache.getNoteById(notePage.getNoteId());
         Navigator.openNoteEditor(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
     }
 
@@ -2163,9 +2163,9 @@ public class NoteAdapter {
             noteBoardView.setEditBean(itemBean);
         }
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
-            noteBoardView.setNotes(beanNoteList, NoteAdapter.this);
+            noteBoardView.updateNotes(beanNoteList, NoteAdapter.this);
         } else {
             final BaseNoteBlockView finalNoteBoardView = noteBoardView;
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
@@ -2177,7 +2177,7 @@ public class NoteAdapter {
                             note.setFullLoad(1);
                         }
                         noteDao.insertAll(sbList);
-                        finalNoteBoardView.setNotes(sbList, NoteAdapter.this);
+                        finalNoteBoardView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -2247,7 +2247,7 @@ public class NoteAdapter {
         ) {
             note.setFullLoad(1);
         }
-        noteCache.deleteAll(deletes);
+        noteCache.deleteNotes(deletes);
         for (Note note : (List<Note>) adds
         ) {
             note.setFullLoad(1);

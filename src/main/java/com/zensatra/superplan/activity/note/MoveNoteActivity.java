@@ -79,7 +79,7 @@ public class MoveNoteActivity extends BaseActivity {
         noteId = getIntent().getStringExtra(IntentExtras.NOTE_ID);
         // getNote must return a note here, because loadFolders and loadNotes read its folder and
         // parent ids without a null check.
-        note = noteDao.getNote(noteId);
+        note = noteDao.getNoteById(noteId);
 
         loadFolders();
         loadNotes();
@@ -96,7 +96,7 @@ public class MoveNoteActivity extends BaseActivity {
         folderList.setAdapter(folderAdapter);
 
         // This local list hides the folderList RecyclerView field for the rest of the method.
-        List<NoteFolder> folderList = folderDao.getAllFolders() ;
+        List<NoteFolder> folderList = folderDao.queryAll() ;
 
         //去除 当前笔记所在的文件夹
         if(!TextUtils.isEmpty(note.getFolderId())){
@@ -123,7 +123,7 @@ public class MoveNoteActivity extends BaseActivity {
         noteList.setAdapter(noteAdapter);
 
         //获取所有的笔记
-        List<Note> noteListAll = noteDao.getNotes(AppPrefs2.getUserId());
+        List<Note> noteListAll = noteDao.listNotesByUser(AppPrefs2.getUserId());
         // The parent page and the note itself are dropped, so neither can be picked as the new
         // parent.
         if(!TextUtils.isEmpty(note.getParentId())){
@@ -208,7 +208,7 @@ public class MoveNoteActivity extends BaseActivity {
          */
         private void moveToNote(Note obj , View itemView) {
             //获取当前笔记
-            Note note = noteDao.getNote(noteId);
+            Note note = noteDao.getNoteById(noteId);
             // Read before the setters below overwrite them. They decide which source gets updated
             // after the move.
             String folderId = note.getFolderId();
@@ -220,7 +220,7 @@ public class MoveNoteActivity extends BaseActivity {
             note.setParentId(obj.getNoteId()); //设置父级id
             note.setNoteAttrListJson(""); //清空属性json
             note.setEditBeanId("");
-            noteDao.updateNote(note);
+            noteDao.update(note);
 
             // The moved note is synced first. The parent is sent only after appendChildNote has
             // changed its content.
@@ -237,12 +237,12 @@ public class MoveNoteActivity extends BaseActivity {
             if(!TextUtils.isEmpty(folderId)){  //存在 则修改文件夹下面的笔记数量、修改时间等
 
                 //更新原来的文件夹
-                NoteFolder folder = folderDao.getFolder(folderId) ;
+                NoteFolder folder = folderDao.queryByFolderId(folderId) ;
                 // Counted after updateNote, so the old folder's total no longer includes the moved
                 // note.
-                folder.setNoteCount(noteDao.getFolderNoteCount(folderId)); //更新文件夹下面页面个数
+                folder.setNoteCount(noteDao.countNotesInFolder(folderId)); //更新文件夹下面页面个数
                 folder.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis())); //修改更新时间
-                folderDao.updateFolder(folder);
+                folderDao.update(folder);
                 AppPrefs.setFolderUpdateTime(DateTimeUtils.getCurrentDateTime()); //当前文件夹的修改时间
 
                 //同步到服务器
@@ -315,7 +315,7 @@ public class MoveNoteActivity extends BaseActivity {
         private void moveToFolder(NoteFolder obj , View itemView) {
             String targetFolderId = obj.getFolderId() ; //目标文件夹Id
 
-            Note note = noteDao.getNote(noteId);
+            Note note = noteDao.getNoteById(noteId);
             // Read before setFolderId replaces it. The old folder is recounted and synced below.
             String folderId = note.getFolderId(); //先获取
             String parentId = note.getParentId() ;
@@ -328,12 +328,12 @@ public class MoveNoteActivity extends BaseActivity {
             note.setNoteAttrListJson(""); //清空属性json
             note.setEditBeanId("");
             // Saved before the target folder is recounted, so the new count includes this note.
-            noteDao.updateNote(note);
+            noteDao.update(note);
 
             //更新目标文件夹
-            obj.setNoteCount(noteDao.getFolderNoteCount(targetFolderId)); //更新数量
+            obj.setNoteCount(noteDao.countNotesInFolder(targetFolderId)); //更新数量
             obj.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis())); //更新时间
-            folderDao.updateFolder(obj);
+            folderDao.update(obj);
             AppPrefs.setFolderUpdateTime(DateTimeUtils.getCurrentDateTime());
 
             NetNoteDao.updateFolder(MoveNoteActivity.this , obj.getFolderId() , obj.getNoteCount() , obj.getFolderTitle() ,
@@ -344,10 +344,10 @@ public class MoveNoteActivity extends BaseActivity {
             if(!TextUtils.isEmpty(folderId)){
                 //判断是否 有存在当前文件夹，存在则 更新当前文件夹笔记数量
                 //更新当前文件夹
-                NoteFolder folder = folderDao.getFolder(folderId);
-                folder.setNoteCount(noteDao.getFolderNoteCount(folderId));
+                NoteFolder folder = folderDao.queryByFolderId(folderId);
+                folder.setNoteCount(noteDao.countNotesInFolder(folderId));
                 folder.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis())); //修改更新时间
-                folderDao.updateFolder(folder);
+                folderDao.update(folder);
                 AppPrefs.setFolderUpdateTime(DateTimeUtils.getCurrentDateTime());
 
                 //更新文件夹信息

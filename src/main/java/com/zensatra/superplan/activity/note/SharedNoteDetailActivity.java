@@ -84,7 +84,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
             @Override
             public void onSuccess(NoteUpdateTimeRspBean rspBean) {
                 if ("1".equals(rspBean.getBody().getCode())) {
-                    Note localNote = noteDao.findByNoteId(mNoteId);
+                    Note localNote = noteDao.getNoteById(mNoteId);
                     if (localNote != null) {
                         try {
                             String localUpdateTime = DateTimeUtils.formatDateTime(DateTimeUtils.parseDateTimeMillis(localNote.getUpdateTime()));
@@ -160,7 +160,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
             CommonUtils.removeShortcuts(this, targetNote.getNoteTitle(), Arrays.asList(new String[]{targetNote.getNoteId()}));
 
             if (!TextUtils.isEmpty(targetNote.getParentId())) {
-                Note parentNote = noteDao.findByNoteId(targetNote.getParentId());
+                Note parentNote = noteDao.getNoteById(targetNote.getParentId());
                 shareParentNotes(parentNote);
             }
         }
@@ -174,7 +174,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
     @Subscribe
     public void onRemoveSharedNoteEvent(RemoveSharedNoteEvent event) {
 
-        Note note = noteDao.findByNoteId(event.getNoteId());
+        Note note = noteDao.getNoteById(event.getNoteId());
         shareParentNotes(note);
 
         if (!isFinishing()) {
@@ -480,7 +480,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
         // A shortcut needs a note saved locally. Without a note id or a local row, the user is
         // asked to save first.
         if (!TextUtils.isEmpty(mNoteId)) {
-            Note localNote = noteDao.findByNoteId(mNoteId);
+            Note localNote = noteDao.getNoteById(mNoteId);
             if (localNote != null) {
                 String folderId = localNote.getFolderId();
                 String title = localNote.getNoteTitle();
@@ -505,13 +505,13 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
      * A note not yet stored is inserted as is. The adapter is cleared before initNote rebuilds it.
      */
     private void refreshLocalNote() {
-        Note findLocalNote = noteDao.findByNoteId(mInitNote.getNoteId());
+        Note findLocalNote = noteDao.getNoteById(mInitNote.getNoteId());
         adapter.clearData();
         if (findLocalNote == null) {
-            noteDao.insertNote(mInitNote);
+            noteDao.insert(mInitNote);
         } else {
             mInitNote.setScrollY(findLocalNote.getScrollY());//如果数据库里有则覆盖，加入滚动条的坐标值,新加入的插入
-            noteDao.updateNote(mInitNote);//更新到数据库
+            noteDao.update(mInitNote);//更新到数据库
         }
         initNote(mInitNote);
     }
@@ -567,10 +567,10 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
         mScrollY = mScrollView.getScrollY();
 
         if (!TextUtils.isEmpty(mNoteId)) {
-            Note savedNote = noteDao.findByNoteId(mNoteId);
+            Note savedNote = noteDao.getNoteById(mNoteId);
             if (savedNote != null) {
                 savedNote.setScrollY(mScrollY);
-                noteDao.updateNote(savedNote);
+                noteDao.update(savedNote);
             }
 
             // Copies only view state from the adapter into the stored JSON: translation visibility
@@ -610,7 +610,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                 savedNote.setJsonContent(newJsonContent);
                 // Writes the same savedNote object that already holds the new scroll position, so
                 // both changes persist together.
-                noteDao.updateNote(savedNote);
+                noteDao.update(savedNote);
             }
         }
     }

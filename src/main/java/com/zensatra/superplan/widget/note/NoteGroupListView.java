@@ -62,7 +62,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
     private BlockLoadingView loadingView;
 
 
-    public class GroupAdapter extends ExpandableAdapter<ExpandableAdapter.c_2> {
+    public class GroupAdapter extends ExpandableAdapter<ExpandableAdapter.ViewHolder> {
 
 
 
@@ -88,7 +88,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
          * 获取分组数量
          */
         @Override
-        public int M() {
+        public int getGroupCount() {
             return groupMap.size();
         }
 
@@ -96,7 +96,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
          * 获取分组的子项数量
          */
         @Override
-        public int I(int groupPos) {
+        public int getChildCount(int groupPos) {
             if (groupMap.get(groupPos) != null) {
                 return groupMap.get(groupPos).size();
             }
@@ -114,7 +114,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
          * 创建分组视图。
          */
         @Override
-        protected ExpandableAdapter.c_2 Y(ViewGroup parent, int viewType) {
+        protected ExpandableAdapter.ViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater service = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = service.inflate(R.layout.block_group_list_group_item, null);
             return new GroupViewHolder(itemView);
@@ -124,7 +124,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
          * 与分组绑定。
          */
         @Override
-        protected void U(ExpandableAdapter.c_2 holder, int groupPos, boolean expand,
+        protected void onBindGroupViewHolder(ExpandableAdapter.ViewHolder holder, int groupPos, boolean expand,
                          List payloads) {
             // The raw title keeps its hash suffix. The suffix is stripped only for display, while
             // the icon index below is computed from the unstripped title.
@@ -181,7 +181,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
          * 创建子视图控件
          */
         @Override
-        protected ExpandableAdapter.c_2 X(ViewGroup parent, int viewType) {
+        protected ExpandableAdapter.ViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater service = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = service.inflate(R.layout.block_group_list_child_item, null);
             return new ChildViewHolder(itemView);
@@ -191,7 +191,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
          * 与子视图绑定
          */
         @Override
-        protected void T(ExpandableAdapter.c_2 holder, int groupPos, int childPos,
+        protected void onBindChildViewHolder(ExpandableAdapter.ViewHolder holder, int groupPos, int childPos,
                          List payloads) {
             // Each child row holds a whole nested list with every note of its group.
             String title = groupTitles.get(groupPos);
@@ -214,20 +214,20 @@ public class NoteGroupListView extends BaseNoteBlockView {
                         private CardView cardView;
 
                         @Override
-                        public boolean y(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
+                        public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
                             NoteListAdapter adapter = (NoteListAdapter) recyclerView.getAdapter();
                             adapter.moveItem(viewHolder.getBindingAdapterPosition(), target.getBindingAdapterPosition());
                             return true;
                         }
 
                         @Override
-                        public void B(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
+                        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
                         }
 
                         @Override
-                        public void A(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-                            super.A(viewHolder, actionState);
+                        public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+                            super.onSelectedChanged(viewHolder, actionState);
                             //拖拽选中状态
                             if (!selected) {
                                 selected = true;
@@ -259,7 +259,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
         }
 
         @Override
-        protected void c0(ExpandableAdapter.c_2 holder, int groupPos, long expandableCode, boolean expand) {
+        protected void onGroupViewHolderExpandChange(ExpandableAdapter.ViewHolder holder, int groupPos, long expandableCode, boolean expand) {
             saveExpandStatus();
             if (holder instanceof GroupViewHolder) {
                 ImageView arrowView = ((GroupViewHolder) holder).arrowView;
@@ -299,7 +299,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
             notifyDataSetChanged();
         }
 
-        private class ChildViewHolder extends ExpandableAdapter.c_2 {
+        private class ChildViewHolder extends ExpandableAdapter.ViewHolder {
             public RecyclerView childList;
 
             public ChildViewHolder(View view) {
@@ -308,7 +308,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
             }
         }
 
-        private class GroupViewHolder extends ExpandableAdapter.c_2 {
+        private class GroupViewHolder extends ExpandableAdapter.ViewHolder {
             public TextView titleView;
             public ImageView addButton;
             public ImageView arrowView;
@@ -443,10 +443,10 @@ public class NoteGroupListView extends BaseNoteBlockView {
             expandableList.setLayoutManager(new LinearLayoutManager(getContext()));
             expandableList.setAdapter(adapter2);
             // All four durations are 200, matching the arrow animation.
-            expandableList.getItemAnimator().x(200);
-            expandableList.getItemAnimator().w(200);
-            expandableList.getItemAnimator().A(200);
-            expandableList.getItemAnimator().z(200);
+            expandableList.getItemAnimator().setAddDuration(200);
+            expandableList.getItemAnimator().setChangeDuration(200);
+            expandableList.getItemAnimator().setRemoveDuration(200);
+            expandableList.getItemAnimator().setMoveDuration(200);
         }else{
             adapter2.updateData(groupMap);
         }
@@ -458,7 +458,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
         for (int i = 0; i < groupMap.size(); i++) {
             if(expandStatus.size()>i) {
                 if (expandStatus.size() <= 0 || expandStatus.get(i) == 1) {
-                    adapter2.G(i, false);
+                    adapter2.expandGroup(i, false);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
         }
         groupListExpandStatus.clear();
         for (int i = 0; i < groupMap.size(); i++) {
-            groupListExpandStatus.add(adapter2.addData(i)?1:0);
+            groupListExpandStatus.add(adapter2.isExpand(i)?1:0);
         }
         editBean.getBlockViewConfig().setGroupListExpandStatus(groupListExpandStatus);
         // A ForceSaveEvent for parentNoteId is passed on after every toggle, so the states are
