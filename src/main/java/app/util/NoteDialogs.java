@@ -1541,7 +1541,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((dialog, wa) -> {
-                    Navigator.openRecharge(context);
+                    Navigator.openRechargeVip(context);
                 })
                 .show();
 

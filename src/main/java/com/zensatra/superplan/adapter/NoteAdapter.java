@@ -887,9 +887,9 @@ public class NoteAdapter {
             final NoteAttrAdapter adapter = new NoteAttrAdapter(context, noteId, editable);
             attrListView.setLayoutManager(new LinearLayoutManager(context));
             attrListView.setAdapter(adapter);
-            adapter.X0(noteAttrs);
+            adapter.setList(noteAttrs);
             View emptyView = View.inflate(context, 2131558684, null);
-            adapter.S0(emptyView);
+            adapter.addFooterView(emptyView);
             View setAttrBtn = emptyView.findViewById(2131361966);
             setAttrBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -897,7 +897,7 @@ public class NoteAdapter {
                     // In read-only mode only a toast is shown.
                     if (editable) {
                         Note note = noteCache.getNoteById(noteId);
-                        NoteDialogs.showAttrDialog(context, adapter, note.getParentId(), note.getEditBeanId());
+                        NoteDialogs.showAttrTypeDialog(context, adapter, note.getParentId(), note.getEditBeanId());
                     } else UiHelper.showToast(context.getResources().getString(2131886534));
                 }
             });
@@ -1444,7 +1444,7 @@ public class NoteAdapter {
     }
 
     private void openPlanDetail(PlanDetail planDetail, int[] timePct, View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     private void addPageView(final EditBean itemBean, int index) {
@@ -2044,7 +2044,7 @@ public class NoteAdapter {
 
     private void openImagePreview(List<MyImage> myImages, EditBean itemBean, View view) {
         int i = indexOfImage(myImages, itemBean.getContent().toString());
-        Navigator.openImagePreview(context, (ArrayList) myImages, i);
+        Navigator.openScannerPictureArrayList(context, (ArrayList) myImages, i);
     }
 
     private List<MyImage> collectImages() {
@@ -2089,7 +2089,7 @@ public class NoteAdapter {
     }
 
     private void openAuthorPage(Note note, View view) {
-        Navigator.openUserHome(context, note.getUserId());
+        Navigator.openUserInfoDetail(context, note.getUserId());
     }
 
     /**
@@ -2100,9 +2100,9 @@ public class NoteAdapter {
         Note page = noteDao.getNoteById(notePage.getNoteId());
         if (page != null) {
             if (editable)
-                Navigator.openNoteEditor(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
+                Navigator.openNoteDetailWithId(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
             else
-                Navigator.openNoteReader(context, page.getNoteId(), page.getParentId(), "");
+                Navigator.openSharedNoteDetail(context, page.getNoteId(), page.getParentId(), "");
         } else {
             NetNoteDao.findNote(context, notePage.getNoteId(), new NetNoteDao.OnNoteListener() {
                 @Override
@@ -2114,9 +2114,9 @@ public class NoteAdapter {
                         if (sbNote != null) {
                             noteDao.insert(sbNote);
                             if (editable)
-                                Navigator.openNoteEditor(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
+                                Navigator.openNoteDetailWithId(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
                             else
-                                Navigator.openNoteReader(context, sbNote.getNoteId(), sbNote.getParentId(), "");
+                                Navigator.openSharedNoteDetail(context, sbNote.getNoteId(), sbNote.getParentId(), "");
                         }
                     } else {
                         UiHelper.showToast("该页面已被删除");
@@ -2134,11 +2134,11 @@ public class NoteAdapter {
     private void openPageDetail(NotePage notePage, EditBean itemBean, View view) {
         NoteDao noteCache = new NoteDao(context);
         Note note1 = noteCache.getNoteById(notePage.getNoteId());
-        Navigator.openNoteEditor(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
+        Navigator.openNoteDetailWithId(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
     }
 
     private void openPlanDetailFromList(PlanDetail planDetail, int timePct[], View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     /**

@@ -1,0 +1,40 @@
+package com.zensatra.superplan.activity.note;
+
+import com.zensatra.superplan.bean.response.NoteRspBean;
+import com.zensatra.superplan.db.model.Note;
+import com.zensatra.superplan.netdao.NetNoteDao;
+
+import app.util.UiHelper;
+
+/**
+ * A template note, opened in the note editor: a template that is not stored here is fetched from
+ * the template list on the server.
+ */
+public class TemplateNoteActivity extends NoteDetailActivity {
+
+    @Override
+    protected void loadFullNote() {
+        requestNote();
+    }
+
+    @Override
+    protected void requestNote() {
+        NetNoteDao.findTemplateNote(this, mNoteId, new NetNoteDao.OnNoteListener() {
+            @Override
+            public void onSuccess(NoteRspBean rspBean) {
+                Note note = rspBean.getBody().getNote();
+                if ("1".equals(rspBean.getBody().getCode()) && note != null) {
+                    mInitNote = note;
+                    initNote(note);
+                } else {
+                    UiHelper.showToast(rspBean.getBody().getMessage());
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                UiHelper.showToast(message);
+            }
+        });
+    }
+}
