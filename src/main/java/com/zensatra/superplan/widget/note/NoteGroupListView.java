@@ -444,9 +444,9 @@ public class NoteGroupListView extends BaseNoteBlockView {
             expandableList.setAdapter(adapter2);
             // All four durations are 200, matching the arrow animation.
             expandableList.getItemAnimator().setAddDuration(200);
-            expandableList.getItemAnimator().setChangeDuration(200);
             expandableList.getItemAnimator().setRemoveDuration(200);
             expandableList.getItemAnimator().setMoveDuration(200);
+            expandableList.getItemAnimator().setChangeDuration(200);
         }else{
             adapter2.updateData(groupMap);
         }
