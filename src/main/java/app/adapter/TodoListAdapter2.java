@@ -85,7 +85,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
                 }
                 NoteDialogs.showEditTodoDialog(getContext(), item.getContent(), new NoteDialogs.InputCallback() {
                     @Override
-                    public void onInput(final String content) {
+                    public void onConfirm(final String content) {
                         // Content must be non-empty and at most 50 characters. Rejected input only
                         // shows a toast, and nothing is sent.
                         if (TextUtils.isEmpty(content)) {

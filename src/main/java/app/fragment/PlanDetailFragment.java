@@ -195,6 +195,11 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
         return planDetailFragment;
     }
 
+    /** The unit shown, once loaded (null before). */
+    public PlanDetailUnit getPlanDetailUnit() {
+        return planDetail;
+    }
+
     private void loadComments(String pageIndex) {
         NetDao.findPlanUnitCommentList(getActivity(), planDetail.getPlanUnitId(), pageIndex, new NetDao.OnCommentToMeListener() {
             @Override
@@ -479,7 +484,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 }
                 NoteDialogs.showRewardDialog(getActivity(), new NoteDialogs.AmountCallback() {
                     @Override
-                    public void onAmountSelected(int amount) {
+                    public void onConfirm(int amount) {
                         NetDao.rewardPlanunit(getActivity(), planDetail.getUserid(), planDetail.getPlanUnitId(), amount, new NetDao.OnRequestDataListener() {
                             @Override
                             public void onFailed(int code, String message) {

@@ -62,7 +62,7 @@ public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListen
                         // Only an empty first page shows the empty layout; an empty later page
                         // just stops.
                         if (lastPlanId.equals(0L)) {
-                            planAdapter.Q0(R.layout.layout_square_empty);
+                            planAdapter.setEmptyView(R.layout.layout_square_empty);
                         }
                         planAdapter.getLoadMoreModule().loadMoreEnd();
                     }

@@ -599,7 +599,7 @@ public class BrowseCalendarActivity extends Activity {
                 }
 
                 @Override
-                public void onInput(String content) {
+                public void onConfirm(String content) {
                     if (TextUtils.isEmpty(content)) {
                         UiHelper.showToast("不能为空");
                     } else if (content.length() > 50) {

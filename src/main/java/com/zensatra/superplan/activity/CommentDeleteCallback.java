@@ -34,16 +34,16 @@ class CommentDeleteCallback implements NetDao.OnRequestDataListener {
                     listener.activity.commentAdapter.removeAt(index);
                 }
             } else {// 否则为楼中楼的删除
-                for (int j = 0; j < listener.parentAdapter.m0().size(); j++) {
-                    if (listener.commentId.equals(listener.parentAdapter.m0().get(j).getCommentid())) {
+                for (int j = 0; j < listener.parentAdapter.getData().size(); j++) {
+                    if (listener.commentId.equals(listener.parentAdapter.getData().get(j).getCommentid())) {
                         index = j;
                         break;
                     }
                 }
                 if (index >= 0) {
-                    listener.parentAdapter.M0(index);
-                    listener.parentAdapter.replyCommentNum--;
-                    listener.parentAdapter.k();
+                    listener.parentAdapter.removeAt(index);
+                    listener.parentAdapter.replyThreshold--;
+                    listener.parentAdapter.notifyDataSetChanged();
                 }
             }
         }

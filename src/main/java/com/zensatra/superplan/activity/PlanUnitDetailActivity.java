@@ -698,7 +698,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.plan_title:
-                Navigator.openPlanDetail(this, planDetailUnit.getPlanid(), planDetailUnit.getPlanUnitId(), planDetailUnit.getTime());
+                Navigator.openMyPlanDetailByIds(this, planDetailUnit.getPlanid(), planDetailUnit.getPlanUnitId(), planDetailUnit.getTime());
                 break;
             case R.id.reward_button:
                 if(planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
@@ -707,7 +707,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 }
                 NoteDialogs.showRewardDialog(this, new NoteDialogs.AmountCallback() {
                     @Override
-                    public void onAmountSelected(int amount) {
+                    public void onConfirm(int amount) {
                         NetDao.rewardPlanunit(PlanUnitDetailActivity.this, planDetailUnit.getUserid(), planDetailUnit.getPlanUnitId(), amount, new NetDao.OnRequestDataListener() {
                             @Override
                             public void onFailed(int errorCode, String errorMessage) {

@@ -101,7 +101,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, PlanApplyBean item) {
 
-            CommonUtils.loadIcon(ApplyEnterPlanMsgActivity.this, item.getUserIcon(), (ImageView) helper.getView(R.id.userIconIv));
+            CommonUtils.loadUserAvatar(ApplyEnterPlanMsgActivity.this, item.getUserIcon(), (ImageView) helper.getView(R.id.userIconIv));
             helper.setText(R.id.userNameTv, item.getUserName());
             helper.setText(R.id.planTitleTv, "申请加入：" + item.getPlanName());
 
@@ -142,7 +142,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
 
             showBaseProgressDialog("处理中...");
             // Decision 0 means refuse, matching status 0 in convert.
-            NetDao.dealApplyMsg(ApplyEnterPlanMsgActivity.this, item.getUserid(), item.getPlanid(), item.getPlanName(), 0, new NetDao.OnRequestDataListener() {
+            NetDao.dealApplyMsg(ApplyEnterPlanMsgActivity.this, item.getUserid(), Long.valueOf(item.getPlanid()), item.getPlanName(), 0, new NetDao.OnRequestDataListener() {
                 @Override
                 public void onFailed(int statusCode, String errorMsg) {
                     closeBaseProgressDialog();
@@ -154,12 +154,12 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                 public void onSuccess(RequestData requestData) {
                     closeBaseProgressDialog();
                     UiHelper.showToast(requestData.getBody().getMessage());
-                    // The item's status is changed locally before refresh(), so the row rebinds in
+                    // The item's status is changed locally before notifyDataSetChanged(), so the row rebinds in
                     // its handled state without reloading the list.
                     item.setStatus(0);
                     // Each handled item lowers the count by one. No lower bound is applied here.
                     AppPrefs.setApplyPlanMsgNum(AppPrefs.getApplyPlanMsgNum() - 1);
-                    refresh();
+                    notifyDataSetChanged();
 
                     EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
                 }
@@ -174,7 +174,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
 
             showBaseProgressDialog("处理中...");
             // Decision 1 means agree, matching status 1 in convert.
-            NetDao.dealApplyMsg(ApplyEnterPlanMsgActivity.this, item.getUserid(), item.getPlanid(), item.getPlanName(), 1, new NetDao.OnRequestDataListener() {
+            NetDao.dealApplyMsg(ApplyEnterPlanMsgActivity.this, item.getUserid(), Long.valueOf(item.getPlanid()), item.getPlanName(), 1, new NetDao.OnRequestDataListener() {
                 @Override
                 public void onFailed(int statusCode, String errorMsg) {
                     closeBaseProgressDialog();
@@ -188,7 +188,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                     item.setStatus(1);
 
                     AppPrefs.setApplyPlanMsgNum(AppPrefs.getApplyPlanMsgNum() - 1);
-                    refresh();
+                    notifyDataSetChanged();
 
                     EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
                 }
