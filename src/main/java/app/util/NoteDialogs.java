@@ -304,16 +304,16 @@ public class NoteDialogs {
                     // cell is current.
                     builder = new ColorPickerDialog.Builder(context)
                             .setTitle("选择字体颜色")
-                            .setColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getTextColor() : "", ColorPickerDialog.TEXT_COLORS);
-                    builder.setListener(color -> setNoteTextColor(tableLayout, color)).show();
+                            .setInitialColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getTextColor() : "", ColorPickerDialog.MODE_DARK);
+                    builder.setCallback(color -> setNoteTextColor(tableLayout, color)).show();
                     break;
                 case R.id.menu_bkcolor:
                     // The picker starts from the current cell's background color, or from "" when
                     // no cell is current.
                     builder = new ColorPickerDialog.Builder(context)
                             .setTitle("选择背景颜色")
-                            .setColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getBackgroundColor() : "", ColorPickerDialog.BACKGROUND_COLORS);
-                    builder.setListener(color -> setNoteBackgroundColor(tableLayout, color)).show();
+                            .setInitialColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getBackgroundColor() : "", ColorPickerDialog.MODE_LIGHT);
+                    builder.setCallback(color -> setNoteBackgroundColor(tableLayout, color)).show();
                     break;
                 case R.id.menu_bold:
                     tableLayout.toggleBold();

@@ -1909,7 +1909,7 @@ public class NoteAdapter {
 
     private static void resetTableScale(FormTableLayout formTableLayout, View view) {
         formTableLayout.setScaleFactor(1.0F);
-        formTableLayout.resetScale();
+        formTableLayout.onScaleEnd();
     }
 
     private void onTableStyleMenu(FormTableLayout formTableLayout, View view) {
@@ -1986,10 +1986,10 @@ public class NoteAdapter {
             checkImg.setBackgroundResource(2131231329);
             checkImg.setTag(0);
 
-            // Merging is offered only when one selection end is negative and canMerge accepts the
-            // start. A disabled button is greyed out.
+            // Merging is offered only when one selection end is negative and isMergedCell accepts
+            // the start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
-                if (formTableLayout.canMerge(selectStartPos)) {
+                if (formTableLayout.isMergedCell(selectStartPos)) {
                     checkImg.setBackgroundResource(2131231031);
                     checkImg.setTag(1);
                 } else {
@@ -2520,7 +2520,7 @@ public class NoteAdapter {
     public void refreshCells() {
         for (FormTableLayout form : cellViews
         ) {
-            form.refresh();
+            form.loadForm(form.getEditBean());
         }
     }
 
