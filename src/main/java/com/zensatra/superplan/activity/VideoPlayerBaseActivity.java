@@ -58,8 +58,8 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
                     // READY can be reported again after a rebuffer. Each time, the view is
                     // resized, play() is called and onPlaybackStarted runs again.
                     case Player.STATE_READY: {
-                        int videoWidth = player.getVideoSize().width;
-                        int videoHeight = player.getVideoSize().height;
+                        int videoWidth = player.getVideoFormat().width;
+                        int videoHeight = player.getVideoFormat().height;
                         Log.e(logTag, "videoWidth:" + videoWidth);
                         Log.e(logTag, "videoHeight:" + videoHeight);
                         Log.e(logTag, "MediaPlayer onPrepared");
@@ -144,14 +144,14 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
      */
     protected void adjustVideoSize(boolean justWidth) {
         // Returns with nothing changed when there is no player or either value read from
-        // player.getVideoSize() is zero. This also keeps the ratio below from dividing by zero.
-        if (player == null || player.getVideoSize().width == 0 || player.getVideoSize().height == 0) {
+        // getVideoFormat() is zero. This also keeps the ratio below from dividing by zero.
+        if (player == null || player.getVideoFormat().width == 0 || player.getVideoFormat().height == 0) {
             return;
         }
-        int videoWidth = player.getVideoSize().width; // 视频宽度
-        int videoHeight = player.getVideoSize().height; // 视频高度
+        int videoWidth = player.getVideoFormat().width; // 视频宽度
+        int videoHeight = player.getVideoFormat().height; // 视频高度
         // 未旋转时交换，之后 videoWidth 为显示高度，videoHeight 为显示宽度
-        if (player.getVideoSize().unappliedRotationDegrees != 90 && player.getVideoSize().unappliedRotationDegrees != 270) {
+        if (player.getVideoFormat().rotationDegrees != 90 && player.getVideoFormat().rotationDegrees != 270) {
             int temp = videoWidth;
             videoWidth = videoHeight;
             videoHeight = temp;

@@ -560,7 +560,7 @@ public class NoteAdapter {
         boardView.setEnabled(editable);
         boardView.setParentNoteId(noteId);
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             // syncNotes does anything only in read-only mode.
             syncNotes(itemBean, beanNoteList);
@@ -827,7 +827,7 @@ public class NoteAdapter {
         groupListView.setParentNoteId(noteId);
 
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             syncNotes(itemBean, beanNoteList);
             groupListView.updateNotes(beanNoteList, this);
@@ -866,7 +866,7 @@ public class NoteAdapter {
         timeTv.setText("创建于 " + createTime);
         TextView userPageBtn = (TextView) textView.findViewById(2131362660);
         if (!TextUtils.isEmpty(noteId)) {
-            Note note = noteCache.findNote(noteId);
+            Note note = noteCache.getNoteById(noteId);
             // The author page button shows only for a cached note owned by someone other than the
             // current user.
             if (note != null && !AppPrefs2.getUserId().equals(note.getUserId())) {
@@ -887,17 +887,17 @@ public class NoteAdapter {
             final NoteAttrAdapter adapter = new NoteAttrAdapter(context, noteId, editable);
             attrListView.setLayoutManager(new LinearLayoutManager(context));
             attrListView.setAdapter(adapter);
-            adapter.X0(noteAttrs);
+            adapter.setList(noteAttrs);
             View emptyView = View.inflate(context, 2131558684, null);
-            adapter.S0(emptyView);
+            adapter.addFooterView(emptyView);
             View setAttrBtn = emptyView.findViewById(2131361966);
             setAttrBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In read-only mode only a toast is shown.
                     if (editable) {
-                        Note note = noteCache.findNote(noteId);
-                        NoteDialogs.showAttrDialog(context, adapter, note.getParentId(), note.getEditBeanId());
+                        Note note = noteCache.getNoteById(noteId);
+                        NoteDialogs.showAttrTypeDialog(context, adapter, note.getParentId(), note.getEditBeanId());
                     } else UiHelper.showToast(context.getResources().getString(2131886534));
                 }
             });
@@ -1444,7 +1444,7 @@ public class NoteAdapter {
     }
 
     private void openPlanDetail(PlanDetail planDetail, int[] timePct, View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     private void addPageView(final EditBean itemBean, int index) {
@@ -1909,7 +1909,7 @@ public class NoteAdapter {
 
     private static void resetTableScale(FormTableLayout formTableLayout, View view) {
         formTableLayout.setScaleFactor(1.0F);
-        formTableLayout.resetScale();
+        formTableLayout.onScaleEnd();
     }
 
     private void onTableStyleMenu(FormTableLayout formTableLayout, View view) {
@@ -1986,10 +1986,10 @@ public class NoteAdapter {
             checkImg.setBackgroundResource(2131231329);
             checkImg.setTag(0);
 
-            // Merging is offered only when one selection end is negative and canMerge accepts the
-            // start. A disabled button is greyed out.
+            // Merging is offered only when one selection end is negative and isMergedCell accepts
+            // the start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
-                if (formTableLayout.canMerge(selectStartPos)) {
+                if (formTableLayout.isMergedCell(selectStartPos)) {
                     checkImg.setBackgroundResource(2131231031);
                     checkImg.setTag(1);
                 } else {
@@ -2044,7 +2044,7 @@ public class NoteAdapter {
 
     private void openImagePreview(List<MyImage> myImages, EditBean itemBean, View view) {
         int i = indexOfImage(myImages, itemBean.getContent().toString());
-        Navigator.openImagePreview(context, (ArrayList) myImages, i);
+        Navigator.openScannerPictureArrayList(context, (ArrayList) myImages, i);
     }
 
     private List<MyImage> collectImages() {
@@ -2089,7 +2089,7 @@ public class NoteAdapter {
     }
 
     private void openAuthorPage(Note note, View view) {
-        Navigator.openUserHome(context, note.getUserId());
+        Navigator.openUserInfoDetail(context, note.getUserId());
     }
 
     /**
@@ -2097,12 +2097,12 @@ public class NoteAdapter {
      * than "1" shows a deleted-page toast.
      */
     private void openNoteOfPage(NoteDao noteDao, NotePage notePage, EditBean itemBean, View view) {
-        Note page = noteDao.findNote(notePage.getNoteId());
+        Note page = noteDao.getNoteById(notePage.getNoteId());
         if (page != null) {
             if (editable)
-                Navigator.openNoteEditor(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
+                Navigator.openNoteDetailWithId(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
             else
-                Navigator.openNoteReader(context, page.getNoteId(), page.getParentId(), "");
+                Navigator.openSharedNoteDetail(context, page.getNoteId(), page.getParentId(), "");
         } else {
             NetNoteDao.findNote(context, notePage.getNoteId(), new NetNoteDao.OnNoteListener() {
                 @Override
@@ -2114,9 +2114,9 @@ public class NoteAdapter {
                         if (sbNote != null) {
                             noteDao.insert(sbNote);
                             if (editable)
-                                Navigator.openNoteEditor(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
+                                Navigator.openNoteDetailWithId(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
                             else
-                                Navigator.openNoteReader(context, sbNote.getNoteId(), sbNote.getParentId(), "");
+                                Navigator.openSharedNoteDetail(context, sbNote.getNoteId(), sbNote.getParentId(), "");
                         }
                     } else {
                         UiHelper.showToast("该页面已被删除");
@@ -2133,12 +2133,12 @@ public class NoteAdapter {
 
     private void openPageDetail(NotePage notePage, EditBean itemBean, View view) {
         NoteDao noteCache = new NoteDao(context);
-        Note note1 = noteCache.findNote(notePage.getNoteId());
-        Navigator.openNoteEditor(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
+        Note note1 = noteCache.getNoteById(notePage.getNoteId());
+        Navigator.openNoteDetailWithId(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
     }
 
     private void openPlanDetailFromList(PlanDetail planDetail, int timePct[], View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     /**
@@ -2163,7 +2163,7 @@ public class NoteAdapter {
             noteBoardView.setEditBean(itemBean);
         }
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             noteBoardView.updateNotes(beanNoteList, NoteAdapter.this);
         } else {
@@ -2247,7 +2247,7 @@ public class NoteAdapter {
         ) {
             note.setFullLoad(1);
         }
-        noteCache.deleteAll(deletes);
+        noteCache.deleteNotes(deletes);
         for (Note note : (List<Note>) adds
         ) {
             note.setFullLoad(1);
@@ -2520,7 +2520,7 @@ public class NoteAdapter {
     public void refreshCells() {
         for (FormTableLayout form : cellViews
         ) {
-            form.refresh();
+            form.loadForm(form.getEditBean());
         }
     }
 
