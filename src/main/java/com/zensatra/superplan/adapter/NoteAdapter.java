@@ -313,10 +313,10 @@ public class NoteAdapter {
                     currentEditText.removeTextChangedListener(this);
 
                     if ((activeStyles.contains(30) || activeStyles.contains(31) || activeStyles.contains(32))) {
-                        NoteStyleUtils.applyListStyle(context, isTextEmpty, textLength, NoteAdapter.this, currentEditText.getText(), activeStyles, currentEditText, s, newS, currentBean);
+                        NoteStyleUtils.applyBlockStyle(context, isTextEmpty, textLength, NoteAdapter.this, currentEditText.getText(), activeStyles, currentEditText, s, newS, currentBean);
                     }
 
-                    NoteStyleUtils.applyInlineStyles(context, activeStyles, currentEditText, cacheSpans, newS, start, before, count);
+                    NoteStyleUtils.applyCachedSpans(context, activeStyles, currentEditText, cacheSpans, newS, start, before, count);
 
                     currentEditText.addTextChangedListener(this);
                     // The mark spans captured in beforeTextChanged are restored only after the
@@ -348,7 +348,7 @@ public class NoteAdapter {
                 View.OnTouchListener onTouchListener = currentEditText.getOnTouchListener();
 
                 if (onTouchListener != null && onTouchListener instanceof SpanTouchListener) {
-                    ((SpanTouchListener) onTouchListener).updateSpans(currentEditText.getText());
+                    ((SpanTouchListener) onTouchListener).setText(currentEditText.getText());
                 }
             }
         };
@@ -560,11 +560,11 @@ public class NoteAdapter {
         boardView.setEnabled(editable);
         boardView.setParentNoteId(noteId);
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             // syncNotes does anything only in read-only mode.
             syncNotes(itemBean, beanNoteList);
-            boardView.setNotes(beanNoteList, this);
+            boardView.updateNotes(beanNoteList, this);
         } else {
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
                 @Override
@@ -577,7 +577,7 @@ public class NoteAdapter {
                             note.setFullLoad(1);
                         }
                         noteDao.insertAll(sbList);
-                        boardView.setNotes(sbList, NoteAdapter.this);
+                        boardView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -668,7 +668,7 @@ public class NoteAdapter {
     private void addAudioView(EditBean itemBean, int index) {
         View audioView = View.inflate(context, 2131558819, null);
         container.addView(audioView, index);
-        AudioPlayer.bind(context, this, noteId, audioView, itemBean);
+        AudioPlayer.bindAudioView(context, this, noteId, audioView, itemBean);
         ImageView playBtn = (ImageView) audioView.findViewById(2131362582);
         playBtn.setOnClickListener(v -> {
             onSubtitleClick(itemBean, audioView, v);
@@ -682,7 +682,7 @@ public class NoteAdapter {
     private void addVideoView(EditBean itemBean, int index) {
         View audioView = View.inflate(context, 2131558832, null);
         container.addView(audioView, index);
-        NoteVideoPlayer.bind(context, this, noteId, audioView, itemBean);
+        NoteVideoPlayer.bindVideoView(context, this, noteId, audioView, itemBean);
         ImageView playBtn = (ImageView) audioView.findViewById(2131362748);
         playBtn.setOnClickListener(v -> {
             onSubtitleClickAlt(itemBean, audioView, v);
@@ -699,7 +699,7 @@ public class NoteAdapter {
         final FormTableLayout formTableLayout = (FormTableLayout) formView.findViewById(2131362608);
         formTableLayout.setEnabled(editable);
         // 绑定数据
-        formTableLayout.bindEditBean(itemBean);
+        formTableLayout.loadForm(itemBean);
         // 添加到cellSet
         cellViews.add(formTableLayout);
         // 选中单元格点击回调
@@ -827,10 +827,10 @@ public class NoteAdapter {
         groupListView.setParentNoteId(noteId);
 
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
             syncNotes(itemBean, beanNoteList);
-            groupListView.setNotes(beanNoteList, this);
+            groupListView.updateNotes(beanNoteList, this);
         } else {
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
                 @Override
@@ -842,7 +842,7 @@ public class NoteAdapter {
                         }
 
                         noteDao.insertAll(sbList);
-                        groupListView.setNotes(sbList, NoteAdapter.this);
+                        groupListView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -866,7 +866,7 @@ public class NoteAdapter {
         timeTv.setText("创建于 " + createTime);
         TextView userPageBtn = (TextView) textView.findViewById(2131362660);
         if (!TextUtils.isEmpty(noteId)) {
-            Note note = noteCache.findNote(noteId);
+            Note note = noteCache.getNoteById(noteId);
             // The author page button shows only for a cached note owned by someone other than the
             // current user.
             if (note != null && !AppPrefs2.getUserId().equals(note.getUserId())) {
@@ -887,17 +887,17 @@ public class NoteAdapter {
             final NoteAttrAdapter adapter = new NoteAttrAdapter(context, noteId, editable);
             attrListView.setLayoutManager(new LinearLayoutManager(context));
             attrListView.setAdapter(adapter);
-            adapter.X0(noteAttrs);
+            adapter.setList(noteAttrs);
             View emptyView = View.inflate(context, 2131558684, null);
-            adapter.S0(emptyView);
+            adapter.addFooterView(emptyView);
             View setAttrBtn = emptyView.findViewById(2131361966);
             setAttrBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // In read-only mode only a toast is shown.
                     if (editable) {
-                        Note note = noteCache.findNote(noteId);
-                        NoteDialogs.showAttrDialog(context, adapter, note.getParentId(), note.getEditBeanId());
+                        Note note = noteCache.getNoteById(noteId);
+                        NoteDialogs.showAttrTypeDialog(context, adapter, note.getParentId(), note.getEditBeanId());
                     } else UiHelper.showToast(context.getResources().getString(2131886534));
                 }
             });
@@ -1444,7 +1444,7 @@ public class NoteAdapter {
     }
 
     private void openPlanDetail(PlanDetail planDetail, int[] timePct, View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     private void addPageView(final EditBean itemBean, int index) {
@@ -1899,17 +1899,17 @@ public class NoteAdapter {
             checkImg.setTag(0);
             checkImg.setEnabled(false);
             checkImg.setTextColor(context.getResources().getColor(2131099774));
-            formTableLayout.mergeCells();
+            formTableLayout.mergeSelection();
         } else {
             checkImg.setBackgroundResource(2131231031);
             checkImg.setTag(1);
-            formTableLayout.splitCells();
+            formTableLayout.unmergeCell();
         }
     }
 
     private static void resetTableScale(FormTableLayout formTableLayout, View view) {
         formTableLayout.setScaleFactor(1.0F);
-        formTableLayout.resetScale();
+        formTableLayout.onScaleEnd();
     }
 
     private void onTableStyleMenu(FormTableLayout formTableLayout, View view) {
@@ -1986,10 +1986,10 @@ public class NoteAdapter {
             checkImg.setBackgroundResource(2131231329);
             checkImg.setTag(0);
 
-            // Merging is offered only when one selection end is negative and canMerge accepts the
-            // start. A disabled button is greyed out.
+            // Merging is offered only when one selection end is negative and isMergedCell accepts
+            // the start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
-                if (formTableLayout.canMerge(selectStartPos)) {
+                if (formTableLayout.isMergedCell(selectStartPos)) {
                     checkImg.setBackgroundResource(2131231031);
                     checkImg.setTag(1);
                 } else {
@@ -2044,7 +2044,7 @@ public class NoteAdapter {
 
     private void openImagePreview(List<MyImage> myImages, EditBean itemBean, View view) {
         int i = indexOfImage(myImages, itemBean.getContent().toString());
-        Navigator.openImagePreview(context, (ArrayList) myImages, i);
+        Navigator.openScannerPictureArrayList(context, (ArrayList) myImages, i);
     }
 
     private List<MyImage> collectImages() {
@@ -2089,7 +2089,7 @@ public class NoteAdapter {
     }
 
     private void openAuthorPage(Note note, View view) {
-        Navigator.openUserHome(context, note.getUserId());
+        Navigator.openUserInfoDetail(context, note.getUserId());
     }
 
     /**
@@ -2097,12 +2097,12 @@ public class NoteAdapter {
      * than "1" shows a deleted-page toast.
      */
     private void openNoteOfPage(NoteDao noteDao, NotePage notePage, EditBean itemBean, View view) {
-        Note page = noteDao.findNote(notePage.getNoteId());
+        Note page = noteDao.getNoteById(notePage.getNoteId());
         if (page != null) {
             if (editable)
-                Navigator.openNoteEditor(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
+                Navigator.openNoteDetailWithId(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
             else
-                Navigator.openNoteReader(context, page.getNoteId(), page.getParentId(), "");
+                Navigator.openSharedNoteDetail(context, page.getNoteId(), page.getParentId(), "");
         } else {
             NetNoteDao.findNote(context, notePage.getNoteId(), new NetNoteDao.OnNoteListener() {
                 @Override
@@ -2114,9 +2114,9 @@ public class NoteAdapter {
                         if (sbNote != null) {
                             noteDao.insert(sbNote);
                             if (editable)
-                                Navigator.openNoteEditor(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
+                                Navigator.openNoteDetailWithId(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
                             else
-                                Navigator.openNoteReader(context, sbNote.getNoteId(), sbNote.getParentId(), "");
+                                Navigator.openSharedNoteDetail(context, sbNote.getNoteId(), sbNote.getParentId(), "");
                         }
                     } else {
                         UiHelper.showToast("该页面已被删除");
@@ -2133,12 +2133,12 @@ public class NoteAdapter {
 
     private void openPageDetail(NotePage notePage, EditBean itemBean, View view) {
         NoteDao noteCache = new NoteDao(context);
-        Note note1 = noteCache.findNote(notePage.getNoteId());
-        Navigator.openNoteEditor(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
+        Note note1 = noteCache.getNoteById(notePage.getNoteId());
+        Navigator.openNoteDetailWithId(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
     }
 
     private void openPlanDetailFromList(PlanDetail planDetail, int timePct[], View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     /**
@@ -2163,9 +2163,9 @@ public class NoteAdapter {
             noteBoardView.setEditBean(itemBean);
         }
         NoteDao noteDao = new NoteDao(context);
-        List<Note> beanNoteList = noteDao.findByEditBeanId("" + itemBean.getId());
+        List<Note> beanNoteList = noteDao.listNotesByEditBean("" + itemBean.getId());
         if (beanNoteList.size() > 0) {
-            noteBoardView.setNotes(beanNoteList, NoteAdapter.this);
+            noteBoardView.updateNotes(beanNoteList, NoteAdapter.this);
         } else {
             final BaseNoteBlockView finalNoteBoardView = noteBoardView;
             NetNoteDao.findEditBeanNoteList(context, String.valueOf(itemBean.getId()), new NetNoteDao.OnNoteListListener() {
@@ -2177,7 +2177,7 @@ public class NoteAdapter {
                             note.setFullLoad(1);
                         }
                         noteDao.insertAll(sbList);
-                        finalNoteBoardView.setNotes(sbList, NoteAdapter.this);
+                        finalNoteBoardView.updateNotes(sbList, NoteAdapter.this);
                     }
                 }
 
@@ -2247,7 +2247,7 @@ public class NoteAdapter {
         ) {
             note.setFullLoad(1);
         }
-        noteCache.deleteAll(deletes);
+        noteCache.deleteNotes(deletes);
         for (Note note : (List<Note>) adds
         ) {
             note.setFullLoad(1);
@@ -2295,7 +2295,7 @@ public class NoteAdapter {
     public void playUpdateAnimation(EditBean videoBean) {
         int index = indexOfBean(videoBean);
         final View view = container.getChildAt(index);
-        NoteVideoPlayer.bind(context, this, noteId, view, videoBean);
+        NoteVideoPlayer.bindVideoView(context, this, noteId, view, videoBean);
         view.postDelayed(() -> {
             forceLayoutView(view);
         }, 300);
@@ -2305,7 +2305,7 @@ public class NoteAdapter {
         int index = indexOfBean(itemBean);
         View view = container.getChildAt(index);
         // 音频
-        AudioPlayer.bind(context, this, noteId, view, itemBean);
+        AudioPlayer.bindAudioView(context, this, noteId, view, itemBean);
         view.postDelayed(() -> {
             forceLayout(view);
         }, 300);
@@ -2338,7 +2338,7 @@ public class NoteAdapter {
             if (!TextUtils.isEmpty(itemBean.getContent().toString())) {
                 AnimationDrawable animationDrawable = (AnimationDrawable) playBtn.getDrawable();
                 animationDrawable.start();
-                TtsPlayer.getInstance().playAi(playBtn, itemBean);
+                TtsPlayer.getInstance().speak(playBtn, itemBean);
             }
         } else {
             NoteDialogs.showVipDialog(context, "AI朗读更清晰更富有情感，马上去开通会员解锁AI朗读");
@@ -2520,7 +2520,7 @@ public class NoteAdapter {
     public void refreshCells() {
         for (FormTableLayout form : cellViews
         ) {
-            form.refresh();
+            form.loadForm(form.getEditBean());
         }
     }
 
@@ -2535,7 +2535,7 @@ public class NoteAdapter {
             currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
             View.OnTouchListener onTouchListener = currentEditText.getOnTouchListener();
             if (onTouchListener != null && onTouchListener instanceof SpanTouchListener)
-                ((SpanTouchListener) onTouchListener).updateSpans(currentEditText.getText());
+                ((SpanTouchListener) onTouchListener).setText(currentEditText.getText());
         }
     }
 
@@ -2886,7 +2886,7 @@ public class NoteAdapter {
         currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
         View.OnTouchListener onTouchListener = currentEditText.getOnTouchListener();
         if (onTouchListener != null && onTouchListener instanceof SpanTouchListener)
-            ((SpanTouchListener) onTouchListener).updateSpans(currentEditText.getText());
+            ((SpanTouchListener) onTouchListener).setText(currentEditText.getText());
     }
 
     private void onSelectionSave(int selectionStart) {
@@ -3060,7 +3060,7 @@ public class NoteAdapter {
             suppressListener = true;
             Editable text = currentBean.getContent();
             text.insert(cursorPos, "\n");
-            CharSequence style = SpanFactory.createTaskItem(context, "- [ ]  ", false);
+            CharSequence style = SpanFactory.applyTaskList(context, "- [ ]  ", false);
             text.insert(cursorPos + 1, style);
             currentEditText.setText(text);
             style = "- [ ]  ";
@@ -3089,7 +3089,7 @@ public class NoteAdapter {
         currentEditText.getSelectionStart();
         if (line.isEmpty()) {
             updateStyleSet(9);
-            currentEditText.getText().insert(lineStart, SpanFactory.createDivider(context, "---"));
+            currentEditText.getText().insert(lineStart, SpanFactory.applyThemeSpan(context, "---"));
             // 3 is the length of the "---" divider text.
             currentEditText.getText().insert(lineStart + 3, "\n");
         } else {
@@ -3098,7 +3098,7 @@ public class NoteAdapter {
             suppressListener = true;
             Editable raw = currentBean.getContent();
             raw.insert(cursorPos, "\n");
-            raw.insert(cursorPos + 1, SpanFactory.createDivider(context, "---"));
+            raw.insert(cursorPos + 1, SpanFactory.applyThemeSpan(context, "---"));
             raw.insert(cursorPos + 1 + 3, "\n");
 
             currentEditText.setText(raw);
