@@ -2898,7 +2898,7 @@ public class NoteAdapter {
         if (!canApplyStyle()) return;
         saveHistory();
         int selectionStart = currentEditText.getSelectionStart();
-        currentEditText.getText().insert(selectionStart, SpanFactory.createSnippet(spf, name));
+        currentEditText.getText().insert(selectionStart, SpanFactory.applyLink(spf, name));
         currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
         // A SpanTouchListener is added only when the field has no touch listener yet.
         if (currentEditText.getOnTouchListener() == null) {
