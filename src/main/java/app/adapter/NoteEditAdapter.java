@@ -9,6 +9,10 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StrikethroughSpan;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.UnderlineSpan;
+import android.text.style.StyleSpan;
+import android.graphics.Typeface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -394,6 +398,32 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                     currentBean.getContent().setSpan(strikethroughSpan, selectionStart, selectionEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     currentEditText.getText().replace(0,currentText.length(),currentBean.getContent());
                 }
+            }
+        }
+    }
+
+    public void applyItalic() {
+        applySelectionSpan(new StyleSpan(Typeface.ITALIC));
+    }
+
+    public void applyUnderline() {
+        applySelectionSpan(new UnderlineSpan());
+    }
+
+    public void applyHighlight() {
+        applySelectionSpan(new BackgroundColorSpan(0xFFFFF176));
+    }
+
+    /** Sets span on the selected text of the focused text item, recorded for undo like the other styles. */
+    private void applySelectionSpan(Object span) {
+        if (currentBean != null && currentBean.getItemType() == EditBean.ListItemType.normal.getValue()) {
+            int selectionStart = currentEditText.getSelectionStart();
+            int selectionEnd = currentEditText.getSelectionEnd();
+            if (selectionEnd - selectionStart > 0) {
+                recordTextHistory();
+                String currentText = currentBean.getContent().toString();
+                currentBean.getContent().setSpan(span, selectionStart, selectionEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                currentEditText.getText().replace(0, currentText.length(), currentBean.getContent());
             }
         }
     }

@@ -15,7 +15,7 @@ import recycler.BaseRecyclerAdapter;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
-import app.listener.OnConfirmListener;
+import callback.DeleteMenuCallback;
 import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.NoteDialogs;
@@ -50,9 +50,9 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
 
     private void showRemoveDialog(UserInfo item, View view) {
         boolean canDelete = !item.getUserid().equals(AppPrefs2.getNickname());
-        NoteDialogs.showDeleteMenu(getContext(), view, canDelete, new OnConfirmListener() {
+        NoteDialogs.showNoteMoreMenu(getContext(), view, canDelete, new DeleteMenuCallback() {
             @Override
-            public void onConfirm() {
+            public void onDelete() {
                 removeSharedUser(item.getUserid());
             }
         });
@@ -74,7 +74,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
                     // already gone.
                     int index = indexOfUser(userid);
                     if(index >= 0) {
-                        P0(index);
+                        removeAt(index);
                     }
                 } else {
                     UiHelper.showToast(data.getBody().getMessage());

@@ -59,6 +59,7 @@ import callback.DeleteMenuCallback;
 import callback.LinkCallback;
 import callback.NoteLinkCallback;
 import callback.SubtitleCallback;
+import callback.TranslationCallback;
 import callback.TranslationMenuCallback;
 import callback.WordSavedCallback;
 
@@ -267,7 +268,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note_layout, menu);
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -294,7 +295,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note_color, menu);
         popupMenu.setOnMenuItemClickListener(item -> {
             ColorPickerDialog.Builder builder;
@@ -304,16 +305,16 @@ public class NoteDialogs {
                     // cell is current.
                     builder = new ColorPickerDialog.Builder(context)
                             .setTitle("选择字体颜色")
-                            .setColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getTextColor() : "", ColorPickerDialog.TEXT_COLORS);
-                    builder.setListener(color -> setNoteTextColor(tableLayout, color)).show();
+                            .setInitialColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getTextColor() : "", ColorPickerDialog.MODE_DARK);
+                    builder.setCallback(color -> setNoteTextColor(tableLayout, color)).show();
                     break;
                 case R.id.menu_bkcolor:
                     // The picker starts from the current cell's background color, or from "" when
                     // no cell is current.
                     builder = new ColorPickerDialog.Builder(context)
                             .setTitle("选择背景颜色")
-                            .setColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getBackgroundColor() : "", ColorPickerDialog.BACKGROUND_COLORS);
-                    builder.setListener(color -> setNoteBackgroundColor(tableLayout, color)).show();
+                            .setInitialColor(tableLayout.getCurrentCellInfo() != null ? tableLayout.getCurrentCellInfo().getBackgroundColor() : "", ColorPickerDialog.MODE_LIGHT);
+                    builder.setCallback(color -> setNoteBackgroundColor(tableLayout, color)).show();
                     break;
                 case R.id.menu_bold:
                     tableLayout.toggleBold();
@@ -329,7 +330,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note, menu);
         MenuItem undoItem = menu.findItem(R.id.menu_undo);
         // With nothing to undo, the item is disabled and both its icon and its whole title, from
@@ -545,7 +546,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note_hidevalue, menu);
         MenuItem hide = menu.findItem(R.id.action_hide);
         MenuItem show = menu.findItem(R.id.action_show);
@@ -643,7 +644,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText markdataEditText = (EditText) view.findViewById(R.id.markdata);
                     String markdata = markdataEditText.getText().toString().trim();
                     String errTx = null;
@@ -685,7 +686,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText subtitleEditText = (EditText) view.findViewById(R.id.subtitle);
                     String subtitle = subtitleEditText.getText().toString().trim();
                     // Only the subtitle text is required. The start and end times are passed as
@@ -721,7 +722,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText webEditText = (EditText) view.findViewById(R.id.webdata);
                     String webdata = webEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(webdata)) {
@@ -748,7 +749,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText refNoteEditText = (EditText) view.findViewById(R.id.refnote);
                     String refnote = refNoteEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(refnote)) {
@@ -919,7 +920,7 @@ public class NoteDialogs {
                 .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
                 .onNegative((materialDialog, dialogAction) -> dismissNow(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText attrNameText = (EditText) view.findViewById(R.id.attr_name);
                     String attrName = attrNameText.getText().toString().trim();
                     if (TextUtils.isEmpty(attrName)) {
@@ -981,7 +982,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText valueEditText = (EditText) view.findViewById(R.id.value);
                     String valueTx = valueEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(valueTx)) {
@@ -1049,7 +1050,7 @@ public class NoteDialogs {
                 .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
                 .onNegative((materialDialog, dialogAction) -> dismissAfterAttr(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText attrNameText = (EditText) view.findViewById(R.id.attr_name);
                     String attrName = attrNameText.getText().toString().trim();
                     if (TextUtils.isEmpty(attrName)) {
@@ -1138,7 +1139,7 @@ public class NoteDialogs {
                 .negativeColor(context.getResources().getColor(R.color.dark_gray_color))
                 .onNegative((materialDialog, dialogAction) -> dismissAfterShow(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText valueEditText = (EditText) view.findViewById(2131362247);
                     String valueTx = valueEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(valueTx)) {
@@ -1335,7 +1336,7 @@ public class NoteDialogs {
                 .neutralColor(context.getResources().getColor(R.color.dict_btn_text_color))
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
-                    View view = materialDialog.h();
+                    View view = materialDialog.getCustomView();
                     EditText subtitleEditText = (EditText) view.findViewById(R.id.subtitle);
                     String subtitle = subtitleEditText.getText().toString().trim();
                     // Same rule as adding: the subtitle text is required, and the times are passed
@@ -1580,6 +1581,19 @@ public class NoteDialogs {
 
     private static void dismissSilently(MaterialDialog materialDialog, DialogAction dialogAction) {
         materialDialog.dismiss();
+    }
+
+    /** Menu of an English reading block: show or hide its translation, or the block's other actions. */
+    public static void showEnReadMenu(Context context, View v, boolean editable, boolean showTranslate, TranslationCallback callback) {
+        PopupMenu popupMenu = new PopupMenu(new ContextThemeWrapper(context, R.style.PopupMenuStyle), v);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_en_read, popupMenu.getMenu());
+        popupMenu.getMenu().findItem(R.id.en_read_toggle).setTitle(showTranslate ? "隐藏译文" : "显示译文");
+        popupMenu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.en_read_toggle) callback.onToggleClick();
+            else callback.onMoreClick();
+            return true;
+        });
+        popupMenu.show();
     }
 
     /**

@@ -1161,7 +1161,7 @@ public class NoteAdapter {
     }
 
     private void confirmDeleteTable(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showConfirmDialog(context, "确定删除此表格吗？", (dialog, which) -> {
+        NoteDialogs.showMessageDialog(context, "确定删除此表格吗？", (dialog, which) -> {
             deleteTableAfterConfirm(formTableLayout, dialog, which);
         });
     }
@@ -1414,10 +1414,10 @@ public class NoteAdapter {
 
     private void pickPlan(final TextView choosePlan, final RelativeLayout planContent, final TextView title, final ImageView surfaceicon, View planView, EditBean itemBean, View view) {
         final PlanDetailAdapter adapter = new PlanDetailAdapter(context);
-        adapter.X0(new PlanDetailDao(context).findByUserId(AppPrefs2.getUserId()));
-        MaterialDialog materialDialog = NoteDialogs.showPlanPicker(context, adapter);
+        adapter.setList(new PlanDetailDao(context).queryByUserId(AppPrefs2.getUserId()));
+        MaterialDialog materialDialog = NoteDialogs.showRecyclerDialog(context, adapter);
 
-        adapter.setOnPlanSelectListener((view1, planDetail) -> {
+        adapter.setPlanClickListener((view1, planDetail) -> {
             bindPlanDetail(choosePlan, planContent, title, surfaceicon, planView, itemBean, materialDialog, view1, planDetail);
         });
     }
@@ -1841,9 +1841,9 @@ public class NoteAdapter {
         if (editable) {
             MarkBlockSettingFragment fragment = new MarkBlockSettingFragment(noteId, itemBean);
             fragment.show(((BaseActivity) context).getSupportFragmentManager(), MarkBlockSettingFragment.TAG);
-            fragment.setOnMarkSettingListener(new MarkBlockSettingFragment.OnMarkSettingListener() {
+            fragment.setListener(new MarkBlockSettingFragment.MarkBlockListener() {
                 @Override
-                public void onIconVisibilityChanged(boolean visible) {
+                public void onLeftDrawableChanged(boolean visible) {
                     leftIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
 
@@ -1909,23 +1909,23 @@ public class NoteAdapter {
 
     private static void resetTableScale(FormTableLayout formTableLayout, View view) {
         formTableLayout.setScaleFactor(1.0F);
-        formTableLayout.resetScale();
+        formTableLayout.onScaleEnd();
     }
 
     private void onTableStyleMenu(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showCellStyleMenu(context, view, formTableLayout);
+        NoteDialogs.showNoteColorMenu(context, view, formTableLayout);
     }
 
     private void onTableNoteMenu(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showCellNoteMenu(context, view, formTableLayout);
+        NoteDialogs.showNoteMenu(context, view, formTableLayout);
     }
 
     private void onTableTextMenu(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showCellTextMenu(context, view, formTableLayout);
+        NoteDialogs.showNoteLayoutMenu(context, view, formTableLayout);
     }
 
     private void onDeleteTableClick(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showTableDeleteMenu(context, view, formTableLayout, view1 -> {
+        NoteDialogs.showNoteTextMenu(context, view, formTableLayout, view1 -> {
             confirmDeleteTable(formTableLayout, view1);
         });
     }
@@ -1989,7 +1989,7 @@ public class NoteAdapter {
             // Merging is offered only when one selection end is negative and canMerge accepts the
             // start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
-                if (formTableLayout.canMerge(selectStartPos)) {
+                if (formTableLayout.isMergedCell(selectStartPos)) {
                     checkImg.setBackgroundResource(2131231031);
                     checkImg.setTag(1);
                 } else {
@@ -2054,7 +2054,7 @@ public class NoteAdapter {
             if (bean.getItemType() == EditBean.ListItemType.image.getValue()) {
                 MyImage myImage = new MyImage();
                 myImage.setImageurl_big(bean.getContent().toString());
-                myImage.setDisplayName(CommonUtils.hashName(myImage.getImageurl_big()) + ".jpg");
+                myImage.setDisplayName(CommonUtils.md5(myImage.getImageurl_big()) + ".jpg");
                 imageList.add(myImage);
             }
         }
@@ -2231,17 +2231,17 @@ public class NoteAdapter {
     }
 
     private void syncNoteLists(EditBean itemBean, List<Note> deletes, List<Note> adds, List<Note> updates) {
-        i7.e_2.e(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             syncNotesInBackground(deletes, adds, updates, emitter);
         })
-            .y(y7.a_2.a())
-            .q(k7.a_2.a())
-            .u(o -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(o -> {
                 onSyncResult(deletes, adds, updates, itemBean, o);
             });
     }
 
-    private void syncNotesInBackground(List deletes, List adds, List updates, i7.f_2 emitter) throws Exception {
+    private void syncNotesInBackground(List deletes, List adds, List updates, io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
 
         for (Note note : (List<Note>) deletes
         ) {
@@ -2258,7 +2258,7 @@ public class NoteAdapter {
             note.setFullLoad(1);
         }
         noteCache.updateAll(updates);
-        emitter.c(new Object());
+        emitter.onNext(new Object());
     }
 
     /**
@@ -2341,7 +2341,7 @@ public class NoteAdapter {
                 TtsPlayer.getInstance().speak(playBtn, itemBean);
             }
         } else {
-            NoteDialogs.showVipDialog(context, "AI朗读更清晰更富有情感，马上去开通会员解锁AI朗读");
+            NoteDialogs.showLoginPrompt(context, "AI朗读更清晰更富有情感，马上去开通会员解锁AI朗读");
         }
     }
 
@@ -2399,7 +2399,7 @@ public class NoteAdapter {
                 UiHelper.showToast("没有要翻译的内容");
             }
         } else {
-            NoteDialogs.showVipDialog(context, "请开通会员以使用AI翻译功能");
+            NoteDialogs.showLoginPrompt(context, "请开通会员以使用AI翻译功能");
         }
     }
 
@@ -2520,7 +2520,7 @@ public class NoteAdapter {
     public void refreshCells() {
         for (FormTableLayout form : cellViews
         ) {
-            form.refresh();
+            form.loadForm(form.getEditBean());
         }
     }
 
@@ -2872,7 +2872,7 @@ public class NoteAdapter {
             String content = currentBean.getContent().toString();
             String style = content.substring(start, end);
             // start and end are captured now and applied when the dialog returns a choice.
-            NoteDialogs.showAnnotationDialog(context, noteId, -1, style, which -> applyAnnotation(style, start, end, which));
+            NoteDialogs.showWordAnnotationDialog(context, noteId, -1, style, which -> applyAnnotation(style, start, end, which));
         } else {
             UiHelper.showToast("请先用光标选中英文文字");
         }
@@ -2898,7 +2898,7 @@ public class NoteAdapter {
         if (!canApplyStyle()) return;
         saveHistory();
         int selectionStart = currentEditText.getSelectionStart();
-        currentEditText.getText().insert(selectionStart, SpanFactory.createSnippet(spf, name));
+        currentEditText.getText().insert(selectionStart, SpanFactory.applyLink(spf, name));
         currentBean.setContent(new SpannableStringBuilder(currentEditText.getText()));
         // A SpanTouchListener is added only when the field has no touch listener yet.
         if (currentEditText.getOnTouchListener() == null) {
@@ -3590,7 +3590,7 @@ public class NoteAdapter {
                 this.historyNode.next = historyNode;
             this.historyNode = historyNode;
             EventBus.getDefault()
-                    .i(new HistoryPreButtonStateEvent());
+                    .post(new HistoryPreButtonStateEvent());
         }
     }
 

@@ -91,7 +91,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
             // With no local notes, the empty layout shows first. The server result, if any,
             // reloads page 1 afterwards.
             if (temp.size() == 0) {
-                adapter.Q0(R.layout.layout_no_notes);
+                adapter.setEmptyView(R.layout.layout_no_notes);
                 fetchNotesFromServer();
             } else {
                 //第一页,本地有数据,就setData
@@ -225,7 +225,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
             adapter.removeAt(i);
             // After the last shown note is removed, the empty layout returns.
             if (adapter.getData().size() == 0) {
-                adapter.Q0(R.layout.layout_no_notes);
+                adapter.setEmptyView(R.layout.layout_no_notes);
             }
         }
     }

@@ -36,7 +36,7 @@ import app.util.NoteDialogs;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 添加分享的笔记页面
@@ -95,7 +95,7 @@ public class AddSharedNoteActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The footer is shown below the results, even while the list is empty.
-        noteAdapter.setFooterView(R.layout.activity_add_shared_note_footview);
+        noteAdapter.setFooterView(View.inflate(this, R.layout.activity_add_shared_note_footview, null));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class AddSharedNoteActivity extends BaseActivity {
         noteAdapter.setOnItemChildClickListener((adapter, view, position) -> onNoteItemChildClick(adapter, view, position));
     }
 
-    private void onNoteItemChildClick(BaseRecyclerAdapter adapter, View view, int position) {
+    private void onNoteItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
         if (id == R.id.linear_layout_note_container) {
             Note note = noteAdapter.getData().get(position);

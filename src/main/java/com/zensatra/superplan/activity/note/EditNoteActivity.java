@@ -42,7 +42,7 @@ import com.zensatra.superplan.db.model.MyImage;
 import com.zensatra.superplan.db.model.Note;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.adapter.NoteEditAdapter;
 import api.constants.IntentExtras;
@@ -103,7 +103,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
                         // The album is opened in single-select mode, so only the first returned
                         // image is inserted; an empty or missing list inserts nothing.
                         if (imgList != null && imgList.size() > 0) {
-                            editAdapter.insertImage(imgList.get(0));
+                            editAdapter.insertImageItem(imgList.get(0));
                         }
                     }
                 }
@@ -435,7 +435,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 编辑条目点击处理
-    private void onEditItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+    private void onEditItemClick(BaseQuickAdapter adapter, View view, int position) {
         showStyleDialog(position);
     }
 
@@ -461,7 +461,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
             editAdapter.setStyleMode(0);
             boldButton.setBackgroundResource(R.drawable.bg_circle_solid_transparent);
         } else {
-            editAdapter.applyBold();
+            editAdapter.applyFontSpan();
             boldButton.setBackgroundResource(R.drawable.bg_circle_solid_gray);
         }
     }
@@ -485,7 +485,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
             editAdapter.setStyleMode(0);
             strikeButton.setBackgroundResource(R.drawable.bg_circle_solid_transparent);
         } else {
-            editAdapter.applyStrike();
+            editAdapter.applyStrikethrough();
             strikeButton.setBackgroundResource(R.drawable.bg_circle_solid_gray);
         }
     }
@@ -497,7 +497,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onListClick(View v) {
-        editAdapter.applyList();
+        editAdapter.toggleBulletList();
     }
 
     private void onUndoClick(View v) {
@@ -526,7 +526,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
                     editAdapter.cursorPosition=editAdapter.historyHead.getSelection();
                     editBean.setContent(new SpannableStringBuilder(editAdapter.historyHead.getContent()));
                     if(!editAdapter.historyHead.getId().equals(editAdapter.focusedBeanId)){
-                        recyclerView.t1(editAdapter.getPositionById(editAdapter.historyHead.getId()));
+                        recyclerView.scrollToPosition(editAdapter.indexOfId(editAdapter.historyHead.getId()));
                         editAdapter.focusedBeanId=editAdapter.historyHead.getId();
                     }
                     editAdapter.notifyDataSetChanged();
@@ -611,7 +611,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
     private void onDialogItemSelected(int position, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         // Only the first dialog option has an action.
         if (which==0){
-            editAdapter.performLongClickOption(position);
+            editAdapter.deleteItemAt(position);
         }
     }
 

@@ -222,12 +222,12 @@ public class MoveNoteActivity extends BaseActivity {
             note.setEditBeanId("");
             noteDao.update(note);
 
-            // The moved note is synced first. The parent is sent only after appendChildNote has
+            // The moved note is synced first. The parent is sent only after exportNoteToMarkdown has
             // changed its content.
             NetNoteDao.requestUpdateNote(MoveNoteActivity.this , note);
 
             //给父级笔记内容添加当前笔记的内容
-            NoteUtils.appendChildNote(MoveNoteActivity.this , obj , note);
+            NoteUtils.exportNoteToMarkdown(MoveNoteActivity.this , obj , note);
             NetNoteDao.requestUpdateNote(MoveNoteActivity.this , obj);
 
 

@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.NestedScrollView;
-import androidx.media3.common.r_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -312,11 +312,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         adapter.setCreateTime(note.getCreateTime());
         // Notes without JSON content keep the beans the adapter already has.
         if (!TextUtils.isEmpty(note.getJsonContent())) {
-            i7.e_2.<List<EditBean>>e(emitter -> {
+            io.reactivex.Observable.<List<EditBean>>create(emitter -> {
                         List<EditBean> editBeans = parserEditBeanList(gson, note);
-                        emitter.c(editBeans);
-                    }).y(y7.a_2.a()).q(k7.a_2.a())
-                    .u(editBeans -> {
+                        emitter.onNext(editBeans);
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(editBeans -> {
                         // The scroll view stays hidden while the beans are laid out. It is shown
                         // again 50 ms later, after jumping to the saved scroll position, so the
                         // jump itself is not seen.
@@ -474,7 +474,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     int maxLength = note.getContent().length() <= 10 ? note.getContent().length() : 10;
                     content = content.substring(0, maxLength);
                 }
-                CommonUtils.addNoteShortcut(this, mNoteId, content, note.getParentId(), note.getFolderId());
+                CommonUtils.pinNoteShortcut(this, mNoteId, content, note.getParentId(), note.getFolderId());
                 return;
             }
         }
@@ -618,7 +618,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, permissions)) {
                     saveNoteFile();
                 } else {
-                    NoteDialogs.showAdPrivacyDialog(this, (dia, which1) -> {
+                    NoteDialogs.showStoragePermissionDialog(this, (dia, which1) -> {
                         com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(permissions)
                                 .rationale((context, data, rationale) -> rationale.execute())
                                 .onGranted(data -> permissionListener.onSucceed(PERMISSION_REQUEST_SAVE_FILE_CODE, data))
@@ -697,7 +697,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     if (result.getData() != null) {
                         // 获取返回的 Intent 并处理数据
                         Intent data = result.getData();
-                        ArrayList<MyImage> images = (ArrayList<MyImage>) data.getParcelableArrayListExtra(IntentExtras.albumImages);
+                        ArrayList<MyImage> images = data.getParcelableArrayListExtra(IntentExtras.albumImages);
                         if (images != null && images.size() > 0) {
                             // Only the first returned image is inserted, even when several come
                             // back.
@@ -1902,7 +1902,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe
     public void onFullPlayerExitEvent(OnFullPlayerExitEvent event) {
-        r_2 player = NoteVideoPlayer.getPlayer();
+        ExoPlayer player = NoteVideoPlayer.getPlayer();
         if (player != null) {
             // The player continues only if the full-screen player was showing the same video. It
             // seeks to where full screen stopped and resumes only if it was still playing there.
@@ -2122,7 +2122,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     // One copy of the attribute is made and added to every note created under this
                     // block. The notes are then written in one batch, refreshed on the board and
                     // sent to the server.
-                    i7.e_2.<List<Note>>e(emitter -> {
+                    io.reactivex.Observable.<List<Note>>create(emitter -> {
                                 List<Note> notes = noteDao.listNotesByEditBean(bean.getId() + "");
                                 NoteAttr newAttr = attr.copy();
                                 for (Note note : notes) {
@@ -2131,10 +2131,10 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                     note.setNoteAttrListJson(CommonUtils.createGson().toJson(note.getNoteAttrs()));
                                 }
                                 noteDao.updateAll(notes);
-                                emitter.c(notes);
-                            }).y(y7.a_2.a())
-                            .q(k7.a_2.a())
-                            .u(notes -> {
+                                emitter.onNext(notes);
+                            }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(notes -> {
                                 adapter.refreshNoteBoard(bean);
                                 NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                     @Override
@@ -2252,13 +2252,13 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                         noteDao.updateAll(notes);
                         emitter.onComplete();
                     });
-                    i7.e_2.n(tasks.toArray(new Task[0]))
-                            .c(task -> i7.e_2.e(emitter -> {
+                    io.reactivex.Observable.fromArray(tasks.toArray(new Task[0]))
+                            .concatMap(task -> io.reactivex.Observable.create(emitter -> {
                                 task.execute(emitter);
                             }))
-                            .y(y7.a_2.a())
-                            .q(k7.a_2.a())
-                            .f(() -> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .doOnComplete(() -> {
                                 NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                     @Override
                                     public void onSuccess(RequestData requestData) {
@@ -2273,7 +2273,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                 });
                                 adapter.refreshNoteBoard(bean);
                             })
-                            .t();
+                            .subscribe();
                     break;
                 }
             }
@@ -2300,7 +2300,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                         saveNote();
                         // The lambda needs an effectively final copy of deleteIndex.
                         int finalDropIndex = deleteIndex;
-                        i7.e_2.<List<Note>>e(emitter -> {
+                        io.reactivex.Observable.<List<Note>>create(emitter -> {
                                     List<Note> notes = noteDao.listNotesByEditBean(bean.getId() + "");
                                     for (Note note : notes) {
                                         // Removes by the index found in the block's own attribute
@@ -2312,11 +2312,11 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                                         note.setNoteAttrListJson(CommonUtils.createGson().toJson(note.getNoteAttrs()));
                                     }
                                     noteDao.updateAll(notes);
-                                    emitter.c(notes);
+                                    emitter.onNext(notes);
                                 })
-                                .y(y7.a_2.a())
-                                .q(k7.a_2.a())
-                                .u(notes -> {
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(notes -> {
                                     adapter.refreshNoteBoard(bean);
                                     NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                         @Override
@@ -2401,7 +2401,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // Remembered so the audio result is attached to the block that started the pick.
             mCurrentSelectEditBean = editBean;
         } else {
-            NoteDialogs.showAdPrivacyDialog(this, (dialog, which) -> {
+            NoteDialogs.showStoragePermissionDialog(this, (dialog, which) -> {
                 app.permission.PermissionListener listener = new app.permission.PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, List<String> grantPermissions) {
@@ -2428,7 +2428,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // Remembered so the uploaded video is attached to the block that started the pick.
             mCurrentSelectEditBean = editBean;
         } else {
-            NoteDialogs.showAdPrivacyDialog(this, (dialog, which) -> {
+            NoteDialogs.showStoragePermissionDialog(this, (dialog, which) -> {
                 app.permission.PermissionListener listener = new app.permission.PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, List<String> grantPermissions) {

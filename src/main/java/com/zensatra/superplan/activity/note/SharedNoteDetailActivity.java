@@ -208,7 +208,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                                 mMenu.findItem(R.id.note_menu_share).setTitle("取消共享");
                                 mMenu.findItem(R.id.note_menu_disconnect_note).setVisible(true);
                             }
-                            CommonUtils.enableShortcut(SharedNoteDetailActivity.this, mNoteId);
+                            CommonUtils.enablePinnedShortcut(SharedNoteDetailActivity.this, mNoteId);
 
                             EventBus.getDefault().post(new AddSharedNoteEvent(mNoteId));
                         }
@@ -326,7 +326,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                             mMenu.findItem(R.id.note_menu_share).setTitle("共享此笔记");
                             mMenu.findItem(R.id.note_menu_disconnect_note).setVisible(false);
                         }
-                        CommonUtils.disableShortcut(SharedNoteDetailActivity.this, noteId);
+                        CommonUtils.disablePinnedShortcut(SharedNoteDetailActivity.this, noteId);
                     }
 
                     // Blocks viewing when permission is 2 and nothing is shared, or when
@@ -491,7 +491,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                     int max = content.length() <= 10 ? content.length() : 10;
                     title = localNote.getContent().substring(0, max);
                 }
-                CommonUtils.addSharedNoteShortcut(this, mNoteId, title, localNote.getParentId(), folderId);
+                CommonUtils.pinSharedNoteShortcut(this, mNoteId, title, localNote.getParentId(), folderId);
             } else {
                 UiHelper.showToast("请先保存再添加到主屏幕");
             }
@@ -506,7 +506,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
      */
     private void refreshLocalNote() {
         Note findLocalNote = noteDao.getNoteById(mInitNote.getNoteId());
-        adapter.clearData();
+        adapter.clearBeans();
         if (findLocalNote == null) {
             noteDao.insert(mInitNote);
         } else {
@@ -583,7 +583,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                 }.getType();
                 List<EditBean> savedEditBeans = CommonUtils.createGson().fromJson(savedNote.getJsonContent(), type);
 
-                List<EditBean> adapterEditBeans = adapter.getEditBeans();
+                List<EditBean> adapterEditBeans = adapter.getBeans();
                 for (EditBean adapterEditBean : adapterEditBeans) {
                     if (adapterEditBean.getItemType() == EditBean.ListItemType.enRead.getValue()) {
                         for (EditBean savedEditBean : savedEditBeans) {

@@ -98,6 +98,8 @@ public abstract class FormTableLayout extends ViewGroup {
      * 撤销
      */
     List<FormData> undoStack = new ArrayList<FormData>();
+    /** States that undo stepped back from, newest last; a new change empties it. */
+    List<FormData> redoStack = new ArrayList<FormData>();
 
     protected List<CellInfo> cellInfoList = new ArrayList<>();
 
@@ -2161,6 +2163,7 @@ public abstract class FormTableLayout extends ViewGroup {
      */
     public void undo() {
         if (undoStack.size() > 0) {
+            redoStack.add(snapshot());
             FormData formData = undoStack.remove(undoStack.size() - 1);
             this.formData.setColumNum(formData.getColumNum());
             this.formData.setRowNum(formData.getRowNum());
@@ -2170,6 +2173,31 @@ public abstract class FormTableLayout extends ViewGroup {
             editBean.setFormData(this.formData);
             loadForm(editBean);
         }
+    }
+
+    /** Re-applies the state the last undo stepped back from; the current one can be undone again. */
+    public void redo() {
+        if (redoStack.size() > 0) {
+            FormData formData = redoStack.remove(redoStack.size() - 1);
+            undoStack.add(snapshot());
+            this.formData.setColumNum(formData.getColumNum());
+            this.formData.setRowNum(formData.getRowNum());
+            this.formData.setColumWidthList(formData.getColumWidthList());
+            this.formData.setRowHeightList(formData.getRowHeightList());
+            this.formData.setCellInfoList(formData.getCellInfoList());
+            editBean.setFormData(this.formData);
+            loadForm(editBean);
+        }
+    }
+
+    private FormData snapshot() {
+        FormData state = new FormData();
+        state.setRowNum(rowNum);
+        state.setColumNum(columnNum);
+        state.setColumWidthList(getWidthList());
+        state.setRowHeightList(getHeightList());
+        state.setCellInfoList(CommonUtils.copyCellInfos(cellInfoList));
+        return state;
     }
 
     /**
