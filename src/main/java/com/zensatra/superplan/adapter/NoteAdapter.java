@@ -1986,8 +1986,8 @@ public class NoteAdapter {
             checkImg.setBackgroundResource(2131231329);
             checkImg.setTag(0);
 
-            // Merging is offered only when one selection end is negative and canMerge accepts the
-            // start. A disabled button is greyed out.
+            // Merging is offered only when one selection end is negative and isMergedCell accepts
+            // the start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
                 if (formTableLayout.isMergedCell(selectStartPos)) {
                     checkImg.setBackgroundResource(2131231031);
@@ -2241,7 +2241,7 @@ public class NoteAdapter {
             });
     }
 
-    private void syncNotesInBackground(List deletes, List adds, List updates, io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
+    private void syncNotesInBackground(List deletes, List adds, List updates, io.reactivex.ObservableEmitter emitter) throws Exception {
 
         for (Note note : (List<Note>) deletes
         ) {

@@ -2258,7 +2258,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                             }))
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .doOnComplete(() -> {
+                            .doFinally(() -> {
                                 NetNoteDao.requestUpdateNoteListAttr(this, String.valueOf(bean.getId()), notes, new NetDao.OnRequestDataListener() {
                                     @Override
                                     public void onSuccess(RequestData requestData) {
