@@ -26,6 +26,6 @@ public class NoteAttrAdapter2 extends BaseRecyclerAdapter<NoteAttr, BaseViewHold
         // left. The colour index is taken from the raw value, not from the stripped text.
         String cleaned = CommonUtils.stripHashSuffix(item.getAttrValue());
         holder.setText(R.id.tag, TextUtils.isEmpty(cleaned) ? "空白" : cleaned);
-        CommonUtils.setBackgroundByIndex((TextView) holder.getView(R.id.tag), CommonUtils.getHashIndex(item.getAttrValue()));
+        CommonUtils.setIndexBackground((TextView) holder.getView(R.id.tag), CommonUtils.getHashIndex(item.getAttrValue()));
     }
 }

@@ -48,7 +48,7 @@ public class NoteListAdapter3 extends BaseRecyclerAdapter<Note,BaseViewHolder> i
     }
 
     private void openNote(Note note,View view){
-        Navigator.openNoteDetail(context, note.getFolderId(), note.getNoteId(), note.getParentId());
+        Navigator.openNoteDetailBasic(context, note.getFolderId(), note.getNoteId(), note.getParentId());
     }
 
     @Override

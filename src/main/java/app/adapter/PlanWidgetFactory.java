@@ -99,7 +99,7 @@ public class PlanWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         String surfaceicon = planDetail.getSurfaceicon();
         // A relative icon path gets the image base URL added in front. An empty value or an
         // http(s) URL is passed through unchanged.
-        remoteViews.setImageViewBitmap(R.id.widget_top_image, CommonUtils.decodeBitmap(!TextUtils.isEmpty(planDetail.getSurfaceicon()) && !planDetail.getSurfaceicon().startsWith("http") ? ApiUrls.imagesUrl() + planDetail.getSurfaceicon() : surfaceicon));
+        remoteViews.setImageViewBitmap(R.id.widget_top_image, CommonUtils.downloadBitmap(!TextUtils.isEmpty(planDetail.getSurfaceicon()) && !planDetail.getSurfaceicon().startsWith("http") ? ApiUrls.imagesUrl() + planDetail.getSurfaceicon() : surfaceicon));
         int[] computeProgress = computeProgress(planDetail);
         if (computeProgress != null) {
             // A percentage above 100 means the plan has run past its end day, so its title is

@@ -57,6 +57,12 @@ public class NoteFolderDao {
         return id;
     }
 
+    /** The user's first folder; the quick-note folder is made when there is none. */
+    public static String getRootFolder(Context context) {
+        List<NoteFolder> folders = new NoteFolderDao(context).queryAll();
+        return folders.isEmpty() ? createQuickNote(context) : folders.get(0).getFolderId();
+    }
+
     public void deleteAll() {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         if (database.isOpen()) {

@@ -29,7 +29,7 @@ class CommentMenuCallback implements MaterialDialog.ListCallback {
                     com.zensatra.superplan.netdao.NetDao.deleteComment(fragment.getActivity(), commentId, new DeleteCommentCallback(this));
                     break;
                 case 1://report it
-                    Navigator.openCommentReport(fragment.getContext(), Navigator.REPORT_TYPE_COMMENT, Long.parseLong(commentId), content);
+                    Navigator.openCommentReport(fragment.getContext(), Navigator.launchFlag, Long.parseLong(commentId), content);
                     break;
             }
         }

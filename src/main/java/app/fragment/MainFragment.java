@@ -208,7 +208,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             newNoteTemplate.setVisible(true);
         }
         if (m instanceof MenuBuilder) {
-            ((MenuBuilder) m).e0(true);
+            ((MenuBuilder) m).setOptionalIconsVisible(true);
         }
         popupMenu.setOnMenuItemClickListener(this);
         // The title is changed only when ended plans are hidden; otherwise the title from the menu
@@ -217,7 +217,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             MenuItem item = m.findItem(R.id.plan_home_menu_show_completed);
             item.setTitle("显示已结束计划");
         }
-        popupMenu.d();
+        popupMenu.show();
     }
 
     @Override

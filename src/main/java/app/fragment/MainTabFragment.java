@@ -146,7 +146,7 @@ public class MainTabFragment extends BaseFragment{
 				for (Fragment fragment : fragmentManager.getFragments()) {
 					fragmentTransaction.remove(fragment);
 				}
-				fragmentTransaction.j();
+				fragmentTransaction.commitNow();
 			}
 		}
 

@@ -305,7 +305,7 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
                             List<PlanDetail> plans = rspBean.getBody().getPlanlist();
                             // On success the dynamic shortcuts are rebuilt from the returned list
                             // before each plan is saved locally; planAdapter is not changed here.
-                            CommonUtils.updateDynamicShortcuts(getActivity(), plans);
+                            CommonUtils.updatePlanShortcuts(getActivity(), plans);
                             for(PlanDetail plan: plans) {
                                 planStore.save(plan);
                             }

@@ -193,7 +193,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
         String noteId = event.getNoteId();
         // The shortcut is added before the fetch, so it exists even when the fetch fails or the
         // note is already listed.
-        CommonUtils.addNoteShortcut(getActivity(), noteId);
+        CommonUtils.enablePinnedShortcut(getActivity(), noteId);
         NetNoteDao.findNote(getActivity(), noteId, new NetNoteDao.OnNoteListener() {
 
             @Override

@@ -281,7 +281,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 getActivity().startActivity(intent);
                 break;
             case R.id.user_item_feedback:
-                Navigator.openFeedback(getActivity());
+                Navigator.openFeedBack(getActivity());
                 break;
             //我购买的长计划
             case R.id.user_item_buy_long_plan:
@@ -312,7 +312,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (TextUtils.isEmpty(AppPrefs2.getEmail()) || AppPrefs2.getEmail().equals(AppPrefs.getPhoneNumber())) {
                     NoteDialogs.showAccountInputDialog(getActivity(), new NoteDialogs.AccountCallback() {
                         @Override
-                        public void onAccountInput(String accountNumber) {
+                        public void onConfirm(String accountNumber) {
                             updateAccount(accountNumber);
                         }
                     });

@@ -99,7 +99,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                 // Without the storage permissions, the privacy dialog is shown first, and its
                 // callback then makes the system request.
                 if (!AndPermission.hasPermissions(getActivity(), permissions)) {
-                    NoteDialogs.showAdPrivacyDialog(getActivity(), (dialog, action) -> onStoragePermissionRationale(dialog, action));
+                    NoteDialogs.showStoragePermissionDialog(getActivity(), (dialog, action) -> onStoragePermissionRationale(dialog, action));
                 } else {
                     requestStoragePermission();
                 }

@@ -244,6 +244,10 @@ public class AppPrefs {
         CacheStore.put("SyncPlanDate", DateTimeUtils.formatDate(System.currentTimeMillis()));
     }
 
+    public static void setSyncPlanDate(String date) {
+        CacheStore.put("SyncPlanDate", date);
+    }
+
     public static int getUnReadCommentNum() {
         return CacheStore.get("unReadCommentNum", 0);
     }

@@ -267,7 +267,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note_layout, menu);
         popupMenu.setOnMenuItemClickListener(item -> {
             switch (item.getItemId()) {
@@ -294,7 +294,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note_color, menu);
         popupMenu.setOnMenuItemClickListener(item -> {
             ColorPickerDialog.Builder builder;
@@ -329,7 +329,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note, menu);
         MenuItem undoItem = menu.findItem(R.id.menu_undo);
         // With nothing to undo, the item is disabled and both its icon and its whole title, from
@@ -545,7 +545,7 @@ public class NoteDialogs {
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         MenuInflater inflater = popupMenu.getMenuInflater();
         Menu menu = popupMenu.getMenu();
-        CommonUtils.setMenuIconsVisible(menu);
+        CommonUtils.configureMenu(menu);
         inflater.inflate(R.menu.menu_note_hidevalue, menu);
         MenuItem hide = menu.findItem(R.id.action_hide);
         MenuItem show = menu.findItem(R.id.action_show);
@@ -1518,6 +1518,15 @@ public class NoteDialogs {
      * Confirming calls closeActivity, which casts context to Activity. A context that is not an
      * Activity throws ClassCastException.
      */
+    /** The first-login incentive note (HomeMainActivity shows it while the showIncentive flag is set). */
+    public static void showIncentiveDialog(Context context) {
+        new MaterialDialog.Builder(context)
+                .title("新手奖励")
+                .content("坚持每天记录计划，可获得经验值和金币奖励。")
+                .positiveText("知道了")
+                .show();
+    }
+
     public static void showDiscardEditDialog(Context context) {
         new MaterialDialog.Builder(context)
                 .content("你确定要放弃此次编辑吗？")
@@ -1541,7 +1550,7 @@ public class NoteDialogs {
                 .positiveText("确定")
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((dialog, wa) -> {
-                    Navigator.openRecharge(context);
+                    Navigator.openRechargeVip(context);
                 })
                 .show();
 

@@ -228,7 +228,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             public void onSuccess(NoteFolderListRspBean rspBean) {
                 if("1".equals(rspBean.getBody().getCode())){
                     List<NoteFolder> serverNoteFolders = rspBean.getBody().getFolderList();
-                    List<NoteFolder> localFolders = folderDao.findAll();
+                    List<NoteFolder> localFolders = folderDao.queryAll();
                     //比较，服务器时间大，直接同步到本地
                     try {
                         long d = DateTimeUtils.parseTime(serverUpdateTime) - DateTimeUtils.parseTime(localTime);
@@ -258,13 +258,13 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             // When the server wins, folders that exist only locally are deleted.
                             if (localFolders.size() > 0) {
                                 for (NoteFolder localFolder : localFolders) {
-                                    folderDao.delete(localFolder.getFolderId());
+                                    folderDao.deleteByFolderId(localFolder.getFolderId());
                                 }
                             }
 
                             if (serverNoteFolders.size() > 0) {
                                 for (NoteFolder serverFolder : serverNoteFolders) {
-                                    folderDao.add(serverFolder);
+                                    folderDao.insert(serverFolder);
                                 }
                             }
 
@@ -336,7 +336,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         SupervisionPlan supervisionPlan = new SupervisionPlan();
                         supervisionPlan.setUnreadNum(0);
                         supervisionPlan.setPlanid(plan.getPlanid());
-                        sDao.add(supervisionPlan);
+                        sDao.insert(supervisionPlan);
                     }
                 }
             }
@@ -412,7 +412,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private boolean checkOtherLogin(String userId) {
         //检查一个设备的某个账号是否已在其他地方登陆过了
         AppInfoHelper appInfoHelper = new AppInfoHelper(this);
-        String deviceId = appInfoHelper.getDeviceId();
+        String deviceId = appInfoHelper.getChannel();
         String url = ApiUrls.getCheckLoginUrl() + "?userid=" + userId + "&deviceid=" + deviceId;
         Log.d(tag,"isOtherLogin url : " + url);
         Request<JSONObject> request = new JsonObjectRequest(
@@ -552,7 +552,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // The reply can arrive after the activity has started finishing. The popup is
                 // skipped in that case, since it anchors to containerLayout.
                 if(rspBean.isAction() && !HomeMainActivity.this.isFinishing()){
-                    UiHelper.showRewardPopup(containerLayout, "恭喜完成注册任务，获得如下奖励",
+                    UiHelper.showPopup(containerLayout, "恭喜完成注册任务，获得如下奖励",
                             rspBean.getGoldCoin(), rspBean.getExperience());
                 }
             }
@@ -590,7 +590,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 sessionDao.update(bean);
 
                 //更新消息界面的评论数量
-                BroadcastHelper.sendLocalBroadcast(HomeMainActivity.this, "notify_message_remind");
+                BroadcastHelper.sendBroadcast(HomeMainActivity.this, "notify_message_remind");
             }
         });
     }
@@ -612,7 +612,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 sessionDao.update(bean);
 
                 //更新消息界面的点赞数量
-                BroadcastHelper.sendLocalBroadcast(HomeMainActivity.this, "notify_message_remind");
+                BroadcastHelper.sendBroadcast(HomeMainActivity.this, "notify_message_remind");
             }
         });
     }
@@ -672,7 +672,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         //根笔记夹引导
         if (AppPrefs.isShowNoteGuide()) {
             AppPrefs.setShowNoteGuide(false);
-            NoteDao.addGuideNote(this, NoteFolderDao.getRootFolder(this), R.string.default_note_content);
+            NoteDao.importNoteFromRaw(this, NoteFolderDao.getRootFolder(this), R.raw.welcome_guide_2);
         }
     }
 
@@ -793,14 +793,14 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         switch (view.getId()) {
             case R.id.tvAddPlan:
                 MobclickAgent.onEvent(this, MessageKeys.EVENT_ADD_PLAN);
-                Navigator.toAddPlan(this);
+                Navigator.openAddNewPlan(this);
                 // bottomDialog is set only after the sheet has been shown once. Until then this
                 // check returns early.
                 if (bottomDialog == null) return;
                 bottomDialog.dismiss();
                 break;
             case R.id.tvPublishMainstay:
-                Navigator.toPublishMainstay(this);
+                Navigator.openAddPost(this);
                 if (bottomDialog == null) return;
                 bottomDialog.dismiss();
                 break;
@@ -853,8 +853,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             if(selectedTab == 0){
-                if(homeFragment != null && homeFragment.isPopupShowing()){
-                    homeFragment.dismissPopup();
+                if(homeFragment != null && homeFragment.isDrawerOpen()){
+                    homeFragment.openDrawer();
                     return true;
                 }
             }
@@ -1061,7 +1061,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         // code "1". Any other reply keeps the record, so it is tried again on the next
         // network-available event.
         final NoteDao noteDao = new NoteDao(HomeMainActivity.this);
-        List<NoteRecorder> localRecorderList = noteDao.findAllRecorders();
+        List<NoteRecorder> localRecorderList = noteDao.listRecorders();
         if (localRecorderList.size() > 0) {
 
             //取出delete记录
@@ -1161,7 +1161,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     //如果是空的数据，则直接删除
                     noteDao.deleteRecorder(recorder.getRecorderId());
                 }else{
-                    note = noteDao.findNote(recorder.getNoteId());
+                    note = noteDao.getNoteById(recorder.getNoteId());
                     if (recorder.getOperate().equals("add")) {
                         NetNoteDao.addNote(HomeMainActivity.this, note, new NetNoteDao.OnAddNoteDataListener() {
                             @Override
@@ -1209,7 +1209,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                     } else if (recorder.getOperate().equals("updateNoteListAttr")) {
-                        NetNoteDao.updateNoteListAttr(noteDao.findNoteAttr(recorder.getNoteId()), new NetDao.OnRequestDataListener() {
+                        NetNoteDao.updateNoteListAttr(noteDao.listNotesByEditBean(recorder.getNoteId()), new NetDao.OnRequestDataListener() {
 
                             @Override
                             public void onFailed(int code, String result) {
@@ -1315,7 +1315,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshSuperviseBadge() {
         int total = 0;
-        List<SupervisionPlan> supervisePlanList = supervisionPlanDao.findAll();
+        List<SupervisionPlan> supervisePlanList = supervisionPlanDao.queryAll();
         for(SupervisionPlan supervisionPlan : supervisePlanList){
             total += supervisionPlan.getUnreadNum();
         }
@@ -1332,7 +1332,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshPlanBadge() {
         PlanNewMsgDao planNewMsgDao = new PlanNewMsgDao(this);
-        int total = planNewMsgDao.getUnreadCount();
+        int total = planNewMsgDao.getTotalCount();
 
         if(total+AppPrefs.getApplyPlanMsgNum()>0){
             tabLayout.showBadge(0);
@@ -1402,7 +1402,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // toast.
                 if (isUpdate) {
                     List<PlanDetail> planList = body.getPlanlist();
-                    CommonUtils.processPlanList(HomeMainActivity.this, planList);
+                    CommonUtils.updatePlanShortcuts(HomeMainActivity.this, planList);
                     //同步计划
                     for (PlanDetail planDetail : planList) {
                         planDao.save(planDetail);

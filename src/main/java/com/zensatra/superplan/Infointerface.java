@@ -1,6 +1,6 @@
 package com.zensatra.superplan;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Callback interface that hands a Fragment to whatever implements it.

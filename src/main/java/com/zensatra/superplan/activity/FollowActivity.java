@@ -156,13 +156,13 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected void convert(BaseViewHolder helper, final UserInfo item) {
-            CommonUtils.loadIcon(FollowActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.icon_iv));
+            CommonUtils.loadUserAvatar(FollowActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.icon_iv));
             helper.setText(R.id.name_tv, item.getUsername());
 
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.toUserHome(FollowActivity.this, item.getUserid());
+                    Navigator.openUserInfoDetail(FollowActivity.this, item.getUserid());
                 }
             });
         }

@@ -130,21 +130,21 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
             helper.setText(R.id.userAddress, "@" + AppPrefs2.getAddress());
             helper.setText(R.id.planUnittext, like.getPlanUnitContent());
             final ImageView iconIv = helper.getView(R.id.iconIv);
-            CommonUtils.loadIcon(LikeToMeActivity.this, like.getUserIcon(), iconIv);
+            CommonUtils.loadUserAvatar(LikeToMeActivity.this, like.getUserIcon(), iconIv);
 
             // Tapping the row opens the liked plan unit. The avatar has its own listener below, so
             // taps on it open the liker's home page instead.
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.toPlanUnitDetail(LikeToMeActivity.this, like.getPlanunitid());
+                    Navigator.openPlanUnitDetail(LikeToMeActivity.this, like.getPlanunitid());
                 }
             });
 
             helper.getView(R.id.iconIv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.toUserHome(LikeToMeActivity.this, like.getUserid());
+                    Navigator.openUserInfoDetail(LikeToMeActivity.this, like.getUserid());
                 }
             });
         }

@@ -166,13 +166,13 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void convert(BaseViewHolder helper, final UserInfo item) {
-            CommonUtils.loadIcon(NewAddFansActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.fans_icon_iv));
+            CommonUtils.loadUserAvatar(NewAddFansActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.fans_icon_iv));
             helper.setText(R.id.fans_name_tv, item.getUsername());
 
             helper.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.toUserHome(NewAddFansActivity.this, item.getUserid());
+                    Navigator.openUserInfoDetail(NewAddFansActivity.this, item.getUserid());
                 }
             });
         }

@@ -699,7 +699,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.plan_title:
-                Navigator.openPlanDetail(this, planDetailUnit.getPlanid(), planDetailUnit.getPlanUnitId(), planDetailUnit.getTime());
+                Navigator.openMyPlanDetailByIds(this, planDetailUnit.getPlanid(), planDetailUnit.getPlanUnitId(), planDetailUnit.getTime());
                 break;
             case R.id.reward_button:
                 if(planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){

@@ -85,7 +85,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(AppPrefs2.getSessionId())) {
             textNickname.setText(AppPrefs2.getSessionId());
         } else {
-            textNickname.setText(appInfo.getDefaultTail());
+            textNickname.setText(appInfo.getDeviceInfo());
         }
     }
 
@@ -307,8 +307,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             AppPrefs2.saveSessionId(nickname);
                             textNickname.setText(nickname);
                         } else {
-                            AppPrefs2.saveSessionId(appInfo.getDefaultTail());
-                            textNickname.setText(appInfo.getDefaultTail());
+                            AppPrefs2.saveSessionId(appInfo.getDeviceInfo());
+                            textNickname.setText(appInfo.getDeviceInfo());
                         }
                     }
                 })

@@ -459,7 +459,7 @@ public class NoteAdapter {
         }
         if (blockViewConfig != null) {
             View viewById = textView.findViewById(2131362629);
-            viewById.setBackgroundResource(CommonUtils.getMarkColorRes(blockViewConfig.getMarkColor()));
+            viewById.setBackgroundResource(CommonUtils.getTagIconRes(blockViewConfig.getMarkColor()));
         }
 
         textView.findViewById(2131362628).setOnClickListener(v -> {
@@ -1444,7 +1444,7 @@ public class NoteAdapter {
     }
 
     private void openPlanDetail(PlanDetail planDetail, int[] timePct, View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     private void addPageView(final EditBean itemBean, int index) {
@@ -1849,7 +1849,7 @@ public class NoteAdapter {
 
                 @Override
                 public void onMarkColorChanged(int color) {
-                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getMarkColorRes(color));
+                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getTagIconRes(color));
                 }
             });
         }
@@ -2044,7 +2044,7 @@ public class NoteAdapter {
 
     private void openImagePreview(List<MyImage> myImages, EditBean itemBean, View view) {
         int i = indexOfImage(myImages, itemBean.getContent().toString());
-        Navigator.openImagePreview(context, (ArrayList) myImages, i);
+        Navigator.openScannerPictureArrayList(context, (ArrayList) myImages, i);
     }
 
     private List<MyImage> collectImages() {
@@ -2054,7 +2054,7 @@ public class NoteAdapter {
             if (bean.getItemType() == EditBean.ListItemType.image.getValue()) {
                 MyImage myImage = new MyImage();
                 myImage.setImageurl_big(bean.getContent().toString());
-                myImage.setDisplayName(CommonUtils.hashName(myImage.getImageurl_big()) + ".jpg");
+                myImage.setDisplayName(CommonUtils.md5(myImage.getImageurl_big()) + ".jpg");
                 imageList.add(myImage);
             }
         }
@@ -2089,7 +2089,7 @@ public class NoteAdapter {
     }
 
     private void openAuthorPage(Note note, View view) {
-        Navigator.openUserHome(context, note.getUserId());
+        Navigator.openUserInfoDetail(context, note.getUserId());
     }
 
     /**
@@ -2100,9 +2100,9 @@ public class NoteAdapter {
         Note page = noteDao.findNote(notePage.getNoteId());
         if (page != null) {
             if (editable)
-                Navigator.openNoteEditor(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
+                Navigator.openNoteDetailWithId(context, page.getFolderId(), page.getNoteId(), page.getParentId(), itemBean.getId());
             else
-                Navigator.openNoteReader(context, page.getNoteId(), page.getParentId(), "");
+                Navigator.openSharedNoteDetail(context, page.getNoteId(), page.getParentId(), "");
         } else {
             NetNoteDao.findNote(context, notePage.getNoteId(), new NetNoteDao.OnNoteListener() {
                 @Override
@@ -2114,9 +2114,9 @@ public class NoteAdapter {
                         if (sbNote != null) {
                             noteDao.insert(sbNote);
                             if (editable)
-                                Navigator.openNoteEditor(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
+                                Navigator.openNoteDetailWithId(context, sbNote.getFolderId(), sbNote.getNoteId(), sbNote.getParentId(), itemBean.getId());
                             else
-                                Navigator.openNoteReader(context, sbNote.getNoteId(), sbNote.getParentId(), "");
+                                Navigator.openSharedNoteDetail(context, sbNote.getNoteId(), sbNote.getParentId(), "");
                         }
                     } else {
                         UiHelper.showToast("该页面已被删除");
@@ -2134,11 +2134,11 @@ public class NoteAdapter {
     private void openPageDetail(NotePage notePage, EditBean itemBean, View view) {
         NoteDao noteCache = new NoteDao(context);
         Note note1 = noteCache.findNote(notePage.getNoteId());
-        Navigator.openNoteEditor(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
+        Navigator.openNoteDetailWithId(context, note1.getFolderId(), note1.getNoteId(), note1.getParentId(), itemBean.getId());
     }
 
     private void openPlanDetailFromList(PlanDetail planDetail, int timePct[], View v) {
-        Navigator.openPlanDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
     }
 
     /**

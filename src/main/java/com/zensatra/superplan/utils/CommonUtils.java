@@ -109,7 +109,7 @@ public class CommonUtils {
 
     @SuppressLint("MissingPermission")
     public static String getDeviceId() {
-        return InstallationId.getInstallationIdSync(appContext);
+        return InstallationId.getInstallationId(appContext);
     }
 
     /**
@@ -1299,7 +1299,7 @@ public class CommonUtils {
 
     public static void configureMenu(Menu menu) {
         if (menu instanceof MenuBuilder) {
-            ((MenuBuilder) menu).e0(true);
+            ((MenuBuilder) menu).setOptionalIconsVisible(true);
         }
     }
 
@@ -1470,7 +1470,7 @@ public class CommonUtils {
     public static void disablePinnedShortcut(Context context, String id) {
         // Stops when PermissionUtil reports a needed permission is missing. Acts only on a
         // currently pinned id, and does nothing below API 26.
-        if (PermissionUtil.shouldCheckPermission() && !PermissionUtil.hasPermission(context)) {
+        if (PermissionUtil.isXiaomiDevice() && !PermissionUtil.isAutoStartAllowed(context)) {
             return;
         }
         if (Build.VERSION.SDK_INT >= 26) {
@@ -1494,7 +1494,7 @@ public class CommonUtils {
      * Mirror of disablePinnedShortcut, re-enabling the id when it is pinned.
      */
     public static void enablePinnedShortcut(Context context, String id) {
-        if (PermissionUtil.shouldCheckPermission() && !PermissionUtil.hasPermission(context)) {
+        if (PermissionUtil.isXiaomiDevice() && !PermissionUtil.isAutoStartAllowed(context)) {
             return;
         }
         if (Build.VERSION.SDK_INT >= 26) {

@@ -3,16 +3,16 @@ package com.zensatra.superplan.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.ActivityOptionsCompat;
-import android.support.v4.util.Pair;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.AddNewPlanActivity;
-import com.zensatra.superplan.activity.AddPlanUnitActivity;
+import com.zensatra.superplan.activity.AddHomePlanUnitActivity;
 import com.zensatra.superplan.activity.CalendarActivity;
 import com.zensatra.superplan.activity.CommentToMeActivity;
 import com.zensatra.superplan.activity.InviteAttentionActivity;
@@ -23,7 +23,7 @@ import com.zensatra.superplan.activity.PlanUnitDetailActivity;
 import com.zensatra.superplan.activity.RemindMeActivity;
 import com.zensatra.superplan.activity.ScannerPictureActivity;
 import com.zensatra.superplan.activity.SupervisionListActivity;
-import com.zensatra.superplan.activity.UserDetailActivity;
+import com.zensatra.superplan.activity.UserInfoDetailActivity;
 import com.zensatra.superplan.activity.UserIconDetail;
 import com.zensatra.superplan.constant.IntentKey;
 import com.zensatra.superplan.db.model.PlanDetail;
@@ -48,7 +48,7 @@ public class IntentUtil {
     public static void toUserDetail(Context context, String username,String userid, String iscurrentsong, String currentsonginfo){
         // context must be an Activity, because it is cast for the transition animation; any other
         // Context throws ClassCastException.
-        Intent intent = new Intent(context, UserDetailActivity.class);
+        Intent intent = new Intent(context, UserInfoDetailActivity.class);
         intent.putExtra(IntentKey.USER_NAME, username);
         // Song state is passed as a String, not a boolean, so the receiver must read it with
         // getStringExtra.
@@ -65,7 +65,7 @@ public class IntentUtil {
     public static void toUserDetail(Context context, String userid){
 
         // Same Activity requirement as above; only the user id is passed.
-        Intent intent = new Intent(context, UserDetailActivity.class);
+        Intent intent = new Intent(context, UserInfoDetailActivity.class);
         intent.putExtra(IntentKey.USER_ID, userid);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.right_enter_page, R.anim.left_quit_page);
@@ -123,7 +123,7 @@ public class IntentUtil {
      * 跳转到编辑计划：
      */
     public static void toMyPlanEditActivity(Context context,String planid,String planTitle){
-        Intent intent = new Intent(context, AddPlanUnitActivity.class);
+        Intent intent = new Intent(context, AddHomePlanUnitActivity.class);
         intent.putExtra(IntentKey.INTENT_PLAN_ID, planid);
         intent.putExtra(IntentKey.INTENT_PLAN_TITLE,planTitle);
         context.startActivity(intent);

@@ -474,7 +474,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     int maxLength = note.getContent().length() <= 10 ? note.getContent().length() : 10;
                     content = content.substring(0, maxLength);
                 }
-                CommonUtils.addNoteShortcut(this, mNoteId, content, note.getParentId(), note.getFolderId());
+                CommonUtils.pinNoteShortcut(this, mNoteId, content, note.getParentId(), note.getFolderId());
                 return;
             }
         }

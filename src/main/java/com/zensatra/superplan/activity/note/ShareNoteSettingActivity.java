@@ -380,7 +380,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
                                 userCard.setVisibility(View.VISIBLE);
                                 CommonUtils.loadCircleImage(ShareNoteSettingActivity.this, user.getSiconpath(), userAvatar);
                                 userNameText.setText(user.getUsername());
-                                userCard.setOnClickListener(view -> Navigator.goToUserInfoDetail(ShareNoteSettingActivity.this, user.getUserid()));
+                                userCard.setOnClickListener(view -> Navigator.openUserInfoDetail(ShareNoteSettingActivity.this, user.getUserid()));
                                 // On a found user, return here so no toast is shown.
                                 return;
                             } else {

@@ -208,7 +208,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                                 mMenu.findItem(R.id.note_menu_share).setTitle("取消共享");
                                 mMenu.findItem(R.id.note_menu_disconnect_note).setVisible(true);
                             }
-                            CommonUtils.enableShortcut(SharedNoteDetailActivity.this, mNoteId);
+                            CommonUtils.enablePinnedShortcut(SharedNoteDetailActivity.this, mNoteId);
 
                             EventBus.getDefault().post(new AddSharedNoteEvent(mNoteId));
                         }
@@ -326,7 +326,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                             mMenu.findItem(R.id.note_menu_share).setTitle("共享此笔记");
                             mMenu.findItem(R.id.note_menu_disconnect_note).setVisible(false);
                         }
-                        CommonUtils.disableShortcut(SharedNoteDetailActivity.this, noteId);
+                        CommonUtils.disablePinnedShortcut(SharedNoteDetailActivity.this, noteId);
                     }
 
                     // Blocks viewing when permission is 2 and nothing is shared, or when
@@ -491,7 +491,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                     int max = content.length() <= 10 ? content.length() : 10;
                     title = localNote.getContent().substring(0, max);
                 }
-                CommonUtils.addSharedNoteShortcut(this, mNoteId, title, localNote.getParentId(), folderId);
+                CommonUtils.pinSharedNoteShortcut(this, mNoteId, title, localNote.getParentId(), folderId);
             } else {
                 UiHelper.showToast("请先保存再添加到主屏幕");
             }

@@ -101,7 +101,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
         @Override
         protected void convert(BaseViewHolder helper, PlanApplyBean item) {
 
-            CommonUtils.loadIcon(ApplyEnterPlanMsgActivity.this, item.getUserIcon(), (ImageView) helper.getView(R.id.userIconIv));
+            CommonUtils.loadUserAvatar(ApplyEnterPlanMsgActivity.this, item.getUserIcon(), (ImageView) helper.getView(R.id.userIconIv));
             helper.setText(R.id.userNameTv, item.getUserName());
             helper.setText(R.id.planTitleTv, "申请加入：" + item.getPlanName());
 

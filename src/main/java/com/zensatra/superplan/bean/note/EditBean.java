@@ -132,7 +132,7 @@ public class EditBean implements MultiItemEntity {
      */
     public static EditBean getCopyFormViewEditBean() {
         EditBean editBean = new EditBean(EditBean.ListItemType.formView);
-        FormData formData = CommonUtils.getGson().fromJson(AppPrefs.getCopyFormData(), FormData.class);
+        FormData formData = CommonUtils.createGson().fromJson(AppPrefs.getCopyFormData(), FormData.class);
         editBean.setFormData(formData);
         BlockViewConfig blockViewConfig = new BlockViewConfig();
         editBean.setBlockViewConfig(blockViewConfig);

@@ -1,9 +1,12 @@
 package com.zensatra.superplan.playlist.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * An image of a plan unit: local path and the two uploaded sizes.
  */
-public class MyImages {
+public class MyImages implements Parcelable {
     private String userid;
     private Long planunitid;
     private String planid;
@@ -76,4 +79,48 @@ public class MyImages {
     public void setCreatetime(String createtime) {
         this.createtime = createtime;
     }
+
+    public MyImages() {
+    }
+
+    // Travels in intents between the album and the picture viewer.
+    protected MyImages(Parcel in) {
+        userid = in.readString();
+        planunitid = (Long) in.readValue(Long.class.getClassLoader());
+        planid = in.readString();
+        path = in.readString();
+        displayName = in.readString();
+        imageurl_400 = in.readString();
+        imageurl_1200 = in.readString();
+        createtime = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userid);
+        dest.writeValue(planunitid);
+        dest.writeString(planid);
+        dest.writeString(path);
+        dest.writeString(displayName);
+        dest.writeString(imageurl_400);
+        dest.writeString(imageurl_1200);
+        dest.writeString(createtime);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<MyImages> CREATOR = new Creator<MyImages>() {
+        @Override
+        public MyImages createFromParcel(Parcel in) {
+            return new MyImages(in);
+        }
+
+        @Override
+        public MyImages[] newArray(int size) {
+            return new MyImages[size];
+        }
+    };
 }

@@ -79,7 +79,7 @@ public class ColorPickerDialog extends Dialog {
             // The stored color is normalized, and the opacity is parsed separately from the
             // original string. With no color, a theme default at full opacity is used.
             if (!TextUtils.isEmpty(initialColor)) {
-                this.initialColor = CommonUtils.normalizeColor(initialColor);
+                this.initialColor = CommonUtils.normalizeHexColor(initialColor);
                 this.opacity = CommonUtils.parseAlpha(initialColor);
             } else {
                 this.initialColor = (theme == MODE_DARK) ? "#333333" : "#FFFFFF";
@@ -253,7 +253,7 @@ public class ColorPickerDialog extends Dialog {
         if (!TextUtils.isEmpty(selectedColor)) {
             // Alpha is applied to the normalized color rather than to the previous result. For
             // example, switching from 0.5 to 0.8 gives 0.8, not a blend of both.
-            String normalizeColor = CommonUtils.normalizeColor(selectedColor);
+            String normalizeColor = CommonUtils.normalizeHexColor(selectedColor);
             String appliedColor = CommonUtils.applyAlpha(normalizeColor, params.opacity);
             selectedColor = appliedColor;
             // 更新颜色预览
@@ -321,7 +321,7 @@ public class ColorPickerDialog extends Dialog {
             }
             params.opacity = CommonUtils.parseAlpha(selectedColor);
             syncOpacityRadio();
-            updatePresetColors(CommonUtils.normalizeColor(selectedColor));
+            updatePresetColors(CommonUtils.normalizeHexColor(selectedColor));
             notifyDataSetChanged();
         }
 

@@ -1,0 +1,87 @@
+package mine;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.model.SessionBean;
+
+import app.db.SessionDao;
+import app.fragment.BaseFragment;
+import app.util.AppPrefs2;
+import app.util.Navigator;
+import recycler.BaseRecyclerAdapter;
+
+/**
+ * The messages tab: the sessions SessionDao holds (comments, likes, new fans and chats) with their
+ * unread counts, and the system messages. A row opens its list or the chat.
+ */
+public class MessageFragment extends BaseFragment {
+    private final SessionAdapter adapter = new SessionAdapter();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_message, container, false);
+        RecyclerView list = view.findViewById(R.id.message_session_list);
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(adapter);
+        adapter.setOnItemClickListener((a, v, position) -> openSession(adapter.getItem(position)));
+        view.findViewById(R.id.message_system).setOnClickListener(v -> Navigator.openSystemMessage(getActivity()));
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        adapter.setItems(new SessionDao(getContext()).findAll());
+    }
+
+    private void openSession(SessionBean bean) {
+        String userId = AppPrefs2.getNickname();
+        switch (bean.getSessionid()) {
+            case "id_session_comment":
+                Navigator.openCommentToMe(getActivity(), userId);
+                break;
+            case "id_session_like":
+                Navigator.openLikeToMe(getActivity(), userId);
+                break;
+            case "id_session_fans":
+                Navigator.openNewAddFans(getActivity(), userId);
+                break;
+            default:
+                Navigator.openChatDetail(getActivity(), bean.getUserid(), bean.getTitle(), bean.getIcon());
+        }
+    }
+
+    static String titleOf(SessionBean bean) {
+        switch (bean.getSessionid()) {
+            case "id_session_comment":
+                return "评论";
+            case "id_session_like":
+                return "赞";
+            case "id_session_fans":
+                return "新粉丝";
+            default:
+                return bean.getTitle();
+        }
+    }
+
+    static class SessionAdapter extends BaseRecyclerAdapter<SessionBean, BaseViewHolder> {
+        SessionAdapter() {
+            super(R.layout.item_message_session);
+        }
+
+        @Override
+        protected void bindItem(BaseViewHolder holder, SessionBean item) {
+            holder.setText(R.id.session_title, titleOf(item));
+            holder.setText(R.id.session_additional, item.getAdditional() == null ? "" : item.getAdditional());
+            holder.setText(R.id.session_unread, item.getNewMsgnumber() > 0 ? String.valueOf(item.getNewMsgnumber()) : "");
+        }
+    }
+}
