@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.AddNewPlanActivity;
-import com.zensatra.superplan.activity.AddHomePlanUnitActivity;
+import com.zensatra.superplan.activity.AddPlanUnitActivity;
 import com.zensatra.superplan.activity.CalendarActivity;
 import com.zensatra.superplan.activity.CommentToMeActivity;
 import com.zensatra.superplan.activity.InviteAttentionActivity;
@@ -123,7 +123,7 @@ public class IntentUtil {
      * 跳转到编辑计划：
      */
     public static void toMyPlanEditActivity(Context context,String planid,String planTitle){
-        Intent intent = new Intent(context, AddHomePlanUnitActivity.class);
+        Intent intent = new Intent(context, AddPlanUnitActivity.class);
         intent.putExtra(IntentKey.INTENT_PLAN_ID, planid);
         intent.putExtra(IntentKey.INTENT_PLAN_TITLE,planTitle);
         context.startActivity(intent);

@@ -311,7 +311,7 @@ public class ColorPickerDialog extends Dialog {
         }
 
         private void onColorItemClick(String item, View view) {
-            colorPicker.resetSelection();
+            colorPicker.clearSelection();
             // The recent color already holds its alpha, so the opacity is read back from it and
             // the radios follow. The picker's own selection is cleared first.
             selectedColor = item; // 设置为当前选中颜色
