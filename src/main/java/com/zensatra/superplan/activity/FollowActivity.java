@@ -156,7 +156,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         protected void convert(BaseViewHolder helper, final UserInfo item) {
-            CommonUtils.loadUserAvatar(FollowActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.icon_iv));
+            CommonUtils.loadCircleImage(FollowActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.icon_iv));
             helper.setText(R.id.name_tv, item.getUsername());
 
             helper.itemView.setOnClickListener(new View.OnClickListener() {

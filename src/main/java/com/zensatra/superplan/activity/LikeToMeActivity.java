@@ -130,7 +130,7 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
             helper.setText(R.id.userAddress, "@" + AppPrefs2.getAddress());
             helper.setText(R.id.planUnittext, like.getPlanUnitContent());
             final ImageView iconIv = helper.getView(R.id.iconIv);
-            CommonUtils.loadUserAvatar(LikeToMeActivity.this, like.getUserIcon(), iconIv);
+            CommonUtils.loadCircleImage(LikeToMeActivity.this, like.getUserIcon(), iconIv);
 
             // Tapping the row opens the liked plan unit. The avatar has its own listener below, so
             // taps on it open the liker's home page instead.

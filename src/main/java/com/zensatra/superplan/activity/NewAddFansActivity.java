@@ -166,7 +166,7 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void convert(BaseViewHolder helper, final UserInfo item) {
-            CommonUtils.loadUserAvatar(NewAddFansActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.fans_icon_iv));
+            CommonUtils.loadCircleImage(NewAddFansActivity.this, item.getSiconpath(), (ImageView) helper.getView(R.id.fans_icon_iv));
             helper.setText(R.id.fans_name_tv, item.getUsername());
 
             helper.itemView.setOnClickListener(new View.OnClickListener() {

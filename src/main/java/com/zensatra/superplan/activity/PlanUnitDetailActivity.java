@@ -707,7 +707,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 }
                 NoteDialogs.showRewardDialog(this, new NoteDialogs.AmountCallback() {
                     @Override
-                    public void onAmountSelected(int amount) {
+                    public void onConfirm(int amount) {
                         NetDao.rewardPlanunit(PlanUnitDetailActivity.this, planDetailUnit.getUserid(), planDetailUnit.getPlanUnitId(), amount, new NetDao.OnRequestDataListener() {
                             @Override
                             public void onFailed(int errorCode, String errorMessage) {

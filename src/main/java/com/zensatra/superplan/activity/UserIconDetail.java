@@ -4,15 +4,17 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 
+import com.bumptech.glide.Glide;
 import com.zensatra.superplan.R;
-import com.zensatra.superplan.utils.CommonUtils;
 
 import api.constants.IntentExtras;
 
 /**
- * A user's avatar shown large (name under IntentExtras.f, image under d); a tap closes it.
+ * A user's avatar at full size: the user name (extra f) as title, the icon path or URL (extra d).
+ * A tap on the picture closes the screen.
  */
 public class UserIconDetail extends BaseActivity {
+    private ImageView iconView;
 
     @Override
     protected void setContentView() {
@@ -21,16 +23,17 @@ public class UserIconDetail extends BaseActivity {
 
     @Override
     protected void initView() {
-        CommonUtils.loadImageWithPlaceholder(this, getIntent().getStringExtra(IntentExtras.d), (ImageView) findViewById(R.id.user_icon_image));
+        iconView = findViewById(R.id.user_icon);
     }
 
     @Override
     protected void initData() {
+        Glide.with(this).load(getIntent().getStringExtra(IntentExtras.d)).placeholder(R.drawable.default_usericon_150).into(iconView);
     }
 
     @Override
     protected void setListener() {
-        findViewById(R.id.user_icon_image).setOnClickListener(v -> finish());
+        iconView.setOnClickListener(v -> finish());
     }
 
     @Override

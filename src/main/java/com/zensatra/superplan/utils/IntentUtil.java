@@ -23,7 +23,7 @@ import com.zensatra.superplan.activity.PlanUnitDetailActivity;
 import com.zensatra.superplan.activity.RemindMeActivity;
 import com.zensatra.superplan.activity.ScannerPictureActivity;
 import com.zensatra.superplan.activity.SupervisionListActivity;
-import com.zensatra.superplan.activity.UserInfoDetailActivity;
+import com.zensatra.superplan.activity.UserDetailActivity;
 import com.zensatra.superplan.activity.UserIconDetail;
 import com.zensatra.superplan.constant.IntentKey;
 import com.zensatra.superplan.db.model.PlanDetail;
@@ -48,7 +48,7 @@ public class IntentUtil {
     public static void toUserDetail(Context context, String username,String userid, String iscurrentsong, String currentsonginfo){
         // context must be an Activity, because it is cast for the transition animation; any other
         // Context throws ClassCastException.
-        Intent intent = new Intent(context, UserInfoDetailActivity.class);
+        Intent intent = new Intent(context, UserDetailActivity.class);
         intent.putExtra(IntentKey.USER_NAME, username);
         // Song state is passed as a String, not a boolean, so the receiver must read it with
         // getStringExtra.
@@ -65,7 +65,7 @@ public class IntentUtil {
     public static void toUserDetail(Context context, String userid){
 
         // Same Activity requirement as above; only the user id is passed.
-        Intent intent = new Intent(context, UserInfoDetailActivity.class);
+        Intent intent = new Intent(context, UserDetailActivity.class);
         intent.putExtra(IntentKey.USER_ID, userid);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.right_enter_page, R.anim.left_quit_page);
