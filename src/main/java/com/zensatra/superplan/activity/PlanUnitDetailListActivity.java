@@ -77,7 +77,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
      */
     private void refreshDeleteMenu() {
         if(currentUnit == null) {
-            currentUnit = units.get(currentIndex).getPlanDetailUnit();
+            currentUnit = units.get(currentIndex).getPlanDetail();
         }
 
         if(optionsMenu!=null&&currentUnit!=null) {
@@ -104,7 +104,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 // currentUnit can be null after a page change, so it is read again from the
                 // current fragment.
                 if(currentUnit == null) {
-                    currentUnit = units.get(currentIndex).getPlanDetailUnit();
+                    currentUnit = units.get(currentIndex).getPlanDetail();
                 }
                 final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId="+currentUnit.getPlanUnitId();
                 // With an image, the share waits for the first image's small version and is sent
@@ -130,7 +130,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 showBaseProgressDialog("分享中...");
                 sharing = true;
                 if(currentUnit == null) {
-                    currentUnit = units.get(currentIndex).getPlanDetailUnit();
+                    currentUnit = units.get(currentIndex).getPlanDetail();
                 }
                 final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId="+currentUnit.getPlanUnitId();
                 if(currentUnit.getImagelist()!=null&&currentUnit.getImagelist().size()>0) {
@@ -216,10 +216,10 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     public void OnEditPlanUnitContentEvent(EditPlanUnitContentEvent event) {
         // Only the unit currently shown is updated. Its content and note fields are copied from
         // the event.
-        if(currentUnit.getPlanUnitId().equals(event.getPlanDetailUnit().getPlanUnitId())) {
-            currentUnit.setContent(event.getPlanDetailUnit().getContent());
-            currentUnit.setNoteId(event.getPlanDetailUnit().getNoteId());
-            currentUnit.setNoteTitle(event.getPlanDetailUnit().getNoteTitle());
+        if(currentUnit.getPlanUnitId().equals(event.getPlanDetail().getPlanUnitId())) {
+            currentUnit.setContent(event.getPlanDetail().getContent());
+            currentUnit.setNoteId(event.getPlanDetail().getNoteId());
+            currentUnit.setNoteTitle(event.getPlanDetail().getNoteTitle());
         }
     }
 
@@ -255,7 +255,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 currentIndex = position;
                 // May be null if that fragment has no unit yet. The menu and share code read it
                 // again in that case.
-                currentUnit = units.get(currentIndex).getPlanDetailUnit();
+                currentUnit = units.get(currentIndex).getPlanDetail();
             }
         });
     }

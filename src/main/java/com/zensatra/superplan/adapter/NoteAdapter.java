@@ -1909,7 +1909,7 @@ public class NoteAdapter {
 
     private static void resetTableScale(FormTableLayout formTableLayout, View view) {
         formTableLayout.setScaleFactor(1.0F);
-        formTableLayout.resetScale();
+        formTableLayout.onScaleEnd();
     }
 
     private void onTableStyleMenu(FormTableLayout formTableLayout, View view) {
@@ -1986,10 +1986,10 @@ public class NoteAdapter {
             checkImg.setBackgroundResource(2131231329);
             checkImg.setTag(0);
 
-            // Merging is offered only when one selection end is negative and canMerge accepts the
-            // start. A disabled button is greyed out.
+            // Merging is offered only when one selection end is negative and isMergedCell accepts
+            // the start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
-                if (formTableLayout.canMerge(selectStartPos)) {
+                if (formTableLayout.isMergedCell(selectStartPos)) {
                     checkImg.setBackgroundResource(2131231031);
                     checkImg.setTag(1);
                 } else {
@@ -2231,17 +2231,17 @@ public class NoteAdapter {
     }
 
     private void syncNoteLists(EditBean itemBean, List<Note> deletes, List<Note> adds, List<Note> updates) {
-        i7.e_2.e(emitter -> {
+        io.reactivex.Observable.create(emitter -> {
             syncNotesInBackground(deletes, adds, updates, emitter);
         })
-            .y(y7.a_2.a())
-            .q(k7.a_2.a())
-            .u(o -> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(o -> {
                 onSyncResult(deletes, adds, updates, itemBean, o);
             });
     }
 
-    private void syncNotesInBackground(List deletes, List adds, List updates, i7.f_2 emitter) throws Exception {
+    private void syncNotesInBackground(List deletes, List adds, List updates, io.reactivex.ObservableEmitter emitter) throws Exception {
 
         for (Note note : (List<Note>) deletes
         ) {
@@ -2258,7 +2258,7 @@ public class NoteAdapter {
             note.setFullLoad(1);
         }
         noteCache.updateAll(updates);
-        emitter.c(new Object());
+        emitter.onNext(new Object());
     }
 
     /**
@@ -2520,7 +2520,7 @@ public class NoteAdapter {
     public void refreshCells() {
         for (FormTableLayout form : cellViews
         ) {
-            form.refresh();
+            form.loadForm(form.getEditBean());
         }
     }
 
