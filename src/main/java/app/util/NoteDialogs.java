@@ -1519,6 +1519,15 @@ public class NoteDialogs {
      * Confirming calls closeActivity, which casts context to Activity. A context that is not an
      * Activity throws ClassCastException.
      */
+    /** The first-login incentive note (HomeMainActivity shows it while the showIncentive flag is set). */
+    public static void showIncentiveDialog(Context context) {
+        new MaterialDialog.Builder(context)
+                .title("新手奖励")
+                .content("坚持每天记录计划，可获得经验值和金币奖励。")
+                .positiveText("知道了")
+                .show();
+    }
+
     public static void showDiscardEditDialog(Context context) {
         new MaterialDialog.Builder(context)
                 .content("你确定要放弃此次编辑吗？")

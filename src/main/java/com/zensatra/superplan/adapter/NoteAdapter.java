@@ -459,7 +459,7 @@ public class NoteAdapter {
         }
         if (blockViewConfig != null) {
             View viewById = textView.findViewById(2131362629);
-            viewById.setBackgroundResource(CommonUtils.getMarkColorRes(blockViewConfig.getMarkColor()));
+            viewById.setBackgroundResource(CommonUtils.getTagIconRes(blockViewConfig.getMarkColor()));
         }
 
         textView.findViewById(2131362628).setOnClickListener(v -> {
@@ -1849,7 +1849,7 @@ public class NoteAdapter {
 
                 @Override
                 public void onMarkColorChanged(int color) {
-                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getMarkColorRes(color));
+                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getTagIconRes(color));
                 }
             });
         }
