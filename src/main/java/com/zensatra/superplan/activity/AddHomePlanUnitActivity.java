@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -71,11 +72,14 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
     
     private List<MyImages> listData = new ArrayList<>(); 
 
+    // BaseActivity.onCreate runs setContentView(), initView(), initData() and setListener() in turn.
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void setContentView() {
         setContentView(R.layout.activity_home_myplan_edit);
+    }
 
+    @Override
+    protected void initView() {
         phoneInfoUtil = new PhoneInfoUtil(this);
         DisplayMetrics disp = getResources().getDisplayMetrics();
         // Grid cells are square and a quarter of the screen wide, e.g. a 1080 px wide screen gives
@@ -83,7 +87,14 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
         itemWidth = disp.widthPixels / 4;
         planDetailDao = new PlanDetailDao(this);
         findViews();
-        initData();
+    }
+
+    @Override
+    protected void setListener() {
+    }
+
+    @Override
+    protected void settingActionBar(ActionBar actionBar) {
     }
     private void findViews() {
         myplan_back = (ImageView) findViewById(R.id.myplan_back);
@@ -93,7 +104,8 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
         myplansListView = (ListView) findViewById(R.id.activity_myplans);
     }
 
-    private void initData(){
+    @Override
+    protected void initData(){
         gridViewAdapter = new GridViewAdapter();
         gridView.setAdapter(gridViewAdapter);
         listViewAdapter = new ListViewAdapter();
@@ -121,16 +133,13 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * These overrides are required, and this screen ignores every playback notification.
+     * This screen ignores every playback notification.
      */
-    @Override
     public void notifyCurrentSongMsg(String name, String singer, long album_id, int currentPos) {}
 
-    @Override
     public void notifySongPlaying() {
     }
 
-    @Override
     public void notifySongPause() {
 
     }
@@ -207,17 +216,17 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
                 
                 planDetailUnit = new PlanDetailUnit();
                 // planId is kept in a field because uploadImagesToServer reads it later.
-                planId = planDetails.get(checkedIndex).getPlanid();
+                planId = String.valueOf(planDetails.get(checkedIndex).getPlanid());
                 planDetailUnit.setTime(DateUtil.generateDateOfTime(System.currentTimeMillis()));
                 planDetailUnit.setContent(content);
                 planDetailUnit.setUserid(AppPrefs2.getUserId());
-                planDetailUnit.setPlanid(planId);
+                planDetailUnit.setPlanid(Long.valueOf(planId));
                 planDetailUnit.setPlantitle(planDetails.get(checkedIndex).getTitle());
                 planDetailUnit.setFromdevice(phoneInfoUtil.getDeviceName());
                 // long + String concatenates, and the id is the decimal hashCode of that text. For
                 // example, millis 123 and planId "7" give "1237".hashCode(). The id may be
                 // negative.
-                planDetailUnit.setPlanUnitId("" + (System.currentTimeMillis() + planId).hashCode());
+                planDetailUnit.setPlanUnitId(Long.valueOf(("" + (System.currentTimeMillis() + planId)).hashCode()));
 
                 // The request runs on the UI thread 500 ms after the dialog appears. It reads the
                 // planDetailUnit field, not a copy.
@@ -346,7 +355,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
             image.setPlanid(planId);
             image.setPath(path);
             image.setCreatetime("" + System.currentTimeMillis());
-            NetUtil.uploadImageFile(this, planId, planDetailUnit.getPlanUnitId(), image.getPath(), new UploadListener() {
+            NetUtil.uploadImageFile(this, Long.valueOf(planId), planDetailUnit.getPlanUnitId(), image.getPath(), new UploadListener() {
                 @Override
                 public void uploadSuccess(String jsonstring) {
                     JSONObject jsonObject = JSON.parseObject(jsonstring);

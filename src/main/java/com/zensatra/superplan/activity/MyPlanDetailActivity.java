@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -142,10 +143,14 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 	
 	public List<CalendarDay> calendarDays = new ArrayList<CalendarDay>();
 	
+	// BaseActivity.onCreate runs setContentView(), initView(), initData() and setListener() in turn.
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void setContentView() {
 		setContentView(R.layout.activity_myplan_detail);
+	}
+
+	@Override
+	protected void initView() {
 		planDetailDao = new PlanDetailDao(this);
 		attentionPlanDao = new MyAttentionPlanDao(this);
 		remindDao = new RemindDao(this);
@@ -153,7 +158,14 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		aCache = ACache.get(this);
 		
 		findViews();
-		initData();
+	}
+
+	@Override
+	protected void setListener() {
+	}
+
+	@Override
+	protected void settingActionBar(ActionBar actionBar) {
 	}
 	
 	private void findViews() {
@@ -165,9 +177,9 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		iseditable = planDetail.getUserid().equals(AppPrefs2.getUserId());
 		// The local table is checked first. The server is asked only when it has no record, and a
 		// positive answer is stored locally (line 331) so later opens skip the request.
-		isAttention = attentionPlanDao.isHave(planDetail.getPlanid(), AppPrefs2.getUserId());//查询是否是关注的计划
+		isAttention = attentionPlanDao.isHave(String.valueOf(planDetail.getPlanid()), AppPrefs2.getUserId());//查询是否是关注的计划
 		if(!isAttention){//如果不是关注的计划
-			requestIshaveAttention(AppPrefs2.getUserId(), planDetail.getPlanid());//则先去服务器请求一下确保关注国才没有
+			requestIshaveAttention(AppPrefs2.getUserId(), String.valueOf(planDetail.getPlanid()));//则先去服务器请求一下确保关注国才没有
 		}
 		
 		rootView = (RelativeLayout) findViewById(R.id.plandetail_root);
@@ -279,7 +291,8 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		attentionCount.setOnClickListener(this);
 	}
 	
-	private void initData(){
+	@Override
+	protected void initData(){
 		String attentionC = "0";
 		// The follower count comes from the intent copy, because planDetail is replaced by the
 		// database copy only afterwards.
@@ -289,7 +302,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		attentionCount.setText(attentionC+"监督");
 		
 		// A locally stored copy of the plan takes precedence over the one passed in the intent.
-		PlanDetail pd = planDetailDao.findPlanDetail(planDetail.getPlanid());
+		PlanDetail pd = planDetailDao.findPlanDetail(String.valueOf(planDetail.getPlanid()));
 		if(pd != null)
 			planDetail = pd;
 
@@ -309,9 +322,9 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		//获取数据
 		permissionView.postDelayed(new Runnable() {
 			public void run() {
-				requestFindCalendarDay(planDetail.getPlanid());
-				requestFindPlanUnitFromServer(planDetail.getPlanid());
-				requestFindLikeInthisUser(AppPrefs2.getUserId(), planDetail.getPlanid());
+				requestFindCalendarDay(String.valueOf(planDetail.getPlanid()));
+				requestFindPlanUnitFromServer(String.valueOf(planDetail.getPlanid()));
+				requestFindLikeInthisUser(AppPrefs2.getUserId(), String.valueOf(planDetail.getPlanid()));
 			}
 		}, 500);
 		
@@ -327,7 +340,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		animation.setFillEnabled(true);//保持状态
 		
         //点击后，把提醒的未读条目全部设置为已读
-        remindDao.resetReadState(planDetail.getPlanid());
+        remindDao.resetReadState(String.valueOf(planDetail.getPlanid()));
         Order.notifyMessageCallBack(null, "message_type_remind");
 		viewPager.startAnimation(animation);
 
@@ -554,7 +567,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 			// The day units are cached in their unreversed order, under the bare planid key.
 			// endExecute reverses the list only after it has been written, so every load, cached
 			// or fresh, is reversed exactly once.
-			aCache.put(planDetail.getPlanid(), JSON.toJSONString(dayUnits));
+			aCache.put(String.valueOf(planDetail.getPlanid()), JSON.toJSONString(dayUnits));
 			endExecute(result, dayUnits);
 		}
 	}
@@ -574,7 +587,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		// can be added.
 		if(result[0] > 100){
 			AlarmDao alarmDao = new AlarmDao(MyPlanDetailActivity.this);
-			alarmDao.delete(planDetail.getPlanid());
+			alarmDao.delete(String.valueOf(planDetail.getPlanid()));
 			timePb.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_horizontal_1));
 			addPlanunitButton.setVisibility(View.GONE);
 		}
@@ -641,7 +654,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		// The flag is cleared before reloading so the reload happens once per change.
 		if(ZensatraApplication.isUpdateCalendarDay){
 			ZensatraApplication.isUpdateCalendarDay = false;
-			requestFindCalendarDay(planDetail.getPlanid());
+			requestFindCalendarDay(String.valueOf(planDetail.getPlanid()));
 		}
 	}
 	
@@ -693,16 +706,16 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		case R.id.myplan_attention://关注/取消监督
 			// Following happens immediately. Unfollowing goes through a confirmation dialog.
 			if(!isAttention){
-				requestAddAttentionPlan(AppPrefs2.getUserId(), AppPrefs2.getAddress(), planDetail.getPlanid());
+				requestAddAttentionPlan(AppPrefs2.getUserId(), AppPrefs2.getAddress(), String.valueOf(planDetail.getPlanid()));
 				break;
 			}
 			showDeleteAttentionConfirmDialog();
 			break;
 		case R.id.myplan_detail_date_attentioncount://监督
-			IntentUtil.toSupervisionActivity(this, planDetail.getPlanid());
+			IntentUtil.toSupervisionActivity(this, String.valueOf(planDetail.getPlanid()));
 			break;
 		case R.id.myplan_start_end_time://计划的起始时间，点击出现计划的日历显示
-			IntentUtil.toCalendarActivity(this, calendarDays, planDetail.getPlanid(), 
+			IntentUtil.toCalendarActivity(this, calendarDays, String.valueOf(planDetail.getPlanid()), 
 					planDetail.getStarttime(), planDetail.getEndtime(), iseditable);
 			break;
 		case R.id.myplan_detail_usericon:
@@ -779,7 +792,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 			
 			@Override
 			public void onClick(View v) {
-				requestDeleteAttentionPlan(AppPrefs2.getUserId(), planDetail.getPlanid());
+				requestDeleteAttentionPlan(AppPrefs2.getUserId(), String.valueOf(planDetail.getPlanid()));
 				dialog.dismiss();
 			}
 		});
@@ -959,19 +972,19 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 				// only for VIP users; others get the dialog instead.
 				if(planDetail.getPermission() == 1){
 					permission = 0;
-					requestChangePermission(permission, AppPrefs2.getUserId(), planDetail.getPlanid());
+					requestChangePermission(permission, AppPrefs2.getUserId(), String.valueOf(planDetail.getPlanid()));
 				}else if(AppPrefs2.getUserVip() == 0){//不是VIP用户需要弹出框询问是否开通VIP
 					showChangePermissionDialog();
 				}else{
 					permission = 1;
-					requestChangePermission(permission, AppPrefs2.getUserId(), planDetail.getPlanid());
+					requestChangePermission(permission, AppPrefs2.getUserId(), String.valueOf(planDetail.getPlanid()));
 				}
 				popupwindow.dismiss();
 			}
 		});
 		calendar.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				IntentUtil.toCalendarActivity(MyPlanDetailActivity.this, calendarDays, planDetail.getPlanid(), 
+				IntentUtil.toCalendarActivity(MyPlanDetailActivity.this, calendarDays, String.valueOf(planDetail.getPlanid()), 
 						planDetail.getStarttime(), planDetail.getEndtime(), iseditable);
 				popupwindow.dismiss();
 			}
@@ -1072,7 +1085,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 						if(code == 1 ){
 							// The local copy is removed only after the server confirms. The flag
 							// is set before the screen closes.
-							planDetailDao.deletePlanByid(planDetail.getPlanid());//删除本地缓存
+							planDetailDao.deletePlanByid(String.valueOf(planDetail.getPlanid()));//删除本地缓存
 							
 							Toast.makeText(MyPlanDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 							ZensatraApplication.isAddOrDeleteNewPlan = true;

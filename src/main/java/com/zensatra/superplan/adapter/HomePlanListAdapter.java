@@ -106,7 +106,7 @@ public class HomePlanListAdapter extends BaseAdapter implements StickyListHeader
 		}
 		final PlanDetail planDetail = planDetailList.get(position);
 		//设置闹钟
-		Alarm alarm = alarmDao.findAlarm(planDetail.getPlanid());
+		Alarm alarm = alarmDao.findAlarm(String.valueOf(planDetail.getPlanid()));
 		// INVISIBLE keeps the clock's space so the row layout does not shift. The unread badge
 		// below uses GONE instead.
 		if(alarm != null && alarm.getAlarmActive()){

@@ -51,7 +51,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
     private int itemWidth = 0;
     private int marginleft = 0;
     private boolean isHaveQiandaoUnit = false;
-    private String planid;
+    private Long planid;
     private String userId;
     private DisplayMetrics disp;
     private String TAG = getClass().getSimpleName();
@@ -237,7 +237,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             holder.like.setCompoundDrawables(null, null, drawable, null);
         }
-        holder.like.setText(TextUtils.isEmpty(planDetailUnit.getLikeNum()) ? "0" : planDetailUnit.getLikeNum());
+        holder.like.setText(String.valueOf(planDetailUnit.getLikeNum()));
         final ViewHolder lastHolder=holder;
             holder.like.setOnClickListener(new View.OnClickListener(){
                 @Override

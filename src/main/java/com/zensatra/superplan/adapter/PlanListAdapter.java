@@ -98,7 +98,7 @@ public class PlanListAdapter extends BaseAdapter {
 
         // 3.赋值显示
         final PlanDetail planDetail = planDetailList.get(position);
-        final Alarm alarm=alarmDao.findAlarm(planDetail.getPlanid());
+        final Alarm alarm=alarmDao.findAlarm(String.valueOf(planDetail.getPlanid()));
         // The clock is shown only when an alarm exists for this plan and is active. INVISIBLE
         // keeps its space in the layout.
         if(alarm!=null&&alarm.getAlarmActive()){

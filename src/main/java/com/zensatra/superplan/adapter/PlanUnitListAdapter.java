@@ -199,7 +199,7 @@ public class PlanUnitListAdapter extends BaseAdapter {
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			viewHolder.like.setCompoundDrawables(null, null, drawable, null);
 		}
-		viewHolder.like.setText(TextUtils.isEmpty(planDetailUnit.getLikeNum()) ? "0" : planDetailUnit.getLikeNum());
+		viewHolder.like.setText(String.valueOf(planDetailUnit.getLikeNum()));
 
 		viewHolder.like.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -30,5 +30,6 @@ public class IntentKey {
     public static final String SEND_BUNDLE_CHATLISTINFO = "sendBundleChatListInfo";
     public static final String USER_ID = "USER_ID";
     public static final String USER_NAME = "USER_NAME";
-    public static final String cropBitmap = "cropBitmap";
+    // Not a key: the cropped cover MyPlanDetailActivity shows and saves.
+    public static android.graphics.Bitmap cropBitmap;
 }

@@ -282,7 +282,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
 
                 Remind remind = new Remind();
                 remind.setUserid(AppPrefs2.getUserId());
-                remind.setPlanid(planDetail.getPlanid());
+                remind.setPlanid(String.valueOf(planDetail.getPlanid()));
                 remind.setDate(DateUtil.generateTime(System.currentTimeMillis()));
                 remind.setTime(DateUtil.generateDateOfTime(System.currentTimeMillis()));
                 String content = editText.getText().toString().trim();
@@ -363,11 +363,11 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
             case R.id.nodata_calendarday_content:
             case R.id.headerview_plandetail_content:
                 // The cast requires the host activity to be a MyPlanDetailActivity.
-                IntentUtil.toCalendarActivity(getActivity(),((MyPlanDetailActivity)getActivity()).calendarDays,planDetail.getPlanid(),planDetail.getStarttime(),planDetail.getEndtime(),iseditable,dayUnit.getDate());
+                IntentUtil.toCalendarActivity(getActivity(),((MyPlanDetailActivity)getActivity()).calendarDays,String.valueOf(planDetail.getPlanid()),planDetail.getStarttime(),planDetail.getEndtime(),iseditable,dayUnit.getDate());
                 break;
             case R.id.nodata_plandetail_remind:
             case R.id.headerview_plandetail_remind:
-                IntentUtil.toRemindMeActivity(getActivity(),planDetail.getPlanid(),dayUnit.getDate());
+                IntentUtil.toRemindMeActivity(getActivity(),String.valueOf(planDetail.getPlanid()),dayUnit.getDate());
                 break;
         }
     }
