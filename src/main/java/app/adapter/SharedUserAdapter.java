@@ -74,7 +74,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
                     // already gone.
                     int index = indexOfUser(userid);
                     if(index >= 0) {
-                        P0(index);
+                        removeAt(index);
                     }
                 } else {
                     UiHelper.showToast(data.getBody().getMessage());

@@ -62,6 +62,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         finish();
     }
 
+    /** Last step of onCreate, given the saved state. */
+    protected void processLogic(Bundle savedInstanceState) {
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         swipeBackHelper = new BGASwipeBackHelper(this, this);
@@ -81,6 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         if (shouldBindEvent()) {
             EventBus.getDefault().register(this);
         }
+        processLogic(savedInstanceState);
     }
 
     @Override

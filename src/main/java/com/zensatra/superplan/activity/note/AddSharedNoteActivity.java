@@ -95,7 +95,7 @@ public class AddSharedNoteActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The footer is shown below the results, even while the list is empty.
-        noteAdapter.setFooterView(R.layout.activity_add_shared_note_footview);
+        noteAdapter.setFooterView(View.inflate(this, R.layout.activity_add_shared_note_footview, null));
     }
 
     @Override

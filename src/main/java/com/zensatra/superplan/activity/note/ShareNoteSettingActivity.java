@@ -63,7 +63,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
     private String noteId;
 
     /**
-     * 1-based page of shared users. loadNextPage advances it before each request, even if the
+     * 1-based page of shared users. onLoadMore advances it before each request, even if the
      * previous request failed.
      */
     private int page = 1;
@@ -323,7 +323,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
     }
 
     @Override
-    public void loadNextPage() {
+    public void onLoadMore() {
         // Pre-increment: the first load used page 1, so the first call here requests page 2.
         loadShareUsers(++page);
     }
