@@ -36,7 +36,7 @@ import app.util.NoteDialogs;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 添加分享的笔记页面
@@ -111,7 +111,7 @@ public class AddSharedNoteActivity extends BaseActivity {
         noteAdapter.setOnItemChildClickListener((adapter, view, position) -> onNoteItemChildClick(adapter, view, position));
     }
 
-    private void onNoteItemChildClick(BaseRecyclerAdapter adapter, View view, int position) {
+    private void onNoteItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         int id = view.getId();
         if (id == R.id.linear_layout_note_container) {
             Note note = noteAdapter.getData().get(position);
