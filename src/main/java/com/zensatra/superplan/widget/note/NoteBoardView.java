@@ -180,7 +180,7 @@ public class NoteBoardView extends BaseNoteBlockView {
         // suffix included.
         String noHashAttrValue = CommonUtils.stripHashSuffix(attrValue);
         columnTitle.setText(noHashAttrValue);
-        com.zensatra.superplan.utils.CommonUtils.setBackgroundByIndex(columnTitle, com.zensatra.superplan.utils.CommonUtils.getHashIndex(attrValue));
+        com.zensatra.superplan.utils.CommonUtils.setIndexBackground(columnTitle, com.zensatra.superplan.utils.CommonUtils.getHashIndex(attrValue));
 
         ImageView moreBtn = footerView.findViewById(R.id.moreBtn);
         moreBtn.setOnClickListener((v) -> {
@@ -390,7 +390,7 @@ public class NoteBoardView extends BaseNoteBlockView {
 
             String noHashAttrValue = CommonUtils.stripHashSuffix(item.getAttrValue());
             columnTitle.setText(noHashAttrValue);
-            CommonUtils.setBackgroundByIndex(columnTitle, CommonUtils.getHashIndex(item.getAttrValue()));
+            CommonUtils.setIndexBackground(columnTitle, CommonUtils.getHashIndex(item.getAttrValue()));
 
             ImageView moreBtn = helper.getView(R.id.moreBtn);
             moreBtn.setOnClickListener((v) -> {

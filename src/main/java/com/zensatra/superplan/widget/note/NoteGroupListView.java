@@ -135,7 +135,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
                 GroupViewHolder holder2 = (GroupViewHolder) holder;
                 //设置title
                 holder2.titleView.setText(title);
-                CommonUtils.setIconByIndex(holder2.optionsView, CommonUtils.getHashIndex((String) getGroupTitle(groupPos)));
+                CommonUtils.setIndexImage(holder2.optionsView, CommonUtils.getHashIndex((String) getGroupTitle(groupPos)));
                 //设置箭头方向
                 ImageView arrowView = holder2.arrowView;
                 if (expand) {
