@@ -459,7 +459,7 @@ public class NoteAdapter {
         }
         if (blockViewConfig != null) {
             View viewById = textView.findViewById(2131362629);
-            viewById.setBackgroundResource(CommonUtils.getMarkColorRes(blockViewConfig.getMarkColor()));
+            viewById.setBackgroundResource(CommonUtils.getTagIconRes(blockViewConfig.getMarkColor()));
         }
 
         textView.findViewById(2131362628).setOnClickListener(v -> {
@@ -1161,7 +1161,7 @@ public class NoteAdapter {
     }
 
     private void confirmDeleteTable(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showConfirmDialog(context, "确定删除此表格吗？", (dialog, which) -> {
+        NoteDialogs.showMessageDialog(context, "确定删除此表格吗？", (dialog, which) -> {
             deleteTableAfterConfirm(formTableLayout, dialog, which);
         });
     }
@@ -1414,10 +1414,10 @@ public class NoteAdapter {
 
     private void pickPlan(final TextView choosePlan, final RelativeLayout planContent, final TextView title, final ImageView surfaceicon, View planView, EditBean itemBean, View view) {
         final PlanDetailAdapter adapter = new PlanDetailAdapter(context);
-        adapter.X0(new PlanDetailDao(context).findByUserId(AppPrefs2.getUserId()));
-        MaterialDialog materialDialog = NoteDialogs.showPlanPicker(context, adapter);
+        adapter.setList(new PlanDetailDao(context).queryByUserId(AppPrefs2.getUserId()));
+        MaterialDialog materialDialog = NoteDialogs.showRecyclerDialog(context, adapter);
 
-        adapter.setOnPlanSelectListener((view1, planDetail) -> {
+        adapter.setPlanClickListener((view1, planDetail) -> {
             bindPlanDetail(choosePlan, planContent, title, surfaceicon, planView, itemBean, materialDialog, view1, planDetail);
         });
     }
@@ -1841,15 +1841,15 @@ public class NoteAdapter {
         if (editable) {
             MarkBlockSettingFragment fragment = new MarkBlockSettingFragment(noteId, itemBean);
             fragment.show(((BaseActivity) context).getSupportFragmentManager(), MarkBlockSettingFragment.TAG);
-            fragment.setOnMarkSettingListener(new MarkBlockSettingFragment.OnMarkSettingListener() {
+            fragment.setListener(new MarkBlockSettingFragment.MarkBlockListener() {
                 @Override
-                public void onIconVisibilityChanged(boolean visible) {
+                public void onLeftDrawableChanged(boolean visible) {
                     leftIcon.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
 
                 @Override
                 public void onMarkColorChanged(int color) {
-                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getMarkColorRes(color));
+                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getTagIconRes(color));
                 }
             });
         }
@@ -1913,19 +1913,19 @@ public class NoteAdapter {
     }
 
     private void onTableStyleMenu(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showCellStyleMenu(context, view, formTableLayout);
+        NoteDialogs.showNoteColorMenu(context, view, formTableLayout);
     }
 
     private void onTableNoteMenu(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showCellNoteMenu(context, view, formTableLayout);
+        NoteDialogs.showNoteMenu(context, view, formTableLayout);
     }
 
     private void onTableTextMenu(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showCellTextMenu(context, view, formTableLayout);
+        NoteDialogs.showNoteLayoutMenu(context, view, formTableLayout);
     }
 
     private void onDeleteTableClick(FormTableLayout formTableLayout, View view) {
-        NoteDialogs.showTableDeleteMenu(context, view, formTableLayout, view1 -> {
+        NoteDialogs.showNoteTextMenu(context, view, formTableLayout, view1 -> {
             confirmDeleteTable(formTableLayout, view1);
         });
     }
@@ -2054,7 +2054,7 @@ public class NoteAdapter {
             if (bean.getItemType() == EditBean.ListItemType.image.getValue()) {
                 MyImage myImage = new MyImage();
                 myImage.setImageurl_big(bean.getContent().toString());
-                myImage.setDisplayName(CommonUtils.hashName(myImage.getImageurl_big()) + ".jpg");
+                myImage.setDisplayName(CommonUtils.md5(myImage.getImageurl_big()) + ".jpg");
                 imageList.add(myImage);
             }
         }
@@ -2341,7 +2341,7 @@ public class NoteAdapter {
                 TtsPlayer.getInstance().speak(playBtn, itemBean);
             }
         } else {
-            NoteDialogs.showVipDialog(context, "AI朗读更清晰更富有情感，马上去开通会员解锁AI朗读");
+            NoteDialogs.showLoginPrompt(context, "AI朗读更清晰更富有情感，马上去开通会员解锁AI朗读");
         }
     }
 
@@ -2399,7 +2399,7 @@ public class NoteAdapter {
                 UiHelper.showToast("没有要翻译的内容");
             }
         } else {
-            NoteDialogs.showVipDialog(context, "请开通会员以使用AI翻译功能");
+            NoteDialogs.showLoginPrompt(context, "请开通会员以使用AI翻译功能");
         }
     }
 
@@ -2872,7 +2872,7 @@ public class NoteAdapter {
             String content = currentBean.getContent().toString();
             String style = content.substring(start, end);
             // start and end are captured now and applied when the dialog returns a choice.
-            NoteDialogs.showAnnotationDialog(context, noteId, -1, style, which -> applyAnnotation(style, start, end, which));
+            NoteDialogs.showWordAnnotationDialog(context, noteId, -1, style, which -> applyAnnotation(style, start, end, which));
         } else {
             UiHelper.showToast("请先用光标选中英文文字");
         }
@@ -3590,7 +3590,7 @@ public class NoteAdapter {
                 this.historyNode.next = historyNode;
             this.historyNode = historyNode;
             EventBus.getDefault()
-                    .i(new HistoryPreButtonStateEvent());
+                    .post(new HistoryPreButtonStateEvent());
         }
     }
 
