@@ -16,6 +16,9 @@ import com.zensatra.superplan.db.model.Like;
 import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.widget.CacheNameGenerator;
 
+import com.zensatra.superplan.listener.MessageReceiverCallBack;
+import com.zensatra.superplan.listener.PersonStateInterface;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +64,12 @@ public class ZensatraApplication extends Application {
     //微信的api
     public static IWXAPI winxinapi;
     public static Map<Long, ClickInfo> clickInfoMap=new HashMap<>();
+    // flags and listener lists the older plan screens share
+    public static boolean isUpdateCalendarDay = false;
+    public static boolean isAddOrDeleteNewPlan = false;
+    public static boolean isHaveUnreadAttentionPlan = false;
+    public static List<MessageReceiverCallBack> messageCallBack = new ArrayList<>();
+    public static List<PersonStateInterface> personStateInstances = new ArrayList<>();
 
     /**
      * 退出应用程序
