@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.NestedScrollView;
-import androidx.media3.common.r_2;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -474,7 +474,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     int maxLength = note.getContent().length() <= 10 ? note.getContent().length() : 10;
                     content = content.substring(0, maxLength);
                 }
-                CommonUtils.addNoteShortcut(this, mNoteId, content, note.getParentId(), note.getFolderId());
+                CommonUtils.pinNoteShortcut(this, mNoteId, content, note.getParentId(), note.getFolderId());
                 return;
             }
         }
@@ -618,7 +618,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, permissions)) {
                     saveNoteFile();
                 } else {
-                    NoteDialogs.showAdPrivacyDialog(this, (dia, which1) -> {
+                    NoteDialogs.showStoragePermissionDialog(this, (dia, which1) -> {
                         com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(permissions)
                                 .rationale((context, data, rationale) -> rationale.execute())
                                 .onGranted(data -> permissionListener.onSucceed(PERMISSION_REQUEST_SAVE_FILE_CODE, data))
@@ -697,7 +697,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     if (result.getData() != null) {
                         // 获取返回的 Intent 并处理数据
                         Intent data = result.getData();
-                        ArrayList<MyImage> images = (ArrayList<MyImage>) data.getParcelableArrayListExtra(IntentExtras.albumImages);
+                        ArrayList<MyImage> images = data.getParcelableArrayListExtra(IntentExtras.albumImages);
                         if (images != null && images.size() > 0) {
                             // Only the first returned image is inserted, even when several come
                             // back.
@@ -1902,7 +1902,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe
     public void onFullPlayerExitEvent(OnFullPlayerExitEvent event) {
-        r_2 player = NoteVideoPlayer.getPlayer();
+        ExoPlayer player = NoteVideoPlayer.getPlayer();
         if (player != null) {
             // The player continues only if the full-screen player was showing the same video. It
             // seeks to where full screen stopped and resumes only if it was still playing there.
@@ -2401,7 +2401,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // Remembered so the audio result is attached to the block that started the pick.
             mCurrentSelectEditBean = editBean;
         } else {
-            NoteDialogs.showAdPrivacyDialog(this, (dialog, which) -> {
+            NoteDialogs.showStoragePermissionDialog(this, (dialog, which) -> {
                 app.permission.PermissionListener listener = new app.permission.PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, List<String> grantPermissions) {
@@ -2428,7 +2428,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // Remembered so the uploaded video is attached to the block that started the pick.
             mCurrentSelectEditBean = editBean;
         } else {
-            NoteDialogs.showAdPrivacyDialog(this, (dialog, which) -> {
+            NoteDialogs.showStoragePermissionDialog(this, (dialog, which) -> {
                 app.permission.PermissionListener listener = new app.permission.PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, List<String> grantPermissions) {
