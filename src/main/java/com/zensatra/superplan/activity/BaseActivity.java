@@ -49,6 +49,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         return false;
     }
 
+    /** Last template step, after setListener (TopicDetailActivity sets its status bar here). */
+    protected void processLogic(Bundle savedInstanceState) {
+    }
+
     protected void onIRefresh() {
         refreshLayout.setRefreshing(false);
     }
@@ -78,6 +82,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         initView();
         initData();
         setListener();
+        processLogic(savedInstanceState);
         if (shouldBindEvent()) {
             EventBus.getDefault().register(this);
         }

@@ -216,10 +216,10 @@ public class PlanUnitDetailListActivity extends BaseActivity {
     public void OnEditPlanUnitContentEvent(EditPlanUnitContentEvent event) {
         // Only the unit currently shown is updated. Its content and note fields are copied from
         // the event.
-        if(currentUnit.getPlanUnitId().equals(event.getPlanDetail().getPlanUnitId())) {
-            currentUnit.setContent(event.getPlanDetail().getContent());
-            currentUnit.setNoteId(event.getPlanDetail().getNoteId());
-            currentUnit.setNoteTitle(event.getPlanDetail().getNoteTitle());
+        if(currentUnit.getPlanUnitId().equals(event.getPlanDetailUnit().getPlanUnitId())) {
+            currentUnit.setContent(event.getPlanDetailUnit().getContent());
+            currentUnit.setNoteId(event.getPlanDetailUnit().getNoteId());
+            currentUnit.setNoteTitle(event.getPlanDetailUnit().getNoteTitle());
         }
     }
 
