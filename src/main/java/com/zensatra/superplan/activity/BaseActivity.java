@@ -49,10 +49,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         return false;
     }
 
-    /** Last template step, after setListener (TopicDetailActivity sets its status bar here). */
-    protected void processLogic(Bundle savedInstanceState) {
-    }
-
     protected void onIRefresh() {
         refreshLayout.setRefreshing(false);
     }
@@ -86,7 +82,6 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         initView();
         initData();
         setListener();
-        processLogic(savedInstanceState);
         if (shouldBindEvent()) {
             EventBus.getDefault().register(this);
         }
