@@ -391,7 +391,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
                     uploadImagesToServer();
 
                     Intent intent = new Intent();
-                        planDetailUnit.setImagelist(listData);
+                        planDetailUnit.setImagelist(MyImages.toImages(listData));
                         intent.putExtra(IntentKey.INTENT_EXTAR_PLANUNIT, planDetailUnit);
                         setResult(0, intent);
 

@@ -180,7 +180,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
         holder.time.setText(DateUtil.getRelativeTime(planDetailUnit.getTime()));
 
         //处理照片列表
-        final List<MyImages> imagesList=planDetailUnit.getImagelist();
+        final List<MyImages> imagesList=MyImages.fromImages(planDetailUnit.getImagelist());
         if(imagesList!=null&&imagesList.size() ==4){
             holder.noScrollGridView.setNumColumns(2);
             // Four images form a 2×2 grid. For example, an itemWidth of 100px gives a 202px wide

@@ -160,7 +160,7 @@ public class PlanUnitListAdapter extends BaseAdapter {
 		viewHolder.plantitle.setText("#" + planDetailUnit.getPlantitle() + "#");
 		NetUtil.setImageIcon(planDetailUnit.getUserid(), viewHolder.usericon, true, false);
 
-		List<MyImages> imagesList = planDetailUnit.getImagelist();
+		List<MyImages> imagesList = MyImages.fromImages(planDetailUnit.getImagelist());
 		// The column count follows the image count. 4 images make a 2x2 grid, and any other count
 		// except 1 uses 3 columns. With itemWidth 100px the width is 100*2+2 = 202px or 100*3+3 =
 		// 303px. A null list leaves the grid's columns and params as they were.

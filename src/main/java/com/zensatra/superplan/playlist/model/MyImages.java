@@ -3,6 +3,11 @@ package com.zensatra.superplan.playlist.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.zensatra.superplan.db.model.MyImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An image of a plan unit: local path and the two uploaded sizes.
  */
@@ -123,4 +128,50 @@ public class MyImages implements Parcelable {
             return new MyImages[size];
         }
     };
+
+    /** The older screens' form of a unit's images (big = 1200, small = 400); null stays null. */
+    public static List<MyImages> fromImages(List<MyImage> images) {
+        if (images == null) {
+            return null;
+        }
+        List<MyImages> list = new ArrayList<>();
+        for (MyImage image : images) {
+            MyImages item = new MyImages();
+            item.userid = image.getUserid();
+            item.planunitid = image.getPlanunitid();
+            item.planid = String.valueOf(image.getPlanid());
+            item.path = image.getPath();
+            item.displayName = image.getDisplayName();
+            item.imageurl_400 = image.getImageurl_small();
+            item.imageurl_1200 = image.getImageurl_big();
+            item.createtime = image.getCreatetime();
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The reverse of fromImages, for a unit the older screens fill in. */
+    public static List<MyImage> toImages(List<MyImages> images) {
+        if (images == null) {
+            return null;
+        }
+        List<MyImage> list = new ArrayList<>();
+        for (MyImages item : images) {
+            MyImage image = new MyImage();
+            image.setUserid(item.userid);
+            if (item.planunitid != null) {
+                image.setPlanunitid(item.planunitid);
+            }
+            if (item.planid != null && item.planid.matches("\\d+")) {
+                image.setPlanid(Long.parseLong(item.planid));
+            }
+            image.setPath(item.path);
+            image.setDisplayName(item.displayName);
+            image.setImageurl_small(item.imageurl_400);
+            image.setImageurl_big(item.imageurl_1200);
+            image.setCreatetime(item.createtime);
+            list.add(image);
+        }
+        return list;
+    }
 }
