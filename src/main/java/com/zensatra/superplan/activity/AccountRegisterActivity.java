@@ -14,12 +14,15 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.zensatra.superplan.HomeMainActivity;
+import com.zensatra.superplan.ZensatraApplication;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.EncodingConvert;
 import com.zensatra.superplan.utils.PhoneInfoUtil;
 
 import org.json.JSONObject;
+
+import app.util.AppPrefs2;
 
 /**
  *@描述 : 注册界面
@@ -111,9 +114,9 @@ public class AccountRegisterActivity extends BaseActivity implements View.OnClic
                     intent.putExtra("token", jsonObject.getString("token"));
                     // exitApp runs before the home screen starts and before the login info is
                     // stored. The stored token is the one from the response.
-                    exitApp();
+                    ZensatraApplication.exitApp();
                     startActivity(intent);
-                    mUser.storeLoginUserInfo(true, userid, username, token);
+                    AppPrefs2.saveSession(true, userid, userid, username, iconurl, iconurl, "", token);
                     closeProgressDialog();
                 }else{
                     closeProgressDialog();
