@@ -110,9 +110,9 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 		private Drawable groupIcon;
 		
 		public GroupAdapter(List<PlanGroup> data) {
-			super(2131558693, data);
-			defaultGroupIcon = getResources().getDrawable(2131231067);	
-			groupIcon = getResources().getDrawable(2131231068);
+			super(R.layout.item_move_plan_group, data);
+			defaultGroupIcon = getResources().getDrawable(R.mipmap.icon_folder_color_blue);	
+			groupIcon = getResources().getDrawable(R.mipmap.icon_folder_normal);
 		}
 		
 		@Override
@@ -183,7 +183,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558466);
+		setContentView(R.layout.activity_move_plan);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class PlanMembersActivity extends BaseActivity {
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558486);
+		setContentView(R.layout.activity_plan_members);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class PlanMembersActivity extends BaseActivity {
 			recycler.BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
 
 		public MembersAdapter() {
-			super(2131558692, null);
+			super(R.layout.item_plan_member, null);
 		}
 
 		@Override
