@@ -32,10 +32,10 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
     private Drawable normalIcon;
 
     public PlanGroupAdapter(Context context, PlanListFragment fragment) {
-        super(R.layout.item_plan_group, null);
+        super(2131558678, null);
         planGroupStore = new PlanGroupDao(context);
-        defaultIcon = context.getResources().getDrawable(R.mipmap.icon_folder_color_blue);
-        normalIcon = context.getResources().getDrawable(R.mipmap.icon_folder_normal);
+        defaultIcon = context.getResources().getDrawable(2131230838);
+        normalIcon = context.getResources().getDrawable(2131230839);
     }
 
     /**

@@ -46,7 +46,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
     private boolean touched = false;
 
     public TodoListAdapter2(List<TodoListItem> data, boolean canDelete) {
-        super(R.layout.item_todo_list2, data);
+        super(2131558709, data);
         this.canDelete = canDelete;
     }
 

@@ -110,9 +110,9 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 		private Drawable groupIcon;
 		
 		public GroupAdapter(List<PlanGroup> data) {
-			super(R.layout.item_move_plan_group, data);
-			defaultGroupIcon = getResources().getDrawable(R.mipmap.icon_folder_color_blue);	
-			groupIcon = getResources().getDrawable(R.mipmap.icon_folder_normal);
+			super(2131558693, data);
+			defaultGroupIcon = getResources().getDrawable(2131231067);	
+			groupIcon = getResources().getDrawable(2131231068);
 		}
 		
 		@Override
@@ -183,7 +183,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void setContentView() {
-		setContentView(R.layout.activity_move_plan);
+		setContentView(2131558466);
 	}
 
 	@Override

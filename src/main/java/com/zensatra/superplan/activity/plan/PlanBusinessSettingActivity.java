@@ -53,12 +53,12 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 		if (AppPrefs.isVip()) {
 			saveButton.setEnabled(true);
 			saveButton.setText("保 存");
-			saveButton.setBackgroundResource(R.drawable.button_bg_blue);
+			saveButton.setBackgroundResource(2131230884);
 			saveButton.setTextColor(getResources().getColor(2131100368));
 		} else {
 			saveButton.setEnabled(false);
 			saveButton.setText("保 存(会员用户可用)");
-			saveButton.setBackgroundResource(R.drawable.button_bg_gray2);
+			saveButton.setBackgroundResource(2131231033);
 			saveButton.setTextColor(getResources().getColor(2131099774));
 		}
 	}
@@ -73,7 +73,7 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 
 	@Override
 	protected void setContentView() {
-		setContentView(R.layout.activity_plan_business_setting);
+		setContentView(2131558489);
 	}
 
 	@Override

@@ -77,7 +77,7 @@ public class PlanMembersActivity extends BaseActivity {
 
 	@Override
 	protected void setContentView() {
-		setContentView(R.layout.activity_plan_members);
+		setContentView(2131558486);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class PlanMembersActivity extends BaseActivity {
 			recycler.BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
 
 		public MembersAdapter() {
-			super(R.layout.item_plan_member, null);
+			super(2131558692, null);
 		}
 
 		@Override
