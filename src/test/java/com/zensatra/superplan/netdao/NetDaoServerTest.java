@@ -128,7 +128,9 @@ public class NetDaoServerTest {
 
     @Test
     public void theSavedSessionIdentifiesTheCaller() throws Exception {
-        NetDao.register(app, 0, "ann", "pw1", "device1", new Reply());
+        Reply reg = new Reply();
+        NetDao.register(app, 0, "ann", "pw1", "device1", reg);
+        reg.await();
         LoginReqData login = (LoginReqData) login("ann", "pw1").data;
 
         Reply noSession = new Reply();
