@@ -13,7 +13,6 @@ import android.os.Looper;
 
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
-import com.zensatra.superplan.StartApp;
 
 import java.time.Duration;
 
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import api.constants.ApiUrls;
@@ -35,7 +33,6 @@ import standin.StandInServer;
 
 /** The start job: the launcher's splash, its privacy consent, and the route to login or Home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StartApp.SignedPackageManager.class)
 public class SplashStartTest {
     private static StandInServer server;
 
