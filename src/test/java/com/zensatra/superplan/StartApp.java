@@ -65,6 +65,7 @@ public class StartApp {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.privacy_agree) != null) {
             System.out.println("--- privacy dialog ---\n" + visibleText(dialog.getWindow().getDecorView()));
+            writePng(shown.getWindow().getDecorView(), dialog.getWindow().getDecorView(), "target/start-privacy.png");
             dialog.findViewById(R.id.privacy_agree).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -73,12 +74,23 @@ public class StartApp {
         }
         View decor = shown.getWindow().getDecorView();
         System.out.println("--- " + shown.getClass().getName() + " ---\n" + visibleText(decor));
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/start-screen.png")) {
+        writePng(decor, null, "target/start-screen.png");
+        System.out.println("screen written to target/start-screen.png");
+    }
+
+    /** Draws the screen, and a dialog over it centred when one shows, to a PNG. */
+    private static void writePng(View screen, View dialog, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialog != null) {
+            canvas.drawARGB(0x80, 0, 0, 0);
+            canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
+        try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen written to target/start-screen.png");
     }
 
     private static Activity launch(Intent intent) throws ClassNotFoundException {
