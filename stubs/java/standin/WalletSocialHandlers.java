@@ -121,6 +121,9 @@ class WalletSocialHandlers {
         });
         s.on("like", "findLikeToMe", c -> ok("likes", new JsonArray()));
         s.on("comment", "findCommentToMe", c -> ok("comments", new JsonArray()));
+        // Nothing here likes or comments on a user's posts yet, so nothing is unread.
+        s.on("like", "findUnreadNum", c -> ok("unreadNum", 0));
+        s.on("comment", "findUnreadNum", c -> ok("unreadNum", 0));
 
         s.on("planChat", "sendMessage", c -> {
             if (!s.users.containsKey(String.valueOf(c.str("touserid")))) return fail("用户不存在");

@@ -99,5 +99,9 @@ public class SplashStartTest {
         Intent next = nextAfterOneSecond(splash);
         assertEquals(HomeMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("token-1", next.getStringExtra("token"));
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(home.isFinishing());
+        assertTrue(home.findViewById(R.id.tabLayout).isShown());
     }
 }
