@@ -1,10 +1,6 @@
 package com.zensatra.superplan.activity;
 
-import android.text.TextUtils;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.ActionBar;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.response.AddPlanUnitRspBean;
@@ -19,20 +15,9 @@ import app.util.UiHelper;
  * (MyPlanDetailActivity) or as text (IntentUtil.toMyPlanEditActivity). A saved unit answers
  * RESULT_OK.
  */
-public class AddPlanUnitActivity extends BaseActivity {
-    private EditText input;
+public class AddPlanUnitActivity extends ContentEditActivity {
     private Long planId;
     private String planTitle;
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.activity_edit_content);
-    }
-
-    @Override
-    protected void initView() {
-        input = (EditText) findViewById(R.id.content_input);
-    }
 
     @Override
     protected void initData() {
@@ -43,15 +28,7 @@ public class AddPlanUnitActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
-        findViewById(R.id.content_send).setOnClickListener(v -> save(input.getText().toString().trim()));
-    }
-
-    private void save(String content) {
-        if (TextUtils.isEmpty(content)) {
-            UiHelper.showToast(getString(R.string.plans_empty_content));
-            return;
-        }
+    protected void send(String content) {
         String device = new PhoneInfoUtil(this).getDeviceName();
         NetDao.addNewPlanUnitRequest(this, planId, null, planTitle, content, device, 0, null, new NetDao.OnAddPlanUnitListener() {
             @Override
@@ -69,10 +46,5 @@ public class AddPlanUnitActivity extends BaseActivity {
                 UiHelper.showToast(msg);
             }
         });
-    }
-
-    @Override
-    protected void settingActionBar(ActionBar actionBar) {
-        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -1,10 +1,6 @@
 package com.zensatra.superplan.activity;
 
-import android.text.TextUtils;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.appcompat.app.ActionBar;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.response.AddPlanUnitRspBean;
@@ -18,20 +14,9 @@ import app.util.UiHelper;
  * Publishes a post (Navigator.openAddPost / openAddPostForTopic). The topic extras are optional;
  * the post goes out with whatever of them was given.
  */
-public class AddPostActivity extends BaseActivity {
-    private EditText input;
+public class AddPostActivity extends ContentEditActivity {
     private Long topicId;
     private String topicTitle;
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.activity_edit_content);
-    }
-
-    @Override
-    protected void initView() {
-        input = (EditText) findViewById(R.id.content_input);
-    }
 
     @Override
     protected void initData() {
@@ -43,15 +28,7 @@ public class AddPostActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
-        findViewById(R.id.content_send).setOnClickListener(v -> publish(input.getText().toString().trim()));
-    }
-
-    private void publish(String content) {
-        if (TextUtils.isEmpty(content)) {
-            UiHelper.showToast(getString(R.string.plans_empty_content));
-            return;
-        }
+    protected void send(String content) {
         String device = new PhoneInfoUtil(this).getDeviceName();
         NetDao2.addNewPost(this, content, device, topicId, topicTitle, null, new NetDao.OnAddPlanUnitListener() {
             @Override
@@ -68,10 +45,5 @@ public class AddPostActivity extends BaseActivity {
                 UiHelper.showToast(msg);
             }
         });
-    }
-
-    @Override
-    protected void settingActionBar(ActionBar actionBar) {
-        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

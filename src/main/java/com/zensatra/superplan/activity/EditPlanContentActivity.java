@@ -1,10 +1,5 @@
 package com.zensatra.superplan.activity;
 
-import android.text.TextUtils;
-import android.widget.EditText;
-
-import androidx.appcompat.app.ActionBar;
-
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.event.EditPlancontentEvent;
 import com.zensatra.superplan.bean.response.RequestData;
@@ -19,19 +14,8 @@ import app.util.UiHelper;
  * Edits a plan's description (Navigator.openEditPlanContent): the plan id comes under n, the old
  * text under p. The server's "1" posts EditPlancontentEvent and closes the screen.
  */
-public class EditPlanContentActivity extends BaseActivity {
-    private EditText input;
+public class EditPlanContentActivity extends ContentEditActivity {
     private Long planId;
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.activity_edit_content);
-    }
-
-    @Override
-    protected void initView() {
-        input = (EditText) findViewById(R.id.content_input);
-    }
 
     @Override
     protected void initData() {
@@ -40,15 +24,7 @@ public class EditPlanContentActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
-        findViewById(R.id.content_send).setOnClickListener(v -> save(input.getText().toString().trim()));
-    }
-
-    private void save(final String content) {
-        if (TextUtils.isEmpty(content)) {
-            UiHelper.showToast(getString(R.string.plans_empty_content));
-            return;
-        }
+    protected void send(final String content) {
         NetDao.updatePlanContent(this, planId, content, new NetDao.OnRequestDataListener() {
             @Override
             public void onSuccess(RequestData data) {
@@ -68,10 +44,5 @@ public class EditPlanContentActivity extends BaseActivity {
                 UiHelper.showToast(msg);
             }
         });
-    }
-
-    @Override
-    protected void settingActionBar(ActionBar actionBar) {
-        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }

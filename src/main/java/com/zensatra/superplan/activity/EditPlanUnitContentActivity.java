@@ -1,10 +1,5 @@
 package com.zensatra.superplan.activity;
 
-import android.text.TextUtils;
-import android.widget.EditText;
-
-import androidx.appcompat.app.ActionBar;
-
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.event.EditPlanUnitContentEvent;
 import com.zensatra.superplan.bean.response.PlanUnitRspBean;
@@ -22,21 +17,10 @@ import app.util.UiHelper;
  * p, the unit's day under "PlanunitDate"). The unit is fetched first so the event that updates the
  * day page carries its images and note as they are.
  */
-public class EditPlanUnitContentActivity extends BaseActivity {
-    private EditText input;
+public class EditPlanUnitContentActivity extends ContentEditActivity {
     private Long planUnitId;
     private String date;
     private PlanDetailUnit unit;
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.activity_edit_content);
-    }
-
-    @Override
-    protected void initView() {
-        input = (EditText) findViewById(R.id.content_input);
-    }
 
     @Override
     protected void initData() {
@@ -58,13 +42,9 @@ public class EditPlanUnitContentActivity extends BaseActivity {
     }
 
     @Override
-    protected void setListener() {
-        findViewById(R.id.content_send).setOnClickListener(v -> save(input.getText().toString().trim()));
-    }
-
-    private void save(final String content) {
-        if (TextUtils.isEmpty(content) || unit == null) {
-            UiHelper.showToast(getString(R.string.plans_empty_content));
+    protected void send(final String content) {
+        if (unit == null) {
+            refuseEmpty();
             return;
         }
         NetDao.editPlanUnitContent(this, planUnitId, content, unit.getNoteId(), new NetDao.OnRequestDataListener() {
@@ -87,10 +67,5 @@ public class EditPlanUnitContentActivity extends BaseActivity {
                 UiHelper.showToast(msg);
             }
         });
-    }
-
-    @Override
-    protected void settingActionBar(ActionBar actionBar) {
-        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }
