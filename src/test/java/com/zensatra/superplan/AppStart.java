@@ -1,0 +1,83 @@
+package com.zensatra.superplan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import api.constants.ApiUrls;
+import app.util.AppPrefs;
+import app.util.AppPrefs2;
+import standin.StandInServer;
+
+/** Test helper: the app's start as a user meets it, against one server stand-in per test JVM. */
+public final class AppStart {
+    private static StandInServer server;
+
+    private AppStart() {
+    }
+
+    /** The stand-in, started once, with the app's base URL pointed at it. */
+    public static synchronized StandInServer server() throws IOException {
+        if (server == null) {
+            server = StandInServer.start();
+        }
+        ApiUrls.setBaseUrl(server.baseUrl());
+        return server;
+    }
+
+    /** CacheStore keeps its values in statics, which outlive one test's Application: a fresh install. */
+    public static void freshInstall() {
+        AppPrefs.setAgreePrivacy(false);
+        AppPrefs2.resetLoginState();
+    }
+
+    /** Starts the manifest's launcher activity, as the launcher does. */
+    public static Activity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity first = Robolectric.buildActivity(type, launch).setup().get();
+        idle();
+        return first;
+    }
+
+    /** Runs the main looper for a while (the splash waits 1 s; network replies post back to it). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /**
+     * Signs userid up on the stand-in, keeps its session as a login does (consent given), starts the
+     * app from its launcher and returns Home, set up and idle.
+     */
+    public static HomeMainActivity home(String userid) throws Exception {
+        String token = server().addUser(userid, "pw-" + userid);
+        AppPrefs.setAgreePrivacy(true);
+        AppPrefs2.saveSession(true, userid, userid, userid, "", "", "", token);
+        Activity splash = launch();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, next).setup().get();
+        idle();
+        return home;
+    }
+
+    /** Starts the activity that from asked to start last, set up and idle. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+}
