@@ -17,7 +17,9 @@ class PlanHandlers {
 
         s.on("plan", "syncPlanlist", c -> ok("planlist", c.user == null ? new JsonArray()
                 : plans.getOrDefault(AccountHandlers.str(c.user, "userid"), new JsonArray())));
-        s.on("supervision", "findUserSupervisionPlans", c -> ok("planList",
-                supervised.getOrDefault(String.valueOf(c.str("tarUserId")), new JsonArray())));
+        // the plans tarUserId supervises: PlanSocialHandlers' "supervisions" rows (planid, supervisor userid)
+        s.on("supervision", "findUserSupervisionPlans", c -> ok("planList", s.table("supervisions").values().stream()
+                .filter(v -> String.valueOf(c.str("tarUserId")).equals(AccountHandlers.str(v, "userid")))
+                .map(v -> s.table("plans").get(AccountHandlers.str(v, "planid"))).filter(p -> p != null).toArray()));
     }
 }

@@ -50,9 +50,19 @@ public final class AppStart {
         return first;
     }
 
-    /** Runs the main looper for a while (the splash waits 1 s; network replies post back to it). */
+    /**
+     * Runs the main looper for a while (the splash waits 1 s). Network replies come from Volley's own
+     * threads in real time and post back to it, so it also gives them a little real time.
+     */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 11; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
