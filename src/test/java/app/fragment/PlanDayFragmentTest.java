@@ -1,0 +1,109 @@
+package app.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.zensatra.superplan.AppStart;
+import com.zensatra.superplan.HomeMainActivity;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.activity.MyPlanDetailActivity2;
+import com.zensatra.superplan.db.model.PlanDetail;
+import com.zensatra.superplan.netdao.TodoListItem;
+import com.zensatra.superplan.utils.DateTimeUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.Navigator;
+import standin.StandInServer;
+
+/** A plan day inside the plan detail: its units and to-dos, adding and ticking a to-do, the schedule text. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanDayFragmentTest {
+    private static final long DAY = 24 * 3600 * 1000L;
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.freshInstall();
+        server = AppStart.server();
+    }
+
+    private void put(String table, String... props) {
+        JsonObject row = new JsonObject();
+        for (int i = 0; i + 1 < props.length; i += 2) {
+            row.addProperty(props[i], props[i + 1]);
+        }
+        server.table(table).put(String.valueOf(server.nextId()), row);
+    }
+
+    private static MaterialDialog confirm(int input, String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(input)).setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        AppStart.idle();
+        return dialog;
+    }
+
+    @Test
+    public void dayUnitsTodosAndScheduleText() throws Exception {
+        long now = System.currentTimeMillis();
+        String today = DateTimeUtils.formatDate(now);
+        String yesterday = DateTimeUtils.formatDate(now - DAY);
+        PlanDetail plan = new PlanDetail();
+        plan.setPlanid(server.nextId());
+        plan.setUserid("pd_owner");
+        plan.setTitle("day plan");
+        plan.setStarttime(yesterday);
+        plan.setEndtime(DateTimeUtils.formatDate(now + 10 * DAY));
+        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        String id = String.valueOf(plan.getPlanid());
+        put("units", "planUnitId", String.valueOf(server.nextId()), "planid", id, "userid", "pd_owner", "time", today + " 08:00:00", "content", "ran 5k");
+        put("todos", "todoListId", String.valueOf(server.nextId()), "planid", id, "userId", "pd_owner", "date", yesterday, "content", "old task", "status", "0");
+
+        HomeMainActivity home = AppStart.home("pd_owner");
+        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlanDayFragment && today.equals(((PlanDayFragment) f).getDayUnit().getDate())).findFirst().get();
+        assertEquals("ran 5k", day.unitAdapter.getData().get(0).getContent());
+        // yesterday's to-do stays on yesterday
+        assertTrue(day.todoAdapter.getData().isEmpty());
+
+        View header = day.unitAdapter.getHeaderLayout();
+        header.findViewById(R.id.plan_add_todo_tv).performClick();
+        confirm(R.id.info, "stretch");
+        assertEquals(1, day.todoAdapter.getData().size());
+        TodoListItem todo = day.todoAdapter.getData().get(0);
+        assertEquals(today, server.table("todos").get(String.valueOf(todo.getTodoListId())).get("date").getAsString());
+
+        RecyclerView todos = header.findViewById(R.id.plan_todo_recycler);
+        todos.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        todos.layout(0, 0, 1000, 1000);
+        CheckBox tick = todos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.plan_list_check);
+        tick.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        tick.performClick();
+        AppStart.idle();
+        assertEquals(1, server.table("todos").get(String.valueOf(todo.getTodoListId())).get("status").getAsInt());
+
+        header.findViewById(R.id.plan_edit_schedule_tv).performClick();
+        confirm(R.id.schedule_text, "run at dawn");
+        JsonObject saved = server.table("days").get(id + "/" + today);
+        assertEquals("run at dawn", saved.get("content").getAsString());
+        assertEquals("run at dawn", ((TextView) header.findViewById(R.id.plan_details_schedule_content)).getText().toString());
+    }
+}
