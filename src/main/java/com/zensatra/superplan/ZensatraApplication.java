@@ -31,6 +31,7 @@ import app.util.ServiceHolder;
 import app.util.SignatureHelper;
 import app.util.UiHelper;
 
+import app.note.AudioPlayer;
 import app.note.TtsPlayer;
 
 import api.constants.MessageKeys;
@@ -129,6 +130,11 @@ public class ZensatraApplication extends Application {
      */
     public static ZensatraApplication getIntance() {
         return app;
+    }
+
+    /** Releases the app's audio player; BackgroundService calls it when it stops. */
+    public void cleanMusicService() {
+        AudioPlayer.releasePlayer();
     }
 
     /**
