@@ -55,6 +55,16 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
+    /** Runs the main looper until condition holds (network replies arrive from other threads), at most 10 s. */
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /**
      * Signs userid up on the stand-in, keeps its session as a login does (consent given), starts the
      * app from its launcher and returns Home, set up and idle.
