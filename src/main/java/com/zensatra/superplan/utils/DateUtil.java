@@ -23,8 +23,13 @@ public class DateUtil {
         return DateTimeUtils.formatDate(millis);
     }
 
+    /** "yyyy-MM-dd HH:mm:ss" as DateTimeUtils shows a time relative to today; other text as it is. */
     public static String getRelativeTime(String time) {
-        return DateTimeUtils.formatRelativeDateTime(time);
+        try {
+            return DateTimeUtils.formatRelativeDateTime(String.valueOf(DateTimeUtils.parseDateTimeMillis(time)));
+        } catch (ParseException | RuntimeException e) {
+            return time;
+        }
     }
 
     public static long getTime(String time) throws ParseException {
