@@ -1,0 +1,182 @@
+package com.zensatra.superplan.activity.note;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.zensatra.superplan.AppStart;
+import com.zensatra.superplan.HomeMainActivity;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.note.EditBean;
+import com.zensatra.superplan.db.model.Note;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.db.NoteDao;
+import app.db.NoteFolderDao;
+import app.util.AppPrefs2;
+import app.util.BitmapFileWriter;
+import app.util.Navigator;
+import standin.StandInServer;
+
+/** The note editor from a folder: create, save, reopen, offline queue, blocks, styles, undo, delete, export. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteDetailActivityTest {
+    private StandInServer server;
+    private HomeMainActivity home;
+    private String folderId;
+
+    @Before
+    public void setUp() {
+        AppStart.freshInstall();
+    }
+
+    private void start(String user) throws Exception {
+        server = AppStart.server();
+        home = AppStart.home(user);
+        folderId = NoteFolderDao.getRootFolder(home);
+    }
+
+    /** Opens the editor on noteId ("" for a new note) as a folder's list does; pausing saves it. */
+    private ActivityController<NoteDetailActivity> open(String noteId) {
+        Navigator.openNoteDetailBasic(home, folderId, noteId, "");
+        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        AppStart.idle();
+        return c;
+    }
+
+    private static void type(EditBean bean, String text) {
+        EditText edit = bean.getEditText();
+        edit.requestFocus();
+        edit.performClick();
+        edit.getText().append(text);
+    }
+
+    private static void close(ActivityController<NoteDetailActivity> c) {
+        c.pause().stop().destroy();
+        AppStart.idle();
+    }
+
+    @Test
+    public void createSaveAndReopen() throws Exception {
+        start("note-create");
+        ActivityController<NoteDetailActivity> c = open("");
+        type(c.get().adapter.getBean(0), "Shopping");
+        type(c.get().adapter.getBean(1), "milk");
+        close(c);
+        String noteId = c.get().getNoteId();
+        JsonObject row = server.table("notes").get(noteId);
+        assertEquals("Shopping", row.get("noteTitle").getAsString());
+        assertTrue(row.get("jsonContent").getAsString().contains("\"markDownContent\":\"milk"));
+        assertTrue(new NoteDao(home).listRecorders().isEmpty());
+
+        NoteDetailActivity local = open(noteId).get();
+        assertEquals("milk", local.adapter.getBean(1).getContent().toString());
+        // only a summary here: the full note comes from the server
+        NoteDao dao = new NoteDao(home);
+        Note summary = dao.getNoteById(noteId);
+        summary.setFullLoad(1);
+        summary.setJsonContent("");
+        dao.update(summary);
+        NoteDetailActivity remote = open(noteId).get();
+        assertEquals("milk", remote.adapter.getBean(1).getContent().toString());
+        assertEquals(0, dao.getNoteById(noteId).getFullLoad());
+    }
+
+    @Test
+    public void offlineSaveIsQueuedAndReplayedOnce() throws Exception {
+        start("note-offline");
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ActivityController<NoteDetailActivity> c = open("");
+        type(c.get().adapter.getBean(0), "Offline");
+        close(c);
+        String noteId = c.get().getNoteId();
+        assertNull(server.table("notes").get(noteId));
+        assertEquals("add", new NoteDao(home).listRecorders().get(0).getOperate());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppStart.idle();
+        AppStart.idle();
+        assertEquals("Offline", server.table("notes").get(noteId).get("noteTitle").getAsString());
+        assertTrue(new NoteDao(home).listRecorders().isEmpty());
+    }
+
+    @Test
+    public void insertBlocksStyleAndUndo() throws Exception {
+        start("note-blocks");
+        ActivityController<NoteDetailActivity> c = open("");
+        NoteDetailActivity act = c.get();
+        type(act.adapter.getBean(1), "plain bold");
+        EditText body = act.adapter.getBean(1).getEditText();
+        body.setSelection(6, 10);
+        act.findViewById(R.id.tv_style_bold).performClick();
+        act.findViewById(R.id.nt_gap).performClick();
+        act.findViewById(R.id.tv_code).performClick();
+        AppStart.idle();
+        int n = act.adapter.getBeans().size();
+        act.findViewById(R.id.iv_plan).performClick();
+        AppStart.idle();
+        assertTrue(act.adapter.getBeans().size() > n);
+        act.findViewById(R.id.iv_history_pre).performClick();
+        AppStart.idle();
+        assertEquals(n, act.adapter.getBeans().size());
+        close(c);
+        String json = server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString();
+        assertTrue(json, json.contains("plain **bold**") && json.contains("\"type\":\"code\""));
+    }
+
+    @Test
+    public void deleteExportAndTemplateMenu() throws Exception {
+        start("note-delete");
+        ActivityController<NoteDetailActivity> c = open("");
+        type(c.get().adapter.getBean(0), "Doomed");
+        close(c);
+        String noteId = c.get().getNoteId();
+        NoteDetailActivity act = open(noteId).get();
+        assertFalse(act.mMenu.findItem(R.id.menu_template_note).isVisible());
+        AppPrefs2.saveEmail("demo_user");
+        act = open(noteId).get();
+        assertTrue(act.mMenu.findItem(R.id.menu_template_note).isVisible());
+        act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_template_note));
+        AppStart.idle();
+        assertEquals(1, server.table("templates").values().stream()
+                .filter(t -> noteId.equals(t.get("originNoteId").getAsString())).count());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
+        act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_export));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        File file = new File(new BitmapFileWriter().getSaveDir(), "Doomed.txt");
+        assertTrue(file.exists());
+
+        int count = new NoteFolderDao(home).queryByFolderId(folderId).getNoteCount();
+        act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_delete));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppStart.idle();
+        assertTrue(act.isFinishing());
+        assertNull(server.table("notes").get(noteId));
+        assertEquals(count - 1, new NoteFolderDao(home).queryByFolderId(folderId).getNoteCount());
+    }
+}
