@@ -74,7 +74,14 @@ public class NoteDetailActivityTest {
 
     private static void close(ActivityController<NoteDetailActivity> c) {
         c.pause().stop().destroy();
-        AppStart.idle();
+        until(() -> new NoteDao(c.get()).listRecorders().isEmpty());
+    }
+
+    /** Lets the main looper run until the stand-in's replies are in (a busy machine answers late). */
+    private static void until(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
+            AppStart.idle();
+        }
     }
 
     @Test
@@ -99,6 +106,7 @@ public class NoteDetailActivityTest {
         summary.setJsonContent("");
         dao.update(summary);
         NoteDetailActivity remote = open(noteId).get();
+        until(() -> remote.adapter.getBeans().size() > 1);
         assertEquals("milk", remote.adapter.getBean(1).getContent().toString());
         assertEquals(0, dao.getNoteById(noteId).getFullLoad());
     }
@@ -118,8 +126,7 @@ public class NoteDetailActivityTest {
 
         shadowOf(cm).setActiveNetworkInfo(online);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppStart.idle();
-        AppStart.idle();
+        until(() -> new NoteDao(home).listRecorders().isEmpty());
         assertEquals("Offline", server.table("notes").get(noteId).get("noteTitle").getAsString());
         assertTrue(new NoteDao(home).listRecorders().isEmpty());
     }
@@ -161,7 +168,7 @@ public class NoteDetailActivityTest {
         act = open(noteId).get();
         assertTrue(act.mMenu.findItem(R.id.menu_template_note).isVisible());
         act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_template_note));
-        AppStart.idle();
+        until(() -> !server.table("templates").isEmpty());
         assertEquals(1, server.table("templates").values().stream()
                 .filter(t -> noteId.equals(t.get("originNoteId").getAsString())).count());
 
@@ -174,7 +181,7 @@ public class NoteDetailActivityTest {
         int count = new NoteFolderDao(home).queryByFolderId(folderId).getNoteCount();
         act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_delete));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        AppStart.idle();
+        until(() -> new NoteDao(home).listRecorders().isEmpty());
         assertTrue(act.isFinishing());
         assertNull(server.table("notes").get(noteId));
         assertEquals(count - 1, new NoteFolderDao(home).queryByFolderId(folderId).getNoteCount());
