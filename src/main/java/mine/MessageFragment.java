@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.model.SessionBean;
+import com.zensatra.superplan.utils.IntentUtil;
 
 import app.db.SessionDao;
 import app.fragment.BaseFragment;
@@ -49,13 +50,13 @@ public class MessageFragment extends BaseFragment {
                 Navigator.openCommentToMe(getActivity(), userId);
                 break;
             case "id_session_like":
-                Navigator.openLikeToMe(getActivity(), userId);
+                IntentUtil.toLikeToMeActivity(getActivity(), String.valueOf(bean.getNewMsgnumber()));
                 break;
             case "id_session_fans":
                 Navigator.openNewAddFans(getActivity(), userId);
                 break;
             default:
-                Navigator.openChatDetail(getActivity(), bean.getUserid(), bean.getTitle(), bean.getIcon());
+                Navigator.openChatDetail(getActivity(), bean.getSessionid(), bean.getTitle(), bean.getIcon());
         }
     }
 

@@ -43,7 +43,7 @@ public class IntentExtras {
     public static final String sendBundle = "sendBundle";
     public static final String sendBundleChatDetailInfo = "sendBundleChatDetailInfo";
     public static final String sendBundleChatListInfo = "sendBundleChatListInfo";
-    public static final String unreadCount = "unreadCount";
+    public static final String unreadCount = com.zensatra.superplan.constant.IntentKey.INTENT_UNREAD_COUNT;
     public static final String userId = "userId";
     public static final String userName = "userName";
     // Other names of the keys above, as openers write them (Navigator's short names, shortcuts):

@@ -315,7 +315,7 @@ public class Navigator {
     public static void openChatReportCommit(Context context,String reportUserId,String reportStr){
         // reportStr uses the literal key "report_str", the same key openCommentReportCommit uses.
         Intent intent = new Intent(context, ChatReportCommitActivity.class);
-        intent.putExtra(IntentExtras.f,reportUserId);
+        intent.putExtra("reportContent",reportUserId);
         intent.putExtra("report_str",reportStr);
         context.startActivity(intent);
     }

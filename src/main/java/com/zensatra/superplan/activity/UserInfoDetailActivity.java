@@ -4,6 +4,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
 
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.response.RequestData;
@@ -13,15 +18,21 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
 import api.constants.IntentExtras;
+import app.fragment.PlanListFragment2;
+import app.fragment.PlanUnitListFragment;
+import app.fragment.SupervisePlanFragment;
+import app.ui.wallet.UserNoteListFragment;
 import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
 
 /**
- * A user's profile (user id under IntentExtras.f): avatar, name, motto and counts; follow or
- * unfollow, and start a chat. Editing is offered on one's own profile.
+ * A user's profile (user id under IntentExtras.f): avatar, name, motto and counts (leading to the
+ * follow and fans lists); follow or unfollow, and start a chat; tabs of the user's plans, posts,
+ * liked posts and supervised plans. Editing is offered on one's own profile.
  */
 public class UserInfoDetailActivity extends BaseActivity {
+    private static final String[] PAGE_TITLES = {"计划", "动态", "赞过", "监督"};
     private String userId;
     private UserInfo userInfo;
     private boolean followed;
@@ -43,6 +54,26 @@ public class UserInfoDetailActivity extends BaseActivity {
         boolean self = userId != null && userId.equals(AppPrefs2.getNickname());
         followButton.setText(self ? "编辑资料" : "关注");
         findViewById(R.id.user_detail_chat).setVisibility(self ? android.view.View.GONE : android.view.View.VISIBLE);
+        ViewPager pager = findViewById(R.id.user_detail_pager);
+        Fragment[] pages = {PlanListFragment2.newInstance(userId), UserNoteListFragment.newInstance(userId),
+                PlanUnitListFragment.newInstance(userId), SupervisePlanFragment.newInstance(userId)};
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public Fragment getItem(int position) {
+                return pages[position];
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return PAGE_TITLES[position];
+            }
+        });
+        ((SlidingTabLayout) findViewById(R.id.user_detail_tabs)).setViewPager(pager);
         NetDao.getUserInfo(this, userId, new NetDao.OnUserInfoListener() {
             @Override
             public void onSuccess(UserInfoData data) {
@@ -53,7 +84,8 @@ public class UserInfoDetailActivity extends BaseActivity {
                 }
                 ((TextView) findViewById(R.id.user_detail_name)).setText(userInfo.getUsername());
                 ((TextView) findViewById(R.id.user_detail_maxim)).setText(userInfo.getMaxim());
-                ((TextView) findViewById(R.id.user_detail_counts)).setText("关注 " + userInfo.getFollownum() + "  粉丝 " + userInfo.getBefollownum());
+                ((TextView) findViewById(R.id.user_detail_follownum)).setText("关注 " + userInfo.getFollownum());
+                ((TextView) findViewById(R.id.user_detail_fansnum)).setText("粉丝 " + userInfo.getBefollownum());
                 CommonUtils.loadUserAvatar(UserInfoDetailActivity.this, userInfo.getSiconpath(), (ImageView) findViewById(R.id.user_detail_avatar));
                 if (!self) {
                     setFollowed(data.getBody().isHasFollow());
@@ -100,6 +132,8 @@ public class UserInfoDetailActivity extends BaseActivity {
                 NetDao.followUser(this, userId, listener);
             }
         });
+        findViewById(R.id.user_detail_follownum).setOnClickListener(v -> Navigator.openFollow(this, userId));
+        findViewById(R.id.user_detail_fansnum).setOnClickListener(v -> Navigator.openUserFans(this, userId));
         findViewById(R.id.user_detail_chat).setOnClickListener(v -> Navigator.openChatDetail(this, userId,
                 userInfo == null ? "" : userInfo.getUsername(), userInfo == null ? "" : userInfo.getSiconpath()));
     }
