@@ -1,0 +1,84 @@
+package com.zensatra.superplan.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.zensatra.superplan.AppStart;
+import com.zensatra.superplan.HomeMainActivity;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.netdao.CalendarDay;
+import com.zensatra.superplan.utils.DateTimeUtils;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.Navigator;
+import standin.StandInServer;
+
+/** Paging through a plan's days: copying yesterday's to-do list onto today. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseCalendarActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.freshInstall();
+        server = AppStart.server();
+    }
+
+    private static CalendarDay day(long planId, Calendar cal) {
+        CalendarDay day = new CalendarDay();
+        day.setPlanid(planId);
+        day.setYear(cal.get(Calendar.YEAR));
+        day.setMonth(cal.get(Calendar.MONTH) + 1);
+        day.setDay(cal.get(Calendar.DAY_OF_MONTH));
+        return day;
+    }
+
+    private long todos(long planId, String date) {
+        return server.table("todos").values().stream()
+                .filter(t -> t.get("planid").getAsLong() == planId && date.equals(t.get("date").getAsString())).count();
+    }
+
+    @Test
+    public void copyYesterdaysTodoList() throws Exception {
+        long planId = server.nextId();
+        JsonObject plan = new JsonObject();
+        plan.addProperty("planid", planId);
+        plan.addProperty("userid", "bc_owner");
+        server.table("plans").put(String.valueOf(planId), plan);
+        Calendar cal = Calendar.getInstance();
+        String today = DateTimeUtils.formatDate(cal.getTimeInMillis());
+        cal.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = DateTimeUtils.formatDate(cal.getTimeInMillis());
+        ArrayList<CalendarDay> days = new ArrayList<>();
+        days.add(day(planId, cal));
+        days.add(day(planId, Calendar.getInstance()));
+        HomeMainActivity home = AppStart.home("bc_owner");
+        for (String task : new String[]{"read", "stretch"}) {
+            JsonObject todo = new JsonObject();
+            todo.addProperty("todoListId", server.nextId());
+            todo.addProperty("planid", planId);
+            todo.addProperty("userId", "bc_owner");
+            todo.addProperty("date", yesterday);
+            todo.addProperty("content", task);
+            server.table("todos").put(todo.get("todoListId").getAsString(), todo);
+        }
+
+        Navigator.openBrowseCalendar(home, true, days, 1);
+        BrowseCalendarActivity browse = AppStart.next(home, BrowseCalendarActivity.class);
+        browse.findViewById(R.id.tv_copy_yesterday_todo).performClick();
+        AppStart.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppStart.until(() -> todos(planId, today) == 2);
+        assertEquals(2, todos(planId, yesterday));
+    }
+}
