@@ -80,5 +80,17 @@ public class BrowseCalendarActivityTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppStart.until(() -> todos(planId, today) == 2);
         assertEquals(2, todos(planId, yesterday));
+
+        // today's schedule text: start editing, write, save
+        android.view.ViewGroup pager = browse.findViewById(R.id.viewpager);
+        android.view.View page = pager.getChildAt(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).findViewById(R.id.tv_copy_yesterday_todo) != null) page = pager.getChildAt(i);
+        }
+        page.findViewById(R.id.calendar_status).performClick();
+        ((android.widget.EditText) page.findViewById(R.id.edit_content)).setText("yoga at 7");
+        page.findViewById(R.id.calendar_status).performClick();
+        AppStart.until(() -> server.table("days").containsKey(planId + "/" + today));
+        assertEquals("yoga at 7", server.table("days").get(planId + "/" + today).get("content").getAsString());
     }
 }
