@@ -64,9 +64,9 @@ public class IntentExtras {
     public static final String m = planDetail;
     public static final String N = folderId;
     public static final String n = planDetailId;
-    public static final String O = groupByAttrValue;
+    public static final String O = noteParentId;
     public static final String o = commentDetailId;
-    public static final String P = folderId;
+    public static final String P = editBeanId;
     public static final String Q = noteAttrList;
     public static final String q = currentPageIndex;
     public static final String r = planUnitId;
@@ -80,7 +80,7 @@ public class IntentExtras {
     public static final String D = "extraD";
     public static final String E = "extraE";
     public static final String F = "extraF";
-    public static final String R = "extraR";
+    public static final String R = groupByAttrValue;
     public static final String d = "extrad";
     public static final String p = "extrap";
     public static final String x = "extrax";

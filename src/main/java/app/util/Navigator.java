@@ -635,8 +635,7 @@ public class Navigator {
     public static void openShareNoteSetting(Context context,String noteId,Long attrId){
         Intent intent = new Intent(context, ShareNoteSettingActivity.class);
         intent.putExtra(IntentExtras.M, noteId);
-        // attrId is a Long under IntentExtras.P here. The note-detail openers use P for folderId
-        // and send attrId as a String under O.
+        // attrId is the page block's id (a Long under IntentExtras.P), as the note-detail openers send it.
         intent.putExtra(IntentExtras.P, attrId);
         context.startActivity(intent);
     }

@@ -186,4 +186,84 @@ public class NoteDetailActivityTest {
         assertNull(server.table("notes").get(noteId));
         assertEquals(count - 1, new NoteFolderDao(home).queryByFolderId(folderId).getNoteCount());
     }
+
+    @Test
+    public void styleTextRoundTripAndPageColour() throws Exception {
+        start("note-style");
+        ActivityController<NoteDetailActivity> c = open("");
+        NoteDetailActivity act = c.get();
+        type(act.adapter.getBean(1), "aa bb cc dd ee ff gg");
+        EditText body = act.adapter.getBean(1).getEditText();
+        int[] views = {R.id.tv_style_bold, R.id.tv_italic, R.id.tv_style_delete, R.id.tv_under_line};
+        for (int i = 0; i < views.length; i++) {
+            body.setSelection(i * 3, i * 3 + 2);
+            act.findViewById(views[i]).performClick();
+        }
+        act.findViewById(R.id.tv_note_text_color_style).performClick();
+        AppStart.idle();
+        body.setSelection(12, 14);
+        pick(act, R.id.rv_text_color_grid, 2);
+        body.setSelection(15, 17);
+        pick(act, R.id.rv_text_size_grid, 4);
+        act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_change_color));
+        AppStart.idle();
+        act.onSelectNoteColorEvent(new com.zensatra.superplan.bean.event.note.SelectNoteColorEvent(act.getNoteId(), 2));
+        close(c);
+        JsonObject row = server.table("notes").get(act.getNoteId());
+        assertEquals(2, row.get("noteColor").getAsInt());
+        String md = com.google.gson.JsonParser.parseString(row.get("jsonContent").getAsString()).getAsJsonArray()
+                .get(1).getAsJsonObject().get("markDownContent").getAsString();
+        assertTrue(md, md.startsWith("**aa** <i>bb</i> ~~cc~~ <u>dd</u> <span style=\"color: #CD3333;\">ee</span>"));
+
+        Spanned again = open(act.getNoteId()).get().adapter.getBean(1).getContent();
+        for (Class<?> type : new Class<?>[]{com.zensatra.superplan.notestyle.FontSpan.class, com.zensatra.superplan.notestyle.ItalicSpan.class,
+                android.text.style.StrikethroughSpan.class, android.text.style.UnderlineSpan.class,
+                com.zensatra.superplan.notestyle.CustomTextColorSpan.class, com.zensatra.superplan.notestyle.CustomTextSizeSpan.class}) {
+            assertEquals(type.getSimpleName(), 1, again.getSpans(0, again.length(), type).length);
+        }
+    }
+
+    private static void pick(Activity act, int list, int position) {
+        androidx.recyclerview.widget.RecyclerView rv = act.findViewById(list);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 1000);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @Test
+    public void insertLinkMarkReadingAndSubPage() throws Exception {
+        start("note-page");
+        ActivityController<NoteDetailActivity> c = open("");
+        NoteDetailActivity act = c.get();
+        type(act.adapter.getBean(0), "Parent");
+        type(act.adapter.getBean(1), "see ");
+        act.findViewById(R.id.tv_link).performClick();
+        MaterialDialog link = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) link.getCustomView().findViewById(R.id.markdata)).setText("site");
+        ((EditText) link.getCustomView().findViewById(R.id.webdata)).setText("http://example.org");
+        link.getActionButton(DialogAction.POSITIVE).performClick();
+        act.findViewById(R.id.nt_mark).performClick();
+        AppStart.idle();
+        act.adapter.getBean(1).getEditText().requestFocus();
+        act.findViewById(R.id.nt_en_read).performClick();
+        AppStart.idle();
+        act.adapter.getBean(1).getEditText().requestFocus();
+        act.findViewById(R.id.nt_page).performClick();
+        ActivityController<NoteDetailActivity> child = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        AppStart.idle();
+        type(child.get().adapter.getBean(0), "Child");
+        close(child);
+        close(c);
+        JsonObject row = server.table("notes").get(act.getNoteId());
+        String json = row.get("jsonContent").getAsString();
+        for (String type : new String[]{"mark", "enRead", "page"}) {
+            assertTrue(type, json.contains("\"type\":\"" + type + "\""));
+        }
+        assertTrue(json, json.contains("http://example.org"));
+        JsonObject sub = server.table("notes").get(child.get().getNoteId());
+        assertEquals(act.getNoteId(), sub.get("parentId").getAsString());
+        assertEquals("Child", sub.get("noteTitle").getAsString());
+        assertTrue(json.contains("\"noteId\":\"" + child.get().getNoteId()));
+    }
 }
