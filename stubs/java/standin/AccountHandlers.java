@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /** The account, user and growth methods (AccountApi, UserApi, GrowthApi, checkUpdate). */
 class AccountHandlers {
     static final String NEED_LOGIN = "请先登录";
+    /** Experience that ends each level (level 1 ends at 100, ...). */
+    static final int[] LEVEL_EXPERIENCE = {100, 300, 600, 1000, 1500, 2100, 2800, 3600, 4500, 5500};
 
     static void register(StandInServer s) {
         Map<String, String> dailyCounts = new ConcurrentHashMap<>();
@@ -45,7 +47,7 @@ class AccountHandlers {
             user.addProperty("username", c.str("userName"));
             user.addProperty("iconpath", c.str("avatarUrl"));
             user.addProperty("siconpath", c.str("avatarThumbUrl"));
-            return ok("userinfo", user);
+            return ok("userinfo", signIn(s, user));
         });
         s.on("account", "updateAccount", c -> {
             if (c.user == null) {
@@ -76,6 +78,9 @@ class AccountHandlers {
         });
 
         s.on("user", "getSmsCode", c -> {
+            if (c.num("type", 1) == 0 && find(s, c.str("phonenumber")) != null) {
+                return fail("该手机号已注册");
+            }
             String code = String.format("%06d", s.random.nextInt(1000000));
             s.smsCodes.put(c.str("phonenumber"), code);
             System.out.println("stand-in server: SMS code for " + c.str("phonenumber") + " is " + code);
@@ -141,8 +146,14 @@ class AccountHandlers {
             JsonObject mine = new JsonObject();
             mine.addProperty("userId", str(c.user, "userid"));
             long experience = c.user.get("epvalue").getAsLong();
+            // the level is the first whose threshold the experience has not reached
+            int level = 1;
+            while (level < LEVEL_EXPERIENCE.length && experience >= LEVEL_EXPERIENCE[level - 1]) {
+                level++;
+            }
+            c.user.addProperty("level", level);
             mine.addProperty("experience", experience);
-            mine.addProperty("uLevel", c.user.get("level").getAsInt());
+            mine.addProperty("uLevel", level);
             mine.addProperty("goldCoin", c.user.get("goldCoin").getAsLong());
             mine.addProperty("balance", c.user.get("balance").getAsDouble());
             mine.addProperty("excRatio", 100);
@@ -163,6 +174,32 @@ class AccountHandlers {
         });
         s.on("growth", "actionRegister", c -> once(c, "rewardRegister", 100, 50));
         s.on("growth", "actionFirstNewPlan", c -> once(c, "rewardFirstPlan", 50, 20));
+
+        // WeChat's open API (its host goes through the base URL too): an auth code the WeChat app
+        // handed out is a row of "wechatAuth" (unionid, openid, nickname, headimgurl), put there as
+        // WeChat would; it is exchanged for an access token, which then reads the profile.
+        s.on("sns", "oauth2/access_token", c -> {
+            JsonObject auth = s.table("wechatAuth").get(String.valueOf(c.str("code")));
+            if (auth == null) {
+                JsonObject error = new JsonObject();
+                error.addProperty("errcode", 40029);
+                error.addProperty("errmsg", "invalid code");
+                return error;
+            }
+            auth.addProperty("access_token", UUID.randomUUID().toString());
+            return auth;
+        });
+        s.on("sns", "userinfo", c -> {
+            for (JsonObject auth : s.table("wechatAuth").values()) {
+                if (String.valueOf(c.str("access_token")).equals(str(auth, "access_token"))) {
+                    return auth;
+                }
+            }
+            JsonObject error = new JsonObject();
+            error.addProperty("errcode", 40014);
+            error.addProperty("errmsg", "invalid access_token");
+            return error;
+        });
 
         s.on("checkUpdate", "superplanCheckupdate", c -> ok("versionCode", s.latestVersionCode, "updateUrl", s.baseUrl() + "superplan/app.apk",
                 "showRecommendNoteFragment", false));

@@ -10,6 +10,8 @@ import com.zensatra.superplan.constant.DataInterface;
 public class ApiUrls {
     public static String baseUrl;
     public static String checkUpdateUrl;
+    /** WeChat's open API host (sns/oauth2/access_token, sns/userinfo), also behind the base URL. */
+    public static String wechatApiUrl;
 
     static {
         setBaseUrl(System.getProperty("superplan.baseUrl", "http://127.0.0.1:8080/"));
@@ -19,6 +21,7 @@ public class ApiUrls {
     public static void setBaseUrl(String base) {
         baseUrl = base.endsWith("/") ? base : base + "/";
         DataInterface.APP_HOST = baseUrl;
+        wechatApiUrl = baseUrl;
         MessageKeys.privacyAgreementUrl = baseUrl + "privacy.html";
         String s = baseUrl + "superplan/";
         checkUpdateUrl = s + "checkUpdate.do";

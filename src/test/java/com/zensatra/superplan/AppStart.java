@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -38,6 +43,14 @@ public final class AppStart {
     public static void freshInstall() {
         AppPrefs.setAgreePrivacy(false);
         AppPrefs2.resetLoginState();
+        // EventBus's default instance is static too: drop the subscribers of earlier tests' screens
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */
@@ -68,6 +81,27 @@ public final class AppStart {
         HomeMainActivity home = Robolectric.buildActivity(HomeMainActivity.class, next).setup().get();
         idle();
         return home;
+    }
+
+    /**
+     * Hands the app's .wxapi entry screen a reply, as the WeChat app does (the SDK's own sender, its
+     * token and checksum), and returns that screen set up.
+     */
+    public static <T extends Activity> T wechatReplies(Activity from, BaseResp resp, Class<T> entry) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = from.getPackageName();
+        args.targetClassName = entry.getName();
+        args.bundle = bundle;
+        if (!MMessageActV2.send(from, args)) {
+            throw new AssertionError("WeChat reply not sent");
+        }
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        T activity = Robolectric.buildActivity(entry, intent).setup().get();
+        idle();
+        return activity;
     }
 
     /** Starts the activity that from asked to start last, set up and idle. */

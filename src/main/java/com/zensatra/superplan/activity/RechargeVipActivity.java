@@ -248,7 +248,7 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
                     String signString = null;
                     try {
                         signString = CommonUtils.signParams(mapParams, JniUtils.getWXKey());
-                    } catch (Exception e) {
+                    } catch (Exception | LinkageError e) { // no native key library here: the request goes unsigned
                         e.printStackTrace();
                     }
                     payReq.sign = signString;

@@ -69,7 +69,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
     private void requestWechatUserInfo(String access_token, String openid) {
         showBaseProgressDialog("请稍候...");
 
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        String url = ApiUrls.wechatApiUrl + "sns/userinfo?access_token=" + access_token + "&openid=" + openid;
         Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
@@ -240,7 +240,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         if (wechatLoginEvent.getStatus() == BaseResp.ErrCode.ERR_OK) {
             showBaseProgressDialog("请稍候...");
             // exchange the authorization code for an access token
-            String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + wechatLoginEvent.getCode() + "&grant_type=authorization_code";
+            String url = ApiUrls.wechatApiUrl + "sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code=" + wechatLoginEvent.getCode() + "&grant_type=authorization_code";
 
             Request<JSONObject> request = new JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override

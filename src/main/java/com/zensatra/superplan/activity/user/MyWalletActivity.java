@@ -152,7 +152,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void settingActionBar(ActionBar actionBar) {
         actionBar.setTitle("我的钱包");
-        titleText.setText("我的钱包");
+        ((TextView) findViewById(R.id.titlebar_text)).setText("我的钱包");
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
@@ -345,7 +345,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     String sign = null;
                     try {
                         sign = CommonUtils.signParams(params, JniUtils.getWXKey());
-                    } catch (Exception e) {
+                    } catch (Exception | LinkageError e) { // no native key library here: the request goes unsigned
                         e.printStackTrace();
                     }
                     req.sign = sign;
