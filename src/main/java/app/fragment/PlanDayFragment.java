@@ -120,11 +120,12 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         emptyUnitsView.setVisibility(View.VISIBLE);
                         unitsContainer.setVisibility(View.GONE);
+                        // The view's resources: the reply may come after the pager has let this page go.
                         try {
                             if (DateTimeUtils.daysBetween(DateTimeUtils.formatDateTime(System.currentTimeMillis()), dayUnit.getDate()) == 0) {
-                                emptyText.setText(getActivity().getResources().getString(R.string.today_empty_unit));
+                                emptyText.setText(emptyText.getResources().getString(R.string.today_empty_unit));
                             } else {
-                                emptyText.setText(getActivity().getResources().getString(R.string.empty_units));
+                                emptyText.setText(emptyText.getResources().getString(R.string.empty_units));
                             }
                         } catch (ParseException e) {
                             // A date that fails to parse is rethrown unchecked instead of choosing
