@@ -8,7 +8,6 @@ import static standin.AccountHandlers.str;
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
@@ -18,13 +17,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 /** PlanApi, PlanGroupApi, TopicApi, SupervisionApi and the plan cover upload. */
 class PlanHandlers {
     static void register(StandInServer s) {
-        Map<String, JsonArray> supervised = new ConcurrentHashMap<>();
         Map<String, JsonObject> plans = s.table("plans");
         Map<String, JsonObject> groups = s.table("planGroups");
         Map<String, JsonObject> topics = s.table("topics");
@@ -152,8 +149,10 @@ class PlanHandlers {
         s.on("topic", "searchTopicList", c -> ok("topicBeanList", topics.values().stream()
                 .filter(t -> c.str("searchKey") != null && str(t, "topicTitle").contains(c.str("searchKey"))).toArray()));
 
-        s.on("supervision", "findUserSupervisionPlans", c -> ok("planList",
-                supervised.getOrDefault(String.valueOf(c.str("tarUserId")), new JsonArray())));
+        // the plans tarUserId supervises: PlanSocialHandlers' "supervisions" rows (planid, supervisor userid)
+        s.on("supervision", "findUserSupervisionPlans", c -> ok("planList", s.table("supervisions").values().stream()
+                .filter(v -> String.valueOf(c.str("tarUserId")).equals(AccountHandlers.str(v, "userid")))
+                .map(v -> s.table("plans").get(AccountHandlers.str(v, "planid"))).filter(p -> p != null).toArray()));
     }
 
     static boolean mine(StandInServer.Call c, JsonObject row) {
