@@ -1,9 +1,16 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +25,28 @@ import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.AddNewPlanActivity;
 import com.zensatra.superplan.activity.MyPlanDetailActivity2;
+import com.zensatra.superplan.activity.RechargeVipActivity;
+import com.zensatra.superplan.activity.CropImageActivity;
+import com.zensatra.superplan.activity.PlanGroupActivity;
+import com.zensatra.superplan.activity.SelectTopicActivity;
+import com.zensatra.superplan.activity.plan.MovePlanActivity;
+import com.zensatra.superplan.activity.plan.PlanBusinessSettingActivity;
+import com.zensatra.superplan.db.model.MyImage;
+import com.zensatra.superplan.db.model.PlanDetail;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import api.constants.IntentExtras;
+import org.robolectric.Robolectric;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+import me.shaohui.bottomdialog.BottomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +72,13 @@ public class PlanListJobsTest {
         StandInServer server = AppStart.server();
         HomeMainActivity home = AppStart.home("plans-new");
         MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().get(0);
-        PlanListFragment plans = (PlanListFragment) main.getChildFragmentManager().getFragments().get(0);
+        PlanListFragment plans = plans(home);
         main.onMenuItemClick(new RoboMenuItem(R.id.plan_home_menu_new_group));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getInputEditText().setText("Morning");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         AppStart.idle();
-        assertEquals("Morning", server.table("planGroups").values().iterator().next().get("groupName").getAsString());
+        assertTrue(server.table("planGroups").values().stream().anyMatch(g -> "Morning".equals(g.get("groupName").getAsString())));
         RecyclerView groupList = plans.getView().findViewById(R.id.group_recyclerview);
         assertEquals(1, groupList.getAdapter().getItemCount());
 
@@ -60,8 +89,8 @@ public class PlanListJobsTest {
         ((EditText) add.findViewById(R.id.plan_content)).setText("5 km");
         shadowOf(add).clickMenuItem(R.id.write_done);
         until(add::isFinishing);
-        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), add.isFinishing());
-        assertEquals(1, server.table("plans").size());
+        assertTrue(add.isFinishing());
+        assertEquals(1, count(server, "plans-new"));
         assertEquals(1, planList.getAdapter().getItemCount());
         assertEquals("com.zensatra.superplan.myplanlist",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
@@ -75,8 +104,179 @@ public class PlanListJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_plan).performClick();
         until(detail::isFinishing);
         assertTrue(detail.isFinishing());
-        assertTrue(server.table("plans").isEmpty());
+        assertEquals(0, count(server, "plans-new"));
         assertTrue(new PlanDetailDao(home).queryUnexpiredByUserId("plans-new").isEmpty());
+    }
+
+    @Test
+    public void syncStoresCloudPlansAndTheVipGatesHold() throws Exception {
+        StandInServer server = AppStart.server();
+        plan(server, "plans-gate", "Swim", LocalDate.now().plusDays(3));
+        plan(server, "plans-gate", "Old", LocalDate.now().minusDays(1));
+        JsonObject group = new JsonObject();
+        group.addProperty("groupId", 77L);
+        group.addProperty("userid", "plans-gate");
+        group.addProperty("groupName", "Sport");
+        server.table("planGroups").put("77", group);
+        HomeMainActivity home = AppStart.home("plans-gate");
+        // Home syncs once a day at start; the header menu's item syncs on demand
+        ((MainFragment) home.getSupportFragmentManager().getFragments().get(0)).onMenuItemClick(new RoboMenuItem(R.id.plan_home_menu_show_completed));
+        PlanDetailDao store = new PlanDetailDao(home);
+        until(() -> store.queryByUserId("plans-gate").size() == 2);
+        // the plan past its end date stays stored but leaves the active lists
+        assertEquals(1, store.queryUnexpiredByUserId("plans-gate").size());
+        assertEquals(2, home.getSystemService(ShortcutManager.class).getDynamicShortcuts().size());
+        RecyclerView active = plans(home).getView().findViewById(R.id.plan_recyclerview);
+        until(() -> active.getAdapter().getItemCount() == 1);
+        assertEquals("Swim", ((PlanDetail) ((BaseQuickAdapter<?, ?>) active.getAdapter()).getData().get(0)).getTitle());
+
+        AddNewPlanActivity add = openAddPlan(home);
+        add.findViewById(R.id.permission_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.private_permission_btn).performClick();
+        assertEquals(add.getString(R.string.public_plan), ((TextView) add.findViewById(R.id.permission_text)).getText().toString());
+        ((EditText) add.findViewById(R.id.plan_title)).setText("Second");
+        ((EditText) add.findViewById(R.id.plan_content)).setText("more");
+        shadowOf(add).clickMenuItem(R.id.write_done);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(RechargeVipActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        AppStart.idle();
+        assertEquals(2, count(server, "plans-gate"));
+
+        // made VIP by the test: the next start reads it, and a second, private plan goes through
+        server.users.get("plans-gate").addProperty("vip", 1);
+        home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
+        add = openAddPlan(home);
+        add.findViewById(R.id.permission_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.private_permission_btn).performClick();
+        ((EditText) add.findViewById(R.id.plan_title)).setText("Second");
+        ((EditText) add.findViewById(R.id.plan_content)).setText("more");
+        shadowOf(add).clickMenuItem(R.id.write_done);
+        until(add::isFinishing);
+        assertEquals(3, count(server, "plans-gate"));
+    }
+
+    @Test
+    public void detailMenuGuardsPermissionAndChargeThenMovesAndCharges() throws Exception {
+        StandInServer server = AppStart.server();
+        long id = plan(server, "plans-owner", "Read", LocalDate.now().plusDays(5));
+        MyPlanDetailActivity2 detail = openDetail(AppStart.home("plans-owner"));
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_permission);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(RechargeVipActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_charge);
+        assertFalse(AppStart.next(detail, PlanBusinessSettingActivity.class).findViewById(R.id.btn_save).isEnabled());
+
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_move);
+        MovePlanActivity move = AppStart.next(detail, MovePlanActivity.class);
+        move.findViewById(R.id.tv_create_group).performClick();
+        MaterialDialog named = (MaterialDialog) ShadowDialog.getLatestDialog();
+        named.getInputEditText().setText("Books");
+        named.getActionButton(DialogAction.POSITIVE).performClick();
+        RecyclerView groups = move.findViewById(R.id.recyclerview);
+        until(() -> groups.getAdapter().getItemCount() == 1);
+        layout(groups).getChildAt(0).performClick();
+        move.findViewById(R.id.tv_move).performClick();
+        until(move::isFinishing);
+        JsonObject row = server.table("plans").get(String.valueOf(id));
+        assertEquals("Books", server.table("planGroups").get(row.get("planGroupId").getAsString()).get("groupName").getAsString());
+
+        server.users.get("plans-owner").addProperty("vip", 1);
+        HomeMainActivity home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
+        RecyclerView homeGroups = plans(home).getView().findViewById(R.id.group_recyclerview);
+        until(() -> homeGroups.getAdapter().getItemCount() == 1);
+        layout(homeGroups).findViewById(R.id.tv_logo).performClick();
+        RecyclerView inGroup = AppStart.next(home, PlanGroupActivity.class).findViewById(R.id.recyclerView);
+        until(() -> inGroup.getAdapter().getItemCount() == 1);
+
+        detail = openDetail(home);
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_charge);
+        PlanBusinessSettingActivity charge = AppStart.next(detail, PlanBusinessSettingActivity.class);
+        ((CompoundButton) charge.findViewById(R.id.switch_charge)).setChecked(true);
+        ((EditText) charge.findViewById(R.id.et_amount)).setText("9.9");
+        charge.findViewById(R.id.btn_save).performClick();
+        until(charge::isFinishing);
+        assertEquals(1, row.get("chargeType").getAsInt());
+        assertEquals(9.9, row.get("amountMoney").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void topicFoundOrMadeAndCoverCroppedAndUploaded() throws Exception {
+        StandInServer server = AppStart.server();
+        long id = plan(server, "plans-topic", "Yoga", LocalDate.now().plusDays(5));
+        HomeMainActivity home = AppStart.home("plans-topic");
+        AddNewPlanActivity add = openAddPlan(home);
+        add.findViewById(R.id.topic_layout).performClick();
+        SelectTopicActivity select = AppStart.next(add, SelectTopicActivity.class);
+        ((EditText) select.findViewById(R.id.search_input)).setText("Stretch");
+        RecyclerView topics = select.findViewById(R.id.topic_list);
+        until(() -> layout(topics).findViewById(R.id.footer_hint_text).isShown());
+        ((View) topics.findViewById(R.id.footer_hint_text).getParent()).performClick();
+        until(select::isFinishing);
+        assertEquals("Stretch", ((TextView) add.findViewById(R.id.topic)).getText().toString());
+        assertTrue(server.table("topics").values().stream().anyMatch(t -> "Stretch".equals(t.get("topicTitle").getAsString())));
+
+        MyPlanDetailActivity2 detail = openDetail(home);
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_cover);
+        ShadowDialog.getLatestDialog().findViewById(R.id.change_surface_plot).performClick();
+        Intent album = shadowOf(detail).getNextStartedActivityForResult().intent;
+        File png = new File(detail.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MyImage picked = new MyImage();
+        picked.setPath(png.getPath());
+        shadowOf(detail).receiveResult(album, 0, new Intent().putParcelableArrayListExtra(IntentExtras.albumImages,
+                new ArrayList<>(Collections.singletonList(picked))));
+        Intent crop = shadowOf(detail).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        AppStart.idle();
+        cropper.findViewById(R.id.bt_commit_crop).performClick();
+        assertTrue(cropper.isFinishing());
+        shadowOf(detail).receiveResult(crop, 0, null);
+        JsonObject row = server.table("plans").get(String.valueOf(id));
+        until(() -> row.has("surfaceplot"));
+        assertTrue(row.get("surfaceplot").getAsString().startsWith(server.baseUrl()));
+    }
+
+    private static MyPlanDetailActivity2 openDetail(HomeMainActivity home) throws Exception {
+        RecyclerView list = plans(home).getView().findViewById(R.id.plan_recyclerview);
+        until(() -> list.getAdapter().getItemCount() == 1);
+        layout(list).getChildAt(0).performClick();
+        return AppStart.next(home, MyPlanDetailActivity2.class);
+    }
+
+    private static long plan(StandInServer server, String user, String title, LocalDate end) {
+        JsonObject plan = new JsonObject();
+        long id = server.nextId();
+        plan.addProperty("planid", id);
+        plan.addProperty("userid", user);
+        plan.addProperty("title", title);
+        plan.addProperty("starttime", end.minusDays(5).toString());
+        plan.addProperty("endtime", end.toString());
+        server.table("plans").put(String.valueOf(id), plan);
+        return id;
+    }
+
+    static long count(StandInServer server, String user) {
+        return server.table("plans").values().stream().filter(p -> user.equals(p.get("userid").getAsString())).count();
+    }
+
+    private static PlanListFragment plans(HomeMainActivity home) {
+        MainFragment main = (MainFragment) home.getSupportFragmentManager().getFragments().get(0);
+        return (PlanListFragment) main.getChildFragmentManager().getFragments().get(0);
+    }
+
+    /** The add tab's sheet, then its "new plan" button. */
+    private static AddNewPlanActivity openAddPlan(HomeMainActivity home) throws Exception {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0);
+        bar.getChildAt(2).performClick();
+        AppStart.idle();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BottomDialog) {
+                f.getView().findViewById(R.id.tvAddPlan).performClick();
+            }
+        }
+        return AppStart.next(home, AddNewPlanActivity.class);
     }
 
     /** Idles until done (replies come from the stand-in's threads), at most ~10 s. */
