@@ -58,10 +58,11 @@ class PlanHandlers {
             plans.put(String.valueOf(id), plan);
             return ok("planDetail", plan);
         });
+        // the caller's plans (rows without dates, which no plan screen made, are left out); in hand: not ended
         String today = LocalDate.now().toString();
         s.on("plan", "findInhandPlanlist", c -> c.user == null ? fail(NEED_LOGIN)
-                : ok("planlist", list(plans, p -> mine(c, p) && today.compareTo(String.valueOf(str(p, "endtime"))) <= 0)));
-        s.on("plan", "syncPlanlist", c -> c.user == null ? fail(NEED_LOGIN) : ok("planlist", list(plans, p -> mine(c, p))));
+                : ok("planlist", list(plans, p -> mine(c, p) && p.has("endtime") && today.compareTo(str(p, "endtime")) <= 0)));
+        s.on("plan", "syncPlanlist", c -> c.user == null ? fail(NEED_LOGIN) : ok("planlist", list(plans, p -> mine(c, p) && p.has("endtime"))));
         s.on("plan", "findPlan", c -> {
             JsonObject plan = plans.get(String.valueOf(c.str("planId")));
             return plan == null ? fail("计划不存在") : ok("planDetail", plan);
