@@ -351,9 +351,9 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
         new MaterialDialog.Builder(this)
                 .backgroundColorRes(2131100368)
                 .contentColorRes(R.color.text_primary_color)
-                .content("")
-                .positiveText("")
-                .negativeText("")
+                .content("确定删除这条动态吗？")
+                .positiveText("删除")
+                .negativeText("取消")
                 .negativeColorRes(R.color.text_primary_color)
                 .positiveColorRes(R.color.text_primary_color)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {

@@ -7,16 +7,19 @@ import android.os.Bundle;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zensatra.superplan.ZensatraApplication;
+import com.zensatra.superplan.bean.event.ShareSuccessEvent;
 import com.zensatra.superplan.bean.event.WechatLoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * WeChat's reply screen: the sign-in reply (SendAuth.Resp) goes to SelectLoginActivity as a
- * WechatLoginEvent with the error code and auth code; other replies just close it.
+ * WechatLoginEvent with the error code and auth code; a share that went out posts a ShareSuccessEvent;
+ * other replies just close it.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -51,6 +54,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp instanceof SendAuth.Resp) {
             EventBus.getDefault().post(new WechatLoginEvent(resp.errCode, ((SendAuth.Resp) resp).code));
+        } else if (resp instanceof SendMessageToWX.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            EventBus.getDefault().post(new ShareSuccessEvent());
         }
         finish();
     }
