@@ -35,7 +35,7 @@ public class MyPostListActivityTest {
     /** See PlanUnitDetailActivityTest.dropSeededPlans. */
     @After
     public void dropSeededPlans() throws Exception {
-        AppStart.server().table("plans").values().removeIf(p -> "Read 10 books".equals(p.get("title").getAsString()));
+        AppStart.server().table("plans").values().removeIf(p -> new com.google.gson.JsonPrimitive("Read 10 books").equals(p.get("title")));
     }
 
     @Test

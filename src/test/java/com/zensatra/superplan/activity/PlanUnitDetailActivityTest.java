@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zensatra.superplan.wxapi.WXEntryActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
@@ -123,7 +124,7 @@ public class PlanUnitDetailActivityTest {
     /** Other tests count the plans on the one shared stand-in: the plans seeded here go again. */
     @After
     public void dropSeededPlans() {
-        server.table("plans").values().removeIf(p -> "Read 10 books".equals(p.get("title").getAsString()));
+        server.table("plans").values().removeIf(p -> new JsonPrimitive("Read 10 books").equals(p.get("title")));
     }
 
     @Test
@@ -132,10 +133,11 @@ public class PlanUnitDetailActivityTest {
         JsonObject unit = row(server, "units", "unitType", 2, "userid", "pd-me", "username", "pd-me", "topicId", 0,
                 "content", "**Hello** world", "time", "2026-01-01 10:00:00", "commentNum", 28);
         String unitId = unit.get("planUnitId").getAsString();
+        String first = null;
         for (int i = 0; i < 25; i++) {
-            row(server, "comments", "planunitid", unitId, "userid", "pd-other", "content", "c" + i, "publictime", "2026-01-02 10:00:" + (10 + i));
+            JsonObject c = row(server, "comments", "planunitid", unitId, "userid", "pd-other", "content", "c" + i, "publictime", "2026-01-02 10:00:" + (10 + i));
+            first = first == null ? c.get("commentid").getAsString() : first;
         }
-        String first = server.table("comments").keySet().iterator().next();
         for (int i = 0; i < 3; i++) {
             row(server, "comments", "planunitid", unitId, "replyCommentid", first, "userid", "pd-other", "content", "r" + i);
         }
@@ -171,18 +173,17 @@ public class PlanUnitDetailActivityTest {
         input.setText("  ");
         send.performClick();
         assertEquals("评论内空不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(28, server.table("comments").size());
+        assertEquals(28, server.table("comments").values().stream().filter(c -> new JsonPrimitive(unitId).equals(c.get("planunitid"))).count());
         input.setText("nice");
         send.performClick();
         AppStart.idle();
-        assertEquals(29, server.table("comments").size());
-        assertEquals("nice", comments.getData().get(0).getContent());
+        assertEquals("nice", server.table("comments").get(comments.getData().get(0).getCommentid()).get("content").getAsString());
         list.layout(0, 0, 1080, 100001);
         list.findViewHolderForAdapterPosition(comments.getHeaderLayoutCount() + 25).itemView.performClick();
         input.setText("a reply");
         send.performClick();
         AppStart.idle();
-        JsonObject reply = server.table("comments").values().stream().filter(c -> "a reply".equals(c.get("content").getAsString())).findFirst().get();
+        JsonObject reply = server.table("comments").values().stream().filter(c -> new JsonPrimitive("a reply").equals(c.get("content"))).findFirst().get();
         assertEquals(first, reply.get("replyCommentid").getAsString());
         assertEquals("pd-other", reply.get("tarUserId").getAsString());
         assertEquals(30, server.table("units").get(unitId).get("commentNum").getAsInt());
@@ -191,7 +192,7 @@ public class PlanUnitDetailActivityTest {
     @Test
     public void likesRewardsAndReportsAnotherUsersPost() throws Exception {
         TopicDetailActivity topic = openTopicOfMyPost(server, "pa-me");
-        JsonObject unit = server.table("units").values().stream().filter(u -> "pa-me-other".equals(u.get("userid").getAsString())).findFirst().get();
+        JsonObject unit = server.table("units").values().stream().filter(u -> new JsonPrimitive("pa-me-other").equals(u.get("userid"))).findFirst().get();
         JsonObject comment = row(server, "comments", "planunitid", unit.get("planUnitId").getAsString(), "userid", "pa-me-other", "content", "hi", "likenum", 0);
         RecyclerView topicPosts = topic.findViewById(R.id.recyclerView);
         topicPosts.measure(0, 0);
@@ -208,7 +209,7 @@ public class PlanUnitDetailActivityTest {
         header.findViewById(R.id.like_button).performClick();
         AppStart.idle();
         assertEquals(1, unit.get("likeNum").getAsInt());
-        assertEquals("pa-me-other", server.table("likes").values().iterator().next().get("tarUserId").getAsString());
+        assertEquals("pa-me-other", server.table("likes").get("u" + unit.get("planUnitId").getAsString() + "/pa-me").get("tarUserId").getAsString());
         header.findViewById(R.id.like_button).performClick();
         AppStart.idle();
         assertEquals(0, unit.get("likeNum").getAsInt());
@@ -222,7 +223,7 @@ public class PlanUnitDetailActivityTest {
         likeComment.performClick();
         AppStart.idle();
         assertEquals(0, comment.get("likenum").getAsInt());
-        assertTrue(server.table("likes").isEmpty());
+        assertTrue(server.table("likes").values().stream().noneMatch(like -> new JsonPrimitive("pa-me").equals(like.get("userid"))));
 
         // a reward above my coins is refused; one within them moves the coins
         server.users.get("pa-me").addProperty("goldCoin", 10);
@@ -251,7 +252,7 @@ public class PlanUnitDetailActivityTest {
         ((EditText) commit.findViewById(R.id.detailInput)).setText("again and again");
         commit.findViewById(R.id.submitButton).performClick();
         AppStart.idle();
-        JsonObject report = server.table("reports").values().iterator().next();
+        JsonObject report = server.table("reports").values().stream().filter(r -> new JsonPrimitive("pa-me").equals(r.get("userid"))).findFirst().get();
         assertEquals(unit.get("planUnitId").getAsLong(), report.get("beReportContentId").getAsLong());
         assertEquals("骚扰 : again and again", report.get("reportDesc").getAsString());
         assertTrue(commit.isFinishing());

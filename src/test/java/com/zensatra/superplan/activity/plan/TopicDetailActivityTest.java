@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.AddPostActivity;
@@ -35,7 +36,7 @@ public class TopicDetailActivityTest {
     /** See PlanUnitDetailActivityTest.dropSeededPlans. */
     @After
     public void dropSeededPlans() throws Exception {
-        AppStart.server().table("plans").values().removeIf(p -> "Read 10 books".equals(p.get("title").getAsString()));
+        AppStart.server().table("plans").values().removeIf(p -> new JsonPrimitive("Read 10 books").equals(p.get("title")));
     }
 
     @Test
@@ -60,7 +61,7 @@ public class TopicDetailActivityTest {
         AppStart.idle();
         assertTrue(add.isFinishing());
         JsonObject post = server.table("units").values().stream()
-                .filter(u -> "my topic post".equals(u.get("content").getAsString())).findFirst().get();
+                .filter(u -> new JsonPrimitive("my topic post").equals(u.get("content"))).findFirst().get();
         assertEquals(topic.getIntent().getLongExtra("intent_topicId", 0), post.get("topicId").getAsLong());
         assertEquals("td-me", post.get("userid").getAsString());
     }
