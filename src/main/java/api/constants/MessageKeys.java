@@ -3,7 +3,8 @@ package api.constants;
 /** Keys of the saved session and preferences, broadcast actions and event names. */
 public class MessageKeys {
     public static final String EVENT_ADD_PLAN = "EVENT_ADD_PLAN";
-    public static final String PUSH_ACTION = "com.zensatra.superplan.PUSH_ACTION";
+    /** The action MyIntentService rebroadcasts push messages under (pushSuperplanMessage), which Home listens for. */
+    public static final String PUSH_ACTION = "com.zensatra.superplan.pushSuperplanMessage";
     public static final String addPlanFromTab = "addPlanFromTab";
     public static final String clickPlanDetailPlanUnitItem = "clickPlanDetailPlanUnitItem";
     public static final String isLogining = "isLogining";

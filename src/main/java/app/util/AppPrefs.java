@@ -272,18 +272,19 @@ public class AppPrefs {
         CacheStore.put("WxRegister", value);
     }
 
-    // Flags and counters the home screen reads; nothing in the app raises the new-fans count, the
-    // incentive, register-reward or analytics flags, so they keep their defaults.
+    // Flags and counters the home screen reads; nothing in the app sets the new-fans count, the
+    // incentive, register-reward or analytics flags, so they keep their defaults: the incentive shows
+    // on a first login and the register reward is asked for (the server grants it once per account).
     public static int getNewFansCount() {
         return CacheStore.get("newFansCount", 0);
     }
 
     public static boolean isShowIncentive() {
-        return CacheStore.get("showIncentive", false);
+        return CacheStore.get("showIncentive", true);
     }
 
     public static boolean isShowRegisterReward() {
-        return CacheStore.get("showRegisterReward", false);
+        return CacheStore.get("showRegisterReward", true);
     }
 
     public static boolean isAnalyticsEnabled() {

@@ -565,6 +565,14 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             if("notify_message_remind".equals(intent.getAction())){
                 refreshCommentBadge();
+            } else if (IntentExtras.ACTION_OTHER_LOGIN.equals(intent.getAction())
+                    || IntentExtras.notifyLoginOut.equals(intent.getAction())) {
+                // logged in on another device, or logged out by the server: back to login, as status 4 does
+                Toast.makeText(HomeMainActivity.this, "您的账号已在其他设备登录，请重新登录", Toast.LENGTH_LONG).show();
+                AppPrefs2.clearUserData();
+                AppPrefs2.logout(HomeMainActivity.this);
+                ZensatraApplication.exitApp();
+                startActivity(new Intent(HomeMainActivity.this, SelectLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
         }
 
@@ -1004,6 +1012,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             messageReceiver = new MessageRemindReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("notify_message_remind");
+            filter.addAction(IntentExtras.ACTION_OTHER_LOGIN);
+            filter.addAction(IntentExtras.notifyLoginOut);
             localBroadcastManager = LocalBroadcastManager.getInstance(this);
             localBroadcastManager.registerReceiver(messageReceiver, filter);
         }

@@ -1,0 +1,132 @@
+package com.zensatra.superplan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.igexin.sdk.PushManager;
+import com.zensatra.superplan.activity.SelectLoginActivity;
+import com.zensatra.superplan.service.MyIntentService;
+import com.zensatra.superplan.utils.DateTimeUtils;
+import com.zensatra.superplan.utils.InstallationId;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.db.NoteDao;
+import app.db.NoteFolderDao;
+import app.util.AppPrefs;
+import app.util.AppPrefs2;
+import standin.StandInServer;
+
+/** Home's start-up work: first-login sync, rewards and guide note, unread badges, forced logout. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSessionTest {
+
+    @Before
+    public void fresh() {
+        AppStart.freshInstall();
+    }
+
+    /** Hands MyIntentService a push message as the Getui channel would. */
+    static void push(String json) throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        PushManager.getInstance().deliver(app, json.getBytes(StandardCharsets.UTF_8));
+        for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(MyIntentService.class, started).create().startCommand(0, 1);
+        }
+        settle();
+    }
+
+    /** Runs the main looper while the stand-in's replies come back (they arrive in real time). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void firstLoginSyncsRewardsAndImportsTheGuide() throws Exception {
+        AppPrefs.setFirstLoginOpenMain(true);
+        AppPrefs.setShowNoteGuide(true);
+        AppPrefs.setSyncPlanDate("");
+        HomeMainActivity home = AppStart.home("home-first");
+        settle();
+        assertEquals(100, AppStart.server().users.get("home-first").get("goldCoin").getAsInt());
+        PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("+100", ((TextView) reward.getContentView().findViewById(R.id.dialog_report_value)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(DateTimeUtils.formatDate(System.currentTimeMillis()), AppPrefs.getSyncPlanDate());
+        assertFalse(AppPrefs.isFirstLoginOpenMain());
+        assertFalse(new NoteDao(home).listNotesInFolderPage(NoteFolderDao.getRootFolder(home), 1).isEmpty());
+    }
+
+    @Test
+    public void unreadCommentsAndLikesBadgeTheMessageTab() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity quiet = AppStart.home("home-quiet");
+        settle();
+        assertEquals(View.GONE, badge(quiet));
+
+        JsonObject comment = new JsonObject();
+        comment.addProperty("commentid", "c-badge");
+        comment.addProperty("tarUserId", "home-badge");
+        comment.addProperty("readStatus", 1);
+        server.table("comments").put("c-badge", comment);
+        HomeMainActivity home = AppStart.home("home-badge");
+        settle();
+        assertEquals(View.VISIBLE, badge(home));
+    }
+
+    private static int badge(HomeMainActivity home) {
+        ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0);
+        return ((ViewGroup) bar.getChildAt(3)).getChildAt(1).getVisibility();
+    }
+
+    @Test
+    public void forcedOutOnlyFromAnotherDeviceOrWhenLimited() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("home-device");
+        server.users.get("home-device").addProperty("deviceid", InstallationId.getInstallationId(home));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertTrue(AppPrefs2.isLoggedIn());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        server.users.get("home-device").addProperty("deviceid", "another-phone");
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertFalse(AppPrefs2.isLoggedIn());
+        assertEquals(SelectLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        HomeMainActivity limited = AppStart.home("home-limited");
+        push("{\"pushtype\":\"0\",\"content\":{\"msgtype\":\"11\"}}");
+        assertTrue(AppPrefs2.isLoggedIn());
+        server.users.get("home-limited").addProperty("status", 4);
+        push("{\"pushtype\":\"0\",\"content\":{\"msgtype\":\"11\"}}");
+        assertFalse(AppPrefs2.isLoggedIn());
+        assertEquals(SelectLoginActivity.class.getName(), shadowOf(limited).getNextStartedActivity().getComponent().getClassName());
+    }
+}
