@@ -77,7 +77,7 @@ public class HomeMainActivityTest {
         server.users.get(phone).addProperty("vip", 1);
         server.users.get(phone).addProperty("level", 3);
         HomeMainActivity home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
-        HomeSessionTest.settle();
+        AppStart.idle();
         tab(home, 4);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ic_vip).getVisibility());
         assertEquals("Lv.3", ((TextView) home.findViewById(R.id.user_my_level)).getText().toString());
@@ -91,7 +91,7 @@ public class HomeMainActivityTest {
         assertTrue(dialog.isShowing());
         ((EditText) dialog.getCustomView().findViewById(R.id.account)).setText("superme01");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        HomeSessionTest.settle();
+        AppStart.idle();
         assertFalse(dialog.isShowing());
         assertEquals("superme01", server.users.get(phone).get("userAccount").getAsString());
         assertEquals("superme01", account.getText().toString());

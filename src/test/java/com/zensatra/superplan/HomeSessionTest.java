@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -23,7 +22,6 @@ import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.utils.InstallationId;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,21 +47,13 @@ public class HomeSessionTest {
     }
 
     /** Hands MyIntentService a push message as the Getui channel would. */
-    static void push(String json) throws InterruptedException {
+    static void push(String json) {
         Context app = RuntimeEnvironment.getApplication();
         PushManager.getInstance().deliver(app, json.getBytes(StandardCharsets.UTF_8));
         for (Intent started; (started = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
             Robolectric.buildService(MyIntentService.class, started).create().startCommand(0, 1);
         }
-        settle();
-    }
-
-    /** Runs the main looper while the stand-in's replies come back (they arrive in real time). */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        AppStart.idle();
     }
 
     @Test
@@ -72,7 +62,7 @@ public class HomeSessionTest {
         AppPrefs.setShowNoteGuide(true);
         AppPrefs.setSyncPlanDate("");
         HomeMainActivity home = AppStart.home("home-first");
-        settle();
+        AppStart.idle();
         assertEquals(100, AppStart.server().users.get("home-first").get("goldCoin").getAsInt());
         PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("+100", ((TextView) reward.getContentView().findViewById(R.id.dialog_report_value)).getText().toString());
@@ -86,7 +76,7 @@ public class HomeSessionTest {
     public void unreadCommentsAndLikesBadgeTheMessageTab() throws Exception {
         StandInServer server = AppStart.server();
         HomeMainActivity quiet = AppStart.home("home-quiet");
-        settle();
+        AppStart.idle();
         assertEquals(View.GONE, badge(quiet));
 
         JsonObject comment = new JsonObject();
@@ -95,7 +85,7 @@ public class HomeSessionTest {
         comment.addProperty("readStatus", 1);
         server.table("comments").put("c-badge", comment);
         HomeMainActivity home = AppStart.home("home-badge");
-        settle();
+        AppStart.idle();
         assertEquals(View.VISIBLE, badge(home));
     }
 
@@ -111,13 +101,13 @@ public class HomeSessionTest {
         server.users.get("home-device").addProperty("deviceid", InstallationId.getInstallationId(home));
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
+        AppStart.idle();
         assertTrue(AppPrefs2.isLoggedIn());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         server.users.get("home-device").addProperty("deviceid", "another-phone");
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        settle();
+        AppStart.idle();
         assertFalse(AppPrefs2.isLoggedIn());
         assertEquals(SelectLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
