@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.zensatra.superplan.activity.SelectLoginActivity;
 import com.zensatra.superplan.service.MyIntentService;
@@ -73,19 +72,10 @@ public class HomeSessionTest {
     }
 
     @Test
-    public void unreadCommentsAndLikesBadgeTheMessageTab() throws Exception {
-        StandInServer server = AppStart.server();
-        HomeMainActivity quiet = AppStart.home("home-quiet");
-        AppStart.idle();
-        assertEquals(View.GONE, badge(quiet));
-
-        JsonObject comment = new JsonObject();
-        comment.addProperty("commentid", "c-badge");
-        comment.addProperty("tarUserId", "home-badge");
-        comment.addProperty("readStatus", 1);
-        server.table("comments").put("c-badge", comment);
+    public void messageTabBadgeOnlyWithSomethingUnread() throws Exception {
         HomeMainActivity home = AppStart.home("home-badge");
-        AppStart.idle();
+        assertEquals(View.GONE, badge(home));
+        push("{\"pushtype\":\"0\",\"content\":{\"msgtype\":\"17\"}}");
         assertEquals(View.VISIBLE, badge(home));
     }
 
