@@ -3,7 +3,7 @@ package api.constants;
 /** Keys of the saved session and preferences, broadcast actions and event names. */
 public class MessageKeys {
     public static final String EVENT_ADD_PLAN = "EVENT_ADD_PLAN";
-    /** The action MyIntentService rebroadcasts push messages under (pushSuperplanMessage), which Home listens for. */
+    // The action MyIntentService rebroadcasts a push under (pushSuperplanMessage) and Home listens for
     public static final String PUSH_ACTION = "com.zensatra.superplan.pushSuperplanMessage";
     public static final String addPlanFromTab = "addPlanFromTab";
     public static final String clickPlanDetailPlanUnitItem = "clickPlanDetailPlanUnitItem";
