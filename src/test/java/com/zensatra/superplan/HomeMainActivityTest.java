@@ -75,7 +75,7 @@ public class HomeMainActivityTest {
         AppStart.home(phone);
         server.users.get(phone).addProperty("phonenumber", phone);
         server.users.get(phone).addProperty("vip", 1);
-        server.users.get(phone).addProperty("level", 3);
+        server.users.get(phone).addProperty("epvalue", 400);
         HomeMainActivity home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
         AppStart.idle();
         tab(home, 4);
