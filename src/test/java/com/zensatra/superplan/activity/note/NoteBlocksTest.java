@@ -1,0 +1,135 @@
+package com.zensatra.superplan.activity.note;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import com.google.gson.JsonObject;
+import com.zensatra.superplan.AppStart;
+import com.zensatra.superplan.HomeMainActivity;
+import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.note.EditBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.db.NoteDao;
+import app.db.NoteFolderDao;
+import app.util.Navigator;
+import standin.StandInServer;
+
+/** Board and group-list blocks: sub-notes added from a column or group, saved, found again from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteBlocksTest {
+    @Before
+    public void setUp() {
+        AppStart.freshInstall();
+    }
+
+    /** A new note with one block of the given kind (inserted from the toolbar view), a sub-note added through
+     *  the block's add button, both closed; then the block's notes as another device gets them. */
+    private void subNoteThroughBlock(String user, int toolbarView, int blockView, int addButton, String type, String value) throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home(user);
+        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
+        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        NoteDetailActivity act = c.get();
+        AppStart.idle();
+        EditText body = act.adapter.getBean(1).getEditText();
+        body.requestFocus();
+        body.performClick();
+        act.findViewById(toolbarView).performClick();
+        AppStart.idle();
+        EditBean block = act.adapter.getBean(2);
+        assertEquals(type, block.getItemType(), EditBean.ListItemType.valueOf(type).getValue());
+        View view = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(blockView);
+        view.findViewById(addButton).performClick();
+        ActivityController<NoteDetailActivity> sub = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        AppStart.idle();
+        EditText title = sub.get().adapter.getBean(0).getEditText();
+        title.requestFocus();
+        title.getText().append("Task A");
+        sub.pause().resume();
+        if (type.equals("boardView")) {
+            manageAttributes(server, sub.get(), block);
+        }
+        sub.pause().stop().destroy();
+        c.pause().stop().destroy();
+        for (int i = 0; i < 5; i++) AppStart.idle();
+
+        String subId = sub.get().getNoteId();
+        JsonObject row = server.table("notes").get(subId);
+        assertEquals(String.valueOf(block.getId()), row.get("editBeanId").getAsString());
+        assertEquals(act.getNoteId(), row.get("parentId").getAsString());
+        assertTrue(server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString().contains("\"type\":\"" + type + "\""));
+        assertTrue(row.get("noteAttrListJson").getAsString().contains("\"attrValue\":\"" + value));
+
+        new NoteDao(home).deleteByNoteId(subId);
+        Navigator.openNoteDetailBasic(home, "", act.getNoteId(), "");
+        Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        for (int i = 0; i < 5 && new NoteDao(home).getNoteById(subId) == null; i++) AppStart.idle();
+        assertEquals("Task A", new NoteDao(home).getNoteById(subId).getNoteTitle());
+    }
+
+    @Test
+    public void boardSubNotes() throws Exception {
+        subNoteThroughBlock("note-board", R.id.nt_board_view, R.id.item_board_view, R.id.itemAdd, "boardView", "未开始#0.1");
+    }
+
+    @Test
+    public void groupListSubNotes() throws Exception {
+        subNoteThroughBlock("note-group", R.id.nt_group_list_view, R.id.item_grouplist_view, R.id.addButton, "groupListView", "分组一#1.1");
+    }
+
+    /** Adds a text attribute "Owner" from the sub-note's attribute list, renames it, deletes it: the block and its notes follow. */
+    private static void manageAttributes(StandInServer server, NoteDetailActivity sub, EditBean block) {
+        java.util.function.Supplier<String> held = () -> server.table("notes").get(sub.getNoteId()).get("noteAttrListJson").getAsString();
+        View titleView = ((ViewGroup) sub.findViewById(R.id.view_container)).getChildAt(0);
+        androidx.recyclerview.widget.RecyclerView attrs = titleView.findViewById(R.id.item_note_attr_list);
+        layout(attrs);
+        attrs.findViewById(R.id.add_note_attr).performClick();
+        MaterialDialog types = (MaterialDialog) ShadowDialog.getLatestDialog();
+        layout(types.getRecyclerView());
+        types.getRecyclerView().findViewHolderForAdapterPosition(2).itemView.performClick();
+        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.getCustomView().findViewById(R.id.attr_name)).setText("Owner");
+        add.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 3; i++) AppStart.idle();
+        assertEquals("Owner", block.getNoteAttrList().get(block.getNoteAttrList().size() - 1).getAttrName());
+        assertTrue(held.get().contains("Owner"));
+        int n = block.getNoteAttrList().size();
+        // edit, then delete it from the list
+        layout(attrs);
+        attrs.findViewHolderForAdapterPosition(n - 1).itemView.performClick();
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) edit.getCustomView().findViewById(R.id.attr_name)).setText("Owners");
+        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        AppStart.idle();
+        assertEquals("Owners", block.getNoteAttrList().get(n - 1).getAttrName());
+        layout(attrs);
+        attrs.findViewHolderForAdapterPosition(n - 1).itemView.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 3; i++) AppStart.idle();
+        assertEquals(n - 1, block.getNoteAttrList().size());
+        assertFalse(held.get().contains("Owner"));
+    }
+
+    private static void layout(View v) {
+        v.measure(0, 0);
+        v.layout(0, 0, 1000, 1000);
+    }
+}
