@@ -266,4 +266,25 @@ public class NoteDetailActivityTest {
         assertEquals("Child", sub.get("noteTitle").getAsString());
         assertTrue(json.contains("\"noteId\":\"" + child.get().getNoteId()));
     }
+
+    @Test
+    public void codeBlockHighlightedAndMarkdownHelp() throws Exception {
+        start("note-code");
+        ActivityController<NoteDetailActivity> c = open("");
+        NoteDetailActivity act = c.get();
+        type(act.adapter.getBean(1), "");
+        act.findViewById(R.id.tv_code).performClick();
+        AppStart.idle();
+        EditBean code = act.adapter.getBean(2);
+        type(code, "public int x = 1;");
+        close(c);
+        String json = server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString();
+        assertTrue(json, json.contains("\"markDownContent\":\"public int x"));
+        Spanned shown = open(act.getNoteId()).get().adapter.getBean(2).getEditText().getText();
+        assertEquals("public int x = 1;", shown.toString());
+        assertTrue(shown.getSpans(0, 6, android.text.style.ForegroundColorSpan.class).length > 0);
+
+        app.util.NoteDialogs.showMarkdownHelp(act);
+        assertEquals("MarkDown语法参考", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+    }
 }
