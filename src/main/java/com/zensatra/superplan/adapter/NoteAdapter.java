@@ -2520,6 +2520,7 @@ public class NoteAdapter {
     public void refreshCells() {
         for (FormTableLayout form : cellViews
         ) {
+            form.syncFormData();
             form.loadForm(form.getEditBean());
         }
     }

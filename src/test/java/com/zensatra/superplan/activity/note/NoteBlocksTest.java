@@ -132,4 +132,53 @@ public class NoteBlocksTest {
         v.measure(0, 0);
         v.layout(0, 0, 1000, 1000);
     }
+
+    /** Taps the form's cell at index, then types into the editor's form input as a user does. */
+    private static void cell(NoteDetailActivity act, com.zensatra.superplan.widget.note.FormTableLayout form, int index, String text) {
+        View child = form.getChildAt(index);
+        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
+        form.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        form.onTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        AppStart.idle();
+        EditText input = act.findViewById(R.id.et_form_input);
+        input.requestFocus();
+        input.setText(text);
+    }
+
+    @Test
+    public void formCellsAndFunctions() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("note-form");
+        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
+        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        NoteDetailActivity act = c.get();
+        AppStart.idle();
+        EditText body = act.adapter.getBean(1).getEditText();
+        body.requestFocus();
+        body.performClick();
+        act.findViewById(R.id.nt_form_view).performClick();
+        AppStart.idle();
+        com.zensatra.superplan.widget.note.FormTableLayout form = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.item_form_view);
+        layout(form);
+        cell(act, form, 0, "3");
+        cell(act, form, 1, "4");
+        cell(act, form, 2, "=SUM(X0Y0:X1Y0)");
+        cell(act, form, 3, "");
+        assertEquals("7", form.findCellInfo(2).getText());
+        form.insertRowBelow();
+        AppStart.idle();
+        layout(form);
+        c.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) AppStart.idle();
+        String json = server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString();
+        assertTrue(json, json.contains("\"rowNum\":4") && json.contains("\"text\":\"7\",") && json.contains("SUM(X0Y0:X1Y0)"));
+        // reopened, the sum is computed again from the saved cells
+        Navigator.openNoteDetailBasic(home, "", act.getNoteId(), "");
+        NoteDetailActivity again = Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppStart.idle();
+        com.zensatra.superplan.widget.note.FormTableLayout reopened = ((ViewGroup) again.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.item_form_view);
+        assertEquals("7", reopened.findCellInfo(2).getText());
+        assertEquals(4, reopened.getFormData().getRowNum());
+    }
 }
