@@ -164,8 +164,16 @@ public class NoteBlocksTest {
         cell(act, form, 0, "3");
         cell(act, form, 1, "4");
         cell(act, form, 2, "=SUM(X0Y0:X1Y0)");
-        cell(act, form, 3, "");
+        cell(act, form, 3, "x");
+        cell(act, form, 4, "=SUM(X0Y0,X9Y9,X2Y2)");
+        cell(act, form, 5, "=AVERAGE(X0Y0:X1Y0,X9Y9)");
+        cell(act, form, 6, "=X0Y1*2");
+        cell(act, form, 7, "");
         assertEquals("7", form.findCellInfo(2).getText());
+        // cells out of range or empty are left out; text makes the result ###
+        assertEquals("3", form.findCellInfo(4).getText());
+        assertEquals("3.5", form.findCellInfo(5).getText());
+        assertEquals("###", form.findCellInfo(6).getText());
         form.insertRowBelow();
         AppStart.idle();
         layout(form);
