@@ -2,7 +2,6 @@ package com.zensatra.superplan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +91,7 @@ public class AccountJobsTest {
         AppPrefs.setSplashImageUrl("");
         AppPrefs.setAgreePrivacy(true);
         AppStart.launch();
-        assertEquals(server.baseUrl() + "superplan/images/splash.png", AppPrefs.getSplashImageUrl());
+        await(() -> (server.baseUrl() + "superplan/images/splash.png").equals(AppPrefs.getSplashImageUrl()));
         Activity again = AppStart.launch();
         ImageView image = again.findViewById(R.id.image_splash);
         await(() -> image.getDrawable() != null);
