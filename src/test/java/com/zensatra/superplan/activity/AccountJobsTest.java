@@ -29,6 +29,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.user.BindPhoneNumberActivity;
 import com.zensatra.superplan.activity.user.FindPasswordActivity;
 import com.zensatra.superplan.activity.user.LogOffActivity;
+import com.zensatra.superplan.service.MyIntentService;
 import com.zensatra.superplan.wxapi.WXEntryActivity;
 
 import androidx.viewpager.widget.ViewPager;
@@ -41,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,8 +121,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.start_login).performClick();
         await(AppPrefs2::isLoggedIn);
         AppStart.next(login, HomeMainActivity.class);
-        assertTrue(AppPrefs2.isLoggedIn());
         assertEquals("login1", AppPrefs2.getUserId());
+        // Home starts push; its client id reaches the app's push service, which binds it to the user
+        for (Intent started; (started = shadowOf(login.getApplication()).getNextStartedService()) != null; ) {
+            if (MyIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(MyIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        await(() -> server.users.get("login1").has("clientid"));
     }
 
     @Test
