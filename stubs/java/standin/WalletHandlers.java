@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's own server (see StandInServer): the wallet. It keeps the pay
-// orders ("orders"), note trades ("trades"), coin rewards ("rewards") and withdrawals
-// ("withdrawals"); balances, coins and VIP are fields of the user rows. Billing answers unpaid: a
-// prepay makes an order that no WeChat or Alipay here ever pays; only a test may set its "paid".
+// orders ("orders"), note trades ("trades") and withdrawals ("withdrawals"), and lists the coin
+// rewards a user received ("rewards"); balances, coins and VIP are fields of the user rows. Billing
+// answers unpaid: a prepay makes an order that no WeChat or Alipay here ever pays; only a test may
+// set its "paid".
 package standin;
 
 import static standin.AccountHandlers.NEED_LOGIN;
@@ -19,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** RechargeApi, TradeApi, RewardApi and WithdrawApi. */
+/** RechargeApi, TradeApi (but payPlan, findMyBuyPlan), findRewardList and WithdrawApi. */
 class WalletHandlers {
     /** Recharge options: {amountId, amount, VIP months}; rechargeType/payType 0 = VIP, 1 = wallet. */
     static final int[][] VIP_OPTIONS = {{1, 18, 1}, {2, 45, 3}, {3, 128, 12}};
@@ -98,30 +99,11 @@ class WalletHandlers {
             return ok();
         });
 
-        s.on("reward", "rewardPlanunit", c -> {
-            if (c.user == null) return fail(NEED_LOGIN);
-            JsonObject to = s.users.get(String.valueOf(c.str("tarUserId")));
-            long coins = c.num("coinNum", 0);
-            long mine = c.user.get("goldCoin").getAsLong();
-            if (to == null || coins <= 0) return fail("打赏失败");
-            if (coins > mine) return fail("金币不足");
-            c.user.addProperty("goldCoin", mine - coins);
-            to.addProperty("goldCoin", to.get("goldCoin").getAsLong() + coins);
-            JsonObject reward = new JsonObject();
-            reward.addProperty("planunitid", c.num("planunitId", 0));
-            reward.addProperty("userid", str(c.user, "userid"));
-            reward.addProperty("userName", str(c.user, "username"));
-            reward.addProperty("userIcon", str(c.user, "siconpath"));
-            reward.addProperty("toUserid", str(to, "userid"));
-            reward.addProperty("coinNum", coins);
-            reward.addProperty("createtime", now());
-            s.table("rewards").put(String.valueOf(s.nextId()), reward);
-            return ok("message", "打赏成功");
-        });
+        // "rewards" rows are made where a post is rewarded (reward/rewardPlanunit, the posts part); tarUserId received them
         s.on("reward", "findRewardList", c -> {
             if (c.user == null) return fail(NEED_LOGIN);
             String me = str(c.user, "userid");
-            return ok("rewardList", page(s.table("rewards"), r -> me.equals(str(r, "toUserid")), c.num("pageIndex", 1)));
+            return ok("rewardList", page(s.table("rewards"), r -> me.equals(str(r, "tarUserId")), c.num("pageIndex", 1)));
         });
 
         s.on("withdraw", "commitWithDraw", c -> {

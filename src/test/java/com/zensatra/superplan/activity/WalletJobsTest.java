@@ -263,7 +263,7 @@ public class WalletJobsTest {
         JsonObject reward = new JsonObject();
         reward.addProperty("userid", "fan1");
         reward.addProperty("userName", "Fan One");
-        reward.addProperty("toUserid", "coin1");
+        reward.addProperty("tarUserId", "coin1");
         reward.addProperty("coinNum", 5);
         server.table("rewards").put(String.valueOf(server.nextId()), reward);
         server.users.get("coin1").addProperty("goldCoin", 5);
