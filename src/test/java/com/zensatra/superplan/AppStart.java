@@ -43,6 +43,14 @@ public final class AppStart {
     public static void freshInstall() {
         AppPrefs.setAgreePrivacy(false);
         AppPrefs2.resetLoginState();
+        // EventBus's default instance is static too: drop the subscribers of earlier tests' screens
+        try {
+            java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */

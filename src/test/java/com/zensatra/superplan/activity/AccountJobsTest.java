@@ -36,11 +36,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +64,6 @@ public class AccountJobsTest {
         server = AppStart.server();
         AppStart.freshInstall();
         AppPrefs2.clearUserData();
-        freshEventBus();
-    }
-
-    /** EventBus's default instance is static too: drop the subscribers of earlier tests' screens. */
-    static void freshEventBus() throws ReflectiveOperationException {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** Launcher → consent → the login choice screen. */

@@ -60,7 +60,6 @@ public class WalletJobsTest {
     public void setUp() throws Exception {
         server = AppStart.server();
         AppStart.freshInstall();
-        AccountJobsTest.freshEventBus();
     }
 
     /** Home → profile tab → the row with this id, and the screen it opens. */
