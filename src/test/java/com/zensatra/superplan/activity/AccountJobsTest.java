@@ -2,7 +2,6 @@ package com.zensatra.superplan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +29,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.user.BindPhoneNumberActivity;
 import com.zensatra.superplan.activity.user.FindPasswordActivity;
 import com.zensatra.superplan.activity.user.LogOffActivity;
+import com.zensatra.superplan.service.MyIntentService;
 import com.zensatra.superplan.wxapi.WXEntryActivity;
 
 import androidx.viewpager.widget.ViewPager;
@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +93,7 @@ public class AccountJobsTest {
         AppPrefs.setSplashImageUrl("");
         AppPrefs.setAgreePrivacy(true);
         AppStart.launch();
-        assertEquals(server.baseUrl() + "superplan/images/splash.png", AppPrefs.getSplashImageUrl());
+        await(() -> (server.baseUrl() + "superplan/images/splash.png").equals(AppPrefs.getSplashImageUrl()));
         Activity again = AppStart.launch();
         ImageView image = again.findViewById(R.id.image_splash);
         await(() -> image.getDrawable() != null);
@@ -120,8 +121,14 @@ public class AccountJobsTest {
         login.findViewById(R.id.start_login).performClick();
         await(AppPrefs2::isLoggedIn);
         AppStart.next(login, HomeMainActivity.class);
-        assertTrue(AppPrefs2.isLoggedIn());
         assertEquals("login1", AppPrefs2.getUserId());
+        // Home starts push; its client id reaches the app's push service, which binds it to the user
+        for (Intent started; (started = shadowOf(login.getApplication()).getNextStartedService()) != null; ) {
+            if (MyIntentService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(MyIntentService.class, started).create().startCommand(0, 1);
+            }
+        }
+        await(() -> server.users.get("login1").has("clientid"));
     }
 
     @Test

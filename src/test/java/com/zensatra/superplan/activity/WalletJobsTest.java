@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -263,7 +262,7 @@ public class WalletJobsTest {
         JsonObject reward = new JsonObject();
         reward.addProperty("userid", "fan1");
         reward.addProperty("userName", "Fan One");
-        reward.addProperty("toUserid", "coin1");
+        reward.addProperty("tarUserId", "coin1");
         reward.addProperty("coinNum", 5);
         server.table("rewards").put(String.valueOf(server.nextId()), reward);
         server.users.get("coin1").addProperty("goldCoin", 5);
