@@ -106,6 +106,7 @@ class FolderHandlers {
             }
             String key = c.str("noteId") + "/" + to;
             if (shared.containsKey(key)) return fail("重复添加");
+            if (owner) note.addProperty("shared", 1);
             shared.put(key, share(c.str("noteId"), to));
             return ok();
         });
@@ -181,6 +182,7 @@ class FolderHandlers {
         JsonObject note = s.table("notes").get(String.valueOf(c.str("noteId")));
         if (note == null || !str(c.user, "userid").equals(str(note, "userId"))) return fail("笔记不存在");
         note.addProperty(key, value);
+        note.addProperty("shared", 1); // the owner opened it to others: findNote serves it
         return ok();
     }
 
