@@ -96,17 +96,18 @@ public class NoteFolderJobsTest {
         confirmFolderDialog("Work", -1);
 
         assertEquals(before + 1, folders.size());
-        NoteFolder made = new NoteFolderDao(home).queryAll().get(before);
+        List<NoteFolder> local = new NoteFolderDao(home).queryAll();
+        NoteFolder made = local.get(local.size() - 1);
         JsonObject row = folders.get(made.getFolderId());
         assertEquals("Work", row.get("folderTitle").getAsString());
         assertEquals("folder-user", row.get("userId").getAsString());
         RecyclerView notes = main.getView().findViewById(R.id.f_shared_note_recyclerview2);
         RecyclerView grid = ((BaseQuickAdapter<?, ?>) notes.getAdapter()).getFooterLayout().findViewById(R.id.folder_recyclerview);
         NoteFolderAdapter adapter = (NoteFolderAdapter) grid.getAdapter();
-        assertEquals("Work", adapter.getData().get(before).getFolderTitle());
+        assertEquals("Work", adapter.getData().get(local.size() - 1).getFolderTitle());
 
         // long press: 0 renames (and recolours), 1 deletes
-        View item = grid.findViewHolderForAdapterPosition(before).itemView;
+        View item = grid.findViewHolderForAdapterPosition(local.size() - 1).itemView;
         item.performLongClick();
         MaterialDialog menu = (MaterialDialog) ShadowDialog.getLatestDialog();
         menu.onItemSelected(menu, item, 0, menu.getItems().get(0), false);

@@ -50,7 +50,8 @@ public class FolderSyncTest {
     public void foldersSyncTowardTheLaterSide() throws Exception {
         HomeMainActivity home = AppStart.home("sync-user");
         NoteFolderDao dao = new NoteFolderDao(home);
-        String quick = dao.queryAll().get(0).getFolderId();
+        String quick = NoteFolderDao.createQuickNote(home);
+        AppStart.idle();
         assertNotNull(server.table("folders").get(quick));
 
         // made offline, later than the server's root time: pushed when the network is back
