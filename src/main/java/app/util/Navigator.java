@@ -315,7 +315,7 @@ public class Navigator {
     public static void openChatReportCommit(Context context,String reportUserId,String reportStr){
         // reportStr uses the literal key "report_str", the same key openCommentReportCommit uses.
         Intent intent = new Intent(context, ChatReportCommitActivity.class);
-        intent.putExtra(IntentExtras.f,reportUserId);
+        intent.putExtra("reportContent",reportUserId);
         intent.putExtra("report_str",reportStr);
         context.startActivity(intent);
     }
@@ -635,8 +635,7 @@ public class Navigator {
     public static void openShareNoteSetting(Context context,String noteId,Long attrId){
         Intent intent = new Intent(context, ShareNoteSettingActivity.class);
         intent.putExtra(IntentExtras.M, noteId);
-        // attrId is a Long under IntentExtras.P here. The note-detail openers use P for folderId
-        // and send attrId as a String under O.
+        // attrId is the page block's id (a Long under IntentExtras.P), as the note-detail openers send it.
         intent.putExtra(IntentExtras.P, attrId);
         context.startActivity(intent);
     }
