@@ -61,7 +61,7 @@ public class PlanListJobsTest {
         shadowOf(add).clickMenuItem(R.id.write_done);
         until(add::isFinishing);
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog(), add.isFinishing());
-        assertEquals(1, server.table("plans").size());
+        assertEquals(1, server.table("plans").values().stream().filter(p -> "plans-new".equals(p.get("userid").getAsString())).count());
         assertEquals(1, planList.getAdapter().getItemCount());
         assertEquals("com.zensatra.superplan.myplanlist",
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
@@ -75,7 +75,7 @@ public class PlanListJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_plan).performClick();
         until(detail::isFinishing);
         assertTrue(detail.isFinishing());
-        assertTrue(server.table("plans").isEmpty());
+        assertEquals(0, server.table("plans").values().stream().filter(p -> "plans-new".equals(p.get("userid").getAsString())).count());
         assertTrue(new PlanDetailDao(home).queryUnexpiredByUserId("plans-new").isEmpty());
     }
 
