@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own server (see StandInServer): note folders and each user's
-// root folder update time ("folders", "folderRoots"), who follows or bought which shared note
-// ("sharedNotes"), and the share permission and price of a note (fields of its "notes" row).
+// root folder update time ("folders", "folderRoots"), who follows which shared note ("sharedNotes";
+// purchases are WalletHandlers' "trades"), and a note's share permission and price (its "notes" row).
 package standin;
 
 import static standin.AccountHandlers.NEED_LOGIN;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** LocalNoteApi folder and shared-note methods, TradeApi.payNote. */
+/** LocalNoteApi folder and shared-note methods. */
 class FolderHandlers {
     static final int PAGE = 20;
     /** The root time of a user who never wrote a folder: older than any client's. */
@@ -82,8 +82,9 @@ class FolderHandlers {
             JsonObject row = shared.get(c.str("noteId") + "/" + str(c.user, "userid"));
             JsonObject info = new JsonObject();
             info.addProperty("noteId", c.str("noteId"));
-            info.addProperty("shared", row == null ? 0 : 1);
-            info.addProperty("paid", row != null && row.has("paid") ? 1 : 0);
+            boolean paid = paid(s, c.str("noteId"), str(c.user, "userid"));
+            info.addProperty("shared", row == null && !paid ? 0 : 1); // paying shares it
+            info.addProperty("paid", paid ? 1 : 0);
             info.addProperty("sharePermission", num(note, "sharePermission"));
             info.addProperty("notePrice", num(note, "notePrice"));
             info.addProperty("parentId", str(note, "parentId"));
@@ -100,7 +101,7 @@ class FolderHandlers {
             if (!owner) {
                 int permission = (int) num(note, "sharePermission");
                 if (!me.equals(to) || permission == 2 || (permission == 1 && num(c.user, "vip") < 1)
-                        || (permission == 3 && !shared.containsKey(c.str("noteId") + "/" + me))) {
+                        || (permission == 3 && !paid(s, c.str("noteId"), me))) {
                     return fail("没有共享此笔记的权限");
                 }
             }
@@ -150,24 +151,6 @@ class FolderHandlers {
             }
             return removed ? ok() : fail("未共享此笔记");
         });
-        s.on("trade", "payNote", c -> {
-            if (c.user == null) return fail(NEED_LOGIN);
-            JsonObject note = notes.get(String.valueOf(c.str("noteId")));
-            if (note == null) return fail("笔记不存在");
-            String me = str(c.user, "userid");
-            String key = c.str("noteId") + "/" + me;
-            if (shared.containsKey(key) && shared.get(key).has("paid")) return fail("已支付");
-            double price = num(note, "notePrice");
-            double balance = num(c.user, "balance");
-            if (balance < price) return fail("余额不足");
-            c.user.addProperty("balance", balance - price);
-            JsonObject owner = s.users.get(str(note, "userId"));
-            if (owner != null) owner.addProperty("balance", num(owner, "balance") + price);
-            JsonObject row = share(c.str("noteId"), me);
-            row.addProperty("paid", price);
-            shared.put(key, row);
-            return ok();
-        });
     }
 
     /** The caller's root folder time becomes the one the client sent with its write. */
@@ -184,6 +167,14 @@ class FolderHandlers {
         note.addProperty(key, value);
         note.addProperty("shared", 1); // the owner opened it to others: findNote serves it
         return ok();
+    }
+
+    /** Whether userId bought the note (WalletHandlers' payNote keeps the purchases in "trades"). */
+    private static boolean paid(StandInServer s, String noteId, String userId) {
+        for (JsonObject t : s.table("trades").values()) {
+            if (String.valueOf(noteId).equals(str(t, "noteId")) && String.valueOf(userId).equals(str(t, "userId"))) return true;
+        }
+        return false;
     }
 
     private static JsonObject share(String noteId, String userId) {
