@@ -3,8 +3,9 @@ package api.constants;
 /** Intent extra keys and broadcast actions. */
 public class IntentExtras {
     public static final String ACTION_OTHER_LOGIN = "com.zensatra.superplan.ACTION_OTHER_LOGIN";
-    public static final String NOTE_EXTRA_FIRST = "NOTE_EXTRA_FIRST";
-    public static final String NOTE_EXTRA_SECOND = "NOTE_EXTRA_SECOND";
+    // a note shortcut carries its parent and folder under the keys the note screens read
+    public static final String NOTE_EXTRA_FIRST = "noteParentId";
+    public static final String NOTE_EXTRA_SECOND = "folderId";
     public static final String VIDEO_PLAY_POSITION = "VIDEO_PLAY_POSITION";
     public static final String albumImages = "albumImages";
     public static final String albumImagesIndex = "albumImagesIndex";
