@@ -15,6 +15,8 @@ import java.util.Objects;
 
 /** LocalNoteApi: a note's own calls (add, update, delete, find, templates, a block's sub-notes). */
 class NoteHandlers {
+    static final java.util.Set<String> SHARE_FIELDS = java.util.Set.of("notePrice", "shared", "paid");
+
     static void register(StandInServer s) {
         Map<String, JsonObject> notes = s.table("notes");
         s.on("localNote", "addNote", c -> {
@@ -35,7 +37,8 @@ class NoteHandlers {
                 return fail(c.user == null ? AccountHandlers.NEED_LOGIN : "笔记不存在");
             }
             for (Map.Entry<String, JsonElement> e : c.args.entrySet()) {
-                if (!e.getKey().equals("userId") && !e.getKey().equals("orderId")) {
+                // price and sharing are the share calls' (FolderHandlers); a pushed note carries stale copies
+                if (!e.getKey().equals("userId") && !e.getKey().equals("orderId") && !SHARE_FIELDS.contains(e.getKey())) {
                     old.add(e.getKey(), e.getValue());
                 }
             }
