@@ -24,8 +24,6 @@ public class IntentExtras {
     public static final String notifyKickout = "com.zensatra.superplan.notifyKickout";
     public static final String notifyLoginOut = "com.zensatra.superplan.notifyLoginOut";
     public static final String notifyPlanDissolution = "com.zensatra.superplan.notifyPlanDissolution";
-    // Not a key: the bitmap handed to and back from CropImageActivity.
-    public static android.graphics.Bitmap placeholderBitmap;
     public static final String planCalendarDays = "planCalendarDays";
     public static final String planDetail = "planDetail";
     public static final String planDetailId = "planDetailId";

@@ -15,10 +15,10 @@ import androidx.appcompat.app.ActionBar;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.widget.cropview.CropImageView;
 
-import api.constants.IntentExtras;
+import com.zensatra.superplan.constant.IntentKey;
 
 /**
- * Bitmaps pass in and out through the static IntentExtras.placeholderBitmap. The source is read
+ * Bitmaps pass in and out through the static IntentKey.cropBitmap. The source is read
  * from it, and the cropped result is written back to it.
  */
 public class CropImageActivity extends BaseActivity implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         // Leaving without confirming leaves the static field null, not holding the source image.
         if (!resultSaved)
             //清空被裁剪的图片。
-            IntentExtras.placeholderBitmap=null;
+            IntentKey.cropBitmap=null;
     }
 
     @Override
@@ -113,9 +113,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         confirmButton.setOnClickListener(this);
         // The field is cleared right after reading, so it no longer holds the source once this
         // activity has it.
-        sourceBitmap=IntentExtras.placeholderBitmap;
+        sourceBitmap=IntentKey.cropBitmap;
         //获取之后立刻清空数据。
-        IntentExtras.placeholderBitmap=null;
+        IntentKey.cropBitmap=null;
         cropView.setShow(true);
         cropView.setBitmap(sourceBitmap, true);
         cropSetupTask.run();
@@ -150,7 +150,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         c.drawBitmap(sourceBitmap, cropRect, dstRect, null);
         //标记当前裁剪的bitmap已经保存
         resultSaved=true;
-        IntentExtras.placeholderBitmap=croppedBitmap;
+        IntentKey.cropBitmap=croppedBitmap;
         finish();
     }
 
