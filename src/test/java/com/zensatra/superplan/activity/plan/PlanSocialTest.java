@@ -212,4 +212,77 @@ public class PlanSocialTest {
         BaseQuickAdapter<?, ?> users = list(supervisors.getWindow().getDecorView(), R.id.recycler_view);
         assertEquals(1, users.getData().size());
     }
+
+    @Test
+    public void payWithBalanceOrCoins() throws Exception {
+        server.addUser("ps_seller", "pw");
+        long byMoney = plan("ps_seller", "money plan", "chargeType", "1", "amountMoney", "12");
+        long byCoins = plan("ps_seller", "coin plan", "chargeType", "2", "amountCoin", "50");
+        HomeMainActivity home = AppStart.home("ps_buyer");
+        JsonObject buyer = server.users.get("ps_buyer");
+        buyer.addProperty("balance", 5.0);
+
+        // too little balance: refused, nothing moves
+        ConfirmPlanOrderActivity order = Robolectric.buildActivity(ConfirmPlanOrderActivity.class,
+                new Intent().putExtra(IntentExtras.planDetailId, byMoney)).setup().get();
+        AppStart.idle();
+        order.findViewById(R.id.payButton).performClick();
+        positive();
+        assertEquals("你的余额不足,是否立即前往充值!", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        assertEquals(5.0, buyer.get("balance").getAsDouble(), 0);
+        assertTrue(server.table("planOrders").isEmpty() || !server.table("planOrders").containsKey(byMoney + "/ps_buyer"));
+
+        buyer.addProperty("balance", 20.0);
+        order.findViewById(R.id.payButton).performClick();
+        positive();
+        assertTrue(order.isFinishing());
+        assertEquals(8.0, buyer.get("balance").getAsDouble(), 0);
+        assertEquals(12.0, server.users.get("ps_seller").get("balance").getAsDouble(), 0);
+
+        // coins: the count Mine read at start decides, the stand-in checks and moves them
+        buyer.addProperty("goldCoin", 60);
+        app.util.AppPrefs.setMyCoinNum(60);
+        ConfirmCoinPlanOrderActivity coinOrder = Robolectric.buildActivity(ConfirmCoinPlanOrderActivity.class,
+                new Intent().putExtra(IntentExtras.planDetailId, byCoins)).setup().get();
+        AppStart.idle();
+        coinOrder.findViewById(R.id.payButton).performClick();
+        positive();
+        assertTrue(coinOrder.isFinishing());
+        assertEquals(10, buyer.get("goldCoin").getAsLong());
+
+        // both are among the plans bought (Mine tab)
+        home.findViewById(R.id.user_item_buy_long_plan).performClick();
+        MyBuyPlanActivity bought = AppStart.next(home, MyBuyPlanActivity.class);
+        assertEquals(2, list(bought.getWindow().getDecorView(), R.id.recycler).getData().size());
+    }
+
+    @Test
+    public void reportACopiedPlan() throws Exception {
+        long copy = plan("ps_copier", "copied plan");
+        long origin = plan("ps_author", "ps original plan");
+        HomeMainActivity home = AppStart.home("ps_reporter");
+        Navigator.openReport(home, copy);
+        ReportActivity report = AppStart.next(home, ReportActivity.class);
+        report.findViewById(R.id.lay_content_report).performClick();
+        ReportContentActivity form = AppStart.next(report, ReportContentActivity.class);
+        ((EditText) form.findViewById(R.id.et_op_content)).setText("copied from mine");
+        form.findViewById(R.id.tv_submit).performClick();
+        assertEquals("原计划或者原文地址不能为空", ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.tv_add_plan).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        SelectPlanActivity select = Robolectric.buildActivity(SelectPlanActivity.class, pick).setup().get();
+        ((EditText) select.findViewById(R.id.id_ed_search)).setText("original");
+        select.findViewById(R.id.id_tv_search).performClick();
+        AppStart.idle();
+        row(select.getWindow().getDecorView(), R.id.id_search_recyclerView, 0).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        form.findViewById(R.id.tv_submit).performClick();
+        AppStart.idle();
+        assertTrue(form.isFinishing());
+        JsonObject row = server.table("planReports").values().stream()
+                .filter(r -> r.get("reportPlanid").getAsLong() == copy).findFirst().get();
+        assertEquals(origin, row.get("originPlanid").getAsLong());
+        assertEquals(2, row.get("reportType").getAsInt());
+    }
 }
