@@ -26,9 +26,6 @@ class PlanSocialHandlers {
         Map<String, JsonObject> applies = s.table("applies");
         Map<String, JsonObject> orders = s.table("planOrders");
 
-        // The order and report screens read the plan; PlanHandlers answers the same pair alike (the later one registered wins).
-        s.on("plan", "findPlan", c -> plans.get(String.valueOf(c.str("planId"))) == null ? fail("计划不存在")
-                : ok("planDetail", plans.get(String.valueOf(c.str("planId")))));
         s.on("plan", "findSquarePlanList", c -> ok("planlist", page(plans, c.num("lastPlanId", 0),
                 p -> p.has("inSquare") && p.get("inSquare").getAsInt() == 1)));
         s.on("planGroup", "findJoinPlanList", c -> c.user == null ? fail(NEED_LOGIN)

@@ -23,6 +23,7 @@ import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.JoinPlanActivity;
+import com.zensatra.superplan.activity.MyPlanDetailActivity2;
 import com.zensatra.superplan.activity.MyBuyPlanActivity;
 import com.zensatra.superplan.activity.PersonSupervisePlanActivity;
 import com.zensatra.superplan.activity.SupervisionListActivity;
@@ -87,6 +88,14 @@ public class PlanSocialTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 4000);
         return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The plan's detail, opened by its id, then the screen its menu item starts. */
+    private static <T extends android.app.Activity> T fromDetail(HomeMainActivity home, long planId, int item, Class<T> type) {
+        Navigator.openMyPlanDetailByIds(home, planId, null, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        shadowOf(detail).clickMenuItem(item);
+        return AppStart.next(detail, type);
     }
 
     private static <T extends Fragment> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
@@ -172,15 +181,13 @@ public class PlanSocialTest {
         }
         // a member sees no kick-out button
         HomeMainActivity home = AppStart.home("ps_k_a");
-        Navigator.openPlanMembers(home, "ps_k_owner", planId);
-        PlanMembersActivity members = AppStart.next(home, PlanMembersActivity.class);
+        PlanMembersActivity members = fromDetail(home, planId, R.id.plan_detail_members, PlanMembersActivity.class);
         View root = members.getWindow().getDecorView();
         assertEquals(3, list(root, R.id.recyclerview).getData().size());
         assertFalse(row(root, R.id.recyclerview, 2).findViewById(R.id.tv_kickout).getVisibility() == View.VISIBLE);
 
         home = AppStart.home("ps_k_owner");
-        Navigator.openPlanMembers(home, "ps_k_owner", planId);
-        members = AppStart.next(home, PlanMembersActivity.class);
+        members = fromDetail(home, planId, R.id.plan_detail_members, PlanMembersActivity.class);
         root = members.getWindow().getDecorView();
         assertFalse(row(root, R.id.recyclerview, 0).findViewById(R.id.tv_kickout).getVisibility() == View.VISIBLE);
         row(root, R.id.recyclerview, 2).findViewById(R.id.tv_kickout).performClick();
@@ -207,8 +214,7 @@ public class PlanSocialTest {
         BaseQuickAdapter<?, ?> plans = list(supervised.getWindow().getDecorView(), R.id.recyclerView);
         assertEquals("watched plan", ((PlanDetail) plans.getData().get(0)).getTitle());
 
-        Navigator.openSupervisionList(home, planId);
-        SupervisionListActivity supervisors = AppStart.next(home, SupervisionListActivity.class);
+        SupervisionListActivity supervisors = fromDetail(home, planId, R.id.plan_detail_supervision, SupervisionListActivity.class);
         BaseQuickAdapter<?, ?> users = list(supervisors.getWindow().getDecorView(), R.id.recycler_view);
         assertEquals(1, users.getData().size());
     }
@@ -261,8 +267,7 @@ public class PlanSocialTest {
         long copy = plan("ps_copier", "copied plan");
         long origin = plan("ps_author", "ps original plan");
         HomeMainActivity home = AppStart.home("ps_reporter");
-        Navigator.openReport(home, copy);
-        ReportActivity report = AppStart.next(home, ReportActivity.class);
+        ReportActivity report = fromDetail(home, copy, R.id.plan_detail_report, ReportActivity.class);
         report.findViewById(R.id.lay_content_report).performClick();
         ReportContentActivity form = AppStart.next(report, ReportContentActivity.class);
         ((EditText) form.findViewById(R.id.et_op_content)).setText("copied from mine");
