@@ -51,6 +51,8 @@ public final class AppStart {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // and so is the app's list of open screens
+        ZensatraApplication.mActivitys.clear();
     }
 
     /** Starts the manifest's launcher activity, as the launcher does. */

@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import cn.bingoogolapple.swipebacklayout.BGASwipeBackHelper;
 
 import com.zensatra.superplan.R;
+import com.zensatra.superplan.ZensatraApplication;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -88,8 +89,22 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         processLogic(savedInstanceState);
     }
 
+    // ZensatraApplication.mActivitys: the open screens, true while in front (exitApp, isAppTopRunning)
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ZensatraApplication.mActivitys.put(this, true);
+    }
+
+    @Override
+    protected void onPause() {
+        ZensatraApplication.mActivitys.put(this, false);
+        super.onPause();
+    }
+
     @Override
     protected void onDestroy() {
+        ZensatraApplication.mActivitys.remove(this);
         closeBaseProgressDialog();
         if (shouldBindEvent()) {
             EventBus.getDefault().unregister(this);
