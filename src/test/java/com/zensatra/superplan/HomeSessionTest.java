@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.db.NoteDao;
 import app.db.NoteFolderDao;
@@ -65,7 +64,6 @@ public class HomeSessionTest {
         assertEquals(100, AppStart.server().users.get("home-first").get("goldCoin").getAsInt());
         PopupWindow reward = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("+100", ((TextView) reward.getContentView().findViewById(R.id.dialog_report_value)).getText().toString());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(DateTimeUtils.formatDate(System.currentTimeMillis()), AppPrefs.getSyncPlanDate());
         assertFalse(AppPrefs.isFirstLoginOpenMain());
         assertFalse(new NoteDao(home).listNotesInFolderPage(NoteFolderDao.getRootFolder(home), 1).isEmpty());

@@ -54,9 +54,13 @@ public class BrowseCalendarActivityTest {
         JsonObject plan = new JsonObject();
         plan.addProperty("planid", planId);
         plan.addProperty("userid", "bc_owner");
-        server.table("plans").put(String.valueOf(planId), plan);
         Calendar cal = Calendar.getInstance();
         String today = DateTimeUtils.formatDate(cal.getTimeInMillis());
+        // a plan has its title and dates (Home's plan sync lists it on a login)
+        plan.addProperty("starttime", today);
+        plan.addProperty("endtime", today);
+        plan.addProperty("title", "daily");
+        server.table("plans").put(String.valueOf(planId), plan);
         cal.add(Calendar.DAY_OF_MONTH, -1);
         String yesterday = DateTimeUtils.formatDate(cal.getTimeInMillis());
         ArrayList<CalendarDay> days = new ArrayList<>();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.constants.MessageKeys;
 import app.util.AppInfoHelper;
+import app.util.AppPrefs;
 import app.util.AppPrefs2;
 import standin.StandInServer;
 
@@ -71,7 +72,9 @@ public class SettingJobsTest {
         AppStart.idle();
         choice.getRecyclerView().findViewHolderForAdapterPosition(0).itemView.performClick();
         assertFalse(AppPrefs2.isLoggedIn());
+        assertTrue(AppPrefs.isFirstLoginOpenMain());
         AppStart.next(settings, LoginActivity.class);
+        AppPrefs.setFirstLoginOpenMain(false); // later tests' logins are not first ones
     }
 
     @Test
