@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's own server (see StandInServer): posts and plan units ("units"), their
-// comments and replies ("comments") and likes ("likes") (rewards: WalletHandlers, reports: SocialHandlers); my posts,
+// comments and replies ("comments"), likes ("likes") and rewards ("rewards") (reports: SocialHandlers); my posts,
 // my timeline and the topic pages are read from them and from "plans" and "topics".
 package standin;
 
@@ -22,7 +22,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
- * Rows use the app's bean names (PlanDetailUnit, Comment, Like). For the unread
+ * Rows use the app's bean names (PlanDetailUnit, Comment, Like, RewardPlanunitBean). For the unread
  * badges: a comment's "tarUserId" is whom it is addressed to and "readStatus" 1 means unread; a like's
  * "tarUserId" and "unread" ("1"/"0") the same. Lists come in pages of 20, newest first.
  */
@@ -158,15 +158,27 @@ class PostHandlers {
         s.on("like", "likeComment", c -> like(s, c, comments.get(String.valueOf(c.str("commentid"))), "c", "commentid", "likenum", true));
         s.on("like", "unLikeComment", c -> like(s, c, comments.get(String.valueOf(c.str("commentid"))), "c", "commentid", "likenum", false));
 
-        // WalletHandlers moves the coins and keeps "rewards"; the post counts the reward.
-        StandInServer.Handler reward = s.handler("reward", "rewardPlanunit");
         s.on("reward", "rewardPlanunit", c -> {
+            if (c.user == null) return fail(NEED_LOGIN);
             JsonObject unit = units.get(c.str("planunitId"));
-            if (unit == null) return fail("该条动态已被删除");
-            if (c.user != null && me(c).equals(str(unit, "userid"))) return fail("不能自己打赏自己");
-            JsonObject answer = reward.handle(c).getAsJsonObject();
-            if ("1".equals(str(answer, "code"))) inc(unit, "rewardNum", 1);
-            return answer;
+            JsonObject target = s.users.get(String.valueOf(c.str("tarUserId")));
+            long coins = c.num("coinNum", 0);
+            if (unit == null || target == null) return fail("该条动态已被删除");
+            if (target == c.user) return fail("不能自己打赏自己");
+            if (coins <= 0 || c.user.get("goldCoin").getAsLong() < coins) return fail("你的金币余额不足");
+            c.user.addProperty("goldCoin", c.user.get("goldCoin").getAsLong() - coins);
+            target.addProperty("goldCoin", target.get("goldCoin").getAsLong() + coins);
+            inc(unit, "rewardNum", 1);
+            JsonObject reward = new JsonObject();
+            reward.addProperty("planunitid", unit.get("planUnitId").getAsLong());
+            reward.addProperty("userid", me(c));
+            reward.addProperty("userName", str(c.user, "username"));
+            reward.addProperty("userIcon", str(c.user, "siconpath"));
+            reward.addProperty("createtime", now());
+            reward.addProperty("coinNum", coins);
+            reward.addProperty("tarUserId", str(target, "userid"));
+            s.table("rewards").put(String.valueOf(s.nextId()), reward);
+            return ok("message", "打赏成功");
         });
         s.on("topic", "findTopicDetail", c -> {
             JsonObject topic = s.table("topics").get(c.str("topicId"));
