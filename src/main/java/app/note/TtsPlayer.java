@@ -175,8 +175,9 @@ public class TtsPlayer {
         if (tts != null && tts.isSpeaking()) {
             tts.stop();
         }
-        stopRequested=true;
+        // Only a running chain is stopped: set while idle, the flag would cancel the next chain's first sentence.
         if(active) {
+            stopRequested=true;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
