@@ -65,7 +65,8 @@ class PostHandlers {
         s.on("note", "findMyTimeline", c -> {
             List<JsonObject> items = new ArrayList<>();
             for (JsonObject plan : s.table("plans").values()) {
-                String made = str(plan, "createtime") != null ? str(plan, "createtime") : str(plan, "starttime");
+                String made = str(plan, "createtime") != null ? str(plan, "createtime")
+                        : str(plan, "starttime") != null ? str(plan, "starttime") + " 00:00:00" : null;
                 if (me(c).equals(str(plan, "userid")) && made != null) {
                     items.add(timeline(1, plan.get("planid").getAsLong(), str(plan, "title"), made, str(plan, "surfaceicon")));
                 }

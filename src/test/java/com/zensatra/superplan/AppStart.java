@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import api.constants.ApiUrls;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import app.util.AppPrefs;
 import app.util.AppPrefs2;
 import standin.StandInServer;
@@ -26,6 +28,22 @@ import standin.StandInServer;
 /** Test helper: the app's start as a user meets it, against one server stand-in per test JVM. */
 public final class AppStart {
     private static StandInServer server;
+
+    static {
+        // On Android, Retrofit answers on the main thread (it knows Android by this property) and the app's
+        // callbacks touch views; tell Retrofit so before its first use. The app's io work runs in line, so
+        // no test ends while a thread of it still writes to the database.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppStart.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+    }
 
     private AppStart() {
     }
