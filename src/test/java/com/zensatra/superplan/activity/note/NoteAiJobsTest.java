@@ -27,13 +27,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import app.span.HighlightSpan;
-import com.zensatra.superplan.httpmanager.HttpHelper;
 
 import app.db.NoteFolderDao;
 import app.util.AppPrefs;
@@ -49,8 +45,10 @@ public class NoteAiJobsTest {
     }
 
     /** Starts the app as user (made VIP on the server first when vip) and opens a new note from Home. */
+    private static HomeMainActivity home;
+
     private static ActivityController<NoteDetailActivity> newNote(String user, boolean vip) throws Exception {
-        HomeMainActivity home = AppStart.home(user);
+        home = AppStart.home(user);
         if (vip) {
             AppStart.server().users.get(user).addProperty("vip", 1);
             home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
@@ -93,29 +91,34 @@ public class NoteAiJobsTest {
         assertTrue(json, json.contains("【译】Good morning"));
     }
 
-    @Test
-    public void readAloudPlaysTheServersAudio() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        ActivityController<NoteDetailActivity> c = newNote("ai-read", true);
-        View block = enRead(c.get(), "Hello there. Bye now");
+    /** Taps the block's AI read-aloud and waits until a sentence is highlighted, then until the button stops. */
+    private static void readAloud(View block) throws InterruptedException {
         ImageView play = block.findViewById(R.id.item_enread_ai_volume);
         AnimationDrawable animation = (AnimationDrawable) play.getDrawable();
         EditText text = block.findViewById(R.id.item_text);
         play.performClick();
         assertTrue(animation.isRunning());
-        // each sentence is highlighted while its audio plays, then the button stops
         AppStart.until(() -> text.getText().getSpans(0, text.length(), HighlightSpan.class).length > 0);
         AppStart.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return !animation.isRunning();
         });
         assertEquals(0, text.getText().getSpans(0, text.length(), HighlightSpan.class).length);
-        // the audio came as Base64 WAV and is kept per sentence
-        File cache = new File(c.get().getExternalCacheDir(), "audio_cache");
-        for (String sentence : new String[]{"Hello there", "Bye now"}) {
-            byte[] wav = Files.readAllBytes(new File(cache, HttpHelper.hashKey(sentence) + ".0").toPath());
-            assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
-        }
+    }
+
+    @Test
+    public void readAloudPlaysTheServersAudio() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ActivityController<NoteDetailActivity> c = newNote("ai-read", true);
+        View block = enRead(c.get(), "Hello there. Bye now");
+        // each sentence's audio comes as Base64 from the stand-in and plays while the sentence is highlighted
+        readAloud(block);
+        // closed and opened again, the note reads aloud from the kept audio
+        c.pause().stop().destroy();
+        AppStart.idle();
+        Navigator.openNoteDetailBasic(home, "", c.get().getNoteId(), "");
+        NoteDetailActivity again = AppStart.next(home, NoteDetailActivity.class);
+        readAloud(((ViewGroup) again.findViewById(R.id.view_container)).getChildAt(2));
     }
 
     @Test
