@@ -12,14 +12,26 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zensatra.superplan.activity.note.NoteDetailActivity;
+import com.zensatra.superplan.db.model.Note;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.db.NoteDao;
 import app.db.NoteFolderDao;
 import app.util.AppPrefs;
+import app.util.Navigator;
 import standin.StandInServer;
 
 /** Home syncs folders when the network comes: toward whichever side has the later root update time. */
@@ -79,5 +91,73 @@ public class FolderSyncTest {
         assertNull(dao.queryByFolderId(offline));
         assertNotNull(dao.queryByFolderId(quick));
         assertEquals("2099-01-01 00:00:00", AppPrefs.getFolderUpdateTime());
+    }
+
+    private static EditText firstEdit(android.view.View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Opens a note (a new one for "") in the editor, types text into its first block, leaves it. */
+    private static String write(HomeMainActivity home, String noteId, String text) {
+        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), noteId, "");
+        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        AppStart.idle();
+        EditText edit = firstEdit(c.get().findViewById(R.id.view_container));
+        edit.requestFocus();
+        edit.getText().append(text);
+        c.pause().stop().destroy();
+        AppStart.idle();
+        return c.get().getNoteId();
+    }
+
+    @Test
+    public void offlineNoteOperationsReplayOnceWhenTheNetworkComes() throws Exception {
+        HomeMainActivity home = AppStart.home("rec-user");
+        NoteDao notes = new NoteDao(home);
+        String kept = write(home, "", "Kept");
+        String gone = write(home, "", "Gone");
+        AppStart.until(() -> notes.listRecorders().isEmpty());
+
+        network(home, false);
+        String fresh = write(home, "", "Fresh");
+        write(home, kept, " 2");
+        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), gone, "");
+        NoteDetailActivity goneEditor = AppStart.next(home, NoteDetailActivity.class);
+        shadowOf(goneEditor).clickMenuItem(R.id.menu_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        // a block's sub-note whose attributes changed here: the record names the block
+        Note sub = new Note();
+        sub.setNoteId("770002");
+        sub.setUserId("rec-user");
+        sub.setEditBeanId("770001");
+        sub.setNoteAttrListJson("[{\"name\":\"done\"}]");
+        notes.insert(sub);
+        JsonObject held = new JsonObject();
+        held.addProperty("noteId", "770002");
+        held.addProperty("userId", "rec-user");
+        server.table("notes").put("770002", held);
+        notes.addRecorder("9001", "770001", "updateNoteListAttr");
+        assertEquals(4, notes.listRecorders().size());
+        assertNull(server.table("notes").get(fresh));
+
+        network(home, true);
+        AppStart.until(() -> notes.listRecorders().isEmpty());
+        assertEquals("Fresh", server.table("notes").get(fresh).get("noteTitle").getAsString());
+        assertEquals("Kept 2", server.table("notes").get(kept).get("noteTitle").getAsString());
+        assertNull(server.table("notes").get(gone));
+        assertEquals("[{\"name\":\"done\"}]", held.get("noteAttrListJson").getAsString());
+
+        // each record went once: changes made elsewhere since then stay
+        server.table("notes").get(kept).addProperty("noteTitle", "Elsewhere");
+        server.table("notes").put(gone, held.deepCopy());
+        network(home, true);
+        assertEquals("Elsewhere", server.table("notes").get(kept).get("noteTitle").getAsString());
+        assertNotNull(server.table("notes").get(gone));
     }
 }

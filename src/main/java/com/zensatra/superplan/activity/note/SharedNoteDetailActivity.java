@@ -134,17 +134,17 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
     protected void setMenusVisible(Menu menu) {
 
         if (menu != null) {
-            menu.findItem(R.id.note_menu_delete).setVisible(false);
-            menu.findItem(R.id.note_menu_move_note).setVisible(false);
-            menu.findItem(R.id.note_menu_share_other_app).setVisible(false);
+            menu.findItem(R.id.menu_delete).setVisible(false);
+            menu.findItem(R.id.menu_move).setVisible(false);
+            menu.findItem(R.id.menu_export).setVisible(false);
             menu.findItem(R.id.note_menu_reminder).setVisible(false);
-            menu.findItem(R.id.note_menu_share).setVisible(true);
+            menu.findItem(R.id.menu_shared).setVisible(true);
 
             if (mInitNote != null) {
                 if (AppPrefs2.getNickname().equals(mInitNote.getUserId())) {
-                    menu.findItem(R.id.note_menu_share).setVisible(false);
+                    menu.findItem(R.id.menu_shared).setVisible(false);
                 } else {
-                    menu.findItem(R.id.note_menu_share).setVisible(true);
+                    menu.findItem(R.id.menu_shared).setVisible(true);
                 }
             }
 
@@ -205,8 +205,8 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
 
                             priceLayout.setVisibility(View.GONE);
                             if (mMenu != null) {
-                                mMenu.findItem(R.id.note_menu_share).setTitle("取消共享");
-                                mMenu.findItem(R.id.note_menu_disconnect_note).setVisible(true);
+                                mMenu.findItem(R.id.menu_shared).setTitle("取消共享");
+                                mMenu.findItem(R.id.menu_home_screen).setVisible(true);
                             }
                             CommonUtils.enablePinnedShortcut(SharedNoteDetailActivity.this, mNoteId);
 
@@ -319,12 +319,12 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                 if (!findParentShareInfo) {
                     if (isShared) {
                         if (mMenu != null) {
-                            mMenu.findItem(R.id.note_menu_share).setTitle("取消共享");
+                            mMenu.findItem(R.id.menu_shared).setTitle("取消共享");
                         }
                     } else {
                         if (mMenu != null) {
-                            mMenu.findItem(R.id.note_menu_share).setTitle("共享此笔记");
-                            mMenu.findItem(R.id.note_menu_disconnect_note).setVisible(false);
+                            mMenu.findItem(R.id.menu_shared).setTitle("共享此笔记");
+                            mMenu.findItem(R.id.menu_home_screen).setVisible(false);
                         }
                         CommonUtils.disablePinnedShortcut(SharedNoteDetailActivity.this, noteId);
                     }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Spinner;
@@ -19,12 +21,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
+import com.zensatra.superplan.activity.RechargeVipActivity;
 import com.zensatra.superplan.db.model.Note;
 
 import org.junit.Before;
@@ -173,5 +177,148 @@ public class SharedNoteJobsTest {
         settings.findViewById(R.id.btn_copy).performClick();
         ClipboardManager clip = (ClipboardManager) settings.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(ApiUrls.baseUrl + "pcnote/" + noteId, clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static String dialogText() {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    private static void confirm() {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppStart.idle();
+    }
+
+    private static CharSequence menuTitle(SharedNoteDetailActivity detail, int id) {
+        return detail.mMenu.findItem(id).getTitle();
+    }
+
+    @Test
+    public void readASharedNoteKeepItCurrentAndStopFollowing() throws Exception {
+        othersNote("sd-owner", "990101", "Trip", 0);
+        JsonObject follow = new JsonObject();
+        follow.addProperty("noteId", "990101");
+        follow.addProperty("userId", "sd-reader");
+        server.table("sharedNotes").put("990101/sd-reader", follow);
+        HomeMainActivity home = AppStart.home("sd-reader");
+        NoteDao notes = new NoteDao(home);
+        BaseQuickAdapter<?, ?> list = sharedList(home);
+        RecyclerView rows = home.findViewById(R.id.f_shared_note_recyclerview2);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getChildAt(list.getHeaderLayoutCount()).performClick();
+        SharedNoteDetailActivity detail = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> notes.getNoteById("990101") != null);
+        assertEquals("Trip", detail.getSupportActionBar().getTitle());
+        assertEquals("取消共享", menuTitle(detail, R.id.menu_shared));
+
+        // the owner edits it: the next opening finds a newer update time and stores the server's copy
+        detail.finish();
+        JsonObject row = server.table("notes").get("990101");
+        row.addProperty("noteTitle", "Trip 2");
+        row.addProperty("updateTime", "2026-01-03 09:00:00");
+        Navigator.openSharedNoteDetail(home, "990101", "", "");
+        detail = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> "Trip 2".equals(notes.getNoteById("990101").getNoteTitle()));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_shared);
+        assertEquals("你确定要取消共享此笔记吗？", dialogText());
+        confirm();
+        assertNull(server.table("sharedNotes").get("990101/sd-reader"));
+        assertTrue(detail.isFinishing());
+        assertEquals(0, list.getData().size());
+    }
+
+    @Test
+    public void aPaidNoteIsBoughtFromTheBalance() throws Exception {
+        othersNote("pay-owner", "990201", "Paid guide", 3);
+        server.table("notes").get("990201").addProperty("notePrice", 5);
+        HomeMainActivity home = AppStart.home("pay-reader");
+        Navigator.openSharedNoteDetail(home, "990201", "", "");
+        SharedNoteDetailActivity detail = AppStart.next(home, SharedNoteDetailActivity.class);
+        TextView price = detail.findViewById(R.id.price_tv);
+        AppStart.until(() -> detail.findViewById(R.id.price_layout).getVisibility() == View.VISIBLE);
+        assertEquals("￥5.0可共享", price.getText().toString());
+        shadowOf(detail).clickMenuItem(R.id.menu_shared); // not followed before paying
+        assertEquals("此笔记是需要付费才可共享的笔记", dialogText());
+
+        price.performClick();
+        confirm();
+        AppStart.until(() -> dialogText().startsWith("你的余额不足"));
+        confirm();
+        AppStart.next(detail, RechargeVipActivity.class);
+        assertTrue(server.table("trades").values().stream().noneMatch(t -> "pay-reader".equals(t.get("userId").getAsString())));
+
+        server.users.get("pay-reader").addProperty("balance", 12.0); // the test's own top-up
+        price.performClick();
+        confirm();
+        AppStart.until(() -> detail.findViewById(R.id.price_layout).getVisibility() == View.GONE);
+        assertEquals(7.0, server.users.get("pay-reader").get("balance").getAsDouble(), 0.001);
+        shadowOf(detail).clickMenuItem(R.id.menu_shared); // paying made it followed
+        assertEquals("你确定要取消共享此笔记吗？", dialogText());
+    }
+
+    @Test
+    public void followingObeysTheSharePermission() throws Exception {
+        othersNote("perm-owner", "990301", "Open", 0);
+        othersNote("perm-owner", "990302", "Members", 1);
+        othersNote("perm-owner", "990303", "Private", 2);
+        AppPrefs.setVip(0);
+        HomeMainActivity home = AppStart.home("perm-reader");
+        NoteDao notes = new NoteDao(home);
+
+        Navigator.openSharedNoteDetail(home, "990303", "", "");
+        SharedNoteDetailActivity closed = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("此笔记设置为私有权限"));
+        confirm();
+        assertTrue(closed.isFinishing());
+        assertNull(notes.getNoteById("990303"));
+
+        Navigator.openSharedNoteDetail(home, "990302", "", "");
+        SharedNoteDetailActivity members = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> notes.getNoteById("990302") != null);
+        shadowOf(members).clickMenuItem(R.id.menu_shared);
+        assertTrue(dialogText().contains("开通会员"));
+        assertNull(server.table("sharedNotes").get("990302/perm-reader"));
+
+        Navigator.openSharedNoteDetail(home, "990301", "", "");
+        SharedNoteDetailActivity open = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> notes.getNoteById("990301") != null);
+        assertEquals("共享此笔记", menuTitle(open, R.id.menu_shared));
+        shadowOf(open).clickMenuItem(R.id.menu_shared);
+        AppStart.until(() -> "取消共享".equals(menuTitle(open, R.id.menu_shared)));
+        assertNotNull(server.table("sharedNotes").get("990301/perm-reader"));
+    }
+
+    @Test
+    public void pinANoteAndASharedNoteToTheHomeScreen() throws Exception {
+        othersNote("pin-owner", "990401", "Shared map", 0);
+        JsonObject follow = new JsonObject();
+        follow.addProperty("noteId", "990401");
+        follow.addProperty("userId", "pin-user");
+        server.table("sharedNotes").put("990401/pin-user", follow);
+        HomeMainActivity home = AppStart.home("pin-user");
+        ShortcutManager shortcuts = home.getSystemService(ShortcutManager.class);
+        String noteId = writeNote(home, "Groceries");
+        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), noteId, "");
+        NoteDetailActivity detail = AppStart.next(home, NoteDetailActivity.class);
+        shadowOf(detail).clickMenuItem(R.id.menu_home_screen);
+        AppStart.idle();
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast()); // ShortCutReceiver, told by the launcher
+        ShortcutInfo pinned = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals(noteId, pinned.getId());
+        assertEquals("Groceries", pinned.getShortLabel().toString());
+        NoteDetailActivity opened = Robolectric.buildActivity(NoteDetailActivity.class, pinned.getIntent()).setup().get();
+        assertEquals(noteId, opened.getNoteId());
+
+        Navigator.openSharedNoteDetail(home, "990401", "", "");
+        SharedNoteDetailActivity shared = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> new NoteDao(home).getNoteById("990401") != null);
+        shadowOf(shared).clickMenuItem(R.id.menu_home_screen);
+        AppStart.idle();
+        ShortcutInfo sharedPin = shortcuts.getPinnedShortcuts().stream().filter(i -> i.getId().equals("990401")).findFirst().get();
+        assertEquals(SharedNoteDetailActivity.class.getName(), sharedPin.getIntent().getComponent().getClassName());
+        assertEquals("Shared map", sharedPin.getShortLabel().toString());
+        shadowOf(shared).clickMenuItem(R.id.menu_home_screen); // pinned already: enabled again
+        assertEquals("启用快捷方式成功", ShadowToast.getTextOfLatestToast());
     }
 }
