@@ -201,7 +201,7 @@ class AccountHandlers {
             return error;
         });
 
-        s.on("checkUpdate", "superplanCheckupdate", c -> ok("versionCode", s.latestVersionCode, "updateUrl", s.baseUrl() + "superplan/app.apk",
+        s.on("checkUpdate", "superplanCheckupdate", c -> ok("versionCode", s.latestVersionCode, "updateUrl", s.latestApkUrl,
                 "showRecommendNoteFragment", false));
     }
 

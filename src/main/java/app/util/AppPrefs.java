@@ -273,14 +273,14 @@ public class AppPrefs {
     }
 
     // Flags and counters the home screen reads; nothing in the app sets the new-fans count, the
-    // incentive, register-reward or analytics flags, so they keep their defaults: the register reward
-    // is asked for (the server grants it once per account).
+    // incentive, register-reward or analytics flags, so they keep their defaults: the incentive
+    // shows on a first login and the register reward is asked for (the server grants it once).
     public static int getNewFansCount() {
         return CacheStore.get("newFansCount", 0);
     }
 
     public static boolean isShowIncentive() {
-        return CacheStore.get("showIncentive", false);
+        return CacheStore.get("showIncentive", true);
     }
 
     public static boolean isShowRegisterReward() {

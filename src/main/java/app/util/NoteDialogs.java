@@ -1515,10 +1515,6 @@ public class NoteDialogs {
                 .build().show();
     }
 
-    /**
-     * Confirming calls closeActivity, which casts context to Activity. A context that is not an
-     * Activity throws ClassCastException.
-     */
     /** The first-login incentive note (HomeMainActivity shows it while the showIncentive flag is set). */
     public static void showIncentiveDialog(Context context) {
         new MaterialDialog.Builder(context)
@@ -1528,6 +1524,10 @@ public class NoteDialogs {
                 .show();
     }
 
+    /**
+     * Confirming calls closeActivity, which casts context to Activity. A context that is not an
+     * Activity throws ClassCastException.
+     */
     public static void showDiscardEditDialog(Context context) {
         new MaterialDialog.Builder(context)
                 .content("你确定要放弃此次编辑吗？")

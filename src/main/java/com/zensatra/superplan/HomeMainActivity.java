@@ -461,9 +461,6 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         return false;
     }
 
-    private static void noopDialogAction(MaterialDialog dialog, DialogAction which) {
-    }
-
     private void registerMusicNoiseReceiver() {
         IntentFilter audioNoiseFilter = new IntentFilter(
                 AudioManager.ACTION_AUDIO_BECOMING_NOISY);
@@ -1368,7 +1365,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     /**
      * 显示跟新对话框
      */
-    private void showUpdateDialog(final String updateUrl, int versionCode) {
+    private void showUpdateDialog(final String updateUrl, final int versionCode) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(HomeMainActivity.this)
                 .title("更新提示")
                 .backgroundColorRes(R.color.divider_color)
@@ -1380,7 +1377,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        noopDialogAction(dialog, which);
+                        // handler's 9999 installs the downloaded file
+                        ApkUpdater.startDownload(HomeMainActivity.this, handler, updateUrl,
+                                new File(getCacheDir(), "superplan_" + versionCode + ".apk").getPath());
                     }
                 });
 

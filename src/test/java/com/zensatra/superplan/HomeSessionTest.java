@@ -1,26 +1,35 @@
 package com.zensatra.superplan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.igexin.sdk.PushManager;
 import com.zensatra.superplan.activity.SelectLoginActivity;
 import com.zensatra.superplan.service.MyIntentService;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.utils.InstallationId;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.db.NoteDao;
 import app.db.NoteFolderDao;
+import app.util.AppInfoHelper;
 import app.util.AppPrefs;
 import app.util.AppPrefs2;
 import standin.StandInServer;
@@ -66,7 +77,44 @@ public class HomeSessionTest {
         assertEquals("+100", ((TextView) reward.getContentView().findViewById(R.id.dialog_report_value)).getText().toString());
         assertEquals(DateTimeUtils.formatDate(System.currentTimeMillis()), AppPrefs.getSyncPlanDate());
         assertFalse(AppPrefs.isFirstLoginOpenMain());
+        assertEquals(1, titled("新手奖励").size());
         assertFalse(new NoteDao(home).listNotesInFolderPage(NoteFolderDao.getRootFolder(home), 1).isEmpty());
+    }
+
+    private static List<MaterialDialog> titled(String title) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog)
+                .map(d -> (MaterialDialog) d).filter(d -> title.equals(d.getTitleView().getText().toString()))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void newerVersionIsDownloadedAndInstalledOlderIsNotOffered() throws Exception {
+        StandInServer server = AppStart.server();
+        byte[] apk = "PK-newer-build".getBytes(StandardCharsets.UTF_8);
+        server.latestApkUrl = server.putFile("superplan.apk", apk);
+        server.latestVersionCode = AppInfoHelper.getVersionCode() - 1;
+        AppStart.home("home-update-old");
+        server.latestVersionCode = AppInfoHelper.getVersionCode() + 1;
+        HomeMainActivity home = AppStart.home("home-update-new");
+        server.latestVersionCode = 0;
+        AppStart.until(() -> !titled("更新提示").isEmpty());
+        assertEquals(1, titled("更新提示").size());
+        titled("更新提示").get(0).getActionButton(DialogAction.POSITIVE).performClick();
+
+        // no unknown-sources grant yet: the settings screen first, the install when it returns OK
+        AppStart.until(() -> !titled("提示").isEmpty());
+        titled("提示").get(0).getActionButton(DialogAction.POSITIVE).performClick();
+        Intent grant = shadowOf(home).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, grant.getAction());
+        shadowOf(home.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(home).receiveResult(grant, Activity.RESULT_OK, null);
+        Intent install = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        String name = "superplan_" + (AppInfoHelper.getVersionCode() + 1) + ".apk";
+        assertEquals("content://com.example.superplan.fileprovider/apk/" + name, install.getData().toString());
+        assertArrayEquals(apk, Files.readAllBytes(new File(home.getCacheDir(), name).toPath()));
+        assertTrue(home.isFinishing());
     }
 
     @Test

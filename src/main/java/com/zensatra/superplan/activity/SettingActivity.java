@@ -189,8 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void onSuccess(CheckUpdateData checkBean) {
                 closeBaseProgressDialog();
                 // Only a strictly higher server version code prompts; an equal or lower one shows
-                // the up-to-date toast. The prompt points to app stores and nothing is downloaded
-                // here.
+                // the up-to-date toast. Confirming downloads the APK; handler's 9999 installs it.
                 if (AppInfoHelper.getVersionCode() < checkBean.getBody().getVersionCode()) {
                     new MaterialDialog.Builder(SettingActivity.this)
                             .title("更新提示")
@@ -201,7 +200,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             .positiveColorRes(R.color.app_text_normal_color)
                             .positiveText("确定")
                             .negativeText("取消").onPositive((dialog, which) -> {
-
+                        ApkUpdater.startDownload(SettingActivity.this, handler, checkBean.getBody().getUpdateUrl(),
+                                new File(getCacheDir(), "superplan_" + checkBean.getBody().getVersionCode() + ".apk").getPath());
                     })
                             .show();
 

@@ -86,10 +86,17 @@ public class SettingJobsTest {
         AppStart.idle();
         assertEquals("你现在已经是最新的版本", ShadowToast.getTextOfLatestToast());
         server.latestVersionCode = AppInfoHelper.getVersionCode() + 1;
+        server.latestApkUrl = server.putFile("superplan.apk", new byte[]{'P', 'K'});
         settings.findViewById(R.id.layout_check_update).performClick();
         AppStart.idle();
-        assertEquals("更新提示", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("更新提示", offer.getTitleView().getText().toString());
         server.latestVersionCode = 0;
+        offer.getActionButton(DialogAction.POSITIVE).performClick();
+        // downloaded, then the install asks for the unknown-sources grant first
+        AppStart.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "提示".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        assertEquals(2, new File(settings.getCacheDir(), "superplan_" + (AppInfoHelper.getVersionCode() + 1) + ".apk").length());
 
         settings.findViewById(R.id.text_privacy).performClick();
         UserSettingActivity user = AppStart.next(settings, UserSettingActivity.class);
