@@ -1892,18 +1892,18 @@ public class NoteAdapter {
     }
 
     private void onMergeToggleClick(TextView checkImg, FormTableLayout formTableLayout, View view) {
-        // Tag 1 means the button merges and tag 0 means it splits. Merging flips the tag to 0 and
-        // disables the button.
+        // Tag 1 (set by onCellSelectChanged for a merged cell) means the button splits it, then
+        // disables itself; tag 0 means it merges the selected range and then offers the split.
         if ((Integer) checkImg.getTag() == 1) {
             checkImg.setBackgroundResource(2131231329);
             checkImg.setTag(0);
             checkImg.setEnabled(false);
             checkImg.setTextColor(context.getResources().getColor(2131099774));
-            formTableLayout.mergeSelection();
+            formTableLayout.unmergeCell();
         } else {
             checkImg.setBackgroundResource(2131231031);
             checkImg.setTag(1);
-            formTableLayout.unmergeCell();
+            formTableLayout.mergeSelection();
         }
     }
 
