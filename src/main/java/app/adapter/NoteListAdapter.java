@@ -63,8 +63,10 @@ public class NoteListAdapter extends BaseRecyclerAdapter<Note, BaseViewHolder> {
         }
     }
 
-    /** Moves a dragged note and stores the new order of all notes in the list. */
+    /** Moves a dragged note (adapter positions, header included) and stores the new order of all notes in the list. */
     public void moveItem(int from, int to) {
+        from -= getHeaderLayoutCount();
+        to -= getHeaderLayoutCount();
         if (!editable || from < 0 || to < 0 || from >= getData().size() || to >= getData().size()) return;
         Collections.swap(getData(), from, to);
         notifyItemMoved(from + getHeaderLayoutCount(), to + getHeaderLayoutCount());

@@ -16,16 +16,27 @@ import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.EditBean;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zensatra.superplan.db.model.Note;
+
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.adapter.NoteListAdapter;
 import app.db.NoteDao;
+import app.fragment.NoteListBottomSheetFragment;
 import app.db.NoteFolderDao;
+import api.constants.IntentExtras;
 import app.util.Navigator;
 import standin.StandInServer;
 
@@ -131,6 +142,118 @@ public class NoteBlocksTest {
     private static void layout(View v) {
         v.measure(0, 0);
         v.layout(0, 0, 1000, 1000);
+    }
+
+    /** A new note with one block inserted from the toolbar, set up and idle. */
+    private static ActivityController<NoteDetailActivity> noteWithBlock(HomeMainActivity home, int toolbarView) {
+        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
+        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        AppStart.idle();
+        EditText body = c.get().adapter.getBean(1).getEditText();
+        body.requestFocus();
+        body.performClick();
+        c.get().findViewById(toolbarView).performClick();
+        AppStart.idle();
+        return c;
+    }
+
+    /** Adds a sub-note titled title through a block's add button and closes it; returns its id. */
+    private static String addSubNote(NoteDetailActivity act, View add, String title) {
+        add.performClick();
+        ActivityController<NoteDetailActivity> sub = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        AppStart.idle();
+        EditText text = sub.get().adapter.getBean(0).getEditText();
+        text.requestFocus();
+        text.getText().append(title);
+        sub.pause().stop().destroy();
+        for (int i = 0; i < 3; i++) AppStart.idle();
+        return sub.get().getNoteId();
+    }
+
+    /** Drags the item at adapter position from onto to, as the list's touch helper reports a drag. */
+    private static void drag(RecyclerView list, int from, int to) throws ReflectiveOperationException {
+        layout(list);
+        java.lang.reflect.Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0))).onMove(list,
+                list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
+    }
+
+    private static NoteListAdapter column(NoteDetailActivity act, int i) {
+        ViewGroup columns = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.columnContainer);
+        return (NoteListAdapter) ((RecyclerView) columns.getChildAt(i)).getAdapter();
+    }
+
+    private static List<String> titles(List<Note> notes) {
+        return notes.stream().map(Note::getNoteTitle).collect(java.util.stream.Collectors.toList());
+    }
+
+    @Test
+    public void boardReorderHideAndOpenFromSheet() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("note-board-sheet");
+        ActivityController<NoteDetailActivity> c = noteWithBlock(home, R.id.nt_board_view);
+        NoteDetailActivity act = c.get();
+        addSubNote(act, column(act, 0).getHeaderLayout().findViewById(R.id.itemAdd), "Task A");
+        String b = addSubNote(act, column(act, 0).getHeaderLayout().findViewById(R.id.itemAdd), "Task B");
+        assertEquals(List.of("Task A", "Task B"), titles(column(act, 0).getData()));
+        // B dragged above A (position 0 is the column's header); the order is kept
+        drag((RecyclerView) ((View) column(act, 0).getHeaderLayout().getParent()), 2, 1);
+        assertEquals(List.of("Task B", "Task A"), titles(column(act, 0).getData()));
+        assertEquals(0, new NoteDao(act).getNoteById(b).getOrderId());
+        // the column hidden from its menu: its notes open from the list card's bottom sheet
+        column(act, 0).getFooterLayout().findViewById(R.id.moreBtn).performClick();
+        chooseMenuItem(R.id.action_hide);
+        column(act, 0).getHeaderLayout().findViewById(R.id.itemList).performClick();
+        AppStart.idle();
+        RecyclerView sheet = act.getSupportFragmentManager().findFragmentByTag(NoteListBottomSheetFragment.TAG).getView().findViewById(R.id.note_list);
+        layout(sheet);
+        sheet.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(b, shadowOf(act).getNextStartedActivity().getStringExtra(IntentExtras.M));
+        c.pause().stop().destroy();
+        AppStart.idle();
+        assertTrue(server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString().contains("\"hideValueList\":[\"未开始#0.1\"]"));
+    }
+
+    /** Taps an item of the popup menu shown last (it shows as a list in a popup window). */
+    private static void chooseMenuItem(int item) {
+        android.widget.ListView list = (android.widget.ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == item) {
+                list.performItemClick(null, i, item);
+            }
+        }
+        AppStart.idle();
+    }
+
+    @Test
+    public void groupListReorder() throws Exception {
+        HomeMainActivity home = AppStart.home("note-group-order");
+        ActivityController<NoteDetailActivity> c = noteWithBlock(home, R.id.nt_group_list_view);
+        NoteDetailActivity act = c.get();
+        java.util.function.Function<NoteDetailActivity, RecyclerView> groups = a -> {
+            RecyclerView list = ((ViewGroup) a.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.expandableList);
+            layout(list);
+            return list;
+        };
+        addSubNote(act, groups.apply(act).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addButton), "Task A");
+        addSubNote(act, groups.apply(act).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addButton), "Task B");
+        // the first group opened by a tap lists its notes; B dragged above A
+        groups.apply(act).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppStart.idle();
+        RecyclerView notes = groups.apply(act).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.childList);
+        assertEquals(List.of("Task A", "Task B"), titles(((NoteListAdapter) notes.getAdapter()).getData()));
+        drag(notes, 1, 0);
+        c.pause().stop().destroy();
+        AppStart.idle();
+        // reopened, the group is open again and lists B first
+        Navigator.openNoteDetailBasic(home, "", act.getNoteId(), "");
+        NoteDetailActivity again = Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        AppStart.idle();
+        notes = groups.apply(again).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.childList);
+        assertEquals(List.of("Task B", "Task A"), titles(((NoteListAdapter) notes.getAdapter()).getData()));
     }
 
     /** Taps the form's cell at index, then types into the editor's form input as a user does. */
