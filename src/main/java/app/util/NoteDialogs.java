@@ -1100,7 +1100,8 @@ public class NoteDialogs {
             LinearLayoutManager manager = new LinearLayoutManager(context);
             valueRecycleView.setLayoutManager(manager);
             valueRecycleView.setAdapter(valueListAdapter);
-            valueListAdapter.setData(noteAttr.getValueList());
+            // the attribute's own list: options are edited in place and compared on confirm
+            valueListAdapter.setNewInstance(noteAttr.getValueList());
             valueListAdapter.setOnItemClickListener((adapter, view, position) -> showOptionPicker(context, valueListAdapter.getItem(position), valueListAdapter));
             View headerView = View.inflate(context, R.layout.layout_value_add_header, null);
             valueListAdapter.addHeaderView(headerView);

@@ -181,7 +181,7 @@ public class NoteBlocksTest {
                 list.findViewHolderForAdapterPosition(from), list.findViewHolderForAdapterPosition(to));
     }
 
-    private static NoteListAdapter column(NoteDetailActivity act, int i) {
+    private static NoteListAdapter column(android.app.Activity act, int i) {
         ViewGroup columns = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.columnContainer);
         return (NoteListAdapter) ((RecyclerView) columns.getChildAt(i)).getAdapter();
     }
@@ -215,6 +215,56 @@ public class NoteBlocksTest {
         c.pause().stop().destroy();
         AppStart.idle();
         assertTrue(server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString().contains("\"hideValueList\":[\"未开始#0.1\"]"));
+    }
+
+    /** A board note changes column when its value goes: the option deleted from the note's status attribute. */
+    @Test
+    public void boardNoteMovesWhenItsOptionGoes() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("note-board-move");
+        NoteDetailActivity act = noteWithBlock(home, R.id.nt_board_view).get();
+        column(act, 0).getHeaderLayout().findViewById(R.id.itemAdd).performClick();
+        ActivityController<NoteDetailActivity> sub = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(act).getNextStartedActivity()).setup();
+        AppStart.idle();
+        sub.pause().resume();
+        RecyclerView attrs = ((ViewGroup) sub.get().findViewById(R.id.view_container)).getChildAt(0).findViewById(R.id.item_note_attr_list);
+        layout(attrs);
+        attrs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView values = edit.getCustomView().findViewById(R.id.value_list);
+        layout(values);
+        // position 0 is the list's add row; 1 is the note's own value
+        values.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.value_delete).performClick();
+        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        String subId = sub.get().getNoteId();
+        AppStart.until(() -> server.table("notes").get(subId).get("noteAttrListJson").getAsString().contains("\"attrValue\":\"\""));
+        sub.pause().stop().destroy();
+        AppStart.idle();
+        // the board: 进行中, 已完成 and 空白, which holds the note now
+        assertEquals(List.of(subId), column(act, 2).getData().stream().map(Note::getNoteId).collect(java.util.stream.Collectors.toList()));
+        assertTrue(column(act, 0).getData().isEmpty());
+    }
+
+    /** Read as a shared note, a board compares its notes with the server's (syncNoteList) and takes the newer ones. */
+    @Test
+    public void sharedBoardSyncsItsNotes() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("note-board-sync");
+        ActivityController<NoteDetailActivity> c = noteWithBlock(home, R.id.nt_board_view);
+        String sub = addSubNote(c.get(), column(c.get(), 0).getHeaderLayout().findViewById(R.id.itemAdd), "Task A");
+        c.pause().stop().destroy();
+        AppStart.idle();
+        String noteId = c.get().getNoteId();
+        server.table("notes").get(noteId).addProperty("shared", 1);
+        // the sub-note changed on another device
+        JsonObject held = server.table("notes").get(sub);
+        held.addProperty("noteTitle", "Task A2");
+        held.addProperty("updateTime", "9999-01-01 00:00:00");
+        Navigator.openSharedNoteDetail(home, noteId, "", "");
+        SharedNoteDetailActivity shared = AppStart.next(home, SharedNoteDetailActivity.class);
+        AppStart.until(() -> "Task A2".equals(new NoteDao(home).getNoteById(sub).getNoteTitle()));
+        AppStart.until(() -> titles(column(shared, 0).getData()).equals(List.of("Task A2")));
     }
 
     /** Taps an item of the popup menu shown last (it shows as a list in a popup window). */
