@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,8 +35,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,16 +71,6 @@ public class AccountJobsTest {
         return AppStart.next(splash, SelectLoginActivity.class);
     }
 
-    /** Runs the main looper until done holds (network replies come back on other threads). */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        AppStart.idle();
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -93,10 +80,10 @@ public class AccountJobsTest {
         AppPrefs.setSplashImageUrl("");
         AppPrefs.setAgreePrivacy(true);
         AppStart.launch();
-        await(() -> (server.baseUrl() + "superplan/images/splash.png").equals(AppPrefs.getSplashImageUrl()));
+        AppStart.until(() -> (server.baseUrl() + "superplan/images/splash.png").equals(AppPrefs.getSplashImageUrl()));
         Activity again = AppStart.launch();
         ImageView image = again.findViewById(R.id.image_splash);
-        await(() -> image.getDrawable() != null);
+        AppStart.until(() -> image.getDrawable() != null);
     }
 
     @Test
@@ -115,11 +102,13 @@ public class AccountJobsTest {
         type(login, R.id.start_account, "login1");
         type(login, R.id.start_password, "wrong!");
         login.findViewById(R.id.start_login).performClick();
-        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.idle(); // login asks the server 1 s after the tap
+        AppStart.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppPrefs2.isLoggedIn());
         type(login, R.id.start_password, "secret1");
         login.findViewById(R.id.start_login).performClick();
-        await(AppPrefs2::isLoggedIn);
+        AppStart.idle(); // login asks the server 1 s after the tap
+        AppStart.until(AppPrefs2::isLoggedIn);
         AppStart.next(login, HomeMainActivity.class);
         assertEquals("login1", AppPrefs2.getUserId());
         // Home starts push; its client id reaches the app's push service, which binds it to the user
@@ -128,7 +117,7 @@ public class AccountJobsTest {
                 Robolectric.buildService(MyIntentService.class, started).create().startCommand(0, 1);
             }
         }
-        await(() -> server.users.get("login1").has("clientid"));
+        AppStart.until(() -> server.users.get("login1").has("clientid"));
     }
 
     @Test
@@ -142,17 +131,17 @@ public class AccountJobsTest {
         ViewPager steps = reg.findViewById(R.id.step_pager);
         type(reg, R.id.id_phone_edit, "13800000011");
         reg.findViewById(R.id.id_phone_get_code).performClick();
-        await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         String phone = "13900000012";
         type(reg, R.id.id_phone_edit, phone);
         reg.findViewById(R.id.id_phone_get_code).performClick();
-        await(() -> server.smsCodes.containsKey(phone));
+        AppStart.until(() -> server.smsCodes.containsKey(phone));
         type(reg, R.id.id_phone_code_edit, server.smsCodes.get(phone));
         reg.findViewById(R.id.id_phone_next).performClick();
-        await(() -> steps.getCurrentItem() == 1);
+        AppStart.until(() -> steps.getCurrentItem() == 1);
         type(reg, R.id.id_input_password, "pass123");
         reg.findViewById(R.id.id_password_next).performClick();
-        await(() -> steps.getCurrentItem() == 2);
+        AppStart.until(() -> steps.getCurrentItem() == 2);
         type(reg, R.id.id_nickname_edit, "Newbie");
         // the avatar: the gallery's pick, then the cropper's output, as those screens hand them back
         shadowOf(reg.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES);
@@ -166,7 +155,7 @@ public class AccountJobsTest {
         Intent crop = shadowOf(reg).getNextStartedActivityForResult().intent;
         shadowOf(reg).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)));
         reg.findViewById(R.id.id_next).performClick();
-        await(AppPrefs2::isLoggedIn);
+        AppStart.until(AppPrefs2::isLoggedIn);
         AppStart.next(reg, HomeMainActivity.class);
         JsonObject user = server.users.get(phone);
         assertEquals("Newbie", user.get("username").getAsString());
@@ -189,20 +178,21 @@ public class AccountJobsTest {
         FindPasswordActivity find = AppStart.next(login, FindPasswordActivity.class);
         type(find, R.id.findPasswordPhoneEdit, "13700000021");
         find.findViewById(R.id.getCodeView).performClick();
-        await(() -> server.smsCodes.containsKey("13700000021"));
+        AppStart.until(() -> server.smsCodes.containsKey("13700000021"));
         String code = server.smsCodes.get("13700000021");
         type(find, R.id.findPasswordCodeEdit, code.equals("000000") ? "111111" : "000000");
         type(find, R.id.findPasswordNewEdit, "new-pw1");
         find.findViewById(R.id.findPasswordSubmitButton).performClick();
-        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(find.isFinishing());
         type(find, R.id.findPasswordCodeEdit, code);
         find.findViewById(R.id.findPasswordSubmitButton).performClick();
-        await(find::isFinishing);
+        AppStart.until(find::isFinishing);
         type(login, R.id.start_account, "13700000021");
         type(login, R.id.start_password, "new-pw1");
         login.findViewById(R.id.start_login).performClick();
-        await(AppPrefs2::isLoggedIn);
+        AppStart.idle(); // login asks the server 1 s after the tap
+        AppStart.until(AppPrefs2::isLoggedIn);
         assertEquals("find1", AppPrefs2.getUserId());
     }
 
@@ -225,10 +215,10 @@ public class AccountJobsTest {
         BindPhoneNumberActivity bind = AppStart.next(settings, BindPhoneNumberActivity.class);
         type(bind, R.id.phoneEdit, "13500000031");
         bind.findViewById(R.id.getCodeView).performClick();
-        await(() -> server.smsCodes.containsKey("13500000031"));
+        AppStart.until(() -> server.smsCodes.containsKey("13500000031"));
         type(bind, R.id.codeEdit, server.smsCodes.get("13500000031"));
         bind.findViewById(R.id.submitButton).performClick();
-        await(bind::isFinishing);
+        AppStart.until(bind::isFinishing);
         assertEquals("13500000031", server.users.get("bind1").get("phonenumber").getAsString());
         assertEquals("13500000031", AppPrefs.getPhoneNumber());
     }
@@ -240,13 +230,14 @@ public class AccountJobsTest {
         LogOffActivity logOff = AppStart.next(settings, LogOffActivity.class);
         logOff.findViewById(R.id.logoffButton).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> !AppPrefs2.isLoggedIn());
+        AppStart.until(() -> !AppPrefs2.isLoggedIn());
         LoginActivity login = AppStart.next(logOff, LoginActivity.class);
         assertFalse(server.users.containsKey("gone1"));
         type(login, R.id.start_account, "gone1");
         type(login, R.id.start_password, "pw-gone1");
         login.findViewById(R.id.start_login).performClick();
-        await(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.idle(); // login asks the server 1 s after the tap
+        AppStart.until(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppPrefs2.isLoggedIn());
     }
 
@@ -270,7 +261,7 @@ public class AccountJobsTest {
         ((CheckBox) select.findViewById(R.id.agree_checkbox)).setChecked(true);
         select.findViewById(R.id.wechat_button).performClick();
         wechatReplies(select, "code-wx1");
-        await(AppPrefs2::isLoggedIn);
+        AppStart.until(AppPrefs2::isLoggedIn);
         AppStart.next(select, HomeMainActivity.class);
         String userid = AppPrefs2.getUserId();
         assertEquals("WeChatter", server.users.get(userid).get("username").getAsString());
@@ -278,7 +269,7 @@ public class AccountJobsTest {
         AppPrefs2.clearUserData();
         select.findViewById(R.id.wechat_button).performClick();
         wechatReplies(select, "code-wx2");
-        await(AppPrefs2::isLoggedIn);
+        AppStart.until(AppPrefs2::isLoggedIn);
         assertEquals(userid, AppPrefs2.getUserId());
         assertEquals(users, server.users.size());
     }

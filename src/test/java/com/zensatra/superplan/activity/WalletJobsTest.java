@@ -1,6 +1,5 @@
 package com.zensatra.superplan.activity;
 
-import static com.zensatra.superplan.activity.AccountJobsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,26 +87,26 @@ public class WalletJobsTest {
     public void buyVipStaysUnpaidUntilTheOrderIsPaid() throws Exception {
         RechargeVipActivity vip = fromProfile(AppStart.home("vip1"), R.id.user_item_vip, RechargeVipActivity.class);
         RecyclerView options = vip.findViewById(R.id.recharge_list);
-        await(() -> options.getAdapter().getItemCount() == 3);
+        AppStart.until(() -> options.getAdapter().getItemCount() == 3);
         assertEquals("你还不是会员", text(vip, R.id.expir_text));
         vip.findViewById(R.id.pay_btn).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(((CheckBox) vip.findViewById(R.id.agreement_check)).isChecked());
-        await(() -> orderOf("vip1") != null);
+        AppStart.until(() -> orderOf("vip1") != null);
         wechatPaid(vip);
-        await(() -> orderOf("vip1").get("tradeStatus").getAsInt() == 0);
+        AppStart.until(() -> orderOf("vip1").get("tradeStatus").getAsInt() == 0);
         assertFalse(AppPrefs.isVip());
         assertEquals(0, server.users.get("vip1").get("vip").getAsInt());
         ((RadioButton) vip.findViewById(R.id.alipay_radio)).setChecked(true);
         String wechatOrder = orderOf("vip1").get("outTradeNo").getAsString();
         vip.findViewById(R.id.pay_btn).performClick();
-        await(() -> !wechatOrder.equals(orderOf("vip1").get("outTradeNo").getAsString()));
+        AppStart.until(() -> !wechatOrder.equals(orderOf("vip1").get("outTradeNo").getAsString()));
         assertEquals("支付宝", orderOf("vip1").get("payChannel").getAsString());
         assertEquals(0, server.users.get("vip1").get("vip").getAsInt());
         // the test's own call: WeChat's order is paid, then WeChat's reply is verified
         server.table("orders").get(wechatOrder).addProperty("paid", true);
         wechatPaid(vip);
-        await(() -> text(vip, R.id.expir_text).startsWith("会员到期日期:"));
+        AppStart.until(() -> text(vip, R.id.expir_text).startsWith("会员到期日期:"));
         assertTrue(AppPrefs.isVip());
         assertEquals(server.users.get("vip1").get("vipendtime").getAsString(), AppPrefs.getVipEndtime());
         vip.findViewById(R.id.share_btn).performClick();
@@ -118,18 +117,18 @@ public class WalletJobsTest {
     public void topUpShowsTheBalanceTheServerKeeps() throws Exception {
         MyWalletActivity wallet = fromProfile(AppStart.home("top1"), R.id.user_item_my_gold_coin, MyWalletActivity.class);
         RecyclerView amounts = wallet.findViewById(R.id.rechargelist);
-        await(() -> amounts.getAdapter().getItemCount() == 3);
+        AppStart.until(() -> amounts.getAdapter().getItemCount() == 3);
         assertEquals("0.00", text(wallet, R.id.mywallet_balance));
         wallet.findViewById(R.id.mywallet_topup_btn).performClick();
-        await(() -> orderOf("top1") != null);
+        AppStart.until(() -> orderOf("top1") != null);
         JsonObject order = orderOf("top1");
         assertEquals(1, order.get("payType").getAsInt());
         wechatPaid(wallet);
-        await(() -> order.get("tradeStatus").getAsInt() == 0);
+        AppStart.until(() -> order.get("tradeStatus").getAsInt() == 0);
         assertEquals("0.00", text(wallet, R.id.mywallet_balance));
         order.addProperty("paid", true);
         wechatPaid(wallet);
-        await(() -> "6.00".equals(text(wallet, R.id.mywallet_balance)));
+        AppStart.until(() -> "6.00".equals(text(wallet, R.id.mywallet_balance)));
         assertEquals(6.0, server.users.get("top1").get("balance").getAsDouble(), 0);
     }
 
@@ -158,7 +157,7 @@ public class WalletJobsTest {
         MyWalletActivity wallet = fromProfile(AppStart.home("led1"), R.id.user_item_my_gold_coin, MyWalletActivity.class);
         server.users.get("led1").addProperty("balance", 30.0);
         NetNoteDao.payNote(wallet, "n-led1", null);
-        await(() -> server.users.get("seller1").get("balance").getAsDouble() == 7.0);
+        AppStart.until(() -> server.users.get("seller1").get("balance").getAsDouble() == 7.0);
         assertEquals(20.0, server.users.get("led1").get("balance").getAsDouble(), 0);
         // what other devices did: someone bought led1's note, an earlier top-up, a withdrawal
         JsonObject sale = new JsonObject();
@@ -181,7 +180,7 @@ public class WalletJobsTest {
         server.table("withdrawals").put("77", drawn);
         wallet.findViewById(R.id.mywallet_detail_btn).performClick();
         MyWalletDetailActivity detail = AppStart.next(wallet, MyWalletDetailActivity.class);
-        await(() -> rows(ledger(detail, TradeRecordFragment.class, 0)) == 1 && rows(ledger(detail, TradeRecordFragment.class, 1)) == 1
+        AppStart.until(() -> rows(ledger(detail, TradeRecordFragment.class, 0)) == 1 && rows(ledger(detail, TradeRecordFragment.class, 1)) == 1
                 && rows(ledger(detail, RechargeHistoryFragment.class, 0)) == 1 && rows(ledger(detail, WithdrawListFragment.class, 0)) == 1);
         assertEquals(10.0, ((TradeRecord) item(ledger(detail, TradeRecordFragment.class, 0))).getAmount(), 0);
         assertEquals(14.0, ((TradeRecord) item(ledger(detail, TradeRecordFragment.class, 1))).getAmount(), 0);
@@ -198,7 +197,7 @@ public class WalletJobsTest {
         HomeMainActivity home = AppStart.home("draw1");
         server.users.get("draw1").addProperty("balance", 50.0);
         MyWalletActivity wallet = fromProfile(home, R.id.user_item_my_gold_coin, MyWalletActivity.class);
-        await(() -> "50.00".equals(text(wallet, R.id.mywallet_balance)));
+        AppStart.until(() -> "50.00".equals(text(wallet, R.id.mywallet_balance)));
         wallet.findViewById(R.id.mywallet_withdraw_btn).performClick();
         WithDrawActivity draw = AppStart.next(wallet, WithDrawActivity.class);
         ((EditText) draw.findViewById(R.id.id_ed_alipay_account)).setText("draw1@example.com");
@@ -213,10 +212,10 @@ public class WalletJobsTest {
         ((EditText) draw.findViewById(R.id.id_ed_amount)).setText("20");
         assertEquals("19.60 元", text(draw, R.id.id_tv_fee));
         draw.findViewById(R.id.id_btn_commint).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        AppStart.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(draw.isFinishing());
-        await(() -> "30.00".equals(text(wallet, R.id.mywallet_balance)));
+        AppStart.until(() -> "30.00".equals(text(wallet, R.id.mywallet_balance)));
         assertEquals(20.0, server.table("withdrawals").values().stream().filter(w -> "draw1".equals(w.get("userid").getAsString()))
                 .findFirst().get().get("withdrawAmount").getAsDouble(), 0);
     }
@@ -234,10 +233,10 @@ public class WalletJobsTest {
         wallet.findViewById(R.id.mywallet_detail_btn).performClick();
         MyWalletDetailActivity detail = AppStart.next(wallet, MyWalletDetailActivity.class);
         RecyclerView list = ledger(detail, WithdrawListFragment.class, 0);
-        await(() -> rows(list) == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        AppStart.until(() -> rows(list) == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         WithDrawDetailActivity one = AppStart.next(detail, WithDrawDetailActivity.class);
-        await(() -> "15.00".equals(text(one, R.id.amountText)));
+        AppStart.until(() -> "15.00".equals(text(one, R.id.amountText)));
         assertEquals("draw2@example.com", text(one, R.id.zfbAccountText));
         assertEquals("未完成，等待打款中", text(one, R.id.statusText));
     }
@@ -247,7 +246,7 @@ public class WalletJobsTest {
         HomeMainActivity home = AppStart.home("lvl1");
         server.users.get("lvl1").addProperty("epvalue", 350);
         MyLevelActivity level = fromProfile(home, R.id.user_item_my_level_coin, MyLevelActivity.class);
-        await(() -> "Lv.3".equals(text(level, R.id.level_text)));
+        AppStart.until(() -> "Lv.3".equals(text(level, R.id.level_text)));
         assertEquals("当前经验值 350", text(level, R.id.experience));
         assertEquals("到达下一等级还需 250 经验", text(level, R.id.tv_43));
         level.findViewById(R.id.relative_layout_3).performClick();
@@ -269,11 +268,11 @@ public class WalletJobsTest {
         // the code's one route here is the coin order screen's: Navigator.openMyGoldCoin
         Navigator.openMyGoldCoin(home);
         MyGoldCoinActivity coins = AppStart.next(home, MyGoldCoinActivity.class);
-        await(() -> "5".equals(text(coins, R.id.tv_40)));
+        AppStart.until(() -> "5".equals(text(coins, R.id.tv_40)));
         coins.findViewById(R.id.text_view_13).performClick();
         RewardMyListActivity rewards = AppStart.next(coins, RewardMyListActivity.class);
         RecyclerView list = rewards.findViewById(R.id.id_recyclerView);
-        await(() -> rows(list) == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        AppStart.until(() -> rows(list) == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals("+5金币", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_tv_coinnum)).getText().toString());
     }
 }
