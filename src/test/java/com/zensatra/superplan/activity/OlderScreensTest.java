@@ -4,20 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.dao.PlanDetailDao;
+import com.zensatra.superplan.db.model.PlanDetail;
+import com.zensatra.superplan.utils.IntentUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppPrefs2;
@@ -26,7 +33,20 @@ import standin.StandInServer;
 /** The older screens nothing in the app starts any more, each started by its intent against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
+    private static final String TODAY = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     private StandInServer server;
+
+    /** A plan of user's on the stand-in, from today to end. */
+    private JsonObject plan(String user, String title, String end) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("planid", server.nextId());
+        plan.addProperty("userid", user);
+        plan.addProperty("title", title);
+        plan.addProperty("starttime", TODAY);
+        plan.addProperty("endtime", end);
+        server.table("plans").put(plan.get("planid").getAsString(), plan);
+        return plan;
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -60,18 +80,73 @@ public class OlderScreensTest {
     public void myPlansComeFromTheServerAndAreKeptOnTheDevice() throws Exception {
         String token = server.addUser("old-plans", "pw");
         AppPrefs2.saveSession(true, "old-plans", "old-plans", "old-plans", "", "", "", token);
-        JsonObject plan = new JsonObject();
-        plan.addProperty("planid", server.nextId());
-        plan.addProperty("userid", "old-plans");
-        plan.addProperty("title", "Run");
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-        plan.addProperty("starttime", today);
-        plan.addProperty("endtime", today);
-        server.table("plans").put(plan.get("planid").getAsString(), plan);
+        plan("old-plans", "Run", TODAY);
 
         MyPlanActivity activity = Robolectric.buildActivity(MyPlanActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.myplan_listview);
         AppStart.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(1, new PlanDetailDao(activity).findAllPlanDetailList().size());
+    }
+
+    @Test
+    public void postToOneOfMyActivePlans() throws Exception {
+        String token = server.addUser("old-post", "pw");
+        AppPrefs2.saveSession(true, "old-post", "old-post", "old-post", "", "", "", token);
+        PlanDetailDao dao = new PlanDetailDao(RuntimeEnvironment.getApplication());
+        Gson gson = new Gson();
+        dao.add(gson.fromJson(plan("old-post", "Read", TODAY), PlanDetail.class));
+        dao.add(gson.fromJson(plan("old-post", "Ended", "2000-01-01"), PlanDetail.class));
+
+        AddHomePlanUnitActivity post = Robolectric.buildActivity(AddHomePlanUnitActivity.class).setup().get();
+        ListView plans = post.findViewById(R.id.activity_myplans);
+        assertEquals(1, plans.getAdapter().getCount());
+        assertEquals(1, ((GridView) post.findViewById(R.id.myplan_edit_picture)).getAdapter().getCount());
+        View send = post.findViewById(R.id.myplan_edittext_send);
+        send.performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.myplan_edittext)).setText("read 20 pages");
+        send.performClick();
+        assertEquals("选择你要发表到哪个计划", ShadowToast.getTextOfLatestToast());
+
+        plans.getAdapter().getView(0, null, plans).performClick();
+        send.performClick();
+        AppStart.idle(); // the request goes out 0.5 s after the tap
+        AppStart.until(post::isFinishing);
+        JsonObject unit = server.table("units").values().stream().filter(u -> u.has("content")
+                && "read 20 pages".equals(u.get("content").getAsString())).findFirst().get();
+        assertEquals("Read", unit.get("plantitle").getAsString());
+    }
+
+    @Test
+    public void aUsersPlansAndThePlansISupervise() throws Exception {
+        HomeMainActivity home = AppStart.home("old-viewer");
+        JsonObject run = plan("old-owner", "Run", TODAY);
+        IntentUtil.toPersonPlanActivity(home, "old-owner", "Owner", false);
+        PersonPlanActivity person = AppStart.next(home, PersonPlanActivity.class);
+        ListView list = person.findViewById(R.id.personplan_listview);
+        AppStart.until(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Owner", ((TextView) person.findViewById(R.id.personplan_username)).getText().toString());
+
+        IntentUtil.toPersonPlanActivity(home, "old-viewer", "", true);
+        PersonPlanActivity none = AppStart.next(home, PersonPlanActivity.class);
+        AppStart.until(() -> none.findViewById(R.id.activity_attention_nodata).getVisibility() == View.VISIBLE);
+        JsonObject supervised = new JsonObject();
+        supervised.add("planid", run.get("planid"));
+        supervised.addProperty("userid", "old-viewer");
+        server.table("supervisions").put(String.valueOf(server.nextId()), supervised);
+        IntentUtil.toPersonPlanActivity(home, "old-viewer", "", true);
+        PersonPlanActivity mine = AppStart.next(home, PersonPlanActivity.class);
+        ListView supervisedList = mine.findViewById(R.id.personplan_listview);
+        AppStart.until(() -> supervisedList.getAdapter() != null);
+        assertEquals(1, supervisedList.getAdapter().getCount());
+        assertEquals("我监督的计划", ((TextView) mine.findViewById(R.id.personplan_username)).getText().toString());
+    }
+
+    /** A developer's screen with no job: it is declared and opens with its title. */
+    @Test
+    public void testScreenOpens() {
+        TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertEquals("测试", test.getSupportActionBar().getTitle());
     }
 }
