@@ -18,6 +18,7 @@ import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.MyPlanDetailActivity2;
+import com.zensatra.superplan.activity.PlanUnitDetailListActivity;
 import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.netdao.TodoListItem;
 import com.zensatra.superplan.utils.DateTimeUtils;
@@ -78,6 +79,7 @@ public class PlanDayFragmentTest {
         HomeMainActivity home = AppStart.home("pd_owner");
         Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
         MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        AppStart.until(() -> detail.getSupportFragmentManager().getFragments().size() > 1);
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PlanDayFragment && today.equals(((PlanDayFragment) f).getDayUnit().getDate())).findFirst().get();
         assertEquals("ran 5k", day.unitAdapter.getData().get(0).getContent());
@@ -105,5 +107,47 @@ public class PlanDayFragmentTest {
         JsonObject saved = server.table("days").get(id + "/" + today);
         assertEquals("run at dawn", saved.get("content").getAsString());
         assertEquals("run at dawn", ((TextView) header.findViewById(R.id.plan_details_schedule_content)).getText().toString());
+    }
+
+    /** A saved schedule text shows when the detail opens again; a unit opens the day's unit pager under it. */
+    @Test
+    public void savedScheduleTextAndTheDaysUnitPager() throws Exception {
+        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
+        PlanDetail plan = new PlanDetail();
+        plan.setPlanid(server.nextId());
+        plan.setUserid("pd_pager");
+        plan.setTitle("pager plan");
+        plan.setStarttime(today);
+        plan.setEndtime(today);
+        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        String id = String.valueOf(plan.getPlanid());
+        JsonObject unit = new JsonObject();
+        unit.addProperty("planUnitId", server.nextId());
+        unit.addProperty("planid", plan.getPlanid());
+        unit.addProperty("userid", "pd_pager");
+        unit.addProperty("time", today + " 07:00:00");
+        unit.addProperty("content", "swam");
+        server.table("units").put(unit.get("planUnitId").getAsString(), unit);
+        String[] ymd = today.split("-");
+        put("days", "planid", id, "year", ymd[0], "month", String.valueOf(Integer.parseInt(ymd[1])), "day", String.valueOf(Integer.parseInt(ymd[2])), "content", "swim first");
+
+        HomeMainActivity home = AppStart.home("pd_pager");
+        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        TextView schedule = day.unitAdapter.getHeaderLayout().findViewById(R.id.plan_details_schedule_content);
+        assertEquals("swim first", schedule.getText().toString());
+        assertEquals(View.VISIBLE, schedule.getVisibility());
+
+        RecyclerView units = day.unitAdapter.getRecyclerView();
+        units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        units.layout(0, 0, 1000, 3000);
+        units.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ln_content).performClick();
+        PlanUnitDetailListActivity pager = AppStart.next(detail, PlanUnitDetailListActivity.class);
+        assertEquals("swim first", pager.getSupportActionBar().getSubtitle());
+        PlanDetailFragment page = (PlanDetailFragment) pager.getSupportFragmentManager().getFragments().get(0);
+        AppStart.until(() -> page.getPlanDetail() != null);
+        assertEquals("swam", page.getPlanDetail().getContent());
     }
 }

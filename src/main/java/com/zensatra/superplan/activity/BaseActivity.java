@@ -18,8 +18,8 @@ import com.zensatra.superplan.ZensatraApplication;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Base of the app's screens. onCreate runs the template: setContentView(), settingActionBar(),
- * initView(), initData(), setListener(). A SwipeRefreshLayout with id refresh_layout is wired to
+ * Base of the app's screens. onCreate runs the template: setContentView(), initView(), initData(),
+ * settingActionBar() (titles read what initView and initData set), setListener(). A SwipeRefreshLayout with id refresh_layout is wired to
  * onIRefresh(). Screens that return true from shouldBindEvent() are registered on the EventBus
  * while they exist.
  */
@@ -72,16 +72,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         swipeBackHelper = new BGASwipeBackHelper(this, this);
         super.onCreate(savedInstanceState);
         setContentView();
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            settingActionBar(actionBar);
-        }
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(this::onIRefresh);
         }
         initView();
         initData();
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            settingActionBar(actionBar);
+        }
         setListener();
         if (shouldBindEvent()) {
             EventBus.getDefault().register(this);

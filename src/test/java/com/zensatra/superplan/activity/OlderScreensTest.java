@@ -90,8 +90,8 @@ public class OlderScreensTest {
 
     @Test
     public void postToOneOfMyActivePlans() throws Exception {
-        String token = server.addUser("old-post", "pw");
-        AppPrefs2.saveSession(true, "old-post", "old-post", "old-post", "", "", "", token);
+        // the older servlet asks for no session: the plan's owner is the unit's userid
+        AppPrefs2.saveSession(true, "old-post", "old-post", "old-post", "", "", "", "");
         PlanDetailDao dao = new PlanDetailDao(RuntimeEnvironment.getApplication());
         Gson gson = new Gson();
         dao.add(gson.fromJson(plan("old-post", "Read", TODAY), PlanDetail.class));

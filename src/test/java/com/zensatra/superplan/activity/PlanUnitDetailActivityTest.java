@@ -256,6 +256,7 @@ public class PlanUnitDetailActivityTest {
         assertEquals(unit.get("planUnitId").getAsLong(), report.get("beReportContentId").getAsLong());
         assertEquals("骚扰 : again and again", report.get("reportDesc").getAsString());
         assertTrue(commit.isFinishing());
+        assertTrue(reasons.isFinishing());
     }
 
     @Test

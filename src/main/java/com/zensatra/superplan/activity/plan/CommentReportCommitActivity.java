@@ -14,6 +14,8 @@ import app.util.UiHelper;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.BaseActivity;
 import com.zensatra.superplan.bean.response.RequestData;
+import com.zensatra.superplan.bean.event.ReportCommitEvent;
+import org.greenrobot.eventbus.EventBus;
 import com.zensatra.superplan.netdao.NetDao;
 
 /**
@@ -59,10 +61,11 @@ public class CommentReportCommitActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(RequestData requestData) {
-                        // Only code "1" shows the message and closes the page. Any other code
+                        // Only code "1" shows the message and closes the page and the reason list. Any other code
                         // leaves the page open with no message.
                         if ("1".equals(requestData.getBody().getCode())) {
                             UiHelper.showToast(requestData.getBody().getMessage());
+                            EventBus.getDefault().post(new ReportCommitEvent());
                             finish();
                         }
                     }
