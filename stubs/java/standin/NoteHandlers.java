@@ -1,6 +1,6 @@
 // Part of the stand-in for the app's own server (see StandInServer): each user's notes as the app sends them
 // (db.model.Note, the blocks' markdown in jsonContent as NoteMarkdownConverter writes it), their attribute
-// lists and the notes uploaded as templates. Folder fields of note rows are written by the folder calls.
+// lists and the notes uploaded as templates (listed 20 a page, and found). Folder fields of note rows are written by the folder calls.
 package standin;
 
 import static standin.StandInServer.fail;
@@ -64,6 +64,16 @@ class NoteHandlers {
             }
             s.table("templates").put(AccountHandlers.str(c.args, "noteId"), c.args.deepCopy());
             return ok();
+        });
+        Map<String, JsonObject> templates = s.table("templates");
+        s.on("localNote", "findTemplateNoteList", c -> {
+            java.util.List<JsonObject> all = new java.util.ArrayList<>(templates.values());
+            int from = (int) Math.min(all.size(), Math.max(0, (c.num("pageIndex", 1) - 1) * FolderHandlers.PAGE));
+            return ok("noteList", all.subList(from, Math.min(all.size(), from + FolderHandlers.PAGE)));
+        });
+        s.on("localNote", "findTemplateNote", c -> {
+            JsonObject template = templates.get(String.valueOf(c.str("noteId")));
+            return template == null ? fail("模板不存在") : ok("note", template);
         });
         s.on("localNote", "findEditBeanNoteList", c -> ok("noteList", block(notes, c.str("editBeanId"))));
         // Retrofit: the block's notes the app holds ({noteId, updateTime}) in the body

@@ -1,14 +1,19 @@
 package com.zensatra.superplan.activity.note;
 
+import android.view.MenuItem;
+
+import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.response.NoteRspBean;
 import com.zensatra.superplan.db.model.Note;
 import com.zensatra.superplan.netdao.NetNoteDao;
 
+import app.fragment.SelectFolderSheetFragment;
 import app.util.UiHelper;
 
 /**
  * A template note, opened in the note editor: a template that is not stored here is fetched from
- * the template list on the server.
+ * the template list on the server. Its "save" keeps a copy, with its sub-notes, in a folder the user
+ * picks (SelectFolderSheetFragment).
  */
 public class TemplateNoteActivity extends NoteDetailActivity {
 
@@ -36,5 +41,14 @@ public class TemplateNoteActivity extends NoteDetailActivity {
                 UiHelper.showToast(message);
             }
         });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_save && mInitNote != null) {
+            new SelectFolderSheetFragment(mInitNote).show(getSupportFragmentManager(), SelectFolderSheetFragment.TAG);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }
