@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zensatra.superplan.AppStart;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.db.NoteDao;
 import app.db.NoteFolderDao;
@@ -130,7 +133,9 @@ public class MoveCopyNoteTest {
             if (f instanceof MainFragment) f.getView().findViewById(R.id.search_button).performClick();
         }
         ShowTemplateNoteActivity list = AppStart.next(home, ShowTemplateNoteActivity.class);
-        tap(list.findViewById(R.id.template_list), 0);
+        RecyclerView templates = list.findViewById(R.id.template_list); // other tests upload templates too
+        List<?> shownTemplates = ((BaseQuickAdapter<?, ?>) templates.getAdapter()).getData();
+        tap(templates, shownTemplates.indexOf(shownTemplates.stream().filter(t -> "660000".equals(((Note) t).getNoteId())).findFirst().get()));
         TemplateNoteActivity shown = AppStart.next(list, TemplateNoteActivity.class);
         AppStart.until(() -> shown.mInitNote != null);
         shadowOf(shown).clickMenuItem(R.id.menu_save);

@@ -179,6 +179,16 @@ public class SharedNoteJobsTest {
         assertEquals(ApiUrls.baseUrl + "pcnote/" + noteId, clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /**
+     * The shared-note screen home started, set up while the stand-in holds its answers: they come once
+     * the screen and its menu are up, as on a phone (the screen colours its menu when the note comes).
+     */
+    private SharedNoteDetailActivity shared(HomeMainActivity home) {
+        synchronized (server) {
+            return AppStart.next(home, SharedNoteDetailActivity.class);
+        }
+    }
+
     private static String dialogText() {
         return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
     }
@@ -206,7 +216,7 @@ public class SharedNoteJobsTest {
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
         rows.getChildAt(list.getHeaderLayoutCount()).performClick();
-        SharedNoteDetailActivity detail = AppStart.next(home, SharedNoteDetailActivity.class);
+        SharedNoteDetailActivity detail = shared(home);
         AppStart.until(() -> notes.getNoteById("990101") != null);
         assertEquals("Trip", detail.getSupportActionBar().getTitle());
         assertEquals("取消共享", menuTitle(detail, R.id.menu_shared));
@@ -217,14 +227,15 @@ public class SharedNoteJobsTest {
         row.addProperty("noteTitle", "Trip 2");
         row.addProperty("updateTime", "2026-01-03 09:00:00");
         Navigator.openSharedNoteDetail(home, "990101", "", "");
-        detail = AppStart.next(home, SharedNoteDetailActivity.class);
+        detail = shared(home);
         AppStart.until(() -> "Trip 2".equals(notes.getNoteById("990101").getNoteTitle()));
 
         shadowOf(detail).clickMenuItem(R.id.menu_shared);
         assertEquals("你确定要取消共享此笔记吗？", dialogText());
         confirm();
+        SharedNoteDetailActivity reading = detail;
+        AppStart.until(reading::isFinishing);
         assertNull(server.table("sharedNotes").get("990101/sd-reader"));
-        assertTrue(detail.isFinishing());
         assertEquals(0, list.getData().size());
     }
 
@@ -234,10 +245,10 @@ public class SharedNoteJobsTest {
         server.table("notes").get("990201").addProperty("notePrice", 5);
         HomeMainActivity home = AppStart.home("pay-reader");
         Navigator.openSharedNoteDetail(home, "990201", "", "");
-        SharedNoteDetailActivity detail = AppStart.next(home, SharedNoteDetailActivity.class);
+        SharedNoteDetailActivity detail = shared(home);
         TextView price = detail.findViewById(R.id.price_tv);
-        AppStart.until(() -> detail.findViewById(R.id.price_layout).getVisibility() == View.VISIBLE);
-        assertEquals("￥5.0可共享", price.getText().toString());
+        AppStart.until(() -> "￥5.0可共享".equals(price.getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.price_layout).getVisibility());
         shadowOf(detail).clickMenuItem(R.id.menu_shared); // not followed before paying
         assertEquals("此笔记是需要付费才可共享的笔记", dialogText());
 
@@ -267,21 +278,21 @@ public class SharedNoteJobsTest {
         NoteDao notes = new NoteDao(home);
 
         Navigator.openSharedNoteDetail(home, "990303", "", "");
-        SharedNoteDetailActivity closed = AppStart.next(home, SharedNoteDetailActivity.class);
+        SharedNoteDetailActivity closed = shared(home);
         AppStart.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("此笔记设置为私有权限"));
         confirm();
         assertTrue(closed.isFinishing());
         assertNull(notes.getNoteById("990303"));
 
         Navigator.openSharedNoteDetail(home, "990302", "", "");
-        SharedNoteDetailActivity members = AppStart.next(home, SharedNoteDetailActivity.class);
+        SharedNoteDetailActivity members = shared(home);
         AppStart.until(() -> notes.getNoteById("990302") != null);
         shadowOf(members).clickMenuItem(R.id.menu_shared);
         assertTrue(dialogText().contains("开通会员"));
         assertNull(server.table("sharedNotes").get("990302/perm-reader"));
 
         Navigator.openSharedNoteDetail(home, "990301", "", "");
-        SharedNoteDetailActivity open = AppStart.next(home, SharedNoteDetailActivity.class);
+        SharedNoteDetailActivity open = shared(home);
         AppStart.until(() -> notes.getNoteById("990301") != null);
         assertEquals("共享此笔记", menuTitle(open, R.id.menu_shared));
         shadowOf(open).clickMenuItem(R.id.menu_shared);
@@ -311,7 +322,7 @@ public class SharedNoteJobsTest {
         assertEquals(noteId, opened.getNoteId());
 
         Navigator.openSharedNoteDetail(home, "990401", "", "");
-        SharedNoteDetailActivity shared = AppStart.next(home, SharedNoteDetailActivity.class);
+        SharedNoteDetailActivity shared = shared(home);
         AppStart.until(() -> new NoteDao(home).getNoteById("990401") != null);
         shadowOf(shared).clickMenuItem(R.id.menu_home_screen);
         AppStart.idle();
@@ -320,5 +331,34 @@ public class SharedNoteJobsTest {
         assertEquals("Shared map", sharedPin.getShortLabel().toString());
         shadowOf(shared).clickMenuItem(R.id.menu_home_screen); // pinned already: enabled again
         assertEquals("启用快捷方式成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSubNoteIsFollowedThroughItsParent() throws Exception {
+        othersNote("sub-owner", "990501", "Course", 3);
+        othersNote("sub-owner", "990502", "Lesson 1", 0);
+        server.table("notes").get("990502").addProperty("parentId", "990501");
+        HomeMainActivity home = AppStart.home("sub-reader");
+        NoteDao notes = new NoteDao(home);
+
+        // the paid parent is neither followed nor bought: its page opened on its own may not be read
+        Navigator.openSharedNoteDetail(home, "990502", "990501", "");
+        SharedNoteDetailActivity lesson = shared(home);
+        AppStart.until(() -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("此笔记设置为私有权限"));
+        assertNull(notes.getNoteById("990502"));
+        confirm();
+
+        JsonObject follow = new JsonObject();
+        follow.addProperty("noteId", "990501");
+        follow.addProperty("userId", "sub-reader");
+        server.table("sharedNotes").put("990501/sub-reader", follow);
+        Navigator.openSharedNoteDetail(home, "990502", "990501", "");
+        SharedNoteDetailActivity followed = shared(home);
+        AppStart.until(() -> notes.getNoteById("990502") != null);
+        assertEquals("取消共享", menuTitle(followed, R.id.menu_shared));
+        shadowOf(followed).clickMenuItem(R.id.menu_shared);
+        confirm();
+        AppStart.until(() -> "要取消共享此笔记，请取消对此父笔记的共享".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(server.table("sharedNotes").get("990501/sub-reader"));
     }
 }
