@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.db.NoteFolderDao;
 import app.util.Navigator;
@@ -120,9 +121,11 @@ public class NoteFormTest {
         menu(popup, R.id.form_menu_style, R.id.menu_bold);
         popup.findViewById(R.id.form_menu_style).performClick();
         menu(popup, R.id.form_menu_style, R.id.menu_textcolor);
-        ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.confirmView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmView).performClick();
+        menu(popup, R.id.form_menu_style, R.id.menu_bkcolor);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmView).performClick();
         assertTrue(form.findCellInfo(5).isBoldStyle());
-        assertFalse(form.findCellInfo(5).getTextColor().isEmpty());
+        assertFalse(form.findCellInfo(5).getTextColor().isEmpty() || form.findCellInfo(5).getBackgroundColor().isEmpty());
         // the corner handle dragged over the next cell selects both; the merge button merges them
         View next = form.getChildAt(6);
         android.graphics.RectF corner = field(form, "cornerRect");
@@ -147,10 +150,15 @@ public class NoteFormTest {
         menu(popup, R.id.form_menu_delete, R.id.menu_delete_column);
         form = form(act);
         assertEquals(3, form.getColumnNum());
+        // ROW() from the insert-table dialog of the more menu
+        tap(form, 7);
+        menu(popup, R.id.form_menu_more, R.id.menu_insert_table);
+        ShadowDialog.getLatestDialog().findViewById(R.id.clearpaste).performClick();
+        assertEquals("2", ((BorderedEditLayout) form.getChildAt(7)).getEditText().getText().toString());
         c.pause().stop().destroy();
         for (int i = 0; i < 3; i++) AppStart.idle();
         String json = server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString();
-        assertTrue(json, json.contains("\"rowNum\":4") && json.contains("\"columWidthList\":[130,100,100]"));
+        assertTrue(json, json.contains("\"rowNum\":4") && json.contains("\"columWidthList\":[130,100,100]") && json.contains("ROW()"));
         // reopened: the merged, bold cell at (0, 1) and the scale come back
         Navigator.openNoteDetailBasic(home, "", act.getNoteId(), "");
         NoteDetailActivity again = Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
