@@ -8,10 +8,9 @@ import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
@@ -43,7 +42,12 @@ public class NoteFormTest {
     }
 
     private static FormTableLayout form(NoteDetailActivity act) {
-        FormTableLayout form = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.item_form_view);
+        return laidOut(((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.item_form_view));
+    }
+
+    /** The form in its frame, measured, laid out and drawn. */
+    private static FormTableLayout laidOut(FormTableLayout form) {
+        AppStart.idle();
         View frame = (View) form.getParent();
         frame.measure(0, 0);
         frame.layout(0, 0, frame.getMeasuredWidth(), frame.getMeasuredHeight());
@@ -119,7 +123,6 @@ public class NoteFormTest {
         tap(form, 5);
         form = form(act);
         menu(popup, R.id.form_menu_style, R.id.menu_bold);
-        popup.findViewById(R.id.form_menu_style).performClick();
         menu(popup, R.id.form_menu_style, R.id.menu_textcolor);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirmView).performClick();
         menu(popup, R.id.form_menu_style, R.id.menu_bkcolor);
@@ -154,7 +157,14 @@ public class NoteFormTest {
         tap(form, 7);
         menu(popup, R.id.form_menu_more, R.id.menu_insert_table);
         ShadowDialog.getLatestDialog().findViewById(R.id.clearpaste).performClick();
-        assertEquals("2", ((BorderedEditLayout) form.getChildAt(7)).getEditText().getText().toString());
+        assertEquals("2", text(form, 7));
+        // the bold cell's style copied onto another cell
+        tap(form, 3);
+        menu(popup, R.id.form_menu_more, R.id.menu_copy_style);
+        tap(form, 10);
+        form(act);
+        menu(popup, R.id.form_menu_more, R.id.menu_paste_style);
+        assertTrue(form.findCellInfo(10).isBoldStyle());
         c.pause().stop().destroy();
         for (int i = 0; i < 3; i++) AppStart.idle();
         String json = server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString();
@@ -164,7 +174,7 @@ public class NoteFormTest {
         NoteDetailActivity again = Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AppStart.idle();
         FormTableLayout reopened = form(again);
-        assertEquals("5", ((BorderedEditLayout) reopened.getChildAt(3)).getEditText().getText().toString());
+        assertEquals("5", text(reopened, 3));
         assertTrue(reopened.isMergedCell(3) && reopened.findCellInfo(3).isBoldStyle());
         assertEquals(scale, reopened.getScaleFactor(), 0.001);
     }
@@ -181,21 +191,15 @@ public class NoteFormTest {
         return ((BorderedEditLayout) form.getChildAt(index)).getEditText().getText().toString();
     }
 
-    private static FormTableLayout laidOut(FormTableLayout form) {
-        AppStart.idle();
-        form.measure(0, 0);
-        form.layout(0, 0, form.getMeasuredWidth(), form.getMeasuredHeight());
-        form.draw(new Canvas(Bitmap.createBitmap(2000, 2000, Bitmap.Config.ARGB_8888)));
-        return form;
-    }
-
     /** The rules the form jobs rest on, on a form of its own: functions, edge inserts, row removal, merge and split. */
     @Test
     public void formRules() throws Exception {
         android.app.Activity act = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         act.setTheme(R.style.AppTheme);
         FormTableLayout form = new com.zensatra.superplan.widget.note.FunctionFormLayout(act, null);
-        act.setContentView(form);
+        ViewGroup frame = new com.zensatra.superplan.widget.note.ContentFrameLayout(act, null);
+        frame.addView(form);
+        act.setContentView(frame);
         form.loadForm(new com.zensatra.superplan.bean.note.EditBean());
         laidOut(form);
         // 3x3: 4 | x | (empty); a sum over an empty cell and one out of range, an average over text
