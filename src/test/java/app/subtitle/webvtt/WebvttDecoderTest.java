@@ -72,7 +72,11 @@ public class WebvttDecoderTest {
     }
 
     @Test
-    public void malformedFilesFailToDecode() {
+    public void malformedFilesFailToDecode() throws Exception {
+        // a cue whose timing line is broken is dropped; the cues after it still decode
+        Subtitle rest = decode("WEBVTT\n\n00:00:00.000 -> 00:00:01.000\nbroken\n\n00:01.000 --> 00:02.000\nkept\n");
+        assertEquals(2, rest.getEventTimeCount());
+        assertEquals("kept", rest.getCues(1_000_000L).get(0).text.toString());
         String[] bad = {"not a vtt\n\n00:00:00.000 --> 00:00:01.000\nx\n",
                 "WEBVTT\n\n00:00:00.000 --> 00:00:01.000\nx\n\nSTYLE\n::cue { color: red }\n"};
         for (String vtt : bad) {

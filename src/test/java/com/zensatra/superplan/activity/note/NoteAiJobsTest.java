@@ -11,12 +11,21 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.model.SubtitleBean;
 import com.zensatra.superplan.bean.note.EditBean;
+import com.zensatra.superplan.db.model.Note;
+import com.zensatra.superplan.widget.SubtitleTimeView;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,14 +35,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import app.span.HighlightSpan;
-
+import app.adapter.SubtitleAdapter;
+import app.db.NoteDao;
 import app.db.NoteFolderDao;
+import app.fragment.MarkBlockSettingFragment;
+import app.fragment.SubtitleDialogFragment;
+import app.fragment.SubtitleEditDialog;
+import app.span.HighlightSpan;
 import app.util.AppPrefs;
 import app.util.Navigator;
+import standin.AiHandlers;
 import standin.StandInServer;
 
 /** The AI helpers of a note's blocks (read-aloud, translation, word lookup, subtitles) against the stand-in. */
@@ -44,16 +57,23 @@ public class NoteAiJobsTest {
         AppStart.freshInstall();
     }
 
-    /** Starts the app as user (made VIP on the server first when vip) and opens a new note from Home. */
     private static HomeMainActivity home;
+    private static ActivityController<NoteDetailActivity> screen;
 
-    private static ActivityController<NoteDetailActivity> newNote(String user, boolean vip) throws Exception {
+    /** Starts the app as user (made VIP on the server first when vip) and returns Home. */
+    private static HomeMainActivity start(String user, boolean vip) throws Exception {
         home = AppStart.home(user);
         if (vip) {
             AppStart.server().users.get(user).addProperty("vip", 1);
             home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
         }
         assertEquals(vip, AppPrefs.isVip());
+        return home;
+    }
+
+    /** Opens a new note from Home. */
+    private static ActivityController<NoteDetailActivity> newNote(String user, boolean vip) throws Exception {
+        start(user, vip);
         Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
         ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
@@ -61,15 +81,62 @@ public class NoteAiJobsTest {
         return c;
     }
 
+    /** A note made on another device (title, a 5 s WAV's audio block, text): its summary synced here, opened from Home. */
+    private static NoteDetailActivity audioNote(String user, boolean vip) throws Exception {
+        StandInServer server = AppStart.server();
+        start(user, vip);
+        String url = server.putFile("talk.wav", AiHandlers.wav(5000));
+        JsonObject note = new JsonObject();
+        note.addProperty("noteId", user + "-note");
+        note.addProperty("userId", user);
+        note.addProperty("noteTitle", "Talk");
+        note.addProperty("jsonContent", "[{\"type\":\"title\",\"markDownContent\":\"Talk\"},{\"type\":\"audio\",\"markDownContent\":\""
+                + url + "\"},{\"type\":\"normal\",\"markDownContent\":\"\"},{\"type\":\"block\",\"markDownContent\":\"\"}]");
+        server.table("notes").put(user + "-note", note);
+        return open(user + "-note");
+    }
+
+    /** Opens a note of which this device holds only the summary, as a sync leaves it: the screen loads it whole. */
+    private static NoteDetailActivity open(String noteId) throws InterruptedException {
+        Note summary = new Note();
+        summary.setNoteId(noteId);
+        summary.setFullLoad(1);
+        new NoteDao(home).deleteByNoteId(noteId);
+        new NoteDao(home).insert(summary);
+        Navigator.openNoteDetailBasic(home, "", noteId, "");
+        screen = Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        NoteDetailActivity act = screen.get();
+        AppStart.until(() -> act.adapter.getBeans() != null && act.adapter.getBeans().size() == 4);
+        return act;
+    }
+
+    /** Taps the audio block's subtitle button: the subtitle editor. */
+    private static SubtitleEditDialog subtitles(NoteDetailActivity act) {
+        ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(1).findViewById(R.id.item_audio_subtitle).performClick();
+        AppStart.idle();
+        return (SubtitleEditDialog) act.getSupportFragmentManager().findFragmentByTag(MarkBlockSettingFragment.TAG);
+    }
+
+    /** The editor's import button: the subtitles as text, one "[start][end]text" line a cue. */
+    private static EditText importAsText(NoteDetailActivity act, SubtitleEditDialog editor) {
+        editor.getView().findViewById(R.id.id_tv_subtitle_dialog_import).performClick();
+        AppStart.idle();
+        return act.getSupportFragmentManager().findFragmentByTag(SubtitleDialogFragment.TAG).getView().findViewById(R.id.edit_conent);
+    }
+
+    private static List<SubtitleBean> cues(SubtitleEditDialog editor) {
+        return ((SubtitleAdapter) ((RecyclerView) editor.getView().findViewById(R.id.id_rv_subtitle_dialog)).getAdapter()).getData();
+    }
+
     /** Inserts a translation block after the body from the toolbar, types text into it and returns its view. */
-    private static View enRead(NoteDetailActivity act, String text) {
-        EditText body = act.adapter.getBean(1).getEditText();
+    private static View enRead(NoteDetailActivity act, int after, String text) {
+        EditText body = act.adapter.getBean(after).getEditText();
         body.requestFocus();
         body.performClick();
         act.findViewById(R.id.nt_en_read).performClick();
         AppStart.idle();
-        assertEquals(EditBean.ListItemType.enRead.getValue(), act.adapter.getBean(2).getItemType());
-        View block = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2);
+        assertEquals(EditBean.ListItemType.enRead.getValue(), act.adapter.getBean(after + 1).getItemType());
+        View block = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(after + 1);
         EditText input = block.findViewById(R.id.item_text);
         input.requestFocus();
         input.setText(text);
@@ -80,7 +147,7 @@ public class NoteAiJobsTest {
     public void translateAParagraph() throws Exception {
         ActivityController<NoteDetailActivity> c = newNote("ai-translate", true);
         NoteDetailActivity act = c.get();
-        View block = enRead(act, "Good morning, my friend.");
+        View block = enRead(act, 1, "Good morning, my friend.");
         block.findViewById(R.id.item_ai_translate).performClick();
         EditText translation = block.findViewById(R.id.item_enread_translate);
         AppStart.until(() -> translation.getText().length() > 0);
@@ -110,7 +177,7 @@ public class NoteAiJobsTest {
     public void readAloudPlaysTheServersAudio() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ActivityController<NoteDetailActivity> c = newNote("ai-read", true);
-        View block = enRead(c.get(), "Hello there. Bye now");
+        View block = enRead(c.get(), 1, "Hello there. Bye now");
         // each sentence's audio comes as Base64 from the stand-in and plays while the sentence is highlighted
         readAloud(block);
         // closed and opened again, the note reads aloud from the kept audio
@@ -147,11 +214,15 @@ public class NoteAiJobsTest {
         assertTrue(annotations, annotations.contains("\"ipa\":\"/apples/\""));
     }
 
-    /** Without VIP the AI buttons only offer the membership; nothing is asked of the server. */
+    /** Without VIP the AI buttons only offer the membership and change nothing. */
     @Test
     public void aiHelpersNeedVip() throws Exception {
-        ActivityController<NoteDetailActivity> c = newNote("ai-gate", false);
-        View block = enRead(c.get(), "Good night.");
+        NoteDetailActivity act = audioNote("ai-gate", false);
+        EditText text = importAsText(act, subtitles(act));
+        text.getRootView().findViewById(R.id.ai_btn).performClick();
+        assertEquals(act.getString(R.string.only_vip), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text.getText().toString());
+        View block = enRead(act, 2, "Good night.");
         block.findViewById(R.id.item_enread_ai_volume).performClick();
         MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.getContentView().getText().toString().contains("AI朗读"));
@@ -161,5 +232,51 @@ public class NoteAiJobsTest {
         assertEquals("请开通会员以使用AI翻译功能", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
         AppStart.idle();
         assertEquals("", ((EditText) block.findViewById(R.id.item_enread_translate)).getText().toString());
+    }
+
+    @Test
+    public void editSubtitlesSavedAndReloaded() throws Exception {
+        StandInServer server = AppStart.server();
+        NoteDetailActivity act = audioNote("sub-edit", false);
+        SubtitleEditDialog editor = subtitles(act);
+        editor.getView().findViewById(R.id.id_tv_subtitle_dialog_add).performClick();
+        MaterialDialog add = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.getCustomView().findViewById(R.id.subtitle)).setText("Hello");
+        ((SubtitleTimeView) add.getCustomView().findViewById(R.id.end_time)).setTime(1500);
+        add.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(1, cues(editor).size());
+        // as text: a line without times keeps 0 for both
+        EditText text = importAsText(act, editor);
+        assertEquals("[0][1500]Hello\n\n", text.getText().toString());
+        text.append("[1500][3000]World\nThe end");
+        text.getRootView().findViewById(R.id.save_btn).performClick();
+        assertEquals(3, cues(editor).size());
+
+        // saved when the note is closed; then opened as another device gets it
+        editor.dismiss();
+        screen.pause().stop().destroy();
+        AppStart.until(() -> server.table("notes").get("sub-edit-note").get("jsonContent").getAsString().contains("The end"));
+        List<SubtitleBean> cues = cues(subtitles(open("sub-edit-note")));
+        assertEquals(3, cues.size());
+        assertEquals("World", cues.get(1).getSubtitle());
+        assertEquals(1500, cues.get(1).getStartTime());
+        assertEquals(3000, cues.get(1).getEndTime());
+        assertEquals(0, cues.get(2).getEndTime());
+    }
+
+    @Test
+    public void aiSubtitlesForAnAudioBlock() throws Exception {
+        StandInServer server = AppStart.server();
+        NoteDetailActivity act = audioNote("sub-ai", true);
+        SubtitleEditDialog editor = subtitles(act);
+        EditText text = importAsText(act, editor);
+        text.getRootView().findViewById(R.id.ai_btn).performClick();
+        AppStart.until(() -> text.length() > 0);
+        assertEquals("[0][2000]第1段\n\n[2000][4000]第2段\n\n[4000][5000]第3段\n\n", text.getText().toString());
+        text.getRootView().findViewById(R.id.save_btn).performClick();
+        assertEquals(3, cues(editor).size());
+        editor.dismiss();
+        screen.pause().stop().destroy();
+        AppStart.until(() -> server.table("notes").get("sub-ai-note").get("jsonContent").getAsString().contains("第3段"));
     }
 }
