@@ -42,6 +42,10 @@ class LegacyHandlers {
             }
             return reply;
         });
+        // the older plan detail's lists of one plan: its units, its days' schedule text, my likes in it
+        s.on("servlet", "FindPlanUnitListServlet", c -> ofPlan(s.table("units"), c.str("planid"), null));
+        s.on("servlet", "FindCalendarDayListServlet", c -> ofPlan(s.table("days"), c.str("planid"), null));
+        s.on("servlet", "FindLikeListServlet", c -> ofPlan(s.table("likes"), c.str("planid"), c.str("userid")));
         s.on("plan/findPlanList", "findlist", c -> {
             JsonArray list = new JsonArray();
             for (JsonObject plan : s.table("plans").values()) {
@@ -76,5 +80,17 @@ class LegacyHandlers {
             years.forEach(list::add);
             return list;
         });
+    }
+
+    /** The rows of a plan (and of a user, if given). */
+    private static JsonArray ofPlan(java.util.Map<String, JsonObject> table, String planid, String userid) {
+        JsonArray list = new JsonArray();
+        for (JsonObject row : table.values()) {
+            if (String.valueOf(planid).equals(AccountHandlers.str(row, "planid"))
+                    && (userid == null || userid.equals(AccountHandlers.str(row, "userid")))) {
+                list.add(row);
+            }
+        }
+        return list;
     }
 }

@@ -1,10 +1,15 @@
 package mine;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +26,18 @@ import recycler.BaseRecyclerAdapter;
 
 /**
  * The messages tab: the sessions SessionDao holds (comments, likes, new fans and chats) with their
- * unread counts, and the system messages. A row opens its list or the chat.
+ * unread counts, and the system messages, reloaded on resume and when they change. A row opens its list
+ * or the chat.
  */
 public class MessageFragment extends BaseFragment {
     private final SessionAdapter adapter = new SessionAdapter();
+    // sessions change while the tab shows (a chat push, read counts): "notify_message_remind", as Home's badge hears it
+    private final BroadcastReceiver sessionsChanged = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            adapter.setItems(new SessionDao(getContext()).findAll());
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,7 +47,14 @@ public class MessageFragment extends BaseFragment {
         list.setAdapter(adapter);
         adapter.setOnItemClickListener((a, v, position) -> openSession(adapter.getItem(position)));
         view.findViewById(R.id.message_system).setOnClickListener(v -> Navigator.openSystemMessage(getActivity()));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(sessionsChanged, new IntentFilter("notify_message_remind"));
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(sessionsChanged);
     }
 
     @Override

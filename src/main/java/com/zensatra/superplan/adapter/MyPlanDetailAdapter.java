@@ -267,7 +267,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
             });
 
 
-           holder.comment.setText(planDetailUnit.getCommentNum()
+           holder.comment.setText(String.valueOf(planDetailUnit.getCommentNum())
                     );
             holder.comment.setOnClickListener(new View.OnClickListener() {
 

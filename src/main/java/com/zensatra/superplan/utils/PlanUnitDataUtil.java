@@ -54,7 +54,8 @@ public class PlanUnitDataUtil {
 
     /**
      * Groups consecutive units sharing a date into one DayUnit, so input must be ordered by date.
-     * Placeholders (null planUnitId) open a day but are not added to it.
+     * Placeholders (null planUnitId) open a day (an empty list, which the day page's adapter reads) but
+     * are not added to it.
      */
     public static List<DayUnit> convertPlanUnitToDayUnit(List<PlanDetailUnit> planDetailUnits) {
         DayUnit dayunit = null;
@@ -76,6 +77,7 @@ public class PlanUnitDataUtil {
                     }
                 }
                 if(planDetailUnit.getPlanUnitId() != null) dayunit.addPlanDetailUnit(planDetailUnit);
+                else if(dayunit.getPlanDetailUnits() == null) dayunit.setPlanDetailUnits(new ArrayList<PlanDetailUnit>());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

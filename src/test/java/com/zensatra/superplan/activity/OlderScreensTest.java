@@ -10,6 +10,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zensatra.superplan.AppStart;
@@ -77,15 +79,35 @@ public class OlderScreensTest {
     }
 
     @Test
-    public void myPlansComeFromTheServerAndAreKeptOnTheDevice() throws Exception {
+    public void myPlansComeFromTheServerAreKeptOnTheDeviceAndOpen() throws Exception {
         String token = server.addUser("old-plans", "pw");
         AppPrefs2.saveSession(true, "old-plans", "old-plans", "old-plans", "", "", "", token);
-        plan("old-plans", "Run", TODAY);
+        JsonObject run = plan("old-plans", "Run", TODAY);
+        run.addProperty("starttime", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 24 * 3600 * 1000L)));
+        JsonObject unit = new JsonObject();
+        unit.addProperty("planUnitId", server.nextId());
+        unit.add("planid", run.get("planid"));
+        unit.addProperty("userid", "old-plans");
+        unit.addProperty("time", TODAY + " 06:30:00");
+        unit.addProperty("content", "ran 3k");
+        server.table("units").put(unit.get("planUnitId").getAsString(), unit);
 
         MyPlanActivity activity = Robolectric.buildActivity(MyPlanActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.myplan_listview);
         AppStart.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(1, new PlanDetailDao(activity).findAllPlanDetailList().size());
+
+        // a plan opens the older plan detail (IntentUtil.toMyPlanDetailActivity): a page per day with its units
+        list.getAdapter().getView(0, null, list).performClick();
+        MyPlanDetailActivity detail = AppStart.next(activity, MyPlanDetailActivity.class);
+        assertEquals("#Run#", ((TextView) detail.findViewById(R.id.myplan_detail_title)).getText().toString());
+        AppStart.idle(); // the lists are asked for 0.5 s after the start
+        ViewPager days = detail.findViewById(R.id.myplan_detail_viewpager);
+        AppStart.until(() -> days.getAdapter() != null && detail.getSupportFragmentManager().getFragments().size() == 2);
+        assertEquals(2, days.getAdapter().getCount()); // yesterday (no units) and today
+        ListView today = detail.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.myplan_detail_listview);
+        View row = today.getAdapter().getView(1, null, today);
+        assertEquals("ran 3k", ((TextView) row.findViewById(R.id.plan_unit_item_text)).getText().toString());
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.igexin.sdk.PushManager;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
@@ -97,8 +99,11 @@ public class PushJobsTest {
 
         int shown = shadowOf(manager).size();
         String chat = "{\"pushtype\":\"1\",\"chatDetailInfo\":{\"otherUserid\":\"friend\",\"username\":\"Friend\",\"chatcontent\":\"hi\"}}";
+        RecyclerView sessions = home.findViewById(R.id.message_session_list);
+        int rows = sessions.getAdapter().getItemCount();
         push(chat);
         assertEquals(shown, shadowOf(manager).size());
+        assertEquals(rows + 1, sessions.getAdapter().getItemCount()); // the messages tab lists the new chat
         ZensatraApplication.mActivitys.replaceAll((screen, inFront) -> false); // the app goes to the background
         push(chat);
         Notification chatNotice = shadowOf(manager).getAllNotifications().get(shown);

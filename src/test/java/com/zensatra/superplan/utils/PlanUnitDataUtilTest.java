@@ -1,7 +1,6 @@
 package com.zensatra.superplan.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zensatra.superplan.db.model.PlanDetail;
@@ -26,7 +25,7 @@ public class PlanUnitDataUtilTest {
         List<DayUnit> days = PlanUnitDataUtil.convertPlanUnitToDayUnit(pages);
         assertEquals(3, days.size());
         assertEquals("2024-01-03", days.get(0).getDate());
-        assertNull(days.get(0).getPlanDetailUnits());
+        assertTrue(days.get(0).getPlanDetailUnits().isEmpty());
         assertEquals(Long.valueOf(7L), days.get(1).getPlanDetailUnits().get(0).getPlanUnitId());
         assertEquals("2024-01-01", days.get(2).getDate());
     }
