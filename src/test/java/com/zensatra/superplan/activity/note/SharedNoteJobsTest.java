@@ -1,6 +1,7 @@
 package com.zensatra.superplan.activity.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -295,8 +296,10 @@ public class SharedNoteJobsTest {
         SharedNoteDetailActivity open = shared(home);
         AppStart.until(() -> notes.getNoteById("990301") != null);
         assertEquals("共享此笔记", menuTitle(open, R.id.menu_shared));
+        assertFalse(open.mMenu.findItem(R.id.menu_home_screen).isVisible()); // only a followed note is pinned
         shadowOf(open).clickMenuItem(R.id.menu_shared);
         AppStart.until(() -> "取消共享".equals(menuTitle(open, R.id.menu_shared)));
+        assertTrue(open.mMenu.findItem(R.id.menu_home_screen).isVisible());
         assertNotNull(server.table("sharedNotes").get("990301/perm-reader"));
     }
 
@@ -360,5 +363,15 @@ public class SharedNoteJobsTest {
         confirm();
         AppStart.until(() -> "要取消共享此笔记，请取消对此父笔记的共享".equals(ShadowToast.getTextOfLatestToast()));
         assertNotNull(server.table("sharedNotes").get("990501/sub-reader"));
+
+        // opened with its attributes (as a block's page): the parent and its sub-notes are all given up
+        Navigator.openSharedNoteDetail(home, "990502", "990501", "[]");
+        SharedNoteDetailActivity asPage = shared(home);
+        AppStart.until(() -> "取消共享".equals(menuTitle(asPage, R.id.menu_shared)));
+        shadowOf(asPage).clickMenuItem(R.id.menu_shared);
+        assertTrue(dialogText().startsWith("与此笔记相关联的父笔记子笔记都将取消共享"));
+        confirm();
+        AppStart.until(asPage::isFinishing);
+        assertNull(server.table("sharedNotes").get("990501/sub-reader"));
     }
 }
