@@ -103,9 +103,9 @@ public class BitmapFileWriter {
         return getFilePath(context, uri);
     }
 
-    /** Copies the content behind uri into the cache directory under its display name. */
+    /** Copies the content behind uri into the cache directory under its display name (a file's own name). */
     public static File copyToCacheFile(Context context, Uri uri) {
-        String name = "file_" + System.currentTimeMillis();
+        String name = "file".equals(uri.getScheme()) ? new File(uri.getPath()).getName() : "file_" + System.currentTimeMillis();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
                 name = cursor.getString(0);
