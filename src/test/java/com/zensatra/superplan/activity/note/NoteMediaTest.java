@@ -17,10 +17,13 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
+import com.zensatra.superplan.ZensatraApplication;
 import com.zensatra.superplan.activity.MyAlbumActivity;
 import com.zensatra.superplan.activity.ScannerPictureActivity;
 import com.zensatra.superplan.bean.note.EditBean;
@@ -47,6 +50,10 @@ import java.nio.file.Files;
 
 import app.db.NoteFolderDao;
 import app.note.AudioPlayer;
+import app.note.NoteVideoPlayer;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.recyclerview.widget.RecyclerView;
 import app.util.BitmapFileWriter;
 import app.util.Navigator;
 import standin.StandInServer;
@@ -119,6 +126,30 @@ public class NoteMediaTest {
         return ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(index);
     }
 
+    /** Waits until the stand-in holds the note with text in its content. */
+    private void saved(NoteDetailActivity act, String text) throws InterruptedException {
+        AppStart.until(() -> {
+            com.google.gson.JsonObject row = server.table("notes").get(act.getNoteId());
+            return row != null && row.get("jsonContent").getAsString().contains(text);
+        });
+    }
+
+    /** Inserts a video block after the text block at index and gives it url as a link, as a user does. */
+    private static EditBean linkVideo(NoteDetailActivity act, int index, String url) throws InterruptedException {
+        act.adapter.getBean(index).getEditText().requestFocus();
+        act.adapter.getBean(index).getEditText().performClick();
+        act.findViewById(R.id.nt_video).performClick();
+        EditBean video = act.adapter.getBean(index + 1);
+        assertEquals(EditBean.ListItemType.video.getValue(), video.getItemType());
+        block(act, index + 1).findViewById(R.id.layout_get_video_url).performClick();
+        pickItem(0);
+        com.afollestad.materialdialogs.MaterialDialog link = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) link.getCustomView().findViewById(R.id.webdata)).setText(url);
+        link.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppStart.until(() -> video.getNoteVideo() != null);
+        return video;
+    }
+
     private static byte[] get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -156,14 +187,16 @@ public class NoteMediaTest {
         String url = image.getContent().toString();
         assertArrayEquals(Files.readAllBytes(photo.toPath()), get(url));
         c.pause().stop().destroy();
-        AppStart.until(() -> server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString().contains(url));
+        saved(act, url);
 
         // reopened, the image is the uploaded one; tapped, it opens full screen and is saved to the device
         Navigator.openNoteDetailBasic(home, "", act.getNoteId(), "");
         NoteDetailActivity again = Robolectric.buildActivity(NoteDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        AppStart.idle();
-        block(again, 2).findViewById(R.id.item_image).performClick();
+        ImageView shown = block(again, 2).findViewById(R.id.item_image);
+        AppStart.until(() -> shown.getDrawable() != null);
+        shown.performClick();
         ScannerPictureActivity viewer = AppStart.next(again, ScannerPictureActivity.class);
+        assertEquals("1/1", viewer.getSupportActionBar().getTitle());
         shadowOf(viewer).clickMenuItem(R.id.download_img);
         File saved = new File(new BitmapFileWriter().getSaveDir() + com.zensatra.superplan.utils.CommonUtils.md5(url) + ".jpg");
         AppStart.until(saved::exists);
@@ -211,20 +244,11 @@ public class NoteMediaTest {
         assertEquals(View.GONE, block(act, 2).findViewById(R.id.layout_get_video_url).getVisibility());
 
         // a second block from a link: its first frame becomes the uploaded cover, the link stays the video
-        act.adapter.getBean(3).getEditText().requestFocus();
-        act.adapter.getBean(3).getEditText().performClick();
-        act.findViewById(R.id.nt_video).performClick();
-        EditBean linked = act.adapter.getBean(4);
-        block(act, 4).findViewById(R.id.layout_get_video_url).performClick();
-        pickItem(0);
-        com.afollestad.materialdialogs.MaterialDialog link = (com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) link.getCustomView().findViewById(R.id.webdata)).setText(shown.getVideoUrl());
-        link.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        AppStart.until(() -> linked.getNoteVideo() != null);
+        EditBean linked = linkVideo(act, 3, shown.getVideoUrl());
         assertEquals(shown.getVideoUrl(), linked.getNoteVideo().getVideoUrl());
         assertTrue(linked.getNoteVideo().getImageUrl().startsWith(server.baseUrl() + "files/"));
         c.pause().stop().destroy();
-        AppStart.until(() -> server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString().contains(linked.getNoteVideo().getImageUrl()));
+        saved(act, linked.getNoteVideo().getImageUrl());
     }
 
     @Test
@@ -283,8 +307,69 @@ public class NoteMediaTest {
         assertFalse(AudioPlayer.getPlayer().isPlaying());
         assertEquals(R.drawable.play, shadowOf(play.getDrawable()).getCreatedFromResId());
         c.pause().stop().destroy();
-        AppStart.until(() -> server.table("notes").get(act.getNoteId()).get("jsonContent").getAsString().contains(url));
+        saved(act, url);
         // the player's cache has fetched the file for the next time
         AppStart.until(() -> new File(act.getCacheDir(), "video-cache").list((d, n) -> !n.endsWith(".download")).length > 0);
+    }
+
+    /** Runs the main looper until cond holds: the players' clock is the looper's and moves only while it runs. */
+    private static void play(java.util.function.BooleanSupplier cond) {
+        for (int i = 0; i < 30 && !cond.getAsBoolean(); i++) {
+            AppStart.idle();
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    /** One second of silence (8 kHz, 16-bit mono WAV): a clip the players read to its end with nothing to show. */
+    static byte[] silentClip() {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + 16000).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1);
+        b.putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
+        return b.array();
+    }
+
+    @Test
+    public void videoPlaysInTheNoteAndFullScreen() throws Exception {
+        ActivityController<NoteDetailActivity> c = newNote("media-play");
+        NoteDetailActivity act = c.get();
+        String clip = server.putFile("clip.wav", silentClip());
+        linkVideo(act, 1, clip);
+        View card = block(act, 2);
+        // played in the note from the stand-in's URL: ready, then to its end, as the card shows
+        card.findViewById(R.id.nfv_play_pause_button).performClick();
+        ExoPlayer player = NoteVideoPlayer.getPlayer();
+        assertEquals(clip, player.getCurrentMediaItem().localConfiguration.uri.toString());
+        play(() -> player.getPlaybackState() == Player.STATE_ENDED);
+        assertEquals(View.GONE, card.findViewById(R.id.nfv_exo_load).getVisibility());
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.nfv_get_url_image).getVisibility());
+        assertEquals(100, ((SeekBar) card.findViewById(R.id.nfv_seek_bar)).getProgress());
+        assertEquals(R.drawable.note_ic_video_play, shadowOf(((ImageView) card.findViewById(R.id.nfv_play_pause_button)).getDrawable()).getCreatedFromResId());
+
+        // a second video, a link to a broken file: the player moves to its card, loads it and finds no media
+        String still = server.putFile("broken.mp4", "no frames".getBytes());
+        linkVideo(act, 3, still);
+        View second = block(act, 4);
+        second.findViewById(R.id.nfv_play_pause_button).performClick();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.nfv_get_url_image).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.nfv_exo_load).getVisibility());
+        play(() -> NoteVideoPlayer.getPlayer().getPlayerError() != null);
+        // the player's cache has it now; full screen opens the pager on it and plays the cached copy
+        AppStart.until(() -> ZensatraApplication.getProxy(act).getProxyUrl(still).startsWith("file:"));
+        second.findViewById(R.id.nfv_full_screen_icon).performClick();
+        Intent full = shadowOf(act).getNextStartedActivity();
+        assertEquals(PreViewActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals(1, full.getIntExtra("INTENT_WPVIDEO_POSITION", -1));
+        ActivityController<PreViewActivity> pc = Robolectric.buildActivity(PreViewActivity.class, full).setup();
+        PreViewActivity preview = pc.get();
+        play(() -> preview.getPlayer() != null && preview.getPlayer().getPlayerError() != null);
+        assertEquals(ZensatraApplication.getProxy(act).getProxyUrl(still), preview.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        View page = ((RecyclerView) preview.findViewById(R.id.videoList)).getChildAt(0);
+        assertEquals(1, page.getTag());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.video_progress_bar).getVisibility());
+        page.findViewById(R.id.back_button).performClick();
+        assertTrue(preview.isFinishing());
+        pc.pause().stop().destroy();
+        c.pause().stop().destroy();
+        assertNull(NoteVideoPlayer.getPlayer());
     }
 }
