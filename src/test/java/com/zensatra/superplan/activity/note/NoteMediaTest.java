@@ -217,24 +217,37 @@ public class NoteMediaTest {
         ActivityController<NoteDetailActivity> c = newNote("media-video");
         NoteDetailActivity act = c.get();
         File clip = new File(act.getExternalFilesDir(null), "clip.mp4");
-        Files.write(clip.toPath(), "the clip's frames".getBytes());
-        Uri uri = Uri.fromFile(clip);
-        DataSource source = DataSource.toDataSource(act, uri);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "1000000");
+        File film = new File(act.getExternalFilesDir(null), "film.mp4");
+        File mov = new File(act.getExternalFilesDir(null), "clip.mov");
+        for (File f : new File[]{mov, film, clip}) {
+            Files.write(f.toPath(), ("frames of " + f.getName()).getBytes());
+            DataSource source = DataSource.toDataSource(act, Uri.fromFile(f));
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, f == film ? "400000" : "5000");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, f == mov ? "video/quicktime" : "video/mp4");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, "1000000");
+        }
 
         act.findViewById(R.id.nt_video).performClick();
         EditBean video = act.adapter.getBean(2);
         assertEquals(EditBean.ListItemType.video.getValue(), video.getItemType());
-        block(act, 2).findViewById(R.id.layout_get_video_url).performClick();
-        pickItem(1);
-        Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
-        shadowOf(act).getNextStartedActivity();
-        assertEquals("video/*", pick.getType());
-        shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        // not mp4, longer than six minutes: refused with a word, nothing sent; then an mp4 clip
+        String[] refusals = {"只能上传mp4格式的视频，请转换格式后再上传", "只能上传小于6分钟的视频", null};
+        File[] picks = {mov, film, clip};
+        for (int i = 0; i < 3; i++) {
+            block(act, 2).findViewById(R.id.layout_get_video_url).performClick();
+            pickItem(1);
+            Intent pick = shadowOf(act).getNextStartedActivityForResult().intent;
+            shadowOf(act).getNextStartedActivity();
+            assertEquals("video/*", pick.getType());
+            shadowOf(act).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picks[i])));
+            if (refusals[i] != null) {
+                String word = refusals[i];
+                AppStart.until(() -> word.equals(ShadowToast.getTextOfLatestToast()));
+                assertNull(video.getNoteVideo());
+            }
+        }
         AppStart.until(() -> video.getNoteVideo() != null);
         NoteVideo shown = video.getNoteVideo();
         assertArrayEquals(Files.readAllBytes(clip.toPath()), get(shown.getVideoUrl()));
