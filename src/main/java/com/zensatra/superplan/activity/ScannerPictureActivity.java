@@ -141,6 +141,9 @@ public class ScannerPictureActivity extends BaseActivity {
         this.actionBar = actionBar;
         actionBar.setTitle("");
         actionBar.setDisplayHomeAsUpEnabled(true);
+        // Needs images and startIndex already set by initView. For example, startIndex 2 of 7
+        // images shows "3/7".
+        actionBar.setTitle((startIndex + 1) + "/" + images.size());
     }
 
     /**
@@ -159,9 +162,6 @@ public class ScannerPictureActivity extends BaseActivity {
         startIndex = getIntent().getIntExtra(IntentExtras.albumImagesIndex, 0);
         currentIndex = startIndex;
         viewPager.setCurrentItem(startIndex);
-        // Set here, as it needs images and startIndex (BaseActivity runs settingActionBar first).
-        // For example, startIndex 2 of 7 images shows "3/7".
-        actionBar.setTitle((startIndex + 1) + "/" + images.size());
     }
 
     @Override
