@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -17,12 +20,16 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.zensatra.superplan.activity.note.NoteDetailActivity;
 
 import api.constants.ApiUrls;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import app.util.AppPrefs;
 import app.util.AppPrefs2;
+import app.util.Navigator;
 import standin.StandInServer;
 
 /** Test helper: the app's start as a user meets it, against one server stand-in per test JVM. */
@@ -142,6 +149,35 @@ public final class AppStart {
         T activity = Robolectric.buildActivity(entry, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /** Opens note noteId ("" for a new one) of folderId from Home, as the app does: the editor, set up and idle. */
+    public static ActivityController<NoteDetailActivity> editor(HomeMainActivity home, String folderId, String noteId) {
+        Navigator.openNoteDetailBasic(home, folderId, noteId, "");
+        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        return c;
+    }
+
+    /** Types text at the end of a note's first block in the editor and leaves it, which saves it; returns its id. */
+    public static String write(HomeMainActivity home, String folderId, String noteId, String text) {
+        ActivityController<NoteDetailActivity> c = editor(home, folderId, noteId);
+        EditText edit = firstEdit(c.get().findViewById(R.id.view_container));
+        edit.requestFocus();
+        edit.getText().append(text);
+        c.pause().stop().destroy();
+        idle();
+        return c.get().getNoteId();
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
     }
 
     /** Starts the activity that from asked to start last, set up and idle. */

@@ -12,7 +12,6 @@ import android.net.NetworkInfo;
 
 import com.google.gson.JsonObject;
 
-import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -22,9 +21,7 @@ import com.zensatra.superplan.db.model.Note;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -93,27 +90,9 @@ public class FolderSyncTest {
         assertEquals("2099-01-01 00:00:00", AppPrefs.getFolderUpdateTime());
     }
 
-    private static EditText firstEdit(android.view.View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            EditText e = firstEdit(((android.view.ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
-    }
-
     /** Opens a note (a new one for "") in the editor, types text into its first block, leaves it. */
     private static String write(HomeMainActivity home, String noteId, String text) {
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), noteId, "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        AppStart.idle();
-        EditText edit = firstEdit(c.get().findViewById(R.id.view_container));
-        edit.requestFocus();
-        edit.getText().append(text);
-        c.pause().stop().destroy();
-        AppStart.idle();
-        return c.get().getNoteId();
+        return AppStart.write(home, NoteFolderDao.getRootFolder(home), noteId, text);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,9 +19,7 @@ import com.zensatra.superplan.db.model.Note;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -48,16 +45,7 @@ public class MoveCopyNoteTest {
     }
 
     private static String writeNote(HomeMainActivity home, String folderId, String title) {
-        Navigator.openNoteDetailBasic(home, folderId, "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        AppStart.idle();
-        EditText edit = c.get().adapter.getBean(0).getEditText();
-        edit.requestFocus();
-        edit.getText().append(title);
-        c.pause().stop().destroy();
-        AppStart.idle();
-        return c.get().getNoteId();
+        return AppStart.write(home, folderId, "", title);
     }
 
     private static void tap(RecyclerView list, int position) {

@@ -74,11 +74,7 @@ public class NoteAiJobsTest {
     /** Opens a new note from Home. */
     private static ActivityController<NoteDetailActivity> newNote(String user, boolean vip) throws Exception {
         start(user, vip);
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        AppStart.idle();
-        return c;
+        return AppStart.editor(home, NoteFolderDao.getRootFolder(home), "");
     }
 
     /** A note made on another device (title, a 5 s WAV's audio block, text): its summary synced here, opened from Home. */

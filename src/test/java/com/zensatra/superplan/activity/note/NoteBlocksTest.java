@@ -53,16 +53,8 @@ public class NoteBlocksTest {
     private void subNoteThroughBlock(String user, int toolbarView, int blockView, int addButton, String type, String value) throws Exception {
         StandInServer server = AppStart.server();
         HomeMainActivity home = AppStart.home(user);
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<NoteDetailActivity> c = noteWithBlock(home, toolbarView);
         NoteDetailActivity act = c.get();
-        AppStart.idle();
-        EditText body = act.adapter.getBean(1).getEditText();
-        body.requestFocus();
-        body.performClick();
-        act.findViewById(toolbarView).performClick();
-        AppStart.idle();
         EditBean block = act.adapter.getBean(2);
         assertEquals(type, block.getItemType(), EditBean.ListItemType.valueOf(type).getValue());
         View view = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(blockView);
@@ -145,11 +137,8 @@ public class NoteBlocksTest {
     }
 
     /** A new note with one block inserted from the toolbar, set up and idle. */
-    private static ActivityController<NoteDetailActivity> noteWithBlock(HomeMainActivity home, int toolbarView) {
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        AppStart.idle();
+    static ActivityController<NoteDetailActivity> noteWithBlock(HomeMainActivity home, int toolbarView) {
+        ActivityController<NoteDetailActivity> c = AppStart.editor(home, NoteFolderDao.getRootFolder(home), "");
         EditText body = c.get().adapter.getBean(1).getEditText();
         body.requestFocus();
         body.performClick();
@@ -322,16 +311,8 @@ public class NoteBlocksTest {
     public void formCellsAndFunctions() throws Exception {
         StandInServer server = AppStart.server();
         HomeMainActivity home = AppStart.home("note-form");
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<NoteDetailActivity> c = noteWithBlock(home, R.id.nt_form_view);
         NoteDetailActivity act = c.get();
-        AppStart.idle();
-        EditText body = act.adapter.getBean(1).getEditText();
-        body.requestFocus();
-        body.performClick();
-        act.findViewById(R.id.nt_form_view).performClick();
-        AppStart.idle();
         com.zensatra.superplan.widget.note.FormTableLayout form = ((ViewGroup) act.findViewById(R.id.view_container)).getChildAt(2).findViewById(R.id.item_form_view);
         layout(form);
         cell(act, form, 0, "3");

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.db.NoteFolderDao;
 import app.util.Navigator;
 import standin.StandInServer;
 
@@ -97,16 +96,8 @@ public class NoteFormTest {
     public void formMenusHandlesAndReopen() throws Exception {
         StandInServer server = AppStart.server();
         HomeMainActivity home = AppStart.home("note-form-menus");
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<NoteDetailActivity> c = NoteBlocksTest.noteWithBlock(home, R.id.nt_form_view);
         NoteDetailActivity act = c.get();
-        AppStart.idle();
-        EditText body = act.adapter.getBean(1).getEditText();
-        body.requestFocus();
-        body.performClick();
-        act.findViewById(R.id.nt_form_view).performClick();
-        AppStart.idle();
         FormTableLayout form = form(act);
         tap(form, 0);
         // typed in the cell's editor, the text shows in the editor's form input too (edit event)

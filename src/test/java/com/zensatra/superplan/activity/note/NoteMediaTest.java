@@ -113,10 +113,7 @@ public class NoteMediaTest {
     private ActivityController<NoteDetailActivity> newNote(String user) throws Exception {
         server = AppStart.server();
         home = AppStart.home(user);
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        AppStart.idle();
+        ActivityController<NoteDetailActivity> c = AppStart.editor(home, NoteFolderDao.getRootFolder(home), "");
         c.get().adapter.getBean(1).getEditText().requestFocus();
         c.get().adapter.getBean(1).getEditText().performClick();
         return c;

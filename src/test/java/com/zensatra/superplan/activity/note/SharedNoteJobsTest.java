@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -130,16 +129,9 @@ public class SharedNoteJobsTest {
 
     /** The owner writes a note in the editor as a user does; pausing saves it here and on the server. */
     private static String writeNote(HomeMainActivity home, String title) {
-        Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), "", "");
-        ActivityController<NoteDetailActivity> c = Robolectric.buildActivity(NoteDetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
-        AppStart.idle();
-        EditText edit = c.get().adapter.getBean(0).getEditText();
-        edit.requestFocus();
-        edit.getText().append(title);
-        c.pause().stop().destroy();
+        String noteId = AppStart.write(home, NoteFolderDao.getRootFolder(home), "", title);
         for (int i = 0; i < 5 && !new NoteDao(home).listRecorders().isEmpty(); i++) AppStart.idle();
-        return c.get().getNoteId();
+        return noteId;
     }
 
     @Test
