@@ -116,6 +116,16 @@ class AccountHandlers {
             JsonObject user = s.users.get(String.valueOf(c.str("tarUserId")));
             return user == null ? fail("用户不存在") : ok("userinfo", publicInfo(user), "hasFollow", false);
         });
+        // the profile's motto, a plain GET superplan/user/updateMaxim?userid=&maxim= (reply {"code":1})
+        s.on("superplan/user", "updateMaxim", c -> {
+            JsonObject user = s.users.get(String.valueOf(c.str("userid")));
+            if (user != null) {
+                user.addProperty("maxim", c.str("maxim"));
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", user == null ? 0 : 1);
+            return reply;
+        });
         s.on("user", "findUserInfoByAccount", c -> {
             JsonObject user = find(s, c.str("account"));
             return user == null ? fail("用户不存在") : ok("userinfo", publicInfo(user));

@@ -253,7 +253,7 @@ public class MarkdownParser {
         Document doc = Jsoup.parse(line.getText());
         doc.outputSettings().prettyPrint(false);
         for (Element element : doc.select("span")){
-            String data = Entities.unescape(element.html());
+            String data = Entities.unescape(element.outerHtml());
             String temp = Entities.unescape(element.text());
             String style = element.attr("style");
             String cssClass = element.attr("class");

@@ -154,6 +154,7 @@ public class NoteFolderJobsTest {
             if ("7700".equals(shown.get(i).getFolderId())) grid.findViewHolderForAdapterPosition(i).itemView.performClick();
         }
         HomeNoteListActivity list = AppStart.next(home, HomeNoteListActivity.class);
+        assertEquals("Reading", ((android.widget.TextView) list.findViewById(R.id.message)).getText().toString());
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter();
         assertEquals(10, adapter.getData().size());
         assertEquals("n12", ((Note) adapter.getData().get(0)).getNoteTitle());

@@ -65,7 +65,11 @@ public class HomeMainActivityTest {
         assertEquals(AddNewPlanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         tab(home, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishMainstay).performClick();
-        assertEquals(AddPostActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the post screen's markdown tip opens the markdown help
+        AppStart.next(home, AddPostActivity.class).findViewById(R.id.myplan_edittext_markdown_tip).performClick();
+        MaterialDialog help = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals("MarkDown语法参考", help.getTitleView().getText().toString());
+        assertTrue(((TextView) ((ViewGroup) help.getCustomView()).getChildAt(0)).getText().toString().contains("**文字**"));
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.zensatra.superplan.activity;
 import android.widget.TextView;
 
 import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.event.AddPlanunitEvent;
 import com.zensatra.superplan.bean.response.AddPlanUnitRspBean;
 import com.zensatra.superplan.constant.IntentKey;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.PhoneInfoUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.UiHelper;
 
@@ -34,6 +37,9 @@ public class AddPlanUnitActivity extends ContentEditActivity {
             @Override
             public void onSuccess(AddPlanUnitRspBean data) {
                 if ("1".equals(data.getBody().getCode())) {
+                    AddPlanunitEvent event = new AddPlanunitEvent();
+                    event.setPlanDetailUnit(data.getBody().getPlanDetailUnit());
+                    EventBus.getDefault().post(event);
                     setResult(RESULT_OK);
                     finish();
                 } else {

@@ -1,12 +1,14 @@
 package com.zensatra.superplan.activity;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.event.CalendarUpdateEvent;
 import com.zensatra.superplan.bean.response.RequestData;
@@ -26,7 +28,8 @@ import app.util.UiHelper;
 
 /**
  * A plan's calendar (Navigator.openCalendar / openCalendarWithNote): one row per day from the
- * plan's start to its end with that day's schedule text. Days up to today can be tapped; when the
+ * plan's start to its end with that day's schedule text, in a dialog; when the plan is editable a
+ * row's icon opens the day's to-dos (BrowseCalendarActivity). Days up to today can be tapped; when the
  * plan is editable a tap edits the day's text, saved by addCalendarDay and announced with
  * CalendarUpdateEvent.
  */
@@ -36,15 +39,15 @@ public class CalendarActivity extends BaseActivity {
     private Long planId;
     private boolean isEdit;
 
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.activity_calendar);
-    }
+    private MaterialDialog dialog;
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.calendar_days);
+        // the days show in a dialog (CalendarAdapter closes it when a day's to-dos open); closing it closes the screen
+        View content = getLayoutInflater().inflate(R.layout.activity_calendar, null);
+        recyclerView = (RecyclerView) content.findViewById(R.id.calendar_days);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        dialog = new MaterialDialog.Builder(this).customView(content, false).dismissListener(d -> finish()).build();
     }
 
     @Override
@@ -56,6 +59,8 @@ public class CalendarActivity extends BaseActivity {
         String selected = getIntent().getStringExtra(IntentExtras.x);
         adapter = new CalendarAdapter(this, days);
         adapter.setCurrentDay(toDay(Calendar.getInstance()));
+        adapter.setEditMode(isEdit);
+        adapter.setDialog(dialog);
         int position = 0;
         for (int i = 0; i < days.size(); i++) {
             if (days.get(i).getDateDay().equals(selected)) {
@@ -65,6 +70,7 @@ public class CalendarActivity extends BaseActivity {
         }
         recyclerView.setAdapter(adapter);
         recyclerView.scrollToPosition(position);
+        dialog.show();
     }
 
     /** Start to end (at least the start day), each with the text of the matching marked day. */

@@ -7,11 +7,13 @@ import androidx.appcompat.app.ActionBar;
 
 import com.zensatra.superplan.R;
 
+import app.util.NoteDialogs;
 import app.util.UiHelper;
 
 /**
- * The text screens that add or edit a post, a plan unit or a plan's content: one input and a send
- * button. Empty text is refused; other text goes to {@link #send(String)}.
+ * The text screens that add or edit a post, a plan unit or a plan's content: one input, a markdown
+ * tip that opens the markdown help, and a send button. Empty text is refused; other text goes to
+ * {@link #send(String)}.
  */
 public abstract class ContentEditActivity extends BaseActivity {
     protected EditText input;
@@ -36,6 +38,7 @@ public abstract class ContentEditActivity extends BaseActivity {
                 send(content);
             }
         });
+        findViewById(R.id.myplan_edittext_markdown_tip).setOnClickListener(v -> NoteDialogs.showMarkdownHelp(this));
     }
 
     protected void refuseEmpty() {

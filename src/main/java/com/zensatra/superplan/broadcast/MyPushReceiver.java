@@ -119,7 +119,11 @@ public class MyPushReceiver extends BroadcastReceiver {
             if ("0".equals(msgTypeStr)) {
                 // ignored
             } else if ("2".equals(msgTypeStr)) {
-                AppPrefs.setUnReadCommentNum(AppPrefs.getUnReadCommentNum() + 1);
+                // counted on the comment session row, which Home's badge and the messages tab read
+                SessionDao sessionDao = new SessionDao(context);
+                SessionBean sessionBean = sessionDao.getSessionById("id_session_comment");
+                sessionBean.setNewMsgnumber(sessionBean.getNewMsgnumber() + 1);
+                sessionDao.updateSession(sessionBean);
                 BroadcastHelper.sendBroadcast(context, "notify_message_remind");
             } else if ("3".equals(msgTypeStr)) {
                 // ignored

@@ -194,7 +194,13 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
         // 设置标题栏左侧按钮。
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle("");
-        // BaseActivity calls this before initView and initData, which set the folder title.
+        // If the folder is not found locally, the title is cleared.
+        NoteFolder folder = folderRepository.queryByFolderId(folderId);
+        if (folder != null) {
+            titleView.setText(folder.getFolderTitle());
+        } else {
+            titleView.setText("");
+        }
     }
 
     @Override

@@ -1,6 +1,9 @@
 package com.zensatra.superplan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -8,10 +11,9 @@ import com.google.gson.JsonObject;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
-import com.zensatra.superplan.netdao.CalendarDay;
+import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -20,10 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.fragment.PlanDayFragment;
 import app.util.Navigator;
 import standin.StandInServer;
 
-/** Paging through a plan's days: copying yesterday's to-do list onto today. */
+/** A plan day's calendar, its row icon to the day's to-dos: copying yesterday's to-do list onto today. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCalendarActivityTest {
     private StandInServer server;
@@ -32,15 +35,6 @@ public class BrowseCalendarActivityTest {
     public void setUp() throws Exception {
         AppStart.freshInstall();
         server = AppStart.server();
-    }
-
-    private static CalendarDay day(long planId, Calendar cal) {
-        CalendarDay day = new CalendarDay();
-        day.setPlanid(planId);
-        day.setYear(cal.get(Calendar.YEAR));
-        day.setMonth(cal.get(Calendar.MONTH) + 1);
-        day.setDay(cal.get(Calendar.DAY_OF_MONTH));
-        return day;
     }
 
     private long todos(long planId, String date) {
@@ -56,16 +50,13 @@ public class BrowseCalendarActivityTest {
         plan.addProperty("userid", "bc_owner");
         Calendar cal = Calendar.getInstance();
         String today = DateTimeUtils.formatDate(cal.getTimeInMillis());
+        cal.add(Calendar.DAY_OF_MONTH, -1);
+        String yesterday = DateTimeUtils.formatDate(cal.getTimeInMillis());
         // a plan has its title and dates (Home's plan sync lists it on a login)
-        plan.addProperty("starttime", today);
+        plan.addProperty("starttime", yesterday);
         plan.addProperty("endtime", today);
         plan.addProperty("title", "daily");
         server.table("plans").put(String.valueOf(planId), plan);
-        cal.add(Calendar.DAY_OF_MONTH, -1);
-        String yesterday = DateTimeUtils.formatDate(cal.getTimeInMillis());
-        ArrayList<CalendarDay> days = new ArrayList<>();
-        days.add(day(planId, cal));
-        days.add(day(planId, Calendar.getInstance()));
         HomeMainActivity home = AppStart.home("bc_owner");
         for (String task : new String[]{"read", "stretch"}) {
             JsonObject todo = new JsonObject();
@@ -77,10 +68,25 @@ public class BrowseCalendarActivityTest {
             server.table("todos").put(todo.get("todoListId").getAsString(), todo);
         }
 
-        Navigator.openBrowseCalendar(home, true, days, 1);
-        BrowseCalendarActivity browse = AppStart.next(home, BrowseCalendarActivity.class);
+        // the plan's day: its schedule text opens the calendar, whose row icon opens that day's to-dos
+        Navigator.openMyPlanDetailWithDetail(home, new com.google.gson.Gson().fromJson(plan, PlanDetail.class), 0, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        AppStart.until(() -> detail.getSupportFragmentManager().getFragments().size() > 1);
+        PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlanDayFragment && today.equals(((PlanDayFragment) f).getDayUnit().getDate())).findFirst().get();
+        day.unitAdapter.getHeaderLayout().findViewById(R.id.plan_details_schedule_content).performClick();
+        CalendarActivity calendar = AppStart.next(detail, CalendarActivity.class);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        RecyclerView days = dialog.getCustomView().findViewById(R.id.calendar_days);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 1000);
+        android.view.View icon = days.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_custom_calendar);
+        assertEquals(android.view.View.VISIBLE, icon.getVisibility());
+        icon.performClick();
+        BrowseCalendarActivity browse = AppStart.next(calendar, BrowseCalendarActivity.class);
+        assertTrue(calendar.isFinishing());
         browse.findViewById(R.id.tv_copy_yesterday_todo).performClick();
-        AppStart.until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        AppStart.until(() -> ShadowDialog.getLatestDialog() != dialog);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppStart.until(() -> todos(planId, today) == 2);
         assertEquals(2, todos(planId, yesterday));

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
@@ -15,16 +18,18 @@ import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.model.TimelineBean;
+import com.zensatra.superplan.db.model.PlanDetailUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** My posts and my timeline (Home's drawer), newest first, twenty a page. */
+/** My posts and my timeline (Home's drawer), newest first, twenty a page; a new post shows at once. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostListActivityTest {
     @Before
@@ -73,5 +78,23 @@ public class MyPostListActivityTest {
         posts.onLoadMore();
         AppStart.idle();
         assertEquals(LoadMoreStatus.End, list.getLoadMoreModule().getLoadMoreStatus());
+    }
+
+    @Test
+    public void aNewPostShowsAtOnceInMyPostsAndHomeGoesToDiscover() throws Exception {
+        HomeMainActivity home = AppStart.home("mp-new");
+        PlanUnitDetailActivityTest.clickable(home.getWindow().getDecorView(), R.id.my_post).performClick();
+        MyPostListActivity posts = AppStart.next(home, MyPostListActivity.class);
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishMainstay).performClick();
+        AddPostActivity add = AppStart.next(home, AddPostActivity.class);
+        ((EditText) add.findViewById(R.id.content_input)).setText("first post");
+        add.findViewById(R.id.content_send).performClick();
+        AppStart.until(add::isFinishing);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) posts.findViewById(R.id.recycler)).getAdapter();
+        assertEquals("first post", ((PlanDetailUnit) list.getData().get(0)).getContent());
+        // Home goes to the discover tab
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }

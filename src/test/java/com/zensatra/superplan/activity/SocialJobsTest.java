@@ -148,8 +148,25 @@ public class SocialJobsTest {
         assertEquals("编辑资料", button.getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.user_detail_chat).getVisibility());
         button.performClick();
-        assertEquals(EditPersonalInfoActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
         assertTrue(server.table("follows").keySet().stream().noneMatch(k -> k.startsWith("fo_amy/")));
+
+        // the name reaches Mine at once; the motto is saved on its own and shows on the profile
+        EditPersonalInfoActivity edit = AppStart.next(profile, EditPersonalInfoActivity.class);
+        edit.findViewById(R.id.editpersonal_maxim).performClick();
+        android.app.Dialog motto = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) motto.findViewById(R.id.dialog_usermaxim_content)).setText("每天进步一点");
+        motto.findViewById(R.id.dialog_usermaxim_confirm_rl).performClick();
+        settle();
+        assertEquals("每天进步一点", server.users.get("fo_amy").get("maxim").getAsString());
+        assertEquals("每天进步一点", ((TextView) edit.findViewById(R.id.editpersonal_maxim)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edit_info_name)).setText("Amy");
+        edit.findViewById(R.id.edit_info_save).performClick();
+        settle();
+        assertEquals("Amy", ((TextView) home.findViewById(R.id.user_nickname)).getText().toString());
+        home.findViewById(R.id.user_item_self_pay_long_plan).performClick();
+        UserInfoDetailActivity again = AppStart.next(home, UserInfoDetailActivity.class);
+        settle();
+        assertEquals("每天进步一点", ((TextView) again.findViewById(R.id.user_detail_maxim)).getText().toString());
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.igexin.sdk.PushManager;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
@@ -21,6 +23,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.ZensatraApplication;
 import com.zensatra.superplan.activity.ChatDetailActivity;
 import com.zensatra.superplan.activity.SelectLoginActivity;
+import com.zensatra.superplan.bean.model.SessionBean;
 
 import java.nio.charset.StandardCharsets;
 
@@ -84,6 +87,19 @@ public class PushJobsTest {
         push("{\"pushtype\":\"0\",\"content\":{\"msgtype\":\"14\"}}");
         assertFalse(AppPrefs2.isLoggedIn());
         assertEquals(SelectLoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommentPushCountsOnHomesBadgeAndTheMessagesTab() throws Exception {
+        HomeMainActivity home = AppStart.home("push-comment");
+        push(null);
+        push("{\"pushtype\":\"0\",\"content\":{\"msgtype\":\"2\"}}");
+        ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0);
+        assertEquals(View.VISIBLE, ((ViewGroup) bar.getChildAt(3)).getChildAt(1).getVisibility());
+        RecyclerView sessions = home.findViewById(R.id.message_session_list);
+        SessionBean comments = ((BaseQuickAdapter<SessionBean, ?>) sessions.getAdapter()).getData().stream()
+                .filter(b -> "id_session_comment".equals(b.getSessionid())).findFirst().get();
+        assertEquals(1, comments.getNewMsgnumber());
     }
 
     @Test

@@ -216,6 +216,7 @@ public class NoteDetailActivityTest {
         assertTrue(md, md.startsWith("**aa** <i>bb</i> ~~cc~~ <u>dd</u> <span style=\"color: #CD3333;\">ee</span>"));
 
         Spanned again = open(act.getNoteId()).get().adapter.getBean(1).getContent();
+        assertEquals("aa bb cc dd ee ff gg", again.toString()); // the styled spans' tags are gone
         for (Class<?> type : new Class<?>[]{com.zensatra.superplan.notestyle.FontSpan.class, com.zensatra.superplan.notestyle.ItalicSpan.class,
                 android.text.style.StrikethroughSpan.class, android.text.style.UnderlineSpan.class,
                 com.zensatra.superplan.notestyle.CustomTextColorSpan.class, com.zensatra.superplan.notestyle.CustomTextSizeSpan.class}) {
