@@ -2,6 +2,7 @@ package com.zensatra.superplan.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,7 @@ public class AccountJobsTest {
         }
         shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(reg).getNextStartedActivityForResult().intent;
+        assertNotNull("ucrop leaves its UCropActivity to the app's manifest", reg.getPackageManager().resolveActivity(crop, 0));
         shadowOf(reg).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(picked)));
         reg.findViewById(R.id.id_next).performClick();
         AppStart.until(AppPrefs2::isLoggedIn);

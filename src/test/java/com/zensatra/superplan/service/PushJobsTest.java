@@ -2,19 +2,24 @@ package com.zensatra.superplan.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.igexin.sdk.PushManager;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 import com.zensatra.superplan.AppStart;
 import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
@@ -110,5 +115,28 @@ public class PushJobsTest {
         Intent open = shadowOf(chatNotice.contentIntent).getSavedIntent();
         assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("friend", open.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aChatPushWithoutTheNotificationPermissionAsksThroughAndPermissionsBridge() throws Exception {
+        AppStart.home("push-ask");
+        push(null);
+        // the system binds AndPermission's bridge action to the service the manifest declares for it
+        Intent bridge = new Intent(app.getPackageName() + ".andpermission.bridge").setPackage(app.getPackageName());
+        ResolveInfo declared = app.getPackageManager().resolveService(bridge, 0);
+        assertNotNull("AndPermission's BridgeService is not in the manifest", declared);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bridge, new ComponentName(app, declared.serviceInfo.name),
+                Robolectric.buildService(BridgeService.class, bridge).create().get().onBind(bridge));
+
+        push("{\"pushtype\":\"1\",\"chatDetailInfo\":{\"otherUserid\":\"friend\",\"username\":\"Friend\",\"chatcontent\":\"hi\"}}");
+        Intent[] asked = new Intent[1];
+        AppStart.until(() -> {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (BridgeActivity.class.getName().equals(next.getComponent().getClassName())) asked[0] = next;
+            }
+            return asked[0] != null;
+        });
+        assertNotNull("AndPermission's BridgeActivity is not in the manifest", app.getPackageManager().resolveActivity(asked[0], 0));
+        assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, asked[0].getStringArrayExtra("KEY_PERMISSIONS")[0]);
     }
 }
