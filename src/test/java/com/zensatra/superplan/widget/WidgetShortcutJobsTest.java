@@ -1,6 +1,7 @@
 package com.zensatra.superplan.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,10 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -70,6 +74,9 @@ public class WidgetShortcutJobsTest {
                 .map(ShortcutInfo::getShortLabel).map(String::valueOf).sorted().collect(Collectors.toList()).toString());
         RemoteViewsService.RemoteViewsFactory rows = rows();
         assertEquals(2, rows.getCount());
+        // a row inflates as the launcher inflates it: only views RemoteViews allows, with the calls it makes
+        View row = rows.getViewAt(0).apply(home.getApplicationContext(), new FrameLayout(home.getApplicationContext()));
+        assertTrue(((TextView) row.findViewById(R.id.txt_title)).getText().toString().matches("读书|跑步"));
 
         ConfigWidgetActivity config = Robolectric.buildActivity(ConfigWidgetActivity.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
