@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
+import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -99,6 +100,14 @@ public class NoteDetailActivityTest {
 
         NoteDetailActivity local = open(noteId).get();
         assertEquals("milk", local.adapter.getBean(1).getContent().toString());
+        // the blocks fill the screen; the panels wait until their buttons call them
+        View more = local.findViewById(R.id.add_more_layout);
+        assertEquals(View.GONE, more.getVisibility());
+        assertEquals(View.GONE, local.findViewById(R.id.et_form_input).getVisibility());
+        assertTrue(local.findViewById(R.id.scrollview).getHeight() > local.findViewById(R.id.bottom_panel_layout).getHeight());
+        local.findViewById(R.id.tv_add_more).performClick();
+        AppStart.idle();
+        assertEquals(View.VISIBLE, more.getVisibility());
         // only a summary here: the full note comes from the server
         NoteDao dao = new NoteDao(home);
         Note summary = dao.getNoteById(noteId);

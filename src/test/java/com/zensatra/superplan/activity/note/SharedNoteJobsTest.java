@@ -156,9 +156,11 @@ public class SharedNoteJobsTest {
         assertEquals(5.0, row.get("notePrice").getAsDouble(), 0.001);
 
         EditText account = settings.findViewById(R.id.text_input_login_account);
+        assertEquals(View.GONE, settings.findViewById(R.id.card_user).getVisibility()); // no one to share with yet
         account.setText("ss-friend");
         account.onEditorAction(EditorInfo.IME_ACTION_DONE);
         AppStart.idle();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.card_user).getVisibility());
         assertEquals("ss-friend", ((TextView) settings.findViewById(R.id.tv_name)).getText().toString());
         settings.findViewById(R.id.tv_share).performClick();
         AppStart.idle();
@@ -239,6 +241,7 @@ public class SharedNoteJobsTest {
         HomeMainActivity home = AppStart.home("pay-reader");
         Navigator.openSharedNoteDetail(home, "990201", "", "");
         SharedNoteDetailActivity detail = shared(home);
+        assertEquals(View.GONE, detail.findViewById(R.id.price_layout).getVisibility()); // not before the note is in
         TextView price = detail.findViewById(R.id.price_tv);
         AppStart.until(() -> "￥5.0可共享".equals(price.getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.price_layout).getVisibility());
