@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's own server (see StandInServer): plans with others. It keeps plan
 // members ("members": planid, userid), join requests ("applies": PlanApplyBean fields), supervisors
 // ("supervisions": SupervisionPlan fields), bought plans ("planOrders") and plan reports ("planReports"),
-// and reads the plans ("plans") and users the other handlers keep.
+// and reads the plans ("plans": the square is inSquare 1) and users the other handlers keep.
 package standin;
 
 import static standin.AccountHandlers.NEED_LOGIN;
@@ -11,12 +11,14 @@ import static standin.StandInServer.ok;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** The square, joining, members, supervisors, paying for a plan and reporting one. */
+/** The square, joining and leaving, members, supervisors, paying for a plan and reporting one. */
 class PlanSocialHandlers {
     static final int PAGE = 10;
 
@@ -26,12 +28,47 @@ class PlanSocialHandlers {
         Map<String, JsonObject> applies = s.table("applies");
         Map<String, JsonObject> orders = s.table("planOrders");
 
-        s.on("plan", "findSquarePlanList", c -> ok("planlist", page(plans, c.num("lastPlanId", 0),
-                p -> p.has("inSquare") && p.get("inSquare").getAsInt() == 1)));
+        s.on("plan", "findSquarePlanList", c -> ok("planlist", forCaller(c, members, orders, page(plans, c.num("lastPlanId", 0),
+                p -> p.has("inSquare") && p.get("inSquare").getAsInt() == 1))));
         s.on("planGroup", "findJoinPlanList", c -> c.user == null ? fail(NEED_LOGIN)
-                : ok("planlist", page(plans, c.num("lastPlanId", 0), p -> members.containsKey(str(p, "planid") + "/" + me(c)))));
+                : ok("planlist", forCaller(c, members, orders, page(plans, c.num("lastPlanId", 0), p -> members.containsKey(str(p, "planid") + "/" + me(c))))));
         s.on("trade", "findMyBuyPlan", c -> c.user == null ? fail(NEED_LOGIN)
-                : ok("planlist", page(plans, 0, p -> orders.containsKey(str(p, "planid") + "/" + me(c)))));
+                : ok("planlist", forCaller(c, members, orders, page(plans, 0, p -> orders.containsKey(str(p, "planid") + "/" + me(c))))));
+        // A plan found by id also says whether the caller is its member and has bought it.
+        StandInServer.Handler find = s.handler("plan", "findPlan");
+        s.on("plan", "findPlan", c -> {
+            JsonObject reply = find.handle(c).getAsJsonObject();
+            if (reply.has("planDetail")) {
+                reply.add("planDetail", forCaller(c, members, orders, List.of(reply.getAsJsonObject("planDetail"))).get(0));
+            }
+            return reply;
+        });
+
+        // The owner puts a plan in the square or takes it out.
+        s.on("plan", "addSquarePlan", c -> PlanHandlers.change(c, plans, p -> p.addProperty("inSquare", 1)));
+        s.on("plan", "removeSquarePlan", c -> PlanHandlers.change(c, plans, p -> p.addProperty("inSquare", 0)));
+
+        // Asking to join another user's plan leaves a request for its owner; a member leaves.
+        s.on("plan", "applyEnterPlan", c -> {
+            if (c.user == null) return fail(NEED_LOGIN);
+            JsonObject plan = plans.get(c.str("planId"));
+            if (plan == null) return fail("计划不存在");
+            String planid = str(plan, "planid");
+            if (ownerOf(plans, planid).equals(me(c))) return fail("不能申请加入自己的计划");
+            if (members.containsKey(planid + "/" + me(c))) return fail("你已是计划成员");
+            JsonObject apply = new JsonObject();
+            apply.addProperty("userid", me(c));
+            apply.addProperty("userName", str(c.user, "username"));
+            apply.addProperty("userIcon", str(c.user, "siconpath"));
+            apply.addProperty("applyTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+            apply.addProperty("planid", planid);
+            apply.addProperty("planName", str(plan, "title"));
+            apply.addProperty("status", -1);
+            applies.put(planid + "/" + me(c), apply);
+            return okMessage("申请已发送");
+        });
+        s.on("plan", "exitPlan", c -> c.user == null ? fail(NEED_LOGIN)
+                : members.remove(c.str("planId") + "/" + me(c)) == null ? fail("你不是计划成员") : okMessage("已退出计划"));
 
         // Requests to join the caller's plans; dealing with one makes the requester a member or not.
         s.on("plan", "findApplymsgList", c -> c.user == null ? fail(NEED_LOGIN) : ok("planApplyBeans",
@@ -78,6 +115,7 @@ class PlanSocialHandlers {
             JsonObject plan = plans.get(c.str("planId"));
             if (plan == null) return fail("计划不存在");
             String key = str(plan, "planid") + "/" + me(c);
+            if (str(plan, "userid").equals(me(c))) return fail("不能购买自己的计划");
             if (orders.containsKey(key)) return fail("已购买过该计划");
             boolean coins = c.num("payType", 0) == 1;
             String field = coins ? "goldCoin" : "balance";
@@ -120,6 +158,17 @@ class PlanSocialHandlers {
                 .filter(p -> lastPlanId == 0 || p.get("planid").getAsLong() < lastPlanId)
                 .sorted((a, b) -> Long.compare(b.get("planid").getAsLong(), a.get("planid").getAsLong()))
                 .limit(PAGE).collect(Collectors.toList());
+    }
+
+    /** Copies of the plans with the caller's isMember and isPay. */
+    static List<JsonObject> forCaller(StandInServer.Call c, Map<String, JsonObject> members, Map<String, JsonObject> orders, List<JsonObject> plans) {
+        return plans.stream().map(p -> {
+            JsonObject copy = p.deepCopy();
+            String key = str(p, "planid") + "/" + (c.user == null ? "" : me(c));
+            copy.addProperty("isMember", members.containsKey(key));
+            copy.addProperty("isPay", orders.containsKey(key));
+            return copy;
+        }).collect(Collectors.toList());
     }
 
     static String me(StandInServer.Call c) {

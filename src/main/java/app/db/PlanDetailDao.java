@@ -333,8 +333,10 @@ public class PlanDetailDao {
 
                 planDetail.setPlanid(planId);
                 planDetail.setUserid(userid);
-                // Unlike the list queries, there is no fallback for the group. An empty, NULL or
-                // "null" planGroupId throws NumberFormatException here.
+                // A plan in no group gets the list queries' fallback group id.
+                if (TextUtils.isEmpty(planGroupId) || "null".equals(planGroupId)) {
+                    planGroupId = "100000000";
+                }
                 planDetail.setPlanGroupId(Long.parseLong(planGroupId));
                 planDetail.setUserIcon(userIcon);
                 planDetail.setTitle(title);

@@ -34,6 +34,8 @@ import com.zensatra.superplan.activity.plan.PlanBusinessSettingActivity;
 import com.zensatra.superplan.db.model.MyImage;
 import com.zensatra.superplan.db.model.PlanDetail;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.github.gzuliyujiang.wheelpicker.entity.DateEntity;
+import com.github.gzuliyujiang.wheelpicker.widget.DateWheelLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,12 +56,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.db.PlanDetailDao;
 import standin.StandInServer;
 
-/** Home's plan page: a group from the header menu, a new plan in it, the plan's detail. */
+/** Home's plan page: a group from the header menu, a new plan in it, the plan's detail and its end date. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanListJobsTest {
     @Before
@@ -236,6 +239,26 @@ public class PlanListJobsTest {
         JsonObject row = server.table("plans").get(String.valueOf(id));
         until(() -> row.has("surfaceplot"));
         assertTrue(row.get("surfaceplot").getAsString().startsWith(server.baseUrl()));
+    }
+
+    @Test
+    public void endDateChangedInTheDetailShowsInTheList() throws Exception {
+        StandInServer server = AppStart.server();
+        long id = plan(server, "plans-end", "Walk", LocalDate.now().plusDays(5));
+        HomeMainActivity home = AppStart.home("plans-end");
+        RecyclerView list = plans(home).getView().findViewById(R.id.plan_recyclerview);
+        MyPlanDetailActivity2 detail = openDetail(home);
+        assertEquals("6天", ((TextView) layout(list).getChildAt(0).findViewById(R.id.plan_date)).getText().toString());
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_endtime);
+        android.app.AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        DateWheelLayout wheels = (DateWheelLayout) shadowOf(picker).getView();
+        assertEquals(LocalDate.now().plusDays(5).getDayOfMonth(), wheels.getSelectedDay());
+        LocalDate end = LocalDate.now().plusDays(20);
+        wheels.setDefaultValue(DateEntity.target(end.getYear(), end.getMonthValue(), end.getDayOfMonth()));
+        picker.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> "21天".equals(((TextView) layout(list).getChildAt(0).findViewById(R.id.plan_date)).getText().toString()));
+        assertEquals("21天", ((TextView) layout(list).getChildAt(0).findViewById(R.id.plan_date)).getText().toString());
+        assertEquals(end.toString(), server.table("plans").get(String.valueOf(id)).get("endtime").getAsString());
     }
 
     private static MyPlanDetailActivity2 openDetail(HomeMainActivity home) throws Exception {

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +29,12 @@ import com.zensatra.superplan.activity.MyPlanDetailActivity2;
 import com.zensatra.superplan.activity.MyBuyPlanActivity;
 import com.zensatra.superplan.activity.PersonSupervisePlanActivity;
 import com.zensatra.superplan.activity.SupervisionListActivity;
+import com.zensatra.superplan.activity.honor.MyGoldCoinActivity;
 import com.zensatra.superplan.db.model.PlanDetail;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +53,7 @@ import app.fragment.SquarePlanFragment;
 import app.util.Navigator;
 import standin.StandInServer;
 
-/** Plans with others: the square, joining, members, supervision, paying for and reporting a plan. */
+/** Plans with others: the square, joining and leaving, members, supervision, paying for and reporting a plan. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanSocialTest {
     private StandInServer server;
@@ -92,10 +99,31 @@ public class PlanSocialTest {
 
     /** The plan's detail, opened by its id, then the screen its menu item starts. */
     private static <T extends android.app.Activity> T fromDetail(HomeMainActivity home, long planId, int item, Class<T> type) {
-        Navigator.openMyPlanDetailByIds(home, planId, null, null);
-        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        MyPlanDetailActivity2 detail = detail(home, planId);
         shadowOf(detail).clickMenuItem(item);
         return AppStart.next(detail, type);
+    }
+
+    private static MyPlanDetailActivity2 detail(HomeMainActivity home, long planId) {
+        Navigator.openMyPlanDetailByIds(home, planId, null, null);
+        return AppStart.next(home, MyPlanDetailActivity2.class);
+    }
+
+    /** The titles the detail's menu shows. */
+    private static List<String> menu(MyPlanDetailActivity2 detail) {
+        Menu menu = new PopupMenu(detail, detail.getWindow().getDecorView()).getMenu();
+        detail.onCreateOptionsMenu(menu);
+        detail.onPrepareOptionsMenu(menu);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) shown.add(menu.getItem(i).getTitle().toString());
+        }
+        return shown;
+    }
+
+    private static SquarePlanFragment square(HomeMainActivity home) {
+        MainTabFragment tab = fragment(home.getSupportFragmentManager().getFragments(), MainTabFragment.class);
+        return fragment(tab.getChildFragmentManager().getFragments(), SquarePlanFragment.class);
     }
 
     private static <T extends Fragment> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
@@ -110,8 +138,7 @@ public class PlanSocialTest {
         }
         plan("ps_sq_owner", "not in square");
         HomeMainActivity home = AppStart.home("ps_square");
-        MainTabFragment tab = fragment(home.getSupportFragmentManager().getFragments(), MainTabFragment.class);
-        SquarePlanFragment square = fragment(tab.getChildFragmentManager().getFragments(), SquarePlanFragment.class);
+        SquarePlanFragment square = square(home);
         BaseQuickAdapter<?, ?> adapter = list(square.getView(), R.id.plan_recycler);
         assertEquals(10, adapter.getData().size());
         assertEquals("square 12", ((PlanDetail) adapter.getData().get(0)).getTitle());
@@ -119,6 +146,62 @@ public class PlanSocialTest {
         AppStart.idle();
         assertEquals(12, adapter.getData().size());
         assertEquals("square 1", ((PlanDetail) adapter.getData().get(11)).getTitle());
+    }
+
+    @Test
+    public void ownerPutsAPlanInTheSquareAndTakesItOut() throws Exception {
+        long planId = plan("ps_sq_me", "my square plan");
+        HomeMainActivity home = AppStart.home("ps_sq_me");
+        MyPlanDetailActivity2 detail = detail(home, planId);
+        assertTrue(menu(detail).containsAll(Arrays.asList("放入广场", "修改结束日期")));
+        assertFalse(menu(detail).contains("申请加入"));
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_square);
+        AppStart.idle();
+        assertTrue(menu(detail).contains("移出广场"));
+
+        // another user finds it in the square, newest first, and opens it from there
+        HomeMainActivity other = AppStart.home("ps_sq_viewer");
+        SquarePlanFragment square = square(other);
+        assertEquals("my square plan", ((PlanDetail) list(square.getView(), R.id.plan_recycler).getData().get(0)).getTitle());
+        row(square.getView(), R.id.plan_recycler, 0).performClick();
+        assertEquals(List.of("计划成员", "监督人", "举报"), menu(AppStart.next(other, MyPlanDetailActivity2.class)));
+
+        // the owner takes it out again
+        home = AppStart.home("ps_sq_me");
+        detail = detail(home, planId);
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_square);
+        AppStart.idle();
+        assertEquals(0, server.table("plans").get(String.valueOf(planId)).get("inSquare").getAsInt());
+    }
+
+    @Test
+    public void askToJoinThenLeave() throws Exception {
+        server.addUser("ps_j_owner", "pw");
+        long planId = plan("ps_j_owner", "open plan", "multipleMember", "1");
+        MyPlanDetailActivity2 detail = detail(AppStart.home("ps_j_asker"), planId);
+        assertFalse(menu(detail).contains("退出计划"));
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_join);
+        AppStart.idle();
+
+        // the owner is told by push, opens the requests and agrees
+        HomeMainActivity owner = AppStart.home("ps_j_owner");
+        owner.sendBroadcast(new Intent(MessageKeys.PUSH_ACTION)
+                .putExtra(IntentExtras.pushMsgData, "{\"pushtype\":\"0\",\"content\":{\"msgtype\":\"19\"}}"));
+        AppStart.idle();
+        owner.findViewById(R.id.apply_hint).performClick();
+        View root = AppStart.next(owner, ApplyEnterPlanMsgActivity.class).getWindow().getDecorView();
+        assertEquals("ps_j_asker", ((android.widget.TextView) row(root, R.id.recyclerView, 0).findViewById(R.id.userNameTv)).getText().toString());
+        row(root, R.id.recyclerView, 0).findViewById(R.id.accessBt).performClick();
+        AppStart.idle();
+        assertNotNull(server.table("members").get(planId + "/ps_j_asker"));
+
+        // the member leaves
+        detail = detail(AppStart.home("ps_j_asker"), planId);
+        assertFalse(menu(detail).contains("申请加入"));
+        shadowOf(detail).clickMenuItem(R.id.plan_detail_exit);
+        AppStart.idle();
+        assertNull(server.table("members").get(planId + "/ps_j_asker"));
+        assertTrue(menu(detail).contains("申请加入"));
     }
 
     @Test
@@ -220,18 +303,16 @@ public class PlanSocialTest {
     }
 
     @Test
-    public void payWithBalanceOrCoins() throws Exception {
+    public void buyFromTheDetailWithBalanceOrCoins() throws Exception {
         server.addUser("ps_seller", "pw");
         long byMoney = plan("ps_seller", "money plan", "chargeType", "1", "amountMoney", "12");
-        long byCoins = plan("ps_seller", "coin plan", "chargeType", "2", "amountCoin", "50");
+        long byCoins = plan("ps_seller", "coin plan", "chargeType", "1", "amountCoin", "50");
         HomeMainActivity home = AppStart.home("ps_buyer");
         JsonObject buyer = server.users.get("ps_buyer");
         buyer.addProperty("balance", 5.0);
 
         // too little balance: refused, nothing moves
-        ConfirmPlanOrderActivity order = Robolectric.buildActivity(ConfirmPlanOrderActivity.class,
-                new Intent().putExtra(IntentExtras.planDetailId, byMoney)).setup().get();
-        AppStart.idle();
+        ConfirmPlanOrderActivity order = fromDetail(home, byMoney, R.id.plan_detail_buy, ConfirmPlanOrderActivity.class);
         order.findViewById(R.id.payButton).performClick();
         positive();
         assertEquals("你的余额不足,是否立即前往充值!", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
@@ -245,12 +326,15 @@ public class PlanSocialTest {
         assertEquals(8.0, buyer.get("balance").getAsDouble(), 0);
         assertEquals(12.0, server.users.get("ps_seller").get("balance").getAsDouble(), 0);
 
-        // coins: the count Mine read at start decides, the stand-in checks and moves them
+        // coins: the count Mine read decides (none: the way to get coins), the stand-in checks and moves them
+        app.util.AppPrefs.setMyCoinNum(0);
+        ConfirmCoinPlanOrderActivity coinOrder = fromDetail(home, byCoins, R.id.plan_detail_buy_coin, ConfirmCoinPlanOrderActivity.class);
+        coinOrder.findViewById(R.id.payButton).performClick();
+        positive();
+        positive();
+        AppStart.next(coinOrder, MyGoldCoinActivity.class);
         buyer.addProperty("goldCoin", 60);
         app.util.AppPrefs.setMyCoinNum(60);
-        ConfirmCoinPlanOrderActivity coinOrder = Robolectric.buildActivity(ConfirmCoinPlanOrderActivity.class,
-                new Intent().putExtra(IntentExtras.planDetailId, byCoins)).setup().get();
-        AppStart.idle();
         coinOrder.findViewById(R.id.payButton).performClick();
         positive();
         assertTrue(coinOrder.isFinishing());
@@ -260,6 +344,7 @@ public class PlanSocialTest {
         home.findViewById(R.id.user_item_buy_long_plan).performClick();
         MyBuyPlanActivity bought = AppStart.next(home, MyBuyPlanActivity.class);
         assertEquals(2, list(bought.getWindow().getDecorView(), R.id.recycler).getData().size());
+        assertFalse(menu(detail(home, byMoney)).contains("余额购买"));
     }
 
     @Test
