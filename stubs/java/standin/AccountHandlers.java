@@ -25,6 +25,8 @@ class AccountHandlers {
             if (user == null || c.str("password") == null || !c.str("password").equals(s.passwords.get(str(user, "userid")))) {
                 return fail("账号或密码错误");
             }
+            // the device of the last login, which Home's single-device check reads (HomeHandlers)
+            user.addProperty("deviceid", c.str("deviceid"));
             return ok("userInfo", signIn(s, user));
         });
         s.on("account", "doRegister", c -> {
@@ -69,11 +71,15 @@ class AccountHandlers {
             return fail("未注册");
         });
         s.on("account", "wxRegister", c -> {
+            if (c.str("wxUnionid") == null || c.str("wxUnionid").isEmpty()) {
+                return fail("微信授权失败");
+            }
             JsonObject user = newUser(s, "wx" + (s.users.size() + 10001), UUID.randomUUID().toString());
             user.addProperty("wxUnionid", c.str("wxUnionid"));
             user.addProperty("username", c.str("userName"));
             user.addProperty("iconpath", c.str("userIcon"));
             user.addProperty("siconpath", c.str("userIcon"));
+            user.addProperty("deviceid", c.str("deviceid"));
             return ok("userinfo", signIn(s, user));
         });
 
@@ -137,7 +143,20 @@ class AccountHandlers {
             s.sessions.values().removeIf(id::equals);
             return ok();
         });
-        s.on("user", "addFeedback", c -> c.str("content") == null || c.str("content").isEmpty() ? fail("内容为空") : ok());
+        s.on("user", "addFeedback", c -> {
+            if (c.user == null) {
+                return fail(NEED_LOGIN);
+            }
+            if (c.str("content") == null || c.str("content").isEmpty()) {
+                return fail("内容为空");
+            }
+            JsonObject feedback = new JsonObject();
+            feedback.addProperty("userid", str(c.user, "userid"));
+            feedback.addProperty("content", c.str("content"));
+            feedback.addProperty("createtime", PostHandlers.now());
+            s.table("feedbacks").put(String.valueOf(s.nextId()), feedback);
+            return ok();
+        });
         s.on("user", "getSplashImageUrl", c -> ok("imageUrl", s.baseUrl() + "superplan/images/splash.png"));
         s.on("user", "findMineData", c -> {
             if (c.user == null) {
@@ -202,7 +221,7 @@ class AccountHandlers {
         });
 
         s.on("checkUpdate", "superplanCheckupdate", c -> ok("versionCode", s.latestVersionCode, "updateUrl", s.latestApkUrl,
-                "showRecommendNoteFragment", false));
+                "showRecommendNoteFragment", s.showRecommendNotes));
     }
 
     /** Finds a user by user id, phone number or account name. */

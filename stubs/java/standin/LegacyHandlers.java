@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's own server (see StandInServer): the plain requests of the older
 // screens (constant/DataInterface URLs: query or form parameters in, plain JSON out) for sign-up and
-// the yearly plan lists, answered from the users and the "plans" table, and a unit posted to one's own
-// plan (kept in "units").
+// the yearly plan lists, answered from the users and the "plans" table, a unit posted to one's own
+// plan (kept in "units") and the follow ("监督") of a plan (kept in "supervisions").
 package standin;
 
 import com.google.gson.JsonArray;
@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.util.TreeSet;
 
-/** servlet/RegisterServlet, AddNewPlanUnitServlet, plan/findPlanList.do (findlist, findlistattention, findPlanYears). */
+/** servlet/RegisterServlet, AddNewPlanUnitServlet, plan/findPlanList.do (findlist, findlistattention, findPlanYears), plan/attention.do. */
 class LegacyHandlers {
     static void register(StandInServer s) {
         s.on("servlet", "RegisterServlet", c -> {
@@ -68,6 +68,24 @@ class LegacyHandlers {
             }
             return list;
         });
+        // the older plan detail's follow ("监督") button: a "supervisions" row (planid, userid, username)
+        s.on("plan/attention", "findAttention", c -> {
+            JsonArray rows = ofPlan(s.table("supervisions"), c.str("planid"), String.valueOf(c.str("userid")));
+            return rows.isEmpty() ? com.google.gson.JsonNull.INSTANCE : rows.get(0);
+        });
+        s.on("plan/attention", "add", c -> {
+            boolean known = c.user != null && s.table("plans").containsKey(String.valueOf(c.str("planid")));
+            if (known) {
+                JsonObject row = new JsonObject();
+                row.addProperty("planid", c.num("planid", 0));
+                row.addProperty("userid", c.str("userid"));
+                row.addProperty("username", AccountHandlers.str(c.user, "username"));
+                s.table("supervisions").put(c.str("planid") + "/" + c.str("userid"), row);
+            }
+            return code(known);
+        });
+        s.on("plan/attention", "delete", c -> code(s.table("supervisions").values().removeIf(v ->
+                String.valueOf(c.str("planid")).equals(AccountHandlers.str(v, "planid")) && String.valueOf(c.str("userid")).equals(AccountHandlers.str(v, "userid")))));
         s.on("plan/findPlanList", "findPlanYears", c -> {
             TreeSet<String> years = new TreeSet<>();
             for (JsonObject plan : s.table("plans").values()) {
@@ -80,6 +98,12 @@ class LegacyHandlers {
             years.forEach(list::add);
             return list;
         });
+    }
+
+    private static JsonObject code(boolean ok) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", ok ? 1 : 0);
+        return reply;
     }
 
     /** The rows of a plan (and of a user, if given). */

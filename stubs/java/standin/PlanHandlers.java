@@ -21,6 +21,9 @@ import java.util.function.Predicate;
 
 /** PlanApi, PlanGroupApi, TopicApi, SupervisionApi and the plan cover upload. */
 class PlanHandlers {
+    /** The default group's id (PlanGroupAdapter, MovePlanActivity; PlanDetailDao's fallback for a plan without one). */
+    static final long NO_GROUP = 100000000L;
+
     static void register(StandInServer s) {
         Map<String, JsonObject> plans = s.table("plans");
         Map<String, JsonObject> groups = s.table("planGroups");
@@ -108,9 +111,11 @@ class PlanHandlers {
         s.on("planGroup", "findPlanGroupList", c -> c.user == null ? fail(NEED_LOGIN)
                 : ok("planGroups", groups.values().stream().filter(g -> mine(c, g)).toArray()));
         s.on("planGroup", "reNamePlanGroup", c -> changeGroup(c, groups, g -> g.addProperty("groupName", c.str("newName"))));
+        // its plans go back to the default group, the id the app's plan queries read as "no group"
         s.on("planGroup", "deletePlanGroup", c -> changeGroup(c, groups, g -> {
             groups.remove(str(g, "groupId"));
-            plans.values().stream().filter(p -> str(g, "groupId").equals(str(p, "planGroupId"))).forEach(p -> p.remove("planGroupId"));
+            plans.values().stream().filter(p -> str(g, "groupId").equals(str(p, "planGroupId")))
+                    .forEach(p -> p.addProperty("planGroupId", NO_GROUP));
         }));
         s.on("planGroup", "movePlanToGroup", c -> {
             JsonObject group = groups.get(String.valueOf(c.str("destGroupId")));

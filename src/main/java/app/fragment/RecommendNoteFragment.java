@@ -20,6 +20,11 @@ public class RecommendNoteFragment extends RecommendListFragment<Note> {
 
     @Override
     protected void loadPage(Note last) {
+        if (last != null && adapter.getData().size() % PAGE_SIZE != 0) {
+            // the last page shown was not full: there is no next one
+            showPage(false, null);
+            return;
+        }
         int pageIndex = last == null ? 0 : adapter.getData().size() / PAGE_SIZE;
         NetNoteDao.findRecommendNoteList(getActivity(), pageIndex, new NetNoteDao.OnNoteListListener() {
             @Override
