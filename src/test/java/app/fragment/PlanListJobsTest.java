@@ -200,6 +200,35 @@ public class PlanListJobsTest {
     }
 
     @Test
+    public void aPlanWhoseGroupIsDeletedStillOpensFromItsShortcut() throws Exception {
+        StandInServer server = AppStart.server();
+        long id = plan(server, "plans-ungroup", "Walk", LocalDate.now().plusDays(5));
+        JsonObject group = new JsonObject();
+        long groupId = server.nextId();
+        group.addProperty("groupId", groupId);
+        group.addProperty("userid", "plans-ungroup");
+        group.addProperty("groupName", "Outdoor");
+        server.table("planGroups").put(String.valueOf(groupId), group);
+        server.table("plans").get(String.valueOf(id)).addProperty("planGroupId", groupId);
+        HomeMainActivity home = AppStart.home("plans-ungroup");
+        PlanListFragment plans = plans(home);
+        RecyclerView groups = plans.getView().findViewById(R.id.group_recyclerview);
+        until(() -> groups.getAdapter().getItemCount() == 1);
+        layout(groups).findViewById(R.id.tv_logo).performLongClick();
+        layout(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView()).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        until(() -> !server.table("planGroups").containsKey(String.valueOf(groupId)));
+
+        // the next sync keeps the plan as the server now has it; its launcher shortcut opens it by id
+        plans.syncPlans();
+        TextView synced = plans.getView().findViewById(R.id.fragment_plan_list_progress_text);
+        until(() -> "同步完成".equals(synced.getText().toString()));
+        Intent shortcut = home.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(0).getIntent();
+        MyPlanDetailActivity2 detail = Robolectric.buildActivity(MyPlanDetailActivity2.class, shortcut).setup().get();
+        assertEquals("Walk", ((TextView) detail.findViewById(R.id.plan_detail_title)).getText().toString());
+    }
+
+    @Test
     public void topicFoundOrMadeAndCoverCroppedAndUploaded() throws Exception {
         StandInServer server = AppStart.server();
         long id = plan(server, "plans-topic", "Yoga", LocalDate.now().plusDays(5));

@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.igexin.sdk.PushManager;
 import com.zensatra.superplan.activity.SelectLoginActivity;
+import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.service.MyIntentService;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.utils.InstallationId;
@@ -128,6 +129,18 @@ public class HomeSessionTest {
     private static int badge(HomeMainActivity home) {
         ViewGroup bar = (ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0);
         return ((ViewGroup) bar.getChildAt(3)).getChildAt(1).getVisibility();
+    }
+
+    @Test
+    public void aLoginOnAnotherPhoneSendsThisOneBackToLogin() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("home-two-phones");
+        // the other phone's app logs in with its own device id
+        NetDao.login(home, "home-two-phones", "pw-home-two-phones", "second-phone", null);
+        AppStart.until(() -> server.users.get("home-two-phones").has("deviceid"));
+        HomeMainActivity again = AppStart.next(AppStart.launch(), HomeMainActivity.class);
+        AppStart.until(() -> !AppPrefs2.isLoggedIn());
+        assertEquals(SelectLoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

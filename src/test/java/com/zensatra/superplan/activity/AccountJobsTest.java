@@ -273,4 +273,16 @@ public class AccountJobsTest {
         assertEquals(userid, AppPrefs2.getUserId());
         assertEquals(users, server.users.size());
     }
+
+    @Test
+    public void anUnknownWechatCodeSignsNobodyIn() throws Exception {
+        SelectLoginActivity select = selectLogin();
+        ((CheckBox) select.findViewById(R.id.agree_checkbox)).setChecked(true);
+        select.findViewById(R.id.wechat_button).performClick();
+        int users = server.users.size();
+        wechatReplies(select, "code-never-issued");
+        AppStart.until(() -> "微信授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(AppPrefs2.isLoggedIn());
+        assertEquals(users, server.users.size());
+    }
 }

@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.AppPrefs2;
+import app.util.ServiceHolder;
 import standin.StandInServer;
 
 /** The older screens nothing in the app starts any more, each started by its intent against the stand-in. */
@@ -163,6 +165,28 @@ public class OlderScreensTest {
         AppStart.until(() -> supervisedList.getAdapter() != null);
         assertEquals(1, supervisedList.getAdapter().getCount());
         assertEquals("我监督的计划", ((TextView) mine.findViewById(R.id.personplan_username)).getText().toString());
+    }
+
+    @Test
+    public void followAnotherUsersPlanFromTheOlderDetailThenLeaveIt() throws Exception {
+        HomeMainActivity home = AppStart.home("old-follower");
+        PlanDetail swim = new Gson().fromJson(plan("old-swimmer", "Swim", TODAY), PlanDetail.class);
+        java.util.Set<String> answered = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        ServiceHolder.getService().addRequestFinishedListener(request -> answered.add(request.getUrl()));
+        IntentUtil.toMyPlanDetailActivity(home, swim, 0, null);
+        MyPlanDetailActivity detail = AppStart.next(home, MyPlanDetailActivity.class);
+        TextView follow = detail.findViewById(R.id.myplan_attention);
+        AppStart.until(() -> answered.stream().anyMatch(url -> url.contains("findAttention")));
+        assertEquals("监督", follow.getText().toString());
+
+        String row = swim.getPlanid() + "/old-follower";
+        follow.performClick();
+        AppStart.until(() -> "取消监督".equals(follow.getText().toString()));
+        assertEquals("old-follower", server.table("supervisions").get(row).get("username").getAsString());
+        follow.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_deleteattention_confirm_rl).performClick();
+        AppStart.until(() -> "监督".equals(follow.getText().toString()));
+        assertNull(server.table("supervisions").get(row));
     }
 
     /** A developer's screen with no job: it is declared and opens with its title. */

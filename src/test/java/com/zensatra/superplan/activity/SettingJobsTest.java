@@ -113,7 +113,7 @@ public class SettingJobsTest {
     }
 
     @Test
-    public void feedbackIsSentUnlessEmpty() throws Exception {
+    public void feedbackIsSentAndKeptUnlessEmpty() throws Exception {
         HomeMainActivity home = AppStart.home("set-feedback");
         home.findViewById(R.id.user_item_feedback).performClick();
         FeedBackActivity feedback = AppStart.next(home, FeedBackActivity.class);
@@ -124,5 +124,7 @@ public class SettingJobsTest {
         shadowOf(feedback).clickMenuItem(R.id.item_post);
         AppStart.idle();
         assertTrue(feedback.isFinishing());
+        assertTrue(AppStart.server().table("feedbacks").values().stream().anyMatch(f -> "set-feedback".equals(f.get("userid").getAsString())
+                && "计划列表很好用".equals(f.get("content").getAsString())));
     }
 }

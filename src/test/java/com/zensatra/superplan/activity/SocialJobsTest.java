@@ -29,10 +29,21 @@ import com.zensatra.superplan.bean.model.SessionBean;
 import com.zensatra.superplan.db.model.ChatDetailInfo;
 import com.zensatra.superplan.service.MyIntentService;
 
+import androidx.fragment.app.Fragment;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zensatra.superplan.db.model.Note;
+import com.zensatra.superplan.db.model.PlanDetail;
+import com.zensatra.superplan.db.model.PlanDetailUnit;
+
 import app.adapter.FollowAdapter;
 import app.adapter.PlanAdapter;
 import app.adapter.PlanUnitAdapter3;
 import app.db.SessionDao;
+import app.fragment.MainTabFragment;
+import app.fragment.RecommendNoteFragment;
+import app.fragment.RecommendPlanFragment;
+import app.fragment.RecommendPlanUnitFragment;
 import app.util.AppPrefs;
 import app.util.ServiceHolder;
 
@@ -98,6 +109,64 @@ public class SocialJobsTest {
         FollowAdapter adapter = (FollowAdapter) feed.getAdapter();
         assertEquals(2, adapter.getData().size());
         assertEquals("bob's second post", adapter.getItem(0).getContent());
+    }
+
+    @Test
+    public void discoverPagesShowWhatOthersMadeOpenly() throws Exception {
+        server.showRecommendNotes = true;
+        share("rd_bob", "plans", "planid", "title", "bob's plan", "permission", 0);
+        share("rd_bob", "plans", "planid", "title", "bob's private plan", "permission", 1);
+        share("rd_amy", "plans", "planid", "title", "amy's plan", "permission", 0);
+        post("rd_bob", "bob's post");
+        post("rd_amy", "amy's post");
+        share("rd_bob", "notes", "noteId", "noteTitle", "bob's note", "sharePermission", 0);
+        share("rd_bob", "notes", "noteId", "noteTitle", "bob's paid note", "sharePermission", 3);
+        share("rd_amy", "notes", "noteId", "noteTitle", "amy's note", "sharePermission", 0);
+        HomeMainActivity home = AppStart.home("rd_amy");
+        try {
+            AppStart.until(() -> shown(home, RecommendNoteFragment.class).contains("bob's note"));
+            page(home, RecommendNoteFragment.class).onLoadMore();
+            AppStart.idle();
+            assertEquals(1, java.util.Collections.frequency(shown(home, RecommendNoteFragment.class), "bob's note"));
+            assertFalse(shown(home, RecommendNoteFragment.class).contains("bob's paid note"));
+            assertFalse(shown(home, RecommendNoteFragment.class).contains("amy's note"));
+            assertEquals("bob's plan", shown(home, RecommendPlanFragment.class).get(0));
+            assertEquals("bob's post", shown(home, RecommendPlanUnitFragment.class).get(0));
+        } finally {
+            server.showRecommendNotes = false;
+            AppPrefs.setShowRecommendNoteFragment(false);
+        }
+    }
+
+    /** A plan or note of userid's, shared (newest), as another device made it. */
+    private void share(String userid, String table, String idKey, String titleKey, String title, String permissionKey, int permission) {
+        JsonObject row = new JsonObject();
+        String id = String.valueOf(server.nextId());
+        row.addProperty(idKey, id);
+        row.addProperty(table.equals("plans") ? "userid" : "userId", userid);
+        row.addProperty("starttime", "2026-01-01");
+        row.addProperty("endtime", "2026-12-31");
+        row.addProperty(titleKey, title);
+        row.addProperty(permissionKey, permission);
+        row.addProperty("shared", 1);
+        row.addProperty("updateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        server.table(table).put(id, row);
+    }
+
+    /** A discover page of Home (null until it is made). */
+    private static <T extends Fragment> T page(HomeMainActivity home, Class<T> type) {
+        Fragment tab = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainTabFragment).findFirst().get();
+        return tab.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /** The titles (or contents) a discover page of Home shows. */
+    private static java.util.List<String> shown(HomeMainActivity home, Class<? extends Fragment> type) {
+        Fragment page = page(home, type);
+        return (page == null ? java.util.Collections.emptyList()
+                : ((BaseQuickAdapter<?, ?>) ((RecyclerView) page.getView().findViewById(R.id.recommend_recycler)).getAdapter()).getData())
+                .stream().map(item -> item instanceof PlanDetail ? ((PlanDetail) item).getTitle()
+                        : item instanceof Note ? ((Note) item).getNoteTitle() : ((PlanDetailUnit) item).getContent())
+                .collect(java.util.stream.Collectors.toList());
     }
 
     @Test
