@@ -17,9 +17,10 @@ class RecommendHandlers {
 
     static void register(StandInServer s) {
         Map<String, JsonObject> plans = s.table("plans");
-        // newest first, PlanSocialHandlers' pages below the last plan id shown
+        // newest first, PlanSocialHandlers' pages below the last plan id shown (rows without dates, which
+        // no plan screen made, are left out, as PlanHandlers' lists do)
         s.on("recommend", "findRecommendPlanList", c -> ok("planlist", PlanSocialHandlers.page(plans, c.num("lastPlanId", 0),
-                p -> !mine(c, str(p, "userid")) && !isPrivate(p))));
+                p -> !mine(c, str(p, "userid")) && !isPrivate(p) && p.has("starttime") && p.has("endtime"))));
         // posts (unitType 2), newest first, 20 below the last unit id shown
         s.on("recommend", "findRecommendPlanunitList", c -> {
             long last = c.num("lastPlanunitId", 0);
