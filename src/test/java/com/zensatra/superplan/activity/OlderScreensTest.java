@@ -92,6 +92,7 @@ public class OlderScreensTest {
         unit.addProperty("userid", "old-plans");
         unit.addProperty("time", TODAY + " 06:30:00");
         unit.addProperty("content", "ran 3k");
+        unit.add("imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
         server.table("units").put(unit.get("planUnitId").getAsString(), unit);
 
         MyPlanActivity activity = Robolectric.buildActivity(MyPlanActivity.class).setup().get();
@@ -110,6 +111,7 @@ public class OlderScreensTest {
         ListView today = detail.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.myplan_detail_listview);
         View row = today.getAdapter().getView(1, null, today);
         assertEquals("ran 3k", ((TextView) row.findViewById(R.id.plan_unit_item_text)).getText().toString());
+        assertEquals(1, ((GridView) row.findViewById(R.id.plan_unit_item_container)).getAdapter().getCount());
     }
 
     @Test
@@ -187,6 +189,18 @@ public class OlderScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_deleteattention_confirm_rl).performClick();
         AppStart.until(() -> "监督".equals(follow.getText().toString()));
         assertNull(server.table("supervisions").get(row));
+    }
+
+    @Test
+    public void makingMyPlanPrivateFromTheOlderDetailAsksForVip() throws Exception {
+        HomeMainActivity home = AppStart.home("old-private");
+        IntentUtil.toMyPlanDetailActivity(home, new Gson().fromJson(plan("old-private", "Diary", TODAY), PlanDetail.class), 0, null);
+        MyPlanDetailActivity detail = AppStart.next(home, MyPlanDetailActivity.class);
+        detail.findViewById(R.id.myplan_detail_menu_moreoverflow).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popupwindow_plandetail_menu_permission).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_changepms_button).performClick();
+        assertEquals("充值功能暂未开通", ShadowToast.getTextOfLatestToast());
     }
 
     /** A developer's screen with no job: it is declared and opens with its title. */

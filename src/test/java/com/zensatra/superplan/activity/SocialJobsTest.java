@@ -118,6 +118,8 @@ public class SocialJobsTest {
         share("rd_bob", "plans", "planid", "title", "bob's private plan", "permission", 1);
         share("rd_amy", "plans", "planid", "title", "amy's plan", "permission", 0);
         post("rd_bob", "bob's post");
+        server.table("units").values().stream().filter(u -> "rd_bob".equals(u.get("userid").getAsString())).findFirst().get()
+                .add("imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
         post("rd_amy", "amy's post");
         share("rd_bob", "notes", "noteId", "noteTitle", "bob's note", "sharePermission", 0);
         share("rd_bob", "notes", "noteId", "noteTitle", "bob's paid note", "sharePermission", 3);
@@ -132,6 +134,9 @@ public class SocialJobsTest {
             assertFalse(shown(home, RecommendNoteFragment.class).contains("amy's note"));
             assertEquals("bob's plan", shown(home, RecommendPlanFragment.class).get(0));
             assertEquals("bob's post", shown(home, RecommendPlanUnitFragment.class).get(0));
+            // its row lays out its picture
+            View post = row(page(home, RecommendPlanUnitFragment.class).getView().findViewById(R.id.recommend_recycler), 0);
+            assertEquals(1, ((android.widget.GridView) post.findViewById(R.id.gv_pics)).getChildCount());
         } finally {
             server.showRecommendNotes = false;
             AppPrefs.setShowRecommendNoteFragment(false);
