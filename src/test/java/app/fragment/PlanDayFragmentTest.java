@@ -1,6 +1,7 @@
 package app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -109,7 +110,10 @@ public class PlanDayFragmentTest {
         assertEquals("run at dawn", ((TextView) header.findViewById(R.id.plan_details_schedule_content)).getText().toString());
     }
 
-    /** A saved schedule text shows when the detail opens again; a unit opens the day's unit pager under it. */
+    /**
+     * A saved schedule text shows when the detail opens again; a unit with a picture opens the day's unit pager
+     * under it, whose page takes a comment tapped in its own bar (the only one shown).
+     */
     @Test
     public void savedScheduleTextAndTheDaysUnitPager() throws Exception {
         String today = DateTimeUtils.formatDate(System.currentTimeMillis());
@@ -127,6 +131,7 @@ public class PlanDayFragmentTest {
         unit.addProperty("userid", "pd_pager");
         unit.addProperty("time", today + " 07:00:00");
         unit.addProperty("content", "swam");
+        unit.add("imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
         server.table("units").put(unit.get("planUnitId").getAsString(), unit);
         String[] ymd = today.split("-");
         put("days", "planid", id, "year", ymd[0], "month", String.valueOf(Integer.parseInt(ymd[1])), "day", String.valueOf(Integer.parseInt(ymd[2])), "content", "swim first");
@@ -149,5 +154,16 @@ public class PlanDayFragmentTest {
         PlanDetailFragment page = (PlanDetailFragment) pager.getSupportFragmentManager().getFragments().get(0);
         AppStart.until(() -> page.getPlanDetail() != null);
         assertEquals("swam", page.getPlanDetail().getContent());
+        AppStart.idle();
+        assertFalse(pager.findViewById(R.id.comment_input).isShown());
+        ((EditText) page.getView().findViewById(R.id.et_comment)).setText("well done");
+        View send = page.getView().findViewById(R.id.bt_send);
+        int[] at = new int[2];
+        send.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pager.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + 5, 0));
+        }
+        AppStart.idle();
+        assertTrue(server.table("comments").values().stream().anyMatch(c -> "well done".equals(c.get("content").getAsString())));
     }
 }

@@ -131,7 +131,8 @@ public class PlanUnitDetailActivityTest {
     public void readsPostCommentsPagedAndReplies() throws Exception {
         server.addUser("pd-other", "pw");
         JsonObject unit = row(server, "units", "unitType", 2, "userid", "pd-me", "username", "pd-me", "topicId", 0,
-                "content", "**Hello** world", "time", "2026-01-01 10:00:00", "commentNum", 28);
+                "content", "**Hello** world", "time", "2026-01-01 10:00:00", "commentNum", 28,
+                "imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
         String unitId = unit.get("planUnitId").getAsString();
         String first = null;
         for (int i = 0; i < 25; i++) {
@@ -167,9 +168,11 @@ public class PlanUnitDetailActivityTest {
         AppStart.idle();
         assertEquals(3, ((CommentAdapter) replies.getAdapter()).getData().size());
 
-        // an empty comment is refused; a comment goes to the post, a reply under its comment
+        // the comment bar shows once the comments are in; an empty comment is refused; a comment goes to the
+        // post, a reply under its comment
         EditText input = detail.findViewById(R.id.comment_input);
         View send = detail.findViewById(R.id.send_button);
+        assertTrue(send.isShown());
         input.setText("  ");
         send.performClick();
         assertEquals("评论内空不能为空", ShadowToast.getTextOfLatestToast());
