@@ -58,6 +58,7 @@ public class HomeMainActivityTest {
         tab(home, 4);
         assertEquals(3, pager.getCurrentItem());
         assertEquals("home-tabs", ((TextView) home.findViewById(R.id.user_nickname)).getText().toString());
+        assertEquals(View.GONE, home.findViewById(R.id.ic_vip).getVisibility()); // not a VIP
 
         tab(home, 2);
         assertEquals(3, pager.getCurrentItem());

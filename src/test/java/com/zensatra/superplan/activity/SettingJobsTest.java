@@ -98,6 +98,9 @@ public class SettingJobsTest {
                 && "提示".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         assertEquals(2, new File(settings.getCacheDir(), "superplan_" + (AppInfoHelper.getVersionCode() + 1) + ".apk").length());
 
+        settings.findViewById(R.id.layout_about_us).performClick();
+        TextView version = AppStart.next(settings, AboutActivity.class).findViewById(R.id.about_version);
+        assertEquals("超级计划 1.0", version.getText().toString());
         settings.findViewById(R.id.text_privacy).performClick();
         UserSettingActivity user = AppStart.next(settings, UserSettingActivity.class);
         user.findViewById(R.id.user_setting_bind_phone).performClick();
