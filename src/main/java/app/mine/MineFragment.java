@@ -162,6 +162,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         levelItem.setOnClickListener(this);
         walletItem.setOnClickListener(this);
         rewardItem.setOnClickListener(this);
+        avatarView.setOnClickListener(this);
 
         nicknameText.setText(AppPrefs2.getAddress());
         nicknameText.setTextColor(ColorUtils.getColorByType(getActivity(), AppPrefs2.getLoginType()));

@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zensatra.superplan.activity.AddNewPlanActivity;
 import com.zensatra.superplan.activity.AddPostActivity;
+import com.zensatra.superplan.activity.UserIconDetail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class HomeMainActivityTest {
         assertEquals(3, pager.getCurrentItem());
         assertEquals("home-tabs", ((TextView) home.findViewById(R.id.user_nickname)).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.ic_vip).getVisibility()); // not a VIP
+        home.findViewById(R.id.user_avatar).performClick(); // the avatar opens at full size
+        assertEquals("home-tabs", AppStart.next(home, UserIconDetail.class).getSupportActionBar().getTitle());
 
         tab(home, 2);
         assertEquals(3, pager.getCurrentItem());
