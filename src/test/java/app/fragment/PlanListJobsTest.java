@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.zensatra.superplan.activity.AddNewPlanActivity;
 import com.zensatra.superplan.activity.MyPlanDetailActivity2;
 import com.zensatra.superplan.activity.RechargeVipActivity;
 import com.zensatra.superplan.activity.CropImageActivity;
+import com.zensatra.superplan.activity.JoinPlanActivity;
 import com.zensatra.superplan.activity.PlanGroupActivity;
 import com.zensatra.superplan.activity.SelectTopicActivity;
 import com.zensatra.superplan.activity.plan.MovePlanActivity;
@@ -132,6 +134,11 @@ public class PlanListJobsTest {
         RecyclerView active = plans(home).getView().findViewById(R.id.plan_recyclerview);
         until(() -> active.getAdapter().getItemCount() == 1);
         assertEquals("Swim", ((PlanDetail) ((BaseQuickAdapter<?, ?>) active.getAdapter()).getData().get(0)).getTitle());
+        // the sync banner takes its icon and words with it when it slides away
+        TextView syncText = plans(home).getView().findViewById(R.id.fragment_plan_list_progress_text);
+        until(() -> !syncText.isShown());
+        assertEquals("同步完成", syncText.getText().toString());
+        assertFalse(syncText.isShown());
 
         AddNewPlanActivity add = openAddPlan(home);
         add.findViewById(R.id.permission_layout).performClick();
@@ -288,6 +295,21 @@ public class PlanListJobsTest {
         until(() -> "21天".equals(((TextView) layout(list).getChildAt(0).findViewById(R.id.plan_date)).getText().toString()));
         assertEquals("21天", ((TextView) layout(list).getChildAt(0).findViewById(R.id.plan_date)).getText().toString());
         assertEquals(end.toString(), server.table("plans").get(String.valueOf(id)).get("endtime").getAsString());
+    }
+
+    @Test
+    public void theEntriesUnderALongPlanListAreReachedByScrolling() throws Exception {
+        StandInServer server = AppStart.server();
+        for (int i = 0; i < 5; i++) plan(server, "plans-many", "Plan " + i, LocalDate.now().plusDays(3));
+        HomeMainActivity home = AppStart.home("plans-many");
+        RecyclerView list = plans(home).getView().findViewById(R.id.plan_recyclerview);
+        until(() -> list.getAdapter().getItemCount() == 5);
+        View join = plans(home).getView().findViewById(R.id.join_plan);
+        join.requestRectangleOnScreen(new Rect(0, 0, join.getWidth(), join.getHeight()), true);
+        AppStart.idle();
+        assertTrue(join.getGlobalVisibleRect(new Rect()));
+        join.performClick();
+        AppStart.next(home, JoinPlanActivity.class);
     }
 
     private static MyPlanDetailActivity2 openDetail(HomeMainActivity home) throws Exception {

@@ -239,7 +239,7 @@ public class PlanSocialTest {
 
         // the new member finds the plan among the plans they joined
         HomeMainActivity member = AppStart.home("ps_req_yes");
-        // the plan list's own button (the list's empty view holds another join_plan, found first)
+        // the plan list's own button, under the list
         ViewGroup planList = (ViewGroup) member.findViewById(R.id.plan_recyclerview).getParent();
         for (int i = 0; i < planList.getChildCount(); i++) {
             if (planList.getChildAt(i).getId() == R.id.join_plan) planList.getChildAt(i).performClick();
