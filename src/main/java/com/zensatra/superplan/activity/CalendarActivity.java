@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,10 +147,5 @@ public class CalendarActivity extends BaseActivity {
                 UiHelper.showToast(msg);
             }
         });
-    }
-
-    @Override
-    protected void settingActionBar(ActionBar actionBar) {
-        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 }
