@@ -108,18 +108,26 @@ class PlanHandlers {
             groups.put(String.valueOf(id), group);
             return ok("planGroup", group);
         });
-        s.on("planGroup", "findPlanGroupList", c -> c.user == null ? fail(NEED_LOGIN)
-                : ok("planGroups", groups.values().stream().filter(g -> mine(c, g)).toArray()));
-        s.on("planGroup", "reNamePlanGroup", c -> changeGroup(c, groups, g -> g.addProperty("groupName", c.str("newName"))));
+        // every user has the default group first (the app never creates it; "defaultGroups" by userid), then their own
+        s.on("planGroup", "findPlanGroupList", c -> {
+            if (c.user == null) {
+                return fail(NEED_LOGIN);
+            }
+            List<JsonObject> list = new ArrayList<>();
+            list.add(defaultGroup(s, c));
+            groups.values().stream().filter(g -> mine(c, g)).forEach(list::add);
+            return ok("planGroups", list);
+        });
+        s.on("planGroup", "reNamePlanGroup", c -> changeGroup(s, c, groups, g -> g.addProperty("groupName", c.str("newName"))));
         // its plans go back to the default group, the id the app's plan queries read as "no group"
-        s.on("planGroup", "deletePlanGroup", c -> changeGroup(c, groups, g -> {
+        s.on("planGroup", "deletePlanGroup", c -> c.num("groupId", 0) == NO_GROUP ? fail("默认计划组不可删除") : changeGroup(s, c, groups, g -> {
             groups.remove(str(g, "groupId"));
             plans.values().stream().filter(p -> str(g, "groupId").equals(str(p, "planGroupId")))
                     .forEach(p -> p.addProperty("planGroupId", NO_GROUP));
         }));
         s.on("planGroup", "movePlanToGroup", c -> {
             JsonObject group = groups.get(String.valueOf(c.str("destGroupId")));
-            if (group == null || !mine(c, group)) {
+            if (c.num("destGroupId", 0) != NO_GROUP && (group == null || !mine(c, group))) {
                 return fail("计划组不存在");
             }
             return change(c, plans, p -> p.addProperty("planGroupId", c.num("destGroupId", 0)));
@@ -186,11 +194,23 @@ class PlanHandlers {
         return ok();
     }
 
-    static JsonObject changeGroup(StandInServer.Call c, Map<String, JsonObject> groups, java.util.function.Consumer<JsonObject> edit) {
+    /** The caller's default group, made on first use. */
+    static JsonObject defaultGroup(StandInServer s, StandInServer.Call c) {
+        return s.table("defaultGroups").computeIfAbsent(str(c.user, "userid"), userid -> {
+            JsonObject group = new JsonObject();
+            group.addProperty("groupId", NO_GROUP);
+            group.addProperty("userid", userid);
+            group.addProperty("groupName", "默认计划组");
+            group.addProperty("createTime", "2000-01-01 00:00:00");
+            return group;
+        });
+    }
+
+    static JsonObject changeGroup(StandInServer s, StandInServer.Call c, Map<String, JsonObject> groups, java.util.function.Consumer<JsonObject> edit) {
         if (c.user == null) {
             return fail(NEED_LOGIN);
         }
-        JsonObject group = groups.get(String.valueOf(c.str("groupId")));
+        JsonObject group = c.num("groupId", 0) == NO_GROUP ? defaultGroup(s, c) : groups.get(String.valueOf(c.str("groupId")));
         if (group == null || !mine(c, group)) {
             return fail("计划组不存在");
         }

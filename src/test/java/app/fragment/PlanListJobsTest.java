@@ -85,7 +85,7 @@ public class PlanListJobsTest {
         AppStart.idle();
         assertTrue(server.table("planGroups").values().stream().anyMatch(g -> "Morning".equals(g.get("groupName").getAsString())));
         RecyclerView groupList = plans.getView().findViewById(R.id.group_recyclerview);
-        assertEquals(1, groupList.getAdapter().getItemCount());
+        assertEquals(2, groupList.getAdapter().getItemCount());
 
         RecyclerView planList = plans.getView().findViewById(R.id.plan_recyclerview);
         layout(planList).findViewById(R.id.create_plan).performClick();
@@ -111,6 +111,27 @@ public class PlanListJobsTest {
         assertTrue(detail.isFinishing());
         assertEquals(0, count(server, "plans-new"));
         assertTrue(new PlanDetailDao(home).queryUnexpiredByUserId("plans-new").isEmpty());
+    }
+
+    @Test
+    public void aNewUsersFirstPlanGoesInTheDefaultGroup() throws Exception {
+        StandInServer server = AppStart.server();
+        HomeMainActivity home = AppStart.home("plans-first");
+        RecyclerView groups = plans(home).getView().findViewById(R.id.group_recyclerview);
+        until(() -> groups.getAdapter().getItemCount() == 1);
+        assertEquals("默认计划组", ((TextView) layout(groups).findViewById(R.id.tv_logo)).getText().toString());
+        AddNewPlanActivity add = openAddPlan(home);
+        ((EditText) add.findViewById(R.id.plan_title)).setText("First");
+        ((EditText) add.findViewById(R.id.plan_content)).setText("begin");
+        shadowOf(add).clickMenuItem(R.id.write_done);
+        until(add::isFinishing);
+        assertTrue(add.isFinishing());
+        assertTrue(server.table("plans").values().stream().anyMatch(p -> "plans-first".equals(p.get("userid").getAsString())
+                && p.get("planGroupId").getAsLong() == 100000000L));
+        layout(groups).findViewById(R.id.tv_logo).performClick();
+        RecyclerView inGroup = AppStart.next(home, PlanGroupActivity.class).findViewById(R.id.recyclerView);
+        until(() -> ((BaseQuickAdapter<?, ?>) inGroup.getAdapter()).getData().size() == 1);
+        assertEquals(1, ((BaseQuickAdapter<?, ?>) inGroup.getAdapter()).getData().size());
     }
 
     @Test
@@ -183,8 +204,8 @@ public class PlanListJobsTest {
         named.getInputEditText().setText("Books");
         named.getActionButton(DialogAction.POSITIVE).performClick();
         RecyclerView groups = move.findViewById(R.id.recyclerview);
-        until(() -> groups.getAdapter().getItemCount() == 1);
-        layout(groups).getChildAt(0).performClick();
+        until(() -> groups.getAdapter().getItemCount() == 2);
+        layout(groups).getChildAt(1).performClick();
         move.findViewById(R.id.tv_move).performClick();
         until(move::isFinishing);
         JsonObject row = server.table("plans").get(String.valueOf(id));
@@ -193,8 +214,8 @@ public class PlanListJobsTest {
         server.users.get("plans-owner").addProperty("vip", 1);
         HomeMainActivity home = AppStart.next(AppStart.launch(), HomeMainActivity.class);
         RecyclerView homeGroups = plans(home).getView().findViewById(R.id.group_recyclerview);
-        until(() -> homeGroups.getAdapter().getItemCount() == 1);
-        layout(homeGroups).findViewById(R.id.tv_logo).performClick();
+        until(() -> homeGroups.getAdapter().getItemCount() == 2);
+        layout(homeGroups).getChildAt(1).findViewById(R.id.tv_logo).performClick();
         RecyclerView inGroup = AppStart.next(home, PlanGroupActivity.class).findViewById(R.id.recyclerView);
         until(() -> inGroup.getAdapter().getItemCount() == 1);
 
@@ -223,8 +244,8 @@ public class PlanListJobsTest {
         HomeMainActivity home = AppStart.home("plans-ungroup");
         PlanListFragment plans = plans(home);
         RecyclerView groups = plans.getView().findViewById(R.id.group_recyclerview);
-        until(() -> groups.getAdapter().getItemCount() == 1);
-        layout(groups).findViewById(R.id.tv_logo).performLongClick();
+        until(() -> groups.getAdapter().getItemCount() == 2);
+        layout(groups).getChildAt(1).findViewById(R.id.tv_logo).performLongClick();
         layout(((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView()).findViewHolderForAdapterPosition(1).itemView.performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         until(() -> !server.table("planGroups").containsKey(String.valueOf(groupId)));
