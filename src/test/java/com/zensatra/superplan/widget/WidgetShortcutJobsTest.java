@@ -78,8 +78,13 @@ public class WidgetShortcutJobsTest {
         View row = rows.getViewAt(0).apply(home.getApplicationContext(), new FrameLayout(home.getApplicationContext()));
         assertTrue(((TextView) row.findViewById(R.id.txt_title)).getText().toString().matches("读书|跑步"));
 
+        // the launcher starts the configure screen the widget's info names by its action
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(home.getPackageName());
+        android.content.pm.ActivityInfo found = home.getPackageManager().resolveActivity(configure, 0).activityInfo;
+        assertTrue(found.exported);
+        assertEquals(ConfigWidgetActivity.class.getName(), found.name);
         ConfigWidgetActivity config = Robolectric.buildActivity(ConfigWidgetActivity.class,
-                new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+                configure.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
         ((SwitchCompat) config.findViewById(R.id.hideCompleteSwitch)).setChecked(true);
         config.findViewById(R.id.confirmButton).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
