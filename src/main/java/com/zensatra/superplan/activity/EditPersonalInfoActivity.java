@@ -16,8 +16,10 @@ import com.zensatra.superplan.netdao.NetDao;
 
 import org.greenrobot.eventbus.EventBus;
 
+import api.constants.MessageKeys;
 import app.util.AppPrefs2;
 import app.util.UiHelper;
+import cache.CacheStore;
 
 /**
  * Edits the signed-in user's name (the server's reply is saved as the session's user info and
@@ -40,6 +42,8 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        nameEdit.setText(AppPrefs2.getAddress());
+        maximView.setText(CacheStore.get(MessageKeys.userMaxim, ""));
     }
 
     @Override
@@ -85,6 +89,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
             NetDao.updateUserMaxim(AppPrefs2.getUserId(), maxim, response -> {
                 if (response.optInt("code") == 1) {
                     maximView.setText(maxim);
+                    CacheStore.put(MessageKeys.userMaxim, maxim);
                 } else {
                     UiHelper.showToast("保存失败");
                 }

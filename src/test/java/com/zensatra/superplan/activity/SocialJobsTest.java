@@ -244,6 +244,32 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void editingMyProfileOpensOnMyNameAndSavedMotto() throws Exception {
+        HomeMainActivity home = AppStart.home("fe_amy");
+        settle();
+        home.findViewById(R.id.user_item_self_pay_long_plan).performClick();
+        UserInfoDetailActivity profile = AppStart.next(home, UserInfoDetailActivity.class);
+        settle();
+        profile.findViewById(R.id.user_detail_follow).performClick();
+        EditPersonalInfoActivity edit = AppStart.next(profile, EditPersonalInfoActivity.class);
+        assertEquals("fe_amy", ((EditText) edit.findViewById(R.id.edit_info_name)).getText().toString());
+        edit.findViewById(R.id.editpersonal_maxim).performClick();
+        android.app.Dialog motto = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) motto.findViewById(R.id.dialog_usermaxim_content)).setText("每天进步一点");
+        motto.findViewById(R.id.dialog_usermaxim_confirm_rl).performClick();
+        settle();
+        edit.finish();
+
+        // opened again, the motto is there and its dialog starts from it
+        profile.findViewById(R.id.user_detail_follow).performClick();
+        EditPersonalInfoActivity again = AppStart.next(profile, EditPersonalInfoActivity.class);
+        assertEquals("每天进步一点", ((TextView) again.findViewById(R.id.editpersonal_maxim)).getText().toString());
+        again.findViewById(R.id.editpersonal_maxim).performClick();
+        assertEquals("每天进步一点", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_usermaxim_content)).getText().toString());
+    }
+
+    @Test
     public void followingListAndNewFansClearTheirCount() throws Exception {
         for (String id : new String[]{"fl_bob", "fl_carl", "fl_dan"}) server.addUser(id, "pw");
         follow("fl_amy", "fl_bob");
