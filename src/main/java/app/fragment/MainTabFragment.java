@@ -117,7 +117,7 @@ public class MainTabFragment extends BaseFragment{
 	@Subscribe
 	public void onAddPlanunitEvent(AddPlanunitEvent event) {
 		if (event.getPlanDetailUnit().getUnitType() == 2) {
-			viewPager.setCurrentItem(2);
+			viewPager.setCurrentItem(AppPrefs.isShowRecommendNoteFragment() ? 3 : 2);
 		}
 	}
 

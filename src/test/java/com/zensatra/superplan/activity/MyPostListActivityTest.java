@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.fragment.MainTabFragment;
+import app.util.AppPrefs;
 import standin.StandInServer;
 
 /** My posts and my timeline (Home's drawer), newest first, twenty a page; a new post shows at once. */
@@ -96,5 +99,27 @@ public class MyPostListActivityTest {
         assertEquals("first post", ((PlanDetailUnit) list.getData().get(0)).getContent());
         // Home goes to the discover tab
         assertEquals(1, ((ViewPager) home.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void withTheNoteTabOnANewPostTurnsDiscoverToFollowing() throws Exception {
+        StandInServer server = AppStart.server();
+        server.showRecommendNotes = true;
+        try {
+            HomeMainActivity home = AppStart.home("mp-notes");
+            ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2).performClick();
+            AppStart.idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishMainstay).performClick();
+            AddPostActivity add = AppStart.next(home, AddPostActivity.class);
+            ((EditText) add.findViewById(R.id.content_input)).setText("a post");
+            add.findViewById(R.id.content_send).performClick();
+            AppStart.until(add::isFinishing);
+            Fragment tab = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainTabFragment).findFirst().get();
+            ViewPager discover = tab.getView().findViewById(R.id.viewPager);
+            assertEquals("关注", discover.getAdapter().getPageTitle(discover.getCurrentItem()));
+        } finally {
+            server.showRecommendNotes = false;
+            AppPrefs.setShowRecommendNoteFragment(false);
+        }
     }
 }
