@@ -542,6 +542,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_edit, menu);
+        menu.findItem(R.id.menu_save).setVisible(false);
         mMenu = menu;
         mNoteMenuColorItem = menu.findItem(R.id.menu_change_color);
         setNoteMenuColor(mNoteColor);

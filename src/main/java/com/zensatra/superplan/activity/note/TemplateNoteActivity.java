@@ -1,5 +1,6 @@
 package com.zensatra.superplan.activity.note;
 
+import android.view.Menu;
 import android.view.MenuItem;
 
 import com.zensatra.superplan.R;
@@ -41,6 +42,13 @@ public class TemplateNoteActivity extends NoteDetailActivity {
                 UiHelper.showToast(message);
             }
         });
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        menu.findItem(R.id.menu_save).setVisible(true);
+        return true;
     }
 
     @Override

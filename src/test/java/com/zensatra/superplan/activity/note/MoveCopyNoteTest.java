@@ -126,6 +126,7 @@ public class MoveCopyNoteTest {
         tap(templates, shownTemplates.indexOf(shownTemplates.stream().filter(t -> "660000".equals(((Note) t).getNoteId())).findFirst().get()));
         TemplateNoteActivity shown = AppStart.next(list, TemplateNoteActivity.class);
         AppStart.until(() -> shown.mInitNote != null);
+        assertTrue(shown.mMenu.findItem(R.id.menu_save).isVisible());
         shadowOf(shown).clickMenuItem(R.id.menu_save);
         AppStart.idle();
         SelectFolderSheetFragment sheet = (SelectFolderSheetFragment) shown.getSupportFragmentManager()

@@ -197,6 +197,13 @@ public class NoteDetailActivityTest {
     }
 
     @Test
+    public void menuLeavesOutTheOlderEditorsSave() throws Exception {
+        start("note-menu");
+        NoteDetailActivity act = open("").get();
+        assertFalse(act.mMenu.findItem(R.id.menu_save).isVisible());
+    }
+
+    @Test
     public void styleTextRoundTripAndPageColour() throws Exception {
         start("note-style");
         ActivityController<NoteDetailActivity> c = open("");
