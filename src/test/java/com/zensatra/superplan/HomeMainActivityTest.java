@@ -2,6 +2,7 @@ package com.zensatra.superplan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class HomeMainActivityTest {
     @Test
     public void fiveTabsOverFourPagesAndTheAddSheet() throws Exception {
         HomeMainActivity home = AppStart.home("home-tabs");
+        assertNull(home.getSupportActionBar()); // its pages draw their own header, no theme bar over them
         ViewPager pager = home.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         tab(home, 1);
