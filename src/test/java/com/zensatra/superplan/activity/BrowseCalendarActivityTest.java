@@ -26,7 +26,7 @@ import app.fragment.PlanDayFragment;
 import app.util.Navigator;
 import standin.StandInServer;
 
-/** A plan day's calendar, its row icon to the day's to-dos: copying yesterday's to-do list onto today. */
+/** A plan day's calendar, its row icon to the day's to-dos: copying yesterday's to-do list onto today; a new day's schedule text. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseCalendarActivityTest {
     private StandInServer server;
@@ -102,5 +102,38 @@ public class BrowseCalendarActivityTest {
         page.findViewById(R.id.calendar_status).performClick();
         AppStart.until(() -> server.table("days").containsKey(planId + "/" + today));
         assertEquals("yoga at 7", server.table("days").get(planId + "/" + today).get("content").getAsString());
+    }
+
+    /** A schedule saved on a plan day that had none shows on that day's page of the calendar afterwards. */
+    @Test
+    public void scheduleSavedOnANewDayShowsInTheCalendar() throws Exception {
+        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
+        PlanDetail plan = new PlanDetail();
+        plan.setPlanid(server.nextId());
+        plan.setUserid("bc_new_day");
+        plan.setTitle("fresh");
+        plan.setStarttime(today);
+        plan.setEndtime(today);
+        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        HomeMainActivity home = AppStart.home("bc_new_day");
+        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        android.view.View header = ((PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0)).unitAdapter.getHeaderLayout();
+        header.findViewById(R.id.plan_edit_schedule_tv).performClick();
+        MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) edit.getCustomView().findViewById(R.id.schedule_text)).setText("swim");
+        edit.getActionButton(DialogAction.POSITIVE).performClick();
+        android.widget.TextView schedule = header.findViewById(R.id.plan_details_schedule_content);
+        AppStart.until(() -> "swim".contentEquals(schedule.getText()));
+
+        schedule.performClick();
+        CalendarActivity calendar = AppStart.next(detail, CalendarActivity.class);
+        RecyclerView days = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.calendar_days);
+        days.measure(0, 0);
+        days.layout(0, 0, 1000, 1000);
+        days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_custom_calendar).performClick();
+        BrowseCalendarActivity browse = AppStart.next(calendar, BrowseCalendarActivity.class);
+        assertEquals("swim", ((android.widget.EditText) browse.findViewById(R.id.edit_content)).getText().toString());
     }
 }
