@@ -348,7 +348,10 @@ public class SocialJobsTest {
         settle();
         ((View) find(home.findViewById(R.id.message_session_list), "cr_bob").getParent()).performClick();
         ChatDetailActivity chat = AppStart.next(home, ChatDetailActivity.class);
-        assertEquals("buy my stuff", ((ChatDetailInfo) ((ListView) chat.findViewById(R.id.listview)).getAdapter().getItem(0)).getChatcontent());
+        ListView rows = chat.findViewById(R.id.listview);
+        assertEquals("buy my stuff", ((ChatDetailInfo) rows.getAdapter().getItem(0)).getChatcontent());
+        // a received message carries no failed-send mark
+        assertFalse(rows.getChildAt(0).findViewById(R.id.iv_data_wrong).isShown());
         assertEquals(0, new SessionDao(chat).getSession("cr_bob").getNewMsgnumber());
 
         shadowOf(chat).clickMenuItem(R.id.action_chatreport);
