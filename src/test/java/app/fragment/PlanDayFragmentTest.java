@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -111,8 +113,8 @@ public class PlanDayFragmentTest {
     }
 
     /**
-     * A saved schedule text shows when the detail opens again; a unit with a picture opens the day's unit pager
-     * under it, whose page takes a comment tapped in its own bar (the only one shown).
+     * A saved schedule text shows when the detail opens again; a tap on a unit with a picture opens the day's unit
+     * pager under it, whose page takes a comment tapped in its own bar (the only one shown).
      */
     @Test
     public void savedScheduleTextAndTheDaysUnitPager() throws Exception {
@@ -148,7 +150,15 @@ public class PlanDayFragmentTest {
         RecyclerView units = day.unitAdapter.getRecyclerView();
         units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         units.layout(0, 0, 1000, 3000);
-        units.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ln_content).performClick();
+        // a tap on the unit's content (its time line) opens its comments
+        ViewGroup row = (ViewGroup) units.findViewHolderForAdapterPosition(1).itemView;
+        Rect time = new Rect();
+        row.findViewById(R.id.tv_plan_unit_time).getDrawingRect(time);
+        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.tv_plan_unit_time), time);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, time.left + 5, time.centerY(), 0));
+        }
+        AppStart.idle();
         PlanUnitDetailListActivity pager = AppStart.next(detail, PlanUnitDetailListActivity.class);
         assertEquals("swim first", pager.getSupportActionBar().getSubtitle());
         PlanDetailFragment page = (PlanDetailFragment) pager.getSupportFragmentManager().getFragments().get(0);
