@@ -150,13 +150,13 @@ public class PlanDayFragmentTest {
         RecyclerView units = day.unitAdapter.getRecyclerView();
         units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         units.layout(0, 0, 1000, 3000);
-        // a tap on the unit's content (its time line) opens its comments
+        // a tap on the unit's text opens its comments
         ViewGroup row = (ViewGroup) units.findViewHolderForAdapterPosition(1).itemView;
-        Rect time = new Rect();
-        row.findViewById(R.id.tv_plan_unit_time).getDrawingRect(time);
-        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.tv_plan_unit_time), time);
+        Rect text = new Rect();
+        row.findViewById(R.id.tv_plan_unit_content).getDrawingRect(text);
+        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.tv_plan_unit_content), text);
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, time.left + 5, time.centerY(), 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, text.left + 5, text.centerY(), 0));
         }
         AppStart.idle();
         PlanUnitDetailListActivity pager = AppStart.next(detail, PlanUnitDetailListActivity.class);

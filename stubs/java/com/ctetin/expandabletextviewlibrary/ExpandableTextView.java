@@ -7,7 +7,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Stand-in for ctetin's ExpandableTextView (not served), with the members the app calls: text
- * shown in at most 4 lines, ending in an ellipsis; a tap shows all of it, another folds it again.
+ * shown in at most 4 lines, ending in an ellipsis; a tap shows all of it, another folds it again;
+ * a tap on text with nothing to unfold goes to the row it sits in.
  */
 public class ExpandableTextView extends AppCompatTextView {
 
@@ -23,6 +24,19 @@ public class ExpandableTextView extends AppCompatTextView {
         setEllipsize(android.text.TextUtils.TruncateAt.END);
         setMaxLines(COLLAPSED_LINES);
         setOnClickListener(v -> {
+            android.text.Layout layout = getLayout();
+            boolean folded = layout != null && layout.getLineCount() > 0
+                    && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
+            if (!expanded && !folded) {
+                // nothing to unfold: the tap is the row's, as on plain text
+                for (android.view.ViewParent p = getParent(); p instanceof android.view.View; p = p.getParent()) {
+                    if (((android.view.View) p).hasOnClickListeners()) {
+                        ((android.view.View) p).performClick();
+                        return;
+                    }
+                }
+                return;
+            }
             expanded = !expanded;
             setMaxLines(expanded ? Integer.MAX_VALUE : COLLAPSED_LINES);
         });
