@@ -88,13 +88,7 @@ public class MyPostListActivityTest {
         HomeMainActivity home = AppStart.home("mp-new");
         PlanUnitDetailActivityTest.clickable(home.getWindow().getDecorView(), R.id.my_post).performClick();
         MyPostListActivity posts = AppStart.next(home, MyPostListActivity.class);
-        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2).performClick();
-        AppStart.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishMainstay).performClick();
-        AddPostActivity add = AppStart.next(home, AddPostActivity.class);
-        ((EditText) add.findViewById(R.id.content_input)).setText("first post");
-        add.findViewById(R.id.content_send).performClick();
-        AppStart.until(add::isFinishing);
+        publish(home, "first post");
         BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) posts.findViewById(R.id.recycler)).getAdapter();
         assertEquals("first post", ((PlanDetailUnit) list.getData().get(0)).getContent());
         // Home goes to the discover tab
@@ -107,13 +101,7 @@ public class MyPostListActivityTest {
         server.showRecommendNotes = true;
         try {
             HomeMainActivity home = AppStart.home("mp-notes");
-            ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2).performClick();
-            AppStart.idle();
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishMainstay).performClick();
-            AddPostActivity add = AppStart.next(home, AddPostActivity.class);
-            ((EditText) add.findViewById(R.id.content_input)).setText("a post");
-            add.findViewById(R.id.content_send).performClick();
-            AppStart.until(add::isFinishing);
+            publish(home, "a post");
             Fragment tab = home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MainTabFragment).findFirst().get();
             ViewPager discover = tab.getView().findViewById(R.id.viewPager);
             assertEquals("关注", discover.getAdapter().getPageTitle(discover.getCurrentItem()));
@@ -121,5 +109,16 @@ public class MyPostListActivityTest {
             server.showRecommendNotes = false;
             AppPrefs.setShowRecommendNoteFragment(false);
         }
+    }
+
+    /** Home's add tab, 发布, the text sent from AddPostActivity. */
+    private static void publish(HomeMainActivity home, String text) throws Exception {
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(2).performClick();
+        AppStart.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPublishMainstay).performClick();
+        AddPostActivity add = AppStart.next(home, AddPostActivity.class);
+        ((EditText) add.findViewById(R.id.content_input)).setText(text);
+        add.findViewById(R.id.content_send).performClick();
+        AppStart.until(add::isFinishing);
     }
 }

@@ -224,8 +224,9 @@ public class SocialJobsTest {
         button.performClick();
         assertTrue(server.table("follows").keySet().stream().noneMatch(k -> k.startsWith("fo_amy/")));
 
-        // the name reaches Mine at once; the motto is saved on its own and shows on the profile
+        // it opens on my name; the motto is saved on its own, and the screen opened again starts from it
         EditPersonalInfoActivity edit = AppStart.next(profile, EditPersonalInfoActivity.class);
+        assertEquals("fo_amy", ((EditText) edit.findViewById(R.id.edit_info_name)).getText().toString());
         edit.findViewById(R.id.editpersonal_maxim).performClick();
         android.app.Dialog motto = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) motto.findViewById(R.id.dialog_usermaxim_content)).setText("每天进步一点");
@@ -233,6 +234,16 @@ public class SocialJobsTest {
         settle();
         assertEquals("每天进步一点", server.users.get("fo_amy").get("maxim").getAsString());
         assertEquals("每天进步一点", ((TextView) edit.findViewById(R.id.editpersonal_maxim)).getText().toString());
+        edit.finish();
+        button.performClick();
+        edit = AppStart.next(profile, EditPersonalInfoActivity.class);
+        assertEquals("每天进步一点", ((TextView) edit.findViewById(R.id.editpersonal_maxim)).getText().toString());
+        edit.findViewById(R.id.editpersonal_maxim).performClick();
+        assertEquals("每天进步一点", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.dialog_usermaxim_content)).getText().toString());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+
+        // the name reaches Mine at once; the motto shows on the profile
         ((EditText) edit.findViewById(R.id.edit_info_name)).setText("Amy");
         edit.findViewById(R.id.edit_info_save).performClick();
         settle();
@@ -241,32 +252,6 @@ public class SocialJobsTest {
         UserInfoDetailActivity again = AppStart.next(home, UserInfoDetailActivity.class);
         settle();
         assertEquals("每天进步一点", ((TextView) again.findViewById(R.id.user_detail_maxim)).getText().toString());
-    }
-
-    @Test
-    public void editingMyProfileOpensOnMyNameAndSavedMotto() throws Exception {
-        HomeMainActivity home = AppStart.home("fe_amy");
-        settle();
-        home.findViewById(R.id.user_item_self_pay_long_plan).performClick();
-        UserInfoDetailActivity profile = AppStart.next(home, UserInfoDetailActivity.class);
-        settle();
-        profile.findViewById(R.id.user_detail_follow).performClick();
-        EditPersonalInfoActivity edit = AppStart.next(profile, EditPersonalInfoActivity.class);
-        assertEquals("fe_amy", ((EditText) edit.findViewById(R.id.edit_info_name)).getText().toString());
-        edit.findViewById(R.id.editpersonal_maxim).performClick();
-        android.app.Dialog motto = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((EditText) motto.findViewById(R.id.dialog_usermaxim_content)).setText("每天进步一点");
-        motto.findViewById(R.id.dialog_usermaxim_confirm_rl).performClick();
-        settle();
-        edit.finish();
-
-        // opened again, the motto is there and its dialog starts from it
-        profile.findViewById(R.id.user_detail_follow).performClick();
-        EditPersonalInfoActivity again = AppStart.next(profile, EditPersonalInfoActivity.class);
-        assertEquals("每天进步一点", ((TextView) again.findViewById(R.id.editpersonal_maxim)).getText().toString());
-        again.findViewById(R.id.editpersonal_maxim).performClick();
-        assertEquals("每天进步一点", ((EditText) org.robolectric.shadows.ShadowDialog.getLatestDialog()
-                .findViewById(R.id.dialog_usermaxim_content)).getText().toString());
     }
 
     @Test
