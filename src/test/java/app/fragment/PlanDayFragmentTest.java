@@ -63,6 +63,22 @@ public class PlanDayFragmentTest {
         return dialog;
     }
 
+    /** Taps the text of the day's first unit as a finger would; its comments open. */
+    private static PlanUnitDetailListActivity tapFirstUnitsText(MyPlanDetailActivity2 detail, PlanDayFragment day) {
+        RecyclerView units = day.unitAdapter.getRecyclerView();
+        units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        units.layout(0, 0, 1000, 3000);
+        ViewGroup row = (ViewGroup) units.findViewHolderForAdapterPosition(1).itemView;
+        Rect text = new Rect();
+        row.findViewById(R.id.tv_plan_unit_content).getDrawingRect(text);
+        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.tv_plan_unit_content), text);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, text.left + 5, text.centerY(), 0));
+        }
+        AppStart.idle();
+        return AppStart.next(detail, PlanUnitDetailListActivity.class);
+    }
+
     @Test
     public void dayUnitsTodosAndScheduleText() throws Exception {
         long now = System.currentTimeMillis();
@@ -147,19 +163,7 @@ public class PlanDayFragmentTest {
         assertEquals("swim first", schedule.getText().toString());
         assertEquals(View.VISIBLE, schedule.getVisibility());
 
-        RecyclerView units = day.unitAdapter.getRecyclerView();
-        units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        units.layout(0, 0, 1000, 3000);
-        // a tap on the unit's text opens its comments
-        ViewGroup row = (ViewGroup) units.findViewHolderForAdapterPosition(1).itemView;
-        Rect text = new Rect();
-        row.findViewById(R.id.tv_plan_unit_content).getDrawingRect(text);
-        row.offsetDescendantRectToMyCoords(row.findViewById(R.id.tv_plan_unit_content), text);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, text.left + 5, text.centerY(), 0));
-        }
-        AppStart.idle();
-        PlanUnitDetailListActivity pager = AppStart.next(detail, PlanUnitDetailListActivity.class);
+        PlanUnitDetailListActivity pager = tapFirstUnitsText(detail, day);
         assertEquals("swim first", pager.getSupportActionBar().getSubtitle());
         PlanDetailFragment page = (PlanDetailFragment) pager.getSupportFragmentManager().getFragments().get(0);
         AppStart.until(() -> page.getPlanDetail() != null);
@@ -175,5 +179,36 @@ public class PlanDayFragmentTest {
         }
         AppStart.idle();
         assertTrue(server.table("comments").values().stream().anyMatch(c -> "well done".equals(c.get("content").getAsString())));
+    }
+
+    /** In a plan with members, a unit's row shows its author, and a tap on its text opens its comments too. */
+    @Test
+    public void aMemberPlansUnitTextOpensItsComments() throws Exception {
+        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
+        PlanDetail plan = new PlanDetail();
+        plan.setPlanid(server.nextId());
+        plan.setUserid("pd_members");
+        plan.setTitle("group plan");
+        plan.setMultipleMember(1);
+        plan.setStarttime(today);
+        plan.setEndtime(today);
+        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        JsonObject unit = new JsonObject();
+        unit.addProperty("planUnitId", server.nextId());
+        unit.addProperty("planid", plan.getPlanid());
+        unit.addProperty("userid", "pd_members");
+        unit.addProperty("time", today + " 06:00:00");
+        unit.addProperty("content", "rowed");
+        server.table("units").put(unit.get("planUnitId").getAsString(), unit);
+
+        HomeMainActivity home = AppStart.home("pd_members");
+        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(day.unitAdapter instanceof app.adapter.MemberPlanUnitAdapter);
+        PlanDetailFragment page = (PlanDetailFragment) tapFirstUnitsText(detail, day).getSupportFragmentManager().getFragments().get(0);
+        AppStart.until(() -> page.getPlanDetail() != null);
+        assertEquals("rowed", page.getPlanDetail().getContent());
     }
 }
