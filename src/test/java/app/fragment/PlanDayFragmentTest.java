@@ -63,6 +63,41 @@ public class PlanDayFragmentTest {
         return dialog;
     }
 
+    /** A plan of today alone, kept by the stand-in. */
+    private PlanDetail todaysPlan(String owner, int multipleMember) {
+        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
+        PlanDetail plan = new PlanDetail();
+        plan.setPlanid(server.nextId());
+        plan.setUserid(owner);
+        plan.setTitle(owner + " plan");
+        plan.setMultipleMember(multipleMember);
+        plan.setStarttime(today);
+        plan.setEndtime(today);
+        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        return plan;
+    }
+
+    /** The owner's unit of the plan at the given time today, kept by the stand-in under its id. */
+    private JsonObject unit(PlanDetail plan, String time, String content) {
+        JsonObject unit = new JsonObject();
+        unit.addProperty("planUnitId", server.nextId());
+        unit.addProperty("planid", plan.getPlanid());
+        unit.addProperty("userid", plan.getUserid());
+        unit.addProperty("time", DateTimeUtils.formatDate(System.currentTimeMillis()) + " " + time);
+        unit.addProperty("content", content);
+        server.table("units").put(unit.get("planUnitId").getAsString(), unit);
+        return unit;
+    }
+
+    /** The plan's detail opened by its owner from Home, once its day pages are in. */
+    private static MyPlanDetailActivity2 openFromHome(PlanDetail plan) throws Exception {
+        HomeMainActivity home = AppStart.home(plan.getUserid());
+        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
+        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        return detail;
+    }
+
     /** Taps the text of the day's first unit as a finger would; its comments open. */
     private static PlanUnitDetailListActivity tapFirstUnitsText(MyPlanDetailActivity2 detail, PlanDayFragment day) {
         RecyclerView units = day.unitAdapter.getRecyclerView();
@@ -135,29 +170,13 @@ public class PlanDayFragmentTest {
     @Test
     public void savedScheduleTextAndTheDaysUnitPager() throws Exception {
         String today = DateTimeUtils.formatDate(System.currentTimeMillis());
-        PlanDetail plan = new PlanDetail();
-        plan.setPlanid(server.nextId());
-        plan.setUserid("pd_pager");
-        plan.setTitle("pager plan");
-        plan.setStarttime(today);
-        plan.setEndtime(today);
-        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        PlanDetail plan = todaysPlan("pd_pager", 0);
         String id = String.valueOf(plan.getPlanid());
-        JsonObject unit = new JsonObject();
-        unit.addProperty("planUnitId", server.nextId());
-        unit.addProperty("planid", plan.getPlanid());
-        unit.addProperty("userid", "pd_pager");
-        unit.addProperty("time", today + " 07:00:00");
-        unit.addProperty("content", "swam");
-        unit.add("imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
-        server.table("units").put(unit.get("planUnitId").getAsString(), unit);
+        unit(plan, "07:00:00", "swam").add("imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
         String[] ymd = today.split("-");
         put("days", "planid", id, "year", ymd[0], "month", String.valueOf(Integer.parseInt(ymd[1])), "day", String.valueOf(Integer.parseInt(ymd[2])), "content", "swim first");
 
-        HomeMainActivity home = AppStart.home("pd_pager");
-        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
-        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
-        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        MyPlanDetailActivity2 detail = openFromHome(plan);
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0);
         TextView schedule = day.unitAdapter.getHeaderLayout().findViewById(R.id.plan_details_schedule_content);
         assertEquals("swim first", schedule.getText().toString());
@@ -184,27 +203,9 @@ public class PlanDayFragmentTest {
     /** In a plan with members, a unit's row shows its author, and a tap on its text opens its comments too. */
     @Test
     public void aMemberPlansUnitTextOpensItsComments() throws Exception {
-        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
-        PlanDetail plan = new PlanDetail();
-        plan.setPlanid(server.nextId());
-        plan.setUserid("pd_members");
-        plan.setTitle("group plan");
-        plan.setMultipleMember(1);
-        plan.setStarttime(today);
-        plan.setEndtime(today);
-        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
-        JsonObject unit = new JsonObject();
-        unit.addProperty("planUnitId", server.nextId());
-        unit.addProperty("planid", plan.getPlanid());
-        unit.addProperty("userid", "pd_members");
-        unit.addProperty("time", today + " 06:00:00");
-        unit.addProperty("content", "rowed");
-        server.table("units").put(unit.get("planUnitId").getAsString(), unit);
-
-        HomeMainActivity home = AppStart.home("pd_members");
-        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
-        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
-        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        PlanDetail plan = todaysPlan("pd_members", 1);
+        unit(plan, "06:00:00", "rowed");
+        MyPlanDetailActivity2 detail = openFromHome(plan);
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0);
         assertTrue(day.unitAdapter instanceof app.adapter.MemberPlanUnitAdapter);
         PlanDetailFragment page = (PlanDetailFragment) tapFirstUnitsText(detail, day).getSupportFragmentManager().getFragments().get(0);
