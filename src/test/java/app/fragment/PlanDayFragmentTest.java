@@ -18,7 +18,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.zensatra.superplan.AppStart;
-import com.zensatra.superplan.HomeMainActivity;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.MyPlanDetailActivity2;
 import com.zensatra.superplan.activity.PlanUnitDetailListActivity;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.util.Navigator;
 import standin.StandInServer;
 
 /** A plan day inside the plan detail: its units and to-dos, adding and ticking a to-do, the schedule text. */
@@ -63,20 +61,6 @@ public class PlanDayFragmentTest {
         return dialog;
     }
 
-    /** A plan of today alone, kept by the stand-in. */
-    private PlanDetail todaysPlan(String owner, int multipleMember) {
-        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
-        PlanDetail plan = new PlanDetail();
-        plan.setPlanid(server.nextId());
-        plan.setUserid(owner);
-        plan.setTitle(owner + " plan");
-        plan.setMultipleMember(multipleMember);
-        plan.setStarttime(today);
-        plan.setEndtime(today);
-        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
-        return plan;
-    }
-
     /** The owner's unit of the plan at the given time today, kept by the stand-in under its id. */
     private JsonObject unit(PlanDetail plan, String time, String content) {
         JsonObject unit = new JsonObject();
@@ -87,15 +71,6 @@ public class PlanDayFragmentTest {
         unit.addProperty("content", content);
         server.table("units").put(unit.get("planUnitId").getAsString(), unit);
         return unit;
-    }
-
-    /** The plan's detail opened by its owner from Home, once its day pages are in. */
-    private static MyPlanDetailActivity2 openFromHome(PlanDetail plan) throws Exception {
-        HomeMainActivity home = AppStart.home(plan.getUserid());
-        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
-        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
-        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
-        return detail;
     }
 
     /** Taps the text of the day's first unit as a finger would; its comments open. */
@@ -119,20 +94,12 @@ public class PlanDayFragmentTest {
         long now = System.currentTimeMillis();
         String today = DateTimeUtils.formatDate(now);
         String yesterday = DateTimeUtils.formatDate(now - DAY);
-        PlanDetail plan = new PlanDetail();
-        plan.setPlanid(server.nextId());
-        plan.setUserid("pd_owner");
-        plan.setTitle("day plan");
-        plan.setStarttime(yesterday);
-        plan.setEndtime(DateTimeUtils.formatDate(now + 10 * DAY));
-        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        PlanDetail plan = AppStart.plan("pd_owner", "day plan", yesterday, DateTimeUtils.formatDate(now + 10 * DAY), 0);
         String id = String.valueOf(plan.getPlanid());
         put("units", "planUnitId", String.valueOf(server.nextId()), "planid", id, "userid", "pd_owner", "time", today + " 08:00:00", "content", "ran 5k");
         put("todos", "todoListId", String.valueOf(server.nextId()), "planid", id, "userId", "pd_owner", "date", yesterday, "content", "old task", "status", "0");
 
-        HomeMainActivity home = AppStart.home("pd_owner");
-        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
-        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
+        MyPlanDetailActivity2 detail = AppStart.planDetail(plan);
         AppStart.until(() -> detail.getSupportFragmentManager().getFragments().size() > 1);
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PlanDayFragment && today.equals(((PlanDayFragment) f).getDayUnit().getDate())).findFirst().get();
@@ -170,13 +137,13 @@ public class PlanDayFragmentTest {
     @Test
     public void savedScheduleTextAndTheDaysUnitPager() throws Exception {
         String today = DateTimeUtils.formatDate(System.currentTimeMillis());
-        PlanDetail plan = todaysPlan("pd_pager", 0);
+        PlanDetail plan = AppStart.plan("pd_pager", "pager plan", today, today, 0);
         String id = String.valueOf(plan.getPlanid());
         unit(plan, "07:00:00", "swam").add("imagelist", com.google.gson.JsonParser.parseString("[{\"width\":\"800\",\"height\":\"600\"}]"));
         String[] ymd = today.split("-");
         put("days", "planid", id, "year", ymd[0], "month", String.valueOf(Integer.parseInt(ymd[1])), "day", String.valueOf(Integer.parseInt(ymd[2])), "content", "swim first");
 
-        MyPlanDetailActivity2 detail = openFromHome(plan);
+        MyPlanDetailActivity2 detail = AppStart.planDetail(plan);
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0);
         TextView schedule = day.unitAdapter.getHeaderLayout().findViewById(R.id.plan_details_schedule_content);
         assertEquals("swim first", schedule.getText().toString());
@@ -203,9 +170,10 @@ public class PlanDayFragmentTest {
     /** In a plan with members, a unit's row shows its author, and a tap on its text opens its comments too. */
     @Test
     public void aMemberPlansUnitTextOpensItsComments() throws Exception {
-        PlanDetail plan = todaysPlan("pd_members", 1);
+        String today = DateTimeUtils.formatDate(System.currentTimeMillis());
+        PlanDetail plan = AppStart.plan("pd_members", "group plan", today, today, 1);
         unit(plan, "06:00:00", "rowed");
-        MyPlanDetailActivity2 detail = openFromHome(plan);
+        MyPlanDetailActivity2 detail = AppStart.planDetail(plan);
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0);
         assertTrue(day.unitAdapter instanceof app.adapter.MemberPlanUnitAdapter);
         PlanDetailFragment page = (PlanDetailFragment) tapFirstUnitsText(detail, day).getSupportFragmentManager().getFragments().get(0);

@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.zensatra.superplan.activity.MyPlanDetailActivity2;
 import com.zensatra.superplan.activity.note.NoteDetailActivity;
+import com.zensatra.superplan.db.model.PlanDetail;
 
 import api.constants.ApiUrls;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -53,6 +55,28 @@ public final class AppStart {
     }
 
     private AppStart() {
+    }
+
+    /** A plan of the owner's, kept by the stand-in as Home's plan sync serves it. */
+    public static PlanDetail plan(String owner, String title, String start, String end, int multipleMember) throws IOException {
+        PlanDetail plan = new PlanDetail();
+        plan.setPlanid(server().nextId());
+        plan.setUserid(owner);
+        plan.setTitle(title);
+        plan.setMultipleMember(multipleMember);
+        plan.setStarttime(start);
+        plan.setEndtime(end);
+        server().table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        return plan;
+    }
+
+    /** The plan's detail opened by its owner from Home, once its day pages are in. */
+    public static MyPlanDetailActivity2 planDetail(PlanDetail plan) throws Exception {
+        HomeMainActivity home = home(plan.getUserid());
+        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
+        MyPlanDetailActivity2 detail = next(home, MyPlanDetailActivity2.class);
+        until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        return detail;
     }
 
     /** The stand-in, started once, with the app's base URL pointed at it. */

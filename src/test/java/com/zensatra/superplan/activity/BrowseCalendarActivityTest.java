@@ -108,17 +108,8 @@ public class BrowseCalendarActivityTest {
     @Test
     public void scheduleSavedOnANewDayShowsInTheCalendar() throws Exception {
         String today = DateTimeUtils.formatDate(System.currentTimeMillis());
-        PlanDetail plan = new PlanDetail();
-        plan.setPlanid(server.nextId());
-        plan.setUserid("bc_new_day");
-        plan.setTitle("fresh");
-        plan.setStarttime(today);
-        plan.setEndtime(today);
-        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
-        HomeMainActivity home = AppStart.home("bc_new_day");
-        Navigator.openMyPlanDetailWithDetail(home, plan, 0, null);
-        MyPlanDetailActivity2 detail = AppStart.next(home, MyPlanDetailActivity2.class);
-        AppStart.until(() -> !detail.getSupportFragmentManager().getFragments().isEmpty());
+        PlanDetail plan = AppStart.plan("bc_new_day", "fresh", today, today, 0);
+        MyPlanDetailActivity2 detail = AppStart.planDetail(plan);
         android.view.View header = ((PlanDayFragment) detail.getSupportFragmentManager().getFragments().get(0)).unitAdapter.getHeaderLayout();
         header.findViewById(R.id.plan_edit_schedule_tv).performClick();
         MaterialDialog edit = (MaterialDialog) ShadowDialog.getLatestDialog();

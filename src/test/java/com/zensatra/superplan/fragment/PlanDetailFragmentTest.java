@@ -44,11 +44,7 @@ public class PlanDetailFragmentTest {
     @Test
     public void remindAFriendsDayThenReadTheDaysReminders() throws Exception {
         String today = DateTimeUtils.formatDate(System.currentTimeMillis());
-        PlanDetail plan = new PlanDetail();
-        plan.setPlanid(server.nextId());
-        plan.setUserid("rm_owner");
-        plan.setTitle("friend's plan");
-        server.table("plans").put(String.valueOf(plan.getPlanid()), new com.google.gson.Gson().toJsonTree(plan).getAsJsonObject());
+        PlanDetail plan = AppStart.plan("rm_owner", "friend's plan", null, null, 0);
         HomeMainActivity home = AppStart.home("rm_friend");
 
         DayUnit day = new DayUnit();
