@@ -2,10 +2,14 @@ package api.constants;
 
 import com.zensatra.superplan.constant.DataInterface;
 
+import java.util.Objects;
+
 /**
  * Server addresses and method names. Every URL is built from one base URL: the system property
  * "superplan.baseUrl" at start, or setBaseUrl(..) later (tests and runs point it at the local
- * stand-in server). A service URL takes the request's method name (BaseRequest.method).
+ * stand-in server). A service URL takes the request's method name (BaseRequest.method). Each
+ * service class reads baseUrl as it loads, so this class's static block has set its URL even when
+ * the service class is the first one touched.
  */
 public class ApiUrls {
     public static String baseUrl;
@@ -76,6 +80,7 @@ public class ApiUrls {
 
     public static class AccountApi {
         public static String accountUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String doRegister = "doRegister";
         public static final String dologin = "dologin";
         public static final String registerComplete = "registerComplete";
@@ -86,6 +91,7 @@ public class ApiUrls {
 
     public static class ChatApi {
         public static String chatUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String aiGenerateSubtitle = "aiGenerateSubtitle";
         public static final String aiParagraphTranslate = "aiParagraphTranslate";
         public static final String aiTtsAudio = "aiTtsAudio";
@@ -94,6 +100,7 @@ public class ApiUrls {
 
     public static class CommentApi {
         public static String commentUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String addComment = "addComment";
         public static final String deleteComment = "deleteComment";
         public static final String findCommentToMe = "findCommentToMe";
@@ -104,6 +111,7 @@ public class ApiUrls {
 
     public static class FollowUserApi {
         public static String followUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String findFansUsers = "findFansUsers";
         public static final String findFollowUsers = "findFollowUsers";
         public static final String findRecommendFollowUsers = "findRecommendFollowUsers";
@@ -113,6 +121,7 @@ public class ApiUrls {
 
     public static class GrowthApi {
         public static String growthUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String actionDaily = "actionDaily";
         public static final String actionFirstNewPlan = "actionFirstNewPlan";
         public static final String actionRegister = "actionRegister";
@@ -120,6 +129,7 @@ public class ApiUrls {
 
     public static class LikeApi {
         public static String likeUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String findLikePlanunitList = "findLikePlanunitList";
         public static final String findLikeToMe = "findLikeToMe";
         public static final String findUnreadNum = "findUnreadNum";
@@ -131,6 +141,7 @@ public class ApiUrls {
 
     public static class LocalNoteApi {
         public static String localNoteUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String addNewWord = "addNewWord";
         public static final String addNote = "addNote";
         public static final String addSharedNote = "addSharedNote";
@@ -166,6 +177,7 @@ public class ApiUrls {
 
     public static class NoteApi {
         public static String noteUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String addNote = "addNote";
         public static final String findFollowContentList = "findFollowContentList";
         public static final String findMyNoteList = "findMyNoteList";
@@ -175,6 +187,7 @@ public class ApiUrls {
 
     public static class PlanApi {
         public static String planListUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String addOrUpdateCalendarDay = "addOrUpdateCalendarDay";
         public static final String addPlanTodoList = "addPlanTodoList";
         public static final String addPlanUnit = "addPlanUnit";
@@ -220,11 +233,13 @@ public class ApiUrls {
 
     public static class PlanChatApi {
         public static String planChatUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String sendMessage = "sendMessage";
     }
 
     public static class PlanGroupApi {
         public static String planGroupUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String createPlanGroup = "createPlanGroup";
         public static final String deletePlanGroup = "deletePlanGroup";
         public static final String findJoinPlanList = "findJoinPlanList";
@@ -236,6 +251,7 @@ public class ApiUrls {
 
     public static class RechargeApi {
         public static String rechargeUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String aliPrePay = "aliPrePay";
         public static final String coinExchange = "coinExchange";
         public static final String findRechargeList = "findRechargeList";
@@ -247,29 +263,34 @@ public class ApiUrls {
 
     public static class RecommendApi {
         public static String recommendUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String findRecommendPlanList = "findRecommendPlanList";
         public static final String findRecommendPlanunitList = "findRecommendPlanunitList";
     }
 
     public static class ReportApi {
         public static String reportUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String reportContent = "reportContent";
         public static final String reportPlan = "reportPlan";
     }
 
     public static class RewardApi {
         public static String rewardUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String findRewardList = "findRewardList";
         public static final String rewardPlanunit = "rewardPlanunit";
     }
 
     public static class SearchApi {
         public static String searchUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String homeSearch = "homeSearch";
     }
 
     public static class SupervisionApi {
         public static String supervisionUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String addSupervise = "addSupervise";
         public static final String cancelsupervise = "cancelsupervise";
         public static final String findPlanSupervisionUsers = "findPlanSupervisionUsers";
@@ -279,6 +300,7 @@ public class ApiUrls {
 
     public static class TopicApi {
         public static String topicUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String createTopic = "createTopic";
         public static final String findHotTopicList = "findHotTopicList";
         public static final String findTopicDetail = "findTopicDetail";
@@ -289,6 +311,7 @@ public class ApiUrls {
 
     public static class TradeApi {
         public static String tradeUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String findBalance = "findBalance";
         public static final String findMyBuyPlan = "findMyBuyPlan";
         public static final String findRechargeDetail = "findRechargeDetail";
@@ -299,6 +322,7 @@ public class ApiUrls {
 
     public static class UserApi {
         public static String userUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String addFeedback = "addFeedback";
         public static final String bindClientid = "bindClientid";
         public static final String bindPhoneNumber = "bindPhoneNumber";
@@ -315,6 +339,7 @@ public class ApiUrls {
 
     public static class WithdrawApi {
         public static String withdrawUrl;
+        static { Objects.requireNonNull(baseUrl); }
         public static final String commitWithDraw = "commitWithDraw";
         public static final String findMyWithDrawList = "findMyWithDrawList";
         public static final String findWithDrawById = "findWithDrawById";
