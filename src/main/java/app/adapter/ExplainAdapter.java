@@ -26,8 +26,13 @@ public class ExplainAdapter extends BaseRecyclerAdapter<NoteAnnotation.Explain,B
     @Override
     protected void convert(final BaseViewHolder holder, final NoteAnnotation.Explain explain) {
         holder.setText(R.id.explain_pos,explain.getPos());
+        EditText ttView = (EditText) holder.getView(R.id.explain_tt);
+        Object oldWatcher = ttView.getTag(R.id.explain_tt);
+        if (oldWatcher instanceof TextWatcher) {
+            ttView.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         holder.setText(R.id.explain_tt, explain.getTt());
-        ((EditText)holder.getView(R.id.explain_tt)).addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -42,7 +47,9 @@ public class ExplainAdapter extends BaseRecyclerAdapter<NoteAnnotation.Explain,B
             public void afterTextChanged(Editable s) {
                 explain.setTt(s.toString());
             }
-        });
+        };
+        ttView.addTextChangedListener(watcher);
+        ttView.setTag(R.id.explain_tt, watcher);
         // Tapping the position label opens a menu for choosing this item's position.
         holder.getView(R.id.explain_pos).setOnClickListener(view -> onPosClick(holder,explain,view));
     }
