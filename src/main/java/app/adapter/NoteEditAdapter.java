@@ -572,9 +572,10 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                     currentEditText.setSelection(cursorPosition);
                 }
             }
-            // The count covers every span on the line, not only marker spans. 6 is the length of
-            // "- [ ] ", the checkbox prefix without its trailing space.
-            if (spans.length > 1) {
+            // The count covers every span on the line, and the line must also start with the
+            // checkbox prefix. 6 is the length of "- [ ] ", the checkbox prefix without its
+            // trailing space.
+            if (spans.length > 1 && (currentLine.startsWith("- [ ] ") || currentLine.startsWith("- [x] "))) {
                 currentBean.getContent().delete(start, start + 6);
                 currentEditText.removeTextChangedListener(contentWatcher);
                 currentEditText.getText().replace(0, currentEditText.length(), currentBean.getContent());
@@ -818,14 +819,14 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
             } else {
                 int lineThisIndex = indexOfBean(currentBean);
                 int lineNext = lineThisIndex + 1;
-                EditBean lineNextBean = getItem(lineNext);
+                EditBean lineNextBean = lineNext < getData().size() ? getItem(lineNext) : null;
                 codeItem = new EditBean(EditBean.ListItemType.code);
                 focusedBeanId = codeItem.getId();
                 List<EditBean> dataList = new ArrayList<>();
                 dataList.add(codeItem);
                 // An empty trailing normal item is added only when the next row is not already
                 // normal text.
-                if (lineNextBean.getItemType() != EditBean.ListItemType.normal.getValue()) {
+                if (lineNextBean == null || lineNextBean.getItemType() != EditBean.ListItemType.normal.getValue()) {
                     EditBean tailItem = new EditBean();
                     dataList.add(tailItem);
                 }
@@ -1019,7 +1020,7 @@ public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> 
                 && editText.getSelectionStart() == 0) {
             int currIndex = indexOfBean(item);
             int upIndex = currIndex - 1;
-            EditBean upBean = getItem(upIndex);
+            EditBean upBean = currIndex > 1 ? getItem(upIndex) : null;
             // Rows at index 0 and 1 never merge upward. Two normal rows are joined, and the cursor
             // is placed at the old end of the upper row.
             if (currIndex > 1
