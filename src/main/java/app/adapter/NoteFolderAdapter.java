@@ -85,11 +85,11 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
     }
 
     /**
-     * Returning false leaves the long press unconsumed.
+     * Returning true consumes the long press.
      */
     private boolean onItemLongClick(final NoteFolder entry, View view) {
         showOperationMenu(entry);
-        return false;
+        return true;
     }
 
     private void showOperationMenu(final NoteFolder entry) {
