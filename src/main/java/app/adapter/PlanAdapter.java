@@ -134,7 +134,7 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanDetail,BaseViewHolder> 
                     return;
                 }
                 // progress[2] is passed on as the elapsed percentage.
-                Navigator.openMyPlanDetailWithDetail(context,planDetail,progress[2],null);
+                Navigator.openMyPlanDetailWithDetail(context,planDetail,progress != null ? progress[2] : 0,null);
 
             }
         });
