@@ -125,7 +125,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openMyPlanDetailWithDetail(context, item, progress[2], null);
+                Navigator.openMyPlanDetailWithDetail(context, item, progress != null ? progress[2] : 0, null);
             }
         });
     }
