@@ -179,8 +179,8 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
             @Override
             public boolean onLongClick(View v) {
                 showOperationMenu(group);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
