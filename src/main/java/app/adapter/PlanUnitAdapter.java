@@ -169,6 +169,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
             // for the others.
             if (whRatio < 0.5f) {
                 tvTag.setVisibility(View.VISIBLE);
+                tvTag.setText("长图");
             } else {
                 if (!TextUtils.isEmpty(image.getImageurl_big()) && image.getImageurl_big().endsWith(".gif")) {
 
