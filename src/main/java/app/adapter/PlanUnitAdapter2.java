@@ -460,10 +460,13 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
             view.setVisibility(View.VISIBLE);
         }
 
-        // Holders are recycled, so a non-highlighted bind cancels any animator left in the tag.
+        // Holders are recycled, so every bind cancels any animator left in the tag.
         // The cancel also hides the overlay, as onAnimationEnd runs.
         if (highlightPlanUnitId != null && highlightPlanUnitId != 0L
                 && unit.getPlanUnitId().equals(highlightPlanUnitId)) {
+            if (highlightView.getTag() instanceof ObjectAnimator) {
+                ((ObjectAnimator) highlightView.getTag()).cancel();
+            }
             playFadeAnimation(highlightView);
         } else {
             // 取消之前的高亮动画
