@@ -178,6 +178,7 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
                     textView.setText((parseInt + 1) + "");
                     textView.setCompoundDrawablesWithIntrinsicBounds(likedIcon, null, null, null);
                     planDetailUnit.setClickLiked(true);
+                    planDetailUnit.setLikeNum(planDetailUnit.getLikeNum() + 1);
                     return;
                 }
                 // For a response code other than "1", the item and icon are still marked liked,
@@ -205,6 +206,7 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
                     textView.setText(((parseInt - 1)) + "");
                     textView.setCompoundDrawablesWithIntrinsicBounds(unlikedIcon, null, null, null);
                     planDetailUnit.setClickLiked(false);
+                    planDetailUnit.setLikeNum(planDetailUnit.getLikeNum() - 1);
                 }
             }
 
