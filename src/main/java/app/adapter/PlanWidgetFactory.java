@@ -127,7 +127,7 @@ public class PlanWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
