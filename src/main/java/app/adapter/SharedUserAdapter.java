@@ -83,7 +83,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
 
             @Override
             public void onFailed(int httpCode, String errorMessage) {
-
+                UiHelper.showToast(errorMessage);
             }
         });
     }
