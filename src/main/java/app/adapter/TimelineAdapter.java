@@ -65,6 +65,7 @@ public class TimelineAdapter extends BaseRecyclerAdapter<TimelineBean, BaseViewH
             view.setVisibility(View.GONE);
             view2.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(timelineBean.getSurfaceicon())) {
+                baseViewHolder.setGone(R.id.txtpic, false);
                 Glide.with(getContext()).applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.cal_default)).load(timelineBean.getSurfaceicon()).into((ImageView) baseViewHolder.getView(R.id.txtpic));
             } else {
                 baseViewHolder.setGone(R.id.txtpic, true);
