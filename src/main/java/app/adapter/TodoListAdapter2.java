@@ -69,9 +69,9 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
         checkBox.setChecked(item.status == 1);
 
         if (item.getStatus() == 1) {
-            // This replaces the whole flag set with strike-through alone, while the else branch
+            // This adds the strike-through bit to the existing flags, while the else branch
             // clears only the strike-through bit.
-            titleView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             titleView.setPaintFlags(titleView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
         }
@@ -162,7 +162,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
                                         SoundPlayer.playSecondSound();
                                     }
                                     if ("1".equals(data.getBody().getCode())) {
-                                        // On any other code or a failure, item.status is not
+                                        // On any other code, item.status is not
                                         // updated, but the checkbox keeps its toggled look until
                                         // the row is bound again.
                                         item.setStatus(isChecked ? 1 : 0);
@@ -177,6 +177,8 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
 
                                 @Override
                                 public void onFailed(int errCode, String errMsg) {
+                                    UiHelper.showToast(errMsg);
+                                    notifyDataSetChanged();
                                 }
                             });
                     // The flag is reset right after sending, not in the callback, so the next
