@@ -67,8 +67,8 @@ public class VideoPreviewAdapter extends RecyclerView.Adapter<VideoPreviewAdapte
     @Override
     public void onBindViewHolder(VideoPreviewAdapter.VideoViewHolder holder, int position) {
 
-        // Every bound holder is appended here, including holders that are bound again.
-        holders.add(holder);
+        // Every bound holder is appended here once; holders that are bound again are not added twice.
+        if (!holders.contains(holder)) holders.add(holder);
         // The position is stored as a tag so a page view can later be matched to its item.
         holder.itemView.setTag(position);
 
