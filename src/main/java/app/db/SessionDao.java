@@ -48,8 +48,8 @@ public class SessionDao {
 
     public void update(SessionBean bean) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        db.execSQL("update session set icon=?,title=?,additional=?,updateTime=?,newMsgnumber=?,sessionType=? where sessionid=?",
-                new Object[]{bean.getIcon(), bean.getTitle(), bean.getAdditional(), bean.getUpdateTime(), bean.getNewMsgnumber(),
+        db.execSQL("update session set userid=?,icon=?,title=?,additional=?,updateTime=?,newMsgnumber=?,sessionType=? where sessionid=?",
+                new Object[]{bean.getUserid(), bean.getIcon(), bean.getTitle(), bean.getAdditional(), bean.getUpdateTime(), bean.getNewMsgnumber(),
                         bean.getSessionType(), bean.getSessionid()});
         db.close();
     }
