@@ -150,6 +150,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailed(int code, String message) {
                 timelineAdapter.getLoadMoreModule().loadMoreEnd();
+                if (pageNum > 1 && pageNumber == pageNum) {
+                    pageNumber--;
+                }
+                loadMoreButton.setEnabled(true);
+                loadMoreButton.setText("点击加载更多");
             }
 
             @Override
@@ -227,7 +232,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public void openDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.closeDrawer(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -253,7 +258,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.plan_home_load_more:
                 // Disabled while the request runs, so repeated taps cannot skip pages; onSuccess
-                // enables it again.
+                // or onFailed enables it again.
                 loadMoreButton.setEnabled(false);
                 loadMoreButton.setText("加载中...");
                 ++pageNumber;
