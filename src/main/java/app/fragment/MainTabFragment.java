@@ -40,6 +40,7 @@ public class MainTabFragment extends BaseFragment{
 	private String[] tabTitles = { "计划", "推荐", "关注", "广场"};
 
 	private TabPagerAdapter tabAdapter;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main_tab, container, false);
@@ -170,7 +171,10 @@ public class MainTabFragment extends BaseFragment{
 		// Opens on "推荐" in both layouts: index 2 with the note tab, 1 without it.
 		viewPager.setCurrentItem(isShowRecommendNote ? 2 : 1);
 
-		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		if (pageChangeListener != null) {
+			viewPager.removeOnPageChangeListener(pageChangeListener);
+		}
+		viewPager.addOnPageChangeListener(pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
 			public void onPageSelected(int arg0) {
