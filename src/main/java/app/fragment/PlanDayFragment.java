@@ -225,6 +225,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
             Calendar calendar = DateTimeUtils.parseCalendar(dayUnit.getDate());
             if (calendar == null) {
                 UiHelper.showToast("解析日期出错了");
+                calendarDay = null;
                 return;
             }
             calendarDay.setYear(calendar.get(Calendar.YEAR));
@@ -433,16 +434,18 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * && binds tighter than ||, so this skips when both old and new text are empty, or when they
-     * are equal. The new text is stored on calendarDay before the request and is kept even if the
-     * request fails.
+     * are equal. The new text is stored on calendarDay before the request, and the previous text
+     * is restored if the request fails.
      */
     private void saveCalendarDay(String content, CalendarDay calendarDay) {
         if (TextUtils.isEmpty(content) && TextUtils.isEmpty(calendarDay.getContent())
                 || content.equals(calendarDay.getContent())) return;
+        final String previousContent = calendarDay.getContent();
         calendarDay.setContent(content);
         NetDao.addCalendarDay(getActivity(), calendarDay, new NetDao.OnRequestDataListener() {
             @Override
             public void onFailed(int errCode, String errMsg) {
+                calendarDay.setContent(previousContent);
                 Toast.makeText(getActivity(), "网络错误", Toast.LENGTH_SHORT).show();
             }
 
