@@ -305,9 +305,13 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
                             List<PlanDetail> plans = rspBean.getBody().getPlanlist();
                             // On success the dynamic shortcuts are rebuilt from the returned list
                             // before each plan is saved locally; planAdapter is not changed here.
-                            CommonUtils.updatePlanShortcuts(getActivity(), plans);
-                            for(PlanDetail plan: plans) {
-                                planStore.save(plan);
+                            if (getActivity() != null) {
+                                CommonUtils.updatePlanShortcuts(getActivity(), plans);
+                            }
+                            if (plans != null) {
+                                for(PlanDetail plan: plans) {
+                                    planStore.save(plan);
+                                }
                             }
                         } else {
                             showSyncResult(false);
@@ -339,7 +343,7 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
                 public void onSuccess(LevelRspBean rspBean) {
                     // The popup is shown only when the server reports the action and the activity
                     // is not finishing; it is anchored to the group list.
-                    if (rspBean.isAction() && (! getActivity().isFinishing())) {
+                    if (rspBean.isAction() && getActivity() != null && (! getActivity().isFinishing())) {
                         String message = "恭喜你，获得首次创建计划奖励";
                         UiHelper.showPopup(groupRecyclerView, message, rspBean.getGoldCoin(), rspBean.getExperience());
                     }
