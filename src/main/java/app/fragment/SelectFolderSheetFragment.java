@@ -135,10 +135,16 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
         }
 
         /**
-         * The first tap sets this flag. Nothing in this class clears it, so every later tap on any
-         * folder returns early.
+         * The first tap sets this flag. It is cleared only when the child lookup fails, so until
+         * then every later tap on any folder returns early.
          */
         private boolean bussy = false;
+
+        private void resetBusy(BaseViewHolder helper) {
+            bussy = false;
+            helper.setGone(R.id.loading_pb, true);
+            SelectFolderSheetFragment.this.setCancelable(true);
+        }
 
         private void moveToFolder(BaseViewHolder helper, NoteFolder item, View v) {
             if (bussy) {
@@ -259,12 +265,14 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
                         SelectFolderSheetFragment.this.dismiss();
 
                         UiHelper.showToast("保存成功");
+                    } else {
+                        resetBusy(helper);
                     }
                 }
 
                 @Override
                 public void onFailed(int errorCode, String message) {
-
+                    resetBusy(helper);
                 }
             });
         }
