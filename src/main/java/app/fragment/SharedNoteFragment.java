@@ -100,8 +100,8 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The null check runs this setup only once per fragment instance; a later onViewCreated
-        // with a new view skips it, so the fields keep the first view's list and adapters.
+        // The null check runs this setup once per view; onDestroyView clears the field so a new
+        // view is set up again with its own list and adapters.
         if (recyclerView == null) {
             recyclerView = view.findViewById(R.id.f_shared_note_recyclerview2);
             recyclerView.addItemDecoration(new BottomSpaceDecoration());
@@ -130,6 +130,13 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
             setupFolderList();
             footerView.findViewById(R.id.joinShared).setOnClickListener(this);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        recyclerView = null;
+        page = 1;
     }
 
     @Override
@@ -169,9 +176,11 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
                 if ("1".equals(rspBean.getBody().getCode())) {
                     List<Note> notes = rspBean.getBody().getNoteList();
                     if (notes.size() > 0) {
-                        // A non-empty page replaces the whole list instead of being appended to
-                        // it.
-                        noteAdapter.clear();
+                        // A non-empty first page replaces the whole list; later pages are
+                        // appended to it.
+                        if (page == 1) {
+                            noteAdapter.clear();
+                        }
                         noteAdapter.addData(notes);
                     } else {
                         noteAdapter.getLoadMoreModule().loadMoreEnd();
@@ -180,7 +189,12 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailed(int statusCode, String errorResponse) {}
+            public void onFailed(int statusCode, String errorResponse) {
+                noteAdapter.getLoadMoreModule().loadMoreFail();
+                if (page > 1) {
+                    SharedNoteFragment.this.page = page - 1;
+                }
+            }
         });
     }
 
@@ -241,8 +255,9 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
         int index = noteAdapter.indexOfNote(noteId);
         if (index >= 0) {
             noteAdapter.removeAt(index);
-            // When the last note is removed, a freshly inflated empty prompt is added as a header.
-            if (noteAdapter.getData().size() == 0) {
+            // When the last note is removed, a freshly inflated empty prompt is added as a header
+            // unless a header is already present.
+            if (noteAdapter.getData().size() == 0 && !noteAdapter.hasHeaderLayout()) {
                 View emptyView = View.inflate(getActivity(), R.layout.view_empty_note, null);
                 noteAdapter.addHeaderView(emptyView);
             }
@@ -293,7 +308,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
 
         if (resultIndex >= 0) {
             noteAdapter.removeAt(resultIndex);
-            if (noteAdapter.getData().size() == 0) {
+            if (noteAdapter.getData().size() == 0 && !noteAdapter.hasHeaderLayout()) {
                 View emptyView = View.inflate(getActivity(), R.layout.view_empty_note, null);
                 noteAdapter.addHeaderView(emptyView);
             }
