@@ -272,7 +272,7 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
             updateSubtitle(subtitle, txt, startTime, endTime);
         }, ((dialog, which) -> deleteSubtitle(position, dialog, which)));
 
-        return false;
+        return true;
     }
     private void updateSubtitle(SubtitleBean subtitle, String txt, String startTime, String endTime){
         subtitle.setSubtitle(txt);
