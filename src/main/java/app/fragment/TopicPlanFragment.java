@@ -56,7 +56,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
         NetDao2.findTopicPlanlist(getActivity(), topicId, page, new NetDao.OnFindPlanListListener() {
             @Override
             public void onSuccess(PlanListRspBean rspBean) {
-                // Only code "1" is handled. Other codes and failures change nothing.
+                // Only code "1" is handled. Other codes change nothing.
                 if("1".equals(rspBean.getBody().getCode())){
                     adapter.getLoadMoreModule().loadMoreComplete();
 
@@ -82,14 +82,17 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-
+                if(page>1){
+                    TopicPlanFragment.this.page--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
 
     @Override
     public void onLoadMore() {
-        // The page advances before the request, whatever its outcome.
+        // The page advances before the request; a failure steps it back.
         loadPlans(++page);
     }
 
@@ -151,6 +154,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
+        page=1;
         loadPlans(page);
     }
 }
