@@ -71,7 +71,9 @@ public class AudioPlayer {
                     int progress = seekBar.getProgress();  //得到当前的拖动条的进度
                     // Progress is a 0–100 percentage of the duration. For example, 40 on a 180000
                     // ms clip seeks to 72000 ms.
-                    player.seekTo((int) (player.getDuration() * (progress / 100f)));
+                    if (player != null) {
+                        player.seekTo((int) (player.getDuration() * (progress / 100f)));
+                    }
                 }
             });
             ivPlay.setOnClickListener((View view1) -> onPlayClick(context, view, key, editBean, view1));
@@ -86,6 +88,16 @@ public class AudioPlayer {
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> onPrepared(mp));
         player.setOnCompletionListener(mp -> onCompletion(mp));
+        player.setOnErrorListener((mp, what, extra) -> {
+            mp.release();
+            if (player == mp) {
+                player = null;
+            }
+            playingView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            playingView.findViewById(R.id.play_button).setVisibility(View.VISIBLE);
+            ((ImageView) playingView.findViewById(R.id.play_button)).setImageResource(R.drawable.play);
+            return true;
+        });
     }
 
     /**
@@ -95,7 +107,7 @@ public class AudioPlayer {
     public static String formatTime(long milliseconds) {
         long hours = TimeUnit.MILLISECONDS.toHours(milliseconds);
         long minutes = TimeUnit.MILLISECONDS.toMinutes(milliseconds) - TimeUnit.HOURS.toMinutes(hours);
-        long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(minutes);
+        long seconds = TimeUnit.MILLISECONDS.toSeconds(milliseconds) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliseconds));
         if (hours > 0) {
             return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         } else {
@@ -205,11 +217,12 @@ public class AudioPlayer {
         audioLength.setEnabled(true);
         playingContent = editBean.getContent().toString();
         if (playingView != null) {
-            // A different item was clicked: stop the old player and reset the old view's controls
-            // before preparing the new source.
-            if (playingView != view) {  //后续点击了其他音频
+            // A different item was clicked, or the player was released: stop the old player and
+            // reset the old view's controls before preparing the new source.
+            if (playingView != view || player == null) {  //后续点击了其他音频
                 if (player != null) {
                     player.stop();
+                    player.release();
                 }
                 playingView.findViewById(R.id.progress_bar).setVisibility(View.GONE);
                 playingView.findViewById(R.id.play_button).setVisibility(View.VISIBLE);
@@ -221,6 +234,7 @@ public class AudioPlayer {
                 // Assigned before prepareAsync so onPrepared and onCompletion update the newly
                 // clicked view.
                 playingView = view;
+                audioLength.setEnabled(true);
                 try {
                     // The content string is passed through the application's proxy, and the URL it
                     // returns is what gets played.
