@@ -166,7 +166,7 @@ public class NoteLineUtils {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-                int pox = llm.getPosition(itemView);
+                int pox = llm.getDecoratedTop(itemView);
                 result = pox;
             }
         }
