@@ -550,6 +550,8 @@ public class NoteMarkdownConverter {
                     spanBeanPre.setType(s.getType());
                     spanBeanPre.setTextColor(s.getTextColor());
                     spanBeanPre.setTextSize(s.getTextSize());
+                    spanBeanPre.setLinkUrl(s.getLinkUrl());
+                    spanBeanPre.setAnnotationId(s.getAnnotationId());
 
                     SpanBean spanBeanLast = new SpanBean();
                     spanBeanLast.setContent(last);
@@ -558,6 +560,8 @@ public class NoteMarkdownConverter {
                     spanBeanLast.setType(s.getType());
                     spanBeanLast.setTextColor(s.getTextColor());
                     spanBeanLast.setTextSize(s.getTextSize());
+                    spanBeanLast.setLinkUrl(s.getLinkUrl());
+                    spanBeanLast.setAnnotationId(s.getAnnotationId());
 
 
                     spanList.remove(s);
@@ -603,6 +607,8 @@ public class NoteMarkdownConverter {
                 spanBeanLast.setContent(last);
                 spanBeanLast.setTextSize(span.getTextSize());
                 spanBeanLast.setTextColor(span.getTextColor());
+                spanBeanLast.setLinkUrl(span.getLinkUrl());
+                spanBeanLast.setAnnotationId(span.getAnnotationId());
                 // Appended past the index the caller's backward loop has reached, so it is split
                 // here instead.
                 spanList.add(spanBeanLast);

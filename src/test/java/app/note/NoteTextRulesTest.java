@@ -5,17 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
 import com.zensatra.superplan.R;
+import com.zensatra.superplan.bean.note.EditBean;
+import com.zensatra.superplan.notestyle.FontSpan;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.span.LinkSpan;
 
 /** The editor rebuilds list lines around the caret's line, and colours code blocks. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +56,17 @@ public class NoteTextRulesTest {
         assertEquals(color(R.color.keyword_tag), colorAt(styled, code.indexOf("run")));
         assertEquals(color(R.color.keywords), colorAt(styled, code.indexOf("null")));
         assertEquals(0, styled.getSpans(code.indexOf("x ="), code.indexOf("x =") + 1, ForegroundColorSpan.class).length);
+    }
+
+    @Test
+    public void aLinkCutByBoldTextOrALineBreakKeepsItsUrlInMarkdown() {
+        for (String text : new String[]{"abcdefgh", "ab\ncdefgh"}) {
+            EditBean bean = new EditBean(text);
+            bean.getContent().setSpan(new FontSpan(1, Typeface.BOLD, 0), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            bean.getContent().setSpan(new LinkSpan("http://x", 0), 1, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            String markdown = NoteMarkdownConverter.toMarkdown(bean).toString();
+            assertTrue(markdown, markdown.contains("](http://x)") && !markdown.contains("(null)"));
+        }
     }
 
     private int color(int res) {
