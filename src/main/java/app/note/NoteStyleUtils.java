@@ -134,7 +134,7 @@ public class NoteStyleUtils {
                             }
                         }
                     }
-                    if (flag) {
+                    if (flag && !TextUtils.isEmpty(currentCursorLine)) {
                         editText.getText().setSpan(bulletSpan, currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
                         editText.getText().setSpan(bulletMarkSpan, currentCursorLineStart, currentCursorLineStart + 1, SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
@@ -158,7 +158,7 @@ public class NoteStyleUtils {
                     MarkDownQuoteSpan quoteSpan = new MarkDownQuoteSpan(context.getResources().getColor(2131099772));
                     MyForegroundColorSpan quotesForegroundColorSpan = new MyForegroundColorSpan(context.getResources().getColor(2131099774));
                     BulletMarkSpan styleBulletMarkSpan = new BulletMarkSpan();
-                    if (!NoteLineUtils.containsNewline(fillLine)) {
+                    if (!NoteLineUtils.containsNewline(fillLine) && !TextUtils.isEmpty(currentCursorLine)) {
 //                        设置属性
                         editText.getText().setSpan(quoteSpan, currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
                         editText.getText().setSpan(quotesForegroundColorSpan, currentCursorLineStart, currentCursorLineStart + currentCursorLine.length(), SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -260,6 +260,9 @@ public class NoteStyleUtils {
                     }
 
                     if (flag) {
+                        if (NoteLineUtils.containsNewline(fillLine)) {
+                            isChecked = false;
+                        }
                         ListMarkerSpan spanList = new ListMarkerSpan(ResourceUtils.getTaskListStyle(context));
                         StyleMarkerSpan styleMarkerSpan1 = new StyleMarkerSpan(ResourceUtils.getTaskListStyle(context), new ColorStateSpec(-553648128, -553648128, -536870913), isChecked);
                         TaskListStrikethroughSpan taskListStrikethroughSpan = new TaskListStrikethroughSpan();
