@@ -56,6 +56,7 @@ public class NoteVideoPlayer {
     private static String currentTitle = "";
     private static View containerView;
     private static TextureView textureView;
+    private static android.view.Surface videoSurface;
     private static ExoPlayer player;
     /**
      * Set when playback ends, so that the next play on the same card restarts from 0.
@@ -195,8 +196,9 @@ public class NoteVideoPlayer {
     }
 
     /**
-     * Handles three cases. On a different card, it moves the shared TextureView and builds a new
-     * player. On the same card, it only toggles pause and play and returns early. On first use, it
+     * Handles three cases. On a different card, or after the player was released, it moves the
+     * shared TextureView and builds a new player. On the same card, it only toggles pause and play
+     * and returns early. On first use, it
      * attaches the TextureView. bindVideoView must already have created textureView.
      */
     public static void startPlayback(Context context, View renderContainer, String parentNoteId, EditBean editBean) {
@@ -214,9 +216,11 @@ public class NoteVideoPlayer {
         ViewGroup.LayoutParams params = urlImage.getLayoutParams();
 
         // 切换 item 播放
-        if (containerView != null && containerView != renderContainer) {
+        if (containerView != null && (containerView != renderContainer || player == null)) {
             if (player != null) {
                 player.stop();
+                player.release();
+                player = null;
             }
             LinearLayout oldDivVideo = containerView.findViewById(R.id.layout_video);
             oldDivVideo.removeView(textureView);
@@ -276,6 +280,15 @@ public class NoteVideoPlayer {
         controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000);
     }
 
+
+    private static void setPlayerSurface(android.graphics.SurfaceTexture surfaceTexture) {
+        android.view.Surface oldSurface = videoSurface;
+        videoSurface = new android.view.Surface(surfaceTexture);
+        player.setVideoSurface(videoSurface);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
+    }
 
     private static void resizeVideoView(int width, int height) {
         ViewGroup.LayoutParams layoutParams = textureView.getLayoutParams();
@@ -364,27 +377,35 @@ public class NoteVideoPlayer {
 
         // 创建 TextureView 作为视频渲染表面
         if (textureView == null) {
-            textureView = new TextureView(context);
+            // The shared view outlives the screen that first binds a card, so it holds no Activity.
+            textureView = new TextureView(context.getApplicationContext());
             // Both callbacks hand the new surface only to a player that already exists.
             textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
                 @Override
                 public void onSurfaceTextureAvailable(android.graphics.SurfaceTexture surface, int width, int height) {
                     // 将 SurfaceTexture 设置为 ExoPlayer 的渲染目标
                     if (player != null) {
-                        player.setVideoSurface(new android.view.Surface(surface));
+                        setPlayerSurface(surface);
                     }
                 }
 
                 @Override
                 public void onSurfaceTextureSizeChanged(android.graphics.SurfaceTexture surface, int width, int height) {
                     if (player != null) {
-                        player.setVideoSurface(new android.view.Surface(surface));
+                        setPlayerSurface(surface);
                     }
                 }
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(android.graphics.SurfaceTexture surface) {
-                    return false;
+                    if (player != null) {
+                        player.clearVideoSurface(videoSurface);
+                    }
+                    if (videoSurface != null) {
+                        videoSurface.release();
+                        videoSurface = null;
+                    }
+                    return true;
                 }
 
                 @Override
@@ -416,6 +437,9 @@ public class NoteVideoPlayer {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (player == null) {
+                    return;
+                }
                 // Maps 0-100 to milliseconds, so 40 of a 200000 ms video is 80000.
                 long currentProgress = (long) (progress / (float) 100 * player.getDuration());
                 updateProgressText(currentProgress, player.getDuration());
@@ -431,7 +455,9 @@ public class NoteVideoPlayer {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int progress = seekBar.getProgress();
-                player.seekTo((int) (player.getDuration() * (progress / 100f)));
+                if (player != null) {
+                    player.seekTo((int) (player.getDuration() * (progress / 100f)));
+                }
                 uiHandler.post(progressRunnable); // 恢复更新 SeekBar
                 controlsHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000); // 设置隐藏延迟
             }
@@ -447,17 +473,23 @@ public class NoteVideoPlayer {
     }
 
     /**
-     * Every call builds a fresh player. The listener sizes the surface and starts playback on
-     * state 3, and marks the end on state 4.
+     * Every call builds a fresh player. The listener sizes the surface and starts playback on the
+     * first state 3, and marks the end on state 4.
      */
     private static void createPlayer(Context context) {
         player = new ExoPlayer.Builder(context).build();
         player.addListener(new Player.Listener() {
+            private boolean playStarted;
+
             @Override
             public void onPlaybackStateChanged(int states) {
                 if (states == 3) {
                     //播放开始
                     playbackEnded = false;
+                    if (playStarted && !player.getPlayWhenReady()) {
+                        return;
+                    }
+                    playStarted = true;
 
                     int videoWidth = player.getVideoSize().width;
                     int videoHeight = player.getVideoSize().height;
@@ -589,11 +621,14 @@ public class NoteVideoPlayer {
     private static void openFullscreen(Context context, NoteAdapter noteAdapter, View clickView) {
         // Pausing first fixes the position that is passed to the preview.
         pausePlayback();
+        if (currentVideo == null) {
+            return;
+        }
         Navigator.openPreview(
                 context,
                 noteAdapter.collectVideos(),
                 indexOfVideo(noteAdapter.collectVideos(), currentVideo),
-                (int) player.getCurrentPosition()
+                player == null ? 0 : (int) player.getCurrentPosition()
         );
     }
 }
