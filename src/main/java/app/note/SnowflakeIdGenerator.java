@@ -8,7 +8,7 @@ public class SnowflakeIdGenerator {
      * Lazily creates one shared generator with data center 2 and worker 3. Any other generator in
      * the same process built with the same pair can hand out the same IDs in the same millisecond.
      */
-    public static SnowflakeIdGenerator getInstance() {
+    public static synchronized SnowflakeIdGenerator getInstance() {
         if (instance == null) {
             instance = new SnowflakeIdGenerator(2, 3);
         }
