@@ -45,6 +45,7 @@ public class TtsPlayer {
     private TextToSpeech tts;
     private EditBean currentBean;//当前的文本
     private MediaPlayer mediaPlayer;//mp3播放器
+    private File tempAudioFile;
     private int readOffset=0;
     private boolean active=false;
     private boolean stopRequested=false;
@@ -152,6 +153,9 @@ public class TtsPlayer {
             stopRequested=true;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                if (tempAudioFile != null) tempAudioFile.delete();
             }
             if (completionCallback != null) {
                 completionCallback.onComplete();
@@ -180,6 +184,9 @@ public class TtsPlayer {
             stopRequested=true;
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                if (tempAudioFile != null) tempAudioFile.delete();
             }
             if (completionCallback != null) {
                 completionCallback.onComplete();
@@ -228,7 +235,11 @@ public class TtsPlayer {
                             byte[] audioData = HttpHelper.decode(sentenceAiAudioRspData.getBody().getTtsData().getData());
                             // 保存到缓存
                             saveAudioCache(HttpHelper.hashKey(text), audioData);
-                            playAudio(bean,text,audioData,emitter);
+                            if (stopRequested) {
+                                emitter.onComplete();
+                            } else {
+                                playAudio(bean,text,audioData,emitter);
+                            }
                         }else{
                             // A server-side failure stops the remaining sentences. The current
                             // emitter is still completed so this step does not hang.
@@ -251,6 +262,7 @@ public class TtsPlayer {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            emitter.onComplete();
         }
     }
 
@@ -264,14 +276,17 @@ public class TtsPlayer {
         // Advancing readOffset makes repeated sentences highlight the next occurrence. For content
         // "Hi. Hi." the first "Hi" is found at 0 (readOffset becomes 2), and the second is
         // searched from 2 and found at 4 (readOffset becomes 6).
-        int endOffset = readOffset =offset + text.length();
-        HighlightSpan highlightSpan = new HighlightSpan();
-        bean.getEditText().getText().setSpan(highlightSpan, offset, endOffset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (offset >= 0) {
+            int endOffset = readOffset =offset + text.length();
+            HighlightSpan highlightSpan = new HighlightSpan();
+            bean.getEditText().post(() -> bean.getEditText().getText().setSpan(highlightSpan, offset, endOffset, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE));
+        }
 
         // MediaPlayer：播放
         try {
             // 将音频数据写入临时文件
             File tempMp3 =  File.createTempFile("temp_audio", ".mp3", appContext.getCacheDir());
+            tempAudioFile = tempMp3;
             FileOutputStream fos = new FileOutputStream(tempMp3);
             fos.write(audioData);
             fos.close();
@@ -287,6 +302,7 @@ public class TtsPlayer {
 
         } catch (IOException e) {
             e.printStackTrace();
+            emit.onComplete();
         }
     }
 
@@ -297,6 +313,9 @@ public class TtsPlayer {
     private void onClipComplete(EditBean bean,ObservableEmitter<Object> emit,File tempMp3,MediaPlayer mp) {
         clearHighlights(bean);
         emit.onComplete();
+        if (mediaPlayer == mp) {
+            mediaPlayer = null;
+        }
         mp.release();
         // 删除临时文件
         if (tempMp3.exists()) tempMp3.delete();
@@ -350,20 +369,23 @@ public class TtsPlayer {
                     HighlightSpan highlightSpan = new HighlightSpan();
                     // Math.max keeps the span start at 0 or more when the id is not found and
                     // indexOf returns -1.
-                    bean.getEditText().getText().setSpan(highlightSpan, Math.max(0, start), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    bean.getEditText().post(() -> bean.getEditText().getText().setSpan(highlightSpan, Math.max(0, start), end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE));
                 }
 
                 @Override
                 public void onDone(String utteranceId) {
-                    // 语音播放完成时清除高亮
-                    clearHighlights(bean);
                     // This is true only for the last utterance. The +1 allows one trailing
                     // character such as final punctuation. For "Hello world." (length 12), the
                     // last utterance ends at 11, and 11+1 >= 12 stops the animation.
-                    if (charOffset + 1 >= bean.getContent().toString().trim().length()) {
-                        ((AnimationDrawable) ivSpeak.getDrawable()).stop();
-                        ((AnimationDrawable) ivSpeak.getDrawable()).selectDrawable(0);
-                    }
+                    boolean lastUtterance = charOffset + 1 >= bean.getContent().toString().trim().length();
+                    ivSpeak.post(() -> {
+                        // 语音播放完成时清除高亮
+                        clearHighlights(bean);
+                        if (lastUtterance) {
+                            ((AnimationDrawable) ivSpeak.getDrawable()).stop();
+                            ((AnimationDrawable) ivSpeak.getDrawable()).selectDrawable(0);
+                        }
+                    });
                 }
 
                 @Override
@@ -373,8 +395,10 @@ public class TtsPlayer {
                 @Override
                 public void onStop(String utteranceId, boolean interrupted) {
                     super.onStop(utteranceId, interrupted);
-                    ((AnimationDrawable) ivSpeak.getDrawable()).stop();
-                    ((AnimationDrawable) ivSpeak.getDrawable()).selectDrawable(0);
+                    ivSpeak.post(() -> {
+                        ((AnimationDrawable) ivSpeak.getDrawable()).stop();
+                        ((AnimationDrawable) ivSpeak.getDrawable()).selectDrawable(0);
+                    });
                 }
             });
             // 开始播放文本
@@ -430,6 +454,7 @@ public class TtsPlayer {
                         OutputStream outputStream = editor.newOutputStream(0);
                         outputStream.write(audioData);
                         outputStream.flush();
+                        outputStream.close();
                         editor.commit();
                     } catch (IOException e) {
                         // On a write failure the entry is aborted so a partial file is never
