@@ -149,7 +149,8 @@ public class VideoUploader {
                 checkAndCompress(uploadTask, context, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(file -> onFileReady(context, uploadTask, file));
+                .subscribe(file -> onFileReady(context, uploadTask, file),
+                        throwable -> showInfoError());
     }
 
     /**
