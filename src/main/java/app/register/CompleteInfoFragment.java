@@ -115,9 +115,9 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                     UiHelper.showToast("名字太长了");
                     return;
                 }
-                // The user id comes from the user info delivered by the step-2 event. An empty id
-                // blocks submission.
-                if (!TextUtils.isEmpty(userInfo.getUserid())) {
+                // The user id comes from the user info delivered by the step-2 event. Missing user
+                // info or an empty id blocks submission.
+                if (userInfo != null && !TextUtils.isEmpty(userInfo.getUserid())) {
                     submitButton.setLoading(true);
                     if (avatarFile != null) {
                         //上传头像然后提交个人信息完成注册
@@ -129,7 +129,8 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
 
                             @Override
                             public void onFailed() {
-
+                                submitButton.setLoading(false);
+                                UiHelper.showToast("头像上传失败");
                             }
 
                             @Override
@@ -149,8 +150,12 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                 }
                 break;
             case R.id.id_skip:
+                if (userInfo == null) {
+                    UiHelper.showToast("账号或电话号码不能为空");
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), HomeMainActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 // Skipping saves the session from the step-2 user info as received, with no server
                 // call.
@@ -200,7 +205,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
                     // server returned.
                     UserInfo userInfo = body.getUserinfo();
                     Intent intent = new Intent(getActivity(), HomeMainActivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     AppPrefs2.saveSession(true, userInfo.getUserid(), userInfo.getUserAccount(), userInfo.getUsername(),
                             userInfo.getIconpath(), userInfo.getSiconpath(), userInfo.getMaxim(), userInfo.getToken());
@@ -249,7 +254,7 @@ public class CompleteInfoFragment extends BaseFragment implements View.OnClickLi
     private void startCrop(Uri uri, float aspectRatioX, float aspectRatioY) {
         // The file name is keyed by user id, so "42" gives "42_CropImage_avatar.jpg" in the cache
         // dir. Each crop overwrites it.
-        String destinationFileName = String.format("%s_CropImage_avatar.jpg", userInfo.getUserid());
+        String destinationFileName = String.format("%s_CropImage_avatar.jpg", userInfo != null ? userInfo.getUserid() : null);
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(getActivity().getCacheDir(), destinationFileName)));
         // The cropped output is capped at 320×320 pixels.
         uCrop.withMaxResultSize(320, 320);
