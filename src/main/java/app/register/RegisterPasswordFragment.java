@@ -98,7 +98,7 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
                 // Switches between visible and masked password input.
                 passwordEdit.setInputType(
                         isChecked ?
-                                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                                InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 if (!TextUtils.isEmpty(passwordEdit.getText().toString())) {
                     // Puts the cursor back at the end after the input type change so typing
                     // continues after the last character.
