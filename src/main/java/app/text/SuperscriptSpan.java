@@ -5,11 +5,11 @@ import android.text.style.MetricAffectingSpan;
 
 public class SuperscriptSpan extends MetricAffectingSpan {
     private void applyStyle(TextPaint paint) {
-        // Text shrinks to 75%, and the ascent is read after shrinking. An ascent of -12 then adds
-        // 6 to baselineShift.
+        // Text shrinks to 75%, and the ascent is read after shrinking. An ascent of -12 then subtracts
+        // 6 from baselineShift.
         paint.setTextSize(paint.getTextSize() * 0.75f);
         float baseAscent = paint.ascent();
-        paint.baselineShift -= (int) (baseAscent / 2f);
+        paint.baselineShift += (int) (baseAscent / 2f);
     }
 
     /**
