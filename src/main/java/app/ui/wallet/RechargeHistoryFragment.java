@@ -64,6 +64,12 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
             @Override
             public void onFailed(int errcode, String errmsg) {
                 refreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    if (page == pageIndex) {
+                        pageIndex--;
+                    }
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
