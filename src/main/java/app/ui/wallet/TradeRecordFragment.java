@@ -81,6 +81,10 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
                     @Override
                     public void onFailed(int errcode, String errmsg) {
                         refreshLayout.setRefreshing(false);
+                        if (page > 1) {
+                            if (pageIndex == page) pageIndex--;
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
                     }
                 });
     }
