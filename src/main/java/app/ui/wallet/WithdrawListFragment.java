@@ -64,10 +64,17 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
 
             @Override
             public void onFailed(int errcode, String errmsg) {
-                // On failure the spinner stops and the load-more path gets the same call as an
-                // empty later page.
+                // On failure the spinner stops; a failed later page is marked as failed so it can
+                // be retried, and the page index steps back to the last page loaded.
                 refreshLayout.setRefreshing(false);
-                adapter.getLoadMoreModule().loadMoreEnd();
+                if (page > 1) {
+                    if (pageIndex == page) {
+                        pageIndex = page - 1;
+                    }
+                    adapter.getLoadMoreModule().loadMoreFail();
+                } else {
+                    adapter.getLoadMoreModule().loadMoreEnd();
+                }
             }
         });
     }
