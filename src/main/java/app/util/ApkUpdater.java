@@ -12,6 +12,7 @@ import android.os.Message;
 
 import androidx.core.content.FileProvider;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -23,12 +24,15 @@ public class ApkUpdater {
 
     public static File downloadFile(ProgressDialog pd, String apkUrl, String address) {
         File file = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(apkUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(60000);
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             if (pd != null) {
                 pd.setMax(conn.getContentLength());
             }
@@ -38,7 +42,7 @@ public class ApkUpdater {
                 pd.dismiss();
                 is.close();
             } else {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte[] buf = new byte[1024];
                 int len = 0;
                 int total = 0;
@@ -56,8 +60,23 @@ public class ApkUpdater {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return file;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     public static void startDownload(Context context, final Handler handler, final String url, final String target) {
@@ -66,13 +85,13 @@ public class ApkUpdater {
         progressDialog.setMessage("正在下载");
         progressDialog.setProgressStyle(1);
         progressDialog.setCancelable(false);
-        progressDialog.show();
         progressDialog.setButton("后台下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressDialog.dismiss();
             }
         });
+        progressDialog.show();
         new Thread(new Runnable() {
             @Override
             public void run() {
