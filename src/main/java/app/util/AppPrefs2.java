@@ -36,6 +36,8 @@ public class AppPrefs2 {
         CacheStore.put(MessageKeys.userName, "");
         CacheStore.put(MessageKeys.userAccount, "");
         CacheStore.put(MessageKeys.userId, "");
+        CacheStore.put(MessageKeys.userMaxim, "");
+        CacheStore.put(MessageKeys.userHeaderBanner, "");
         resetLoginState();
     }
 
