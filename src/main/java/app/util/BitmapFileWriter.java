@@ -43,6 +43,8 @@ public class BitmapFileWriter {
             out.write(content == null ? new byte[0] : content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file;
     }
@@ -108,7 +110,10 @@ public class BitmapFileWriter {
         String name = "file".equals(uri.getScheme()) ? new File(uri.getPath()).getName() : "file_" + System.currentTimeMillis();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                name = cursor.getString(0);
+                String displayName = new File(cursor.getString(0)).getName();
+                if (!displayName.isEmpty() && !".".equals(displayName) && !"..".equals(displayName)) {
+                    name = displayName;
+                }
             }
         } catch (RuntimeException ignored) {
             // keep the generated name

@@ -1339,7 +1339,9 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         // gives "无标题1234567890.txt".
         String title = TextUtils.isEmpty(mNoteTitle) ? "无标题" + System.currentTimeMillis() / 1000 : mNoteTitle;
         File file = fileWriter.writeTextFile(title + ".txt", note.getContent());
-        updatePhotoMedia(file);
+        if (file != null) {
+            updatePhotoMedia(file);
+        }
     }
 
     /**
