@@ -7,12 +7,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class BroadcastHelper {
     public static void sendBroadcast(Context context, String... actions) {
-        Intent intent = new Intent();
-        // Each setAction replaces the previous one, so only the last action is sent. With no
-        // actions, the intent carries no action.
+        // Each action is sent in its own intent, so every action is broadcast. With no
+        // actions, nothing is sent.
         for (String action : actions) {
-            intent.setAction(action);
+            Intent intent = new Intent(action);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }
