@@ -98,6 +98,9 @@ public class FileUploader {
                 final long current = sent;
                 main.post(() -> callback.onProgress(total, current));
             }
+        } catch (IOException | RuntimeException e) {
+            conn.disconnect();
+            throw e;
         }
         try (InputStream in = conn.getInputStream()) {
             String reply = new String(readAll(in), StandardCharsets.UTF_8);
