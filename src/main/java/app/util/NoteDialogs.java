@@ -459,6 +459,7 @@ public class NoteDialogs {
         // A new TextToSpeech is created each time the dialog opens. QUEUE_FLUSH drops any
         // utterance still queued, so a second tap starts the word over instead of queueing it.
         TextToSpeech t1 = new TextToSpeech(context, null);
+        dialog.setOnDismissListener(d -> t1.shutdown());
         ImageView speakBtn = dialog.getCustomView().findViewById(R.id.speak);
         speakBtn.setOnClickListener(v -> {
             t1.setLanguage(Locale.US);
@@ -1057,6 +1058,11 @@ public class NoteDialogs {
                         UiHelper.showToast("请输入属性名");
                         return;
                     }
+                    if (!noteAttr.getAttrType().equals("text")) {
+                        List<String> editedValues = new ArrayList<>(valueListAdapter.getData());
+                        noteAttr.getValueList().clear();
+                        noteAttr.getValueList().addAll(editedValues);
+                    }
                     // The value list was serialized to JSON when the dialog opened and is
                     // serialized again here. A change to the name or to the values counts as an
                     // edit. If neither changed, nothing is updated and no EditNoteAttrEvent is
@@ -1100,8 +1106,8 @@ public class NoteDialogs {
             LinearLayoutManager manager = new LinearLayoutManager(context);
             valueRecycleView.setLayoutManager(manager);
             valueRecycleView.setAdapter(valueListAdapter);
-            // the attribute's own list: options are edited in place and compared on confirm
-            valueListAdapter.setNewInstance(noteAttr.getValueList());
+            // a copy of the attribute's list: options are edited here and copied back on confirm
+            valueListAdapter.setNewInstance(new ArrayList<>(noteAttr.getValueList()));
             valueListAdapter.setOnItemClickListener((adapter, view, position) -> showOptionPicker(context, valueListAdapter.getItem(position), valueListAdapter));
             View headerView = View.inflate(context, R.layout.layout_value_add_header, null);
             valueListAdapter.addHeaderView(headerView);
