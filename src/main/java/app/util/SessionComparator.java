@@ -12,7 +12,7 @@ public class SessionComparator implements Comparator<SessionBean> {
     }
 
     /**
-     * 按更新时间倒序排列，任一更新时间为空时视为相等
+     * 按更新时间倒序排列，更新时间为空的排在最后
      */
     @Override
     public int compare(final SessionBean o1, final SessionBean o2) {
@@ -23,6 +23,8 @@ public class SessionComparator implements Comparator<SessionBean> {
             // Arguments are swapped to sort newest first. Comparison is by string, so times must
             // sort lexically, for example in one fixed-width format.
             result = uptime1.compareTo(uptime);
+        } else if (TextUtils.isEmpty(uptime) != TextUtils.isEmpty(uptime1)) {
+            result = TextUtils.isEmpty(uptime) ? 1 : -1;
         }
         return result;
     }
