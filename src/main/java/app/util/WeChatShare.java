@@ -68,23 +68,23 @@ public class WeChatShare {
             localBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         } else {
             // The longer side becomes 108 px and the aspect ratio is kept: 400x800 gives 54x108,
-            // 800x400 gives 108x54. A 2000x10 image gives height 0, and createScaledBitmap then
-            // throws IllegalArgumentException.
+            // 800x400 gives 108x54. Neither side goes below 1 px, so a 2000x10 image gives
+            // 108x1.
             int trans = 108;
             float rate = (float) bmp.getHeight() / bmp.getWidth();
             int width, height;
             if (rate > 1) {
-                width = (int) (trans / rate);
+                width = Math.max(1, (int) (trans / rate));
                 height = trans;
             } else {
                 width = trans;
-                height = (int) (trans * rate);
+                height = Math.max(1, (int) (trans * rate));
             }
             localBitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
         }
         // createScaledBitmap returns the source bitmap when it is already the target size, so a
-        // 108x108 bmp passed by the caller is recycled here too.
-        localWXMediaMessage.thumbData = bitmapToPngBytes(localBitmap, true);
+        // 108x108 bmp passed by the caller is not recycled here.
+        localWXMediaMessage.thumbData = bitmapToPngBytes(localBitmap, localBitmap != bmp);
         SendMessageToWX.Req localReq = new SendMessageToWX.Req();
         localReq.transaction = makeTransaction("webpage");
         localReq.message = localWXMediaMessage;
@@ -151,16 +151,16 @@ public class WeChatShare {
             float rate = (float) bmp.getHeight() / bmp.getWidth();
             int width, height;
             if (rate > 1) {
-                width = (int) (trans / rate);
+                width = Math.max(1, (int) (trans / rate));
                 height = trans;
             } else {
                 width = trans;
-                height = (int) (trans * rate);
+                height = Math.max(1, (int) (trans * rate));
             }
             localBitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
         }
 
-        localWXMediaMessage.thumbData = bitmapToPngBytes(localBitmap, true);
+        localWXMediaMessage.thumbData = bitmapToPngBytes(localBitmap, localBitmap != bmp);
         SendMessageToWX.Req localReq = new SendMessageToWX.Req();
         localReq.transaction = makeTransaction("webpage");
         localReq.message = localWXMediaMessage;
