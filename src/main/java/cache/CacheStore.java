@@ -38,14 +38,16 @@ public class CacheStore {
 
     /** Opens the preference files and loads what they hold. */
     public synchronized void init() {
-        prefs = context.getSharedPreferences("cache_store", Context.MODE_PRIVATE);
-        objects = context.getSharedPreferences("cache_store_objects", Context.MODE_PRIVATE);
-        memory.clear();
-        memory.putAll(prefs.getAll());
-        for (Map.Entry<String, ?> e : objects.getAll().entrySet()) {
-            Object value = decode((String) e.getValue());
-            if (value != null) {
-                memory.put(e.getKey(), value);
+        synchronized (CacheStore.class) {
+            prefs = context.getSharedPreferences("cache_store", Context.MODE_PRIVATE);
+            objects = context.getSharedPreferences("cache_store_objects", Context.MODE_PRIVATE);
+            memory.clear();
+            memory.putAll(prefs.getAll());
+            for (Map.Entry<String, ?> e : objects.getAll().entrySet()) {
+                Object value = decode((String) e.getValue());
+                if (value != null) {
+                    memory.put(e.getKey(), value);
+                }
             }
         }
     }
