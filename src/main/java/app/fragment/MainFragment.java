@@ -236,6 +236,12 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
+    public void closeDrawer() {
+        if (drawerLayout != null) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
+        }
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

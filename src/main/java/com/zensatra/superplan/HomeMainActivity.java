@@ -859,7 +859,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             if(selectedTab == 0){
                 if(homeFragment != null && homeFragment.isDrawerOpen()){
-                    homeFragment.openDrawer();
+                    homeFragment.closeDrawer();
                     return true;
                 }
             }
@@ -1082,7 +1082,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     localRecorderList.remove(localRecorder);
                 }
             }
-            //同一笔记既有delete又有其它记录时，两条记录都去掉
+            //同一笔记既有delete又有其它记录时，去掉其它记录；其它记录为add时delete记录也去掉
             for (int i = deleteList.size() - 1; i >= 0; i--) {
                 NoteRecorder deleteRecorder = deleteList.get(i);
                 for (NoteRecorder localRecorder : localRecorderList) {
@@ -1091,9 +1091,11 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                         // That break is what keeps the iteration from going on over a modified
                         // list.
                         localRecorderList.remove(localRecorder);
-                        deleteList.remove(deleteRecorder);
                         noteDao.deleteRecorder(localRecorder.getRecorderId());
-                        noteDao.deleteRecorder(deleteRecorder.getRecorderId());
+                        if ("add".equals(localRecorder.getOperate())) {
+                            deleteList.remove(deleteRecorder);
+                            noteDao.deleteRecorder(deleteRecorder.getRecorderId());
+                        }
                         break;
                     }
                 }
@@ -1108,10 +1110,11 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                     localRecorderList.remove(localRecorder);
                 }
             }
-            //同一笔记还有其它记录时，去掉一条update记录
+            //同一笔记还有add记录时，去掉一条update记录
             for (NoteRecorder localRecorder : localRecorderList) {
                 for (NoteRecorder updateRecorder : updatesList) {
-                    if (updateRecorder.getNoteId().equals(localRecorder.getNoteId())) {
+                    if ("add".equals(localRecorder.getOperate())
+                            && updateRecorder.getNoteId().equals(localRecorder.getNoteId())) {
                         updatesList.remove(updateRecorder);
                         noteDao.deleteRecorder(updateRecorder.getRecorderId());
                         break;

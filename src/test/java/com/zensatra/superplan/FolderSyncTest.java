@@ -106,6 +106,7 @@ public class FolderSyncTest {
         network(home, false);
         String fresh = write(home, "", "Fresh");
         write(home, kept, " 2");
+        write(home, gone, " 2");
         Navigator.openNoteDetailBasic(home, NoteFolderDao.getRootFolder(home), gone, "");
         NoteDetailActivity goneEditor = AppStart.next(home, NoteDetailActivity.class);
         shadowOf(goneEditor).clickMenuItem(R.id.menu_delete);
@@ -122,7 +123,7 @@ public class FolderSyncTest {
         held.addProperty("userId", "rec-user");
         server.table("notes").put("770002", held);
         notes.addRecorder("9001", "770001", "updateNoteListAttr");
-        assertEquals(4, notes.listRecorders().size());
+        assertEquals(5, notes.listRecorders().size());
         assertNull(server.table("notes").get(fresh));
 
         network(home, true);
