@@ -68,6 +68,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
     private List<PlanDetail> planDetails = new ArrayList<PlanDetail>();
     private PlanDetailDao planDetailDao;
     private boolean isUploadSuccess=true;
+    private int pendingUploads;
     private ProgressDialog progressDialog;
     
     private List<MyImages> listData = new ArrayList<>(); 
@@ -333,6 +334,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
      * callbacks.
      */
     private void uploadImagesToServer() {
+        pendingUploads = listData.size();
         for (int j=0; j<listData.size(); j++){
             final MyImages image=listData.get(j);
             Bitmap bitmap =  FileUtil.compressUserIcon(1200, image.getPath());
@@ -363,12 +365,18 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
                     String imageurl_400 = jsonObject.getString("imageurl_400");
                     image.setImageurl_1200(imageurl_1200);
                     image.setImageurl_400(imageurl_400);
+                    if(--pendingUploads == 0){
+                        finishWithResult();
+                    }
                 }
 
                 @Override
                 public void uploadFailed() {
                     isUploadSuccess = false;
                     Toast.makeText(AddHomePlanUnitActivity.this, "图片发布失败，请重新发送", Toast.LENGTH_SHORT).show();
+                    if(--pendingUploads == 0){
+                        finishWithResult();
+                    }
                 }
             });
         }
@@ -376,6 +384,15 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
 
     private String createSavePath(String path, String displayname) {
         return path + File.separator + displayname;
+    }
+
+    private void finishWithResult() {
+        Intent intent = new Intent();
+        planDetailUnit.setImagelist(MyImages.toImages(listData));
+        intent.putExtra(IntentKey.INTENT_EXTAR_PLANUNIT, planDetailUnit);
+        setResult(0, intent);
+        closeProgressDialog();
+        finish();
     }
 
     private void requestAddPlanUnitServer(final PlanDetailUnit planDetailUnit) {
@@ -387,16 +404,12 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
                 String msg = jsonObject.getString("message");
                 if(code == 1){
                     // Images are uploaded only after the server accepts the unit. The result is
-                    // set and the screen finishes without waiting for the upload callbacks.
-                    uploadImagesToServer();
-
-                    Intent intent = new Intent();
-                        planDetailUnit.setImagelist(MyImages.toImages(listData));
-                        intent.putExtra(IntentKey.INTENT_EXTAR_PLANUNIT, planDetailUnit);
-                        setResult(0, intent);
-
-                    closeProgressDialog();
-                    finish();
+                    // set and the screen finishes once every upload callback has arrived.
+                    if(listData.isEmpty()){
+                        finishWithResult();
+                    }else{
+                        uploadImagesToServer();
+                    }
                 }else{
                     closeProgressDialog();
                     Toast.makeText(AddHomePlanUnitActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -407,6 +420,7 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 closeProgressDialog();
+                Toast.makeText(AddHomePlanUnitActivity.this, "发布失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
