@@ -149,20 +149,25 @@ public class BrowseCalendarActivity extends Activity {
             return;
         }
 
-        // The day is updated locally before the request, so it keeps the new text even when the
+        // The day is updated locally before the request, and the old text is put back when the
         // request fails. The CalendarUpdateEvent is posted only on success.
+        final String oldContent = day.getContent();
         day.setContent(content);
         NetDao.addCalendarDay(this, day, new NetDao.OnRequestDataListener() {
             @Override
             public void onFailed(int errorCode, String msg) {
                 // 网络错误
+                day.setContent(oldContent);
                 Toast.makeText(BrowseCalendarActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(RequestData data) {
-                data.getBody().getCode();
                 UiHelper.showToast(data.getBody().getMessage());
+                if (!"1".equals(data.getBody().getCode())) {
+                    day.setContent(oldContent);
+                    return;
+                }
                 CalendarUpdateEvent calendarUpdateEvent = new CalendarUpdateEvent();
                 calendarUpdateEvent.setCalendarDay(day);
                 EventBus.getDefault().post(calendarUpdateEvent);
@@ -318,6 +323,7 @@ public class BrowseCalendarActivity extends Activity {
                     NetDao.findPlanTodoListOfDay(BrowseCalendarActivity.this, tmpCalendar.getPlanid(), year+"-"+month+"-"+day, new NetDao.OnFindDayTodoListListListener() {
                         @Override
                         public void onFailed(int errorCode, String msg) {
+                            Toast.makeText(BrowseCalendarActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
