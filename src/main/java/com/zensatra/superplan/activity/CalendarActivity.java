@@ -39,6 +39,7 @@ public class CalendarActivity extends BaseActivity {
     private boolean isEdit;
 
     private MaterialDialog dialog;
+    private AlertDialog editDialog;
 
     @Override
     protected void initView() {
@@ -107,6 +108,18 @@ public class CalendarActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+        }
+        if (editDialog != null) {
+            editDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void setListener() {
         adapter.setDayClickListener((v, day) -> {
             if (isEdit) {
@@ -118,7 +131,7 @@ public class CalendarActivity extends BaseActivity {
     private void editDay(final CalendarDay day) {
         final EditText input = new EditText(this);
         input.setText(day.getContent());
-        new AlertDialog.Builder(this).setTitle(day.getDateDay()).setView(input)
+        editDialog = new AlertDialog.Builder(this).setTitle(day.getDateDay()).setView(input)
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, (d, w) -> save(day, input.getText().toString().trim()))
                 .show();
