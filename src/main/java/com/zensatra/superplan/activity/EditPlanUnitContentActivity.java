@@ -21,6 +21,8 @@ public class EditPlanUnitContentActivity extends ContentEditActivity {
     private Long planUnitId;
     private String date;
     private PlanDetailUnit unit;
+    private boolean unitLoadFailed;
+    private String unitLoadError;
 
     @Override
     protected void initData() {
@@ -37,6 +39,9 @@ public class EditPlanUnitContentActivity extends ContentEditActivity {
 
             @Override
             public void onFailed(int errorCode, String msg) {
+                unitLoadFailed = true;
+                unitLoadError = msg;
+                UiHelper.showToast(msg);
             }
         });
     }
@@ -44,7 +49,11 @@ public class EditPlanUnitContentActivity extends ContentEditActivity {
     @Override
     protected void send(final String content) {
         if (unit == null) {
-            refuseEmpty();
+            if (unitLoadFailed) {
+                UiHelper.showToast(unitLoadError);
+            } else {
+                refuseEmpty();
+            }
             return;
         }
         NetDao.editPlanUnitContent(this, planUnitId, content, unit.getNoteId(), new NetDao.OnRequestDataListener() {
