@@ -16,6 +16,7 @@ import com.zensatra.superplan.widget.LoadMoreView;
 
 import app.adapter.PlanAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
@@ -55,6 +56,7 @@ public class JoinPlanActivity extends BaseActivity implements OnLoadMoreListener
                     // lastPlanId is the cursor this request was sent with, not the field, which
                     // may already have moved on.
                     if(lastPlanId==0) {
+                        adapter.setList(new ArrayList<PlanDetail>());
                         adapter.setEmptyView(R.layout.empty_planlist);
                     }
                     adapter.getLoadMoreModule().loadMoreEnd();
