@@ -213,10 +213,15 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
             @Override
             public void onFailed(int code, String errMsg) {
 
-                // Failure shows the error text and leaves the load-more state as it was.
+                // Failure shows the error text. A failed later page steps the page back and marks
+                // load-more failed so it can be retried.
                 progressBar.setVisibility(View.GONE);
                 errorText.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(false);
+                if (!"1".equals(type)) {
+                    page--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
