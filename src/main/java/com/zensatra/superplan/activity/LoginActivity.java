@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // Local data from the DAO is cleared before the new user's home screen is
                     // started.
                     sessionManager.clearAll();
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     //登录成功，保存用户信息
                     AppPrefs2.saveSession(true, user.getUserid(), user.getUserAccount(), user.getUsername(), user.getIconpath(), user.getSiconpath(), user.getMaxim(), user.getToken());
