@@ -106,6 +106,12 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 if(currentUnit == null) {
                     currentUnit = units.get(currentIndex).getPlanDetail();
                 }
+                if(currentUnit == null) {
+                    sharing = false;
+                    closeBaseProgressDialog();
+                    sharePopup.dismiss();
+                    return;
+                }
                 final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId="+currentUnit.getPlanUnitId();
                 // With an image, the share waits for the first image's small version and is sent
                 // from the load callback. Without one, a plain link is shared at once.
@@ -131,6 +137,12 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 sharing = true;
                 if(currentUnit == null) {
                     currentUnit = units.get(currentIndex).getPlanDetail();
+                }
+                if(currentUnit == null) {
+                    sharing = false;
+                    closeBaseProgressDialog();
+                    sharePopup.dismiss();
+                    return;
                 }
                 final String shareUrl = ApiUrls.baseUrl + "planunit.html?planUnitId="+currentUnit.getPlanUnitId();
                 if(currentUnit.getImagelist()!=null&&currentUnit.getImagelist().size()>0) {
@@ -256,6 +268,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
                 // May be null if that fragment has no unit yet. The menu and share code read it
                 // again in that case.
                 currentUnit = units.get(currentIndex).getPlanDetail();
+                refreshDeleteMenu();
             }
         });
     }
@@ -318,6 +331,12 @@ public class PlanUnitDetailListActivity extends BaseActivity {
         // toast.
         if(id == R.id.action_delete) {
             //不能编辑别人的
+            if(currentUnit == null) {
+                currentUnit = units.get(currentIndex).getPlanDetail();
+            }
+            if(currentUnit == null) {
+                return true;
+            }
             if(!currentUnit.getUserid().equals(AppPrefs2.getNickname())){
                 UiHelper.showToast("自己发表的动态才可以编辑");
                 return true;
