@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Response;
@@ -72,11 +73,12 @@ public class RemindMeActivity extends SwipeBackBaseActivity implements View.OnCl
 			}
 		}, new Response.ErrorListener() {
 
-			// Errors are ignored, which leaves the last shown list in place, or an empty one on
-			// first load.
+			// Errors are logged and shown in a toast. The last shown list stays in place, or an
+			// empty one on first load.
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Log.e(TAG, "findRemind failed", error);
+				Toast.makeText(RemindMeActivity.this, "获取提醒失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
