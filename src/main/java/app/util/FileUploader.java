@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
@@ -125,12 +126,14 @@ public class FileUploader {
             Bitmap bitmap = null;
             boolean ok;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                URLConnection conn = new URL(url).openConnection();
                 byte[] data;
                 try (InputStream in = conn.getInputStream()) {
                     data = readAll(in);
                 } finally {
-                    conn.disconnect();
+                    if (conn instanceof HttpURLConnection) {
+                        ((HttpURLConnection) conn).disconnect();
+                    }
                 }
                 if (targetPath != null) {
                     try (OutputStream out = new FileOutputStream(targetPath)) {

@@ -411,9 +411,13 @@ public class ScannerPictureActivity extends BaseActivity {
             // GIF URLs are downloaded straight to a file. Others come back as a bitmap and are
             // written here. Both use getSaveDir() plus the display name, and the scanned path must
             // match it exactly.
-            if (myImage.getImageurl_big().endsWith(".gif")) {
+            String imageUrl = myImage.getImageurl_big();
+            if (TextUtils.isEmpty(imageUrl)) {
+                imageUrl = "file://" + myImage.getPath();
+            }
+            if (imageUrl.endsWith(".gif")) {
                 MyImage finalMyImage = myImage;
-                FileUploader.downloadGif(this, myImage.getImageurl_big(), writer.getSaveDir() + myImage.getDisplayName(), new ImageCallback() {
+                FileUploader.downloadGif(this, imageUrl, writer.getSaveDir() + myImage.getDisplayName(), new ImageCallback() {
                     @Override
                     public void onFailed() {
                         closeBaseProgressDialog();
@@ -429,7 +433,7 @@ public class ScannerPictureActivity extends BaseActivity {
                 });
             } else {
                 MyImage finalMyImage = myImage;
-                FileUploader.download(this, myImage.getImageurl_big(), new ImageCallback() {
+                FileUploader.download(this, imageUrl, new ImageCallback() {
                     @Override
                     public void onFailed() {
                         closeBaseProgressDialog();
