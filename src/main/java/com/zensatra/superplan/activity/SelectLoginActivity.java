@@ -168,7 +168,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(ZensatraApplication.clientid)) {
             bindUserId(ZensatraApplication.clientid);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         AppPrefs2.saveSession(true, userInfoBean.getUserid(), userInfoBean.getUserAccount(), userInfoBean.getUsername(), userInfoBean.getIconpath(), userInfoBean.getSiconpath(), userInfoBean.getMaxim(), userInfoBean.getToken());
     }
@@ -248,12 +248,17 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
                     closeBaseProgressDialog();
                     WechatLoginRspBean wechatResult = new com.google.gson.Gson().fromJson(result.toString(), WechatLoginRspBean.class);
                     String unionid = wechatResult.getUnionid();
+                    if (TextUtils.isEmpty(unionid)) {
+                        UiHelper.showToast("微信登录失败，请重试");
+                        return;
+                    }
                     loginWithWechat(unionid, wechatResult.getAccess_token(), wechatResult.getOpenid());
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     closeBaseProgressDialog();
+                    UiHelper.showToast("微信登录失败，请重试");
                 }
             });
             request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));

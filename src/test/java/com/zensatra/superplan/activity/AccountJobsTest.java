@@ -283,7 +283,7 @@ public class AccountJobsTest {
         select.findViewById(R.id.wechat_button).performClick();
         int users = server.users.size();
         wechatReplies(select, "code-never-issued");
-        AppStart.until(() -> "微信授权失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.until(() -> "微信登录失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(AppPrefs2.isLoggedIn());
         assertEquals(users, server.users.size());
     }
