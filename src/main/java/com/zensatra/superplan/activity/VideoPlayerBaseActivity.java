@@ -29,6 +29,8 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
     private int surfaceWidth;
     private int surfaceHeight;
     private ExoPlayer player = null;
+    private Surface videoSurface;
+    private boolean paused;
 
     /**
      * 初始化播放器
@@ -56,7 +58,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
                     }
                     break;
                     // READY can be reported again after a rebuffer. Each time, the view is
-                    // resized, play() is called and onPlaybackStarted runs again.
+                    // resized, play() is called unless paused, and onPlaybackStarted runs again.
                     case Player.STATE_READY: {
                         int videoWidth = player.getVideoFormat().width;
                         int videoHeight = player.getVideoFormat().height;
@@ -64,7 +66,9 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
                         Log.e(logTag, "videoHeight:" + videoHeight);
                         Log.e(logTag, "MediaPlayer onPrepared");
                         updateVideoSize();
-                        player.play();
+                        if (!paused) {
+                            player.play();
+                        }
                         onPlaybackStarted();
                     }
                     break;
@@ -78,6 +82,15 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
 
     public ExoPlayer getPlayer() {
         return player;
+    }
+
+    private void setPlayerSurface(SurfaceTexture texture) {
+        Surface old = videoSurface;
+        videoSurface = new Surface(texture);
+        player.setVideoSurface(videoSurface);
+        if (old != null) {
+            old.release();
+        }
     }
 
     @Override
@@ -99,7 +112,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 // Only a player that already exists when this callback fires is given the surface.
                 if (player != null) {
-                    player.setVideoSurface(new Surface(surface));
+                    setPlayerSurface(surface);
                 }
                 // Only the first reported size is kept. Once both fields are non-zero, later
                 // callbacks never overwrite them.
@@ -112,15 +125,21 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false leaves the SurfaceTexture to be released by the listener side
-                // rather than by the TextureView.
-                return false;
+                // Returning true lets the TextureView release the SurfaceTexture.
+                if (player != null && videoSurface != null) {
+                    player.clearVideoSurface(videoSurface);
+                }
+                if (videoSurface != null) {
+                    videoSurface.release();
+                    videoSurface = null;
+                }
+                return true;
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                 if (player != null) {
-                    player.setVideoSurface(new Surface(surface));
+                    setPlayerSurface(surface);
                 }
                 if (surfaceWidth == 0 && surfaceHeight == 0) {
                     surfaceWidth = width;
@@ -202,6 +221,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        paused = true;
         if (player != null) {
             player.pause();
         }
@@ -210,6 +230,7 @@ public abstract class VideoPlayerBaseActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        paused = false;
         // Whenever a player exists, resuming calls play(), even if it had been paused before
         // reaching READY.
         resumePlayback();
