@@ -123,7 +123,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
         boldButton = findViewById(R.id.tv_bold);
         strikeButton = findViewById(R.id.tv_strike);
         // setFlags replaces the paint's whole flag set rather than adding one flag.
-        strikeButton.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
+        strikeButton.getPaint().setFlags(strikeButton.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
         italicButton = findViewById(R.id.tv_italic);
         underlineButton = findViewById(R.id.tv_underline);
         highlightButton = findViewById(R.id.tv_highlight);
@@ -202,6 +202,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
             if (EditBean.ListItemType.code.getValue()==bean.getItemType()){
                 markDownStr+="```\n";
                 markDownStr+= markdown+"\n";
+                markDownStr+="```\n";
             }else{
                 if (EditBean.ListItemType.image.getValue()==bean.getItemType()){
                     // Image items are written as a markdown image whose target is the item's text,
@@ -283,6 +284,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
             return true;
         }else if(item.getItemId() == R.id.menu_delete){
             noteDao.deleteByNoteId(noteId);
+            editAdapter.historyHead = null;
             finish();
             return true;
         }
