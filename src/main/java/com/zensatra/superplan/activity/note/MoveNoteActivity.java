@@ -32,7 +32,10 @@ import com.zensatra.superplan.widget.note.SpacingItemDecoration;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -124,6 +127,10 @@ public class MoveNoteActivity extends BaseActivity {
 
         //获取所有的笔记
         List<Note> noteListAll = noteDao.listNotesByUser(AppPrefs2.getUserId());
+        Map<String, Note> notesById = new HashMap<>();
+        for(Note _n : noteListAll){
+            notesById.put(_n.getNoteId(), _n);
+        }
         // The parent page and the note itself are dropped, so neither can be picked as the new
         // parent.
         if(!TextUtils.isEmpty(note.getParentId())){
@@ -144,7 +151,26 @@ public class MoveNoteActivity extends BaseActivity {
                 break;
             }
         }
+        // Pages below the current page are dropped too, so it cannot be placed under its own subtree.
+        Iterator<Note> it = noteListAll.iterator();
+        while(it.hasNext()){
+            if(isUnderNote(it.next(), notesById)){
+                it.remove();
+            }
+        }
         noteAdapter.setList(noteListAll);
+    }
+
+    private boolean isUnderNote(Note candidate, Map<String, Note> byId) {
+        String pid = candidate.getParentId();
+        for(int i = 0; i <= byId.size() && !TextUtils.isEmpty(pid); i++){
+            if(pid.equals(noteId)){
+                return true;
+            }
+            Note parent = byId.get(pid);
+            pid = parent == null ? null : parent.getParentId();
+        }
+        return false;
     }
 
     @Override
