@@ -469,6 +469,10 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 String content = note.getNoteTitle();
                 if (TextUtils.isEmpty(content)) {
                     content = note.getContent();
+                    if (TextUtils.isEmpty(content)) {
+                        UiHelper.showToast("请先保存再添加到主屏幕");
+                        return;
+                    }
                     // Without a title, the shortcut uses at most the first 10 characters of the
                     // content. For example, "Shopping list today" becomes "Shopping l".
                     int maxLength = note.getContent().length() <= 10 ? note.getContent().length() : 10;
@@ -530,6 +534,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     mInitNote.setFullLoad(0);
                     noteDao.update(mInitNote);
                     initNote(mInitNote);
+                    if (mActionBar != null) {
+                        settingActionBar(mActionBar);
+                    }
+                    if (mNoteMenuColorItem != null) {
+                        setNoteMenuColor(mNoteColor);
+                    }
                 }
             }
 
@@ -1138,6 +1148,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             adapter.addBean(node.getBlockPosition() + 1, newRestBean);
         }
         adapter.suppressListener = false;
+        mHandler.removeMessages(MSG_RESET_HISTORY_OPERATION);
+        mHandler.sendEmptyMessageDelayed(MSG_RESET_HISTORY_OPERATION, 200);
     }
 
     /**
@@ -2487,6 +2499,10 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         ivPlan.setEnabled(true);
         ntPage.setEnabled(true);
         ntMark.setEnabled(true);
+        ntBoardView.setEnabled(true);
+        ntGroupListView.setEnabled(true);
+        ntEnRead.setEnabled(true);
+        ntFormView.setEnabled(true);
     }
 
     private void enableMarkTextStyleButton() {
