@@ -206,7 +206,13 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
             UiHelper.showToast("请输入价格");
             return;
         }
-        double amount = Double.parseDouble(priceStr);
+        double amount;
+        try {
+            amount = Double.parseDouble(priceStr);
+        } catch (NumberFormatException e) {
+            UiHelper.showToast("请输入价格");
+            return;
+        }
         NetNoteDao.updateNotePrice(this, noteId, amount, new NetDao.OnRequestDataListener() {
             @Override
             public void onSuccess(RequestData data) {
@@ -267,15 +273,17 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
                             if ("1".equals(data.getBody().getCode())) {
                                 NoteDao dao = new NoteDao(ShareNoteSettingActivity.this);
                                 Note note = dao.getNoteById(noteId);
-                                note.setSharePermission(permission);
-                                dao.update(note);
+                                if (note != null) {
+                                    note.setSharePermission(permission);
+                                    dao.update(note);
 
-                                note.setUpdateTime(DateTimeUtils.now());
-                                NetNoteDao.requestUpdateNote(ShareNoteSettingActivity.this, note);
+                                    note.setUpdateTime(DateTimeUtils.now());
+                                    NetNoteDao.requestUpdateNote(ShareNoteSettingActivity.this, note);
+                                }
 
                                 // Notify only when the permission crosses the threshold of 2
                                 if ((sharePermission < 2 && permission >= 2) || (sharePermission >= 2 && permission < 2)) {
-                                    EventBus.getDefault().post(new NotePageSavedEvent(note.getNoteId(), pageId));
+                                    EventBus.getDefault().post(new NotePageSavedEvent(noteId, pageId));
                                 }
 
                                 // Updated only after a confirmed success, so a failed request
@@ -287,6 +295,11 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
 
                         @Override
                         public void onFailed(int code, String msg) {
+                            UiHelper.showToast(msg);
+                            // Muted as at load, so putting the old choice back sends nothing.
+                            shareInfoLoaded = false;
+                            permissionSpinner.setSelection(sharePermission);
+                            permissionSpinner.postDelayed(() -> shareInfoLoaded = true, 500);
                         }
                     });
                 }
@@ -318,6 +331,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
 
             @Override
             public void onFailed(int code, String msg) {
+                UiHelper.showToast(msg);
             }
         });
     }
@@ -394,6 +408,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
 
                     @Override
                     public void onFailed(int code, String msg) {
+                        UiHelper.showToast(msg);
                     }
                 });
             }
