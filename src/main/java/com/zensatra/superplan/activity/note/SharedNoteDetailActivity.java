@@ -326,7 +326,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                             mMenu.findItem(R.id.menu_shared).setTitle("共享此笔记");
                             mMenu.findItem(R.id.menu_home_screen).setVisible(false);
                         }
-                        CommonUtils.disablePinnedShortcut(SharedNoteDetailActivity.this, noteId);
+                        CommonUtils.disablePinnedShortcut(SharedNoteDetailActivity.this, mNoteId);
                     }
 
                     // Blocks viewing when permission is 2 and nothing is shared, or when
@@ -526,6 +526,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
             NetNoteDao.findNote(this, mNoteId, new NetNoteDao.OnNoteListener() {
                 @Override
                 public void onSuccess(NoteRspBean rspBean) {
+                    isRequesting = false;
                     if (!"1".equals(rspBean.getBody().getCode())) {
                         return;
                     }
@@ -555,6 +556,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
 
                 @Override
                 public void onFailed(int code, String error) {
+                    isRequesting = false;
                 }
             });
         }
