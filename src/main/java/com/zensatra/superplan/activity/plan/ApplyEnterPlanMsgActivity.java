@@ -63,7 +63,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
         NetDao.findApplyPlanMsgList(this, new NetDao.OnFindPlanApplyListListener() {
             @Override
             public void onFailed(int statusCode, String errorMsg) {
-
+                UiHelper.showToast(errorMsg);
             }
 
             @Override
@@ -72,9 +72,15 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
                 // server returns them.
                 List<PlanApplyBean> sortedList = bean.getBody().getPlanApplyBeans();
 
-                // The stored count is reset to the size of the whole returned list, whatever each
-                // item's status. Later agree or refuse actions subtract from this value.
-                AppPrefs.setApplyPlanMsgNum(sortedList.size());
+                // The stored count is reset to the number of pending (-1) items in the returned
+                // list. Later agree or refuse actions subtract from this value.
+                int pendingNum = 0;
+                for (PlanApplyBean apply : sortedList) {
+                    if (apply.getStatus() == -1) {
+                        pendingNum++;
+                    }
+                }
+                AppPrefs.setApplyPlanMsgNum(pendingNum);
                 // This comes after the save so that anything receiving the event can already read
                 // the new count.
                 EventBus.getDefault().post(new ApplyEnterPlanMsgEvent());
