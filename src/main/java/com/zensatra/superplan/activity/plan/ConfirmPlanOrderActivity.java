@@ -166,13 +166,14 @@ public class ConfirmPlanOrderActivity extends BaseActivity implements View.OnCli
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // Opened before the balance request. It is closed either by
-                        // payWithBalance's callbacks or in the insufficient-balance branch.
+                        // Opened before the balance request. It is closed by payWithBalance's
+                        // callbacks, the balance failure callback or the insufficient-balance branch.
                         showBaseProgressDialog("支付中...");
                         NetDao.requestFindBalance(ConfirmPlanOrderActivity.this, new NetDao.OnFindBalanceListener() {
                             @Override
                             public void onFailed(int statusCode, String errorMsg) {
-
+                                closeBaseProgressDialog();
+                                UiHelper.showToast(errorMsg);
                             }
 
                             @Override
