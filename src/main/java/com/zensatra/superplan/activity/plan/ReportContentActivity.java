@@ -173,8 +173,8 @@ public class ReportContentActivity extends BaseActivity implements
 			}
 			// Without a shared plan, id 0 and an empty title are sent.
 			submitReport(reportType
-					, currentPlan.getPlanid()
-					, currentPlan.getTitle()
+					, currentPlan == null ? planId : currentPlan.getPlanid()
+					, currentPlan == null ? "" : currentPlan.getTitle()
 					, sharedPlan == null ? 0l : sharedPlan.getPlanid()
 					, sharedPlan == null ? "" : sharedPlan.getTitle()
 					, link
