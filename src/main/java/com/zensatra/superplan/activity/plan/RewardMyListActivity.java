@@ -55,7 +55,7 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
                     List<RewardPlanunitBean> rewardList = bean.getBody().getRewardList();
                     if (page == 1) {
                         adapter.setNewInstance(rewardList);
-                    } else {
+                    } else if (rewardList != null) {
                         adapter.addData(rewardList);
                     }
                     // A null or empty page calls r(). On page 1 it also shows the no-reward
@@ -66,6 +66,8 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
                             adapter.setEmptyView(R.layout.layout_null_reward);
                         }
                     }
+                } else if (page > 1 && page == pageIndex) {
+                    pageIndex--;
                 }
             }
 
@@ -73,7 +75,9 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
             public void onFailed(int errorType, String msg) {
                 refreshLayout.setRefreshing(false);
                 adapter.getLoadMoreModule().loadMoreComplete();
-
+                if (page > 1 && page == pageIndex) {
+                    pageIndex--;
+                }
             }
         });
     }
