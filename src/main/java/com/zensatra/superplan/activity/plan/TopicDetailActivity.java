@@ -221,6 +221,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                     Bitmap bitmap = CommonUtils.blurBitmap(TopicDetailActivity.this, resource);
                     blurredCoverView.setImageBitmap(bitmap);
                 }
+
+                @Override
+                public void onLoadFailed(android.graphics.drawable.Drawable errorDrawable) {
+                    coverView.setImageDrawable(errorDrawable);
+                }
             });
         }
     }
@@ -238,13 +243,17 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             case R.id.id_tv_addplan:
                 // Only adding a plan is reported to analytics; adding a post is not.
                 MobclickAgent.onEvent(this, MessageKeys.addPlanFromTab);
-                Navigator.openAddNewPlanForTopic(this, topic.getTopicId(), topic.getTopicTitle());
+                if (topic != null) {
+                    Navigator.openAddNewPlanForTopic(this, topic.getTopicId(), topic.getTopicTitle());
+                }
                 if (bottomDialog != null) {
                     bottomDialog.dismiss();
                 }
                 break;
             case R.id.id_tv_addpost:
-                Navigator.openAddPostForTopic(this, topic.getTopicId(), topic.getTopicTitle());
+                if (topic != null) {
+                    Navigator.openAddPostForTopic(this, topic.getTopicId(), topic.getTopicTitle());
+                }
                 if (bottomDialog != null) {
                     bottomDialog.dismiss();
                 }
