@@ -202,7 +202,7 @@ public class WalletJobsTest {
         WithDrawActivity draw = AppStart.next(wallet, WithDrawActivity.class);
         ((EditText) draw.findViewById(R.id.id_ed_alipay_account)).setText("draw1@example.com");
         ((EditText) draw.findViewById(R.id.id_ed_name)).setText("Draw One");
-        String[][] refused = {{"", "请填写要提现的金额"}, {"5", "提现的金额最少10元"}, {"60", "提现金额超过余额"}};
+        String[][] refused = {{"", "请填写要提现的金额"}, {"5", "提现的金额最少10元"}, {".", "提现的金额最少10元"}, {"60", "提现金额超过余额"}};
         for (String[] r : refused) {
             ((EditText) draw.findViewById(R.id.id_ed_amount)).setText(r[0]);
             draw.findViewById(R.id.id_btn_commint).performClick();

@@ -101,12 +101,18 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                 } else if (TextUtils.isEmpty(amount)) {
                     msg = "请填写要提现的金额";
                 } else {
-                    if (Double.parseDouble(amount) < 10) {
+                    double value;
+                    try {
+                        value = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        value = 0;
+                    }
+                    if (value < 10) {
                         msg = "提现的金额最少10元";
-                    } else if (Double.parseDouble(amount) > AppPrefs.getUserBalance()) {
+                    } else if (value > AppPrefs.getUserBalance()) {
                         msg = "提现金额超过余额";
                     } else {
-                        commitWithDraw(Double.parseDouble(amount), alipayAccount, name);
+                        commitWithDraw(value, alipayAccount, name);
                         // Returns here so no toast follows a valid submission.
                         return;
                     }
@@ -141,7 +147,12 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                 // Shown when the box is empty.
                 String realMoney = "0.00 元";
                 if (!TextUtils.isEmpty(s.toString().trim())) {
-                    double amount = Double.parseDouble(s.toString().trim());
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(s.toString().trim());
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
                     // Shows the amount after the 2% fee: 50 gives 49, 100 gives 98.
                     realMoney = CommonUtils.formatTwoDecimals(amount * 0.98f) + " 元";
                     feeView.setText(realMoney);
