@@ -32,6 +32,7 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
     private EditText phoneEdit;
     private EditText codeEdit;
     private Button submitButton;
+    private CountDownTimer timer;
 
     @Override
     protected void initData() {
@@ -143,7 +144,7 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
      * seconds, so 59,400 ms left shows as 59. onFinish restores the text, click state and colours.
      */
     private void startCountdown() {
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        timer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 getCodeView.setText(millisUntilFinished / 1000 + "秒后重新获取验证码");
@@ -161,5 +162,13 @@ public class BindPhoneNumberActivity extends BaseActivity  implements View.OnCli
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 }
