@@ -166,12 +166,12 @@ public class HomePlanListAdapter extends BaseAdapter implements StickyListHeader
 				// and anyone else gets a toast. Public plans open for everyone.
 				if(planDetail.getPermission() == 1){
 					if(AppPrefs2.getUserId().equals(planDetail.getUserid())){
-						IntentUtil.toMyPlanDetailActivity(context, finalViewHolder.progressBar, finalViewHolder.surfacebg, planDetail, pct[2]);
+						IntentUtil.toMyPlanDetailActivity(context, finalViewHolder.progressBar, finalViewHolder.surfacebg, planDetail, pct == null ? 0 : pct[2]);
 					}else{
 						Toast.makeText(context, "此计划已变为私有权限，无法查看详情", Toast.LENGTH_SHORT).show();
 					}
 				}else{
-					IntentUtil.toMyPlanDetailActivity(context, finalViewHolder.progressBar, finalViewHolder.surfacebg, planDetail, pct[2]);
+					IntentUtil.toMyPlanDetailActivity(context, finalViewHolder.progressBar, finalViewHolder.surfacebg, planDetail, pct == null ? 0 : pct[2]);
 				}
 			}
 		});
