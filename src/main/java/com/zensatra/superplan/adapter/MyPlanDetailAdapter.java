@@ -40,8 +40,10 @@ import com.zensatra.superplan.widget.ScannerPicturePopupWindow;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MyPlanDetailAdapter extends BaseAdapter {
     private ListView listView;
@@ -56,6 +58,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
     private DisplayMetrics disp;
     private String TAG = getClass().getSimpleName();
     private boolean iseditable;
+    private Set<Object> pendingLikeIds = new HashSet<Object>();
     ScannerPicturePopupWindow scannerPicturePopupWindow;
 
     public MyPlanDetailAdapter(Context mContext, ListView listView, PlanDetail planDetail,
@@ -189,9 +192,12 @@ public class MyPlanDetailAdapter extends BaseAdapter {
             lp.leftMargin=marginleft;
             holder.noScrollGridView.setLayoutParams(lp);
         }else if(imagesList!=null&&imagesList.size() ==1){
-            // A single image keeps whatever layout params the grid already has. Its size comes
-            // from the item's wrap_content params.
+            // A single image gets wrap_content params for the grid, so its size comes from the
+            // item's wrap_content params.
             holder.noScrollGridView.setNumColumns(1);
+            LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+            lp.leftMargin=marginleft;
+            holder.noScrollGridView.setLayoutParams(lp);
         }else if(imagesList!=null){
             holder.noScrollGridView.setNumColumns(3);
             // Any other non-null count uses three columns. For example, an itemWidth of 100px
@@ -220,7 +226,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 LinkHighLight.showCopyWindow(mContext,holder.text);
-                return false;
+                return true;
             }
         });
 
@@ -245,6 +251,9 @@ public class MyPlanDetailAdapter extends BaseAdapter {
 
                     // Re-checked at click time because myLikes only gains this unit after the
                     // server answers with code 1.
+                    if(pendingLikeIds.contains(planDetailUnit.getPlanUnitId())){
+                        return;
+                    }
                     if(!isLiked(planDetailUnit)){
                         Like like=new Like();
                         like.setUserid(AppPrefs2.getUserId());
@@ -254,12 +263,8 @@ public class MyPlanDetailAdapter extends BaseAdapter {
                         // Liking your own unit is stored as already read ("0"). Liking someone
                         // else's unit is stored as unread ("1").
                         like.setUnread(AppPrefs2.getUserId().equals(planDetailUnit.getUserid()) ?"0":"1");
+                        pendingLikeIds.add(planDetailUnit.getPlanUnitId());
                         addLikeRequest(like,lastHolder.like);
-
-                        // The count goes up by one locally as soon as the request is sent, before
-                        // any server reply. The text is never empty here, because empty like
-                        // counts are shown as "0".
-                        lastHolder.like.setText(""+(Integer.parseInt(lastHolder.like.getText().toString())+1));
                     }else{
                         Toast.makeText(mContext,"你已经赞过他了",Toast.LENGTH_SHORT).show();
                     }
@@ -328,11 +333,15 @@ public class MyPlanDetailAdapter extends BaseAdapter {
                 final int code = json.getIntValue("code");
                 final String msg = json.getString("message");
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+                pendingLikeIds.remove(like.getPlanunitid());
                 // Code 1 marks success. Only then is the like recorded in the shared list, so
                 // isLiked turns true for this unit on every later bind. The server message is
                 // shown whatever the code.
                 if (code == 1) {
                     ZensatraApplication.myLikes.add(like);
+                    // The count goes up by one locally once the server confirms the like. The
+                    // text is never empty here, because empty like counts are shown as "0".
+                    like_textview.setText(""+(Integer.parseInt(like_textview.getText().toString())+1));
                     Drawable drawable =mContext.getResources().getDrawable(R.drawable.biz_planunit_like_done);
                     /// 这一步必须要做,否则不会显示.
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -343,6 +352,8 @@ public class MyPlanDetailAdapter extends BaseAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pendingLikeIds.remove(like.getPlanunitid());
+                Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
