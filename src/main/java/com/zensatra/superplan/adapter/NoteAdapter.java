@@ -1483,7 +1483,7 @@ public class NoteAdapter {
      * before this runs.
      */
     private void markPageDeleted(EditBean itemBean) {
-        if (context instanceof NoteDetailActivity) {
+        if (context instanceof NoteDetailActivity && itemBean.getPage() != null) {
             ((NoteDetailActivity) context).mDeletePageId.add(itemBean.getPage().getNoteId());
         }
     }
@@ -2779,7 +2779,7 @@ public class NoteAdapter {
             for (Object span : spans
             ) {
                 if (span instanceof BubbleSpan) {
-                    currentBean.getContent().removeSpan(span);
+                    currentEditText.getText().removeSpan(span);
                 }
             }
             currentBean.getContent().toString();
@@ -2923,21 +2923,23 @@ public class NoteAdapter {
         if (line.isEmpty()) {
             updateStyleSet(30);
             String str = " ";
-            SpannableStringBuilder.valueOf(currentEditText.getText()).insert(cursor, str);
+            new SpannableStringBuilder(currentEditText.getText()).insert(cursor, str);
             currentEditText.getText().insert(cursor, " ");
         } else {
             Object[] spans = currentEditText.getText().getSpans(cursor, cursor + line.length(), Object.class);
             List<Object> existBullets = new ArrayList<>();
+            boolean hasBullet = false;
             for (Object span : spans
             ) {
                 if (span instanceof MarkDownBulletSpan || span instanceof BulletMarkSpan) {
                     existBullets.add(span);
+                    if (span instanceof MarkDownBulletSpan) hasBullet = true;
                 }
             }
             // Without a bullet, other list spans on the line are cleared first (a task marker
             // loses its 6 characters). A one-character space marker then goes in at the line
-            // start, and BulletMarkSpan covers just that character.
-            if (existBullets.size() == 0) {
+            // start unless one is already there, and BulletMarkSpan covers just that character.
+            if (!hasBullet) {
                 // The edits are kept out of contentWatcher. The bean is re-copied from the field
                 // at the end instead.
                 suppressListener = true;
@@ -2945,7 +2947,7 @@ public class NoteAdapter {
                 line = NoteLineUtils.getCursorLine(currentBean.getContent().toString(), currentEditText);
                 MarkDownBulletSpan bulletSpan = new MarkDownBulletSpan(0, 0xdf000000, 0);
                 BulletMarkSpan bulletMarkSpan = new BulletMarkSpan();
-                currentEditText.getText().insert(cursor, " ");
+                if (existBullets.size() == 0) currentEditText.getText().insert(cursor, " ");
                 currentEditText.getText().setSpan(bulletSpan, lineStart, lineStart + line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 currentEditText.getText().setSpan(bulletMarkSpan, lineStart, lineStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
@@ -2995,8 +2997,8 @@ public class NoteAdapter {
                 MyForegroundColorSpan colorSpan = new MyForegroundColorSpan(context.getResources().getColor(2131099774));
                 BulletMarkSpan bulletMarkSpan = new BulletMarkSpan();
                 currentEditText.getText().insert(cursor, " ");
-                currentEditText.getText().setSpan(quoteSpan, lineStart, lineStart + line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                currentEditText.getText().setSpan(colorSpan, lineStart, lineStart + line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                currentEditText.getText().setSpan(quoteSpan, lineStart, lineStart + line.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                currentEditText.getText().setSpan(colorSpan, lineStart, lineStart + line.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 currentEditText.getText().setSpan(bulletMarkSpan, lineStart, lineStart + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 activeStyles.remove(31);
