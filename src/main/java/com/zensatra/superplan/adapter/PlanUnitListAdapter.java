@@ -438,6 +438,7 @@ public class PlanUnitListAdapter extends BaseAdapter {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				Toast.makeText(mContext, "点赞失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
