@@ -5,17 +5,15 @@ import java.util.Comparator;
 public class SpanBeanComparator implements Comparator<SpanBean> {
     @Override
     public int compare(SpanBean o1, SpanBean o2) {
-        // Sorts by start, descending; at equal starts a quote or bulletList second argument is
-        // placed after the first.
+        // Sorts by start, descending; at equal starts quote and bulletList spans are
+        // placed after the others.
         int diff = o1.getStart() - o2.getStart();
         if (diff != 0) {
             return -diff;
         }
 
-        if (o2.getType() == SpanBean.SpanType.quote || o2.getType() == SpanBean.SpanType.bulletList) {
-            return -1;
-        } else {
-            return 1;
-        }
+        boolean o1Last = o1.getType() == SpanBean.SpanType.quote || o1.getType() == SpanBean.SpanType.bulletList;
+        boolean o2Last = o2.getType() == SpanBean.SpanType.quote || o2.getType() == SpanBean.SpanType.bulletList;
+        return Boolean.compare(o1Last, o2Last);
     }
 }
