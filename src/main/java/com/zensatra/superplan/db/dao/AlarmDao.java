@@ -65,6 +65,7 @@ public class AlarmDao {
 				alarms.add(alarm);
 
 			}
+			cursor.close();
 		}
 		db.close();
 		return alarms;
@@ -94,9 +95,11 @@ public class AlarmDao {
 				alarm.setAlarmName(alarm_name);
 				alarm.setAlarmTime(alarm_time);
 				alarm.setAlarmActive(alarm_active == 1 ? true : false);
+				cursor.close();
 				db.close();
 				return alarm;
 			}
+			cursor.close();
 		}
 		db.close();
 		return null;
