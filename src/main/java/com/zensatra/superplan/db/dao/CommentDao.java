@@ -73,6 +73,7 @@ public class CommentDao {
 				comment.setPlanunitid(planunitId);
 				comments.add(comment);
 			}
+			cursor.close();
 		}
 		db.close();
 		
