@@ -85,6 +85,7 @@ public class MyAttentionPlanDao {
 				
 				attentionPlans.add(attentionPlan);
 			}
+			cursor.close();
 		}
 		db.close();
 		
