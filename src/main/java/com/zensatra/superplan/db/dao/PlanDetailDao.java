@@ -127,6 +127,7 @@ public class PlanDetailDao {
 				
 				planDetailList.add(info);
 			}
+			cursor.close();
 		}
 		db.close();
 		
@@ -182,11 +183,13 @@ public class PlanDetailDao {
 				info.setSurfaceplot(surfaceplot);
 				info.setSurfaceicon(surfaceicon);
 				info.setCreatetime(createtime);
+				cursor.close();
 				db.close();
 
 				return info;
 
 			}
+			cursor.close();
 		}
 		db.close();
 		return null;
@@ -226,7 +229,9 @@ public class PlanDetailDao {
 			if(cursor.moveToNext()){
 				ishave=true;
 			}
+			cursor.close();
 		}
+		db.close();
 		return ishave;
     }
 	
