@@ -91,6 +91,7 @@ public class HomeNoteListActivity extends BaseActivity implements View.OnClickLi
             // With no local notes, the empty layout shows first. The server result, if any,
             // reloads page 1 afterwards.
             if (temp.size() == 0) {
+                adapter.setList(temp);
                 adapter.setEmptyView(R.layout.layout_no_notes);
                 fetchNotesFromServer();
             } else {
