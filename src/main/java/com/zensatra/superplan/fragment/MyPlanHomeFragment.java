@@ -92,15 +92,15 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         List<PlanDetail> planDetailList = planDetailDao.findAllPlanDetailList();
+        if (!isShowCompleted) {
+            removeCompletedPlan(planDetailList);
+        }
         if (planDetailList == null || planDetailList.size() == 0) {
             noDataLayout.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
             noDataLayout.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-        }
-        if (!isShowCompleted) {
-            removeCompletedPlan(planDetailList);
         }
         planListAdapter = new HomePlanListAdapter(getActivity(), planDetailList);
         listView.setAdapter(planListAdapter);
@@ -175,7 +175,8 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                data_list.add(DateUtil.generateTime(System.currentTimeMillis(), "yyyy") + "年");
+                arr_adapter.notifyDataSetChanged();
             }
         });
     }
@@ -190,14 +191,16 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
                     for (PlanDetail planDetail : planlist) {
                         planDetailDao.add(planDetail);
                     }
+                }
+                if (!isShowCompleted) {
+                    removeCompletedPlan(planlist);
+                }
+                if (planlist != null && planlist.size() > 0) {
                     noDataLayout.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                 } else {
                     noDataLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
-                }
-                if (!isShowCompleted) {
-                    removeCompletedPlan(planlist);
                 }
                 planListAdapter.setData(planlist);
                 messageReceiver(null, "message_type_remind");
