@@ -35,6 +35,7 @@ import com.zensatra.superplan.widget.ScrollRootView;
 
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.List;
 import app.fragment.BaseFragment;
 
@@ -59,6 +60,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
     private boolean iseditable;
     private String TAG = getClass().getSimpleName();
     private int remindnum = 0;
+    private View addedHeaderView;
 
     public PlanDetailFragment() {
     }
@@ -152,12 +154,19 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         }
         // The header is added before setAdapter because older Android versions reject
         // addHeaderView once an adapter is set.
+        if(addedHeaderView != null) {
+            listView.removeHeaderView(addedHeaderView);
+        }
         listView.addHeaderView(headerView);
+        addedHeaderView = headerView;
         noData = (RelativeLayout) view.findViewById(R.id.myplan_detail_nolistdata);
         List<PlanDetailUnit> planDetailUnitList = dayUnit.getPlanDetailUnits();
+        if(planDetailUnitList == null) {
+            planDetailUnitList = new ArrayList<>();
+        }
         myPlanAdapter = new MyPlanDetailAdapter(getActivity(),listView,planDetail,planDetailUnitList,iseditable);
         listView.setAdapter(myPlanAdapter);
-        listView.setTag(dayUnit.getPlanDetailUnits().size());
+        listView.setTag(planDetailUnitList.size());
         // Touching a list also makes it the active list for scrollRootView. Returning false leaves
         // the touch event to the ListView itself.
         listView.setOnTouchListener(new View.OnTouchListener() {
@@ -314,6 +323,9 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(),"网络错误",Toast.LENGTH_SHORT).show();
             }
         });
@@ -327,6 +339,9 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         NetDao.addNewPlanUnitRequest(planDetailUnit, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if(getActivity() == null) {
+                    return;
+                }
                 com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(response);
                 int code = jsonObject.getIntValue("code");
                 String msg = jsonObject.getString("message");
