@@ -99,6 +99,7 @@ public class RecommendChildFragment extends BaseFragment{
         listView = (ListView) view.findViewById(R.id.fragment_attention_listview);
         planUnitListAdapter = new PlanUnitListAdapter(getActivity(),listView,listData);
         listView.setAdapter(planUnitListAdapter);
+        pageNum = 1;
         requestData(""+pageNum,DOWNREFRESH);
         refreshLayout.setColorSchemeResources(R.color.appthemecolor, R.color.pause_color, R.color.playing_color_two);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
