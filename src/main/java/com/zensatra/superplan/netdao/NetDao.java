@@ -1383,6 +1383,9 @@ public class NetDao {
 
 				  @Override
 				  public void onFailure(int errorCode, String msg) {
+					  if(listener!=null){
+						  listener.onFailed(errorCode, msg);
+					  }
 				}
 				});
 			}
@@ -1793,7 +1796,11 @@ public class NetDao {
 							    		if(addNewPlanListener!=null){
 							    			addNewPlanListener.onSuccess(addPlanRspBean);
 							    		}
+							    	}else if(addNewPlanListener!=null){
+							    		addNewPlanListener.onFailure(code, message);
 							    	}
+				    		}else if(addNewPlanListener!=null){
+				    			addNewPlanListener.onFailure(code, message);
 				    		}
 					    }
 			    		@Override
@@ -2379,6 +2386,9 @@ public class NetDao {
 					      }
 					      @Override
 					      public void onFailure(int errorCode, String msg) {
+						                      if(listener!=null){
+						                    	  listener.onFailed(errorCode, msg);
+						                      }
 					      }
 					    });
 			  }
@@ -2581,8 +2591,8 @@ public class NetDao {
 	     * A raw Volley call like updateUserMaxim; the reply is the parsed JSON object.
 	     */
 	    public static void checkInviteCode(String userId,String inviteCode,Listener<JSONObject> listener,ErrorListener errorListener) {
-		  // Unlike updateUserMaxim, both values go into the query string without URL encoding.
-		  String url = ApiUrls.inviteCodeUrl() + "userid=" + userId + "&invitecode=" + inviteCode;
+		  // As in updateUserMaxim, the user-typed value is URL-encoded and userId goes in as given.
+		  String url = ApiUrls.inviteCodeUrl() + "userid=" + userId + "&invitecode=" + enc(inviteCode);
 		  Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null, listener, errorListener);
 		  // The same single-attempt policy with a 15 s timeout.
 		  request.setRetryPolicy(new DefaultRetryPolicy(15000, 0, 1.0f));
