@@ -258,7 +258,7 @@ public class NetNoteDao {
         String recorderId = SnowflakeIdGenerator.getInstance().nextId() + "";
         noteDao.addRecorder(recorderId, editBeanId, "updateNoteListAttr");
         // updateNoteListAttr has no network check, so the request is always attempted. Exceptions
-        // before enqueue and non-HTTP failures produce no callback, and in those cases the row is
+        // before enqueue produce no callback, and in that case the row is
         // kept silently.
         updateNoteListAttr(noteList, new NetDao.OnRequestDataListener() {
             @Override
@@ -392,10 +392,12 @@ public class NetNoteDao {
                 @Override
                 public void onFailure(Call<SyncNoteListResponseData> call, Throwable t) {
                     if(onSyncNoteListListener != null){
-                        // Only an HttpException is forwarded, with its HTTP status. Any other
-                        // Throwable, such as a connection error, reaches no listener.
+                        // An HttpException is forwarded with its HTTP status. Any other
+                        // Throwable, such as a connection error, is reported as code 0.
                         if(t instanceof HttpException){
                             onSyncNoteListListener.onFailed(((HttpException)t).code(), t.getMessage());
+                        } else {
+                            onSyncNoteListListener.onFailed(0, t.getMessage());
                         }
                     }
                 }
@@ -589,10 +591,12 @@ public class NetNoteDao {
                 @Override
                 public void onFailure(Call<RequestData> call, Throwable t) {
                     if (onRequestDataListener != null) {
-                        // Only an HttpException is forwarded. Other failures leave the listener
-                        // without any callback.
+                        // An HttpException is forwarded with its HTTP status. Other failures
+                        // are reported as code 0.
                         if (t instanceof HttpException) {
                             onRequestDataListener.onFailed(((HttpException) t).code(), t.getMessage());
+                        } else {
+                            onRequestDataListener.onFailed(0, t.getMessage());
                         }
                     }
                 }
@@ -1460,8 +1464,7 @@ public class NetNoteDao {
 
 
     /**
-     * onFailed gets code 0 when the reply had no body. Failures that are not an HttpException
-     * never arrive here.
+     * onFailed gets code 0 when the reply had no body or the failure was not an HttpException.
      */
     public interface OnSyncNoteListListener {
         void onSuccess(SyncNoteListResponseData syncNoteListResponseData);
