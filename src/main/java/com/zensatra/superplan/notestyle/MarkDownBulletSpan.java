@@ -82,6 +82,9 @@ public class MarkDownBulletSpan extends BulletSpan {
                     canvas.translate(x + leadingMargin - STANDARD_GAP_WIDTH, v);
                     canvas.drawPath(p, paint);
                     canvas.restore();
+                } else if (level >= 2) {
+                    float cx = x + leadingMargin - STANDARD_GAP_WIDTH;
+                    canvas.drawRect(cx - RADIUS, v - RADIUS, cx + RADIUS, v + RADIUS, paint);
                 } else {
                     canvas.drawCircle(x + leadingMargin - STANDARD_GAP_WIDTH, v,
                             RADIUS, paint);
