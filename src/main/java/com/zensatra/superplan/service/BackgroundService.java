@@ -110,6 +110,9 @@ public class BackgroundService extends Service {
     }
     //开启广播监听
     private void registerConnectReceiver(){
+        if(myReceiver!=null){
+            return;
+        }
         IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         myReceiver = new ConnectionChangeReceiver();
         registerReceiver(myReceiver,filter);
