@@ -49,7 +49,8 @@ public class MyIntentService extends GTIntentService {
         String data = new String(payload);
         Intent it = new Intent(MessageKeys.pushSuperplanMessage);
         it.putExtra(IntentExtras.pushMsgData, data);
-        // Rebroadcast as a global broadcast; receivers listen for MessageKeys.pushSuperplanMessage
+        it.setPackage(getPackageName());
+        // Rebroadcast to this app only; receivers listen for MessageKeys.pushSuperplanMessage
         // and read the text from IntentExtras.pushMsgData.
         sendBroadcast(it);
 
