@@ -450,7 +450,7 @@ public class CommonUtils {
             // system UI visibility flag on the decor view.
             if (Build.VERSION.SDK_INT >= 23) {
                 View decorView = activity.getWindow().getDecorView();
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+                decorView.setSystemUiVisibility(dark ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 result = 3;//Android6.0以上的设置方式
             } else {
                 // From API 19 to 22 the reflection routes are tried in order, the second only when
@@ -510,6 +510,9 @@ public class CommonUtils {
 
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(2131689533);
+            return;
+        }
+        if (!isActivityAlive(context)) {
             return;
         }
         Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
@@ -969,6 +972,7 @@ public class CommonUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
             return -1l;
         }
         return audioDuration;
@@ -1056,7 +1060,7 @@ public class CommonUtils {
         }
 
         int end = str.lastIndexOf(".");
-        if (end < 0) {
+        if (end < start) {
             end = str.length();
         }
         start += 1;
