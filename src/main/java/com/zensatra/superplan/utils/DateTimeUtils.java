@@ -36,7 +36,7 @@ public class DateTimeUtils {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(sdf.parse(date2));
 		long time2 = cal.getTimeInMillis();
-		long between_days1 = (time2 - time1) / (1000 * 3600 * 24);
+		long between_days1 = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 		between_days = Integer.parseInt(String.valueOf(between_days1));
 
 		return between_days;
@@ -61,7 +61,7 @@ public class DateTimeUtils {
 		long time1 = cal.getTimeInMillis();
 		cal.setTime(dateB);
 		long time2 = cal.getTimeInMillis();
-		long between_days1 = (time2 - time1) / (1000 * 3600 * 24);
+		long between_days1 = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 		between_days = Integer.parseInt(String.valueOf(between_days1));
 
 		return between_days;
