@@ -62,17 +62,26 @@ public class ImageLoaderTask extends AsyncTask<MyImages,Void,Bitmap> {
     private Bitmap downLoadImage(String imageurl){
 
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(imageurl);
-            HttpURLConnection conn  = (HttpURLConnection) url.openConnection();
+            conn  = (HttpURLConnection) url.openConnection();
             // Allows 5 s to connect and 30 s per read. Any IOException makes the method return
             // null.
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(30000);
             InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
