@@ -54,8 +54,9 @@ public class NetUtil {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             String reply = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(url + "&name=" + new File(path).getName()).openConnection();
+                conn = (HttpURLConnection) new URL(url + "&name=" + new File(path).getName()).openConnection();
                 conn.setDoOutput(true);
                 conn.setRequestMethod("POST");
                 try (OutputStream out = conn.getOutputStream()) {
@@ -71,9 +72,12 @@ public class NetUtil {
                     }
                     reply = text.toString("UTF-8");
                 }
-                conn.disconnect();
             } catch (Exception e) {
                 // reported as a failure below
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             final String result = reply;
             main.post(() -> {
