@@ -72,7 +72,7 @@ public class ImagePreviewPopup {
 	/**
 	 * 缓存图片索引
 	 */
-	private int cachedIndex;
+	private int cachedIndex = -1;
 
 	/**
 	 * 为所有图片视图设置缩放类型
@@ -347,6 +347,7 @@ public class ImagePreviewPopup {
 			applyBitmap(bitmap);
 			applyStartPosition(params);
 			computeDeltas(targetParams, speedFactor);
+			cachedIndex = currentIndex;
 		}
 		// Leftover fractions from the last run would offset the first frame.
 		resetRemainders();
@@ -375,6 +376,7 @@ public class ImagePreviewPopup {
 			// Resetting frameCount lets the next animation's easing start again near 1.
 			frameCount = 0;
 			mViewMap = null;
+			cachedIndex = -1;
 			popupWindow.dismiss();
 		}
 	});
