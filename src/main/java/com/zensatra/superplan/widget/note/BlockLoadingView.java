@@ -39,6 +39,10 @@ public class BlockLoadingView extends LinearLayout {
      * @param image the block to animate
      */
     private void startBlockAnimation(ImageView image) {
+        if (image.getTag() != null) {
+            ((ObjectAnimator) image.getTag()).cancel();
+        }
+
         // Starts fully off the left edge and ends just past the right edge, so the block enters
         // and leaves completely.
         ObjectAnimator objectAnim = (ObjectAnimator) ObjectAnimator.ofFloat(image, "X", -image.getWidth(), this.getMeasuredWidth());
@@ -65,8 +69,8 @@ public class BlockLoadingView extends LinearLayout {
         super.onLayout(changed, l, t, r, b);
         
         // Before measurement the width is 0, which would give a zero-length, zero-duration
-        // animation. Each later layout pass starts new animators, and the tag keeps only the
-        // newest.
+        // animation. Each later layout pass cancels the previous animators and starts new ones,
+        // and the tag keeps only the newest.
         if (this.getMeasuredWidth() > 0) {
             this.startBlockAnimation(this.blockOne);
             this.startBlockAnimation(this.blockTwo);
