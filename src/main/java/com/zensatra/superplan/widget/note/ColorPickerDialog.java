@@ -69,9 +69,9 @@ public class ColorPickerDialog extends Dialog {
         private String initialColor;
         private ColorPickerView.OnColorSelectedListener colorListener;
         /**
-         * Stays 0 unless setInitialColor runs. In that case no opacity radio is checked.
+         * Stays 1 unless setInitialColor runs. In that case the full opacity radio is checked.
          */
-        private float opacity;
+        private float opacity = 1f;
         private boolean cancelable = true;
         private boolean canceledOnOutside = true;
 
