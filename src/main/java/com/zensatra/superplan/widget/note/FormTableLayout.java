@@ -593,6 +593,9 @@ public abstract class FormTableLayout extends ViewGroup {
     }
 
     public void deleteCurrentRow() {
+        if (firstSelectIndex < 0) {
+            return;
+        }
         int rowNo = indexToPoint(firstSelectIndex, columnNum).y;
         deleteRow(rowNo);
     }
@@ -654,6 +657,13 @@ public abstract class FormTableLayout extends ViewGroup {
                         }
                     }
                     cellInfo.setMergeIndexList(mergeList);
+                    if (mergeList.isEmpty()) {
+                        cellInfo.setMerge(0);
+                        CellLayoutParams anchorParams =
+                                (CellLayoutParams) getChildAt(cellInfo.getIndex()).getLayoutParams();
+                        anchorParams.width = cellInfo.getWidth();
+                        anchorParams.height = cellInfo.getHeight();
+                    }
                 }
             }
             // Removed right to left, so each removal leaves the lower indexes of the row
@@ -1887,7 +1897,7 @@ public abstract class FormTableLayout extends ViewGroup {
                     float dy = event.getX() - lastTouchX;
                     // 只按整数像素调整，小数部分留到下次
                     int result = resizeColumn(startColumn, (int) (pendingDelta + dy));
-                    pendingDelta = dy - (int) dy; // pendingDelta 将记录未处理部分
+                    pendingDelta = pendingDelta + dy - (int) (pendingDelta + dy); // pendingDelta 将记录未处理部分
                     if (result < minColumnWidth) {
                         resizeColumn(startColumn, minColumnWidth - result);
                     } else if (result > minColumnWidth) {
@@ -1899,7 +1909,7 @@ public abstract class FormTableLayout extends ViewGroup {
                     float dy = event.getY() - lastTouchY;
                     // 只按整数像素调整，小数部分留到下次
                     int result = resizeRow(startRow, (int) (pendingDelta + dy));
-                    pendingDelta = dy - (int) dy; // pendingDelta 将记录未处理部分
+                    pendingDelta = pendingDelta + dy - (int) (pendingDelta + dy); // pendingDelta 将记录未处理部分
                     if (result < minRowHeight) {
                         resizeRow(startRow, minRowHeight - result);
                     } else if (result > minRowHeight) {
@@ -1910,12 +1920,12 @@ public abstract class FormTableLayout extends ViewGroup {
                     // 获取当前所在单元格的下标
                     x = event.getX();
                     y = event.getY();
-                    // INVISIBLE cells are skipped: those covered by a merge and the one under the
-                    // editor, so the finger resolves to the visible anchor. Landing back on the
-                    // first cell clears the second end.
+                    // The editor and the INVISIBLE cells covered by a merge are skipped, so the
+                    // finger resolves to the visible anchor. Landing back on the first cell, under
+                    // the editor, clears the second end.
                     for (int i = 0; i < this.getChildCount(); i++) {
                         View child = this.getChildAt(i);
-                        if (child.getVisibility() == INVISIBLE) {
+                        if (!(child instanceof BorderedEditLayout) || (child.getVisibility() == INVISIBLE && i != firstSelectIndex)) {
                             continue;
                         }
                         float left = child.getX();
@@ -1936,7 +1946,7 @@ public abstract class FormTableLayout extends ViewGroup {
                     y = event.getY();
                     for (int i = 0; i < this.getChildCount(); i++) {
                         View child = this.getChildAt(i);
-                        if (child.getVisibility() == INVISIBLE) {
+                        if (!(child instanceof BorderedEditLayout) || (child.getVisibility() == INVISIBLE && i != firstSelectIndex)) {
                             continue;
                         }
                         float left = child.getX();
@@ -2126,6 +2136,7 @@ public abstract class FormTableLayout extends ViewGroup {
         formData.setCellInfoList(cellInfoList);
         // 保存数据至撤销缓存
         undoStack.add(formData);
+        redoStack.clear();
     }
 
     /**
