@@ -96,12 +96,17 @@ public class FunctionFormLayout extends FormTableLayout {
                 // x=2, y=5.
                 int[] point = CommonUtils.extractNumbers(item);
                 CellInfo cellInfo = findCellInfo(pointToIndex(point[0], point[1]));
-                // A reference to a cell with no CellInfo is dropped entirely, while the operators
-                // around it stay in the list.
+                // A reference to a cell with no CellInfo is dropped when it stands alone, as a SUM
+                // or AVERAGE argument does, and counts as "0" beside operators, so they still have
+                // an operand.
                 if (cellInfo == null) {
-                    continue;
+                    if (list.size() == 1) {
+                        continue;
+                    }
+                    item = "0";
+                } else {
+                    item = cellInfo.getText();
                 }
-                item = cellInfo.getText();
             } else if (rangeMatcher.reset(item).find()) { // X0Y0:X0Y2
                 String[] range = item.split(":");
                 int[] start = CommonUtils.extractNumbers(range[0]);
@@ -176,8 +181,11 @@ public class FunctionFormLayout extends FormTableLayout {
                 } else {
                     Matcher average = matchAverage(item);
                     if (average == null) {
-                        // Unrecognised tokens are reported and dropped.
-                        UiHelper.showToast("非法函数");
+                        // Empty tokens are dropped silently; other unrecognised tokens are
+                        // reported and dropped.
+                        if (!item.isEmpty()) {
+                            UiHelper.showToast("非法函数");
+                        }
                         continue;
                     }
                     String[] formula = average.group(1).split(",");
@@ -204,7 +212,7 @@ public class FunctionFormLayout extends FormTableLayout {
     /**
      * Rewrites one "A:B" range for a column insert (column = 1) or removal (column = -1) at
      * startColumn. The same-row range (1,0)-(3,0) with an insert at 2 becomes (1,0)-(4,0); an
-     * insert at 0 gives (2,0)-(4,0). An insert exactly at start.x only extends the end. A range
+     * insert at 0 or 1 gives (2,0)-(4,0). A removal exactly at start.x only moves the end. A range
      * spanning both rows and columns is returned unchanged.
      */
     private String shiftRangeColumns(int startColumn, int column, String item) {
@@ -220,7 +228,7 @@ public class FunctionFormLayout extends FormTableLayout {
             end_core = temp;
         }
         if (start_core.y == end_core.y) { // 同一行
-            if (startColumn < start_core.x) {// startColumn始终小于end_core.x
+            if (startColumn < start_core.x || (column > 0 && startColumn == start_core.x)) {// startColumn始终小于end_core.x
                 start_core.x = start_core.x + column;
                 end_core.x = end_core.x + column;
             } else if (startColumn >= start_core.x && startColumn <= end_core.x) {
@@ -241,7 +249,7 @@ public class FunctionFormLayout extends FormTableLayout {
 
     /**
      * Row counterpart: rows is added to y. The same-column range (0,1)-(0,3) with an insert at row
-     * 1 or 2 becomes (0,1)-(0,4); an insert at row 0 gives (0,2)-(0,4).
+     * 2 or 3 becomes (0,1)-(0,4); an insert at row 0 or 1 gives (0,2)-(0,4).
      */
     private String shiftRangeRows(int startRow, int rows, String item) {
         String[] range = item.split(":");
@@ -263,7 +271,7 @@ public class FunctionFormLayout extends FormTableLayout {
             }
             return formatCellKey(start_core.x, start_core.y) + ":" + formatCellKey(end_core.x, end_core.y);
         } else if (start_core.x == end_core.x) {
-            if (startRow < start_core.y) {
+            if (startRow < start_core.y || (rows > 0 && startRow == start_core.y)) {
                 start_core.y = start_core.y + rows;
                 end_core.y = end_core.y + rows;
             } else if (startRow >= start_core.y && startRow <= end_core.y) {
@@ -496,7 +504,7 @@ public class FunctionFormLayout extends FormTableLayout {
                 if (sum.find()) {
                     String ref = sum.group(1);
                     String newRef = shiftColumnReferences(ref, 1, columnPosition);
-                    cellInfo.setFunction("=" + "SUM(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, sum.start()) + "SUM(" + newRef + ")" + function.substring(sum.end()));
                     continue;
                 }
                 // 平均数
@@ -504,7 +512,7 @@ public class FunctionFormLayout extends FormTableLayout {
                 if (average != null) {
                     String ref = average.group(1);
                     String newRef = shiftColumnReferences(ref, 1, columnPosition);
-                    cellInfo.setFunction("=" + "AVERAGE(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, average.start()) + "AVERAGE(" + newRef + ")" + function.substring(average.end()));
                     continue;
                 }
                 // 普通矩阵互相引用
@@ -528,7 +536,7 @@ public class FunctionFormLayout extends FormTableLayout {
                 if (sum.find()) {
                     String ref = sum.group(1);
                     String newRef = shiftRowReferences(ref, 1, rowPosition);
-                    cellInfo.setFunction("=" + "SUM(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, sum.start()) + "SUM(" + newRef + ")" + function.substring(sum.end()));
                     continue;
                 }
                 // 平均数
@@ -536,7 +544,7 @@ public class FunctionFormLayout extends FormTableLayout {
                 if (average != null) {
                     String ref = average.group(1);
                     String newRef = shiftRowReferences(ref, 1, rowPosition);
-                    cellInfo.setFunction("=" + "AVERAGE(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, average.start()) + "AVERAGE(" + newRef + ")" + function.substring(average.end()));
                     continue;
                 }
                 // 普通矩阵互相引用
@@ -559,14 +567,14 @@ public class FunctionFormLayout extends FormTableLayout {
                 if (sum.find()) {
                     String ref = sum.group(1);
                     String newRef = shiftColumnReferences(ref, -1, columnPosition);
-                    cellInfo.setFunction("=" + "SUM(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, sum.start()) + "SUM(" + newRef + ")" + function.substring(sum.end()));
                     continue;
                 }
                 Matcher average = matchAverage(function);
                 if (average != null) {
                     String ref = average.group(1);
                     String newRef = shiftColumnReferences(ref, -1, columnPosition);
-                    cellInfo.setFunction("=" + "AVERAGE(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, average.start()) + "AVERAGE(" + newRef + ")" + function.substring(average.end()));
                     continue;
                 }
                 Matcher matcher = cellRefMatcher.reset(function);
@@ -597,14 +605,14 @@ public class FunctionFormLayout extends FormTableLayout {
                 if (sum.find()) {
                     String ref = sum.group(1);
                     String newRef = shiftRowReferences(ref, -1, rowPosition);
-                    cellInfo.setFunction("=" + "SUM(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, sum.start()) + "SUM(" + newRef + ")" + function.substring(sum.end()));
                     continue;
                 }
                 Matcher average = matchAverage(function);
                 if (average != null) {
                     String ref = average.group(1);
                     String newRef = shiftRowReferences(ref, -1, rowPosition);
-                    cellInfo.setFunction("=" + "AVERAGE(" + newRef + ")");
+                    cellInfo.setFunction("=" + function.substring(0, average.start()) + "AVERAGE(" + newRef + ")" + function.substring(average.end()));
                     continue;
                 }
                 Matcher matcher = cellRefMatcher.reset(function);
