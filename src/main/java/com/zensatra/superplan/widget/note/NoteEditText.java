@@ -182,12 +182,13 @@ public class NoteEditText extends AppCompatEditText {
                 break;
             }
         }
-        // Moves the cursor one past a marker span. setSelection re-enters this method, so the
+        // Moves the selection start one past a marker span. setSelection re-enters this method, so the
         // check repeats at the new position, and this outer call still notifies the listener
-        // afterwards with the shifted start and the original selEnd.
+        // afterwards with the shifted selection.
         if (hasStyleMarkerSpan) {
             selStart = selStart + 1;
-            setSelection(selStart);
+            selEnd = Math.max(selEnd, selStart);
+            setSelection(selStart, selEnd);
         }
         if (selectionChangeListener != null)
             selectionChangeListener.onSelectionChanged2(selStart, selEnd);
@@ -209,6 +210,8 @@ public class NoteEditText extends AppCompatEditText {
             if (hasFocus()) {
                 // Saved before super handles the tap, which moves the cursor.
                 savedSelectionStart = getSelectionStart();
+            } else {
+                savedSelectionStart = 0;
             }
             return super.onTouchEvent(event);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
