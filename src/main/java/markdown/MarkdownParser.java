@@ -159,6 +159,12 @@ public class MarkdownParser {
             return;
         }
 
+        // A line made only of '-' or '*' is a rule, whichever character it uses.
+        if (ruleMatcher.reset(line.getText()).find()){
+            this.parseRule(line);
+            return;
+        }
+
         // HTML spans run before inline markers, so they locate their text in the styled line
         // first.
         applyHtmlSpans(line);
@@ -229,6 +235,10 @@ public class MarkdownParser {
             char c = line.getText().charAt(i);
             switch (c) {
                 case '-':
+                    // A rule such as "- - -" also fits the bullet pattern and is left for
+                    // parseInline.
+                    if (ruleMatcher.reset(line.getText()).find())
+                        break;
                     // Tried before parseBullet because "- [ ] x" also fits the bullet pattern.
                     if(this.parseTask(line))
                         break;
