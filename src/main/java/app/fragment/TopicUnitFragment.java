@@ -49,8 +49,8 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
         NetDao2.findTopicNotelist(getActivity(), topicId, page, new NetDao.OnFindPlanUnitListListener() {
             @Override
             public void onSuccess(PlanUnitListRspBean entity) {
-                // Only code "1" is handled. Any other code, and any failure, leaves the list and
-                // the load-more state unchanged.
+                // Only code "1" is handled. Any other code leaves the list and the load-more
+                // state unchanged.
                 if("1".equals(entity.getBody().getCode())){
                     adapter.getLoadMoreModule().loadMoreComplete();
 
@@ -76,14 +76,17 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
 
             @Override
             public void onFailed(int errorCode, String errorMsg) {
-
+                if(page>1){
+                    TopicUnitFragment.this.page--;
+                    adapter.getLoadMoreModule().loadMoreFail();
+                }
             }
         });
     }
 
     @Override
     public void onLoadMore() {
-        // The field advances before the request, whatever its outcome.
+        // The field advances before the request; a failure steps it back.
         loadUnits(++page);
     }
 
@@ -150,6 +153,7 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
+        page=1;
         loadUnits(page);
     }
 }
