@@ -207,7 +207,14 @@ public class FollowFragment extends BaseFragment implements OnLoadMoreListener {
 			@Override
 			public void onFailed(int errorCode, String message) {
 				refreshLayout.setRefreshing(false);
-				feedAdapter.getLoadMoreModule().loadMoreEnd();
+				if (pageIndex > 1) {
+					if (page == pageIndex) {
+						page = pageIndex - 1;
+					}
+					feedAdapter.getLoadMoreModule().loadMoreFail();
+				} else {
+					feedAdapter.getLoadMoreModule().loadMoreEnd();
+				}
 			}
 		});
 	}

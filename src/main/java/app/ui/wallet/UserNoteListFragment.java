@@ -77,8 +77,15 @@ public class UserNoteListFragment extends BaseFragment implements OnLoadMoreList
                     @Override
                     public void onFailed(int errcode, String errmsg) {
                         // There is no spinner to stop here, because this class does not override
-                        // onRefresh.
-                        adapter.getLoadMoreModule().loadMoreEnd();
+                        // onRefresh. A failed later page can be retried.
+                        if (page > 1) {
+                            if (pageIndex == page) {
+                                pageIndex = page - 1;
+                            }
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        } else {
+                            adapter.getLoadMoreModule().loadMoreEnd();
+                        }
                     }
                 });
     }

@@ -62,8 +62,8 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Page 1 replaces the list and hides the empty text; later pages append. An empty page ends
-     * load-more, and on page 1 it shows the empty text in place of refreshLayout. A failure also
-     * ends load-more.
+     * load-more, and on page 1 it shows the empty text in place of refreshLayout. A failure ends
+     * load-more on page 1; on a later page it can be retried.
      */
     private void loadFans(final int page){
         NetDao.findFansUserList(this, userId, page, new NetDao.OnFindFollowUserListener() {
@@ -94,7 +94,14 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailed(int error, String msg) {
                 refreshLayout.setRefreshing(false);
-                adapter.getLoadMoreModule().loadMoreEnd();
+                if (page > 1) {
+                    if (UserFansActivity.this.page == page) {
+                        UserFansActivity.this.page = page - 1;
+                    }
+                    adapter.getLoadMoreModule().loadMoreFail();
+                } else {
+                    adapter.getLoadMoreModule().loadMoreEnd();
+                }
             }
         });
     }
