@@ -1444,7 +1444,7 @@ public class NoteAdapter {
     }
 
     private void openPlanDetail(PlanDetail planDetail, int[] timePct, View v) {
-        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct != null ? timePct[2] : 0, null);
     }
 
     private void addPageView(final EditBean itemBean, int index) {
@@ -2138,7 +2138,7 @@ public class NoteAdapter {
     }
 
     private void openPlanDetailFromList(PlanDetail planDetail, int timePct[], View v) {
-        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct[2], null);
+        Navigator.openMyPlanDetailWithDetail(context, planDetail, timePct != null ? timePct[2] : 0, null);
     }
 
     /**

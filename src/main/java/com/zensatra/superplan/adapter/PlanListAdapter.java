@@ -165,11 +165,11 @@ public class PlanListAdapter extends BaseAdapter {
                         Toast.makeText(context, "此计划已变为私有权限，无法查看详情", Toast.LENGTH_SHORT).show();
                     } else {
                         IntentUtil.toMyPlanDetailActivity(context, holder.progressBar, holder.surfacebg, planDetail,
-                                array[2]);
+                                array != null ? array[2] : 0);
                     }
                 } else {
                     IntentUtil.toMyPlanDetailActivity(context, holder.progressBar, holder.surfacebg, planDetail,
-                            array[2]);
+                            array != null ? array[2] : 0);
                 }
             }
         });
