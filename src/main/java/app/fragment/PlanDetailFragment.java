@@ -570,7 +570,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 public boolean onCommentLongClick(View view, Comment comment, app.adapter.CommentAdapter replyAdapter1) {
                     boolean showDelete = planDetail.getUserid().equals(AppPrefs2.getUserId()) || item.getUserid().equals(AppPrefs2.getUserId()) || comment.getUserid().equals(AppPrefs2.getUserId());
                     showCommentMenu(comment.getCommentid(), comment.getContent(), showDelete, replyAdapter1);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -612,7 +612,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 public boolean onLongClick(View v) {
                     boolean showDelete = planDetail.getUserid().equals(AppPrefs2.getUserId()) || item.getUserid().equals(AppPrefs2.getUserId());
                     showCommentMenu(item.getCommentid(), item.getContent(), showDelete, null);
-                    return false;
+                    return true;
                 }
             });
             helper.getView(R.id.iv_avatar).setOnClickListener(new OnClickListener() {

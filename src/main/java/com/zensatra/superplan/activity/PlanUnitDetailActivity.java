@@ -954,7 +954,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                             || item.getUserid().equals(AppPrefs2.getNickname())
                             || comment.getUserid().equals(AppPrefs2.getNickname());
                     showCommentMenu(comment.getCommentid(), comment.getContent(), isSelf, adapter);
-                    return false;
+                    return true;
                 }
 
                 @Override
@@ -998,7 +998,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                     boolean isSelf = planDetailUnit.getUserid().equals(AppPrefs2.getNickname())
                             || item.getUserid().equals(AppPrefs2.getNickname());
                     showCommentMenu(item.getCommentid(), item.getContent(), isSelf, null);
-                    return false;
+                    return true;
                 }
             });
             helper.getView(R.id.author_image).setOnClickListener(new View.OnClickListener() {
