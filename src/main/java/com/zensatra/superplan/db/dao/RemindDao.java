@@ -68,6 +68,7 @@ public class RemindDao {
 				remindList.add(remind);
 				
 			}
+			cursor.close();
 		}
 		db.close();
 		
