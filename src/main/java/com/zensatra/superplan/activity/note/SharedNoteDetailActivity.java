@@ -411,8 +411,8 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
     }
 
     /**
-     * The progress dialog opens before the balance lookup and is closed either when payNote
-     * responds or when the balance is too low.
+     * The progress dialog opens before the balance lookup and is closed when payNote responds,
+     * when the balance is too low or when the lookup fails.
      */
     private void payForSharing(MaterialDialog dialog, DialogAction which) {
 
@@ -433,7 +433,8 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
 
             @Override
             public void onFailed(int code, String error) {
-
+                closeBaseProgressDialog();
+                UiHelper.showToast(error);
             }
         });
 
