@@ -138,7 +138,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
         // The count and icon show local state, which changes only after the server accepts a like
         // or an unlike.
         numView.setText("" + comment.getLikenum());
-        likeView.setImageResource(comment.isLike() ? 2131689478 : 2131689479);
+        likeView.setImageResource(comment.isLike() ? R.mipmap.like : R.mipmap.unlike);
         holder.getView(R.id.like).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
             public void onSuccess(RequestData data) {
 
                 if ("1".equals(data.getBody().getCode())) {
-                    likeView.setImageResource(2131689478);
+                    likeView.setImageResource(R.mipmap.like);
                     comment.setLike(true);
                     // The count changes by one locally instead of being read back from the server.
                     comment.setLikenum(comment.getLikenum() + 1);
@@ -199,7 +199,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
             public void onSuccess(RequestData data) {
 
                 if ("1".equals(data.getBody().getCode())) {
-                    likeView.setImageResource(2131689479);
+                    likeView.setImageResource(R.mipmap.unlike);
                     comment.setLike(false);
                     comment.setLikenum(comment.getLikenum() - 1);
                     numView.setText(comment.getLikenum() + "");

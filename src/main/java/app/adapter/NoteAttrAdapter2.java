@@ -17,7 +17,7 @@ import recycler.BaseRecyclerAdapter;
 public class NoteAttrAdapter2 extends BaseRecyclerAdapter<NoteAttr, BaseViewHolder> {
 
     public NoteAttrAdapter2(Context context) {
-        super(2131558714, null);
+        super(R.layout.item_note_attr_tag, null);
     }
 
     @Override

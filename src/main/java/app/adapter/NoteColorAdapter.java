@@ -34,28 +34,28 @@ public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolde
         // here. Values outside 1 to 8 set no background and no check image.
         if (note == 1) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_1_select : R.drawable.ic_color_1);
-            holder.setImageResource(R.id.colorCheckBox, 2131100303);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_1);
         } else if (note == 2) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_2_select : R.drawable.ic_color_2);
-            holder.setImageResource(R.id.colorCheckBox, 2131100304);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_2);
         } else if (note == 3) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_3_select : R.drawable.ic_color_3);
-            holder.setImageResource(R.id.colorCheckBox, 2131100305);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_3);
         } else if (note == 4) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_4_select : R.drawable.ic_color_4);
-            holder.setImageResource(R.id.colorCheckBox, 2131100306);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_4);
         } else if (note == 5) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_5_select : R.drawable.ic_color_5);
-            holder.setImageResource(R.id.colorCheckBox, 2131100307);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_5);
         } else if (note == 6) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_6_select : R.drawable.ic_color_6);
-            holder.setImageResource(R.id.colorCheckBox, 2131100308);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_6);
         } else if (note == 7) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_7_select : R.drawable.ic_color_7);
-            holder.setImageResource(R.id.colorCheckBox, 2131100309);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_7);
         } else if (note == 8) {
             view.setBackgroundResource(selectedColor == note ? R.drawable.ic_color_8_select : R.drawable.ic_color_8);
-            holder.setImageResource(R.id.colorCheckBox, 2131100310);
+            holder.setImageResource(R.id.colorCheckBox, R.color.note_color_dark_8);
         }
 
         holder.getView(R.id.colorItem).setOnClickListener(view1 -> onColorClicked(note, view1));

@@ -36,7 +36,7 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
     private NoteFolderDao folderStore;
 
     public NoteFolderAdapter(Context context, SharedNoteFragment fragment) {
-        super(2131558686, null);
+        super(R.layout.item_note_folder, null);
         this.context = context;
         folderStore = new NoteFolderDao(context);
     }
@@ -48,29 +48,29 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
         // Colour codes 0 to 11 each map to their own icon. Any other value sets no image, so the
         // view keeps whatever icon it already had.
         if (item.getFolderColor() == 0) {
-            iconView.setImageResource(2131231215);
+            iconView.setImageResource(R.drawable.note_folder_icon_1);
         } else if (item.getFolderColor() == 1) {
-            iconView.setImageResource(2131231219);
+            iconView.setImageResource(R.drawable.note_folder_icon_2);
         } else if (item.getFolderColor() == 2) {
-            iconView.setImageResource(2131231220);
+            iconView.setImageResource(R.drawable.note_folder_icon_3);
         } else if (item.getFolderColor() == 3) {
-            iconView.setImageResource(2131231221);
+            iconView.setImageResource(R.drawable.note_folder_icon_4);
         } else if (item.getFolderColor() == 4) {
-            iconView.setImageResource(2131231222);
+            iconView.setImageResource(R.drawable.note_folder_icon_5);
         } else if (item.getFolderColor() == 5) {
-            iconView.setImageResource(2131231223);
+            iconView.setImageResource(R.drawable.note_folder_icon_6);
         } else if (item.getFolderColor() == 6) {
-            iconView.setImageResource(2131231224);
+            iconView.setImageResource(R.drawable.note_folder_icon_7);
         } else if (item.getFolderColor() == 7) {
-            iconView.setImageResource(2131231225);
+            iconView.setImageResource(R.drawable.note_folder_icon_8);
         } else if (item.getFolderColor() == 8) {
-            iconView.setImageResource(2131231226);
+            iconView.setImageResource(R.drawable.note_folder_icon_9);
         } else if (item.getFolderColor() == 9) {
-            iconView.setImageResource(2131231216);
+            iconView.setImageResource(R.drawable.note_folder_icon_10);
         } else if (item.getFolderColor() == 10) {
-            iconView.setImageResource(2131231217);
+            iconView.setImageResource(R.drawable.note_folder_icon_11);
         } else if (item.getFolderColor() == 11) {
-            iconView.setImageResource(2131231218);
+            iconView.setImageResource(R.drawable.note_folder_icon_12);
         }
         holder.setText(R.id.folder_title, item.getFolderTitle());
         // The empty-string concatenation makes the count a CharSequence, so setText treats it as
@@ -94,8 +94,8 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
 
     private void showOperationMenu(final NoteFolder entry) {
         new MaterialDialog.Builder(getContext())
-                .items(2130903047)
-                .itemsColor(getContext().getResources().getColor(2131100294))
+                .items(R.array.folder_operations)
+                .itemsColor(getContext().getResources().getColor(R.color.start_dialog_content))
                 .itemsCallback((dialog, view, which, text) -> onOperationSelected(entry, dialog, view, which, text))
                 .show();
     }
@@ -138,8 +138,8 @@ public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewH
                 .content("要将此文件及其中的所有项目都删除吗？")
                 .positiveText("删除")
                 .negativeText("取消")
-                .positiveColor(context.getResources().getColor(2131100294))
-                .negativeColor(context.getResources().getColor(2131100294))
+                .positiveColor(context.getResources().getColor(R.color.start_dialog_content))
+                .negativeColor(context.getResources().getColor(R.color.start_dialog_content))
                 .onPositive((dialog, action) -> deleteFolder(entry, dialog, action))
                 .build().show();
     }

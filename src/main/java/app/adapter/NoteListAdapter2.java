@@ -53,7 +53,7 @@ public class NoteListAdapter2 extends BaseRecyclerAdapter<Note, BaseViewHolder> 
         } else if (note.getNoteColor() == 7) {
             imageView.setBackgroundResource(R.drawable.ic_color_7);
         } else if (note.getNoteColor() == 8) {
-            imageView.setBackgroundResource(2131231214);
+            imageView.setBackgroundResource(R.drawable.ic_color_8);
         }
         holder.setGone(R.id.slide_delete, !editable);
         holder.itemView.setOnClickListener(view -> openNote(note, view));

@@ -32,7 +32,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
     private PlanNewMsgDao taskStore;
 
     public PlanDetailAdapter(Context context, List<PlanDetail> data) {
-        super(2131558677, data);
+        super(R.layout.item_plan_detail, data);
         this.context = context;
         taskStore = new PlanNewMsgDao(context);
     }
@@ -82,7 +82,7 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
             icon = ApiUrls.imagesUrl() + item.getSurfaceicon();
         }
         Glide.with(context).applyDefaultRequestOptions(new RequestOptions()
-                .placeholder(2131230934)).load(icon).into(cover);
+                .placeholder(R.drawable.place_holder_rect)).load(icon).into(cover);
 
         if (item.getPermission() == 1) {
             permission.setVisibility(View.VISIBLE);
@@ -111,11 +111,11 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
             // Above 100 means today is past the plan's last day, for example elapsed 10 of 10 days
             // gives 110.
             if (progress[2] > 100) {
-                planTitle.setTextColor(context.getResources().getColor(2131099708));
-                planDate.setBackgroundResource(2131230947);
+                planTitle.setTextColor(context.getResources().getColor(R.color.colorTextHint));
+                planDate.setBackgroundResource(R.drawable.bg_plan_date_count_finish);
             } else {
-                planTitle.setTextColor(context.getResources().getColor(2131100294));
-                planDate.setBackgroundResource(2131231124);
+                planTitle.setTextColor(context.getResources().getColor(R.color.start_dialog_content));
+                planDate.setBackgroundResource(R.drawable.bg_plan_date_count_notfinish);
             }
             planDate.setText(progress[1] + "天");
         }

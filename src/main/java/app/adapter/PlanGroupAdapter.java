@@ -32,10 +32,10 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
     private Drawable normalIcon;
 
     public PlanGroupAdapter(Context context, PlanListFragment fragment) {
-        super(2131558678, null);
+        super(R.layout.item_plan_group, null);
         planGroupStore = new PlanGroupDao(context);
-        defaultIcon = context.getResources().getDrawable(2131230838);
-        normalIcon = context.getResources().getDrawable(2131230839);
+        defaultIcon = context.getResources().getDrawable(R.drawable.plan_group_icon_default);
+        normalIcon = context.getResources().getDrawable(R.drawable.plan_group_icon_normal);
     }
 
     /**
@@ -88,12 +88,12 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
     private void confirmDeleteGroup(final PlanGroup group) {
         new MaterialDialog.Builder(getContext())
                 .title("确认删除？")
-                .backgroundColorRes(2131100368)
-                .contentColorRes(2131100294)
+                .backgroundColorRes(R.color.start_dialog_background)
+                .contentColorRes(R.color.start_dialog_content)
                 .content("删除后不可恢复")
                 .negativeText("取消")
                 .positiveText("确定")
-                .negativeColor(getContext().getResources().getColor(2131100318))
+                .negativeColor(getContext().getResources().getColor(R.color.dialog_positive_text))
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -105,8 +105,8 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
     private void showRenameDialog(final PlanGroup group) {
         new MaterialDialog.Builder(getContext())
                 .title("重命名")
-                .backgroundColorRes(2131100368)
-                .contentColorRes(2131100294)
+                .backgroundColorRes(R.color.start_dialog_background)
+                .contentColorRes(R.color.start_dialog_content)
                 .input("计划组名称", group.getGroupName(), new MaterialDialog.InputCallback() {
 
                     @Override
@@ -118,13 +118,13 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
                             UiHelper.showToast("名称不能为空");
                         }
                     }
-                }).positiveColor(getContext().getResources().getColor(2131100318)).show();
+                }).positiveColor(getContext().getResources().getColor(R.color.dialog_positive_text)).show();
     }
 
     private void showOperationMenu(final PlanGroup group) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
-                .items(2130903047)
-                .itemsColor(getContext().getResources().getColor(2131100294))
+                .items(R.array.folder_operations)
+                .itemsColor(getContext().getResources().getColor(R.color.start_dialog_content))
                 .itemsCallback(new MaterialDialog.ListCallback() {
 
                     @Override

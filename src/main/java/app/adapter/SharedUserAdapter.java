@@ -43,7 +43,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
         holder.setGone(R.id.remove_this_icon, !isSelf);
         // Tapping this view opens the remove menu. The menu is told whether the row belongs to
         // someone other than the current user.
-        holder.getView(2131362656).setOnClickListener(view -> showRemoveDialog(user, view));
+        holder.getView(R.id.remove_this_icon).setOnClickListener(view -> showRemoveDialog(user, view));
         // Tapping anywhere else on the row opens that user's profile.
         holder.itemView.setOnClickListener(view -> openUserProfile(user, view));
     }

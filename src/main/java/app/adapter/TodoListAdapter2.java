@@ -46,7 +46,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
     private boolean touched = false;
 
     public TodoListAdapter2(List<TodoListItem> data, boolean canDelete) {
-        super(2131558709, data);
+        super(R.layout.item_todo_list2, data);
         this.canDelete = canDelete;
     }
 
@@ -201,13 +201,13 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
 
     private void showDeleteDialog(final TodoListItem item) {
         new MaterialDialog.Builder(getContext())
-                .backgroundColorRes(2131100368)
-                .contentColorRes(2131100294)
+                .backgroundColorRes(R.color.start_dialog_background)
+                .contentColorRes(R.color.start_dialog_content)
                 .content("确定删除码？")
                 .positiveText("确定")
                 .negativeText("取消")
-                .negativeColorRes(2131100294)
-                .positiveColorRes(2131100294)
+                .negativeColorRes(R.color.start_dialog_content)
+                .positiveColorRes(R.color.start_dialog_content)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {

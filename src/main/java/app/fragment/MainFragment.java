@@ -335,8 +335,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.plan_home_menu_new_group: {
                 new MaterialDialog.Builder(getActivity())
                         .title("新建计划组")
-                        .backgroundColorRes(2131100368)
-                        .contentColorRes(2131100294)
+                        .backgroundColorRes(R.color.start_dialog_background)
+                        .contentColorRes(R.color.start_dialog_content)
                         .input("计划组名称", "", (dialog, input) -> onPlanGroupNamed(dialog, input))
                         .positiveColor(getResources().getColor(R.color.md_cyan_200))
                         .show();

@@ -138,7 +138,7 @@ public class TopicPlanFragment extends BaseFragment  implements OnLoadMoreListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_topic_detail, container, false);
 
-        recyclerView = view.findViewById(2131362999);
+        recyclerView = view.findViewById(R.id.myplan_recyclerview);
         return view;
     }
 

@@ -137,7 +137,7 @@ public class TopicUnitFragment extends BaseFragment implements OnLoadMoreListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_topic_note, container, false);
 
-        recyclerView = view.findViewById(2131362491);
+        recyclerView = view.findViewById(R.id.recyclerView);
         return view;
     }
 

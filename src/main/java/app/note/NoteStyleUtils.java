@@ -10,6 +10,7 @@ import android.text.style.StrikethroughSpan;
 import android.text.style.UnderlineSpan;
 import android.widget.EditText;
 
+import com.zensatra.superplan.R;
 import com.zensatra.superplan.adapter.NoteAdapter;
 import com.zensatra.superplan.bean.note.CacheSpan;
 import com.zensatra.superplan.bean.note.EditBean;
@@ -155,8 +156,8 @@ public class NoteStyleUtils {
                             editText.getText().removeSpan(object);
                         }
                     }
-                    MarkDownQuoteSpan quoteSpan = new MarkDownQuoteSpan(context.getResources().getColor(2131099772));
-                    MyForegroundColorSpan quotesForegroundColorSpan = new MyForegroundColorSpan(context.getResources().getColor(2131099774));
+                    MarkDownQuoteSpan quoteSpan = new MarkDownQuoteSpan(context.getResources().getColor(R.color.color_FF4E5A7B));
+                    MyForegroundColorSpan quotesForegroundColorSpan = new MyForegroundColorSpan(context.getResources().getColor(R.color.color_FF3C4263));
                     BulletMarkSpan styleBulletMarkSpan = new BulletMarkSpan();
                     if (!NoteLineUtils.containsNewline(fillLine) && !TextUtils.isEmpty(currentCursorLine)) {
 //                        设置属性
@@ -169,8 +170,8 @@ public class NoteStyleUtils {
 
                         if (!TextUtils.isEmpty(currentCursorLine)) {
                             if (quoteStartPosition >= 0) {
-                                MarkDownQuoteSpan quotesSpans = new MarkDownQuoteSpan(context.getResources().getColor(2131099772));
-                                MyForegroundColorSpan quotesForegroundColorSpans = new MyForegroundColorSpan(context.getResources().getColor(2131099774));
+                                MarkDownQuoteSpan quotesSpans = new MarkDownQuoteSpan(context.getResources().getColor(R.color.color_FF4E5A7B));
+                                MyForegroundColorSpan quotesForegroundColorSpans = new MyForegroundColorSpan(context.getResources().getColor(R.color.color_FF3C4263));
                                 BulletMarkSpan styleBulletMarkSpans = new BulletMarkSpan();
                                 // If the previous line has text, its quote is rebuilt up to
                                 // currentCursorLineStart, which takes in the newline. Otherwise

@@ -1147,7 +1147,7 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissAfterShow(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText valueEditText = (EditText) view.findViewById(2131362247);
+                    EditText valueEditText = (EditText) view.findViewById(R.id.folder_name);
                     String valueTx = valueEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(valueTx)) {
                         UiHelper.showToast("请输入文件夹名称");
@@ -1159,13 +1159,13 @@ public class NoteDialogs {
                     materialDialog.dismiss();
                 })
                 .build();
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(2131362405);
+        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.folder_icon_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
         dialog.show();
         // Focus is requested only after show(), on the same name field the confirm handler reads.
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(2131362247);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.folder_name);
         valueEditText.requestFocus();
     }
 
@@ -1293,7 +1293,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.getCustomView();
-                        EditText valueEditText = (EditText) view.findViewById(2131362213);
+                        EditText valueEditText = (EditText) view.findViewById(R.id.schedule_text);
                         // The prefilled msg is returned trimmed; an empty result is still passed
                         // on.
                         String value = valueEditText.getText().toString().trim();
@@ -1303,7 +1303,7 @@ public class NoteDialogs {
                     }
                 })
                 .build();
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(2131362213);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.schedule_text);
         valueEditText.setText(msg);
         dialog.show();
     }
@@ -1540,7 +1540,7 @@ public class NoteDialogs {
                 .content("你确定要放弃此次编辑吗？")
                 .contentColorRes(R.color.dark_gray_color)
                 .negativeText(context.getResources().getString(R.string.cancel))
-                .positiveText(context.getResources().getString(2131886408))
+                .positiveText(context.getResources().getString(R.string.show_diglog_confirm))
                 .negativeColorRes(R.color.popupDialogCancelText)
                 .positiveColorRes(R.color.color_d7d7d7)
                 .onPositive((materialDialog, dialogAction) -> closeActivity(context, materialDialog, dialogAction))
@@ -1583,11 +1583,11 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissSilently(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> onFolderConfirm(callback, iconAdapter, materialDialog, dialogAction))
                 .build();
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(2131362405);
+        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.folder_icon_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(2131362247);
+        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.folder_name);
         valueEditText.setText(folder.getFolderTitle());
         dialog.show();
         valueEditText.requestFocus();
@@ -1624,7 +1624,7 @@ public class NoteDialogs {
         Menu menu = popupMenu.getMenu();
         inflater.inflate(R.menu.menu_translation, menu);
         popupMenu.show();
-        MenuItem showItem = menu.findItem(2131362306);
+        MenuItem showItem = menu.findItem(R.id.translation_toggle);
         if (!hasTranslate) {
             showItem.setTitle("显示译文");
         }
@@ -1635,8 +1635,8 @@ public class NoteDialogs {
             int itemId = item.getItemId();
             // The toggle item calls onToggleTranslation and the other handled item calls
             // onDeleteTranslation. Any other item does nothing, and so does a null callback.
-            if (itemId != 2131362306) {
-                if (itemId == 2131362598 && callback != null) {
+            if (itemId != R.id.translation_toggle) {
+                if (itemId == R.id.translation_delete && callback != null) {
                     callback.onDeleteTranslation();
                 }
             } else if (callback != null) {
@@ -1683,7 +1683,7 @@ public class NoteDialogs {
      * Same rule as the new-folder dialog: an empty name shows a toast and keeps the dialog open.
      */
     private static void onFolderConfirm(FolderCallback callback, IconPickerAdapter iconAdapter, MaterialDialog materialDialog, DialogAction dialogAction) {
-        EditText valueEditText = (EditText) materialDialog.getCustomView().findViewById(2131362247);
+        EditText valueEditText = (EditText) materialDialog.getCustomView().findViewById(R.id.folder_name);
         String valueTx = valueEditText.getText().toString().trim();
         if (TextUtils.isEmpty(valueTx)) {
             UiHelper.showToast("请输入文件夹名称");

@@ -116,13 +116,13 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
 
     class RechargeAdapter extends BaseRecyclerAdapter<PayOrderBean, BaseViewHolder> implements LoadMoreModule {
         public RechargeAdapter() {
-            super(2131558697, null);
+            super(R.layout.item_recharge_history, null);
         }
 
         @Override
         protected void convert(@NonNull BaseViewHolder holder, final PayOrderBean bean) {
-            holder.setText(2131363238, bean.getCreateTime());
-            holder.setText(2131363236, "+ \uffe5" + bean.getTotalAmount());
+            holder.setText(R.id.tv_recharge_time, bean.getCreateTime());
+            holder.setText(R.id.tv_recharge_amount, "+ \uffe5" + bean.getTotalAmount());
         }
     }
 }

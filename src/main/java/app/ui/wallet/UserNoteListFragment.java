@@ -120,7 +120,7 @@ public class UserNoteListFragment extends BaseFragment implements OnLoadMoreList
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = view.findViewById(2131362491);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new PlanUnitAdapter3(getActivity());
         adapter.getLoadMoreModule().setEnableLoadMore(true);

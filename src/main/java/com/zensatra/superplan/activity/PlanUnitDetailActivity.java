@@ -349,7 +349,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
     private void showDeleteDialog(final PlanDetailUnit item) {
         new MaterialDialog.Builder(this)
-                .backgroundColorRes(2131100368)
+                .backgroundColorRes(R.color.start_dialog_background)
                 .contentColorRes(R.color.text_primary_color)
                 .content("确定删除这条动态吗？")
                 .positiveText("删除")

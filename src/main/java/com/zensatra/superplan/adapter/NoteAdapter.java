@@ -37,6 +37,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
+import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.BaseActivity;
 import com.zensatra.superplan.activity.note.NoteDetailActivity;
 import com.zensatra.superplan.bean.event.note.CursorHeightEvent;
@@ -392,11 +393,11 @@ public class NoteAdapter {
      * Code text is shown highlighted, but titleWatcher stores it back as plain text.
      */
     private void addTextView(final EditBean itemBean, final int index) {
-        View textView = View.inflate(context, 2131558822, null);
+        View textView = View.inflate(context, R.layout.note_item_code, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(2131362725);
+        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
         noteText.setMinWidth(CommonUtils.getScreenWidth(context)
-                - context.getResources().getDimensionPixelSize(2131165349));
+                - context.getResources().getDimensionPixelSize(R.dimen.note_block_margin));
         noteText.setText(codeHighlighter.highlight(context, itemBean.getContent().toString()));
         // 设置数据
         itemBean.setEditText(noteText);
@@ -409,7 +410,7 @@ public class NoteAdapter {
             noteText.setSelection(itemBean.getContent().length());
         }
 
-        textView.findViewById(2131362592).setOnClickListener(v -> {
+        textView.findViewById(R.id.item_code_menu).setOnClickListener(v -> {
             onNormalDeleteClick(itemBean, v);
         });
     }
@@ -434,11 +435,11 @@ public class NoteAdapter {
     }
 
     private void addMarkView(final EditBean itemBean, final int index) {
-        View textView = View.inflate(context, 2131558828, null);
+        View textView = View.inflate(context, R.layout.note_item_mark, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(2131362725);
+        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent());
-        TextView markText = (TextView) textView.findViewById(2131362728);
+        TextView markText = (TextView) textView.findViewById(R.id.item_text_helper);
         // The header shows the text up to the first newline, or all of it when there is none.
         markText.setText(noteText.getText().subSequence(0, itemBean.getContent().toString().indexOf("\n") < 0 ? itemBean.getContent().length() : itemBean.getContent().toString().indexOf("\n")));
         noteText.setTag(markText);
@@ -450,7 +451,7 @@ public class NoteAdapter {
         itemBean.setEditText(noteText);
         bindEditText(noteText, itemBean, contentWatcher);
 
-        ImageView leftIcon = (ImageView) textView.findViewById(2131362626);
+        ImageView leftIcon = (ImageView) textView.findViewById(R.id.item_mark_drawable);
         BlockViewConfig blockViewConfig = itemBean.getBlockViewConfig();
         if (blockViewConfig != null) {
             if (!blockViewConfig.isLeftDrawableVisibility()) {
@@ -458,14 +459,14 @@ public class NoteAdapter {
             }
         }
         if (blockViewConfig != null) {
-            View viewById = textView.findViewById(2131362629);
+            View viewById = textView.findViewById(R.id.item_mark_layout);
             viewById.setBackgroundResource(CommonUtils.getTagIconRes(blockViewConfig.getMarkColor()));
         }
 
-        textView.findViewById(2131362628).setOnClickListener(v -> {
+        textView.findViewById(R.id.item_mark_gap_top).setOnClickListener(v -> {
             insertBlankAbove(itemBean, v);
         });
-        textView.findViewById(2131362627).setOnClickListener(v -> {
+        textView.findViewById(R.id.item_mark_gap_bottom).setOnClickListener(v -> {
             insertBlankBelow(itemBean, v);
         });
         leftIcon.setOnClickListener(v -> {
@@ -523,9 +524,9 @@ public class NoteAdapter {
     }
 
     private void addNormalView(final EditBean itemBean, final int index) {
-        View textView = View.inflate(context, 2131558823, null);
+        View textView = View.inflate(context, R.layout.note_item_common, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(2131362725);
+        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent());
         noteText.setOnTouchListener(new SpanTouchListener(itemBean.getContent(), selectionStart -> {
             onListTouch(noteText, itemBean, selectionStart);
@@ -540,7 +541,7 @@ public class NoteAdapter {
     }
 
     private void addPlaceholderView(EditBean itemBean, int index) {
-        View textView = View.inflate(context, 2131558820, null);
+        View textView = View.inflate(context, R.layout.note_item_blank, null);
         container.addView(textView, index);
         textView.setOnClickListener(v -> {
             focusPrevious(itemBean, v);
@@ -552,9 +553,9 @@ public class NoteAdapter {
      * this bean.
      */
     private void addBoardView(final EditBean itemBean, int index) {
-        View noteBoardView = View.inflate(context, 2131558821, null);
+        View noteBoardView = View.inflate(context, R.layout.note_item_board, null);
         container.addView(noteBoardView, index);
-        final NoteBoardView boardView = (NoteBoardView) noteBoardView.findViewById(2131362585);
+        final NoteBoardView boardView = (NoteBoardView) noteBoardView.findViewById(R.id.item_board_view);
         boardView.setEditBean(itemBean);
 
         boardView.setEnabled(editable);
@@ -593,13 +594,13 @@ public class NoteAdapter {
     }
 
     private void addEnReadView(final EditBean itemBean, final int index) {
-        View enReadView = View.inflate(context, 2131558824, null);
+        View enReadView = View.inflate(context, R.layout.note_item_enread, null);
         container.addView(enReadView, index);
-        final NoteEditText noteText = (NoteEditText) enReadView.findViewById(2131362725);
+        final NoteEditText noteText = (NoteEditText) enReadView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent());
-        ImageView playBtn2 = (ImageView) enReadView.findViewById(2131362601);
-        ImageView playBtn = (ImageView) enReadView.findViewById(2131362595);
-        LinearProgressIndicator progressIndicator = (LinearProgressIndicator) enReadView.findViewById(2131362567);
+        ImageView playBtn2 = (ImageView) enReadView.findViewById(R.id.item_enread_volume);
+        ImageView playBtn = (ImageView) enReadView.findViewById(R.id.item_enread_ai_volume);
+        LinearProgressIndicator progressIndicator = (LinearProgressIndicator) enReadView.findViewById(R.id.item_ai_translate_lpb);
         noteText.setOnTouchListener(new SpanTouchListener(itemBean.getContent(), selectionStart -> {
             onEnReadTouch(noteText, itemBean, selectionStart);
         }));
@@ -615,14 +616,14 @@ public class NoteAdapter {
             onPlayAudioClick(itemBean, playBtn2, v);
         });
         // 翻译内容是否显示
-        LinearLayout translateLayout = (LinearLayout) enReadView.findViewById(2131362600);// 翻译外层布局
-        EditText translateText = (EditText) enReadView.findViewById(2131362599);// 翻译内容显示
+        LinearLayout translateLayout = (LinearLayout) enReadView.findViewById(R.id.item_enread_translate_layout);// 翻译外层布局
+        EditText translateText = (EditText) enReadView.findViewById(R.id.item_enread_translate);// 翻译内容显示
         translateText.setText(itemBean.getEnReadData().getTextTranslate());
         translateText.setEnabled(editable);
         if (itemBean.getEnReadData().isShowTranslate())
             translateLayout.setVisibility(View.VISIBLE);
         else translateLayout.setVisibility(View.GONE);
-        ImageView translateBtn = (ImageView) enReadView.findViewById(2131362597);
+        ImageView translateBtn = (ImageView) enReadView.findViewById(R.id.item_enread_menu);
         translateBtn.setOnClickListener(v -> onTranslateToggleClick(translateBtn, itemBean, translateLayout, v));
 
         translateText.setOnFocusChangeListener((v, hasFocus) -> {
@@ -651,7 +652,7 @@ public class NoteAdapter {
             }
         });
 
-        TextView aiTranslateBtn = (TextView) enReadView.findViewById(2131362566);// AI翻译按钮
+        TextView aiTranslateBtn = (TextView) enReadView.findViewById(R.id.item_ai_translate);// AI翻译按钮
         // The AI translate button is shown only in editable mode.
         aiTranslateBtn.setVisibility(editable ? View.VISIBLE : View.GONE);
         aiTranslateBtn.setOnClickListener(v -> {
@@ -666,37 +667,37 @@ public class NoteAdapter {
     }
 
     private void addAudioView(EditBean itemBean, int index) {
-        View audioView = View.inflate(context, 2131558819, null);
+        View audioView = View.inflate(context, R.layout.note_item_audio, null);
         container.addView(audioView, index);
         AudioPlayer.bindAudioView(context, this, noteId, audioView, itemBean);
-        ImageView playBtn = (ImageView) audioView.findViewById(2131362582);
+        ImageView playBtn = (ImageView) audioView.findViewById(R.id.item_audio_subtitle);
         playBtn.setOnClickListener(v -> {
             onSubtitleClick(itemBean, audioView, v);
         });
-        ImageView deleteBtn = (ImageView) audioView.findViewById(2131362575);
+        ImageView deleteBtn = (ImageView) audioView.findViewById(R.id.item_audio_menu);
         deleteBtn.setOnClickListener(v -> {
             onDeleteAudioClick(itemBean, v);
         });
     }
 
     private void addVideoView(EditBean itemBean, int index) {
-        View audioView = View.inflate(context, 2131558832, null);
+        View audioView = View.inflate(context, R.layout.note_item_video, null);
         container.addView(audioView, index);
         NoteVideoPlayer.bindVideoView(context, this, noteId, audioView, itemBean);
-        ImageView playBtn = (ImageView) audioView.findViewById(2131362748);
+        ImageView playBtn = (ImageView) audioView.findViewById(R.id.item_video_subtitle);
         playBtn.setOnClickListener(v -> {
             onSubtitleClickAlt(itemBean, audioView, v);
         });
-        ImageView deleteBtn = (ImageView) audioView.findViewById(2131362743);
+        ImageView deleteBtn = (ImageView) audioView.findViewById(R.id.item_video_menu);
         deleteBtn.setOnClickListener(v -> {
             onVideoDeleteClick(itemBean, v);
         });
     }
 
     private void addFormView(final EditBean itemBean, int index) {
-        final View formView = View.inflate(context, 2131558825, null);
+        final View formView = View.inflate(context, R.layout.note_item_form, null);
         container.addView(formView, index);
-        final FormTableLayout formTableLayout = (FormTableLayout) formView.findViewById(2131362608);
+        final FormTableLayout formTableLayout = (FormTableLayout) formView.findViewById(R.id.item_form_view);
         formTableLayout.setEnabled(editable);
         // 绑定数据
         formTableLayout.loadForm(itemBean);
@@ -712,7 +713,7 @@ public class NoteAdapter {
         });
         // 表格恢复缩放状态
         BlockViewConfig blockViewConfig = itemBean.getBlockViewConfig();
-        HorizontalScrollView hsv = ((HorizontalScrollView) formView.findViewById(2131362429));
+        HorizontalScrollView hsv = ((HorizontalScrollView) formView.findViewById(R.id.form_scroll_view));
 
         // The saved horizontal offset is restored 50 ms after the view is added. The scroll
         // listener is attached after scrollTo, so the restore itself is not reported to it.
@@ -729,9 +730,9 @@ public class NoteAdapter {
     }
 
     private void addImageView(final EditBean itemBean, int index) {
-        final View imageView = View.inflate(context, 2131558827, null);
+        final View imageView = View.inflate(context, R.layout.note_item_image, null);
         container.addView(imageView, index);
-        final ImageView image = (ImageView) imageView.findViewById(2131362618);
+        final ImageView image = (ImageView) imageView.findViewById(R.id.item_image);
         NoteImage noteImage = itemBean.getImage();
 
         // Height follows the stored aspect ratio. Example: a 1000 × 500 image at width 900 gets
@@ -739,13 +740,13 @@ public class NoteAdapter {
         if (noteImage != null && noteImage.getImgW() > 0 && noteImage.getImgH() > 0) {
             RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) image.getLayoutParams());
             int width = CommonUtils.getScreenWidth(context)
-                    - context.getResources().getDimensionPixelSize(2131165349);
+                    - context.getResources().getDimensionPixelSize(R.dimen.note_block_margin);
             layoutParams.width = width;
             float h = (float) noteImage.getImgH() / noteImage.getImgW();
             layoutParams.height = (int) (h * width);
             image.setLayoutParams(layoutParams);
         }
-        final TextView imgTip = (TextView) imageView.findViewById(2131362619);
+        final TextView imgTip = (TextView) imageView.findViewById(R.id.item_image_load_failed);
         image.setAdjustViewBounds(true);
         String path = itemBean.getContent().toString();
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
@@ -819,9 +820,9 @@ public class NoteAdapter {
     }
 
     private void addGroupListView(final EditBean itemBean, int index) {
-        View noteGroupListView = View.inflate(context, 2131558826, null);
+        View noteGroupListView = View.inflate(context, R.layout.note_item_grouplist, null);
         container.addView(noteGroupListView, index);
-        final NoteGroupListView groupListView = (NoteGroupListView) noteGroupListView.findViewById(2131362611);
+        final NoteGroupListView groupListView = (NoteGroupListView) noteGroupListView.findViewById(R.id.item_grouplist_view);
         groupListView.setEditBean(itemBean);
         groupListView.setEnabled(editable);
         groupListView.setParentNoteId(noteId);
@@ -857,14 +858,14 @@ public class NoteAdapter {
     }
 
     private void addAttrListView(final EditBean itemBean, final int index) {
-        View textView = View.inflate(context, 2131558831, null);
+        View textView = View.inflate(context, R.layout.note_item_title, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(2131362725);
+        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent().toString());
         bindEditText(noteText, itemBean, titleWatcher);
-        TextView timeTv = (TextView) textView.findViewById(2131362727);
+        TextView timeTv = (TextView) textView.findViewById(R.id.item_text_create_time);
         timeTv.setText("创建于 " + createTime);
-        TextView userPageBtn = (TextView) textView.findViewById(2131362660);
+        TextView userPageBtn = (TextView) textView.findViewById(R.id.item_note_title_from_user);
         if (!TextUtils.isEmpty(noteId)) {
             Note note = noteCache.getNoteById(noteId);
             // The author page button shows only for a cached note owned by someone other than the
@@ -881,16 +882,16 @@ public class NoteAdapter {
         }
         // 设置数据
         itemBean.setEditText(noteText);
-        final RecyclerView attrListView = (RecyclerView) textView.findViewById(2131362645);
+        final RecyclerView attrListView = (RecyclerView) textView.findViewById(R.id.item_note_attr_list);
         if (noteAttrs != null) {
             attrListView.setVisibility(View.VISIBLE);
             final NoteAttrAdapter adapter = new NoteAttrAdapter(context, noteId, editable);
             attrListView.setLayoutManager(new LinearLayoutManager(context));
             attrListView.setAdapter(adapter);
             adapter.setList(noteAttrs);
-            View emptyView = View.inflate(context, 2131558684, null);
+            View emptyView = View.inflate(context, R.layout.note_attr_empty, null);
             adapter.addFooterView(emptyView);
-            View setAttrBtn = emptyView.findViewById(2131361966);
+            View setAttrBtn = emptyView.findViewById(R.id.add_note_attr);
             setAttrBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -898,7 +899,7 @@ public class NoteAdapter {
                     if (editable) {
                         Note note = noteCache.getNoteById(noteId);
                         NoteDialogs.showAttrTypeDialog(context, adapter, note.getParentId(), note.getEditBeanId());
-                    } else UiHelper.showToast(context.getResources().getString(2131886534));
+                    } else UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
                 }
             });
         } else {
@@ -1137,7 +1138,7 @@ public class NoteAdapter {
         if (popupWindow != null) {
             popupWindow.dismiss();
         }
-        View v = View.inflate(context, 2131558855, null);
+        View v = View.inflate(context, R.layout.popup_form_cell, null);
         popupWindow = new PopupWindow(v,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -1146,15 +1147,15 @@ public class NoteAdapter {
         // With Gravity.RIGHT the x offset counts from the right edge. The popup sits 150 px above
         // the table's top.
         popupWindow.showAtLocation(scrollView, Gravity.TOP | Gravity.RIGHT, location[0], location[1] - 150);
-        TextView editNote = (TextView) v.findViewById(2131362418);
-        TextView editText = (TextView) v.findViewById(2131362419);
-        TextView editStyle = (TextView) v.findViewById(2131362421);
-        ImageView rebackbutton = (ImageView) v.findViewById(2131362888);
+        TextView editNote = (TextView) v.findViewById(R.id.form_menu_delete);
+        TextView editText = (TextView) v.findViewById(R.id.form_menu_insert);
+        TextView editStyle = (TextView) v.findViewById(R.id.form_menu_style);
+        ImageView rebackbutton = (ImageView) v.findViewById(R.id.merge_scale_reset);
         editText.setOnClickListener(view -> onTableTextMenu(formTableLayout, view));
         editNote.setOnClickListener(view -> onTableNoteMenu(formTableLayout, view));
         editStyle.setOnClickListener(view -> onTableStyleMenu(formTableLayout, view));
-        TextView mergebutton = (TextView) v.findViewById(2131362887);
-        ImageView deleteText = (ImageView) v.findViewById(2131362420);
+        TextView mergebutton = (TextView) v.findViewById(R.id.merge_cell);
+        ImageView deleteText = (ImageView) v.findViewById(R.id.form_menu_more);
         mergebutton.setOnClickListener(view -> onMergeToggleClick(mergebutton, formTableLayout, view));
         rebackbutton.setOnClickListener(view -> resetTableScale(formTableLayout, view));
         deleteText.setOnClickListener(view -> onDeleteTableClick(formTableLayout, view));
@@ -1358,12 +1359,12 @@ public class NoteAdapter {
     }
 
     private void addPlanView(final EditBean itemBean, int index) {
-        View planView = View.inflate(context, 2131558830, null);
+        View planView = View.inflate(context, R.layout.note_item_plan, null);
         container.addView(planView, index);
-        final TextView choosePlan = (TextView) planView.findViewById(2131362652);
-        final RelativeLayout planContent = (RelativeLayout) planView.findViewById(2131362653);
-        final ImageView surfaceicon = (ImageView) planView.findViewById(2131362708);
-        final TextView title = (TextView) planView.findViewById(2131362712);
+        final TextView choosePlan = (TextView) planView.findViewById(R.id.item_note_plan_empty_text);
+        final RelativeLayout planContent = (RelativeLayout) planView.findViewById(R.id.item_note_plan_layout);
+        final ImageView surfaceicon = (ImageView) planView.findViewById(R.id.item_small_myplan_avatar);
+        final TextView title = (TextView) planView.findViewById(R.id.item_small_myplan_title);
 
         if (itemBean.getPlanDetail() == null) {
             choosePlan.setVisibility(View.VISIBLE);
@@ -1384,13 +1385,13 @@ public class NoteAdapter {
                         + planDetail.getSurfaceicon())
                         : planDetail.getSurfaceicon();
                 Glide.with(context)
-                        .applyDefaultRequestOptions(new RequestOptions().placeholder(2131230934))
+                        .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.place_holder_rect))
                         .load(url)
                         .into(surfaceicon);
             }
             // Computed once when the view is bound. The click passes element 2.
             int timePct[] = planDetail.caculateTimePct();
-            planView.findViewById(2131362674).setOnClickListener(v -> {
+            planView.findViewById(R.id.item_plan_cardview).setOnClickListener(v -> {
                 openPlanDetail(planDetail, timePct, v);
             });
         }
@@ -1399,7 +1400,7 @@ public class NoteAdapter {
             pickPlan(choosePlan, planContent, title, surfaceicon, planView, itemBean, v);
         });
 
-        planView.findViewById(2131362678).setOnClickListener(v -> {
+        planView.findViewById(R.id.item_plan_menu).setOnClickListener(v -> {
             onBlockMenuClickAlt(itemBean, v);
         });
     }
@@ -1408,7 +1409,7 @@ public class NoteAdapter {
         if (editable) {
             showBlockMenu(indexOfBean(itemBean), null);
         } else {
-            UiHelper.showToast(context.getResources().getString(2131886534));
+            UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
         }
     }
 
@@ -1431,12 +1432,12 @@ public class NoteAdapter {
                 && !planDetail.getSurfaceicon().startsWith("http") ? ApiUrls.imagesUrl()
                 + planDetail.getSurfaceicon() : planDetail.getSurfaceicon();
         Glide.with(context)
-                .applyDefaultRequestOptions(new RequestOptions().placeholder(2131230934))
+                .applyDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.place_holder_rect))
                 .load(url)
                 .into(surfaceicon);
 
         int timePct[] = planDetail.caculateTimePct();
-        planView.findViewById(2131362674).setOnClickListener(v -> {
+        planView.findViewById(R.id.item_plan_cardview).setOnClickListener(v -> {
             openPlanDetailFromList(planDetail, timePct, v);
         });
         itemBean.setPlanDetail(planDetail);
@@ -1448,9 +1449,9 @@ public class NoteAdapter {
     }
 
     private void addPageView(final EditBean itemBean, int index) {
-        View pageView = View.inflate(context, 2131558829, null);
+        View pageView = View.inflate(context, R.layout.note_item_page, null);
         container.addView(pageView, index);
-        TextView pageReadAloud = (TextView) pageView.findViewById(2131362715);
+        TextView pageReadAloud = (TextView) pageView.findViewById(R.id.item_small_page_title);
         pageReadAloud.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         pageReadAloud.getPaint().setAntiAlias(true);
 
@@ -1465,7 +1466,7 @@ public class NoteAdapter {
             pageReadAloud.setText("无标题");
         }
 
-        pageView.findViewById(2131362667).setOnClickListener(v -> {
+        pageView.findViewById(R.id.item_page_menu).setOnClickListener(v -> {
             onPageDeleteClick(itemBean, v);
         });
     }
@@ -1474,7 +1475,7 @@ public class NoteAdapter {
         if (editable) {
             showBlockMenu(indexOfBean(itemBean), () -> markPageDeleted(itemBean));
         } else {
-            UiHelper.showToast(context.getResources().getString(2131886534));
+            UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
         }
     }
 
@@ -1495,8 +1496,8 @@ public class NoteAdapter {
     private void showBlockMenu(int indexOfCurrent, BlockMenuClearListener clearListener) {
         // 弹窗
         new MaterialDialog.Builder(context)
-                .items(2130903046)
-                .itemsColor(context.getResources().getColor(2131100294))
+                .items(R.array.note_block_menu)
+                .itemsColor(context.getResources().getColor(R.color.start_dialog_content))
                 .itemsCallback((dialog, itemView, which, text) -> {
                     onBlockMenuItemSelected(indexOfCurrent, clearListener, dialog, itemView, which, text);
                 }).show();
@@ -1585,8 +1586,8 @@ public class NoteAdapter {
             // The neighbours at index ± 1 must be views holding the edit text id. Their setText
             // calls are kept out of the watchers.
             suppressListener = true;
-            ((EditText) container.getChildAt(indexOfCurrent - 1).findViewById(2131362725)).setText(upBean.getContent());
-            ((EditText) container.getChildAt(indexOfCurrent + 1).findViewById(2131362725)).setText(downBean.getContent());
+            ((EditText) container.getChildAt(indexOfCurrent - 1).findViewById(R.id.item_text)).setText(upBean.getContent());
+            ((EditText) container.getChildAt(indexOfCurrent + 1).findViewById(R.id.item_text)).setText(downBean.getContent());
             suppressListener = false;
             EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
         }
@@ -1640,8 +1641,8 @@ public class NoteAdapter {
             upBean.getContent().append(needReplaceSequence);
             downBean.setContent(new SpannableStringBuilder(remainSeq));
             suppressListener = true;
-            ((EditText) container.getChildAt(indexOfCurrent - 1).findViewById(2131362725)).setText(upBean.getContent());
-            ((EditText) container.getChildAt(indexOfCurrent + 1).findViewById(2131362725)).setText(downBean.getContent());
+            ((EditText) container.getChildAt(indexOfCurrent - 1).findViewById(R.id.item_text)).setText(upBean.getContent());
+            ((EditText) container.getChildAt(indexOfCurrent + 1).findViewById(R.id.item_text)).setText(downBean.getContent());
             suppressListener = false;
             EventBus.getDefault().post(new ForceSaveEvent(noteId, true));
         }
@@ -1807,7 +1808,7 @@ public class NoteAdapter {
         if (editable) {
             showBlockMenu(indexOfBean(itemBean), null);
         } else {
-            UiHelper.showToast(context.getResources().getString(2131886534));
+            UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
         }
     }
 
@@ -1849,7 +1850,7 @@ public class NoteAdapter {
 
                 @Override
                 public void onMarkColorChanged(int color) {
-                    markView.findViewById(2131362629).setBackgroundResource(CommonUtils.getTagIconRes(color));
+                    markView.findViewById(R.id.item_mark_layout).setBackgroundResource(CommonUtils.getTagIconRes(color));
                 }
             });
         }
@@ -1895,13 +1896,13 @@ public class NoteAdapter {
         // Tag 1 (set by onCellSelectChanged for a merged cell) means the button splits it, then
         // disables itself; tag 0 means it merges the selected range and then offers the split.
         if ((Integer) checkImg.getTag() == 1) {
-            checkImg.setBackgroundResource(2131231329);
+            checkImg.setBackgroundResource(R.drawable.merge_button_done);
             checkImg.setTag(0);
             checkImg.setEnabled(false);
-            checkImg.setTextColor(context.getResources().getColor(2131099774));
+            checkImg.setTextColor(context.getResources().getColor(R.color.color_FF3C4263));
             formTableLayout.unmergeCell();
         } else {
-            checkImg.setBackgroundResource(2131231031);
+            checkImg.setBackgroundResource(R.drawable.merge_button_active);
             checkImg.setTag(1);
             formTableLayout.mergeSelection();
         }
@@ -1979,23 +1980,23 @@ public class NoteAdapter {
     private void onCellSelectChanged(FormTableLayout formTableLayout, int selectStartPos, int selectEndPos) {
         if (popupWindow != null) {
             TextView checkImg = (TextView) popupWindow.getContentView()
-                    .findViewById(2131362887);
+                    .findViewById(R.id.merge_cell);
             checkImg.setTextColor(context.getResources()
-                    .getColor(2131100294));
+                    .getColor(R.color.start_dialog_content));
             checkImg.setEnabled(true);
-            checkImg.setBackgroundResource(2131231329);
+            checkImg.setBackgroundResource(R.drawable.merge_button_done);
             checkImg.setTag(0);
 
             // Merging is offered only when one selection end is negative and isMergedCell accepts
             // the start. A disabled button is greyed out.
             if (selectStartPos < 0 || selectEndPos < 0) {
                 if (formTableLayout.isMergedCell(selectStartPos)) {
-                    checkImg.setBackgroundResource(2131231031);
+                    checkImg.setBackgroundResource(R.drawable.merge_button_active);
                     checkImg.setTag(1);
                 } else {
                     checkImg.setEnabled(false);
                     checkImg.setTextColor(context.getResources()
-                            .getColor(2131099774));
+                            .getColor(R.color.color_FF3C4263));
                 }
             }
         }
@@ -2151,7 +2152,7 @@ public class NoteAdapter {
         if (itemBean.getItemType() == EditBean.ListItemType.boardView.getValue()) {
             index = indexOfBean(itemBean);
             child = container.getChildAt(index);
-            noteBoardView = (BaseNoteBlockView) child.findViewById(2131362585);
+            noteBoardView = (BaseNoteBlockView) child.findViewById(R.id.item_board_view);
             noteBoardView.setEditBean(itemBean);
 
         } else if (itemBean.getItemType() != EditBean.ListItemType.groupListView.getValue()) {
@@ -2159,7 +2160,7 @@ public class NoteAdapter {
         } else {
             index = indexOfBean(itemBean);
             child = container.getChildAt(index);
-            noteBoardView = (BaseNoteBlockView) child.findViewById(2131362611);
+            noteBoardView = (BaseNoteBlockView) child.findViewById(R.id.item_grouplist_view);
             noteBoardView.setEditBean(itemBean);
         }
         NoteDao noteDao = new NoteDao(context);
@@ -2191,7 +2192,7 @@ public class NoteAdapter {
 
     public void refreshPageTitle(EditBean itemBean) {
         int position = indexOfBean(itemBean);
-        TextView pageReadAloud = (TextView) container.getChildAt(position).findViewById(2131362715);
+        TextView pageReadAloud = (TextView) container.getChildAt(position).findViewById(R.id.item_small_page_title);
         pageReadAloud.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         pageReadAloud.getPaint().setAntiAlias(true);
 
@@ -2279,7 +2280,7 @@ public class NoteAdapter {
         if (editable) {
             int indexOfCurrent = indexOfBean(itemBean);
             View preItem = container.getChildAt(indexOfCurrent - 1);
-            EditText noteText = (EditText) preItem.findViewById(2131362725);
+            EditText noteText = (EditText) preItem.findViewById(R.id.item_text);
             if (noteText != null) {
                 noteText.requestFocus();
                 noteText.setSelection(noteText.getText().length());
@@ -2359,7 +2360,7 @@ public class NoteAdapter {
             public void onMoreClick() {
                 if (editable) showBlockMenu(indexOfBean(itemBean), null);
                 else
-                    UiHelper.showToast(context.getResources().getString(2131886534));
+                    UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
             }
 
             @Override
@@ -2406,13 +2407,13 @@ public class NoteAdapter {
     private void onDeleteAudioClick(EditBean itemBean, View v) {
         if (editable) showBlockMenu(indexOfBean(itemBean), null);
         else
-            UiHelper.showToast(context.getResources().getString(2131886534));
+            UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
     }
 
     private void onVideoDeleteClick(final EditBean itemBean, View v) {
         if (editable) showBlockMenu(indexOfBean(itemBean), () -> noop());
         else
-            UiHelper.showToast(context.getResources().getString(2131886534));
+            UiHelper.showToast(context.getResources().getString(R.string.note_edit2_there_is_nothing_to_do));
     }
 
     /**
@@ -2993,8 +2994,8 @@ public class NoteAdapter {
                 suppressListener = true;
                 removeStyleSpans(lineStart, lineStart + line.length());
                 line = NoteLineUtils.getCursorLine(currentBean.getContent().toString(), currentEditText);
-                MarkDownQuoteSpan quoteSpan = new MarkDownQuoteSpan(context.getResources().getColor(2131099772));
-                MyForegroundColorSpan colorSpan = new MyForegroundColorSpan(context.getResources().getColor(2131099774));
+                MarkDownQuoteSpan quoteSpan = new MarkDownQuoteSpan(context.getResources().getColor(R.color.color_FF4E5A7B));
+                MyForegroundColorSpan colorSpan = new MyForegroundColorSpan(context.getResources().getColor(R.color.color_FF3C4263));
                 BulletMarkSpan bulletMarkSpan = new BulletMarkSpan();
                 currentEditText.getText().insert(cursor, " ");
                 currentEditText.getText().setSpan(quoteSpan, lineStart, lineStart + line.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

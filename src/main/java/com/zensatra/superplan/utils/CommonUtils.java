@@ -58,6 +58,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.MyPlanDetailActivity2;
 import com.zensatra.superplan.activity.note.NoteDetailActivity;
 import com.zensatra.superplan.activity.note.SharedNoteDetailActivity;
@@ -351,7 +352,7 @@ public class CommonUtils {
     }
 
     public static void loadImageWithPlaceholder(Context context, Object imagePath, ImageView imageView) {
-        loadImage(context, imagePath, new RequestOptions().error(2131230934), imageView);
+        loadImage(context, imagePath, new RequestOptions().error(R.drawable.place_holder_rect), imageView);
     }
 
     public static void loadUserAvatar(Context context, String siconpath, ImageView imageView) {
@@ -492,7 +493,7 @@ public class CommonUtils {
 
     public static void loadImageBitmap(Context context, String url, ImageView imageView) {
         if (TextUtils.isEmpty(url)) {
-            imageView.setImageResource(2131230934);
+            imageView.setImageResource(R.drawable.place_holder_rect);
             return;
         }
         Glide.with(context).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
@@ -509,7 +510,7 @@ public class CommonUtils {
     public static void loadCircleImage(Context context, String url, ImageView imageView) {
 
         if (TextUtils.isEmpty(url)) {
-            imageView.setImageResource(2131689533);
+            imageView.setImageResource(R.mipmap.default_circle_avatar);
             return;
         }
         if (!isActivityAlive(context)) {
@@ -773,29 +774,29 @@ public class CommonUtils {
      */
     public static int getTagIconRes(int tagId) {
         if (tagId == 0) {
-            return 2131231145;
+            return R.drawable.note_tag_icon_00;
         } else if (tagId == 1) {
-            return 2131231146;
+            return R.drawable.note_tag_icon_01;
         } else if (tagId == 2) {
-            return 2131231147;
+            return R.drawable.note_tag_icon_02;
         } else if (tagId == 3) {
-            return 2131231148;
+            return R.drawable.note_tag_icon_03;
         } else if (tagId == 4) {
-            return 2131231149;
+            return R.drawable.note_tag_icon_04;
         } else if (tagId == 5) {
-            return 2131231150;
+            return R.drawable.note_tag_icon_05;
         } else if (tagId == 6) {
-            return 2131231151;
+            return R.drawable.note_tag_icon_06;
         } else if (tagId == 7) {
-            return 2131231152;
+            return R.drawable.note_tag_icon_07;
         } else if (tagId == 8) {
-            return 2131231153;
+            return R.drawable.note_tag_icon_08;
         } else if (tagId == 9) {
-            return 2131231154;
+            return R.drawable.note_tag_icon_09;
         } else if (tagId == 10) {
-            return 2131231155;
+            return R.drawable.note_tag_icon_10;
         } else if (tagId == 11) {
-            return 2131231156;
+            return R.drawable.note_tag_icon_11;
         }
         return 0;
     }
@@ -1239,29 +1240,29 @@ public class CommonUtils {
         // setIndexBackground uses the same table, so the two must stay in step.
         int resId;
         if (index == 0) {
-            resId = 2131231215;
+            resId = R.drawable.note_folder_icon_1;
         } else if (index == 1) {
-            resId = 2131231219;
+            resId = R.drawable.note_folder_icon_2;
         } else if (index == 2) {
-            resId = 2131231220;
+            resId = R.drawable.note_folder_icon_3;
         } else if (index == 3) {
-            resId = 2131231221;
+            resId = R.drawable.note_folder_icon_4;
         } else if (index == 4) {
-            resId = 2131231222;
+            resId = R.drawable.note_folder_icon_5;
         } else if (index == 5) {
-            resId = 2131231223;
+            resId = R.drawable.note_folder_icon_6;
         } else if (index == 6) {
-            resId = 2131231224;
+            resId = R.drawable.note_folder_icon_7;
         } else if (index == 7) {
-            resId = 2131231225;
+            resId = R.drawable.note_folder_icon_8;
         } else if (index == 8) {
-            resId = 2131231226;
+            resId = R.drawable.note_folder_icon_9;
         } else if (index == 9) {
-            resId = 2131231216;
+            resId = R.drawable.note_folder_icon_10;
         } else if (index == 10) {
-            resId = 2131231217;
+            resId = R.drawable.note_folder_icon_11;
         } else if (index == 11) {
-            resId = 2131231218;
+            resId = R.drawable.note_folder_icon_12;
         } else {
             return;
         }
@@ -1272,29 +1273,29 @@ public class CommonUtils {
     public static void setIndexBackground(TextView textView, int index) {
         int resId;
         if (index == 0) {
-            resId = 2131231215;
+            resId = R.drawable.note_folder_icon_1;
         } else if (index == 1) {
-            resId = 2131231219;
+            resId = R.drawable.note_folder_icon_2;
         } else if (index == 2) {
-            resId = 2131231220;
+            resId = R.drawable.note_folder_icon_3;
         } else if (index == 3) {
-            resId = 2131231221;
+            resId = R.drawable.note_folder_icon_4;
         } else if (index == 4) {
-            resId = 2131231222;
+            resId = R.drawable.note_folder_icon_5;
         } else if (index == 5) {
-            resId = 2131231223;
+            resId = R.drawable.note_folder_icon_6;
         } else if (index == 6) {
-            resId = 2131231224;
+            resId = R.drawable.note_folder_icon_7;
         } else if (index == 7) {
-            resId = 2131231225;
+            resId = R.drawable.note_folder_icon_8;
         } else if (index == 8) {
-            resId = 2131231226;
+            resId = R.drawable.note_folder_icon_9;
         } else if (index == 9) {
-            resId = 2131231216;
+            resId = R.drawable.note_folder_icon_10;
         } else if (index == 10) {
-            resId = 2131231217;
+            resId = R.drawable.note_folder_icon_11;
         } else if (index == 11) {
-            resId = 2131231218;
+            resId = R.drawable.note_folder_icon_12;
         } else {
             return;
         }
@@ -1325,7 +1326,7 @@ public class CommonUtils {
                     // Ids are positional ("id0", "id1", ...), so a plan's shortcut id changes when
                     // the list order changes. setShortLabel rejects an empty title.
                     shortcuts.add(new ShortcutInfo.Builder(context, "id" + i).setShortLabel(title).setLongLabel(title)
-                            .setIcon(Icon.createWithResource(context, 2131689498)).setIntent(intent).build());
+                            .setIcon(Icon.createWithResource(context, R.mipmap.shortcut_plan_icon)).setIntent(intent).build());
                 }
             }
             // Replaces every existing dynamic shortcut; a null or empty list clears them all.
@@ -1350,7 +1351,7 @@ public class CommonUtils {
                 // PendingIntents must declare mutability when targeting API 31 and above. Request
                 // code 0 with FLAG_UPDATE_CURRENT makes every pin call share one PendingIntent.
                 shortcutManager.requestPinShortcut(new ShortcutInfo.Builder(context, String.valueOf(planId))
-                                .setIcon(Icon.createWithResource(context, 2131689498)).setShortLabel(title).setIntent(intent)
+                                .setIcon(Icon.createWithResource(context, R.mipmap.shortcut_plan_icon)).setShortLabel(title).setIntent(intent)
                                 .build(),
                         PendingIntent.getBroadcast(context, 0, new Intent(context, ShortCutReceiver.class),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).getIntentSender());
@@ -1361,7 +1362,7 @@ public class CommonUtils {
             intent.putExtra("duplicate", true);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                    Intent.ShortcutIconResource.fromContext(context, 2131689498));
+                    Intent.ShortcutIconResource.fromContext(context, R.mipmap.shortcut_plan_icon));
             Intent launchIntent = new Intent();
             launchIntent.setClass(context, MyPlanDetailActivity2.class);
             launchIntent.putExtra(IntentExtras.PLAN_ID, planId);
@@ -1384,7 +1385,7 @@ public class CommonUtils {
                 intent.putExtra(IntentExtras.NOTE_EXTRA_SECOND, secondExtra);
                 intent.setAction(Intent.ACTION_VIEW);
                 shortcutManager.requestPinShortcut(new ShortcutInfo.Builder(context, noteId)
-                                .setIcon(Icon.createWithResource(context, 2131689497)).setShortLabel(title).setIntent(intent)
+                                .setIcon(Icon.createWithResource(context, R.mipmap.shortcut_note_icon)).setShortLabel(title).setIntent(intent)
                                 .build(),
                         PendingIntent.getBroadcast(context, 0, new Intent(context, ShortCutReceiver.class),
                                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).getIntentSender());
@@ -1394,7 +1395,7 @@ public class CommonUtils {
             intent.putExtra("duplicate", true);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                    Intent.ShortcutIconResource.fromContext(context, 2131689497));
+                    Intent.ShortcutIconResource.fromContext(context, R.mipmap.shortcut_note_icon));
             Intent launchIntent = new Intent();
             launchIntent.setClass(context, NoteDetailActivity.class);
             launchIntent.putExtra(IntentExtras.NOTE_ID, noteId);
@@ -1427,7 +1428,7 @@ public class CommonUtils {
                     intent.putExtra(IntentExtras.NOTE_EXTRA_SECOND, secondExtra);
                     intent.setAction(Intent.ACTION_VIEW);
                     shortcutManager.requestPinShortcut(new ShortcutInfo.Builder(context, noteId)
-                                    .setIcon(Icon.createWithResource(context, 2131689497)).setShortLabel(title).setIntent(intent)
+                                    .setIcon(Icon.createWithResource(context, R.mipmap.shortcut_note_icon)).setShortLabel(title).setIntent(intent)
                                     .build(),
                             PendingIntent.getBroadcast(context, 0, new Intent(context, ShortCutReceiver.class),
                                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE).getIntentSender());
@@ -1441,7 +1442,7 @@ public class CommonUtils {
             intent.putExtra("duplicate", true);
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, title);
             intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                    Intent.ShortcutIconResource.fromContext(context, 2131689497));
+                    Intent.ShortcutIconResource.fromContext(context, R.mipmap.shortcut_note_icon));
             Intent launchIntent = new Intent();
             launchIntent.setClass(context, SharedNoteDetailActivity.class);
             launchIntent.putExtra(IntentExtras.NOTE_ID, noteId);

@@ -338,7 +338,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                         priceLayout.setVisibility(View.GONE);
 
                         new MaterialDialog.Builder(SharedNoteDetailActivity.this)
-                                .backgroundColorRes(2131100368)
+                                .backgroundColorRes(R.color.start_dialog_background)
                                 .contentColorRes(R.color.main_blue)
                                 .content("此笔记设置为私有权限，你无法查看(共享此笔记或者共享此笔记的父笔记后可查看)")
                                 .positiveText("确定")

@@ -110,9 +110,9 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 		private Drawable groupIcon;
 		
 		public GroupAdapter(List<PlanGroup> data) {
-			super(2131558693, data);
-			defaultGroupIcon = getResources().getDrawable(2131231067);	
-			groupIcon = getResources().getDrawable(2131231068);
+			super(R.layout.item_move_plan_group, data);
+			defaultGroupIcon = getResources().getDrawable(R.drawable.move_plan_group_icon_default);	
+			groupIcon = getResources().getDrawable(R.drawable.move_plan_group_icon_normal);
 		}
 		
 		@Override
@@ -125,9 +125,9 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 
 			//判断是否选中，选中的背景颜色不一样
 			if (null != selectedGroup && selectedGroup.getGroupId().equals(group.getGroupId())) {
-				viewHolder.setBackgroundColor(R.id.cl_content, getResources().getColor(2131099773));
+				viewHolder.setBackgroundColor(R.id.cl_content, getResources().getColor(R.color.plans_group_selected));
 			} else {
-				viewHolder.setBackgroundColor(R.id.cl_content, getResources().getColor(2131100351));
+				viewHolder.setBackgroundColor(R.id.cl_content, getResources().getColor(R.color.plans_group_normal));
 			}
 
 			viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -148,8 +148,8 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 			case R.id.tv_create_group:
 				new MaterialDialog.Builder(this)
 						.title("新建计划组")
-						.backgroundColorRes(2131100368)
-						.contentColorRes(2131100294)
+						.backgroundColorRes(R.color.start_dialog_background)
+						.contentColorRes(R.color.start_dialog_content)
 						.input("计划组名称", "", new MaterialDialog.InputCallback() {
 							@Override
 							public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -161,7 +161,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 									UiHelper.showToast("名称不能为空");
 								}
 							}
-						}).positiveColor(getResources().getColor(2131100318)).show();
+						}).positiveColor(getResources().getColor(R.color.dialog_positive_text)).show();
 				break;
 			case R.id.tv_move:
 				// Nothing is sent until a group has been tapped.
@@ -183,7 +183,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558466);
+		setContentView(R.layout.activity_move_plan);
 	}
 
 	@Override

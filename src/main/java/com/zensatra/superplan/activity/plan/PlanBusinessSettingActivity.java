@@ -53,13 +53,13 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 		if (AppPrefs.isVip()) {
 			saveButton.setEnabled(true);
 			saveButton.setText("保 存");
-			saveButton.setBackgroundResource(2131230884);
-			saveButton.setTextColor(getResources().getColor(2131100368));
+			saveButton.setBackgroundResource(R.drawable.button_bg_blue);
+			saveButton.setTextColor(getResources().getColor(R.color.start_dialog_background));
 		} else {
 			saveButton.setEnabled(false);
 			saveButton.setText("保 存(会员用户可用)");
-			saveButton.setBackgroundResource(2131231033);
-			saveButton.setTextColor(getResources().getColor(2131099774));
+			saveButton.setBackgroundResource(R.drawable.button_bg_gray2);
+			saveButton.setTextColor(getResources().getColor(R.color.color_FF3C4263));
 		}
 	}
 
@@ -73,7 +73,7 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558489);
+		setContentView(R.layout.activity_plan_business_setting);
 	}
 
 	@Override

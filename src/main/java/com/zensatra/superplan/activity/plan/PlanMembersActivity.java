@@ -77,7 +77,7 @@ public class PlanMembersActivity extends BaseActivity {
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558486);
+		setContentView(R.layout.activity_plan_members);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class PlanMembersActivity extends BaseActivity {
 			recycler.BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
 
 		public MembersAdapter() {
-			super(2131558692, null);
+			super(R.layout.item_plan_member, null);
 		}
 
 		@Override
@@ -138,12 +138,12 @@ public class PlanMembersActivity extends BaseActivity {
 	 */
 	private void confirmKickout(final String userId, String userName) {
 		new MaterialDialog.Builder(this)
-		.backgroundColorRes(2131100368)
-		.contentColorRes(2131100294)
+		.backgroundColorRes(R.color.start_dialog_background)
+		.contentColorRes(R.color.start_dialog_content)
 		.content("确定把 " + userName + " 踢出去么？")
 		.negativeText("取消")
 		.positiveText("确定")
-		.positiveColor(getResources().getColor(2131100318))
+		.positiveColor(getResources().getColor(R.color.dialog_positive_text))
 		.onPositive(new KickoutConfirmListener(this, userId))
 		.show();		
 	}

@@ -50,7 +50,7 @@ public class ReportActivity extends BaseActivity implements
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558499);
+		setContentView(R.layout.activity_report);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class ReportContentActivity extends BaseActivity implements
 				// cover and title empty.
 				currentPlan = planDetail;
 				if (null != planDetail) {
-					RequestOptions options = new RequestOptions().placeholder(2131230934);
+					RequestOptions options = new RequestOptions().placeholder(R.drawable.place_holder_rect);
 					Glide.with(ReportContentActivity.this).applyDefaultRequestOptions(options).load(resolveCoverUrl(planDetail.getSurfaceicon())).into(coverImage);
 					titleView.setText(planDetail.getTitle());
 				}
@@ -148,7 +148,7 @@ public class ReportContentActivity extends BaseActivity implements
 			if (null != planDetail) {
 				this.sharedPlan = planDetail;
 				this.sharedPlanContainer.setVisibility(View.VISIBLE);
-				RequestOptions options = new RequestOptions().placeholder(2131230934);
+				RequestOptions options = new RequestOptions().placeholder(R.drawable.place_holder_rect);
 				Glide.with(this).applyDefaultRequestOptions(options).load(resolveCoverUrl(planDetail.getSurfaceicon())).into(sharedCoverImage);
 				sharedTitleView.setText(planDetail.getTitle());
 			}
@@ -194,7 +194,7 @@ public class ReportContentActivity extends BaseActivity implements
 
 	@Override
 	protected void setContentView() {
-		setContentView(2131558501);
+		setContentView(R.layout.activity_report_content);
 	}
 
 	@Override

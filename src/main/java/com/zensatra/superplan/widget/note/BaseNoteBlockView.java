@@ -200,7 +200,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
         });
         AppCompatSpinner appCompatSpinner = view.findViewById(R.id.spinner_group_attr);
         appCompatSpinner.setAdapter(new NoteAttrAdapter(getContext(), editBean.getNoteAttrList()));
-        appCompatSpinner.setDropDownVerticalOffset(getResources().getDimensionPixelSize(2131165354));
+        appCompatSpinner.setDropDownVerticalOffset(getResources().getDimensionPixelSize(R.dimen.block_spinner_dropdown_offset));
         appCompatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -216,7 +216,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
         // Preselects the current group attribute, or position 0 when no id matches.
         appCompatSpinner.setSelection(getCurrentGroupByAttrPosition());
         AppCompatSpinner displaySpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_display_mode);
-        ArrayAdapter<CharSequence> displayAdapter = ArrayAdapter.createFromResource(getContext(), 2130903041, android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> displayAdapter = ArrayAdapter.createFromResource(getContext(), R.array.block_display_modes, android.R.layout.simple_spinner_item);
         displayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         displaySpinner.setAdapter(displayAdapter);
         displaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -270,7 +270,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
                         bindBlockView(view, showHorizontalSwitch);
                     }
                 })
-                .setLayoutRes(2131558562);
+                .setLayoutRes(R.layout.block_view_setting);
         dialog.show();
     }
 }

@@ -26,12 +26,12 @@ public class BorderedEditLayout extends FrameLayout {
     private void setupView(Context context) {
         // 初始化边框绘制
         borderPaint = new Paint();
-        borderPaint.setColor(getResources().getColor(2131099772));
+        borderPaint.setColor(getResources().getColor(R.color.color_FF4E5A7B));
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(getResources().getDimensionPixelSize(2131165334));
+        borderPaint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.bordered_edit_border_width));
 
         // 加载XML布局
-        View view = View.inflate(context, 2131558719, this);
+        View view = View.inflate(context, R.layout.bordered_edit_layout, this);
         editText = view.findViewById(R.id.edit_text);
     }
 

@@ -159,7 +159,7 @@ public class ColorPickerView extends View {
         paint.setStrokeWidth(2);
         // Same formula as onMeasure: the widest row has 13 cells, each 2·cos30·r wide, which gives
         // 26·cos30·r.
-        cellRadius=(getMeasuredWidth()-getResources().getDimensionPixelSize(2131165349))/(hexCos*26);//绘制前再次校验小多边形的半径长度
+        cellRadius=(getMeasuredWidth()-getResources().getDimensionPixelSize(R.dimen.note_block_margin))/(hexCos*26);//绘制前再次校验小多边形的半径长度
         float x = getMeasuredWidth() / 2 - hexCos * cellRadius * 6;
         startX=x;
         float y=cellRadius;
@@ -258,7 +258,7 @@ public class ColorPickerView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width= MeasureSpec.getSize(widthMeasureSpec);
-        cellRadius=(width-getResources().getDimensionPixelSize(2131165349))/(hexCos*26);
+        cellRadius=(width-getResources().getDimensionPixelSize(R.dimen.note_block_margin))/(hexCos*26);
         // 14 r + 6 r + 5 r = 25 r, which is the bottom of the second grey row (centre 24 r plus
         // r).
         int maxHeight=(int) (14*cellRadius)+(int)(2*hexSin*cellRadius*6)+(int)(5*cellRadius);

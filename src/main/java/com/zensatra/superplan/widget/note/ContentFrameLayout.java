@@ -1,5 +1,7 @@
 package com.zensatra.superplan.widget.note;
 
+import com.zensatra.superplan.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -26,7 +28,7 @@ public class ContentFrameLayout extends FrameLayout {
             child.setParentView(this);
             // Width is the sum of the scaled child widths plus one dimension per child. Height
             // comes from the first child only.
-            width+=child.getMeasuredWidth()*scaleFactor+getResources().getDimensionPixelSize(2131165336);
+            width+=child.getMeasuredWidth()*scaleFactor+getResources().getDimensionPixelSize(R.dimen.form_cell_gap);
         }
         child=(FormTableLayout) getChildAt(0);
         height=(int) (child.getMeasuredHeight()*scaleFactor);
