@@ -64,7 +64,7 @@ public class MessageFragment extends BaseFragment {
     }
 
     private void openSession(SessionBean bean) {
-        String userId = AppPrefs2.getNickname();
+        String userId = AppPrefs2.getUserId();
         switch (bean.getSessionid()) {
             case "id_session_comment":
                 Navigator.openCommentToMe(getActivity(), userId);

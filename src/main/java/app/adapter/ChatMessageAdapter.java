@@ -152,7 +152,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
             holder.selfLayout.setVisibility(View.GONE);
             holder.otherLayout.setVisibility(View.VISIBLE);
-            CommonUtils.loadCircleImage(context, AppPrefs2.getPhone(), holder.otherAvatar);
+            CommonUtils.loadCircleImage(context, AppPrefs2.getSmallIconPath(), holder.otherAvatar);
             msgContent = holder.otherContent;
         }
 
@@ -185,7 +185,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         holder.otherAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Navigator.openUserInfoDetail(context, AppPrefs2.getNickname());
+                Navigator.openUserInfoDetail(context, AppPrefs2.getUserId());
             }
         });
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.rootLayout.getLayoutParams();

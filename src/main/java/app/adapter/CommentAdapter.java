@@ -144,8 +144,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
             public void onClick(View v) {
                 if (!comment.isLike()) {
                     // A user cannot like their own comment. The author id is compared with
-                    // AppPrefs2.getNickname().
-                    if (comment.getUserid().equals(AppPrefs2.getNickname())) {
+                    // AppPrefs2.getUserId().
+                    if (comment.getUserid().equals(AppPrefs2.getUserId())) {
                         UiHelper.showToast("不能自己给自己点赞");
                     } else {
                         likeComment(likeView, numView, comment);

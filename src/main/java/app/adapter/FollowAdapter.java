@@ -198,7 +198,7 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
     private void like(FollowContent content, TextView tv_like) {
         // likeType is "0" when the stored nickname equals the content's user id, and "1"
         // otherwise.
-        String likeType = AppPrefs2.getNickname().equals(content.getUserid()) ? "0" : "1";
+        String likeType = AppPrefs2.getUserId().equals(content.getUserid()) ? "0" : "1";
 
         NetDao.addLikeRequest(getContext(), content.getPlanid(), content.getPlanUnitId(), likeType, new NetDao.OnRequestDataListener() {
             @Override

@@ -126,7 +126,7 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanDetail,BaseViewHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String currentNickName = AppPrefs2.getNickname();
+                String currentNickName = AppPrefs2.getUserId();
                 // Compares the plan's userid with the stored nickname. Only a match may open a
                 // private plan; anyone else gets the dialog instead.
                 if (!planDetail.getUserid().equals(currentNickName) && planDetail.getPermission() == 1 ){

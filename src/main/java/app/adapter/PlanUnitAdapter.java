@@ -422,7 +422,7 @@ public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, B
     private void like(PlanDetailUnit data, TextView tvLikeCount) {
         // "0" when the liked plan belongs to the current user
         String ifMyselfPlan = "1";
-        if (AppPrefs2.getNickname().equals(data.getUserid())) {
+        if (AppPrefs2.getUserId().equals(data.getUserid())) {
 
             ifMyselfPlan = "0";
         }

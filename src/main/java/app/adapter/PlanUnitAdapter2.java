@@ -135,7 +135,7 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
                     likeNumView.setText(++likeCount + "");
 
                     // actionDaily runs only when liking another user's unit.
-                    if (!unit.getUserid().equals(AppPrefs2.getNickname())) {
+                    if (!unit.getUserid().equals(AppPrefs2.getUserId())) {
                         NetDao.actionDaily(context, likeNumView, 0, null);
                     }
                 }
@@ -519,7 +519,7 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
             @Override
             public void onClick(View v) {
                 String liketype = "";
-                String cmp = AppPrefs2.getNickname();
+                String cmp = AppPrefs2.getUserId();
                 String cmp2 = unit.getUserid();
                 // liketype is "0" for the current user's own unit and "1" for anyone else's.
                 if (cmp.equals(cmp2)) {
@@ -542,7 +542,7 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
 
         tvDelete.setOnClickListener(v -> onDeleteClick(unit, v));
         // Delete is offered to the unit's author and to the plan's owner.
-        if (unit.getUserid().equals(AppPrefs2.getNickname()) || planDetail.getUserid().equals(AppPrefs2.getNickname())) {
+        if (unit.getUserid().equals(AppPrefs2.getUserId()) || planDetail.getUserid().equals(AppPrefs2.getUserId())) {
             tvDelete.setVisibility(View.VISIBLE);
         } else {
             tvDelete.setVisibility(View.GONE);

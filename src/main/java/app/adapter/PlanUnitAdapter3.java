@@ -156,12 +156,12 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
     }
 
     /**
-     * Type is "0" when AppPrefs2.getNickname() equals the unit's user id, and "1" otherwise. The
+     * Type is "0" when AppPrefs2.getUserId() equals the unit's user id, and "1" otherwise. The
      * value is sent with the like request.
      */
     private void likePlanUnit(final PlanDetailUnit planDetailUnit, final TextView textView) {
         String type;
-        if (AppPrefs2.getNickname().equals(planDetailUnit.getUserid())) {
+        if (AppPrefs2.getUserId().equals(planDetailUnit.getUserid())) {
             type = "0";
         } else {
             type = "1";

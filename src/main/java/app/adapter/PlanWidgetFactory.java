@@ -134,7 +134,7 @@ public class PlanWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
     public void onCreate() {
         // The DAO is created here, so onDataSetChanged relies on onCreate having run first.
         this.planDao = new PlanDetailDao(context);
-        this.details = planDao.queryByUserId(AppPrefs2.getNickname());
+        this.details = planDao.queryByUserId(AppPrefs2.getUserId());
     }
 
     @Override
@@ -143,10 +143,10 @@ public class PlanWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
         // is shown.
         Boolean bool = (Boolean) CacheStore.get("hideComplete", false);
         if (bool.booleanValue()) {
-            this.details = planDao.queryByUserId(AppPrefs2.getNickname());
+            this.details = planDao.queryByUserId(AppPrefs2.getUserId());
             removeFinished(details);
         } else {
-            this.details = planDao.queryByUserId(AppPrefs2.getNickname());
+            this.details = planDao.queryByUserId(AppPrefs2.getUserId());
         }
     }
 

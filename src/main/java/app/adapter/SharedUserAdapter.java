@@ -39,7 +39,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
         CommonUtils.loadCircleImage(getContext(), item.getSiconpath(), (ImageView) holder.getView(R.id.avatar));
         holder.setText(R.id.nickname, item.getUsername());
         // 只在当前用户自己的条目上显示该图标
-        boolean isSelf = item.getUserid().equals(AppPrefs2.getNickname());
+        boolean isSelf = item.getUserid().equals(AppPrefs2.getUserId());
         holder.setGone(R.id.remove_this_icon, !isSelf);
         // Tapping this view opens the remove menu. The menu is told whether the row belongs to
         // someone other than the current user.
@@ -49,7 +49,7 @@ public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHol
     }
 
     private void showRemoveDialog(UserInfo item, View view) {
-        boolean canDelete = !item.getUserid().equals(AppPrefs2.getNickname());
+        boolean canDelete = !item.getUserid().equals(AppPrefs2.getUserId());
         NoteDialogs.showNoteMoreMenu(getContext(), view, canDelete, new DeleteMenuCallback() {
             @Override
             public void onDelete() {

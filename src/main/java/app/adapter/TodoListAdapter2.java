@@ -57,7 +57,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
         CheckBox checkBox = holder.getView(R.id.plan_list_check);
 
         // An item counts as the user's own when the stored nickname equals its userId.
-        if (AppPrefs2.getNickname().equals(item.getUserId())) {
+        if (AppPrefs2.getUserId().equals(item.getUserId())) {
             holder.setGone(R.id.plan_list_delete, !canDelete);
         } else {
             holder.setGone(R.id.plan_list_delete, true);
@@ -80,7 +80,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
             @Override
             public void onClick(View v) {
                 // Taps on other users' items open no editor.
-                if (!AppPrefs2.getNickname().equals(item.getUserId())) {
+                if (!AppPrefs2.getUserId().equals(item.getUserId())) {
                     return;
                 }
                 NoteDialogs.showEditTodoDialog(getContext(), item.getContent(), new NoteDialogs.InputCallback() {
@@ -130,7 +130,7 @@ public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseView
 
         // Toggling is allowed only on the user's own items whose date string equals today's
         // formatted date.
-        if (AppPrefs2.getNickname().equals(item.getUserId()) &&
+        if (AppPrefs2.getUserId().equals(item.getUserId()) &&
                 DateTimeUtils.formatDate(System.currentTimeMillis()).equals(item.getDate())) {
             checkBox.setEnabled(true);
         } else {

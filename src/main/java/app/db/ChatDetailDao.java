@@ -15,7 +15,7 @@ import com.zensatra.superplan.db.AppDbHelper;
 
 /**
  * Rows of chatdetailiteminfo. Insert, queryPage, update and deleteByOtherUserId scope rows by
- * thisuserid = AppPrefs2.getNickname(). Each method opens and closes its own database handle.
+ * thisuserid = AppPrefs2.getUserId(). Each method opens and closes its own database handle.
  */
 public class ChatDetailDao {
 
@@ -30,7 +30,7 @@ public class ChatDetailDao {
         if (database.isOpen()) {
             // thisuserid comes from the current nickname, not from info, so the row is tagged with
             // whatever nickname is current at insert time.
-            database.execSQL("insert into chatdetailiteminfo (chatid,otheruserid,thisuserid,username,chatcontent,time,issender,infotype,sendstate) values (?,?,?,?,?,?,?,?,?)",new Object[]{info.getChatid(),info.getOtherUserid(), AppPrefs2.getNickname(),info.getUsername(),info.getChatcontent(),info.getTime(),info.getIssender(),info.getInfotype(),info.getSendstate()});
+            database.execSQL("insert into chatdetailiteminfo (chatid,otheruserid,thisuserid,username,chatcontent,time,issender,infotype,sendstate) values (?,?,?,?,?,?,?,?,?)",new Object[]{info.getChatid(),info.getOtherUserid(), AppPrefs2.getUserId(),info.getUsername(),info.getChatcontent(),info.getTime(),info.getIssender(),info.getInfotype(),info.getSendstate()});
         }
         database.close();
     }
@@ -38,7 +38,7 @@ public class ChatDetailDao {
     public void deleteByOtherUserId(String otheruserid) {
         SQLiteDatabase database = this.dbHelper.getWritableDatabase();
         if (database.isOpen()) {
-            database.execSQL("delete from chatdetailiteminfo where otheruserid=? and thisuserid=?", new Object[]{otheruserid, AppPrefs2.getNickname()});
+            database.execSQL("delete from chatdetailiteminfo where otheruserid=? and thisuserid=?", new Object[]{otheruserid, AppPrefs2.getUserId()});
         }
         database.close();
     }
@@ -63,7 +63,7 @@ public class ChatDetailDao {
         List<ChatDetailInfo> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = this.dbHelper.getReadableDatabase();
         if (readableDatabase.isOpen()) {
-            Cursor c = readableDatabase.rawQuery("select * from chatdetailiteminfo where otheruserid=? and thisuserid=? order by time desc limit ?,?", new String[]{otheruserid, AppPrefs2.getNickname(), i + "", "20"});
+            Cursor c = readableDatabase.rawQuery("select * from chatdetailiteminfo where otheruserid=? and thisuserid=? order by time desc limit ?,?", new String[]{otheruserid, AppPrefs2.getUserId(), i + "", "20"});
             while (c.moveToNext()) {
                 ChatDetailInfo chatDetailInfo = new ChatDetailInfo();
                 String chatid = c.getString(c.getColumnIndex("chatid"));
@@ -96,7 +96,7 @@ public class ChatDetailDao {
         if (database.isOpen()) {
             // Rows are matched by otheruserid, thisuserid and time, not chatid. Two messages with
             // the same time for the same pair are both updated.
-            database.execSQL("update chatdetailiteminfo set username=?,chatcontent=?,issender=?,infotype=?,sendstate=? where otheruserid=? and thisuserid=? and time=?", new Object[]{info.getUsername(),info.getChatcontent(),info.getIssender(),info.getInfotype(),info.getSendstate(),info.getOtherUserid(),AppPrefs2.getNickname(),info.getTime()});
+            database.execSQL("update chatdetailiteminfo set username=?,chatcontent=?,issender=?,infotype=?,sendstate=? where otheruserid=? and thisuserid=? and time=?", new Object[]{info.getUsername(),info.getChatcontent(),info.getIssender(),info.getInfotype(),info.getSendstate(),info.getOtherUserid(),AppPrefs2.getUserId(),info.getTime()});
         }
         database.close();
     }

@@ -49,7 +49,7 @@ public class NoteFolderDao {
         // A new folder gets the same formatted string for both create and update time.
         user.setUpdateTime(user.getCreateTime());
         // userId is the current nickname, the same value ChatDetailDao stores as thisuserid.
-        user.setUserId(AppPrefs2.getNickname());
+        user.setUserId(AppPrefs2.getUserId());
         new NoteFolderDao(context).insert(user);
         EventBus.getDefault().post(new NewFolderEvent());
         AppPrefs.setFolderUpdateTime(DateTimeUtils.now());

@@ -375,8 +375,8 @@ public class PlanDetailDao {
 
     //获取所有进行中的计划数
     public int countActivePlans() {
-        // Rows are selected where userid equals the value from AppPrefs2.getNickname().
-        List<PlanDetail> planDetailList = queryByUserId(AppPrefs2.getNickname());
+        // Rows are selected where userid equals the value from AppPrefs2.getUserId().
+        List<PlanDetail> planDetailList = queryByUserId(AppPrefs2.getUserId());
         if (planDetailList == null) {
             return 0;
         }

@@ -134,7 +134,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         folder.setCreateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
         // A new folder's update time is its create time.
         folder.setUpdateTime(folder.getCreateTime());
-        folder.setUserId(AppPrefs2.getNickname());
+        folder.setUserId(AppPrefs2.getUserId());
         new NoteFolderDao(getActivity()).insert(folder);
         EventBus.getDefault().post(new NewFolderEvent());
         AppPrefs.setFolderUpdateTime(DateTimeUtils.now());

@@ -380,7 +380,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 replyComment.setUserIcon(AppPrefs2.getUserIcon());
                 replyComment.setPlanid(planDetail.getPlanid());
                 replyComment.setPlanUnitId(planDetail.getPlanUnitId());
-                replyComment.setUserName(AppPrefs2.getUserName());
+                replyComment.setUserName(AppPrefs2.getIconPath());
                 replyComment.setContent(content);
                 //OK，可以发评论
                 boolean isReplyOther = !AppPrefs2.getUserId().equals(planDetail.getUserid());

@@ -116,7 +116,7 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
         View addPlanButton = emptyPlanView.findViewById(R.id.create_plan);
 
         // The value stored as the nickname is passed as the user id to both local queries.
-        String myId = AppPrefs2.getNickname();
+        String myId = AppPrefs2.getUserId();
         List<PlanDetail> plans = planStore.queryUnexpiredByUserId(myId);
         // Local data fills the lists first so they are not blank while the two network requests
         // below are in flight.
@@ -197,7 +197,7 @@ public class PlanListFragment extends BaseFragment implements View.OnClickListen
 
         groupAdapter = new PlanGroupAdapter(getActivity(), this);
         groupRecyclerView.setAdapter(groupAdapter);
-        List<PlanGroup> groups = planGroupStore.queryByUserId(AppPrefs2.getNickname());
+        List<PlanGroup> groups = planGroupStore.queryByUserId(AppPrefs2.getUserId());
         groupAdapter.setNewData(groups);
     }
 

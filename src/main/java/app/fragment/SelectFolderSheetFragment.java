@@ -166,7 +166,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
             String noteId = "" + SnowflakeIdGenerator.getInstance().nextId();
             note.setNoteId(noteId);
             note.setFolderId(folderId);
-            note.setUserId(AppPrefs2.getNickname());
+            note.setUserId(AppPrefs2.getUserId());
             note.setCreateTime(DateTimeUtils.now());
             note.setUpdateTime(DateTimeUtils.now());
 
@@ -209,7 +209,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
                                         //子节点重新ID
                                         note.setNoteId("" + SnowflakeIdGenerator.getInstance().nextId());
                                         note.setEditBeanId(String.valueOf(newId));
-                                        note.setUserId(AppPrefs2.getNickname());
+                                        note.setUserId(AppPrefs2.getUserId());
                                         note.setCreateTime(DateTimeUtils.now());
                                         note.setUpdateTime(DateTimeUtils.now());
                                         note.setParentId(noteId);

@@ -150,7 +150,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // below and for later events.
         planManager = new SupervisionPlanDao(getActivity());
         accountPrefs = new AppPrefs2(getActivity());
-        phoneText.setText(AppPrefs2.getEmail());
+        phoneText.setText(AppPrefs2.getUserAccount());
 
         //设置
         settingsItem.setOnClickListener(this);
@@ -164,9 +164,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         rewardItem.setOnClickListener(this);
         avatarView.setOnClickListener(this);
 
-        nicknameText.setText(AppPrefs2.getAddress());
-        nicknameText.setTextColor(ColorUtils.getColorByType(getActivity(), AppPrefs2.getLoginType()));
-        CommonUtils.loadCircleImage(getActivity(), AppPrefs2.getPhone(), avatarView);
+        nicknameText.setText(AppPrefs2.getUserName());
+        nicknameText.setTextColor(ColorUtils.getColorByType(getActivity(), AppPrefs2.getUserLevel()));
+        CommonUtils.loadCircleImage(getActivity(), AppPrefs2.getSmallIconPath(), avatarView);
         // Passing null runs the three handlers once, so badges and the red dot start from stored
         // counts. None of the handlers reads its event argument. This must come after planManager
         // is set above, because onSupervisePlanUpdateEvent queries it.
@@ -176,7 +176,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // If this request fails, the values read from preferences above stay on screen. On
         // success, the stored phone and vip fields are refreshed before the views change.
-        NetDao.getUserInfo(getActivity(), AppPrefs2.getNickname(), new NetDao.OnUserInfoListener() {
+        NetDao.getUserInfo(getActivity(), AppPrefs2.getUserId(), new NetDao.OnUserInfoListener() {
             @Override
             public void onFailed(int code, String message) {
             }
@@ -196,7 +196,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 //设置超级账号
-                if (TextUtils.isEmpty(AppPrefs2.getEmail()) || AppPrefs2.getEmail().equals(userInfo.getPhonenumber())) {
+                if (TextUtils.isEmpty(AppPrefs2.getUserAccount()) || AppPrefs2.getUserAccount().equals(userInfo.getPhonenumber())) {
                     phoneText.setText("设置超级计划号");
                     phoneText.setTextColor(getResources().getColor(R.color.theme_color));
                     // A click on phoneText reaches the user_account_phone case in onClick. Without
@@ -261,7 +261,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // text recolored only on "1", and after that the prompt check in onClick no longer
                 // matches.
                 if ("1".equals(requestData.getBody().getCode())) {
-                    AppPrefs2.saveEmail(account);
+                    AppPrefs2.saveUserAccount(account);
                     phoneText.setText(account);
                     phoneText.setTextColor(getResources().getColor(R.color.text_color_dark_grey));
 
@@ -275,7 +275,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.user_item_account:
                 //关注我的用户
-                Navigator.openFollow(getActivity(), AppPrefs2.getNickname());
+                Navigator.openFollow(getActivity(), AppPrefs2.getUserId());
                 break;
             case R.id.user_item_settings:
                 Intent intent = new Intent(getActivity(), SettingActivity.class);
@@ -292,25 +292,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 Navigator.openRechargeVip(getActivity());
                 break;
             case R.id.user_item_phone:
-                Navigator.openPersonSupervisePlan(getActivity(), AppPrefs2.getNickname());
+                Navigator.openPersonSupervisePlan(getActivity(), AppPrefs2.getUserId());
                 break;
             case R.id.user_avatar:
-                Navigator.openUserIconDetail(getActivity(), AppPrefs2.getNickname(), AppPrefs2.getUserName());
+                Navigator.openUserIconDetail(getActivity(), AppPrefs2.getUserId(), AppPrefs2.getIconPath());
                 break;
             case R.id.user_item_my_gold_coin:
                 Navigator.openMyWallet(getActivity());
                 break;
             case R.id.user_item_my_level_coin:
-                Navigator.openMyLevel(getActivity(), AppPrefs2.getNickname());
+                Navigator.openMyLevel(getActivity(), AppPrefs2.getUserId());
                 break;
             //个人公开的长计划
             case R.id.user_item_self_pay_long_plan:
-                Navigator.openUserInfoDetail(getActivity(), AppPrefs2.getNickname());
+                Navigator.openUserInfoDetail(getActivity(), AppPrefs2.getUserId());
                 break;
             case R.id.user_account_phone:
                 // AppPrefs.getPhoneNumber is written by the getUserInfo success callback. Once the
                 // stored account differs from it, tapping the text opens no dialog.
-                if (TextUtils.isEmpty(AppPrefs2.getEmail()) || AppPrefs2.getEmail().equals(AppPrefs.getPhoneNumber())) {
+                if (TextUtils.isEmpty(AppPrefs2.getUserAccount()) || AppPrefs2.getUserAccount().equals(AppPrefs.getPhoneNumber())) {
                     NoteDialogs.showAccountInputDialog(getActivity(), new NoteDialogs.AccountCallback() {
                         @Override
                         public void onConfirm(String accountNumber) {
@@ -338,11 +338,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Each flag is cleared right after use, so the name or avatar reloads once per change
         // rather than on every resume.
         if (ZensatraApplication.ischangeUserName) {//判断是否更换用户名字
-            nicknameText.setText(AppPrefs2.getAddress());
+            nicknameText.setText(AppPrefs2.getUserName());
             ZensatraApplication.ischangeUserName = false;
         }
         if (ZensatraApplication.ischangeUsericon) {//判断是否更换用户头像
-            com.bumptech.glide.Glide.with(getActivity()).load(AppPrefs2.getPhone()).into(avatarView);
+            com.bumptech.glide.Glide.with(getActivity()).load(AppPrefs2.getSmallIconPath()).into(avatarView);
             ZensatraApplication.ischangeUsericon = false;
         }
 
@@ -382,8 +382,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         avatarView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                CommonUtils.loadCircleImage(getActivity(), AppPrefs2.getPhone(), avatarView);
-                nicknameText.setText(AppPrefs2.getAddress());
+                CommonUtils.loadCircleImage(getActivity(), AppPrefs2.getSmallIconPath(), avatarView);
+                nicknameText.setText(AppPrefs2.getUserName());
             }
         }, 1000);
     }

@@ -41,19 +41,19 @@ public class AppPrefs2 {
         resetLoginState();
     }
 
-    public static String getSessionId() {
+    public static String getUserFromDevice() {
         return CacheStore.get(MessageKeys.userFromDevice, "");
     }
 
-    public static String getUserName() {
+    public static String getIconPath() {
         return CacheStore.get(MessageKeys.userIcon, "");
     }
 
-    public static String getPhone() {
+    public static String getSmallIconPath() {
         return CacheStore.get(MessageKeys.userSmallIcon, "");
     }
 
-    public static String getEmail() {
+    public static String getUserAccount() {
         return CacheStore.get(MessageKeys.userAccount, "");
     }
 
@@ -65,19 +65,19 @@ public class AppPrefs2 {
         return CacheStore.get(MessageKeys.userHeaderBanner, "");
     }
 
-    public static String getNickname() {
+    public static String getUserId() {
         return CacheStore.get(MessageKeys.userId, "");
     }
 
-    public static int getLoginType() {
+    public static int getUserLevel() {
         return CacheStore.get(MessageKeys.userLevel, 1).intValue();
     }
 
-    public static String getToken() {
+    public static String getMaxim() {
         return CacheStore.get(MessageKeys.userMaxim, "");
     }
 
-    public static String getAddress() {
+    public static String getUserName() {
         return CacheStore.get(MessageKeys.userName, "");
     }
 
@@ -94,48 +94,31 @@ public class AppPrefs2 {
         CacheStore.put(MessageKeys.userToken, "");
     }
 
-    public static void saveProfile(String userName, String token, String userId, String nickname) {
+    public static void saveProfile(String userName, String maxim, String smallIconPath, String headerBanner) {
         CacheStore.put(MessageKeys.userName, userName);
-        CacheStore.put(MessageKeys.userMaxim, token);
-        CacheStore.put(MessageKeys.userSmallIcon, userId);
-        CacheStore.put(MessageKeys.userHeaderBanner, nickname);
+        CacheStore.put(MessageKeys.userMaxim, maxim);
+        CacheStore.put(MessageKeys.userSmallIcon, smallIconPath);
+        CacheStore.put(MessageKeys.userHeaderBanner, headerBanner);
     }
 
-    public static void saveEmail(String email) {
-        CacheStore.put(MessageKeys.userAccount, email);
+    public static void saveUserAccount(String userAccount) {
+        CacheStore.put(MessageKeys.userAccount, userAccount);
     }
 
-    public static void saveSession(boolean success, String authToken, String nickname, String userId,
-                                   String phone, String email, String address, String token) {
+    public static void saveSession(boolean success, String userId, String userAccount, String userName,
+                                   String iconPath, String smallIconPath, String maxim, String token) {
         CacheStore.put(MessageKeys.isLogining, Boolean.valueOf(success));
         CacheStore.put(MessageKeys.userToken, token);
-        CacheStore.put(MessageKeys.userId, authToken);
-        CacheStore.put(MessageKeys.userAccount, nickname);
-        CacheStore.put(MessageKeys.userName, userId);
-        CacheStore.put(MessageKeys.userIcon, phone);
-        CacheStore.put(MessageKeys.userMaxim, address);
-        CacheStore.put(MessageKeys.userSmallIcon, email);
+        CacheStore.put(MessageKeys.userId, userId);
+        CacheStore.put(MessageKeys.userAccount, userAccount);
+        CacheStore.put(MessageKeys.userName, userName);
+        CacheStore.put(MessageKeys.userIcon, iconPath);
+        CacheStore.put(MessageKeys.userMaxim, maxim);
+        CacheStore.put(MessageKeys.userSmallIcon, smallIconPath);
     }
 
-    public static void saveSessionId(String sessionId) {
-        CacheStore.put(MessageKeys.userFromDevice, sessionId);
-    }
-
-    // Session fields under their own names (see saveSession for the key each value goes to).
-    public static String getUserId() {
-        return CacheStore.get(MessageKeys.userId, "");
-    }
-
-    public static String getUserAccount() {
-        return CacheStore.get(MessageKeys.userAccount, "");
-    }
-
-    public static String getIconPath() {
-        return CacheStore.get(MessageKeys.userIcon, "");
-    }
-
-    public static String getSmallIconPath() {
-        return CacheStore.get(MessageKeys.userSmallIcon, "");
+    public static void saveUserFromDevice(String userFromDevice) {
+        CacheStore.put(MessageKeys.userFromDevice, userFromDevice);
     }
 
     public static String getUserIcon() {

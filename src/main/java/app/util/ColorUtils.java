@@ -27,7 +27,7 @@ public class ColorUtils {
         return LEVEL_COLORS[Math.min(band, LEVEL_COLORS.length - 1)];
     }
 
-    /** The nickname colour for the account's level (AppPrefs2.getLoginType holds the level). */
+    /** The nickname colour for the account's level (AppPrefs2.getUserLevel holds the level). */
     public static int getColorByType(Context context, int type) {
         return type <= 0 ? Color.BLACK : getLevelColor(context, type);
     }

@@ -594,11 +594,11 @@ public class AddNewPlanActivity extends BaseActivity implements OnClickListener 
         // gets saved, with the type name and user icon copied onto it from here.
         plan.setPlanid(System.currentTimeMillis());
         plan.setTitle(tagTitle);
-        plan.setUserid(AppPrefs2.getNickname());
+        plan.setUserid(AppPrefs2.getUserId());
         plan.setContentdescribe(tagContent);
         plan.setStarttime(tagStartTime);
         plan.setEndtime(tagEndTime);
-        plan.setUserIcon(AppPrefs2.getPhone());
+        plan.setUserIcon(AppPrefs2.getSmallIconPath());
         plan.setCreatetime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
         // tagPermission is always "0" or "1" here, so the parse cannot fail.
         plan.setPermission(Integer.valueOf(tagPermission));
@@ -637,7 +637,7 @@ public class AddNewPlanActivity extends BaseActivity implements OnClickListener 
 
         // Groups come synchronously from the local database for the current nickname. The field is
         // replaced, and the adapter reads the field, so the notify below picks up the new list.
-        planGroups = planGroupRepository.queryByUserId(AppPrefs2.getNickname());
+        planGroups = planGroupRepository.queryByUserId(AppPrefs2.getUserId());
 
         groupAdapter.notifyDataSetChanged();
     }

@@ -298,8 +298,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         appendMessage(chatInfo);
         inputEdit.setText("");
         SendChatMsgRequestBean requestBean = new SendChatMsgRequestBean();
-        requestBean.setFromuserid(AppPrefs2.getNickname());
-        requestBean.setFromusername(AppPrefs2.getAddress());
+        requestBean.setFromuserid(AppPrefs2.getUserId());
+        requestBean.setFromusername(AppPrefs2.getUserName());
         requestBean.setTouserid(sessionId);
         requestBean.setContent(content);
         BaseRequest request = new BaseRequest();
@@ -316,7 +316,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     if (sessionBean == null) {
                         sessionBean = new SessionBean();
                         sessionBean.setSessionid(sessionId);
-                        sessionBean.setUserid(AppPrefs2.getNickname());
+                        sessionBean.setUserid(AppPrefs2.getUserId());
                         sessionBean.setNewMsgnumber(0);
                         sessionBean.setAdditional(content);
                         sessionBean.setTitle(targetUserName);

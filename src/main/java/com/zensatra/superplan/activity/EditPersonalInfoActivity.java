@@ -42,7 +42,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        nameEdit.setText(AppPrefs2.getAddress());
+        nameEdit.setText(AppPrefs2.getUserName());
         maximView.setText(CacheStore.get(MessageKeys.userMaxim, ""));
     }
 
@@ -54,7 +54,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
                 UiHelper.showToast("请输入昵称");
                 return;
             }
-            NetDao.registerComplete(this, AppPrefs2.getNickname(), name, AppPrefs2.getIconPath(), AppPrefs2.getSmallIconPath(), new NetDao.OnUserInfoListener() {
+            NetDao.registerComplete(this, AppPrefs2.getUserId(), name, AppPrefs2.getIconPath(), AppPrefs2.getSmallIconPath(), new NetDao.OnUserInfoListener() {
                 @Override
                 public void onSuccess(UserInfoData data) {
                     UserInfo u = data.getBody().getUserinfo();

@@ -127,7 +127,7 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
             helper.setText(R.id.timeText, like.getPublictime());
             // The address comes from AppPrefs2, not from the like, so every row shows the same
             // value.
-            helper.setText(R.id.userAddress, "@" + AppPrefs2.getAddress());
+            helper.setText(R.id.userAddress, "@" + AppPrefs2.getUserName());
             helper.setText(R.id.planUnittext, like.getPlanUnitContent());
             final ImageView iconIv = helper.getView(R.id.iconIv);
             CommonUtils.loadCircleImage(LikeToMeActivity.this, like.getUserIcon(), iconIv);

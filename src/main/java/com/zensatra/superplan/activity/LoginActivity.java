@@ -91,13 +91,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         // A non-empty stored value swaps the account input for the remembered-account layout and
         // shows the switch link. An empty or missing value leaves the plain input form.
-        String phone = AppPrefs2.getEmail();
+        String phone = AppPrefs2.getUserAccount();
         if (!TextUtils.isEmpty(phone)) {
             accountLayout.setVisibility(View.GONE);
             savedAccountLayout.setVisibility(View.VISIBLE);
             switchAccountText.setVisibility(View.VISIBLE);
             nicknameText.setText(phone);
-            CommonUtils.loadImageBitmap(this,AppPrefs2.getPhone(), avatarImage);
+            CommonUtils.loadImageBitmap(this,AppPrefs2.getSmallIconPath(), avatarImage);
         }
     }
 
@@ -147,11 +147,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.start_login:
                 String account = "";
                 // If the input is visible, the typed account is used. Otherwise the account comes
-                // from AppPrefs2.getContactEmail(), not from the value shown in the nickname text.
+                // from AppPrefs2.getUserAccount(), not from the value shown in the nickname text.
                 if (accountLayout.getVisibility() == View.VISIBLE) {
                     account = accountInput.getText().toString().trim();
                 } else {
-                    account = AppPrefs2.getContactEmail();
+                    account = AppPrefs2.getUserAccount();
                 }
                 final String password = passwordInput.getText().toString().trim();
                 if (TextUtils.isEmpty(account)) {

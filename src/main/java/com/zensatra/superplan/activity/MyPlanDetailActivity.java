@@ -706,7 +706,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		case R.id.myplan_attention://关注/取消监督
 			// Following happens immediately. Unfollowing goes through a confirmation dialog.
 			if(!isAttention){
-				requestAddAttentionPlan(AppPrefs2.getUserId(), AppPrefs2.getAddress(), String.valueOf(planDetail.getPlanid()));
+				requestAddAttentionPlan(AppPrefs2.getUserId(), AppPrefs2.getUserName(), String.valueOf(planDetail.getPlanid()));
 				break;
 			}
 			showDeleteAttentionConfirmDialog();

@@ -58,7 +58,7 @@ public class PersonSupervisePlanActivity extends BaseActivity implements View.On
                 // locally, so they carry over to the rewritten rows.
                 refreshUnreadCounts();
                 //将加载到的计划id保存到本地
-                if(userId.equals(AppPrefs2.getNickname())) {
+                if(userId.equals(AppPrefs2.getUserId())) {
                     // The table is replaced, not merged, so plans no longer returned lose their
                     // stored counts.
                     supervisePlanDao.deleteAll();

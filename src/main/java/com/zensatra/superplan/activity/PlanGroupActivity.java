@@ -58,7 +58,7 @@ public class PlanGroupActivity extends BaseActivity implements com.chad.library.
             @Override
             public void subscribe(ObservableEmitter<List<PlanDetail>> e) throws Exception {
                 // Ids go to the query as strings, so a missing group extra arrives as "0".
-                List<PlanDetail> planList = planDao.queryByGroupPage(AppPrefs2.getNickname(),String.valueOf(planGroupId),String.valueOf(lastId));
+                List<PlanDetail> planList = planDao.queryByGroupPage(AppPrefs2.getUserId(),String.valueOf(planGroupId),String.valueOf(lastId));
                 e.onNext(planList);
             }
         }).subscribeOn(Schedulers.io())

@@ -182,7 +182,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
 
         loadComments(currentPage+"");// 加载评论列表
         NetDao.actionDaily(this,commentList,5,null);//请求查看动态
-        if(!planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
+        if(!planDetailUnit.getUserid().equals(AppPrefs2.getUserId())){
             setOwnerVisible(ownerLayout);
         }
     }
@@ -212,7 +212,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             MenuItem delete = optionsMenu.findItem(R.id.menu_delete);
             MenuItem edit = optionsMenu.findItem(R.id.menu_edit);
             MenuItem report = optionsMenu.findItem(R.id.menu_report);
-            if(item.getUserid().equals(AppPrefs2.getNickname())){
+            if(item.getUserid().equals(AppPrefs2.getUserId())){
                 delete.setVisible(true);
                 edit.setVisible(true);
                 report.setVisible(false);
@@ -597,14 +597,14 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 showBaseProgressDialog("正在发表评论");
-                replyTarget.setUserid(AppPrefs2.getNickname());
+                replyTarget.setUserid(AppPrefs2.getUserId());
                 replyTarget.setUserIcon(AppPrefs2.getAvatarUrl());
                 replyTarget.setPlanid(planDetailUnit.getPlanid());
                 replyTarget.setPlanUnitId(planDetailUnit.getPlanUnitId());
-                replyTarget.setUserName(AppPrefs2.getAddress());
+                replyTarget.setUserName(AppPrefs2.getUserName());
                 replyTarget.setContent(content);
 
-                boolean ownerReceive = !AppPrefs2.getNickname().equals(planDetailUnit.getUserid());
+                boolean ownerReceive = !AppPrefs2.getUserId().equals(planDetailUnit.getUserid());
                 NetDao.addCommentRequest(this, replyTarget.getPlanid(),replyTarget.getPlanUnitId(), replyTarget.getContent(),
                         replyTarget.getReplyUserid(),replyTarget.getReplyCommentid(),ownerReceive?1:0,
                         new NetDao.OnAddCommentListener() {
@@ -640,7 +640,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                             }
                             commentAdapter.notifyDataSetChanged();
                             resetReplyTarget();
-                            if(!planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
+                            if(!planDetailUnit.getUserid().equals(AppPrefs2.getUserId())){
                                 NetDao.actionDaily(PlanUnitDetailActivity.this,commentList,1,null);
                             }
                         }
@@ -658,7 +658,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             case R.id.like_button:// 点赞按钮
                 if (planDetailUnit != null) {
                     if (!liked) {
-                        String isfriend = AppPrefs2.getNickname().equals(planDetailUnit.getUserid())?"0":"1";
+                        String isfriend = AppPrefs2.getUserId().equals(planDetailUnit.getUserid())?"0":"1";
                         NetDao.addLikeRequest(this, planDetailUnit.getPlanid(), planDetailUnit.getPlanUnitId(),isfriend,new NetDao.OnRequestDataListener() {
                             @Override
                             public void onFailed(int errorCode, String errorMessage) {
@@ -672,7 +672,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                                 if ("1".equals(code)) {
                                     likeButton.setImageResource(R.mipmap.actionbar_like_clicked);
                                     liked = true;
-                                    if(!planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
+                                    if(!planDetailUnit.getUserid().equals(AppPrefs2.getUserId())){
                                         NetDao.actionDaily(PlanUnitDetailActivity.this,commentList,0,null);
                                     }
                                 }
@@ -701,7 +701,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 Navigator.openMyPlanDetailByIds(this, planDetailUnit.getPlanid(), planDetailUnit.getPlanUnitId(), planDetailUnit.getTime());
                 break;
             case R.id.reward_button:
-                if(planDetailUnit.getUserid().equals(AppPrefs2.getNickname())){
+                if(planDetailUnit.getUserid().equals(AppPrefs2.getUserId())){
                     UiHelper.showToast("不能自己打赏自己");
                     return;
                 }
@@ -767,7 +767,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 Navigator.openCommentReport(this, Navigator.launchCount, planDetailUnit.getPlanUnitId(),planDetailUnit.getContent());
                 return true;
             case R.id.menu_edit:
-                if (planDetailUnit.getUserid().equals(AppPrefs2.getNickname())) {
+                if (planDetailUnit.getUserid().equals(AppPrefs2.getUserId())) {
                     Navigator.openEditPlanUnitContent(this, planDetailUnit.getPlanUnitId(),planDetailUnit.getTime(),planDetailUnit.getContent());
                 } else {
                     UiHelper.showToast("自己发表的动态才可以编辑");
@@ -950,9 +950,9 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             replyAdapter.setActionListener(new app.adapter.CommentAdapter.CommentActionListener() {
                 @Override
                 public boolean onCommentLongClick(View v, Comment comment, app.adapter.CommentAdapter adapter) {
-                    boolean isSelf = planDetailUnit.getUserid().equals(AppPrefs2.getNickname())
-                            || item.getUserid().equals(AppPrefs2.getNickname())
-                            || comment.getUserid().equals(AppPrefs2.getNickname());
+                    boolean isSelf = planDetailUnit.getUserid().equals(AppPrefs2.getUserId())
+                            || item.getUserid().equals(AppPrefs2.getUserId())
+                            || comment.getUserid().equals(AppPrefs2.getUserId());
                     showCommentMenu(comment.getCommentid(), comment.getContent(), isSelf, adapter);
                     return true;
                 }
@@ -995,8 +995,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             helper.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    boolean isSelf = planDetailUnit.getUserid().equals(AppPrefs2.getNickname())
-                            || item.getUserid().equals(AppPrefs2.getNickname());
+                    boolean isSelf = planDetailUnit.getUserid().equals(AppPrefs2.getUserId())
+                            || item.getUserid().equals(AppPrefs2.getUserId());
                     showCommentMenu(item.getCommentid(), item.getContent(), isSelf, null);
                     return true;
                 }
@@ -1015,7 +1015,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     if (!item.isLike()) {
-                        if(item.getUserid().equals(AppPrefs2.getNickname())){
+                        if(item.getUserid().equals(AppPrefs2.getUserId())){
                             UiHelper.showToast("不能自己给自己点赞");
                             return;
                         }

@@ -81,7 +81,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
         }
 
         if(optionsMenu!=null&&currentUnit!=null) {
-            optionsMenu.findItem(R.id.action_delete).setVisible(currentUnit.getUserid().equals(AppPrefs2.getNickname()));
+            optionsMenu.findItem(R.id.action_delete).setVisible(currentUnit.getUserid().equals(AppPrefs2.getUserId()));
         }
     }
 
@@ -337,7 +337,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
             if(currentUnit == null) {
                 return true;
             }
-            if(!currentUnit.getUserid().equals(AppPrefs2.getNickname())){
+            if(!currentUnit.getUserid().equals(AppPrefs2.getUserId())){
                 UiHelper.showToast("自己发表的动态才可以编辑");
                 return true;
             }

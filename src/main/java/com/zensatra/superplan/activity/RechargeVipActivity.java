@@ -99,8 +99,8 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        CommonUtils.loadCircleImage(this, AppPrefs2.getPhone(), avatarView);
-        nameView.setText(AppPrefs2.getAddress());
+        CommonUtils.loadCircleImage(this, AppPrefs2.getSmallIconPath(), avatarView);
+        nameView.setText(AppPrefs2.getUserName());
 
         if(AppPrefs.isVip()){
             vipIcon.setImageResource(R.drawable.vip_icon);
@@ -375,7 +375,7 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void refreshUserInfo() {
-        NetDao.getUserInfo(this, AppPrefs2.getNickname(), new NetDao.OnUserInfoListener() {
+        NetDao.getUserInfo(this, AppPrefs2.getUserId(), new NetDao.OnUserInfoListener() {
             @Override
             public void onSuccess(UserInfoData data) {
                 UserInfo userInfo = data.getBody().getUserinfo();

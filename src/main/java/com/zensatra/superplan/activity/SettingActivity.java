@@ -82,8 +82,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // A stored non-empty value is shown as is; an empty or missing one falls back to the
         // default tail from AppInfoHelper.
-        if (!TextUtils.isEmpty(AppPrefs2.getSessionId())) {
-            textNickname.setText(AppPrefs2.getSessionId());
+        if (!TextUtils.isEmpty(AppPrefs2.getUserFromDevice())) {
+            textNickname.setText(AppPrefs2.getUserFromDevice());
         } else {
             textNickname.setText(appInfo.getDeviceInfo());
         }
@@ -304,10 +304,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (nickname.length() > 18) {
                             Toast.makeText(SettingActivity.this, "长度不符，最长不超过18个字", Toast.LENGTH_SHORT).show();
                         } else if (!TextUtils.isEmpty(nickname)) {
-                            AppPrefs2.saveSessionId(nickname);
+                            AppPrefs2.saveUserFromDevice(nickname);
                             textNickname.setText(nickname);
                         } else {
-                            AppPrefs2.saveSessionId(appInfo.getDeviceInfo());
+                            AppPrefs2.saveUserFromDevice(appInfo.getDeviceInfo());
                             textNickname.setText(appInfo.getDeviceInfo());
                         }
                     }

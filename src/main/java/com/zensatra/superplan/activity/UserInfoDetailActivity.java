@@ -51,7 +51,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     @Override
     protected void initData() {
         userId = getIntent().getStringExtra(IntentExtras.f);
-        boolean self = userId != null && userId.equals(AppPrefs2.getNickname());
+        boolean self = userId != null && userId.equals(AppPrefs2.getUserId());
         followButton.setText(self ? "编辑资料" : "关注");
         findViewById(R.id.user_detail_chat).setVisibility(self ? android.view.View.GONE : android.view.View.VISIBLE);
         ViewPager pager = findViewById(R.id.user_detail_pager);
@@ -107,7 +107,7 @@ public class UserInfoDetailActivity extends BaseActivity {
     @Override
     protected void setListener() {
         followButton.setOnClickListener(v -> {
-            if (userId != null && userId.equals(AppPrefs2.getNickname())) {
+            if (userId != null && userId.equals(AppPrefs2.getUserId())) {
                 Navigator.openEditPersonalInfo(this);
                 return;
             }

@@ -62,7 +62,7 @@ public class MyPushReceiver extends BroadcastReceiver {
         } else {
             SessionBean sessionBean1 = new SessionBean();
             sessionBean1.setSessionid(chatDetailInfo.getOtherUserid());
-            sessionBean1.setUserid(AppPrefs2.getNickname());
+            sessionBean1.setUserid(AppPrefs2.getUserId());
             sessionBean1.setNewMsgnumber(1);
             sessionBean1.setSessionType("type_person");
             sessionBean1.setAdditional(chatDetailInfo.getChatcontent());

@@ -255,7 +255,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
                     planDetailUnit.setContent("");
                     planDetailUnit.setFromdevice("");
                     planDetailUnit.setUserid(AppPrefs2.getUserId());
-                    planDetailUnit.setUsername(AppPrefs2.getAddress());
+                    planDetailUnit.setUsername(AppPrefs2.getUserName());
                     planDetailUnit.setPlanUnitId(System.currentTimeMillis()+planDetail.getPlanid());
                     requestAddPlanUnitServer(planDetailUnit);
                 }

@@ -65,7 +65,7 @@ public class SettingJobsTest {
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
         }
         assertEquals("my tail", tail.getText().toString());
-        assertEquals("my tail", AppPrefs2.getSessionId());
+        assertEquals("my tail", AppPrefs2.getUserFromDevice());
 
         settings.findViewById(R.id.layout_logout).performClick();
         MaterialDialog choice = (MaterialDialog) ShadowDialog.getLatestDialog();

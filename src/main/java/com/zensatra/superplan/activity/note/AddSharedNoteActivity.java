@@ -119,11 +119,11 @@ public class AddSharedNoteActivity extends BaseActivity {
                 // Permission 0 shares freely, 1 requires VIP, and any other value is treated as
                 // private.
                 if (note.getSharePermission() == 0) {
-                    shareNote(note.getUserId(), note.getNoteId(), AppPrefs2.getNickname());
+                    shareNote(note.getUserId(), note.getNoteId(), AppPrefs2.getUserId());
                 } else if (note.getSharePermission() == 1) {
                     //限制共享（会员）
                     if (AppPrefs.isVip()) {
-                        shareNote(note.getUserId(), note.getNoteId(), AppPrefs2.getNickname());
+                        shareNote(note.getUserId(), note.getNoteId(), AppPrefs2.getUserId());
                     } else {
                         // For non-VIP users, the dialog's button opens the VIP recharge page.
                         NoteDialogs.showMessageDialog(this, "此笔记为限制共享的笔记，开通会员可共享此笔记", (dialog, which) -> openMembershipPage(dialog, which));

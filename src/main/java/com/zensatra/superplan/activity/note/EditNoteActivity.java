@@ -224,7 +224,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
                 note.setNoteTitle(title);
                 note.setJsonContent(jsonStr);
                 note.setContent(markDownStr);
-                note.setUserId(AppPrefs2.getNickname());
+                note.setUserId(AppPrefs2.getUserId());
                 note.setCreateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
                 note.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
                 noteDao.insert(note);

@@ -285,7 +285,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             mNoteId = SnowflakeIdGenerator.getInstance().nextId() + "";
             adapter.setNoteId(mNoteId);
             Note newNote = new Note();
-            newNote.setUserId(AppPrefs2.getNickname());
+            newNote.setUserId(AppPrefs2.getUserId());
             newNote.setNoteId(mNoteId);
             noteDao.insert(newNote);
         } else {//这是一个已存在的笔记，需要加载笔记数据
@@ -562,7 +562,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             createShortCut.setVisible(false);
         }
         MenuItem item = menu.findItem(R.id.menu_template_note);
-        if ("demo_user".equals(AppPrefs2.getEmail())) {
+        if ("demo_user".equals(AppPrefs2.getUserAccount())) {
             item.setVisible(true);
         }
         setMenusVisible(menu);
@@ -1536,7 +1536,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             note.setNoteTitle(title);
             note.setJsonContent(jsonContent);
             note.setContent(markdown.toString());
-            note.setUserId(AppPrefs2.getNickname());
+            note.setUserId(AppPrefs2.getUserId());
             note.setCreateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
             note.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
             note.setScrollY(mScrollY);
@@ -1566,7 +1566,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             note.setNoteTitle(title);
             note.setJsonContent(jsonContent);
             note.setContent(markdown.toString());
-            note.setUserId(AppPrefs2.getNickname());
+            note.setUserId(AppPrefs2.getUserId());
             note.setCreateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
             note.setUpdateTime(DateTimeUtils.formatDateTime(System.currentTimeMillis()));
             note.setScrollY(mScrollY);

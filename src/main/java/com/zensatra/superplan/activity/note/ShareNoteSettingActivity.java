@@ -152,7 +152,7 @@ public class ShareNoteSettingActivity extends BaseActivity implements OnLoadMore
         userInfo.setUserAccount(AppPrefs2.getUserAccount());
         userInfo.setSiconpath(AppPrefs2.getSmallIconPath());
         userInfo.setIconpath(AppPrefs2.getIconPath());
-        userInfo.setUsername(AppPrefs2.getUserName());
+        userInfo.setUsername(AppPrefs2.getIconPath());
         // This profile is built from stored preferences, not fetched from the server.
         shareUserAdapter.addData(userInfo);
 

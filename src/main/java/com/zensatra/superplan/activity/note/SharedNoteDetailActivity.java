@@ -101,7 +101,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
         });
         // Share info matters only for notes owned by another user. An owner is recognised by
         // userId matching the stored nickname.
-        if (mInitNote != null && !mInitNote.getUserId().equals(AppPrefs2.getNickname())) {
+        if (mInitNote != null && !mInitNote.getUserId().equals(AppPrefs2.getUserId())) {
             loadShareInfo(mNoteId);
         }
 
@@ -141,7 +141,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
             menu.findItem(R.id.menu_shared).setVisible(true);
 
             if (mInitNote != null) {
-                if (AppPrefs2.getNickname().equals(mInitNote.getUserId())) {
+                if (AppPrefs2.getUserId().equals(mInitNote.getUserId())) {
                     menu.findItem(R.id.menu_shared).setVisible(false);
                 } else {
                     menu.findItem(R.id.menu_shared).setVisible(true);
@@ -196,7 +196,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
             // Permission 2 never passes here and gets no dialog in the else branch either.
             if (sharePermission == 0 || (AppPrefs.isVip() && sharePermission <= 1) || (sharePermission == 3 && isPaid)) {//允许分享，vip可以分享，付费笔记自己付费后可以分享
                 //共享笔记
-                NetNoteDao.addSharedNote(this, mInitNote.getUserId(), mNoteId, AppPrefs2.getNickname(), new NetDao.OnRequestDataListener() {
+                NetNoteDao.addSharedNote(this, mInitNote.getUserId(), mNoteId, AppPrefs2.getUserId(), new NetDao.OnRequestDataListener() {
                     @Override
                     public void onSuccess(RequestData response) {
                         UiHelper.showToast(response.getBody().getMessage());
@@ -244,7 +244,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
 
 
     private void removeSharedOnlyThis(MaterialDialog dialog1, DialogAction which) {
-        NetNoteDao.removeSharedNoteOnlyThis(this, mNoteId, AppPrefs2.getNickname(), new NetDao.OnRequestDataListener() {
+        NetNoteDao.removeSharedNoteOnlyThis(this, mNoteId, AppPrefs2.getUserId(), new NetDao.OnRequestDataListener() {
             @Override
             public void onSuccess(RequestData response) {
                 // Any code other than "1" is reported as the note being shared through a parent,
@@ -266,7 +266,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
     }
 
     private void removeSharedNote(MaterialDialog dialog1, DialogAction which) {
-        NetNoteDao.removeSharedNote(this, mNoteId, AppPrefs2.getNickname(), new NetDao.OnRequestDataListener() {
+        NetNoteDao.removeSharedNote(this, mNoteId, AppPrefs2.getUserId(), new NetDao.OnRequestDataListener() {
             @Override
             public void onSuccess(RequestData response) {
                 if ("1".equals(response.getBody().getCode())) {
@@ -361,7 +361,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
                         // to a non-owner who has neither shared nor paid. A price of 5 reads
                         // "￥5可共享".
                         if (noteAttrsAbsent) {
-                            if (sharePermission == 3 && !AppPrefs2.getNickname().equals(mInitNote.getUserId())) {
+                            if (sharePermission == 3 && !AppPrefs2.getUserId().equals(mInitNote.getUserId())) {
                                 if (isShared || isPaid) {//已共享或已支付过，不需要再显示价格
                                     priceLayout.setVisibility(View.GONE);
                                 } else {
@@ -544,7 +544,7 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
 
                         // The owner's note is stored at once. Anyone else's waits until
                         // loadShareInfo decides whether it may be viewed.
-                        if (!mInitNote.getUserId().equals(AppPrefs2.getNickname())) {
+                        if (!mInitNote.getUserId().equals(AppPrefs2.getUserId())) {
                             loadShareInfo(mNoteId);
                         } else {
                             refreshLocalNote();

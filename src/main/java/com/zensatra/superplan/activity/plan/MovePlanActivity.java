@@ -207,7 +207,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 		planGroupRepo = new PlanGroupDao(this);
 		// Groups come from the local database for the value stored as the nickname, so groups not
 		// saved locally do not show.
-		groupAdapter = new GroupAdapter(planGroupRepo.queryByUserId(AppPrefs2.getNickname()));
+		groupAdapter = new GroupAdapter(planGroupRepo.queryByUserId(AppPrefs2.getUserId()));
 		
 		groupList.setLayoutManager(new LinearLayoutManager(this));
 		groupList.setAdapter(groupAdapter);

@@ -104,7 +104,7 @@ public class PlanMembersActivity extends BaseActivity {
 			CommonUtils.loadCircleImage(PlanMembersActivity.this, user.getSiconpath(), (ImageView)viewHolder.getView(R.id.iv_user_avater));
 			viewHolder.setText(R.id.tv_nickname, user.getUsername());
 			// only the plan owner may kick out other members
-			if (ownerId.equals(AppPrefs2.getNickname())) {
+			if (ownerId.equals(AppPrefs2.getUserId())) {
 				if (ownerId.equals(user.getUserid())) {
 					viewHolder.setVisible(R.id.tv_kickout, false);
 				} else {

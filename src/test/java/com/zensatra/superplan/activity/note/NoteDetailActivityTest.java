@@ -173,7 +173,7 @@ public class NoteDetailActivityTest {
         String noteId = c.get().getNoteId();
         NoteDetailActivity act = open(noteId).get();
         assertFalse(act.mMenu.findItem(R.id.menu_template_note).isVisible());
-        AppPrefs2.saveEmail("demo_user");
+        AppPrefs2.saveUserAccount("demo_user");
         act = open(noteId).get();
         assertTrue(act.mMenu.findItem(R.id.menu_template_note).isVisible());
         act.onOptionsItemSelected(act.mMenu.findItem(R.id.menu_template_note));
