@@ -68,7 +68,7 @@ public class CalendarAdapter extends BaseRecyclerAdapter<CalendarDay, BaseViewHo
         helper.setGone(R.id.tv_content, TextUtils.isEmpty(day.getContent()));
 
         if (day.getTodoListItems() != null) {
-            RecyclerView recyclerView = (RecyclerView) helper.getView(R.id.recyclerView);
+            RecyclerView recyclerView = helper.getView(R.id.recyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             final TodoListAdapter2 adapter = new TodoListAdapter2(day.getTodoListItems(), false);
             recyclerView.setAdapter(adapter);

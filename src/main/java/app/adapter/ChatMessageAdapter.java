@@ -84,17 +84,17 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.adapter_private_message_list, null);
             holder = new MessageViewHolder();
-            holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.whole_layout);
-            holder.selfLayout = (RelativeLayout) convertView.findViewById(R.id.right_layout);
-            holder.otherLayout = (RelativeLayout) convertView.findViewById(R.id.left_layout);
-            holder.selfBubble = (RelativeLayout) convertView.findViewById(R.id.right_background_layout);
-            holder.otherBubble = (RelativeLayout) convertView.findViewById(R.id.left_background_layout);
-            holder.selfContent = (TextView) convertView.findViewById(R.id.right_content);
-            holder.otherContent = (TextView) convertView.findViewById(R.id.left_content);
-            holder.selfAvatar = (ImageView) convertView.findViewById(R.id.avatar_right);
-            holder.otherAvatar = (ImageView) convertView.findViewById(R.id.avatar_left);
-            holder.statusIcon = (ImageView) convertView.findViewById(R.id.iv_data_wrong);
-            holder.timeText = (TextView) convertView.findViewById(R.id.chat_time);
+            holder.rootLayout = convertView.findViewById(R.id.whole_layout);
+            holder.selfLayout = convertView.findViewById(R.id.right_layout);
+            holder.otherLayout = convertView.findViewById(R.id.left_layout);
+            holder.selfBubble = convertView.findViewById(R.id.right_background_layout);
+            holder.otherBubble = convertView.findViewById(R.id.left_background_layout);
+            holder.selfContent = convertView.findViewById(R.id.right_content);
+            holder.otherContent = convertView.findViewById(R.id.left_content);
+            holder.selfAvatar = convertView.findViewById(R.id.avatar_right);
+            holder.otherAvatar = convertView.findViewById(R.id.avatar_left);
+            holder.statusIcon = convertView.findViewById(R.id.iv_data_wrong);
+            holder.timeText = convertView.findViewById(R.id.chat_time);
 
             convertView.setTag(holder);
         } else {
@@ -209,9 +209,9 @@ public class ChatMessageAdapter extends BaseAdapter {
     private void showMessageMenu(final Context context, final TextView textView, final ChatDetailInfo info) {
         final Dialog dialog = new Dialog(context, R.style.DialogTheme);
         View contentView = View.inflate(context, R.layout.dialog_message_operation, null);
-        TextView copy = (TextView) contentView.findViewById(R.id.copy);
-        TextView delete = (TextView) contentView.findViewById(R.id.delete);
-        TextView resend = (TextView) contentView.findViewById(R.id.resend);
+        TextView copy = contentView.findViewById(R.id.copy);
+        TextView delete = contentView.findViewById(R.id.delete);
+        TextView resend = contentView.findViewById(R.id.resend);
         if("false".equals(info.getSendstate())) {
             //未发送成功
             resend.setVisibility(View.VISIBLE);

@@ -133,8 +133,8 @@ public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder>
                 Navigator.openUserInfoDetail(context, comment.getUserid());
             }
         });
-        TextView numView = (TextView) holder.getView(R.id.like_num);
-        ImageView likeView = (ImageView) holder.getView(R.id.like_image);
+        TextView numView = holder.getView(R.id.like_num);
+        ImageView likeView = holder.getView(R.id.like_image);
         // The count and icon show local state, which changes only after the server accepts a like
         // or an unlike.
         numView.setText("" + comment.getLikenum());

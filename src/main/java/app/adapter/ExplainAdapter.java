@@ -26,7 +26,7 @@ public class ExplainAdapter extends BaseRecyclerAdapter<NoteAnnotation.Explain,B
     @Override
     protected void convert(final BaseViewHolder holder, final NoteAnnotation.Explain explain) {
         holder.setText(R.id.explain_pos,explain.getPos());
-        EditText ttView = (EditText) holder.getView(R.id.explain_tt);
+        EditText ttView = holder.getView(R.id.explain_tt);
         Object oldWatcher = ttView.getTag(R.id.explain_tt);
         if (oldWatcher instanceof TextWatcher) {
             ttView.removeTextChangedListener((TextWatcher) oldWatcher);

@@ -92,7 +92,7 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
         String content_text = content.getContent();
         tv_content.setText(new SpannableStringBuilder(MarkdownRenderer.render(getContext(), content_text)));
 
-        NoScrollGridView gridView = (NoScrollGridView) holder.getView(R.id.scroll_grid_view);
+        NoScrollGridView gridView = holder.getView(R.id.scroll_grid_view);
         GridAdapter gridAdapter = new GridAdapter(gridView);
         final List<MyImage> images = content.getImagelist();
         // A null image list hides the grid. An empty non-null list keeps it visible with no cells.
@@ -165,7 +165,7 @@ public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolde
                 Navigator.openUserInfoDetail(getContext(), content.getUserid());
                 break;
             case R.id.tv_like:
-                TextView tv_like = (TextView) holder.getView(R.id.tv_like);
+                TextView tv_like = holder.getView(R.id.tv_like);
                 if (clickLiked) unlike(content, tv_like);
                 else like(content, tv_like);
                 break;

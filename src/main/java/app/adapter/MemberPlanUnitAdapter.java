@@ -42,8 +42,8 @@ public class MemberPlanUnitAdapter extends PlanUnitAdapter2{
     protected void convert(BaseViewHolder helper, final PlanDetailUnit unit) {
         // The base binding runs first, so the views shared with the parent are already set.
         super.convert(helper, unit);
-        ImageView ivPlanUnitUserIcon = (ImageView) helper.getView(R.id.iv_plan_unit_user_icon);
-        TextView tvPlanUnitUserName  = (TextView) helper.getView(R.id.tv_plan_unit_user_name);
+        ImageView ivPlanUnitUserIcon = helper.getView(R.id.iv_plan_unit_user_icon);
+        TextView tvPlanUnitUserName  = helper.getView(R.id.tv_plan_unit_user_name);
         View viewLast  = helper.getView(R.id.v_last);
         CommonUtils.loadCircleImage(context, unit.getUserIcon(), ivPlanUnitUserIcon);
         tvPlanUnitUserName.setText(unit.getUsername());

@@ -29,7 +29,7 @@ public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolde
     @Override
     protected void convert(BaseViewHolder holder, Integer item) {
         final Integer note = item;
-        TextView view = (TextView) holder.getView(R.id.colorItem);
+        TextView view = holder.getView(R.id.colorItem);
         // The item and selectedColor compare by value through unboxing, so a null item would throw
         // here. Values outside 1 to 8 set no background and no check image.
         if (note == 1) {

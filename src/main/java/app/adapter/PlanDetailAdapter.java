@@ -67,13 +67,13 @@ public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewH
     }
 
     public void bindPlanDetail(BaseViewHolder holder, final PlanDetail item) {
-        TextView planTitle = (TextView) holder.getView(R.id.plan_title);
-        TextView planDate = (TextView) holder.getView(R.id.plan_date);
-        RoundedImageView cover = (RoundedImageView) holder.getView(R.id.cover);
-        ImageView permission = (ImageView) holder.getView(R.id.permission);
-        TextView morning = (TextView) holder.getView(R.id.tv_morning);
-        ImageView member = (ImageView) holder.getView(R.id.member);
-        TextView taskCount = (TextView) holder.getView(R.id.task_count);
+        TextView planTitle = holder.getView(R.id.plan_title);
+        TextView planDate = holder.getView(R.id.plan_date);
+        RoundedImageView cover = holder.getView(R.id.cover);
+        ImageView permission = holder.getView(R.id.permission);
+        TextView morning = holder.getView(R.id.tv_morning);
+        ImageView member = holder.getView(R.id.member);
+        TextView taskCount = holder.getView(R.id.task_count);
 
         String icon = item.getSurfaceicon();
         // Icons that don't start with "http" get the image base URL prepended. Empty icons and

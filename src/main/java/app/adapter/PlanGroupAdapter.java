@@ -155,7 +155,7 @@ public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHol
     protected void convert(BaseViewHolder holder, final PlanGroup group) {
         holder.setText(R.id.tv_logo, group.getGroupName());
 
-        TextView tv = (TextView) holder.getView(R.id.tv_logo);
+        TextView tv = holder.getView(R.id.tv_logo);
 
         Drawable leftDrawable;
         // The default group gets its own icon, and all other groups share one.

@@ -265,8 +265,8 @@ public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.plan_unit_image_grid_item, null);
             }
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_photo);
-            TextView photoTip = (TextView) convertView.findViewById(R.id.tv_photo_tip);
+            ImageView imageView = convertView.findViewById(R.id.iv_photo);
+            TextView photoTip = convertView.findViewById(R.id.tv_photo_tip);
             // Keeps the first ImageView seen for each position; setImages clears the map.
             if (!imageViews.containsKey(position)) {
                 imageViews.put(position, imageView);

@@ -241,15 +241,15 @@ public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseVi
         baseViewHolder.setGone(R.id.note_layout, TextUtils.isEmpty(planDetailUnit.getNoteId()));
 
         baseViewHolder.setText(R.id.txt_notetitle, planDetailUnit.getNoteTitle());
-        final TextView imgisLike = (TextView) baseViewHolder.getView(R.id.imgIsLike);
+        final TextView imgisLike = baseViewHolder.getView(R.id.imgIsLike);
 
-        TextView textView2 = (TextView) baseViewHolder.getView(R.id.txtActivitydes);
+        TextView textView2 = baseViewHolder.getView(R.id.txtActivitydes);
 
         // Copies the rendered markdown into a new SpannableStringBuilder before it is set on the
         // description view.
         textView2.setText(new SpannableStringBuilder(MarkdownRenderer.render(context, planDetailUnit.getContent())));
 
-        NoScrollGridView gridView = (NoScrollGridView) baseViewHolder.getView(R.id.gv_pics);
+        NoScrollGridView gridView = baseViewHolder.getView(R.id.gv_pics);
 
         // 初始化 GridView
         ImageGridAdapter imageGridAdapter = new ImageGridAdapter(gridView);

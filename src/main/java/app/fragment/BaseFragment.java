@@ -128,7 +128,7 @@ abstract public class BaseFragment extends Fragment {
 
 		// This stays null when the layout has no refresh_layout view. Subclasses that call it need
 		// that view.
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+		refreshLayout = view.findViewById(R.id.refresh_layout);
 		if (refreshLayout != null) {
 			refreshLayout.setColorSchemeColors(getResources().getColor(R.color.black), getResources().getColor(R.color.red),
 					getResources().getColor(R.color.black));

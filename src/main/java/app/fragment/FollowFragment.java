@@ -80,7 +80,7 @@ public class FollowFragment extends BaseFragment implements OnLoadMoreListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		recyclerView = view.findViewById(R.id.recycler_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 		feedAdapter = new FollowAdapter(getActivity());
 		feedAdapter.getLoadMoreModule().setEnableLoadMore(true);

@@ -44,9 +44,9 @@ public class MainTabFragment extends BaseFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_main_tab, container, false);
-		searchView = (TextView) rootView.findViewById(R.id.tv_search);
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-		tabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tabLayout);
+		searchView = rootView.findViewById(R.id.tv_search);
+		viewPager = rootView.findViewById(R.id.viewPager);
+		tabLayout = rootView.findViewById(R.id.tabLayout);
 		return rootView;
 	}
 

@@ -161,13 +161,13 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
     private void initTodoList() {
         //待办事项
 
-        ReadMoreTextView todoEmpty = (ReadMoreTextView) headerView.findViewById(R.id.plan_todo_empty);
-        todoRecycler = (RecyclerView) headerView.findViewById(R.id.plan_todo_recycler);
+        ReadMoreTextView todoEmpty = headerView.findViewById(R.id.plan_todo_empty);
+        todoRecycler = headerView.findViewById(R.id.plan_todo_recycler);
         todoAdapter = new TodoListAdapter2(null, true);
         todoRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         todoRecycler.setAdapter(todoAdapter);
 
-        TextView addTodo = (TextView) headerView.findViewById(R.id.plan_add_todo_tv);
+        TextView addTodo = headerView.findViewById(R.id.plan_add_todo_tv);
 
         // A cached list is shown even when empty. Only null starts loadTodoList, and the empty
         // label stays visible until that response arrives.
@@ -246,11 +246,11 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
      */
     private void initViews(View rootView) {
         headerView = View.inflate(getActivity(), R.layout.layout_plan_day_header, null);
-        unitRecycler = (RecyclerView) rootView.findViewById(R.id.plan_day_unit_recycler);
-        loadingView = (ImageView) rootView.findViewById(R.id.loading_plan);
+        unitRecycler = rootView.findViewById(R.id.plan_day_unit_recycler);
+        loadingView = rootView.findViewById(R.id.loading_plan);
         ReadMoreTextView contentTv = (ReadMoreTextView)  headerView.findViewById(R.id.plan_details_schedule_content);
         emptyUnitsView = headerView.findViewById(R.id.empty_units_view);
-        ProgressBar progressBar = (ProgressBar) headerView.findViewById(R.id.plan_day_progress);
+        ProgressBar progressBar = headerView.findViewById(R.id.plan_day_progress);
         unitsContainer = headerView.findViewById(R.id.units_container);
         emptyText = (TextView)  headerView.findViewById(R.id.plan_empty_text);
         TextView editContent = (TextView)  headerView.findViewById(R.id.plan_edit_schedule_tv);
@@ -492,7 +492,7 @@ public class PlanDayFragment extends BaseFragment implements View.OnClickListene
      */
     public void refreshUnits() {
         if (headerView != null) {
-            RelativeLayout emptyLayout = (RelativeLayout) headerView.findViewById(R.id.empty_units_view);
+            RelativeLayout emptyLayout = headerView.findViewById(R.id.empty_units_view);
             headerView.findViewById(R.id.units_container).setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
         }

@@ -274,26 +274,26 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
 
     protected void initViews(View view) {
         MobclickAgent.onEvent(getActivity(), MessageKeys.openPlanUnitDetail);
-        commentList = (RecyclerView) view.findViewById(R.id.commentList);
+        commentList = view.findViewById(R.id.commentList);
         headerView = View.inflate(getActivity(), R.layout.plan_detail_header, null);
-        likeIcon = (ImageView) headerView.findViewById(R.id.like_icon);
-        rewardButton = (ImageView) headerView.findViewById(R.id.iv_reward);
-        planTitle = (TextView) headerView.findViewById(R.id.plan_title);
-        avatar = (CircleImageView) headerView.findViewById(R.id.avatar);
-        usernameText = (TextView) headerView.findViewById(R.id.tv_user_name);
-        deviceText = (TextView) headerView.findViewById(R.id.tv_device);
-        contentText = (TextView) headerView.findViewById(R.id.tv_content);
+        likeIcon = headerView.findViewById(R.id.like_icon);
+        rewardButton = headerView.findViewById(R.id.iv_reward);
+        planTitle = headerView.findViewById(R.id.plan_title);
+        avatar = headerView.findViewById(R.id.avatar);
+        usernameText = headerView.findViewById(R.id.tv_user_name);
+        deviceText = headerView.findViewById(R.id.tv_device);
+        contentText = headerView.findViewById(R.id.tv_content);
         contentText.setTextIsSelectable(true);
-        imageGrid = (NoScrollGridView) headerView.findViewById(R.id.gridView);
-        timeText = (TextView) headerView.findViewById(R.id.time_tv);
-        noCommentHint = (TextView) headerView.findViewById(R.id.no_comment_hint);
-        likeCountText = (TextView) headerView.findViewById(R.id.like_count);
-        commentCountText = (TextView) headerView.findViewById(R.id.tv_comment_count);
-        rewardCountText = (TextView) headerView.findViewById(R.id.tv_reward_count);
-        noteCard = (CardView) headerView.findViewById(R.id.note_card);
-        noteTitleText = (TextView) headerView.findViewById(R.id.tv_note_title);
-        commentInput = (EditText) view.findViewById(R.id.et_comment);
-        sendButton = (TextView) view.findViewById(R.id.bt_send);
+        imageGrid = headerView.findViewById(R.id.gridView);
+        timeText = headerView.findViewById(R.id.time_tv);
+        noCommentHint = headerView.findViewById(R.id.no_comment_hint);
+        likeCountText = headerView.findViewById(R.id.like_count);
+        commentCountText = headerView.findViewById(R.id.tv_comment_count);
+        rewardCountText = headerView.findViewById(R.id.tv_reward_count);
+        noteCard = headerView.findViewById(R.id.note_card);
+        noteTitleText = headerView.findViewById(R.id.tv_note_title);
+        commentInput = view.findViewById(R.id.et_comment);
+        sendButton = view.findViewById(R.id.bt_send);
         commentContainer = view.findViewById(R.id.comment_container);
         loadingView = view.findViewById(R.id.loading_view);
 
@@ -557,7 +557,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
 
         @Override
         protected void convert(BaseViewHolder helper, final Comment item) {
-            RecyclerView replyCommentList = (RecyclerView) helper.getView(R.id.reply_comments);//评论评论
+            RecyclerView replyCommentList = helper.getView(R.id.reply_comments);//评论评论
             if (item.getReplyComments() != null && item.getReplyComments().size() > 0) {
                 replyCommentList.setVisibility(View.VISIBLE);
             } else {
@@ -622,8 +622,8 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 }
             });
             //评论的点赞
-            final TextView likeTV = (TextView) helper.getView(R.id.tv_comment_like);
-            final ImageView likeIV = (ImageView) helper.getView(R.id.iv_comment_like);
+            final TextView likeTV = helper.getView(R.id.tv_comment_like);
+            final ImageView likeIV = helper.getView(R.id.iv_comment_like);
             likeTV.setText("" + item.getLikenum());
             likeIV.setImageResource(item.isLike() ? R.mipmap.blue_like : R.mipmap.comment_unlike);
             helper.getView(R.id.like_holder).setOnClickListener(new OnClickListener() {
@@ -739,8 +739,8 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
         @Override
         public View getView(final int position, View view, ViewGroup parent) {
             view = view == null ? View.inflate(getActivity(), R.layout.image_item, null) : view;
-            final ImageView imageIcon = (ImageView) view.findViewById(R.id.image);
-            TextView gifTv = (TextView) view.findViewById(R.id.gif_tv);
+            final ImageView imageIcon = view.findViewById(R.id.image);
+            TextView gifTv = view.findViewById(R.id.gif_tv);
 
             if (!imageViewMap.containsKey(position)) {
                 imageViewMap.put(position, imageIcon);

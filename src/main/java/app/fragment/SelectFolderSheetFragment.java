@@ -100,7 +100,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
 
         @Override
         protected void convert(BaseViewHolder helper, NoteFolder item) {
-            ImageView imageView = (ImageView) helper.getView(R.id.folder_icon_iv);
+            ImageView imageView = helper.getView(R.id.folder_icon_iv);
             // Colour indices 0 to 11 each pick an icon. Any other value sets no image here.
             if (item.getFolderColor() == 0) {
                 imageView.setImageResource(R.mipmap.icon_folder_normal);
@@ -302,7 +302,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        folderList = (RecyclerView) view.findViewById(R.id.folder_list);
+        folderList = view.findViewById(R.id.folder_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 4);
         folderList.setLayoutManager(gridLayoutManager);
         folderList.addItemDecoration(new SpacingItemDecoration(0, getResources().getDimensionPixelSize(R.dimen.dp_20), getActivity()));

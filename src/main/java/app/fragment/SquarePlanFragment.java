@@ -87,7 +87,7 @@ public class SquarePlanFragment extends BaseFragment implements OnLoadMoreListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_square_plan, container, false);
-        planRecycler = (RecyclerView) rootView.findViewById(R.id.plan_recycler);
+        planRecycler = rootView.findViewById(R.id.plan_recycler);
         return rootView;
     }
 

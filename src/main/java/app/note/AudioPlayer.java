@@ -40,8 +40,8 @@ public class AudioPlayer {
     static Handler handler = new Handler();
 
     public static void bindAudioView(final Context context, final NoteAdapter noteAdapter, String key, final View view, EditBean editBean) {
-        RelativeLayout llPlayer = (RelativeLayout) view.findViewById(R.id.audio_player);
-        LinearLayout llPicker = (LinearLayout) view.findViewById(R.id.audio_picker);
+        RelativeLayout llPlayer = view.findViewById(R.id.audio_player);
+        LinearLayout llPicker = view.findViewById(R.id.audio_picker);
         // Empty content means no audio has been chosen yet, so the picker is shown instead of the
         // player controls.
         if (TextUtils.isEmpty(editBean.getContent().toString())) {
@@ -51,8 +51,8 @@ public class AudioPlayer {
         } else {
             llPlayer.setVisibility(View.VISIBLE);
             llPicker.setVisibility(View.GONE);
-            ImageView ivPlay = (ImageView) view.findViewById(R.id.play_button);
-            SeekBar audioLength = (SeekBar) view.findViewById(R.id.audio_length);
+            ImageView ivPlay = view.findViewById(R.id.play_button);
+            SeekBar audioLength = view.findViewById(R.id.audio_length);
             // The bar stays disabled until togglePlayback enables it for this view. That keeps
             // onStopTrackingTouch from running before a player has been created.
             audioLength.setEnabled(false);
@@ -211,9 +211,9 @@ public class AudioPlayer {
         // clicks.
         playingKey = key;
         playingId = editBean.getId();
-        ImageView playIcon = (ImageView) view.findViewById(R.id.play_button);
-        SeekBar audioLength = (SeekBar) view.findViewById(R.id.audio_length);
-        ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ImageView playIcon = view.findViewById(R.id.play_button);
+        SeekBar audioLength = view.findViewById(R.id.audio_length);
+        ProgressBar progress = view.findViewById(R.id.progress_bar);
         audioLength.setEnabled(true);
         playingContent = editBean.getContent().toString();
         if (playingView != null) {

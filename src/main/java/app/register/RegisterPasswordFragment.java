@@ -67,10 +67,10 @@ public class RegisterPasswordFragment extends BaseFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        passwordEdit = (EditText) view.findViewById(R.id.id_input_password);
-        accountText = (TextView) view.findViewById(R.id.id_password_account_text);
-        submitButton = (ProgressButton) view.findViewById(R.id.id_password_next);
-        showPasswordCheck = (CheckBox) view.findViewById(R.id.id_show_password);
+        passwordEdit = view.findViewById(R.id.id_input_password);
+        accountText = view.findViewById(R.id.id_password_account_text);
+        submitButton = view.findViewById(R.id.id_password_next);
+        showPasswordCheck = view.findViewById(R.id.id_show_password);
         submitButton.setOnClickListener(this);
         passwordEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -208,11 +208,11 @@ public class NoteDialogs {
                 .build();
         View view = dialog.getCustomView();
 
-        TextView clearpaste = (TextView) view.findViewById(R.id.clearpaste);
-        TextView inserttable = (TextView) view.findViewById(R.id.inserttable);
-        TextView deletetable = (TextView) view.findViewById(R.id.deletetable);
-        TextView mergetable = (TextView) view.findViewById(R.id.mergetable);
-        TextView formhelp = (TextView) view.findViewById(R.id.formhelp);
+        TextView clearpaste = view.findViewById(R.id.clearpaste);
+        TextView inserttable = view.findViewById(R.id.inserttable);
+        TextView deletetable = view.findViewById(R.id.deletetable);
+        TextView mergetable = view.findViewById(R.id.mergetable);
+        TextView formhelp = view.findViewById(R.id.formhelp);
 
         // Every branch, including the help page, falls through to dismiss, so the dialog never
         // stays open after a tap.
@@ -646,7 +646,7 @@ public class NoteDialogs {
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText markdataEditText = (EditText) view.findViewById(R.id.markdata);
+                    EditText markdataEditText = view.findViewById(R.id.markdata);
                     String markdata = markdataEditText.getText().toString().trim();
                     String errTx = null;
                     // Checks run in order: title required, title at most 15 characters after
@@ -660,7 +660,7 @@ public class NoteDialogs {
                         if (markdata.length() > 15) {
                             errTx = "标题字符长度太长了!";
                         } else {
-                            EditText webEditText = (EditText) view.findViewById(R.id.webdata);
+                            EditText webEditText = view.findViewById(R.id.webdata);
                             String webdata = webEditText.getText().toString().trim();
                             if (TextUtils.isEmpty(webdata)) {
                                 errTx = "请输入网址链接";
@@ -688,7 +688,7 @@ public class NoteDialogs {
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText subtitleEditText = (EditText) view.findViewById(R.id.subtitle);
+                    EditText subtitleEditText = view.findViewById(R.id.subtitle);
                     String subtitle = subtitleEditText.getText().toString().trim();
                     // Only the subtitle text is required. The start and end times are passed as
                     // SubtitleTimeView.getText() returns them.
@@ -724,7 +724,7 @@ public class NoteDialogs {
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText webEditText = (EditText) view.findViewById(R.id.webdata);
+                    EditText webEditText = view.findViewById(R.id.webdata);
                     String webdata = webEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(webdata)) {
                         UiHelper.showToast("请输入网址链接");
@@ -737,7 +737,7 @@ public class NoteDialogs {
                 })
                 .build();
         View view = dialog.getCustomView();
-        EditText markdataEditText = (EditText) view.findViewById(R.id.markdata);
+        EditText markdataEditText = view.findViewById(R.id.markdata);
         markdataEditText.setVisibility(View.GONE);
         dialog.show();
     }
@@ -751,7 +751,7 @@ public class NoteDialogs {
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText refNoteEditText = (EditText) view.findViewById(R.id.refnote);
+                    EditText refNoteEditText = view.findViewById(R.id.refnote);
                     String refnote = refNoteEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(refnote)) {
                         UiHelper.showToast("请输入笔记链接");
@@ -776,7 +776,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.getCustomView();
-                        EditText todoEditText = (EditText) view.findViewById(R.id.info);
+                        EditText todoEditText = view.findViewById(R.id.info);
                         String todo = todoEditText.getText().toString().trim();
                         if (callback != null) {
                             callback.onConfirm(todo);
@@ -813,7 +813,7 @@ public class NoteDialogs {
                 .build();
         View view = dialog.getCustomView();
 
-        TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
+        TimePicker timePicker = view.findViewById(R.id.time_picker);
         // 24-hour view, so hourOfDay is 0 to 23 and 14:05 arrives as (14, 5) with no AM/PM.
         timePicker.setIs24HourView(Boolean.TRUE);
         timePicker.setOnTimeChangedListener((view1, hourOfDay, minute1) -> storeTime(timeArray, view1, hourOfDay, minute1));
@@ -880,7 +880,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View contentView = materialDialog.getCustomView();
-                        EditText payEditText = (EditText) contentView.findViewById(R.id.pay_num);
+                        EditText payEditText = contentView.findViewById(R.id.pay_num);
                         String amountTxt = payEditText.getText().toString().trim();
                         long amount = 0;
                         // An empty field counts as 0. An amount above the coin balance from
@@ -922,7 +922,7 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissNow(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText attrNameText = (EditText) view.findViewById(R.id.attr_name);
+                    EditText attrNameText = view.findViewById(R.id.attr_name);
                     String attrName = attrNameText.getText().toString().trim();
                     if (TextUtils.isEmpty(attrName)) {
                         UiHelper.showToast("请输入属性名");
@@ -945,12 +945,12 @@ public class NoteDialogs {
         // A text attribute has no options, so the hint and the option list are hidden. A status
         // attribute starts with three preset options; a radio attribute starts empty.
         if (attrType.equals("text")) {
-            TextView typeTx = (TextView) dialog.getCustomView().findViewById(R.id.type_hint);
+            TextView typeTx = dialog.getCustomView().findViewById(R.id.type_hint);
             typeTx.setVisibility(View.GONE);
-            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = dialog.getCustomView().findViewById(R.id.value_list);
             valueRecycleView.setVisibility(View.GONE);
         } else {
-            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = dialog.getCustomView().findViewById(R.id.value_list);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             valueRecycleView.setLayoutManager(manager);
             valueRecycleView.setAdapter(valueListAdapter);
@@ -984,7 +984,7 @@ public class NoteDialogs {
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText valueEditText = (EditText) view.findViewById(R.id.value);
+                    EditText valueEditText = view.findViewById(R.id.value);
                     String valueTx = valueEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(valueTx)) {
                         UiHelper.showToast("不能为空");
@@ -1023,13 +1023,13 @@ public class NoteDialogs {
                 .build();
         if (!TextUtils.isEmpty(old)) {
             View view = dialog.getCustomView();
-            EditText valueEditText = (EditText) view.findViewById(R.id.value);
+            EditText valueEditText = view.findViewById(R.id.value);
             String valueTx = CommonUtils.stripHashSuffix(old);
             valueEditText.setText(valueTx);
             iconAdapter.setSelectedIcon(CommonUtils.getHashIndex(old));
         }
 
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.colorRecyclerView);
+        RecyclerView iconColorRecyclerView = dialog.getCustomView().findViewById(R.id.colorRecyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
@@ -1052,7 +1052,7 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissAfterAttr(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText attrNameText = (EditText) view.findViewById(R.id.attr_name);
+                    EditText attrNameText = view.findViewById(R.id.attr_name);
                     String attrName = attrNameText.getText().toString().trim();
                     if (TextUtils.isEmpty(attrName)) {
                         UiHelper.showToast("请输入属性名");
@@ -1094,15 +1094,15 @@ public class NoteDialogs {
                     materialDialog.dismiss();
                 })
                 .build();
-        EditText attrNameText = (EditText) dialog.getCustomView().findViewById(R.id.attr_name);
+        EditText attrNameText = dialog.getCustomView().findViewById(R.id.attr_name);
         attrNameText.setText(noteAttr.getAttrName());
         if (noteAttr.getAttrType().equals("text")) {
-            TextView typeTx = (TextView) dialog.getCustomView().findViewById(R.id.type_hint);
+            TextView typeTx = dialog.getCustomView().findViewById(R.id.type_hint);
             typeTx.setVisibility(View.GONE);
-            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = dialog.getCustomView().findViewById(R.id.value_list);
             valueRecycleView.setVisibility(View.GONE);
         } else {
-            RecyclerView valueRecycleView = (RecyclerView) dialog.getCustomView().findViewById(R.id.value_list);
+            RecyclerView valueRecycleView = dialog.getCustomView().findViewById(R.id.value_list);
             LinearLayoutManager manager = new LinearLayoutManager(context);
             valueRecycleView.setLayoutManager(manager);
             valueRecycleView.setAdapter(valueListAdapter);
@@ -1115,7 +1115,7 @@ public class NoteDialogs {
         }
         // Delete asks for confirmation first. On confirm the attribute is removed from the
         // adapter, a DeleteNoteAttrEvent is built, and then this edit dialog is closed.
-        TextView deleteText = (TextView) dialog.getCustomView().findViewById(R.id.delete);
+        TextView deleteText = dialog.getCustomView().findViewById(R.id.delete);
         deleteText.setVisibility(View.VISIBLE);
         deleteText.setOnClickListener(v -> showDeleteAttrConfirm(context, ((materialDialog, dialogAction) -> {
             noteAttrAdapter.deleteAttr(noteAttr);
@@ -1147,7 +1147,7 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissAfterShow(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText valueEditText = (EditText) view.findViewById(R.id.folder_name);
+                    EditText valueEditText = view.findViewById(R.id.folder_name);
                     String valueTx = valueEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(valueTx)) {
                         UiHelper.showToast("请输入文件夹名称");
@@ -1159,13 +1159,13 @@ public class NoteDialogs {
                     materialDialog.dismiss();
                 })
                 .build();
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.folder_icon_list);
+        RecyclerView iconColorRecyclerView = dialog.getCustomView().findViewById(R.id.folder_icon_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
         dialog.show();
         // Focus is requested only after show(), on the same name field the confirm handler reads.
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.folder_name);
+        EditText valueEditText = dialog.getCustomView().findViewById(R.id.folder_name);
         valueEditText.requestFocus();
     }
 
@@ -1226,7 +1226,7 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissAfterFolder(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> forwardDialogResult(singleButtonCallback, materialDialog, dialogAction))
                 .build();
-        RecyclerView recyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = dialog.getCustomView().findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(attrAdapter);
@@ -1293,7 +1293,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.getCustomView();
-                        EditText valueEditText = (EditText) view.findViewById(R.id.schedule_text);
+                        EditText valueEditText = view.findViewById(R.id.schedule_text);
                         // The prefilled msg is returned trimmed; an empty result is still passed
                         // on.
                         String value = valueEditText.getText().toString().trim();
@@ -1303,7 +1303,7 @@ public class NoteDialogs {
                     }
                 })
                 .build();
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.schedule_text);
+        EditText valueEditText = dialog.getCustomView().findViewById(R.id.schedule_text);
         valueEditText.setText(msg);
         dialog.show();
     }
@@ -1319,7 +1319,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.getCustomView();
-                        EditText valueEditText = (EditText) view.findViewById(R.id.info);
+                        EditText valueEditText = view.findViewById(R.id.info);
                         String value = valueEditText.getText().toString().trim();
                         if (callback != null) {
                             callback.onConfirm(value);
@@ -1328,7 +1328,7 @@ public class NoteDialogs {
                 })
 
                 .build();
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.info);
+        EditText valueEditText = dialog.getCustomView().findViewById(R.id.info);
         valueEditText.setText(msg);
         dialog.show();
     }
@@ -1344,7 +1344,7 @@ public class NoteDialogs {
                 .positiveColor(context.getResources().getColor(R.color.popupDialogCancelText))
                 .onPositive((materialDialog, dialogAction) -> {
                     View view = materialDialog.getCustomView();
-                    EditText subtitleEditText = (EditText) view.findViewById(R.id.subtitle);
+                    EditText subtitleEditText = view.findViewById(R.id.subtitle);
                     String subtitle = subtitleEditText.getText().toString().trim();
                     // Same rule as adding: the subtitle text is required, and the times are passed
                     // through as read.
@@ -1368,7 +1368,7 @@ public class NoteDialogs {
                 .build();
         // The form is filled from subtitleBean before show(), so the first frame already shows the
         // existing subtitle.
-        EditText subtitleEditText = (EditText) dialog.getCustomView().findViewById(R.id.subtitle);
+        EditText subtitleEditText = dialog.getCustomView().findViewById(R.id.subtitle);
         SubtitleTimeView startTimeView = dialog.getCustomView().findViewById(R.id.start_time);
         SubtitleTimeView endTimeView = dialog.getCustomView().findViewById(R.id.end_time);
         subtitleEditText.setText(subtitleBean.getSubtitle());
@@ -1457,7 +1457,7 @@ public class NoteDialogs {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         View view = materialDialog.getCustomView();
-                        EditText accountEditText = (EditText) view.findViewById(R.id.account);
+                        EditText accountEditText = view.findViewById(R.id.account);
                         String account = accountEditText.getText().toString().trim();
                         String errMsg = null;
                         if (TextUtils.isEmpty(account)) {
@@ -1583,11 +1583,11 @@ public class NoteDialogs {
                 .onNegative((materialDialog, dialogAction) -> dismissSilently(materialDialog, dialogAction))
                 .onPositive((materialDialog, dialogAction) -> onFolderConfirm(callback, iconAdapter, materialDialog, dialogAction))
                 .build();
-        RecyclerView iconColorRecyclerView = (RecyclerView) dialog.getCustomView().findViewById(R.id.folder_icon_list);
+        RecyclerView iconColorRecyclerView = dialog.getCustomView().findViewById(R.id.folder_icon_list);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 6);
         iconColorRecyclerView.setLayoutManager(gridLayoutManager);
         iconColorRecyclerView.setAdapter(iconAdapter);
-        EditText valueEditText = (EditText) dialog.getCustomView().findViewById(R.id.folder_name);
+        EditText valueEditText = dialog.getCustomView().findViewById(R.id.folder_name);
         valueEditText.setText(folder.getFolderTitle());
         dialog.show();
         valueEditText.requestFocus();
@@ -1683,7 +1683,7 @@ public class NoteDialogs {
      * Same rule as the new-folder dialog: an empty name shows a toast and keeps the dialog open.
      */
     private static void onFolderConfirm(FolderCallback callback, IconPickerAdapter iconAdapter, MaterialDialog materialDialog, DialogAction dialogAction) {
-        EditText valueEditText = (EditText) materialDialog.getCustomView().findViewById(R.id.folder_name);
+        EditText valueEditText = materialDialog.getCustomView().findViewById(R.id.folder_name);
         String valueTx = valueEditText.getText().toString().trim();
         if (TextUtils.isEmpty(valueTx)) {
             UiHelper.showToast("请输入文件夹名称");

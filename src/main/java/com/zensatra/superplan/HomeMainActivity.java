@@ -349,16 +349,16 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
 
     private void initViews() {
-        containerLayout = (RelativeLayout) findViewById(R.id.div_container);
+        containerLayout = findViewById(R.id.div_container);
         // bottomLayout and tabLayout are looked up by the same id, so both refer to one view.
-        bottomLayout = (RelativeLayout) findViewById(R.id.tabLayout);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        bottomLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         // A limit of 4 with four pages keeps every page alive, so switching tabs never recreates a
         // fragment.
         viewPager.setOffscreenPageLimit(4);
         // Swiping is disabled, so pages change only from the tab bar and from onAddPlanunitEvent.
         viewPager.setCanScroll(false);
-        tabLayout = (HomeTabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
     }
 
     private void initViewPager() {
@@ -1310,9 +1310,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void bindBottomView(View contentView) {
-        TextView tvAddPlan = (TextView) contentView.findViewById(R.id.tvAddPlan);
-        TextView tvPublishMainstay = (TextView) contentView.findViewById(R.id.tvPublishMainstay);
-        ImageView imgCancel = (ImageView) contentView.findViewById(R.id.imgCancel);
+        TextView tvAddPlan = contentView.findViewById(R.id.tvAddPlan);
+        TextView tvPublishMainstay = contentView.findViewById(R.id.tvPublishMainstay);
+        ImageView imgCancel = contentView.findViewById(R.id.imgCancel);
 
         tvAddPlan.setOnClickListener(HomeMainActivity.this);
         tvPublishMainstay.setOnClickListener(HomeMainActivity.this);

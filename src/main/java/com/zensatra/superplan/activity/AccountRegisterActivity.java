@@ -37,10 +37,10 @@ public class AccountRegisterActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_register);
         
-        nickName = (EditText) findViewById(R.id.account_register_nickname);
-        account = (EditText) findViewById(R.id.account_register_phonenumber);
-        password = (EditText) findViewById(R.id.account_register_password);
-        register = (Button) findViewById(R.id.account_register_register);
+        nickName = findViewById(R.id.account_register_nickname);
+        account = findViewById(R.id.account_register_phonenumber);
+        password = findViewById(R.id.account_register_password);
+        register = findViewById(R.id.account_register_register);
         register.setOnClickListener(this);
     }
 

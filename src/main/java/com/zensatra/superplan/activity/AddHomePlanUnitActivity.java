@@ -98,11 +98,11 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
     protected void settingActionBar(ActionBar actionBar) {
     }
     private void findViews() {
-        myplan_back = (ImageView) findViewById(R.id.myplan_back);
-        gridView = (GridView) findViewById(R.id.myplan_edit_picture);
-        editText = (EditText) findViewById(R.id.myplan_edittext);
-        send = (TextView) findViewById(R.id.myplan_edittext_send);
-        myplansListView = (ListView) findViewById(R.id.activity_myplans);
+        myplan_back = findViewById(R.id.myplan_back);
+        gridView = findViewById(R.id.myplan_edit_picture);
+        editText = findViewById(R.id.myplan_edittext);
+        send = findViewById(R.id.myplan_edittext_send);
+        myplansListView = findViewById(R.id.activity_myplans);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
             // A new row is inflated on every call and convertView is ignored, so the state and
             // listener are rebound each time.
             View view =  View.inflate(AddHomePlanUnitActivity.this, R.layout.activity_addhome_planunit_item, null);
-            TextView textView = (TextView) view.findViewById(R.id.activity_home_myplans_item);
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.activity_home_myplans_item_cb);
+            TextView textView = view.findViewById(R.id.activity_home_myplans_item);
+            CheckBox checkBox = view.findViewById(R.id.activity_home_myplans_item_cb);
             PlanDetail planDetail = planDetails.get(position);
             textView.setText("#" + planDetail.getTitle() + "#");
             // Single selection: only the row at checkedIndex shows a ticked box and the dashed
@@ -277,8 +277,8 @@ public class AddHomePlanUnitActivity extends BaseActivity implements View.OnClic
         public View getView(final int position, View convertView, ViewGroup parent) {
             convertView =  View.inflate(AddHomePlanUnitActivity.this, R.layout.activity_planunit_album_item, null);
 
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.planunit_album_item_image);
-            final ImageView delete = (ImageView) convertView.findViewById(R.id.planunit_album_item_image_delete);
+            ImageView imageView = convertView.findViewById(R.id.planunit_album_item_image);
+            final ImageView delete = convertView.findViewById(R.id.planunit_album_item_image_delete);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth, itemWidth);
             imageView.setLayoutParams(params);
             

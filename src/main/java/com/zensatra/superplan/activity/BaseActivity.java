@@ -72,7 +72,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BGASwipe
         swipeBackHelper = new BGASwipeBackHelper(this, this);
         super.onCreate(savedInstanceState);
         setContentView();
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setOnRefreshListener(this::onIRefresh);
         }

@@ -100,8 +100,8 @@ public class BrowseCalendarActivity extends Activity {
         calendarDays = getIntent().getParcelableArrayListExtra(IntentExtras.planCalendarDays);
         startIndex = getIntent().getIntExtra(IntentExtras.currentPageIndex, 0);
         editable = getIntent().getBooleanExtra(IntentExtras.planEditable, true);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (SlidingTabLayout)findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tablayout);
 
         viewPager.setPageMargin(this.getResources().getDimensionPixelSize(R.dimen.view_pager_margin));
         viewPager.setOffscreenPageLimit(calendarDays.size());
@@ -310,7 +310,7 @@ public class BrowseCalendarActivity extends Activity {
             public void onPageSelected(int position) {
                 View pageView = pageViews.get(position);
                 final CalendarDay tmpCalendar = calendarDays.get(position);
-                RecyclerView todoListRecyclerView = (RecyclerView)pageView.findViewById(R.id.recycler_view_todo);
+                RecyclerView todoListRecyclerView = pageView.findViewById(R.id.recycler_view_todo);
                 final TodoListAdapter2 todoListAdapter = (TodoListAdapter2) todoListRecyclerView.getAdapter();
                 // Only a null list triggers a fetch here. A cached empty list is shown as it is,
                 // unlike in instantiateItem.
@@ -438,14 +438,14 @@ public class BrowseCalendarActivity extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View pageView = BrowseCalendarActivity.this.pageViews.get(position);
-            ImageView close = (ImageView) pageView.findViewById(R.id.calendar_close);
-            TextView titleDate = (TextView) pageView.findViewById(R.id.calendar_date);
-            final EditText contentEnsure = (EditText)pageView.findViewById(R.id.edit_content);
-            final TextView editContent = (TextView)pageView.findViewById(R.id.calendar_status);
-            LinearLayout mainFrame = (LinearLayout)pageView.findViewById(R.id.main_frame);
+            ImageView close = pageView.findViewById(R.id.calendar_close);
+            TextView titleDate = pageView.findViewById(R.id.calendar_date);
+            final EditText contentEnsure = pageView.findViewById(R.id.edit_content);
+            final TextView editContent = pageView.findViewById(R.id.calendar_status);
+            LinearLayout mainFrame = pageView.findViewById(R.id.main_frame);
             final CalendarDay tmpCalendar = calendarDays.get(position);
             titleDate.setText(tmpCalendar.getMonth() + "月" + tmpCalendar.getDay() + "日");
-            final TextView tvAddTodo = (TextView)pageView.findViewById(R.id.tv_add_todo);
+            final TextView tvAddTodo = pageView.findViewById(R.id.tv_add_todo);
             // A read-only screen hides both the edit toggle and the add button.
             if (!BrowseCalendarActivity.this.editable) {
                 editContent.setVisibility(View.GONE);
@@ -510,7 +510,7 @@ public class BrowseCalendarActivity extends Activity {
             });
 
             container.addView(pageView);
-            RecyclerView todoListRecyclerView = (RecyclerView)pageView.findViewById(R.id.recycler_view_todo);
+            RecyclerView todoListRecyclerView = pageView.findViewById(R.id.recycler_view_todo);
             final TodoListAdapter2 todoListAdapter = new TodoListAdapter2(null, true);
             final View copyYesterdayTodoView = View.inflate(BrowseCalendarActivity.this, R.layout.view_copy_yesterday_todo, null);
             todoListRecyclerView.setLayoutManager(new LinearLayoutManager(BrowseCalendarActivity.this));

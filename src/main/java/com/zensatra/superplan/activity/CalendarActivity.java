@@ -45,7 +45,7 @@ public class CalendarActivity extends BaseActivity {
     protected void initView() {
         // the days show in a dialog (CalendarAdapter closes it when a day's to-dos open); closing it closes the screen
         View content = getLayoutInflater().inflate(R.layout.activity_calendar, null);
-        recyclerView = (RecyclerView) content.findViewById(R.id.calendar_days);
+        recyclerView = content.findViewById(R.id.calendar_days);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         dialog = new MaterialDialog.Builder(this).customView(content, false).dismissListener(d -> finish()).build();
     }

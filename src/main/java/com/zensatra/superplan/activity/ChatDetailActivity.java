@@ -115,10 +115,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        chatLayout = (RelativeLayout) findViewById(R.id.base_layout);
-        listView = (ListView) findViewById(R.id.listview);
-        inputEdit = (EditText) findViewById(R.id.input_edit);
-        sendButton = (Button) findViewById(R.id.send_button);
+        chatLayout = findViewById(R.id.base_layout);
+        listView = findViewById(R.id.listview);
+        inputEdit = findViewById(R.id.input_edit);
+        sendButton = findViewById(R.id.send_button);
         sendButton.setOnClickListener(this);
         // 监听输入法的出现
         chatLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {

@@ -25,7 +25,7 @@ public abstract class ContentEditActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        input = (EditText) findViewById(R.id.content_input);
+        input = findViewById(R.id.content_input);
     }
 
     @Override

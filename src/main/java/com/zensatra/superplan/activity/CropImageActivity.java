@@ -106,9 +106,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void setContentView() {
         setContentView(R.layout.activity_crop_img);
-        cropView = (CropImageView) findViewById(R.id.crop_imageView);
-        closeButton = (ImageView) findViewById(R.id.bt_cancel_crop);
-        confirmButton = (TextView) findViewById(R.id.bt_commit_crop);
+        cropView = findViewById(R.id.crop_imageView);
+        closeButton = findViewById(R.id.bt_cancel_crop);
+        confirmButton = findViewById(R.id.bt_commit_crop);
         closeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         // The field is cleared right after reading, so it no longer holds the source once this

@@ -81,7 +81,7 @@ public class EditPersonalInfoActivity extends BaseActivity {
     private void showMaximDialog() {
         final Dialog dialog = new Dialog(this, R.style.NobackDialog);
         View view = View.inflate(this, R.layout.dialog_usermaxim, null);
-        final EditText content = (EditText) view.findViewById(R.id.dialog_usermaxim_content);
+        final EditText content = view.findViewById(R.id.dialog_usermaxim_content);
         content.setText(maximView.getText());
         view.findViewById(R.id.dialog_usermaxim_cancel_rl).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.dialog_usermaxim_confirm_rl).setOnClickListener(v -> {

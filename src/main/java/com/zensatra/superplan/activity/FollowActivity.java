@@ -58,8 +58,8 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        emptyText = (TextView)findViewById(R.id.emptyText);
+        recyclerView = findViewById(R.id.recycler);
+        emptyText = findViewById(R.id.emptyText);
     }
 
     @Override

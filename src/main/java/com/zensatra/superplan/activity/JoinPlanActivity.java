@@ -82,8 +82,8 @@ public class JoinPlanActivity extends BaseActivity implements OnLoadMoreListener
 
     @Override
     protected void initView() {
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        emptyLayout = findViewById(R.id.empty_layout);
+        recyclerView = findViewById(R.id.recycler);
     }
 
     @Override

@@ -98,10 +98,10 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
         for(int k=0;k<Integer.parseInt(type);k++)
             pageNumbers.add(k);
 
-        emptyText = (TextView) findViewById(R.id.empty_like_text);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        errorText = (TextView) findViewById(R.id.errorText);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        emptyText = findViewById(R.id.empty_like_text);
+        progressBar = findViewById(R.id.progress_bar);
+        errorText = findViewById(R.id.errorText);
+        recyclerView = findViewById(R.id.recycler);
     }
 
     /**

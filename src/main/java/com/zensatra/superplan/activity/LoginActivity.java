@@ -65,15 +65,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void setContentView() {
         setContentView(R.layout.activity_login);
 
-        accountInput = (EditText) findViewById(R.id.start_account);
-        passwordInput = (EditText) findViewById(R.id.start_password);
-        loginButton = (ProgressButton) findViewById(R.id.start_login);
-        accountLayout = (RelativeLayout) findViewById(R.id.layout_start_account);
-        savedAccountLayout = (LinearLayout) findViewById(R.id.layout_start_saved_account);
-        avatarImage = (RoundCornerImageView) findViewById(R.id.start_saved_avatar);
-        nicknameText = (TextView) findViewById(R.id.start_saved_nickname);
-        switchAccountText = (TextView) findViewById(R.id.start_switch_other_device);
-        agreementText = (TextView) findViewById(R.id.agreement_txt);
+        accountInput = findViewById(R.id.start_account);
+        passwordInput = findViewById(R.id.start_password);
+        loginButton = findViewById(R.id.start_login);
+        accountLayout = findViewById(R.id.layout_start_account);
+        savedAccountLayout = findViewById(R.id.layout_start_saved_account);
+        avatarImage = findViewById(R.id.start_saved_avatar);
+        nicknameText = findViewById(R.id.start_saved_nickname);
+        switchAccountText = findViewById(R.id.start_switch_other_device);
+        agreementText = findViewById(R.id.agreement_txt);
 
         loginButton.setOnClickListener(this);
         switchAccountText.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class MyAlbumActivity extends BaseActivity implements View.OnClickListene
             }
         };
         setContentView(R.layout.activity_myalbum_layout);
-        imageGrid = (GridView) findViewById(R.id.album_gridview);
+        imageGrid = findViewById(R.id.album_gridview);
 
         boolean selectSingle = getIntent().getBooleanExtra(IntentExtras.selectAlbumSingle,true);
         alreadySelectedCount = getIntent().getIntExtra(IntentExtras.haveSelectedCount,0);

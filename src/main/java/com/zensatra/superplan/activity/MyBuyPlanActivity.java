@@ -32,7 +32,7 @@ public class MyBuyPlanActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         // The request starts here, before initData creates the adapter. The callbacks use adapter,
         // so they rely on running after initData.
         refreshLayout.setRefreshing(true);

@@ -42,8 +42,8 @@ public class MyPlanActivity extends SwipeBackBaseActivity implements View.OnClic
     }
 
     private void findviews(){
-        listView = (ListView) findViewById(R.id.myplan_listview);
-        addPlan = (ImageView) findViewById(R.id.myplan_add_plan);
+        listView = findViewById(R.id.myplan_listview);
+        addPlan = findViewById(R.id.myplan_add_plan);
     }
     
     /**

@@ -182,18 +182,18 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 			requestIshaveAttention(AppPrefs2.getUserId(), String.valueOf(planDetail.getPlanid()));//则先去服务器请求一下确保关注国才没有
 		}
 		
-		rootView = (RelativeLayout) findViewById(R.id.plandetail_root);
-		scrollRootView = (ScrollRootView) findViewById(R.id.plandetail_scrollview);
-		scrollLayout = (RelativeLayout) findViewById(R.id.myplan_detail_content_scrollheight);
+		rootView = findViewById(R.id.plandetail_root);
+		scrollRootView = findViewById(R.id.plandetail_scrollview);
+		scrollLayout = findViewById(R.id.myplan_detail_content_scrollheight);
 		
-		viewPager = (ViewPager) findViewById(R.id.myplan_detail_viewpager);
-		pagerSlidingTabStrip = (DiscoverPagerSlidingTabStrip) findViewById(R.id.plan_detail_tabstrip);
+		viewPager = findViewById(R.id.myplan_detail_viewpager);
+		pagerSlidingTabStrip = findViewById(R.id.plan_detail_tabstrip);
 		
-		attention = (TextView) findViewById(R.id.myplan_attention);
-		attentionCount = (TextView) findViewById(R.id.myplan_detail_date_attentioncount);
+		attention = findViewById(R.id.myplan_attention);
+		attentionCount = findViewById(R.id.myplan_detail_date_attentioncount);
 		
-		addPlanunitButton = (ImageView) findViewById(R.id.add_planunit_button);//加号背景
-		userIcon = (ImageView) findViewById(R.id.myplan_detail_usericon);
+		addPlanunitButton = findViewById(R.id.add_planunit_button);//加号背景
+		userIcon = findViewById(R.id.myplan_detail_usericon);
 		
 		// Order matters here. This block shows the follow button for others' or ended plans, and
 		// the next block hides it again for the owner, so the owner never sees it.
@@ -207,14 +207,14 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		attention.setText(isAttention?"取消监督":"监督");
 		
 	
-		actionBarTitle = (TextView) findViewById(R.id.myplan_actionbar_title);
-		myplan_detail_progress = (ProgressBar) findViewById(R.id.myplan_detail_progress);
-		actionBar = (RelativeLayout) findViewById(R.id.myplan_actionbar);
-		surfaceImage = (ImageView) findViewById(R.id.myplan_image_background);
+		actionBarTitle = findViewById(R.id.myplan_actionbar_title);
+		myplan_detail_progress = findViewById(R.id.myplan_detail_progress);
+		actionBar = findViewById(R.id.myplan_actionbar);
+		surfaceImage = findViewById(R.id.myplan_image_background);
 		surfaceBg = findViewById(R.id.surface_background);
 		
-		back = (ImageView) findViewById(R.id.myplan_back);
-		menumore = (ImageView) findViewById(R.id.myplan_detail_menu_moreoverflow);
+		back = findViewById(R.id.myplan_back);
+		menumore = findViewById(R.id.myplan_detail_menu_moreoverflow);
 		
 		if(!iseditable){//如果不能编辑
 			userIcon.setVisibility(View.VISIBLE);
@@ -222,17 +222,17 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		}
 
 		//绑定计划详情
-		title = (TextView) findViewById(R.id.myplan_detail_title);
-		content = (TextView) findViewById(R.id.myplan_detail_content);
-		startTime = (TextView) findViewById(R.id.myplan_detail_starttime);
-		endTime = (TextView) findViewById(R.id.myplan_detail_endtime);
-		permissionView = (ImageView) findViewById(R.id.myplan_detail_date_permission);
-		formView = (FormView) findViewById(R.id.myplan_detail_formview);
+		title = findViewById(R.id.myplan_detail_title);
+		content = findViewById(R.id.myplan_detail_content);
+		startTime = findViewById(R.id.myplan_detail_starttime);
+		endTime = findViewById(R.id.myplan_detail_endtime);
+		permissionView = findViewById(R.id.myplan_detail_date_permission);
+		formView = findViewById(R.id.myplan_detail_formview);
 		
-		timePb = (ProgressBar) findViewById(R.id.myplan_detail_time_pb);
+		timePb = findViewById(R.id.myplan_detail_time_pb);
 		timePb.setProgress(progressBarValue);
 		
-		calendar = (RelativeLayout) findViewById(R.id.myplan_start_end_time);
+		calendar = findViewById(R.id.myplan_start_end_time);
 		
 		if(progressBarValue>100){
 			timePb.setProgressDrawable(getResources().getDrawable(R.drawable.progressbar_horizontal_1));
@@ -786,8 +786,8 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 	private void showDeleteAttentionConfirmDialog() {
 		dialog = new Dialog(this, R.style.NobackDialog);
 		View view = View.inflate(this, R.layout.dialog_deleteattention_confirm, null);
-		RelativeLayout cancel = (RelativeLayout) view.findViewById(R.id.dialog_deleteattention_cancel_rl);
-		RelativeLayout ok = (RelativeLayout) view.findViewById(R.id.dialog_deleteattention_confirm_rl);
+		RelativeLayout cancel = view.findViewById(R.id.dialog_deleteattention_cancel_rl);
+		RelativeLayout ok = view.findViewById(R.id.dialog_deleteattention_confirm_rl);
 		ok.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -813,8 +813,8 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		dialog = new Dialog(this, R.style.NobackDialog);
 		View view = View.inflate(this, R.layout.dialog_change_surface, null);
 		
-		LinearLayout change = (LinearLayout) view.findViewById(R.id.change_surface_plot);
-		LinearLayout cancel = (LinearLayout) view.findViewById(R.id.change_cancel);
+		LinearLayout change = view.findViewById(R.id.change_surface_plot);
+		LinearLayout cancel = view.findViewById(R.id.change_cancel);
 		
 		change.setOnClickListener(new OnClickListener() {
 			
@@ -930,10 +930,10 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 	 */
 	private void showPopupMenuView() {
 		View contentview = View.inflate(this, R.layout.popup_plandetail_menu, null);
-		TextView inviteAttention = (TextView) contentview.findViewById(R.id.popupwindow_plandetail_menu_attention);
-		TextView delete = (TextView) contentview.findViewById(R.id.popupwindow_plandetail_menu_delete);
-		TextView permission = (TextView) contentview.findViewById(R.id.popupwindow_plandetail_menu_permission);
-		TextView calendar = (TextView) contentview.findViewById(R.id.popupwindow_plandetail_menu_calendar);
+		TextView inviteAttention = contentview.findViewById(R.id.popupwindow_plandetail_menu_attention);
+		TextView delete = contentview.findViewById(R.id.popupwindow_plandetail_menu_delete);
+		TextView permission = contentview.findViewById(R.id.popupwindow_plandetail_menu_permission);
+		TextView calendar = contentview.findViewById(R.id.popupwindow_plandetail_menu_calendar);
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) calendar.getLayoutParams();
 		// Others' plans show only the calendar entry, so its bottom margin is removed.
@@ -1014,8 +1014,8 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 	private void showChangePermissionDialog() {
 		dialog = new Dialog(this, R.style.NobackDialog);
 		View view = View.inflate(this, R.layout.dialog_changepermission, null);
-		Button button = (Button) view.findViewById(R.id.dialog_changepms_button);
-		Button obtainCode = (Button) view.findViewById(R.id.dialog_changepms_obtain_code);
+		Button button = view.findViewById(R.id.dialog_changepms_button);
+		Button obtainCode = view.findViewById(R.id.dialog_changepms_obtain_code);
 		
 		button.setOnClickListener(new OnClickListener() {
 			
@@ -1045,7 +1045,7 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 		dialog = new Dialog(this, R.style.NobackDialog);
 		View view = View.inflate(this, R.layout.dialog_invite_shuoming, null);
 
-		TextView ok = (TextView) view.findViewById(R.id.dialog_sm_ok);
+		TextView ok = view.findViewById(R.id.dialog_sm_ok);
 		
 		ok.setOnClickListener(new OnClickListener() {
 			
@@ -1064,8 +1064,8 @@ public class MyPlanDetailActivity extends BaseActivity implements OnClickListene
 	private void showDeleteConfirmDialog(){
 		dialog = new Dialog(this, R.style.NobackDialog);
 		View view = View.inflate(this, R.layout.dialog_delet_plan, null);
-		TextView cancel = (TextView) view.findViewById(R.id.dialog_cancel);
-		TextView delete = (TextView) view.findViewById(R.id.dialog_delete_plan);
+		TextView cancel = view.findViewById(R.id.dialog_cancel);
+		TextView delete = view.findViewById(R.id.dialog_delete_plan);
 		
 		cancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

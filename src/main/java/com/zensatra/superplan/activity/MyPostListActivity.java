@@ -84,8 +84,8 @@ public class MyPostListActivity extends BaseActivity implements OnLoadMoreListen
 
     @Override
     protected void initView() {
-        emptyLayout = (LinearLayout) findViewById(R.id.empty_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        emptyLayout = findViewById(R.id.empty_layout);
+        recyclerView = findViewById(R.id.recycler);
     }
 
     @Override

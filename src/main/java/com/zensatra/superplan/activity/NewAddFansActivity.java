@@ -57,8 +57,8 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
-        emptyText = (TextView)findViewById(R.id.emptyText);
+        recyclerView = findViewById(R.id.recycler);
+        emptyText = findViewById(R.id.emptyText);
         // Created here so it is ready before initData starts the first load.
         sessionManager = new SessionDao(this);
     }

@@ -53,13 +53,13 @@ public class PersonPlanActivity extends SwipeBackBaseActivity implements View.On
 	}
 
 	private void findViews() {
-		personplan_back = (ImageView) findViewById(R.id.personplan_back);
+		personplan_back = findViewById(R.id.personplan_back);
 		personplan_back.setOnClickListener(this);
-		nodata = (TextView) findViewById(R.id.activity_attention_nodata);
+		nodata = findViewById(R.id.activity_attention_nodata);
 		
-		personplan_relativelayout = (RelativeLayout) findViewById(R.id.personplan_relativelayout);
-		listView = (ListView) findViewById(R.id.personplan_listview);
-		userName = (TextView) findViewById(R.id.personplan_username);
+		personplan_relativelayout = findViewById(R.id.personplan_relativelayout);
+		listView = findViewById(R.id.personplan_listview);
+		userName = findViewById(R.id.personplan_username);
 		userName.setText(name);
 		// The two modes differ in title, empty-state text and request. The per-user request is
 		// limited to the current year, passed as a "yyyy" string.

@@ -386,10 +386,10 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
     private void showSharePopup() {
         // 微信分享
         View menuView = View.inflate(this, R.layout.layout_share_menu, null);// 布局
-        LinearLayout shareSession = (LinearLayout) menuView.findViewById(R.id.ll_wechat_session);// 会话
-        LinearLayout shareTimeline = (LinearLayout) menuView.findViewById(R.id.ll_wechat_timeline);// 朋友圈
-        LinearLayout shareOther = (LinearLayout) menuView.findViewById(R.id.ll_other);// 其他
-        final LinearLayout menuContainer = (LinearLayout) menuView.findViewById(R.id.ll_menu_container);
+        LinearLayout shareSession = menuView.findViewById(R.id.ll_wechat_session);// 会话
+        LinearLayout shareTimeline = menuView.findViewById(R.id.ll_wechat_timeline);// 朋友圈
+        LinearLayout shareOther = menuView.findViewById(R.id.ll_other);// 其他
+        final LinearLayout menuContainer = menuView.findViewById(R.id.ll_menu_container);
         shareSession.setOnClickListener(new View.OnClickListener() {// 微信好友
             @Override
             public void onClick(View v) {
@@ -525,35 +525,35 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
     protected void initView() {
         MobclickAgent.onEvent(this, MessageKeys.openPlanUnitDetail);
         refreshLayout.setEnabled(false);
-        commentList = (RecyclerView) findViewById(R.id.comment_list);
+        commentList = findViewById(R.id.comment_list);
         headerLayout = findViewById(R.id.header_layout);
-        headerAvatar = (CircleImageView) findViewById(R.id.head_avatar);
-        headerUsernameText = (TextView) findViewById(R.id.head_username);
-        headerTimeText = (TextView) findViewById(R.id.head_time);
+        headerAvatar = findViewById(R.id.head_avatar);
+        headerUsernameText = findViewById(R.id.head_username);
+        headerTimeText = findViewById(R.id.head_time);
 
         headerView = View.inflate(this, R.layout.plan_unit_header, null);
         detailLayout = headerView.findViewById(R.id.detail_layout);
-        likeButton = (ImageView) headerView.findViewById(R.id.like_button);
-        rewardButton = (ImageView) headerView.findViewById(R.id.reward_button);
-        planTitleText = (TextView) headerView.findViewById(R.id.plan_title);
-        avatarView = (CircleImageView) headerView.findViewById(R.id.plan_unit_avatar);
-        usernameText = (TextView) headerView.findViewById(R.id.txt_username);
-        deviceText= (TextView) headerView.findViewById(R.id.txt_device);
-        contentText = (TextView) headerView.findViewById(R.id.plan_unit_content);
-        topicText = (TextView) headerView.findViewById(R.id.topic_title);
+        likeButton = headerView.findViewById(R.id.like_button);
+        rewardButton = headerView.findViewById(R.id.reward_button);
+        planTitleText = headerView.findViewById(R.id.plan_title);
+        avatarView = headerView.findViewById(R.id.plan_unit_avatar);
+        usernameText = headerView.findViewById(R.id.txt_username);
+        deviceText= headerView.findViewById(R.id.txt_device);
+        contentText = headerView.findViewById(R.id.plan_unit_content);
+        topicText = headerView.findViewById(R.id.topic_title);
         contentText.setTextIsSelectable(true);
-        imageGrid = (NoScrollGridView) headerView.findViewById(R.id.plan_unit_images);
-        timeText = (TextView) headerView.findViewById(R.id.plan_unit_time);
-        noCommentText = (TextView) headerView.findViewById(R.id.plan_unit_no_comment);
-        likeCountText = (TextView) headerView.findViewById(R.id.like_count);
-        commentCountText = (TextView) headerView.findViewById(R.id.comment_count);
-        rewardCountText = (TextView) headerView.findViewById(R.id.reward_count);
+        imageGrid = headerView.findViewById(R.id.plan_unit_images);
+        timeText = headerView.findViewById(R.id.plan_unit_time);
+        noCommentText = headerView.findViewById(R.id.plan_unit_no_comment);
+        likeCountText = headerView.findViewById(R.id.like_count);
+        commentCountText = headerView.findViewById(R.id.comment_count);
+        rewardCountText = headerView.findViewById(R.id.reward_count);
 
-        ownerLayout = (LinearLayout) headerView.findViewById(R.id.owner_layout);
-        noteCard = (CardView) headerView.findViewById(R.id.note_card);
-        noteTitleText = (TextView) headerView.findViewById(R.id.note_title);
-        commentInput = (EditText) findViewById(R.id.comment_input);
-        sendButton = (TextView) findViewById(R.id.send_button);
+        ownerLayout = headerView.findViewById(R.id.owner_layout);
+        noteCard = headerView.findViewById(R.id.note_card);
+        noteTitleText = headerView.findViewById(R.id.note_title);
+        commentInput = findViewById(R.id.comment_input);
+        sendButton = findViewById(R.id.send_button);
         emptyView = findViewById(R.id.empty_layout);
         errorView = findViewById(R.id.error_layout);
 
@@ -873,8 +873,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             if (convertView == null) {
                 convertView = View.inflate(PlanUnitDetailActivity.this, R.layout.item_image_grid, null);
             }
-            ImageView image = (ImageView) convertView.findViewById(R.id.image_view);
-            TextView type = (TextView) convertView.findViewById(R.id.play_btn);
+            ImageView image = convertView.findViewById(R.id.image_view);
+            TextView type = convertView.findViewById(R.id.play_btn);
             if (!viewCache.containsKey(position)) {
                 viewCache.put(position, image);
             }
@@ -938,7 +938,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
         @Override
         protected void convert( BaseViewHolder helper, final Comment item) {
             // 设置评论回复列表
-            RecyclerView replyList = (RecyclerView) helper.getView(R.id.reply_list);
+            RecyclerView replyList = helper.getView(R.id.reply_list);
             if(item.getReplyComments()!=null&&item.getReplyComments().size()>0){
                 replyList.setVisibility(View.VISIBLE);
             }else{
@@ -1007,8 +1007,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                     Navigator.openUserInfoDetail(PlanUnitDetailActivity.this,item.getUserid());
                 }
             });
-            final TextView likeCountText = (TextView) helper.getView(R.id.like_comment_num);
-            final ImageView likeIcon = (ImageView) helper.getView(R.id.like_comment_icon);
+            final TextView likeCountText = helper.getView(R.id.like_comment_num);
+            final ImageView likeIcon = helper.getView(R.id.like_comment_icon);
             likeCountText.setText(item.getLikenum()+"");
             likeIcon.setImageResource(item.isLike()?R.mipmap.icon_praise_checked : R.mipmap.icon_praise_uncheck);
             helper.getView(R.id.like_comment).setOnClickListener(new View.OnClickListener() {

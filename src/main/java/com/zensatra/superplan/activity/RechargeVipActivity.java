@@ -140,13 +140,13 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView() {
-        payButton = (TextView) findViewById(R.id.pay_btn);
-        wechatRadio = (RadioButton) findViewById(R.id.wechat_radio);
-        alipayRadio = (RadioButton) findViewById(R.id.alipay_radio);
-        avatarView = (ImageView) findViewById(R.id.avatar);
-        nameView = (TextView) findViewById(R.id.name);
-        expireText = (TextView) findViewById(R.id.expir_text);
-        vipIcon = (ImageView) findViewById(R.id.vip_icon);
+        payButton = findViewById(R.id.pay_btn);
+        wechatRadio = findViewById(R.id.wechat_radio);
+        alipayRadio = findViewById(R.id.alipay_radio);
+        avatarView = findViewById(R.id.avatar);
+        nameView = findViewById(R.id.name);
+        expireText = findViewById(R.id.expir_text);
+        vipIcon = findViewById(R.id.vip_icon);
         rechargeList = findViewById(R.id.recharge_list);
         shareButton = findViewById(R.id.share_btn);
         agreementCheck = findViewById(R.id.agreement_check);

@@ -24,10 +24,10 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
     @Override
     protected void setContentView() {
         setContentView(R.layout.activity_register_account);
-        nicknameInput = (EditText) findViewById(R.id.nickname_edit);
-        accountInput = (EditText) findViewById(R.id.account_edit);
-        passwordInput = (EditText) findViewById(R.id.password_edit);
-        registerButton = (Button) findViewById(R.id.register_btn);
+        nicknameInput = findViewById(R.id.nickname_edit);
+        accountInput = findViewById(R.id.account_edit);
+        passwordInput = findViewById(R.id.password_edit);
+        registerButton = findViewById(R.id.register_btn);
         registerButton.setOnClickListener(this);
     }
 

@@ -53,7 +53,7 @@ public class RegisterPhoneActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initView() {
-        stepPager = (CustomViewPager) findViewById(R.id.step_pager);
+        stepPager = findViewById(R.id.step_pager);
     }
 
     @Override

@@ -46,12 +46,12 @@ public class RemindMeActivity extends SwipeBackBaseActivity implements View.OnCl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_remind_me);
-		remindme_back = (ImageView) findViewById(R.id.remindme_back);
+		remindme_back = findViewById(R.id.remindme_back);
 		// Both extras go straight into the request, which asks for the reminders of this plan on
 		// this date.
 		planid = getIntent().getStringExtra(IntentKey.INTENT_PLAN_ID);
 		date = getIntent().getStringExtra(IntentKey.INTENT_PLAN_PLANUNIT_DATE);
-		listView = (ListView) findViewById(R.id.activity_remindme_listview);
+		listView = findViewById(R.id.activity_remindme_listview);
 		// The adapter is attached before any data arrives. getCount reports 0 while listData is
 		// still null.
 		listViewAdapter = new ListViewAdapter();
@@ -119,9 +119,9 @@ public class RemindMeActivity extends SwipeBackBaseActivity implements View.OnCl
 					R.layout.activity_remind_listview_item, null);
 			CircleImageView usericon = (CircleImageView) view
 					.findViewById(R.id.remind_item_usericon);
-			TextView name = (TextView) view.findViewById(R.id.remind_item_name);
-			TextView publictime = (TextView) view.findViewById(R.id.remind_item_publictime);
-			TextView content = (TextView) view.findViewById(R.id.remind_item_content);
+			TextView name = view.findViewById(R.id.remind_item_name);
+			TextView publictime = view.findViewById(R.id.remind_item_publictime);
+			TextView content = view.findViewById(R.id.remind_item_content);
 			Remind remind = listData.get(position);
 			NetUtil.setImageIcon(remind.getUserid(), usericon, true, false);
 			name.setText(remind.getUsername());

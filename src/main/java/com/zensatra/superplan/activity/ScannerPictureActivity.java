@@ -154,7 +154,7 @@ public class ScannerPictureActivity extends BaseActivity {
     protected void initView() {
         images = getIntent().getParcelableArrayListExtra(IntentExtras.albumImages);
         createPageViews();
-        viewPager = (ViewPager) findViewById(R.id.vp_pager);
+        viewPager = findViewById(R.id.vp_pager);
         pagerAdapter = new PictureAdapter();
         viewPager.setAdapter(pagerAdapter);
         // currentIndex is set here too, because saving reads it and the page listener only updates
@@ -201,8 +201,8 @@ public class ScannerPictureActivity extends BaseActivity {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
             View view = pageViews.get(position);
-            SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.img_scanner_pager);
-            ImageView gifImageView = (GifImageView) view.findViewById(R.id.gifImageView);
+            SubsamplingScaleImageView imageView = view.findViewById(R.id.img_scanner_pager);
+            ImageView gifImageView = view.findViewById(R.id.gifImageView);
             ProgressBarCircle progressBar = view.findViewById(R.id.progbar);
             MyImage image = images.get(position);
             String imageURL;

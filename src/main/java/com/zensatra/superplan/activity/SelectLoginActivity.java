@@ -90,7 +90,7 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
     private void initGuidePages() {
         for (int i = 0; i < 1; i++) {
             View guideView = View.inflate(this, R.layout.item_guide_page, null);
-            ImageView guideImage = (ImageView) guideView.findViewById(R.id.guide_page_image);
+            ImageView guideImage = guideView.findViewById(R.id.guide_page_image);
             if (i == 0)
                 guideImage.setImageResource(R.mipmap.p1);
             guidePages.add(guideView);
@@ -270,13 +270,13 @@ public class SelectLoginActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void setContentView() {
         this.setContentView(R.layout.activity_select_login);
-        backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
-        registerButton = (RelativeLayout) findViewById(R.id.register_button);
-        loginButton = (RelativeLayout) findViewById(R.id.login_button);
-        wechatButton = (RelativeLayout) findViewById(R.id.wechat_button);
-        agreementText = (TextView) findViewById(R.id.agreement_text);
-        privacyText = (TextView) findViewById(R.id.privacy_text);
-        agreeCheckBox = (CheckBox) findViewById(R.id.agree_checkbox);
+        backgroundLayout = findViewById(R.id.background_layout);
+        registerButton = findViewById(R.id.register_button);
+        loginButton = findViewById(R.id.login_button);
+        wechatButton = findViewById(R.id.wechat_button);
+        agreementText = findViewById(R.id.agreement_text);
+        privacyText = findViewById(R.id.privacy_text);
+        agreeCheckBox = findViewById(R.id.agree_checkbox);
         initGuidePages();
         registerButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);

@@ -130,7 +130,7 @@ public class SelectTopicActivity extends BaseActivity implements View.OnClickLis
 		topicList.setLayoutManager(new LinearLayoutManager(this));
 		topicList.setAdapter(adapter);
 		createTopicFooter = View.inflate(SelectTopicActivity.this, R.layout.create_topic_footer, null);
-		footerHintText = (TextView) createTopicFooter.findViewById(R.id.footer_hint_text);
+		footerHintText = createTopicFooter.findViewById(R.id.footer_hint_text);
 		createTopicFooter.setVisibility(View.GONE);
 		adapter.addFooterView(createTopicFooter);
 		loadHotTopics();
@@ -138,10 +138,10 @@ public class SelectTopicActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void initView() {
-		closeButton = (ImageView) findViewById(R.id.close_button);
-		searchInput = (EditText) findViewById(R.id.search_input);
-		topicList = (RecyclerView) findViewById(R.id.topic_list);
-		confirmButton = (TextView) findViewById(R.id.confirm_button);
+		closeButton = findViewById(R.id.close_button);
+		searchInput = findViewById(R.id.search_input);
+		topicList = findViewById(R.id.topic_list);
+		confirmButton = findViewById(R.id.confirm_button);
 	}
 
 	@Override

@@ -55,14 +55,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        layoutClearCache = (RelativeLayout) findViewById(R.id.layout_clear_cache);
-        layoutNickname = (RelativeLayout) findViewById(R.id.layout_nickname);
-        textNickname = (TextView) findViewById(R.id.text_nickname);
-        textCacheSize = (TextView) findViewById(R.id.text_cache_size);
-        layoutCheckUpdate = (RelativeLayout) findViewById(R.id.layout_check_update);
-        layoutFeedback = (RelativeLayout) findViewById(R.id.layout_feedback);
-        layoutAbout = (RelativeLayout) findViewById(R.id.layout_about_us);
-        layoutLogout = (RelativeLayout) findViewById(R.id.layout_logout);
+        layoutClearCache = findViewById(R.id.layout_clear_cache);
+        layoutNickname = findViewById(R.id.layout_nickname);
+        textNickname = findViewById(R.id.text_nickname);
+        textCacheSize = findViewById(R.id.text_cache_size);
+        layoutCheckUpdate = findViewById(R.id.layout_check_update);
+        layoutFeedback = findViewById(R.id.layout_feedback);
+        layoutAbout = findViewById(R.id.layout_about_us);
+        layoutLogout = findViewById(R.id.layout_logout);
         textPrivacy=(TextView)findViewById(R.id.text_privacy) ;
     }
 
@@ -297,7 +297,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.et_nickname);
+                        EditText editText = dialog.getCustomView().findViewById(R.id.et_nickname);
                         String nickname = editText.getText().toString().trim();
                         // length() counts UTF-16 units, so each common Chinese character counts as
                         // one toward the 18.
@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         // The field gets the currently shown text, with the cursor at its end, before show(), so
         // the dialog opens with the existing tail.
-        final EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.et_nickname);
+        final EditText editText = dialog.getCustomView().findViewById(R.id.et_nickname);
         editText.setText(textNickname.getText().toString());
         editText.setSelection(textNickname.getText().length());
 

@@ -70,9 +70,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initView() {
 
-        TextView textYear = (TextView) findViewById(R.id.text_year);
-        ViewGroup layoutAgreement = (ViewGroup) findViewById(R.id.layout_arrement);
-        textSkip = (TextView) findViewById(R.id.text_skip);
+        TextView textYear = findViewById(R.id.text_year);
+        ViewGroup layoutAgreement = findViewById(R.id.layout_arrement);
+        textSkip = findViewById(R.id.text_skip);
         imageSplash = findViewById(R.id.image_splash);
         showAgreement();
 

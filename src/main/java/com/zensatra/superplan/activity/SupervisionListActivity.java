@@ -101,7 +101,7 @@ public class SupervisionListActivity extends BaseActivity implements OnLoadMoreL
         // callback fires.
         planId=getIntent().getLongExtra(IntentExtras.planDetailId,0);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         emptyView=(TextView)findViewById(R.id.empty_view);
 
         adapter = new SupervisionAdapter();

@@ -89,7 +89,7 @@ public class SystemMessageActivity extends BaseActivity implements OnLoadMoreLis
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         emptyView=(TextView)findViewById(R.id.text_empty);
     }
 

@@ -93,15 +93,15 @@ public class HomePlanListAdapter extends BaseAdapter implements StickyListHeader
 		}else{
 			viewHolder = new ViewHolder();
 			view = View.inflate(context, R.layout.list_home_myplan_item, null);
-			viewHolder.title = (TextView) view.findViewById(R.id.item_myplan_title);
-			viewHolder.unread = (TextView) view.findViewById(R.id.item_myplan_unread);
-			viewHolder.permission = (ImageView) view.findViewById(R.id.item_myplan_permission);
-			viewHolder.clock = (TextView) view.findViewById(R.id.item_myplan_clcok);
-			viewHolder.attention = (TextView) view.findViewById(R.id.item_myplan_attention);
-			viewHolder.createTime = (TextView) view.findViewById(R.id.item_myplan_createtime);
-			viewHolder.progressBar = (ProgressBar) view.findViewById(R.id.item_myplan_content_pb);
-			viewHolder.totalday = (TextView) view.findViewById(R.id.item_myplan_totalday);
-			viewHolder.surfacebg = (CircleImageView) view.findViewById(R.id.item_myplan_surface);
+			viewHolder.title = view.findViewById(R.id.item_myplan_title);
+			viewHolder.unread = view.findViewById(R.id.item_myplan_unread);
+			viewHolder.permission = view.findViewById(R.id.item_myplan_permission);
+			viewHolder.clock = view.findViewById(R.id.item_myplan_clcok);
+			viewHolder.attention = view.findViewById(R.id.item_myplan_attention);
+			viewHolder.createTime = view.findViewById(R.id.item_myplan_createtime);
+			viewHolder.progressBar = view.findViewById(R.id.item_myplan_content_pb);
+			viewHolder.totalday = view.findViewById(R.id.item_myplan_totalday);
+			viewHolder.surfacebg = view.findViewById(R.id.item_myplan_surface);
 			view.setTag(viewHolder);
 		}
 		final PlanDetail planDetail = planDetailList.get(position);
@@ -183,7 +183,7 @@ public class HomePlanListAdapter extends BaseAdapter implements StickyListHeader
 		// The label shows only the month, so sections for the same month in different years carry
 		// the same text. On a parse failure the layout's default text stays.
 		View view = View.inflate(context, R.layout.list_home_myplan_header_item, null);
-		TextView header = (TextView) view.findViewById(R.id.header_title);
+		TextView header = view.findViewById(R.id.header_title);
 		PlanDetail planDetail = planDetailList.get(position);
 		try {
 			long millims = DateUtil.getTime(planDetail.getCreatetime(), "yyyy-MM-dd");

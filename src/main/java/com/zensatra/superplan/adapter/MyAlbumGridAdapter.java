@@ -95,8 +95,8 @@ public class MyAlbumGridAdapter extends BaseAdapter {
 		if (view == null) {
 			view = View.inflate(mContext, R.layout.activity_album_item, null);
 		}
-		final ImageView imageView = (ImageView) view.findViewById(R.id.album_item_image);
-		final CheckBox checkBox = (CheckBox) view.findViewById(R.id.album_item_checkbox);
+		final ImageView imageView = view.findViewById(R.id.album_item_image);
+		final CheckBox checkBox = view.findViewById(R.id.album_item_checkbox);
 		if (isSingle) {
 			checkBox.setVisibility(View.GONE);
 		} else {

@@ -123,15 +123,15 @@ public class MyPlanDetailAdapter extends BaseAdapter {
         } else {
             root = View.inflate(mContext, R.layout.activity_plan_unit_item, null);
             holder = new ViewHolder();
-            holder.clickView= (LinearLayout) root.findViewById(R.id.plan_unit_item_rl);
-            holder.text = (TextView) root.findViewById(R.id.plan_unit_item_text);
-            holder.time = (TextView) root.findViewById(R.id.plan_unit_item_text_time);
-            holder.like = (TextView) root.findViewById(R.id.plan_unit_like);
-            holder.comment = (TextView) root.findViewById(R.id.plan_unit_comment);
-            holder.fromdevice = (TextView) root.findViewById(R.id.plan_unit_fromdevice);
-            holder.delete = (TextView) root.findViewById(R.id.plan_unit_delete);
-            holder.qiandao = (TextView) root.findViewById(R.id.plan_unit_item_qiandao);
-            holder.noScrollGridView = (NoScrollGridView) root.findViewById(R.id.plan_unit_item_container);
+            holder.clickView= root.findViewById(R.id.plan_unit_item_rl);
+            holder.text = root.findViewById(R.id.plan_unit_item_text);
+            holder.time = root.findViewById(R.id.plan_unit_item_text_time);
+            holder.like = root.findViewById(R.id.plan_unit_like);
+            holder.comment = root.findViewById(R.id.plan_unit_comment);
+            holder.fromdevice = root.findViewById(R.id.plan_unit_fromdevice);
+            holder.delete = root.findViewById(R.id.plan_unit_delete);
+            holder.qiandao = root.findViewById(R.id.plan_unit_item_qiandao);
+            holder.noScrollGridView = root.findViewById(R.id.plan_unit_item_container);
             holder.noScrollGridViewAdapter = new NoScrollGridViewAdapter(holder.noScrollGridView);
             root.setTag(holder);
         }
@@ -370,8 +370,8 @@ public class MyPlanDetailAdapter extends BaseAdapter {
         // recently shown dialog.
         dialog = new Dialog(mContext, R.style.NobackDialog);
         View rootview = View.inflate(mContext, R.layout.dialog_delet_planunit, null);
-        TextView cancel = (TextView) rootview.findViewById(R.id.dialog_cancel);
-        TextView delete = (TextView) rootview.findViewById(R.id.dialog_delete_planunit);
+        TextView cancel = rootview.findViewById(R.id.dialog_cancel);
+        TextView delete = rootview.findViewById(R.id.dialog_delete_planunit);
 
         cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -483,7 +483,7 @@ public class MyPlanDetailAdapter extends BaseAdapter {
                 root = View.inflate(mContext, R.layout.activity_plan_unit_album_item, null);
             }
 
-            final ImageView imageView = (ImageView) root.findViewById(R.id.plan_unit_album_item_image);
+            final ImageView imageView = root.findViewById(R.id.plan_unit_album_item_image);
 
             // Only the first view bound to each position is kept. A rebind that reuses a different
             // view for the same position does not replace it.

@@ -395,7 +395,7 @@ public class NoteAdapter {
     private void addTextView(final EditBean itemBean, final int index) {
         View textView = View.inflate(context, R.layout.note_item_code, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
+        final NoteEditText noteText = textView.findViewById(R.id.item_text);
         noteText.setMinWidth(CommonUtils.getScreenWidth(context)
                 - context.getResources().getDimensionPixelSize(R.dimen.note_block_margin));
         noteText.setText(codeHighlighter.highlight(context, itemBean.getContent().toString()));
@@ -437,9 +437,9 @@ public class NoteAdapter {
     private void addMarkView(final EditBean itemBean, final int index) {
         View textView = View.inflate(context, R.layout.note_item_mark, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
+        final NoteEditText noteText = textView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent());
-        TextView markText = (TextView) textView.findViewById(R.id.item_text_helper);
+        TextView markText = textView.findViewById(R.id.item_text_helper);
         // The header shows the text up to the first newline, or all of it when there is none.
         markText.setText(noteText.getText().subSequence(0, itemBean.getContent().toString().indexOf("\n") < 0 ? itemBean.getContent().length() : itemBean.getContent().toString().indexOf("\n")));
         noteText.setTag(markText);
@@ -451,7 +451,7 @@ public class NoteAdapter {
         itemBean.setEditText(noteText);
         bindEditText(noteText, itemBean, contentWatcher);
 
-        ImageView leftIcon = (ImageView) textView.findViewById(R.id.item_mark_drawable);
+        ImageView leftIcon = textView.findViewById(R.id.item_mark_drawable);
         BlockViewConfig blockViewConfig = itemBean.getBlockViewConfig();
         if (blockViewConfig != null) {
             if (!blockViewConfig.isLeftDrawableVisibility()) {
@@ -526,7 +526,7 @@ public class NoteAdapter {
     private void addNormalView(final EditBean itemBean, final int index) {
         View textView = View.inflate(context, R.layout.note_item_common, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
+        final NoteEditText noteText = textView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent());
         noteText.setOnTouchListener(new SpanTouchListener(itemBean.getContent(), selectionStart -> {
             onListTouch(noteText, itemBean, selectionStart);
@@ -555,7 +555,7 @@ public class NoteAdapter {
     private void addBoardView(final EditBean itemBean, int index) {
         View noteBoardView = View.inflate(context, R.layout.note_item_board, null);
         container.addView(noteBoardView, index);
-        final NoteBoardView boardView = (NoteBoardView) noteBoardView.findViewById(R.id.item_board_view);
+        final NoteBoardView boardView = noteBoardView.findViewById(R.id.item_board_view);
         boardView.setEditBean(itemBean);
 
         boardView.setEnabled(editable);
@@ -596,11 +596,11 @@ public class NoteAdapter {
     private void addEnReadView(final EditBean itemBean, final int index) {
         View enReadView = View.inflate(context, R.layout.note_item_enread, null);
         container.addView(enReadView, index);
-        final NoteEditText noteText = (NoteEditText) enReadView.findViewById(R.id.item_text);
+        final NoteEditText noteText = enReadView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent());
-        ImageView playBtn2 = (ImageView) enReadView.findViewById(R.id.item_enread_volume);
-        ImageView playBtn = (ImageView) enReadView.findViewById(R.id.item_enread_ai_volume);
-        LinearProgressIndicator progressIndicator = (LinearProgressIndicator) enReadView.findViewById(R.id.item_ai_translate_lpb);
+        ImageView playBtn2 = enReadView.findViewById(R.id.item_enread_volume);
+        ImageView playBtn = enReadView.findViewById(R.id.item_enread_ai_volume);
+        LinearProgressIndicator progressIndicator = enReadView.findViewById(R.id.item_ai_translate_lpb);
         noteText.setOnTouchListener(new SpanTouchListener(itemBean.getContent(), selectionStart -> {
             onEnReadTouch(noteText, itemBean, selectionStart);
         }));
@@ -616,14 +616,14 @@ public class NoteAdapter {
             onPlayAudioClick(itemBean, playBtn2, v);
         });
         // 翻译内容是否显示
-        LinearLayout translateLayout = (LinearLayout) enReadView.findViewById(R.id.item_enread_translate_layout);// 翻译外层布局
-        EditText translateText = (EditText) enReadView.findViewById(R.id.item_enread_translate);// 翻译内容显示
+        LinearLayout translateLayout = enReadView.findViewById(R.id.item_enread_translate_layout);// 翻译外层布局
+        EditText translateText = enReadView.findViewById(R.id.item_enread_translate);// 翻译内容显示
         translateText.setText(itemBean.getEnReadData().getTextTranslate());
         translateText.setEnabled(editable);
         if (itemBean.getEnReadData().isShowTranslate())
             translateLayout.setVisibility(View.VISIBLE);
         else translateLayout.setVisibility(View.GONE);
-        ImageView translateBtn = (ImageView) enReadView.findViewById(R.id.item_enread_menu);
+        ImageView translateBtn = enReadView.findViewById(R.id.item_enread_menu);
         translateBtn.setOnClickListener(v -> onTranslateToggleClick(translateBtn, itemBean, translateLayout, v));
 
         translateText.setOnFocusChangeListener((v, hasFocus) -> {
@@ -652,7 +652,7 @@ public class NoteAdapter {
             }
         });
 
-        TextView aiTranslateBtn = (TextView) enReadView.findViewById(R.id.item_ai_translate);// AI翻译按钮
+        TextView aiTranslateBtn = enReadView.findViewById(R.id.item_ai_translate);// AI翻译按钮
         // The AI translate button is shown only in editable mode.
         aiTranslateBtn.setVisibility(editable ? View.VISIBLE : View.GONE);
         aiTranslateBtn.setOnClickListener(v -> {
@@ -670,11 +670,11 @@ public class NoteAdapter {
         View audioView = View.inflate(context, R.layout.note_item_audio, null);
         container.addView(audioView, index);
         AudioPlayer.bindAudioView(context, this, noteId, audioView, itemBean);
-        ImageView playBtn = (ImageView) audioView.findViewById(R.id.item_audio_subtitle);
+        ImageView playBtn = audioView.findViewById(R.id.item_audio_subtitle);
         playBtn.setOnClickListener(v -> {
             onSubtitleClick(itemBean, audioView, v);
         });
-        ImageView deleteBtn = (ImageView) audioView.findViewById(R.id.item_audio_menu);
+        ImageView deleteBtn = audioView.findViewById(R.id.item_audio_menu);
         deleteBtn.setOnClickListener(v -> {
             onDeleteAudioClick(itemBean, v);
         });
@@ -684,11 +684,11 @@ public class NoteAdapter {
         View audioView = View.inflate(context, R.layout.note_item_video, null);
         container.addView(audioView, index);
         NoteVideoPlayer.bindVideoView(context, this, noteId, audioView, itemBean);
-        ImageView playBtn = (ImageView) audioView.findViewById(R.id.item_video_subtitle);
+        ImageView playBtn = audioView.findViewById(R.id.item_video_subtitle);
         playBtn.setOnClickListener(v -> {
             onSubtitleClickAlt(itemBean, audioView, v);
         });
-        ImageView deleteBtn = (ImageView) audioView.findViewById(R.id.item_video_menu);
+        ImageView deleteBtn = audioView.findViewById(R.id.item_video_menu);
         deleteBtn.setOnClickListener(v -> {
             onVideoDeleteClick(itemBean, v);
         });
@@ -697,7 +697,7 @@ public class NoteAdapter {
     private void addFormView(final EditBean itemBean, int index) {
         final View formView = View.inflate(context, R.layout.note_item_form, null);
         container.addView(formView, index);
-        final FormTableLayout formTableLayout = (FormTableLayout) formView.findViewById(R.id.item_form_view);
+        final FormTableLayout formTableLayout = formView.findViewById(R.id.item_form_view);
         formTableLayout.setEnabled(editable);
         // 绑定数据
         formTableLayout.loadForm(itemBean);
@@ -732,7 +732,7 @@ public class NoteAdapter {
     private void addImageView(final EditBean itemBean, int index) {
         final View imageView = View.inflate(context, R.layout.note_item_image, null);
         container.addView(imageView, index);
-        final ImageView image = (ImageView) imageView.findViewById(R.id.item_image);
+        final ImageView image = imageView.findViewById(R.id.item_image);
         NoteImage noteImage = itemBean.getImage();
 
         // Height follows the stored aspect ratio. Example: a 1000 × 500 image at width 900 gets
@@ -746,7 +746,7 @@ public class NoteAdapter {
             layoutParams.height = (int) (h * width);
             image.setLayoutParams(layoutParams);
         }
-        final TextView imgTip = (TextView) imageView.findViewById(R.id.item_image_load_failed);
+        final TextView imgTip = imageView.findViewById(R.id.item_image_load_failed);
         image.setAdjustViewBounds(true);
         String path = itemBean.getContent().toString();
         if (!path.startsWith("http://") && !path.startsWith("https://")) {
@@ -822,7 +822,7 @@ public class NoteAdapter {
     private void addGroupListView(final EditBean itemBean, int index) {
         View noteGroupListView = View.inflate(context, R.layout.note_item_grouplist, null);
         container.addView(noteGroupListView, index);
-        final NoteGroupListView groupListView = (NoteGroupListView) noteGroupListView.findViewById(R.id.item_grouplist_view);
+        final NoteGroupListView groupListView = noteGroupListView.findViewById(R.id.item_grouplist_view);
         groupListView.setEditBean(itemBean);
         groupListView.setEnabled(editable);
         groupListView.setParentNoteId(noteId);
@@ -860,12 +860,12 @@ public class NoteAdapter {
     private void addAttrListView(final EditBean itemBean, final int index) {
         View textView = View.inflate(context, R.layout.note_item_title, null);
         container.addView(textView, index);
-        final NoteEditText noteText = (NoteEditText) textView.findViewById(R.id.item_text);
+        final NoteEditText noteText = textView.findViewById(R.id.item_text);
         noteText.setText(itemBean.getContent().toString());
         bindEditText(noteText, itemBean, titleWatcher);
-        TextView timeTv = (TextView) textView.findViewById(R.id.item_text_create_time);
+        TextView timeTv = textView.findViewById(R.id.item_text_create_time);
         timeTv.setText("创建于 " + createTime);
-        TextView userPageBtn = (TextView) textView.findViewById(R.id.item_note_title_from_user);
+        TextView userPageBtn = textView.findViewById(R.id.item_note_title_from_user);
         if (!TextUtils.isEmpty(noteId)) {
             Note note = noteCache.getNoteById(noteId);
             // The author page button shows only for a cached note owned by someone other than the
@@ -882,7 +882,7 @@ public class NoteAdapter {
         }
         // 设置数据
         itemBean.setEditText(noteText);
-        final RecyclerView attrListView = (RecyclerView) textView.findViewById(R.id.item_note_attr_list);
+        final RecyclerView attrListView = textView.findViewById(R.id.item_note_attr_list);
         if (noteAttrs != null) {
             attrListView.setVisibility(View.VISIBLE);
             final NoteAttrAdapter adapter = new NoteAttrAdapter(context, noteId, editable);
@@ -1147,15 +1147,15 @@ public class NoteAdapter {
         // With Gravity.RIGHT the x offset counts from the right edge. The popup sits 150 px above
         // the table's top.
         popupWindow.showAtLocation(scrollView, Gravity.TOP | Gravity.RIGHT, location[0], location[1] - 150);
-        TextView editNote = (TextView) v.findViewById(R.id.form_menu_delete);
-        TextView editText = (TextView) v.findViewById(R.id.form_menu_insert);
-        TextView editStyle = (TextView) v.findViewById(R.id.form_menu_style);
-        ImageView rebackbutton = (ImageView) v.findViewById(R.id.merge_scale_reset);
+        TextView editNote = v.findViewById(R.id.form_menu_delete);
+        TextView editText = v.findViewById(R.id.form_menu_insert);
+        TextView editStyle = v.findViewById(R.id.form_menu_style);
+        ImageView rebackbutton = v.findViewById(R.id.merge_scale_reset);
         editText.setOnClickListener(view -> onTableTextMenu(formTableLayout, view));
         editNote.setOnClickListener(view -> onTableNoteMenu(formTableLayout, view));
         editStyle.setOnClickListener(view -> onTableStyleMenu(formTableLayout, view));
-        TextView mergebutton = (TextView) v.findViewById(R.id.merge_cell);
-        ImageView deleteText = (ImageView) v.findViewById(R.id.form_menu_more);
+        TextView mergebutton = v.findViewById(R.id.merge_cell);
+        ImageView deleteText = v.findViewById(R.id.form_menu_more);
         mergebutton.setOnClickListener(view -> onMergeToggleClick(mergebutton, formTableLayout, view));
         rebackbutton.setOnClickListener(view -> resetTableScale(formTableLayout, view));
         deleteText.setOnClickListener(view -> onDeleteTableClick(formTableLayout, view));
@@ -1361,10 +1361,10 @@ public class NoteAdapter {
     private void addPlanView(final EditBean itemBean, int index) {
         View planView = View.inflate(context, R.layout.note_item_plan, null);
         container.addView(planView, index);
-        final TextView choosePlan = (TextView) planView.findViewById(R.id.item_note_plan_empty_text);
-        final RelativeLayout planContent = (RelativeLayout) planView.findViewById(R.id.item_note_plan_layout);
-        final ImageView surfaceicon = (ImageView) planView.findViewById(R.id.item_small_myplan_avatar);
-        final TextView title = (TextView) planView.findViewById(R.id.item_small_myplan_title);
+        final TextView choosePlan = planView.findViewById(R.id.item_note_plan_empty_text);
+        final RelativeLayout planContent = planView.findViewById(R.id.item_note_plan_layout);
+        final ImageView surfaceicon = planView.findViewById(R.id.item_small_myplan_avatar);
+        final TextView title = planView.findViewById(R.id.item_small_myplan_title);
 
         if (itemBean.getPlanDetail() == null) {
             choosePlan.setVisibility(View.VISIBLE);
@@ -1451,7 +1451,7 @@ public class NoteAdapter {
     private void addPageView(final EditBean itemBean, int index) {
         View pageView = View.inflate(context, R.layout.note_item_page, null);
         container.addView(pageView, index);
-        TextView pageReadAloud = (TextView) pageView.findViewById(R.id.item_small_page_title);
+        TextView pageReadAloud = pageView.findViewById(R.id.item_small_page_title);
         pageReadAloud.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         pageReadAloud.getPaint().setAntiAlias(true);
 
@@ -2152,7 +2152,7 @@ public class NoteAdapter {
         if (itemBean.getItemType() == EditBean.ListItemType.boardView.getValue()) {
             index = indexOfBean(itemBean);
             child = container.getChildAt(index);
-            noteBoardView = (BaseNoteBlockView) child.findViewById(R.id.item_board_view);
+            noteBoardView = child.findViewById(R.id.item_board_view);
             noteBoardView.setEditBean(itemBean);
 
         } else if (itemBean.getItemType() != EditBean.ListItemType.groupListView.getValue()) {
@@ -2160,7 +2160,7 @@ public class NoteAdapter {
         } else {
             index = indexOfBean(itemBean);
             child = container.getChildAt(index);
-            noteBoardView = (BaseNoteBlockView) child.findViewById(R.id.item_grouplist_view);
+            noteBoardView = child.findViewById(R.id.item_grouplist_view);
             noteBoardView.setEditBean(itemBean);
         }
         NoteDao noteDao = new NoteDao(context);
@@ -2280,7 +2280,7 @@ public class NoteAdapter {
         if (editable) {
             int indexOfCurrent = indexOfBean(itemBean);
             View preItem = container.getChildAt(indexOfCurrent - 1);
-            EditText noteText = (EditText) preItem.findViewById(R.id.item_text);
+            EditText noteText = preItem.findViewById(R.id.item_text);
             if (noteText != null) {
                 noteText.requestFocus();
                 noteText.setSelection(noteText.getText().length());

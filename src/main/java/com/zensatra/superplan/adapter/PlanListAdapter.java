@@ -83,15 +83,15 @@ public class PlanListAdapter extends BaseAdapter {
         } else {
             holder=new ViewHolder();
             root = View.inflate(context, R.layout.list_myplan_item, null);
-            holder.title = (TextView) root.findViewById(R.id.item_myplan_title);
-            holder.unread = (TextView) root.findViewById(R.id.item_myplan_unread);
-            holder.permission = (ImageView) root.findViewById(R.id.item_myplan_permission);
-            holder.clock = (TextView) root.findViewById(R.id.item_myplan_clcok);
-            holder.attention = (TextView) root.findViewById(R.id.item_myplan_attention);
-            holder.createTime = (TextView) root.findViewById(R.id.item_myplan_createtime);
-            holder.progressBar = (ProgressBar) root.findViewById(R.id.item_myplan_content_pb);
-            holder.totalday = (TextView) root.findViewById(R.id.item_myplan_totalday);
-            holder.surfacebg = (CircleImageView) root.findViewById(R.id.item_myplan_surface);
+            holder.title = root.findViewById(R.id.item_myplan_title);
+            holder.unread = root.findViewById(R.id.item_myplan_unread);
+            holder.permission = root.findViewById(R.id.item_myplan_permission);
+            holder.clock = root.findViewById(R.id.item_myplan_clcok);
+            holder.attention = root.findViewById(R.id.item_myplan_attention);
+            holder.createTime = root.findViewById(R.id.item_myplan_createtime);
+            holder.progressBar = root.findViewById(R.id.item_myplan_content_pb);
+            holder.totalday = root.findViewById(R.id.item_myplan_totalday);
+            holder.surfacebg = root.findViewById(R.id.item_myplan_surface);
             root.setTag(holder);
         }
 

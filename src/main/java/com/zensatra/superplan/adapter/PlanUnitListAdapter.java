@@ -118,17 +118,17 @@ public class PlanUnitListAdapter extends BaseAdapter {
 		} else {
 			view = View.inflate(mContext, R.layout.fragment_attention_planunit_item, null);
 			viewHolder = new ViewHolder();
-			viewHolder.clickView = (LinearLayout) view.findViewById(R.id.plan_unit_item_rl);
-			viewHolder.usericon = (ImageView) view.findViewById(R.id.fragment_at_planunit_usericon);
-			viewHolder.username = (TextView) view.findViewById(R.id.fragment_at_planunit_username);
-			viewHolder.plantitle = (TextView) view.findViewById(R.id.plan_unititem_planname);
-			viewHolder.text = (TextView) view.findViewById(R.id.fragment_at_planunit_item_text);
-			viewHolder.time = (TextView) view.findViewById(R.id.fragment_at_planunit_time);
-			viewHolder.like = (TextView) view.findViewById(R.id.plan_unit_like);
-			viewHolder.comment = (TextView) view.findViewById(R.id.plan_unit_comment);
-			viewHolder.share = (TextView) view.findViewById(R.id.plan_unit_share);
-			viewHolder.fromdevice = (TextView) view.findViewById(R.id.plan_unit_fromdevice);
-			viewHolder.noScrollGridView = (NoScrollGridView) view.findViewById(R.id.fragment_at_planunit_item_container);
+			viewHolder.clickView = view.findViewById(R.id.plan_unit_item_rl);
+			viewHolder.usericon = view.findViewById(R.id.fragment_at_planunit_usericon);
+			viewHolder.username = view.findViewById(R.id.fragment_at_planunit_username);
+			viewHolder.plantitle = view.findViewById(R.id.plan_unititem_planname);
+			viewHolder.text = view.findViewById(R.id.fragment_at_planunit_item_text);
+			viewHolder.time = view.findViewById(R.id.fragment_at_planunit_time);
+			viewHolder.like = view.findViewById(R.id.plan_unit_like);
+			viewHolder.comment = view.findViewById(R.id.plan_unit_comment);
+			viewHolder.share = view.findViewById(R.id.plan_unit_share);
+			viewHolder.fromdevice = view.findViewById(R.id.plan_unit_fromdevice);
+			viewHolder.noScrollGridView = view.findViewById(R.id.fragment_at_planunit_item_container);
 			// Each holder owns one grid adapter, which is refilled by setData on every bind
 			// instead of being recreated.
 			viewHolder.noScrollGridViewAdapter = new NoScrollGridViewAdapter(viewHolder.noScrollGridView);
@@ -262,9 +262,9 @@ public class PlanUnitListAdapter extends BaseAdapter {
 
 	private void showSharePopupWindow(final String content) {
 		final View  contentview = View.inflate(mContext, R.layout.popupwindow_share_select, null);
-		LinearLayout friend = (LinearLayout) contentview.findViewById(R.id.share_winxin_friend);
-		LinearLayout pengyouquan = (LinearLayout) contentview.findViewById(R.id.share_winxin_pengyouquan);
-		TextView cancel = (TextView) contentview.findViewById(R.id.share_winxin_cancel);
+		LinearLayout friend = contentview.findViewById(R.id.share_winxin_friend);
+		LinearLayout pengyouquan = contentview.findViewById(R.id.share_winxin_pengyouquan);
+		TextView cancel = contentview.findViewById(R.id.share_winxin_cancel);
 		friend.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -380,7 +380,7 @@ public class PlanUnitListAdapter extends BaseAdapter {
 			} else {
 				view = View.inflate(mContext, R.layout.activity_plan_unit_album_item, null);
 			}
-			final ImageView imageView = (ImageView) view.findViewById(R.id.plan_unit_album_item_image);
+			final ImageView imageView = view.findViewById(R.id.plan_unit_album_item_image);
 			if (!imageViewList.containsKey(position)) {
 				imageViewList.put(position, imageView);
 			}

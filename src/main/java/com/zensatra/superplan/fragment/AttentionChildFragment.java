@@ -134,9 +134,9 @@ public class AttentionChildFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_attention, container, false);
-        noData = (TextView) v.findViewById(R.id.fragment_attention_nodata);
-        refreshLayout = (RefreshLayout) v.findViewById(R.id.fragment_attention_refreshlayout);
-        listView = (ListView) v.findViewById(R.id.fragment_attention_listview);
+        noData = v.findViewById(R.id.fragment_attention_nodata);
+        refreshLayout = v.findViewById(R.id.fragment_attention_refreshlayout);
+        listView = v.findViewById(R.id.fragment_attention_listview);
         planUnitListAdapter = new PlanUnitListAdapter(getActivity(), listView, listData);
         listView.setAdapter(planUnitListAdapter);
         requestData(pageNum + "", DOWNREFRESH);

@@ -79,12 +79,12 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_planlist, container, false);
-        rootView = (RelativeLayout) view.findViewById(R.id.planhome_rootview);
-        selectYear = (Spinner) view.findViewById(R.id.list_myplan_select_year);
-        noDataLayout = (LinearLayout) view.findViewById(R.id.myplan_no_plan);
-        noDataAddPlan = (LinearLayout) view.findViewById(R.id.myplan_show_addplan);
-        listView = (StickyListHeadersListView) view.findViewById(R.id.myplan_listview);
-        addPlan = (ImageView) view.findViewById(R.id.myplan_add_plan);
+        rootView = view.findViewById(R.id.planhome_rootview);
+        selectYear = view.findViewById(R.id.list_myplan_select_year);
+        noDataLayout = view.findViewById(R.id.myplan_no_plan);
+        noDataAddPlan = view.findViewById(R.id.myplan_show_addplan);
+        listView = view.findViewById(R.id.myplan_listview);
+        addPlan = view.findViewById(R.id.myplan_add_plan);
         return view;
     }
 
@@ -117,7 +117,7 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = View.inflate(getActivity(), R.layout.text_line, null);
-                TextView textView = (TextView) view.findViewById(R.id.text_line_text);
+                TextView textView = view.findViewById(R.id.text_line_text);
                 textView.setText(data_list.get(position));
                 return view;
             }
@@ -297,8 +297,8 @@ public class MyPlanHomeFragment extends BaseFragment implements View.OnClickList
     private void showPopupMenuView() {
 
         View contentview = View.inflate(getActivity(), R.layout.popupwindow_planhome_menu, null);
-        TextView add = (TextView) contentview.findViewById(R.id.popupwindow_planhome_menu_add);
-        final TextView hideshow = (TextView) contentview.findViewById(R.id.popupwindow_planhome_menu_hideshow);
+        TextView add = contentview.findViewById(R.id.popupwindow_planhome_menu_add);
+        final TextView hideshow = contentview.findViewById(R.id.popupwindow_planhome_menu_hideshow);
         if (isShowCompleted) {
             hideshow.setText("隐藏已结束计划");
         } else {

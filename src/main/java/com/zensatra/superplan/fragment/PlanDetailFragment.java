@@ -139,10 +139,10 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         // initNodataView reads dayUnit's date and iseditable, so both must be set before this
         // runs.
         initNodataView(view);
-        listView = (ListView)view.findViewById(R.id.myplan_detail_listview);
+        listView = view.findViewById(R.id.myplan_detail_listview);
         View headerView = View.inflate(getActivity(), R.layout.headerview_plandetailfragment, null);
-        TextView tv_nodata_content = (TextView) view.findViewById(R.id.nodata_calendarday_content);
-        TextView tv_header_content = (TextView) headerView.findViewById(R.id.headerview_plandetail_content);
+        TextView tv_nodata_content = view.findViewById(R.id.nodata_calendarday_content);
+        TextView tv_header_content = headerView.findViewById(R.id.headerview_plandetail_content);
         if(calendarDay != null && !TextUtils.isEmpty(calendarDay.getContent())){
             tv_header_content.setText(calendarDay.getContent());
             tv_nodata_content.setText(calendarDay.getContent());
@@ -159,7 +159,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         }
         listView.addHeaderView(headerView);
         addedHeaderView = headerView;
-        noData = (RelativeLayout) view.findViewById(R.id.myplan_detail_nolistdata);
+        noData = view.findViewById(R.id.myplan_detail_nolistdata);
         List<PlanDetailUnit> planDetailUnitList = dayUnit.getPlanDetailUnits();
         if(planDetailUnitList == null) {
             planDetailUnitList = new ArrayList<>();
@@ -204,11 +204,11 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
                 int num = jsonObject.getIntValue("num");
                 remindnum = num;
                 if(num > 0) {
-                    TextView headerview_remind = (TextView) listView.findViewById(R.id.headerview_plandetail_remind);
+                    TextView headerview_remind = listView.findViewById(R.id.headerview_plandetail_remind);
                     headerview_remind.setVisibility(View.VISIBLE);
                     headerview_remind.setOnClickListener(PlanDetailFragment.this);
                     headerview_remind.setText(num+"个人提醒");
-                    TextView nodataview_remind = (TextView) noData.findViewById(R.id.nodata_plandetail_remind);
+                    TextView nodataview_remind = noData.findViewById(R.id.nodata_plandetail_remind);
                     nodataview_remind.setVisibility(View.VISIBLE);
                     nodataview_remind.setOnClickListener(PlanDetailFragment.this);
                     nodataview_remind.setText(num+"个人提醒");
@@ -227,7 +227,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
      * left as the layout defines it.
      */
     private void initNodataView(View view){
-        TextView nodata_qiandao_button = (TextView) view.findViewById(R.id.nodata_qiandao_button);
+        TextView nodata_qiandao_button = view.findViewById(R.id.nodata_qiandao_button);
         try {
             if(DateUtil.daysBetween(dayUnit.getDate(),DateUtil.generateTime(System.currentTimeMillis(),"yyyy-MM-dd")) != 0) {
                 nodata_qiandao_button.setVisibility(View.GONE);
@@ -276,9 +276,9 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
     private void showRemindDialog(){
         dialog = new Dialog(getActivity(), R.style.NobackDialog);
         View view = View.inflate(getActivity(), R.layout.dialog_remind_edit, null);
-        final EditText editText = (EditText) view.findViewById(R.id.dialog_remind_content);
-        RelativeLayout cancle = (RelativeLayout) view.findViewById(R.id.dialog_remind_cancel_rl);
-        RelativeLayout confirm = (RelativeLayout) view.findViewById(R.id.dialog_remind_confirm_rl);
+        final EditText editText = view.findViewById(R.id.dialog_remind_content);
+        RelativeLayout cancle = view.findViewById(R.id.dialog_remind_cancel_rl);
+        RelativeLayout confirm = view.findViewById(R.id.dialog_remind_confirm_rl);
         cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class PlanDetailFragment extends BaseFragment implements View.OnClickList
         NetDao.addRemind(remind, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                TextView nodataview_remind = (TextView) noData.findViewById(R.id.nodata_plandetail_remind);
+                TextView nodataview_remind = noData.findViewById(R.id.nodata_plandetail_remind);
                 nodataview_remind.setVisibility(View.VISIBLE);
                 nodataview_remind.setText(remindnum+1+"个人提醒");
             }

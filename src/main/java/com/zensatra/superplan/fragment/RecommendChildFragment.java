@@ -95,8 +95,8 @@ public class RecommendChildFragment extends BaseFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_attention,container, false);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.fragment_attention_refreshlayout);
-        listView = (ListView) view.findViewById(R.id.fragment_attention_listview);
+        refreshLayout = view.findViewById(R.id.fragment_attention_refreshlayout);
+        listView = view.findViewById(R.id.fragment_attention_listview);
         planUnitListAdapter = new PlanUnitListAdapter(getActivity(),listView,listData);
         listView.setAdapter(planUnitListAdapter);
         pageNum = 1;

@@ -74,7 +74,7 @@ public class LinkHighLight {
     public static void showCopyWindow(final Context context,final TextView textView){
         final Dialog dialog = new Dialog(context, R.style.NobackDialog);
         final View contentview=View.inflate(context,R.layout.popupwindow_copy,null);
-        TextView clickcopy = (TextView) contentview.findViewById(R.id.click_copy);
+        TextView clickcopy = contentview.findViewById(R.id.click_copy);
         //复制
         clickcopy.setOnClickListener(new View.OnClickListener() {
             @Override

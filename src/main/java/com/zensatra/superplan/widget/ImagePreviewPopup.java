@@ -80,7 +80,7 @@ public class ImagePreviewPopup {
 	private void applyScaleType(ImageView.ScaleType scaleType) {
 		for (int i = 0; i < viewCollects.size(); i++) {
 			View view = viewCollects.get(i);
-			ImageView imageView = (ImageView) view.findViewById(R.id.imgView);
+			ImageView imageView = view.findViewById(R.id.imgView);
 			imageView.setScaleType(scaleType);
 		}
 	}

@@ -38,10 +38,10 @@ public class MyGoldCoinActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initView() {
-        goldCoinText = (TextView) findViewById(R.id.tv_40);
-        rulesButton = (TextView) findViewById(R.id.text_view_13);
-        rewardDot = (ImageView) findViewById(R.id.imageView20);
-        linkText = (TextView) findViewById(R.id.tv_link);
+        goldCoinText = findViewById(R.id.tv_40);
+        rulesButton = findViewById(R.id.text_view_13);
+        rewardDot = findViewById(R.id.imageView20);
+        linkText = findViewById(R.id.tv_link);
         // Without LinkMovementMethod, the ClickableSpan set in initData would not receive taps.
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
     }

@@ -31,12 +31,12 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initView() {
-        levelCard = (RelativeLayout) findViewById(R.id.relative_layout_3);
-        levelTitleText = (TextView) findViewById(R.id.tv__);
-        experienceText = (TextView) findViewById(R.id.experience);
-        untilNextText = (TextView) findViewById(R.id.tv_43);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        levelText = (TextView) findViewById(R.id.level_text);
+        levelCard = findViewById(R.id.relative_layout_3);
+        levelTitleText = findViewById(R.id.tv__);
+        experienceText = findViewById(R.id.experience);
+        untilNextText = findViewById(R.id.tv_43);
+        progressBar = findViewById(R.id.progress_bar);
+        levelText = findViewById(R.id.level_text);
     }
 
     @Override

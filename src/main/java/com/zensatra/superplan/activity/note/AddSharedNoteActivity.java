@@ -84,12 +84,12 @@ public class AddSharedNoteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        noteRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        noteRecyclerView = findViewById(R.id.recycler_view);
         noteRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         noteAdapter = new NoteListAdapter2(this, true);
         noteRecyclerView.setAdapter(noteAdapter);
 
-        linkEditText = (EditText) findViewById(R.id.edit_text_link);
+        linkEditText = findViewById(R.id.edit_text_link);
     }
 
     @Override

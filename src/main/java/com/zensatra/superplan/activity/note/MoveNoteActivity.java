@@ -175,8 +175,8 @@ public class MoveNoteActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        folderList  = (RecyclerView) findViewById(R.id.move_note_folder_list);
-        noteList  = (RecyclerView) findViewById(R.id.move_note_note_list);
+        folderList  = findViewById(R.id.move_note_folder_list);
+        noteList  = findViewById(R.id.move_note_note_list);
     }
 
 

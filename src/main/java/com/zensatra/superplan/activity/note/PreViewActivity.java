@@ -75,8 +75,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
             if(getPlayer() != null && getPlayer().isPlaying()){
                 long current = player.getCurrentPosition();
                 long duration = player.getDuration();
-                SeekBar seekBar = (SeekBar) currentItemView.findViewById(R.id.note_media_playback_seek_2);
-                TextView videoTime = (TextView) currentItemView.findViewById(R.id.note_video_playback_time_2);
+                SeekBar seekBar = currentItemView.findViewById(R.id.note_media_playback_seek_2);
+                TextView videoTime = currentItemView.findViewById(R.id.note_video_playback_time_2);
                 seekBar.setProgress((int) (((float) current / (float) duration) * 100));
                 videoTime.setText(NoteVideoPlayer.formatTime(current) + "/" + NoteVideoPlayer.formatTime(duration));
                 handler.postDelayed(this, 150);
@@ -173,7 +173,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
                 releasePlayer();
                 playerContainer.removeAllViews();
                 playerContainer.addView(textureView);
-                coverImage = (ImageView) itemView.findViewById(R.id.video_coever);
+                coverImage = itemView.findViewById(R.id.video_coever);
                 coverImage.setVisibility(View.VISIBLE);
                 View itemView1 = this.currentItemView;
                 if (itemView1 != null) {
@@ -191,8 +191,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
 
         initTextureView();
 
-        FrameLayout root = (FrameLayout) findViewById(R.id.root_container);
-        recyclerView = (RecyclerView) findViewById(R.id.videoList);
+        FrameLayout root = findViewById(R.id.root_container);
+        recyclerView = findViewById(R.id.videoList);
 
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -231,8 +231,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
                         Log.e("disVideo" , "onScrollStateChanged 视频播放器被移除");
                     }
 
-                    LinearLayout playerView = (LinearLayout) snapView.findViewById(R.id.video_container);
-                    coverImage = (ImageView) snapView.findViewById(R.id.video_coever);
+                    LinearLayout playerView = snapView.findViewById(R.id.video_container);
+                    coverImage = snapView.findViewById(R.id.video_coever);
                     snapView.findViewById(R.id.video_progress_bar).setVisibility(View.VISIBLE);
                     playerContainer = playerView ;
                     playerContainer.addView(textureView);
@@ -287,8 +287,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
     private void showControls() {
 
         View controls = currentItemView.findViewById(R.id.control_panel);
-        ImageView playPauseButton = (ImageView) currentItemView.findViewById(R.id.video_play_pause_2);
-        ImageView repeatButton = (ImageView) currentItemView.findViewById(R.id.video_repeat_mode_2);
+        ImageView playPauseButton = currentItemView.findViewById(R.id.video_play_pause_2);
+        ImageView repeatButton = currentItemView.findViewById(R.id.video_repeat_mode_2);
 
         controls.setVisibility(View.VISIBLE);
         playPauseButton.setVisibility(View.VISIBLE);
@@ -299,8 +299,8 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
 
     private void hideControls() {
         View controls = currentItemView.findViewById(R.id.control_panel);
-        ImageView playPauseButton = (ImageView) currentItemView.findViewById(R.id.video_play_pause_2);
-        ImageView repeatButton = (ImageView) currentItemView.findViewById(R.id.video_repeat_mode_2);
+        ImageView playPauseButton = currentItemView.findViewById(R.id.video_play_pause_2);
+        ImageView repeatButton = currentItemView.findViewById(R.id.video_repeat_mode_2);
 
         controls.setVisibility(View.INVISIBLE);
         playPauseButton.setVisibility(View.INVISIBLE);
@@ -343,7 +343,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
     }
 
     public void toggleControls() {
-        ImageView playPause = (ImageView) currentItemView.findViewById(R.id.video_play_pause_2);
+        ImageView playPause = currentItemView.findViewById(R.id.video_play_pause_2);
         // The play/pause button's visibility stands for the state of the whole control panel.
         if (playPause.getVisibility() == View.INVISIBLE) {
             showControls();
@@ -353,7 +353,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
     }
 
     public void togglePlayPause() {
-        ImageView playPauseButton = (ImageView) currentItemView.findViewById(R.id.video_play_pause_2);
+        ImageView playPauseButton = currentItemView.findViewById(R.id.video_play_pause_2);
         if (getPlayer().isPlaying()) {
             getPlayer().pause();
             playPauseButton.setImageResource(R.drawable.ic_live_play);
@@ -405,7 +405,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
         videoEnded = false ;
         // The cover is hidden 100 ms after playback starts, not at once.
         coverImage.postDelayed(() -> hideCover(), 100);
-        ProgressBar progressBar = (ProgressBar) currentItemView.findViewById(R.id.video_progress_bar);
+        ProgressBar progressBar = currentItemView.findViewById(R.id.video_progress_bar);
         progressBar.setVisibility(View.GONE);
 
         // The start position from the intent applies only to the first video that plays. Later
@@ -429,7 +429,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
             if(index < videoList.size()){
                 recyclerView.smoothScrollToPosition(index);
             }
-            ImageView playPauseButton = (ImageView) currentItemView.findViewById(R.id.video_play_pause_2);
+            ImageView playPauseButton = currentItemView.findViewById(R.id.video_play_pause_2);
             playPauseButton.setImageResource(R.drawable.ic_live_play);
         }else{
             // In repeat-one mode the same video restarts from 0.
@@ -441,7 +441,7 @@ public class PreViewActivity extends VideoPlayerBaseActivity implements View.OnC
     @Override
     protected void onBuffering() {
         videoEnded = false ;
-        ProgressBar progressBar = (ProgressBar) currentItemView.findViewById(R.id.video_progress_bar);
+        ProgressBar progressBar = currentItemView.findViewById(R.id.video_progress_bar);
         progressBar.setVisibility(View.VISIBLE);
     }
 

@@ -111,10 +111,10 @@ public class SharedNoteDetailActivity extends NoteDetailActivity {
     protected void initView() {
         super.initView();
 
-        priceText = (TextView) findViewById(R.id.price_tv);
+        priceText = findViewById(R.id.price_tv);
         priceLayout = findViewById(R.id.price_layout);
         // Daily check-in does not apply to shared notes, so its row is always hidden here.
-        RelativeLayout checkinLayout = (RelativeLayout) findViewById(R.id.daily_checkin_layout);
+        RelativeLayout checkinLayout = findViewById(R.id.daily_checkin_layout);
         checkinLayout.setVisibility(View.GONE);
         priceText.setOnClickListener((v) -> {
             showPayDialog(v);

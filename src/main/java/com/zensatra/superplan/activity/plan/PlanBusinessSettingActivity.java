@@ -68,7 +68,7 @@ public class PlanBusinessSettingActivity extends BaseActivity implements View.On
 		chargeSwitch = findViewById(R.id.switch_charge);
 		chargeAmountContainer = findViewById(R.id.charge_amount_container);
 		saveButton = findViewById(R.id.btn_save);
-		this.amountInput = (EditText)findViewById(R.id.et_amount);
+		this.amountInput = findViewById(R.id.et_amount);
 	}
 
 	@Override

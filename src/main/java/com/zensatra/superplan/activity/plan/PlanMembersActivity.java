@@ -45,7 +45,7 @@ public class PlanMembersActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		membersList = (RecyclerView)findViewById(R.id.recyclerview);
+		membersList = findViewById(R.id.recyclerview);
 		membersList.setLayoutManager(new LinearLayoutManager(this));
 		membersAdapter = new MembersAdapter();
 		membersList.setAdapter(membersAdapter);

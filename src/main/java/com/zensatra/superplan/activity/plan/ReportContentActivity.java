@@ -122,16 +122,16 @@ public class ReportContentActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		linkContainer = findViewById(R.id.lay_link_container);
-		coverImage = (ImageView) findViewById(R.id.iv_cover);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		submitButton = (TextView) findViewById(R.id.tv_submit);
-		selectPlanButton = (TextView) findViewById(R.id.tv_add_plan);
-		linkInput = (EditText) findViewById(R.id.et_link);
-		descriptionInput = (EditText) findViewById(R.id.et_op_content);
+		coverImage = findViewById(R.id.iv_cover);
+		titleView = findViewById(R.id.tv_title);
+		submitButton = findViewById(R.id.tv_submit);
+		selectPlanButton = findViewById(R.id.tv_add_plan);
+		linkInput = findViewById(R.id.et_link);
+		descriptionInput = findViewById(R.id.et_op_content);
 		sharedPlanContainer = findViewById(R.id.lay_shared_plan_container);
-		sharedCoverImage = (ImageView) findViewById(R.id.iv_add_plan);
-		sharedTitleView = (TextView)findViewById(R.id.tv_shared_title);
-		removeSharedPlanButton = (ImageView)findViewById(R.id.iv_remove_shared_plan);
+		sharedCoverImage = findViewById(R.id.iv_add_plan);
+		sharedTitleView = findViewById(R.id.tv_shared_title);
+		removeSharedPlanButton = findViewById(R.id.iv_remove_shared_plan);
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public abstract class BaseNoteBlockView extends LinearLayout {
         });
         // Preselects the current group attribute, or position 0 when no id matches.
         appCompatSpinner.setSelection(getCurrentGroupByAttrPosition());
-        AppCompatSpinner displaySpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_display_mode);
+        AppCompatSpinner displaySpinner = view.findViewById(R.id.spinner_display_mode);
         ArrayAdapter<CharSequence> displayAdapter = ArrayAdapter.createFromResource(getContext(), R.array.block_display_modes, android.R.layout.simple_spinner_item);
         displayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         displaySpinner.setAdapter(displayAdapter);
