@@ -301,7 +301,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         RelativeLayout toolBar = view.findViewById(R.id.header_bar);
         drawerLayout = view.findViewById(R.id.main_drawer_layout);
         NavigationView navigationView = view.findViewById(R.id.nav_view);
-        // The timeline views are looked up under navigationView.g(0), not under the fragment root.
+        // The timeline views are looked up under navigationView.getHeaderView(0), not under the fragment root.
         planList = navigationView.getHeaderView(0).findViewById(R.id.plan_list);
         refreshButton = navigationView.getHeaderView(0).findViewById(R.id.plan_home_refresh);
         loadMoreButton = navigationView.getHeaderView(0).findViewById(R.id.plan_home_load_more);
