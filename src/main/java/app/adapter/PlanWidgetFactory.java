@@ -141,8 +141,7 @@ public class PlanWidgetFactory implements RemoteViewsService.RemoteViewsFactory 
     public void onDataSetChanged() {
         // When the cached "hideComplete" flag is not set, it defaults to false and the full list
         // is shown.
-        Boolean bool = (Boolean) CacheStore.get("hideComplete", false);
-        if (bool.booleanValue()) {
+        if (CacheStore.get("hideComplete", false)) {
             this.details = planDao.queryByUserId(AppPrefs2.getUserId());
             removeFinished(details);
         } else {

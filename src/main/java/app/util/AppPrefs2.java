@@ -70,7 +70,7 @@ public class AppPrefs2 {
     }
 
     public static int getUserLevel() {
-        return CacheStore.get(MessageKeys.userLevel, 1).intValue();
+        return CacheStore.get(MessageKeys.userLevel, 1);
     }
 
     public static String getMaxim() {
@@ -86,11 +86,11 @@ public class AppPrefs2 {
     }
 
     public static boolean isLoggedIn() {
-        return CacheStore.get(MessageKeys.isLogining, Boolean.valueOf(false)).booleanValue();
+        return CacheStore.get(MessageKeys.isLogining, false);
     }
 
     public static void resetLoginState() {
-        CacheStore.put(MessageKeys.isLogining, Boolean.valueOf(false));
+        CacheStore.put(MessageKeys.isLogining, false);
         CacheStore.put(MessageKeys.userToken, "");
     }
 
@@ -107,7 +107,7 @@ public class AppPrefs2 {
 
     public static void saveSession(boolean success, String userId, String userAccount, String userName,
                                    String iconPath, String smallIconPath, String maxim, String token) {
-        CacheStore.put(MessageKeys.isLogining, Boolean.valueOf(success));
+        CacheStore.put(MessageKeys.isLogining, success);
         CacheStore.put(MessageKeys.userToken, token);
         CacheStore.put(MessageKeys.userId, userId);
         CacheStore.put(MessageKeys.userAccount, userAccount);
