@@ -22,7 +22,7 @@ import app.db.SessionDao;
 import app.fragment.BaseFragment;
 import app.util.AppPrefs2;
 import app.util.Navigator;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * The messages tab: the sessions SessionDao holds (comments, likes, new fans and chats) with their
@@ -35,7 +35,7 @@ public class MessageFragment extends BaseFragment {
     private final BroadcastReceiver sessionsChanged = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            adapter.setItems(new SessionDao(getContext()).findAll());
+            adapter.setList(new SessionDao(getContext()).findAll());
         }
     };
 
@@ -60,7 +60,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        adapter.setItems(new SessionDao(getContext()).findAll());
+        adapter.setList(new SessionDao(getContext()).findAll());
     }
 
     private void openSession(SessionBean bean) {
@@ -93,13 +93,13 @@ public class MessageFragment extends BaseFragment {
         }
     }
 
-    static class SessionAdapter extends BaseRecyclerAdapter<SessionBean, BaseViewHolder> {
+    static class SessionAdapter extends BaseQuickAdapter<SessionBean, BaseViewHolder> {
         SessionAdapter() {
             super(R.layout.item_message_session);
         }
 
         @Override
-        protected void bindItem(BaseViewHolder holder, SessionBean item) {
+        protected void convert(BaseViewHolder holder, SessionBean item) {
             holder.setText(R.id.session_title, titleOf(item));
             holder.setText(R.id.session_additional, item.getAdditional() == null ? "" : item.getAdditional());
             holder.setText(R.id.session_unread, item.getNewMsgnumber() > 0 ? String.valueOf(item.getNewMsgnumber()) : "");

@@ -15,14 +15,14 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.netdao.CalendarDay;
 import com.zensatra.superplan.netdao.TodoListItem;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.Iterator;
 import java.util.List;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
-public class CalendarAdapter extends BaseRecyclerAdapter<CalendarDay, BaseViewHolder> implements LoadMoreModule {
+public class CalendarAdapter extends BaseQuickAdapter<CalendarDay, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private CalendarDay selectedDay;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  * Color swatches held as strings and parsed by Color.parseColor. Entries must be "#RRGGBB",
  * "#AARRGGBB" or a name parseColor accepts, otherwise binding throws IllegalArgumentException.
  */
-public class ColorAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {
+public class ColorAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     private String selectedColor;
     private boolean checkable = true;

@@ -17,7 +17,7 @@ import com.zensatra.superplan.db.model.Comment;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import app.util.UiHelper;
  * Reply comments for one thread. lastCommentId is the paging cursor for loading more replies, and
  * replyThreshold decides when the reminder view is shown.
  */
-public class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder> {
+public class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> {
     private Context context;
     public int replyThreshold;
     private String lastCommentId;

@@ -15,9 +15,9 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.NoteAnnotation;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
-public class ExplainAdapter extends BaseRecyclerAdapter<NoteAnnotation.Explain,BaseViewHolder> {
+public class ExplainAdapter extends BaseQuickAdapter<NoteAnnotation.Explain,BaseViewHolder> {
 
     public ExplainAdapter(Context context) {
         super(R.layout.explain_item,null);

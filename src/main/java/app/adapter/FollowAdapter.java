@@ -33,7 +33,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.widget.NoScrollGridView;
 
-import recycler.MultiItemAdapter;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 
 import me.shaohui.bottomdialog.BottomDialog;
 
@@ -54,7 +54,7 @@ import java.util.Map;
  * binds a plan row, and any other value binds nothing. These match the view types registered in
  * the constructor.
  */
-public class FollowAdapter extends MultiItemAdapter<FollowContent, BaseViewHolder> implements LoadMoreModule {
+public class FollowAdapter extends BaseMultiItemQuickAdapter<FollowContent, BaseViewHolder> implements LoadMoreModule {
 
     private Drawable unlikedIcon;
     private Drawable likedIcon;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Font size choices shown as numbers.
  */
-public class FontSizeAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolder> {
+public class FontSizeAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     private int selectedSize;
 

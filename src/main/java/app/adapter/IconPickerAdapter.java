@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Grid of twelve note icons with indexes 0 to 11. The row whose index equals selectedIcon shows
  * the check mark.
  */
-public class IconPickerAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolder> {
+public class IconPickerAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
 
     private int selectedIcon = 0;
 

@@ -9,12 +9,12 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.NoteAttr;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Shows each note attribute as a coloured tag.
  */
-public class NoteAttrAdapter2 extends BaseRecyclerAdapter<NoteAttr, BaseViewHolder> {
+public class NoteAttrAdapter2 extends BaseQuickAdapter<NoteAttr, BaseViewHolder> {
 
     public NoteAttrAdapter2(Context context) {
         super(R.layout.item_note_attr_tag, null);

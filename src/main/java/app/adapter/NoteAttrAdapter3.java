@@ -8,11 +8,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.note.NoteAttr;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-public class NoteAttrAdapter3 extends BaseRecyclerAdapter<NoteAttr,BaseViewHolder> {
+public class NoteAttrAdapter3 extends BaseQuickAdapter<NoteAttr,BaseViewHolder> {
 
     /**
      * This list is shared with the caller. Taps add ids to it and remove ids from it in place, so

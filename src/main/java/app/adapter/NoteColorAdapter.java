@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.bean.event.note.SelectNoteColorEvent;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.EventBus;
  * Color swatches 1 to 8 for one note. selectedColor comes from the constructor and decides which
  * swatch gets the highlighted background.
  */
-public class NoteColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolder> {
+public class NoteColorAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
     private int selectedColor = 1;
     private String noteId;
 

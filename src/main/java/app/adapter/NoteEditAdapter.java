@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recycler.MultiItemAdapter;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 
 import app.upload.UploadCallback;
 
@@ -65,7 +65,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class NoteEditAdapter extends MultiItemAdapter<EditBean, BaseViewHolder> {
+public class NoteEditAdapter extends BaseMultiItemQuickAdapter<EditBean, BaseViewHolder> {
 
     public NoteEditAdapter() {
         super(null);

@@ -12,7 +12,7 @@ import com.zensatra.superplan.bean.event.note.NoteSavedEvent;
 import com.zensatra.superplan.db.model.NoteFolder;
 import com.zensatra.superplan.netdao.NetNoteDao;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.db.NoteFolderDao;
 import app.db.NoteDao;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Binds note folder entries with open, rename and delete actions.
  */
-public class NoteFolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewHolder> implements LoadMoreModule {
+public class NoteFolderAdapter extends BaseQuickAdapter<NoteFolder, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private NoteFolderDao folderStore;

@@ -14,14 +14,14 @@ import java.util.List;
 
 import app.db.NoteDao;
 import app.util.Navigator;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Notes of a board or group block (blockId): a card per note with its title and the values of the
  * attributes the block shows (display type 0 = cards with values, 1 = titles only). A tap opens
  * the note, editable or read-only; dragging reorders the notes and saves their order.
  */
-public class NoteListAdapter extends BaseRecyclerAdapter<Note, BaseViewHolder> {
+public class NoteListAdapter extends BaseQuickAdapter<Note, BaseViewHolder> {
 
     private final Context context;
     private final Long blockId;

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.model.Note;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
@@ -19,7 +19,7 @@ import app.util.Navigator;
  * Note list with one color swatch per note. The slide-delete view is shown only when editable is
  * true.
  */
-public class NoteListAdapter2 extends BaseRecyclerAdapter<Note, BaseViewHolder> implements LoadMoreModule {
+public class NoteListAdapter2 extends BaseQuickAdapter<Note, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private boolean editable = false;

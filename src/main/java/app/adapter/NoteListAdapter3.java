@@ -11,7 +11,7 @@ import com.zensatra.superplan.db.model.Note;
 
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
@@ -26,7 +26,7 @@ import markdown.MarkdownStrikePlugin;
 /**
  * Row adapter for notes in the notelist_item layout; rows are bound from the adapter's data list.
  */
-public class NoteListAdapter3 extends BaseRecyclerAdapter<Note,BaseViewHolder> implements LoadMoreModule {
+public class NoteListAdapter3 extends BaseQuickAdapter<Note,BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

@@ -22,7 +22,7 @@ import app.util.AppPrefs2;
 
 import api.constants.ApiUrls;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
@@ -32,7 +32,7 @@ import java.util.Map;
 
 import app.util.Navigator;
 
-public class PlanAdapter extends BaseRecyclerAdapter<PlanDetail,BaseViewHolder> implements LoadMoreModule {
+public class PlanAdapter extends BaseQuickAdapter<PlanDetail,BaseViewHolder> implements LoadMoreModule {
     private Context context;
     /**
      * Per-plan counts keyed by plan id. While this is null, the agree badge is left untouched.

@@ -14,7 +14,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import api.constants.ApiUrls;
 import app.db.PlanNewMsgDao;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Renders plans as cards with progress and new message counts.
  */
-public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewHolder> {
+public class PlanDetailAdapter extends BaseQuickAdapter<PlanDetail, BaseViewHolder> {
 
     private Context context;
     private PlanNewMsgDao taskStore;

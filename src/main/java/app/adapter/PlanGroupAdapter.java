@@ -15,7 +15,7 @@ import com.zensatra.superplan.bean.response.RequestData;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.NetDao2;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.db.PlanGroupDao;
 import app.fragment.PlanListFragment;
@@ -25,7 +25,7 @@ import app.util.UiHelper;
 /**
  * Lists user plan groups with navigation and management options.
  */
-public class PlanGroupAdapter extends BaseRecyclerAdapter<PlanGroup, BaseViewHolder> {
+public class PlanGroupAdapter extends BaseQuickAdapter<PlanGroup, BaseViewHolder> {
 
     private PlanGroupDao planGroupStore;
     private Drawable defaultIcon;

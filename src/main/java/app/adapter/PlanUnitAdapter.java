@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView;
 import com.zensatra.superplan.R;
@@ -41,7 +42,7 @@ import app.util.Navigator;
 import app.util.UiHelper;
 import app.util.WeChatShare;
 
-public class PlanUnitAdapter extends recycler.MultiItemAdapter<PlanDetailUnit, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
+public class PlanUnitAdapter extends BaseMultiItemQuickAdapter<PlanDetailUnit, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
 
     private Context context;

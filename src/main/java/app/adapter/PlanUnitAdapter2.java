@@ -44,7 +44,7 @@ import app.util.AppPrefs2;
 import app.util.Navigator;
 import app.util.UiHelper;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.EventBus;
  * Lists the units of one plan day. Units with unitType 1 render as a type header row, and all
  * others as content cards. Subclasses supply the layout and the delete request.
  */
-public class PlanUnitAdapter2 extends BaseRecyclerAdapter<PlanDetailUnit, BaseViewHolder> {
+public class PlanUnitAdapter2 extends BaseQuickAdapter<PlanDetailUnit, BaseViewHolder> {
     private Long highlightPlanUnitId;
     private DisplayMetrics displayMetrics;
     protected Context context;

@@ -39,7 +39,7 @@ import app.util.UiHelper;
 import app.util.WeChatShare;
 import me.shaohui.bottomdialog.BottomDialog;
 import markdown.MarkdownRenderer;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -48,7 +48,7 @@ import com.bumptech.glide.request.transition.Transition;
  * from markdown, an image grid, like and comment counts, an optional topic and an optional linked
  * note.
  */
-public class PlanUnitAdapter3 extends BaseRecyclerAdapter<PlanDetailUnit, BaseViewHolder> implements LoadMoreModule {
+public class PlanUnitAdapter3 extends BaseQuickAdapter<PlanDetailUnit, BaseViewHolder> implements LoadMoreModule {
     private Context context;
     private Drawable likedIcon;
     private Drawable unlikedIcon;

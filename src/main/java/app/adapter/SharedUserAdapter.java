@@ -11,7 +11,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.NetNoteDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
@@ -24,7 +24,7 @@ import app.util.UiHelper;
 /**
  * Lists the users a note is shared with. noteId scopes every removal request sent from a row.
  */
-public class SharedUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
+public class SharedUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
 
     private String noteId;
 

@@ -15,7 +15,7 @@ import com.zensatra.superplan.bean.model.SubtitleBean;
 import com.zensatra.superplan.notestyle.CustomTextColorSpan;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  * Rows of subtitle lines for one note's audio or video. In edit mode the start and end labels can
  * be tapped to stamp the player's current position onto that row.
  */
-public class SubtitleAdapter extends BaseRecyclerAdapter<SubtitleBean, BaseViewHolder> {
+public class SubtitleAdapter extends BaseQuickAdapter<SubtitleBean, BaseViewHolder> {
 
     private boolean editMode = false;
     private String noteId;

@@ -16,13 +16,13 @@ import com.chad.library.adapter.base.module.LoadMoreModule;
 import api.constants.ApiUrls;
 import app.util.Navigator;
 import markdown.MarkdownRenderer;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Adapter for a user's activity timeline. Each entry is either a created plan book or a published
  * post, chosen by object type.
  */
-public class TimelineAdapter extends BaseRecyclerAdapter<TimelineBean, BaseViewHolder> implements LoadMoreModule {
+public class TimelineAdapter extends BaseQuickAdapter<TimelineBean, BaseViewHolder> implements LoadMoreModule {
     public TimelineAdapter() {
         super(R.layout.timeline_item, null);
     }

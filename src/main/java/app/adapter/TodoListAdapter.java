@@ -4,11 +4,11 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.netdao.TodoListItem;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
-public class TodoListAdapter extends BaseRecyclerAdapter<TodoListItem, BaseViewHolder> {
+public class TodoListAdapter extends BaseQuickAdapter<TodoListItem, BaseViewHolder> {
 
     public TodoListAdapter(List<TodoListItem> todoList) {
         super(R.layout.item_note_detail_todo_list, todoList);

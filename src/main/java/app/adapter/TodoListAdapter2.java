@@ -18,7 +18,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.netdao.TodoListItem;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Displays todo entries with toggle, edit and delete actions.
  */
-public class TodoListAdapter2 extends BaseRecyclerAdapter<TodoListItem, BaseViewHolder> {
+public class TodoListAdapter2 extends BaseQuickAdapter<TodoListItem, BaseViewHolder> {
 
     /**
      * This flag only matters for the current user's own items. Delete stays hidden on everyone

@@ -6,13 +6,13 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * Options of a note attribute, stored as "text#icon.index": each row shows the text with its
  * icon; in an editable list a row's delete button removes the option.
  */
-public class ValueListAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {
+public class ValueListAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
     private final boolean editable;
 

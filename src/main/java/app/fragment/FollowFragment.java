@@ -26,7 +26,7 @@ import com.zensatra.superplan.netdao.NetDao2;
 import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.widget.LoadMoreView;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -123,7 +123,7 @@ public class FollowFragment extends BaseFragment implements OnLoadMoreListener {
 		if (event.getPlanDetailUnit().getUnitType() == 2) {
 			PlanDetailUnit planDetailUnit = event.getPlanDetailUnit();
 			FollowContent followContent = toFollowContent(planDetailUnit);
-			feedAdapter.addItem(0, followContent);
+			feedAdapter.addData(0, followContent);
 			feedAdapter.notifyDataSetChanged();
 		}
 	}
@@ -254,7 +254,7 @@ public class FollowFragment extends BaseFragment implements OnLoadMoreListener {
 		return true;
 	}
 
-	public class RecommendUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
+	public class RecommendUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> {
 		public RecommendUserAdapter() {
 			super(R.layout.item_recommend_follow, null);
 		}

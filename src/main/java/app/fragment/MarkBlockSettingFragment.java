@@ -24,7 +24,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class MarkBlockSettingFragment extends BottomSheetDialogFragment {
         void onMarkColorChanged(int markColor);
     }
 
-    public class ColorAdapter extends BaseRecyclerAdapter<Integer, BaseViewHolder> {
+    public class ColorAdapter extends BaseQuickAdapter<Integer, BaseViewHolder> {
         /**
          * Holds a color index, 0 to 11, equal to the item's list position; 0 until a color is set.
          */

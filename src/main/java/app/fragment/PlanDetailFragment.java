@@ -63,7 +63,7 @@ import app.util.NoteDialogs;
 import app.util.SoundPlayer;
 import app.util.UiHelper;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 
@@ -533,7 +533,7 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 .show();
     }
 
-    class CommentListAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder> implements LoadMoreModule {
+    class CommentListAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> implements LoadMoreModule {
 
         public CommentListAdapter() {
             super(R.layout.comment_item, null);

@@ -26,7 +26,7 @@ import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.DateTimeUtils;
 import com.zensatra.superplan.widget.note.SpacingItemDecoration;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -92,7 +92,7 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
         });
     }
 
-    public class FolderAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewHolder> {
+    public class FolderAdapter extends BaseQuickAdapter<NoteFolder, BaseViewHolder> {
 
         public FolderAdapter(Context mContext) {
             super(R.layout.item_select_note_folder_layout, null);

@@ -179,7 +179,7 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
                         // A non-empty first page replaces the whole list; later pages are
                         // appended to it.
                         if (page == 1) {
-                            noteAdapter.clear();
+                            noteAdapter.setList(null);
                         }
                         noteAdapter.addData(notes);
                     } else {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * A PlanDayFragment that shows a list under a date header. Its items bind nothing.
@@ -41,7 +41,7 @@ public class SimpleListFragment extends PlanDayFragment {
         recyclerView.setAdapter(adapter);
     }
 
-    public class SimpleAdapter extends BaseRecyclerAdapter<Object, BaseViewHolder> {
+    public class SimpleAdapter extends BaseQuickAdapter<Object, BaseViewHolder> {
         public SimpleAdapter() {
             // Starts with no data. Rows bind nothing in convert, so they show only the item
             // layout.

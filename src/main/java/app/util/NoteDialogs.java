@@ -72,7 +72,7 @@ import app.adapter.ValueListAdapter;
 import app.note.NoteUtils;
 import app.note.SnowflakeIdGenerator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -483,7 +483,7 @@ public class NoteDialogs {
         if (annotationId >= 0) {
             annotation = NoteUtils.findAnnotationById(annotationList, annotationId);
             if (annotation != null) {
-                wordAdapter.setData(annotation.getExplains());
+                wordAdapter.setList(annotation.getExplains());
                 ipaText.setText(annotation.getIpa());
             }
         } else {
@@ -492,7 +492,7 @@ public class NoteDialogs {
                 NoteAnnotation.Explain explain = new NoteAnnotation.Explain();
                 wordAdapter.addData(explain);
             } else {
-                wordAdapter.setData(annotation.getExplains());
+                wordAdapter.setList(annotation.getExplains());
                 ipaText.setText(annotation.getIpa());
             }
 
@@ -528,7 +528,7 @@ public class NoteDialogs {
                 if ("1".equals(t.getBody().getCode())) {
                     NoteAnnotation annotation = CommonUtils.createGson().fromJson(t.getBody().getResponseJson(), NoteAnnotation.class);
                     ipaText.setText(annotation.getIpa());
-                    wordAdapter.setData(annotation.getExplains());
+                    wordAdapter.setList(annotation.getExplains());
                 }
             }
         });
@@ -960,7 +960,7 @@ public class NoteDialogs {
                 list.add("未开始#0.1");
                 list.add("进行中#9.2");
                 list.add("已完成#4.3");
-                valueListAdapter.setData(list);
+                valueListAdapter.setList(list);
             }
             View headerView = View.inflate(context, R.layout.layout_value_add_header, null);
             valueListAdapter.addHeaderView(headerView);
@@ -1118,7 +1118,7 @@ public class NoteDialogs {
         TextView deleteText = dialog.getCustomView().findViewById(R.id.delete);
         deleteText.setVisibility(View.VISIBLE);
         deleteText.setOnClickListener(v -> showDeleteAttrConfirm(context, ((materialDialog, dialogAction) -> {
-            noteAttrAdapter.deleteAttr(noteAttr);
+            noteAttrAdapter.remove(noteAttr);
             EventBus.getDefault().post(new DeleteNoteAttrEvent(noteAttr.getNoteId(), noteAttr.getParentId(), noteAttr));
             dialog.dismiss();
         })));
@@ -1215,8 +1215,8 @@ public class NoteDialogs {
      * through forwardDialogResult.
      */
     public static void showAttrListDialog(Context context, List<NoteAttr> noteAttrList, List<String> selectedIdList, MaterialDialog.SingleButtonCallback singleButtonCallback) {
-        BaseRecyclerAdapter<NoteAttr, BaseViewHolder> attrAdapter = new NoteAttrAdapter3(context, selectedIdList);
-        attrAdapter.setData(noteAttrList);
+        BaseQuickAdapter<NoteAttr, BaseViewHolder> attrAdapter = new NoteAttrAdapter3(context, selectedIdList);
+        attrAdapter.setList(noteAttrList);
         MaterialDialog dialog = new MaterialDialog.Builder(context)
                 .customView(R.layout.recyclerview_content, false)
                 .title("显示属性")

@@ -19,7 +19,7 @@ import com.zensatra.superplan.widget.LoadMoreView;
 
 import app.fragment.BaseFragment;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class RechargeHistoryFragment extends BaseFragment implements OnLoadMoreL
         loadRechargeHistory(pageIndex);
     }
 
-    class RechargeAdapter extends BaseRecyclerAdapter<PayOrderBean, BaseViewHolder> implements LoadMoreModule {
+    class RechargeAdapter extends BaseQuickAdapter<PayOrderBean, BaseViewHolder> implements LoadMoreModule {
         public RechargeAdapter() {
             super(R.layout.item_recharge_history, null);
         }

@@ -22,7 +22,7 @@ import app.fragment.BaseFragment;
 import app.util.AppPrefs;
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -144,7 +144,7 @@ public class TradeRecordFragment extends BaseFragment implements OnLoadMoreListe
 
     }
 
-    class TradeRecordAdapter extends BaseRecyclerAdapter<TradeRecord, BaseViewHolder> implements LoadMoreModule {
+    class TradeRecordAdapter extends BaseQuickAdapter<TradeRecord, BaseViewHolder> implements LoadMoreModule {
         public TradeRecordAdapter() {
             super(R.layout.item_trade_record, null);
         }

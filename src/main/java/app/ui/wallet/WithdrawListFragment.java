@@ -21,7 +21,7 @@ import com.zensatra.superplan.widget.LoadMoreView;
 import app.fragment.BaseFragment;
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class WithdrawListFragment extends BaseFragment implements OnLoadMoreList
         loadWithdrawList(pageIndex);
     }
 
-    class WithdrawAdapter extends BaseRecyclerAdapter<WithDrawBean, BaseViewHolder> implements LoadMoreModule {
+    class WithdrawAdapter extends BaseQuickAdapter<WithDrawBean, BaseViewHolder> implements LoadMoreModule {
         public WithdrawAdapter() {
             super(R.layout.item_trade_record, null);
         }

@@ -188,7 +188,7 @@ public class BrowseCalendarActivity extends Activity {
                 // Only code "1" counts as added. The new item goes to the top of the list, and an
                 // EditTodoListEvent with action type 0 is posted.
                 if ("1".equals(rspBean.getBody().getCode())) {
-                    todoListAdapter.insertItem(0, rspBean.getBody().getTodoListItem());
+                    todoListAdapter.addData(0, rspBean.getBody().getTodoListItem());
                     // 发出通知
                     EditTodoListEvent editTodoListEvent = new EditTodoListEvent();
                     editTodoListEvent.setActionType(0);
@@ -254,7 +254,7 @@ public class BrowseCalendarActivity extends Activity {
                 .subscribe(new Consumer<TodoListItem>() {
                     @Override
                     public void accept(TodoListItem item) throws Exception {
-                        todoListAdapter.insertItem(0, item);
+                        todoListAdapter.addData(0, item);
                     }
                 });
     }
@@ -329,13 +329,13 @@ public class BrowseCalendarActivity extends Activity {
                         @Override
                         public void onSuccess(PlanToDoListRspBean rspBean) {
                             if ("1".equals(rspBean.getBody().getCode())) {
-                                todoListAdapter.replaceItems(rspBean.getBody().getToDolist());
+                                todoListAdapter.setList(rspBean.getBody().getToDolist());
                                 tmpCalendar.setTodoListItems(rspBean.getBody().getToDolist());
                             }
                         }
                     });
                 } else {
-                    todoListAdapter.replaceItems(tmpCalendar.getTodoListItems());
+                    todoListAdapter.setList(tmpCalendar.getTodoListItems());
                 }
             }
         });
@@ -546,7 +546,7 @@ public class BrowseCalendarActivity extends Activity {
                     @Override
                     public void onSuccess(PlanToDoListRspBean rspBean) {
                         if ("1".equals(rspBean.getBody().getCode())) {
-                            todoListAdapter.setItems(rspBean.getBody().getToDolist());
+                            todoListAdapter.setList(rspBean.getBody().getToDolist());
                             if (tmpCalendar.getTodoListItems() == null) {
                                 tmpCalendar.setTodoListItems(rspBean.getBody().getToDolist());
                             } else {
@@ -557,7 +557,7 @@ public class BrowseCalendarActivity extends Activity {
                     }
                 });
             } else {
-                todoListAdapter.setItems(tmpCalendar.getTodoListItems());
+                todoListAdapter.setList(tmpCalendar.getTodoListItems());
             }
             copyYesterdayTodoView.findViewById(R.id.tv_copy_yesterday_todo).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -23,7 +23,7 @@ import java.util.List;
 import app.db.SessionDao;
 import app.util.BroadcastHelper;
 import app.util.Navigator;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * 评论我的: comments others left on my plan units, paged from "1". A row opens the plan unit, the
@@ -117,7 +117,7 @@ public class CommentToMeActivity extends BaseActivity implements OnLoadMoreListe
         });
     }
 
-    private class CommentAdapter extends BaseRecyclerAdapter<Comment, BaseViewHolder> implements LoadMoreModule {
+    private class CommentAdapter extends BaseQuickAdapter<Comment, BaseViewHolder> implements LoadMoreModule {
         CommentAdapter() {
             super(R.layout.item_like, null);
         }

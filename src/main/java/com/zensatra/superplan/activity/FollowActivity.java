@@ -20,7 +20,7 @@ import api.constants.IntentExtras;
 
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
     /**
      * Rows show the followed user's icon and name. Tapping a row opens that user's home page.
      */
-    private class FollowUserAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
+    private class FollowUserAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
         public FollowUserAdapter() {
             // Starts with no data. Items arrive through setList and addData.

@@ -26,7 +26,7 @@ import app.util.AppPrefs2;
 import app.util.BroadcastHelper;
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class LikeToMeActivity extends BaseActivity implements OnLoadMoreListener
     }
 
 
-    private class LikeAdapter extends BaseRecyclerAdapter<Like, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
+    private class LikeAdapter extends BaseQuickAdapter<Like, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
         public LikeAdapter() {
             super(R.layout.item_like, null);

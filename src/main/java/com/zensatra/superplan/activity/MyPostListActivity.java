@@ -142,7 +142,7 @@ public class MyPostListActivity extends BaseActivity implements OnLoadMoreListen
             // Only units of type 2 are added, and they go at the top. Events of any other type, or
             // with a null unit, are ignored.
             if(planDetailUnit.getUnitType()==2) {
-                adapter.addItem(0,event.getPlanDetailUnit());
+                adapter.addData(0,event.getPlanDetailUnit());
                 adapter.notifyDataSetChanged();
             }
         }

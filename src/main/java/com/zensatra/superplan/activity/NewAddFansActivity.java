@@ -24,7 +24,7 @@ import app.db.SessionDao;
 
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -157,7 +157,7 @@ public class NewAddFansActivity extends BaseActivity implements View.OnClickList
     /**
      * Rows show the fan's icon and name. Tapping a row opens that user's home page.
      */
-    private class FanAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
+    private class FanAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements com.chad.library.adapter.base.module.LoadMoreModule {
 
         public FanAdapter() {
             super(R.layout.item_fans, null);

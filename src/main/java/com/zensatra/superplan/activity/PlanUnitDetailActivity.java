@@ -70,7 +70,7 @@ import java.util.Map;
 import api.constants.ApiUrls;
 import api.constants.IntentExtras;
 import api.constants.MessageKeys;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import markdown.MarkdownRenderer;
 import com.chad.library.adapter.base.module.LoadMoreModule;
@@ -909,7 +909,7 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             return convertView;
         }
     }
-    class CommentAdapter extends BaseRecyclerAdapter<Comment,BaseViewHolder> implements LoadMoreModule{
+    class CommentAdapter extends BaseQuickAdapter<Comment,BaseViewHolder> implements LoadMoreModule{
 
         public CommentAdapter() {
             super(R.layout.item_comment_list, null);

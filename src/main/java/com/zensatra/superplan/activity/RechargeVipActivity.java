@@ -48,7 +48,7 @@ import app.util.StringUtils;
 import app.util.UiHelper;
 import app.util.WeChatShare;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -398,7 +398,7 @@ public class RechargeVipActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
     }
 
-    public class RechargeAdapter extends BaseRecyclerAdapter<RechargeBean, BaseViewHolder>{
+    public class RechargeAdapter extends BaseQuickAdapter<RechargeBean, BaseViewHolder>{
 
         public RechargeAdapter() {
             super(R.layout.gird_item_vip, null);

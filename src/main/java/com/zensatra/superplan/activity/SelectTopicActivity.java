@@ -22,7 +22,7 @@ import com.zensatra.superplan.bean.response.CreatTopicRspBean;
 import com.zensatra.superplan.bean.response.TopicBeanListRspBean;
 import com.zensatra.superplan.netdao.NetDao2;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class SelectTopicActivity extends BaseActivity implements View.OnClickListener {
 
-	class TopicAdapter extends BaseRecyclerAdapter<TopicBean, BaseViewHolder> {
+	class TopicAdapter extends BaseQuickAdapter<TopicBean, BaseViewHolder> {
 		Drawable noTopicIcon = getResources().getDrawable(R.mipmap.no_topic);
 		Drawable topicIcon = getResources().getDrawable(R.mipmap.topic_icon);
 

@@ -15,7 +15,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.widget.LoadMoreView;
 import com.zensatra.superplan.widget.RoundCornerImageView;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -137,7 +137,7 @@ public class SupervisionListActivity extends BaseActivity implements OnLoadMoreL
     }
 
 
-    private class SupervisionAdapter extends BaseRecyclerAdapter<SupervisionPlan, BaseViewHolder> implements LoadMoreModule {
+    private class SupervisionAdapter extends BaseQuickAdapter<SupervisionPlan, BaseViewHolder> implements LoadMoreModule {
         public SupervisionAdapter() {
             // Starts with no data; rows arrive through setList and addData.
             super(R.layout.layout_supervision_item, null);

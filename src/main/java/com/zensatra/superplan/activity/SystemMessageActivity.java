@@ -12,7 +12,7 @@ import com.zensatra.superplan.widget.LoadMoreView;
 
 import org.greenrobot.eventbus.EventBus;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -117,7 +117,7 @@ public class SystemMessageActivity extends BaseActivity implements OnLoadMoreLis
     }
 
 
-    class MessageAdapter extends BaseRecyclerAdapter<SystemMsgBean, BaseViewHolder> implements LoadMoreModule {
+    class MessageAdapter extends BaseQuickAdapter<SystemMsgBean, BaseViewHolder> implements LoadMoreModule {
 
         public MessageAdapter() {
             super(R.layout.layout_system_msg_item, null);

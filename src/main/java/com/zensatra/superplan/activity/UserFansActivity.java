@@ -16,7 +16,7 @@ import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.widget.LoadMoreView;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -146,7 +146,7 @@ public class UserFansActivity extends BaseActivity implements View.OnClickListen
         loadFans(page);
     }
 
-    private class FansAdapter extends BaseRecyclerAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
+    private class FansAdapter extends BaseQuickAdapter<UserInfo, BaseViewHolder> implements LoadMoreModule {
 
         public FansAdapter() {
             super(R.layout.layout_user_item, null);

@@ -14,7 +14,7 @@ import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
 import api.constants.ApiUrls;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.text.ParseException;
 
@@ -24,7 +24,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule;
  * Binds PlanDetail rows to item_day_plan_detail and passes row clicks to an optional
  * PlanClickListener.
  */
-public class PlanDetailAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewHolder> implements LoadMoreModule {
+public class PlanDetailAdapter extends BaseQuickAdapter<PlanDetail, BaseViewHolder> implements LoadMoreModule {
 
     private PlanClickListener clickListener;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import api.constants.IntentExtras;
 import app.db.NoteDao;
 import app.db.NoteFolderDao;
@@ -180,7 +180,7 @@ public class MoveNoteActivity extends BaseActivity {
     }
 
 
-    public class NoteTargetAdapter extends BaseRecyclerAdapter<Note , BaseViewHolder> {
+    public class NoteTargetAdapter extends BaseQuickAdapter<Note , BaseViewHolder> {
         //文字格式化
         private MarkdownRendererBuilder contentFormatter =  MarkdownRendererBuilder.builder(MoveNoteActivity.this)
                 .usePlugin(MarkdownImagePlugin.create(MoveNoteActivity.this)).build();
@@ -290,7 +290,7 @@ public class MoveNoteActivity extends BaseActivity {
         }
     }
 
-    public class FolderTargetAdapter extends BaseRecyclerAdapter<NoteFolder, BaseViewHolder> {
+    public class FolderTargetAdapter extends BaseQuickAdapter<NoteFolder, BaseViewHolder> {
 
         public FolderTargetAdapter(Context context) {
             super(R.layout.note_grid_item, null);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.util.Navigator;
 import app.util.UiHelper;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 /**
  * The note templates on the server, page by page; a tap opens the template in the note editor.
@@ -79,7 +79,7 @@ public class ShowTemplateNoteActivity extends BaseActivity {
         });
     }
 
-    private static class TemplateAdapter extends BaseRecyclerAdapter<Note, BaseViewHolder> implements LoadMoreModule {
+    private static class TemplateAdapter extends BaseQuickAdapter<Note, BaseViewHolder> implements LoadMoreModule {
         TemplateAdapter() {
             super(R.layout.item_template_note);
         }

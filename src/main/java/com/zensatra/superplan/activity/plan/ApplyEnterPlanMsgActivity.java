@@ -20,7 +20,7 @@ import com.zensatra.superplan.bean.response.RequestData;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class ApplyEnterPlanMsgActivity extends BaseActivity {
         actionBar.setTitle("加入申请");
     }
 
-    private class PlanApplyAdapter extends BaseRecyclerAdapter<PlanApplyBean, BaseViewHolder> {
+    private class PlanApplyAdapter extends BaseQuickAdapter<PlanApplyBean, BaseViewHolder> {
 
         public PlanApplyAdapter() {
             super(R.layout.item_plan_apply_msg, null);

@@ -15,7 +15,7 @@ import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.BaseActivity;
 import com.zensatra.superplan.bean.event.ReportCommitEvent;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class CommentReportActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    class ReasonAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {
+    class ReasonAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
         public ReasonAdapter() {
             super(R.layout.item_report_reason, null);
         }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.BaseActivity;
@@ -104,7 +105,7 @@ public class MovePlanActivity extends BaseActivity implements View.OnClickListen
 	 * One row per group. The selected row gets a different background, matched by group id rather
 	 * than by object identity.
 	 */
-	public class GroupAdapter extends recycler.BaseRecyclerAdapter<PlanGroup,BaseViewHolder> {
+	public class GroupAdapter extends BaseQuickAdapter<PlanGroup,BaseViewHolder> {
 		
 		private Drawable defaultGroupIcon;
 		private Drawable groupIcon;

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.activity.BaseActivity;
@@ -93,7 +94,7 @@ public class PlanMembersActivity extends BaseActivity {
 
 	
 	class MembersAdapter extends
-			recycler.BaseRecyclerAdapter<UserInfo, BaseViewHolder> {
+			BaseQuickAdapter<UserInfo, BaseViewHolder> {
 
 		public MembersAdapter() {
 			super(R.layout.item_plan_member, null);

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import app.util.AppPrefs;
 import app.util.Navigator;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -138,7 +138,7 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
     }
 
 
-    class RewardAdapter extends BaseRecyclerAdapter<RewardPlanunitBean, BaseViewHolder> implements LoadMoreModule {
+    class RewardAdapter extends BaseQuickAdapter<RewardPlanunitBean, BaseViewHolder> implements LoadMoreModule {
 
         public RewardAdapter() {
             // Starts with no data; rows arrive only through loadRewardList.

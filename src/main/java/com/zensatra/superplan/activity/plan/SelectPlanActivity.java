@@ -22,7 +22,7 @@ import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.netdao.NetDao;
 import com.zensatra.superplan.utils.DateTimeUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.text.ParseException;
 import java.util.List;
@@ -40,7 +40,7 @@ public class SelectPlanActivity extends BaseActivity implements View.OnClickList
     private TextView searchButton;
 
 
-    class PlanAdapter extends BaseRecyclerAdapter<PlanDetail, BaseViewHolder> {
+    class PlanAdapter extends BaseQuickAdapter<PlanDetail, BaseViewHolder> {
 
         public PlanAdapter() {
             super(R.layout.item_other_plan_item, null);

@@ -36,7 +36,7 @@ import com.zensatra.superplan.netdao.NetDao2;
 import com.zensatra.superplan.utils.CommonUtils;
 import com.zensatra.superplan.utils.JniUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -378,7 +378,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private class RechargeAmountAdapter extends BaseRecyclerAdapter<RechargeBean, BaseViewHolder> {
+    private class RechargeAmountAdapter extends BaseQuickAdapter<RechargeBean, BaseViewHolder> {
 
         public RechargeAmountAdapter() {
             super(R.layout.mywallet_recharge_item, null);

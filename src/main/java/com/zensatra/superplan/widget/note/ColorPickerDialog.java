@@ -21,7 +21,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zensatra.superplan.R;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 
@@ -140,8 +140,8 @@ public class ColorPickerDialog extends Dialog {
         if (!TextUtils.isEmpty(selectedColor)) {//只有颜色值才进行缓存
             // The color is added to the front only when it differs from the current first entry.
             // Duplicates further down are kept.
-            if (recentAdapter.getItems() == null || recentAdapter.getItems().size() <= 0 || !recentAdapter.getItems().get(0).equals(selectedColor)) {
-                recentAdapter.addItem(0, selectedColor);
+            if (recentAdapter.getData() == null || recentAdapter.getData().size() <= 0 || !recentAdapter.getData().get(0).equals(selectedColor)) {
+                recentAdapter.addData(0, selectedColor);
             }
         }
         if (params.callback != null) {
@@ -201,7 +201,7 @@ public class ColorPickerDialog extends Dialog {
             if (recentUserColors != null && recentUserColors.size() > 5) {
                 recentUserColors = recentUserColors.subList(0, 5);
             }
-            recentAdapter.setItems(recentUserColors);
+            recentAdapter.setList(recentUserColors);
         }
         // The initial check is made before the listener is attached, so it does not run
         // onOpacityChanged.
@@ -228,7 +228,7 @@ public class ColorPickerDialog extends Dialog {
     @Override
     protected void onStop() {
         super.onStop();
-        AppPrefs.setRecentUserColors(recentAdapter.getItems().subList(0, Math.min(5, recentAdapter.getItems().size())));
+        AppPrefs.setRecentUserColors(recentAdapter.getData().subList(0, Math.min(5, recentAdapter.getData().size())));
     }
 
     /**
@@ -284,7 +284,7 @@ public class ColorPickerDialog extends Dialog {
         }
     }
 
-    public class RecentColorAdapter extends BaseRecyclerAdapter<String, BaseViewHolder> {
+    public class RecentColorAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
 
         /**
          * 参数构造函数
@@ -295,7 +295,7 @@ public class ColorPickerDialog extends Dialog {
 
 
         @Override
-        protected void bindItem(BaseViewHolder holder, String s) {
+        protected void convert(BaseViewHolder holder, String s) {
             // Recent entries already carry their alpha and are parsed as they stand.
             holder.setBackgroundColor(R.id.colorView, Color.parseColor(s));
             {

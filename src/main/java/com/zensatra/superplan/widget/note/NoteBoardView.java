@@ -26,7 +26,7 @@ import com.zensatra.superplan.bean.note.NoteAttr;
 import com.zensatra.superplan.db.model.Note;
 import com.zensatra.superplan.utils.CommonUtils;
 
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import app.adapter.NoteListAdapter;
 import app.fragment.NoteListBottomSheetFragment;
@@ -376,7 +376,7 @@ public class NoteBoardView extends BaseNoteBlockView {
      * Vertical mode: one grid cell per group, each with its own inner list. Holders are recycled,
      * so every bind resets the adapter, visibility and listeners.
      */
-    private class BoardVerticalAdapter extends BaseRecyclerAdapter<BoardVerticalBean, BaseViewHolder> {
+    private class BoardVerticalAdapter extends BaseQuickAdapter<BoardVerticalBean, BaseViewHolder> {
 
         public BoardVerticalAdapter(Context context) {
             // Starts with no data; context is not used.

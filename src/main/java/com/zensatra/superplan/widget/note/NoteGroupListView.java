@@ -31,7 +31,7 @@ import com.zensatra.superplan.db.model.Note;
 import com.zensatra.superplan.utils.CommonUtils;
 
 import app.adapter.NoteListAdapter;
-import recycler.BaseRecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.util.Navigator;
 import app.util.UiHelper;
 
@@ -200,7 +200,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
                 RecyclerView list = ((ChildViewHolder) holder).childList;
                 // A new NoteListAdapter is built on every bind, using the current enabled state
                 // and display settings.
-                BaseRecyclerAdapter<Note, BaseViewHolder> adapter =
+                BaseQuickAdapter<Note, BaseViewHolder> adapter =
                         new NoteListAdapter(getContext(), editBean.getId(), editBean.getBlockViewConfig().getVisibilityAttr(),
                                 isEnabled(), editBean.getBlockViewConfig().getDisplayType());
                 // The tag marks that a touch helper is already attached, so a recycled child list
@@ -251,7 +251,7 @@ public class NoteGroupListView extends BaseNoteBlockView {
                 }
                 list.setLayoutManager(new LinearLayoutManager(getContext()));
                 list.setAdapter(adapter);
-                adapter.setItems(notes);
+                adapter.setList(notes);
 
             }
 
