@@ -22,7 +22,7 @@ public class UiHelper {
         if (TextUtils.isEmpty(text)) {
             text = "";
         }
-        Toast.makeText(appContext, text, 0).show();
+        Toast.makeText(appContext, text, Toast.LENGTH_SHORT).show();
     }
 
     public static void showPopup(View root, String title, int value1, int value2) {

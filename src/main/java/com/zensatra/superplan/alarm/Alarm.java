@@ -107,7 +107,7 @@ public class Alarm implements Serializable {
 		/* 得到闹钟管理者 */
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         /* 设置闹钟（两种方式） */
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, this.getAlarmTime().getTimeInMillis(), pendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, this.getAlarmTime().getTimeInMillis(), pendingIntent);

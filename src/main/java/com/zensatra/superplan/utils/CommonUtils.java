@@ -449,7 +449,7 @@ public class CommonUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 23 the result is always 3, whatever dark is. The call replaces every other
             // system UI visibility flag on the decor view.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decorView = activity.getWindow().getDecorView();
                 decorView.setSystemUiVisibility(dark ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN : View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 result = 3;//Android6.0以上的设置方式
@@ -1311,7 +1311,7 @@ public class CommonUtils {
     // 用计划列表更新桌面长按快捷方式
     public static void updatePlanShortcuts(Context context, List<PlanDetail> plans) {
         // Dynamic shortcuts exist only from API 25; below that nothing happens.
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             List<ShortcutInfo> shortcuts = new ArrayList<>();
             // At most getMaxShortcutCountPerActivity plans, taken from the start of the list, get
@@ -1341,7 +1341,7 @@ public class CommonUtils {
      * "duplicate" true allows repeated icons.
      */
     public static void pinPlanShortcut(Context context, Long planId, String title) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 Intent intent = new Intent(context, MyPlanDetailActivity2.class);
@@ -1376,7 +1376,7 @@ public class CommonUtils {
      * extras.
      */
     public static void pinNoteShortcut(Context context, String noteId, String title, String firstExtra, String secondExtra) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 Intent intent = new Intent(context, NoteDetailActivity.class);
@@ -1411,7 +1411,7 @@ public class CommonUtils {
         // Uses noteId as the id, as pinNoteShortcut does, so a pinned shortcut from either method
         // with this id counts as already pinned. A pinned id is re-enabled and a toast shown
         // instead of asking again.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 boolean pinned = false;
@@ -1459,7 +1459,7 @@ public class CommonUtils {
      */
     public static void removeShortcuts(Context context, String name, List<String> ids) {
         try {
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 context.getSystemService(ShortcutManager.class).disableShortcuts(ids);
             } else {
                 Intent intent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
@@ -1478,7 +1478,7 @@ public class CommonUtils {
         if (PermissionUtil.isXiaomiDevice() && !PermissionUtil.isAutoStartAllowed(context)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 boolean pinned = false;
@@ -1502,7 +1502,7 @@ public class CommonUtils {
         if (PermissionUtil.isXiaomiDevice() && !PermissionUtil.isAutoStartAllowed(context)) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = (ShortcutManager) context.getSystemService(Context.SHORTCUT_SERVICE);
             if (shortcutManager.isRequestPinShortcutSupported()) {
                 boolean pinned = false;
