@@ -573,8 +573,7 @@ public class NoteEditAdapter extends BaseMultiItemQuickAdapter<EditBean, BaseVie
                 }
             }
             // The count covers every span on the line, and the line must also start with the
-            // checkbox prefix. 6 is the length of "- [ ] ", the checkbox prefix without its
-            // trailing space.
+            // checkbox prefix. 6 is the length of that prefix, "- [ ] " with its space.
             if (spans.length > 1 && (currentLine.startsWith("- [ ] ") || currentLine.startsWith("- [x] "))) {
                 currentBean.getContent().delete(start, start + 6);
                 currentEditText.removeTextChangedListener(contentWatcher);

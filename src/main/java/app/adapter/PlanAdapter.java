@@ -133,7 +133,7 @@ public class PlanAdapter extends BaseQuickAdapter<PlanDetail,BaseViewHolder> imp
                     showPrivateDialog(planDetail);
                     return;
                 }
-                // progress[2] is passed on as the elapsed percentage.
+                // progress[2] is passed on as the elapsed percentage, 0 when the dates do not parse.
                 Navigator.openMyPlanDetailWithDetail(context,planDetail,progress != null ? progress[2] : 0,null);
 
             }

@@ -236,8 +236,8 @@ public class SharedNoteFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onLoadMore() {
-        // Pre-increment: the next page number is requested, and the field keeps the last page
-        // asked for.
+        // Pre-increment: the next page number is requested; if it fails, onFailed steps the field
+        // back so the page can be asked for again.
         loadSharedNotes(++ page);
     }
 

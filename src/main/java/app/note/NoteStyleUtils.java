@@ -218,8 +218,9 @@ public class NoteStyleUtils {
                                 listStartPosition = editText.getText().getSpanStart(object);
                             }
                             if (object instanceof ListMarkerSpan) {
-                                // The checked state is taken from this line's ListMarkerSpan and
-                                // used both for the rebuilt previous line and for the new spans.
+                                // The checked state is taken from this line's ListMarkerSpan. The
+                                // rebuilt previous line keeps it; a line that Enter starts is
+                                // unchecked.
                                 isChecked = ((ListMarkerSpan) object).getMarkerSpan().isChecked();
                             }
                             editText.getText().removeSpan(object);

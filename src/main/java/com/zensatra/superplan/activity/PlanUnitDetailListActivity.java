@@ -87,7 +87,7 @@ public class PlanUnitDetailListActivity extends BaseActivity {
 
     /**
      * Builds and shows the bottom share panel. Each share choice shows a progress dialog and sets
-     * sharing, and that dialog is closed only in onStop.
+     * sharing; the dialog is closed in onStop, or at once when there is no unit to share.
      */
     private void showSharePopup() {
         View view = View.inflate(this, R.layout.popup_share, null);

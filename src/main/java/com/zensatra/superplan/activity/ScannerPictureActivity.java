@@ -395,8 +395,8 @@ public class ScannerPictureActivity extends BaseActivity {
     }
 
     /**
-     * Saves the image at currentIndex from getImageurl_big(). An index out of range or a null list
-     * saves nothing.
+     * Saves the image at currentIndex from getImageurl_big(), or from its local path when that URL
+     * is empty. An index out of range or a null list saves nothing.
      */
     private void saveCurrentImage() {
         MyImage myImage = null;

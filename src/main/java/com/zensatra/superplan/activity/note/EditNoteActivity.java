@@ -122,7 +122,7 @@ public class EditNoteActivity extends BaseActivity implements View.OnClickListen
         // 初始化富文本按钮
         boldButton = findViewById(R.id.tv_bold);
         strikeButton = findViewById(R.id.tv_strike);
-        // setFlags replaces the paint's whole flag set rather than adding one flag.
+        // The strike-through bit is added to the paint's flags, so anti-aliasing is kept.
         strikeButton.getPaint().setFlags(strikeButton.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 添加删除线
         italicButton = findViewById(R.id.tv_italic);
         underlineButton = findViewById(R.id.tv_underline);

@@ -41,7 +41,8 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
 
     /**
      * Page 1 replaces the list, later pages append. Only body code "1" changes the data; any other
-     * code, or a failure, only ends the refresh and the load-more state.
+     * code, or a failure, ends the refresh and the load-more state, and a later page steps
+     * pageIndex back so that page is asked for again.
      */
     private void loadRewardList(final int page) {
         NetDao.findRewardList(this, page, new NetDao.OnRewardListListener() {
@@ -85,8 +86,8 @@ public class RewardMyListActivity extends BaseActivity implements OnLoadMoreList
     // load the next page
     @Override
     public void onLoadMore() {
-        // Incremented before the request, so the next call asks for the page after the last one
-        // requested.
+        // Incremented before the request; a failed page steps it back, so the next call asks for
+        // that page again.
         pageIndex++;
         loadRewardList(pageIndex);
     }
