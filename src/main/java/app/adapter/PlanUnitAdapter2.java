@@ -130,9 +130,13 @@ public class PlanUnitAdapter2 extends BaseQuickAdapter<PlanDetailUnit, BaseViewH
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     likeNumView.setCompoundDrawables(null, null, drawable, null);
                     // The view text must hold a plain integer; convert sets it from getLikeNum().
-                    // Only the view is updated here.
+                    // The unit and the shared like list keep the like for the row's next bind.
                     int likeCount = Integer.parseInt(likeNumView.getText().toString());
                     likeNumView.setText(++likeCount + "");
+                    unit.setLikeNum(likeCount);
+                    Like like = new Like();
+                    like.setPlanunitid(unit.getPlanUnitId());
+                    ZensatraApplication.myLikes.add(like);
 
                     // actionDaily runs only when liking another user's unit.
                     if (!unit.getUserid().equals(AppPrefs2.getUserId())) {

@@ -89,6 +89,13 @@ public class PlanDayFragmentTest {
         return AppStart.next(detail, PlanUnitDetailListActivity.class);
     }
 
+    private static TextView likeButtonOfFirstUnit(PlanDayFragment day) {
+        RecyclerView units = day.unitAdapter.getRecyclerView();
+        units.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        units.layout(0, 0, 1000, 3000);
+        return units.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_like);
+    }
+
     @Test
     public void dayUnitsTodosAndScheduleText() throws Exception {
         long now = System.currentTimeMillis();
@@ -96,7 +103,7 @@ public class PlanDayFragmentTest {
         String yesterday = DateTimeUtils.formatDate(now - DAY);
         PlanDetail plan = AppStart.plan("pd_owner", "day plan", yesterday, DateTimeUtils.formatDate(now + 10 * DAY), 0);
         String id = String.valueOf(plan.getPlanid());
-        put("units", "planUnitId", String.valueOf(server.nextId()), "planid", id, "userid", "pd_owner", "time", today + " 08:00:00", "content", "ran 5k");
+        unit(plan, "08:00:00", "ran 5k");
         put("todos", "todoListId", String.valueOf(server.nextId()), "planid", id, "userId", "pd_owner", "date", yesterday, "content", "old task", "status", "0");
 
         MyPlanDetailActivity2 detail = AppStart.planDetail(plan);
@@ -104,6 +111,11 @@ public class PlanDayFragmentTest {
         PlanDayFragment day = (PlanDayFragment) detail.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof PlanDayFragment && today.equals(((PlanDayFragment) f).getDayUnit().getDate())).findFirst().get();
         assertEquals("ran 5k", day.unitAdapter.getData().get(0).getContent());
+        // a like stays on the unit's row when the row is bound again
+        likeButtonOfFirstUnit(day).performClick();
+        AppStart.idle();
+        day.unitAdapter.notifyDataSetChanged();
+        assertEquals("1", likeButtonOfFirstUnit(day).getText().toString());
         // yesterday's to-do stays on yesterday
         assertTrue(day.todoAdapter.getData().isEmpty());
 
