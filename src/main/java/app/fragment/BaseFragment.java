@@ -68,10 +68,10 @@ abstract public class BaseFragment extends Fragment {
 			if (progressDialog == null) {
 				progressDialog = new ProgressDialog(getActivity());
 			}
+			progressDialog.setMessage(message);
+			progressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.show();
 		}
-		progressDialog.setMessage(message);
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.show();
 	}
 
 	protected void unregisterChatReceiver() {
