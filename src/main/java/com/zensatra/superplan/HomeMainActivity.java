@@ -74,6 +74,7 @@ import com.zensatra.superplan.widget.ScannerPicturePopupWindow;
 import java.io.File;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.adapter.FragmentTabAdapter;
@@ -332,7 +333,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 if (userId.equals(AppPrefs2.getUserId())) {
                     SupervisionPlanDao sDao = new SupervisionPlanDao(HomeMainActivity.this);
                     sDao.deleteAll();
-                    for (PlanDetail plan : planList) {
+                    for (PlanDetail plan : planList != null ? planList : Collections.<PlanDetail>emptyList()) {
                         SupervisionPlan supervisionPlan = new SupervisionPlan();
                         supervisionPlan.setUnreadNum(0);
                         supervisionPlan.setPlanid(plan.getPlanid());

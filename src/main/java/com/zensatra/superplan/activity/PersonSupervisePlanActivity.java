@@ -22,6 +22,7 @@ import com.zensatra.superplan.db.model.SupervisionPlan;
 import com.zensatra.superplan.netdao.NetDao;
 
 import java.util.HashMap;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -62,7 +63,7 @@ public class PersonSupervisePlanActivity extends BaseActivity implements View.On
                     // The table is replaced, not merged, so plans no longer returned lose their
                     // stored counts.
                     supervisePlanDao.deleteAll();
-                    for(PlanDetail planDetail:planList) {
+                    for(PlanDetail planDetail:planList != null ? planList : Collections.<PlanDetail>emptyList()) {
                         SupervisionPlan supervisionPlan = new SupervisionPlan();
                         if(unreadCounts!=null) {
                             Integer unreadCount = unreadCounts.get(planDetail.getPlanid());
