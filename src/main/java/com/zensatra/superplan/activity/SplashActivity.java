@@ -143,9 +143,13 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Logged-in users go to HomeMainActivity with the auth token as the "token" extra; others go
-     * to SelectLoginActivity. finish() keeps the splash out of the back stack.
+     * to SelectLoginActivity. finish() keeps the splash out of the back stack. The delayed call
+     * after a skip finds the splash finishing and opens nothing more.
      */
     private void goToNext(){
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = null;
         if (AppPrefs2.isLoggedIn()) {
             intent = new Intent(SplashActivity.this, HomeMainActivity.class);

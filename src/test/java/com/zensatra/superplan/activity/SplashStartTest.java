@@ -91,6 +91,15 @@ public class SplashStartTest {
     }
 
     @Test
+    public void skippingOpensTheNextScreenOnce() throws Exception {
+        AppPrefs.setAgreePrivacy(true);
+        Activity splash = launchFromLauncher();
+        splash.findViewById(R.id.text_skip).performClick();
+        assertEquals(SelectLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, nextAfterOneSecond(splash));
+    }
+
+    @Test
     public void aSavedSessionOpensHomeWithoutAskingAgain() throws Exception {
         AppPrefs.setAgreePrivacy(true);
         AppPrefs2.saveSession(true, "u1", "nick", "name", "", "", "", "token-1");
