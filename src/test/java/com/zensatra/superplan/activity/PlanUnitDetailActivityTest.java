@@ -253,6 +253,14 @@ public class PlanUnitDetailActivityTest {
         commit.findViewById(R.id.submitButton).performClick();
         assertEquals("请填写举报详细理由", ShadowToast.getTextOfLatestToast());
         ((EditText) commit.findViewById(R.id.detailInput)).setText("again and again");
+        // a refused report closes the wait and says why; the page stays for another try
+        JsonObject me = server.users.remove("pa-me");
+        commit.findViewById(R.id.submitButton).performClick();
+        AppStart.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(commit.isFinishing());
+        server.users.put("pa-me", me);
         commit.findViewById(R.id.submitButton).performClick();
         AppStart.idle();
         JsonObject report = server.table("reports").values().stream().filter(r -> new JsonPrimitive("pa-me").equals(r.get("userid"))).findFirst().get();

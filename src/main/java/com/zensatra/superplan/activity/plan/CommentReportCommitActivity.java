@@ -56,15 +56,17 @@ public class CommentReportCommitActivity extends BaseActivity {
                 NetDao.reportContent(CommentReportCommitActivity.this, reportType, targetId, reportContent, reportReason + " : " + detail, new NetDao.OnRequestDataListener() {
                     @Override
                     public void onFailed(int statusCode, String errorMsg) {
-
+                        closeBaseProgressDialog();
+                        UiHelper.showToast(errorMsg);
                     }
 
                     @Override
                     public void onSuccess(RequestData requestData) {
-                        // Only code "1" shows the message and closes the page and the reason list. Any other code
-                        // leaves the page open with no message.
+                        // The message is shown whatever the code. Only code "1" closes the page and the
+                        // reason list; any other code leaves the page open for another try.
+                        closeBaseProgressDialog();
+                        UiHelper.showToast(requestData.getBody().getMessage());
                         if ("1".equals(requestData.getBody().getCode())) {
-                            UiHelper.showToast(requestData.getBody().getMessage());
                             EventBus.getDefault().post(new ReportCommitEvent());
                             finish();
                         }
