@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.zensatra.superplan.broadcast.AlarmReceiver;
 
@@ -100,8 +101,11 @@ public class Alarm implements Serializable {
         this.setAlarmActive(true);
         // 创建一个对应触发的广播消息，该广播消息会被 AlarmReceiver 接收, 附带Alarm实体
         Intent myIntent = new Intent(context, AlarmReceiver.class);
-        // 将自己传递过去，以供接受到自己闹钟后处理
-        myIntent.putExtra("alarm", this);
+        // 将自己传递过去，以供接受到自己闹钟后处理. It travels inside a Bundle, which the system keeps
+        // unopened when it adds the extras, since it cannot load this class.
+        Bundle alarmBundle = new Bundle();
+        alarmBundle.putSerializable("alarm", this);
+        myIntent.putExtra("alarm", alarmBundle);
         // 创建触发该事件的意图(Android会根据该PendingIntent cancel掉其它的PendingIntent)
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, this.getPlanid().hashCode(), myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		/* 得到闹钟管理者 */

@@ -3,6 +3,7 @@ package com.zensatra.superplan.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.zensatra.superplan.alarm.Alarm;
 import com.zensatra.superplan.alarm.StaticWakeLock;
@@ -16,7 +17,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Alarm alarm = (Alarm) intent.getSerializableExtra("alarm");
+        Bundle alarmBundle = intent.getBundleExtra("alarm");
+        Alarm alarm = alarmBundle == null ? null : (Alarm) alarmBundle.getSerializable("alarm");
         if (alarm == null) {
             return;
         }
