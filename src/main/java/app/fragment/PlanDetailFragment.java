@@ -478,6 +478,10 @@ public class PlanDetailFragment extends BaseFragment implements OnClickListener,
                 }
                 break;
             case R.id.iv_reward://打赏
+                // As with the like, nothing happens before the unit has loaded.
+                if (planDetail == null) {
+                    break;
+                }
                 if (planDetail.getUserid().equals(AppPrefs2.getUserId())) {
                     UiHelper.showToast("不能自己打赏自己");
                     return;
