@@ -41,6 +41,13 @@ public class MarkBlockSettingFragment extends BottomSheetDialogFragment {
     private String noteId;
 
     /**
+     * The system uses this one when it re-creates the sheet after a rotation or a restart.
+     * The sheet then closes, since its data came through the other constructor.
+     */
+    public MarkBlockSettingFragment() {
+    }
+
+    /**
      * Reads the flag before filling in a missing config, so a note that had no config starts with
      * the left drawable shown (true).
      */
@@ -75,6 +82,10 @@ public class MarkBlockSettingFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog);
 
     }

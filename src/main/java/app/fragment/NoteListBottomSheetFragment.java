@@ -32,6 +32,13 @@ public class NoteListBottomSheetFragment extends BottomSheetDialogFragment {
     private int sortMode;
     private NoteListAdapter noteAdapter;
 
+    /**
+     * The system uses this one when it re-creates the sheet after a rotation or a restart.
+     * The sheet then closes, since its data came through the other constructor.
+     */
+    public NoteListBottomSheetFragment() {
+    }
+
     public NoteListBottomSheetFragment(List<Note> notes, Long planId, List<String> labels, boolean selectable, int sortMode) {
         this.notes = notes;
         this.planId = planId;
@@ -43,6 +50,10 @@ public class NoteListBottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         // Uses the same bottom sheet style as MarkBlockSettingFragment.
         setStyle(STYLE_NORMAL, R.style.BottomSheetDialog);
 

@@ -55,6 +55,13 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
     private Note note;
     private NoteDao noteDao;
 
+    /**
+     * The system uses this one when it re-creates the sheet after a rotation or a restart.
+     * The sheet then closes, since its data came through the other constructor.
+     */
+    public SelectFolderSheetFragment() {
+    }
+
     public SelectFolderSheetFragment(Note note) {
         this.note = note;
     }
@@ -283,6 +290,10 @@ public class SelectFolderSheetFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         // The DAOs are created here, before any view or click, because moveToFolder and uploadNote
         // rely on them.
         setStyle(STYLE_NORMAL, R.style.NoteFullScreenSheetDialog);

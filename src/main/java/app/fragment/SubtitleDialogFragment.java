@@ -53,6 +53,13 @@ public class SubtitleDialogFragment extends BottomSheetDialogFragment {
     private int mode;//为0时可用AI生成字幕
 
 
+    /**
+     * The system uses this one when it re-creates the sheet after a rotation or a restart.
+     * The sheet then closes, since its data came through the other constructor.
+     */
+    public SubtitleDialogFragment() {
+    }
+
     // 构造函数
     public SubtitleDialogFragment(List<SubtitleBean> subtitles, String audioUrl, int mode, SubtitleCallback callback) {
         this.subtitles = subtitles;
@@ -190,6 +197,10 @@ public class SubtitleDialogFragment extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         // The style must be set before the dialog is created, which is why it is set in onCreate.
         setStyle(STYLE_NORMAL, R.style.BSDialogTheme);
     }

@@ -48,6 +48,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 public class SubtitleEditDialog extends BottomSheetDialogFragment {
 
     /**
+     * The system uses this one when it re-creates the sheet after a rotation or a restart.
+     * The sheet then closes, since its data came through the other constructor.
+     */
+    public SubtitleEditDialog() {
+    }
+
+    /**
      * mediaType is 0 for audio and 1 for video; any other value leaves play and import without a
      * media source.
      */
@@ -385,6 +392,10 @@ public class SubtitleEditDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+            return;
+        }
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.NoteDateChooseDialog);
         // Registration happens here and the matching unregister is in onDismiss.
         EventBus.getDefault().register(this);

@@ -252,12 +252,21 @@ public class NoteAiJobsTest {
         editor.dismiss();
         screen.pause().stop().destroy();
         AppStart.until(() -> server.table("notes").get("sub-edit-note").get("jsonContent").getAsString().contains("The end"));
-        List<SubtitleBean> cues = cues(subtitles(open("sub-edit-note")));
+        SubtitleEditDialog reopened = subtitles(open("sub-edit-note"));
+        List<SubtitleBean> cues = cues(reopened);
         assertEquals(3, cues.size());
         assertEquals("World", cues.get(1).getSubtitle());
         assertEquals(1500, cues.get(1).getStartTime());
         assertEquals(3000, cues.get(1).getEndTime());
         assertEquals(0, cues.get(2).getEndTime());
+
+        // a rotation with both sheets open closes them and keeps the note
+        importAsText(screen.get(), reopened);
+        screen.recreate();
+        AppStart.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(MarkBlockSettingFragment.TAG));
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag(SubtitleDialogFragment.TAG));
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test
