@@ -26,6 +26,14 @@ public class NoteAnnotationDialog extends BottomSheetDialogFragment {
     private final String word;
     private View.OnClickListener confirmListener;
 
+    /**
+     * The system uses this one when it re-creates the sheet after a rotation or a restart.
+     * The sheet then closes, since its data came through the other constructor.
+     */
+    public NoteAnnotationDialog() {
+        this(0, null, null);
+    }
+
     public NoteAnnotationDialog(int annotationId, String noteId, String word) {
         this.annotationId = annotationId;
         this.noteId = noteId;
@@ -35,6 +43,14 @@ public class NoteAnnotationDialog extends BottomSheetDialogFragment {
     /** May be set after show(): it is read when the button is tapped. */
     public void setConfirmListener(View.OnClickListener confirmListener) {
         this.confirmListener = confirmListener;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable
