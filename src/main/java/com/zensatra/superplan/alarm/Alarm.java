@@ -101,8 +101,8 @@ public class Alarm implements Serializable {
         this.setAlarmActive(true);
         // 创建一个对应触发的广播消息，该广播消息会被 AlarmReceiver 接收, 附带Alarm实体
         Intent myIntent = new Intent(context, AlarmReceiver.class);
-        // 将自己传递过去，以供接受到自己闹钟后处理. It travels inside a Bundle, which the system keeps
-        // unopened when it adds the extras, since it cannot load this class.
+        // 将自己传递过去，以供接受到自己闹钟后处理
+        // It travels inside a Bundle, which the system passes on unopened: it cannot load this class.
         Bundle alarmBundle = new Bundle();
         alarmBundle.putSerializable("alarm", this);
         myIntent.putExtra("alarm", alarmBundle);
