@@ -21,8 +21,8 @@ import com.zensatra.superplan.db.model.PlanDetail;
 import com.zensatra.superplan.db.model.SupervisionPlan;
 import com.zensatra.superplan.netdao.NetDao;
 
-import java.util.HashMap;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
