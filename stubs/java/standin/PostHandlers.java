@@ -50,6 +50,14 @@ class PostHandlers {
             likes.values().removeIf(row -> c.str("planUnitId").equals(str(row, "planunitid")));
             return ok();
         });
+        s.on("plan", "editPlanUnit", c -> {
+            JsonObject unit = units.get(c.str("planUnitId"));
+            if (c.user == null) return fail(NEED_LOGIN);
+            if (unit == null) return fail("该条动态已被删除");
+            if (!me(c).equals(str(unit, "userid"))) return fail("自己发表的动态才可以编辑");
+            unit.addProperty("content", c.str("content"));
+            return ok();
+        });
         s.on("note", "addNote", c -> {
             if (c.user == null) return fail(NEED_LOGIN);
             if (c.str("content") == null || c.str("content").trim().isEmpty()) return fail("内容不能为空");

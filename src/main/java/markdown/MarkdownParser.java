@@ -299,11 +299,11 @@ public class MarkdownParser {
                             continue;
                         result = SpanFactory.applyBackgroundColor(temp, color);
                     }else {
-                        Pattern sizeRegex = Pattern.compile("font-size:\\s*([^;]+)");
+                        Pattern sizeRegex = Pattern.compile("font-size:\\s*(\\d+)");
                         matcher = sizeRegex.matcher(style);
                         if (matcher.find()){
-                            // The size must be a plain integer. A value such as "14px" makes
-                            // parseInt throw NumberFormatException.
+                            // The size is the whole number at the value's start; a unit or space after it
+                            // is left out.
                             int fontSize = Integer.parseInt(matcher.group(1));
                             spannableStringBuilder = (SpannableStringBuilder) line.getStyledText();
                             s = spannableStringBuilder.toString().indexOf(data);

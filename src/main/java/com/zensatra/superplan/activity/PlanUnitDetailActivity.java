@@ -170,6 +170,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
                 }
             }
             imageGrid.setAdapter(imageAdapter);
+        } else {
+            imageGrid.setAdapter(null);
         }
         // set listener
         sendButton.setOnClickListener(this);
@@ -495,6 +497,8 @@ public class PlanUnitDetailActivity extends BaseActivity implements View.OnClick
             planDetailUnit.setImagelist(item.getImagelist());
             planDetailUnit.setNoteId(event.getPlanDetailUnit().getNoteId());
             planDetailUnit.setNoteTitle(event.getPlanDetailUnit().getNoteTitle());
+            currentPage = 1;
+            commentAdapter.setList(null);
             bindPlanUnit(planUnitResponse);
         }
     }

@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.zensatra.superplan.activity.plan.CommentReportActivity;
 import com.zensatra.superplan.activity.plan.CommentReportCommitActivity;
 import com.zensatra.superplan.activity.plan.TopicDetailActivity;
 import com.zensatra.superplan.db.model.Comment;
+import com.zensatra.superplan.notestyle.CustomTextSizeSpan;
 
 import java.util.List;
 
@@ -151,6 +153,19 @@ public class PlanUnitDetailActivityTest {
         assertEquals(1, text.getSpans(0, 5, StyleSpan.class).length);
         assertEquals(20, comments.getData().size());
         assertEquals("c24", comments.getData().get(0).getContent());
+        // edited after its picture went on another device: the new text shows with its sized span, no picture,
+        // no comment twice
+        unit.remove("imagelist");
+        shadowOf(detail).clickMenuItem(R.id.menu_edit);
+        EditPlanUnitContentActivity edit = AppStart.next(detail, EditPlanUnitContentActivity.class);
+        ((EditText) edit.findViewById(R.id.content_input)).setText("Bye <span style=\"font-size: 20px;\">now</span>");
+        edit.findViewById(R.id.content_send).performClick();
+        TextView content = comments.getHeaderLayout().findViewById(R.id.plan_unit_content);
+        AppStart.until(() -> "Bye now".equals(content.getText().toString().trim()));
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), CustomTextSizeSpan.class).length);
+        AppStart.idle();
+        assertEquals(0, ((GridView) comments.getHeaderLayout().findViewById(R.id.plan_unit_images)).getCount());
+        assertEquals(20, comments.getData().size());
         detail.onLoadMore();
         AppStart.idle();
         assertEquals(25, comments.getData().size());
