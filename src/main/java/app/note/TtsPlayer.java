@@ -108,12 +108,13 @@ public class TtsPlayer {
             active=true;
 
             // Bracketed parts are removed, then the text is split at punctuation. Each trimmed
-            // piece becomes one sentence to fetch and play, in order.
+            // piece that is not empty becomes one sentence to fetch and play, in order.
             String[] arr=bean.getContent().toString()
                     .replaceAll("\\[.*?\\]", "").split("[,.;?:!]");
 
             String[] strings = Arrays.stream(arr)
                     .map(String::trim)
+                    .filter(sentence -> !sentence.isEmpty())
                     .toArray(String[]::new);
 
             List<Task> tasks=new ArrayList<>();

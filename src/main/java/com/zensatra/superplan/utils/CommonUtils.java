@@ -1130,6 +1130,8 @@ public class CommonUtils {
 
         // 遍历每个句子片段
         for (String sentence : sentences) {
+            // Back-to-back punctuation such as "..." leaves empty pieces, which are not spoken.
+            if (sentence.trim().isEmpty()) continue;
             // 朗读当前句子片段
             Bundle params = new Bundle();
             // Splitting is on ASCII , . ; ? : ! only, so "hi [x] there. ok" is spoken as "hi

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import app.adapter.SubtitleAdapter;
@@ -154,14 +156,18 @@ public class NoteAiJobsTest {
         assertTrue(json, json.contains("【译】Good morning"));
     }
 
-    /** Taps the block's AI read-aloud and waits until a sentence is highlighted, then until the button stops. */
+    /** Taps the block's AI read-aloud and waits until the last sentence is highlighted, then until the button stops. */
     private static void readAloud(View block) throws InterruptedException {
         ImageView play = block.findViewById(R.id.item_enread_ai_volume);
         AnimationDrawable animation = (AnimationDrawable) play.getDrawable();
         EditText text = block.findViewById(R.id.item_text);
         play.performClick();
         assertTrue(animation.isRunning());
-        AppStart.until(() -> text.getText().getSpans(0, text.length(), HighlightSpan.class).length > 0);
+        AppStart.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            HighlightSpan[] spans = text.getText().getSpans(0, text.length(), HighlightSpan.class);
+            return spans.length > 0 && text.getText().getSpanEnd(spans[0]) == text.length();
+        });
         AppStart.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return !animation.isRunning();
@@ -173,7 +179,7 @@ public class NoteAiJobsTest {
     public void readAloudPlaysTheServersAudio() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ActivityController<NoteDetailActivity> c = newNote("ai-read", true);
-        View block = enRead(c.get(), 1, "Hello there. Bye now");
+        View block = enRead(c.get(), 1, "Hello there... Bye now");
         // each sentence's audio comes as Base64 from the stand-in and plays while the sentence is highlighted
         readAloud(block);
         // closed and opened again, the note reads aloud from the kept audio
@@ -182,6 +188,20 @@ public class NoteAiJobsTest {
         Navigator.openNoteDetailBasic(home, "", c.get().getNoteId(), "");
         NoteDetailActivity again = AppStart.next(home, NoteDetailActivity.class);
         readAloud(((ViewGroup) again.findViewById(R.id.view_container)).getChildAt(2));
+    }
+
+    /** The plain read-aloud speaks each sentence with the phone's engine. */
+    @Test
+    public void readAloudWithThePhonesVoice() throws Exception {
+        View block = enRead(newNote("tts-read", false).get(), 1, "Hello there... Bye now");
+        EditText text = block.findViewById(R.id.item_text);
+        block.findViewById(R.id.item_enread_volume).performClick();
+        AppStart.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppStart.until(() -> !shadowOf(engine).getSpokenTextList().isEmpty());
+        AppStart.idle();
+        assertEquals(List.of("Hello there", " Bye now"), shadowOf(engine).getSpokenTextList());
     }
 
     @Test
