@@ -6,6 +6,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.zensatra.superplan.R;
 
+import api.constants.MessageKeys;
 import app.util.AppInfoHelper;
 import app.util.Navigator;
 
@@ -31,7 +32,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void setListener() {
         findViewById(R.id.about_agreement).setOnClickListener(v -> Navigator.openAgreement(this));
-        findViewById(R.id.about_privacy).setOnClickListener(v -> Navigator.openUserSetting(this));
+        findViewById(R.id.about_privacy).setOnClickListener(v -> Navigator.openWebView(this, MessageKeys.privacyAgreementUrl));
     }
 
     @Override

@@ -99,8 +99,10 @@ public class SettingJobsTest {
         assertEquals(2, new File(settings.getCacheDir(), "superplan_" + (AppInfoHelper.getVersionCode() + 1) + ".apk").length());
 
         settings.findViewById(R.id.layout_about_us).performClick();
-        TextView version = AppStart.next(settings, AboutActivity.class).findViewById(R.id.about_version);
-        assertEquals("超级计划 1.0", version.getText().toString());
+        AboutActivity about = AppStart.next(settings, AboutActivity.class);
+        assertEquals("超级计划 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        about.findViewById(R.id.about_privacy).performClick();
+        assertEquals(MessageKeys.privacyAgreementUrl, shadowOf(AppStart.next(about, WebViewActivity.class).webView).getLastLoadedUrl());
         settings.findViewById(R.id.text_privacy).performClick();
         UserSettingActivity user = AppStart.next(settings, UserSettingActivity.class);
         user.findViewById(R.id.user_setting_bind_phone).performClick();

@@ -8,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Download progress of images by URL: a viewer registers a listener for the URL it loads, and
  * the code reading that URL's bytes reports through onProgress. The listener hears percentages
- * (0 to 100) and is dropped once the download is complete.
+ * (0 to 100) and is dropped once the download is complete, or at the first report of a download of
+ * unknown length, as it can hear no percentage of that.
  */
 public class OkGlideHelper {
 
@@ -21,7 +22,11 @@ public class OkGlideHelper {
     /** Reports bytesRead of total bytes read for url; a total under 1 means unknown. */
     public static void onProgress(String url, long bytesRead, long total) {
         RecoverySystem.ProgressListener listener = LISTENERS.get(url);
-        if (listener == null || total < 1) return;
+        if (listener == null) return;
+        if (total < 1) {
+            LISTENERS.remove(url);
+            return;
+        }
         int percent = (int) Math.min(100, bytesRead * 100 / total);
         listener.onProgress(percent);
         if (percent == 100) LISTENERS.remove(url);
