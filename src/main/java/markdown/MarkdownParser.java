@@ -275,7 +275,7 @@ public class MarkdownParser {
 
             if (TextUtils.isEmpty(cssClass)) {
                 // The lookbehind stops "background-color" from being taken as a text color.
-                Pattern colorRegex = Pattern.compile("(?<!-)color:\\s*([^;]+)");
+                Pattern colorRegex = Pattern.compile("(?<!-)color:\\s*([^;\\s]+)");
                 Matcher matcher = colorRegex.matcher(style);
                 if (matcher.find()){
                     String color = matcher.group(1);
@@ -288,7 +288,7 @@ public class MarkdownParser {
                         continue;
                     result = SpanFactory.applyTextColor(temp, color);
                 }else {
-                    Pattern bgRegex = Pattern.compile("background-color:\\s*([^;]+)");
+                    Pattern bgRegex = Pattern.compile("background-color:\\s*([^;\\s]+)");
                     matcher = bgRegex.matcher(style);
                     if (matcher.find()){
                         String color = matcher.group(1);

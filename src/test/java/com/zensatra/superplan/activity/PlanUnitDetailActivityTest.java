@@ -32,6 +32,7 @@ import com.zensatra.superplan.activity.plan.CommentReportActivity;
 import com.zensatra.superplan.activity.plan.CommentReportCommitActivity;
 import com.zensatra.superplan.activity.plan.TopicDetailActivity;
 import com.zensatra.superplan.db.model.Comment;
+import com.zensatra.superplan.notestyle.CustomTextColorSpan;
 import com.zensatra.superplan.notestyle.CustomTextSizeSpan;
 
 import java.util.List;
@@ -158,11 +159,12 @@ public class PlanUnitDetailActivityTest {
         unit.remove("imagelist");
         shadowOf(detail).clickMenuItem(R.id.menu_edit);
         EditPlanUnitContentActivity edit = AppStart.next(detail, EditPlanUnitContentActivity.class);
-        ((EditText) edit.findViewById(R.id.content_input)).setText("Bye <span style=\"font-size: 20px;\">now</span>");
+        ((EditText) edit.findViewById(R.id.content_input)).setText("Bye <span style=\"font-size: 20px;\">now</span> <span style=\"color: red ;\">then</span>");
         edit.findViewById(R.id.content_send).performClick();
         TextView content = comments.getHeaderLayout().findViewById(R.id.plan_unit_content);
-        AppStart.until(() -> "Bye now".equals(content.getText().toString().trim()));
+        AppStart.until(() -> "Bye now then".equals(content.getText().toString().trim()));
         assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), CustomTextSizeSpan.class).length);
+        assertEquals(1, ((Spanned) content.getText()).getSpans(0, content.length(), CustomTextColorSpan.class).length);
         AppStart.idle();
         assertEquals(0, ((GridView) comments.getHeaderLayout().findViewById(R.id.plan_unit_images)).getCount());
         assertEquals(20, comments.getData().size());
