@@ -194,7 +194,6 @@ public class NoteAiJobsTest {
     @Test
     public void readAloudWithThePhonesVoice() throws Exception {
         View block = enRead(newNote("tts-read", false).get(), 1, "Hello there... Bye now");
-        EditText text = block.findViewById(R.id.item_text);
         block.findViewById(R.id.item_enread_volume).performClick();
         AppStart.until(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
